@@ -1,0 +1,62 @@
+package com.lordara.ssonapps.android.command.impl;
+
+import android.util.Log;
+
+import com.lordara.ssonapps.android.config.ConfigManager;
+import com.lordara.ssonapps.android.command.ICommand;
+import com.lordara.ssonapps.android.command.SSORequest;
+import com.lordara.ssonapps.android.command.SSOResponse;
+
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.ResponseHandler;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.BasicResponseHandler;
+import org.apache.http.impl.client.DefaultHttpClient;
+
+/**
+ * Command for updating session
+ * 
+ */
+public class CommandSessionUpdate implements ICommand {
+	/**
+	 * execute session updating
+	 * 
+	 * @param request
+	 *            command request
+	 * @return Response of executing command
+	 */
+	@Override
+	public SSOResponse execute(SSORequest request) {
+		SSOResponse response = new SSOResponse(false);
+		String url = ConfigManager.getInstance(request.getContext()).getSessionUpdateUrl();
+		if (url == null)
+			throw sneakyThrow(new Exception("ssonapps.api.session.update is null."));
+		url += "&deviceId=" + request.getDevId();
+		url += "&appProcessCount=" + request.getProcessCnt();
+		// session cookies are kept out of the log
+		Log.d(CommandSessionUpdate.class.getSimpleName(), url);
+		url += "&cookies=" +request.getCookies();
+		try {
+			ResponseHandler<String> responseHandler = new BasicResponseHandler();
+			HttpClient client = new DefaultHttpClient();
+
+			HttpGet get = new HttpGet(url);
+			get.setHeader("User-Agent", "android");
+			String responseBody = client.execute(get, responseHandler);
+			Log.d(getClass().getSimpleName(), responseBody);
+			if ("retCode=0".equals(responseBody.split(",")[0]))
+				response.setResult(true);
+			else
+				response.setResult(false);
+		} catch (Exception e) {
+			Log.e(CommandSessionUpdate.class.getSimpleName(), e.getMessage(),e);
+		}
+		return response;
+	}
+
+	// throws a checked exception without declaring it
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+		throw (T) thrown;
+	}
+}

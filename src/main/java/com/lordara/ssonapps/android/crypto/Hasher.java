@@ -1,0 +1,14 @@
+package com.lordara.ssonapps.android.crypto;
+
+public abstract interface Hasher {
+
+	/**
+	 * One-way hash function.
+	 *
+	 * @param paramString
+	 *            Data string to hash
+	 * @return hashed string
+	 */
+	public abstract String hash(String paramString);
+
+}

@@ -1,0 +1,16 @@
+package com.melvivio.nfilter;
+
+import android.view.View;
+
+public class ButtonClickListener3 implements View.OnClickListener {
+    public final ActionHost owner;
+    
+    public ButtonClickListener3(ActionHost owner) {
+        this.owner = owner;
+    }
+    
+    @Override
+    public void onClick(View v) {
+        ActionHost.sendKeyEvent(owner, 660169175562888022L);
+    }
+}

@@ -1,0 +1,18 @@
+package com.melvivio.nfilter;
+
+import android.view.View;
+
+public class CcLongClickListener implements View.OnLongClickListener {
+    public final ShuffledKeypad keypad;
+
+    public CcLongClickListener(ShuffledKeypad keypad) {
+        this.keypad = keypad;
+    }
+
+    @Override
+    public boolean onLongClick(View view) {
+        ((KeypadController) this.keypad).handler.removeMessages(0);
+        ((KeypadController) this.keypad).handler.sendEmptyMessage(0);
+        return true;
+    }
+}

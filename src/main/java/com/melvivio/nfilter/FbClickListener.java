@@ -1,0 +1,16 @@
+package com.melvivio.nfilter;
+
+import android.view.View;
+
+public class FbClickListener implements View.OnClickListener {
+    public final SecureKeypadView keypad;
+
+    public FbClickListener(SecureKeypadView keypad) {
+        this.keypad = keypad;
+    }
+
+    @Override
+    public void onClick(View view) {
+        this.keypad.onReady();
+    }
+}

@@ -1,0 +1,16 @@
+package com.melvivio.nfilter;
+
+import android.view.inputmethod.InputMethodManager;
+
+public class HideKeyboardTask2 implements Runnable {
+
+    public final SecureEditView owner;
+
+    public HideKeyboardTask2(SecureEditView v) { owner = v; }
+
+    public void run() {
+        InputMethodManager imm = (InputMethodManager) SecureEditView.getActivity(owner)
+                .getSystemService(ConfigBuilder.decode(""));
+        imm.hideSoftInputFromWindow(owner.inputField.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+    }
+}

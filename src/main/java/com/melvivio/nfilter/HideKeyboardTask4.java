@@ -1,0 +1,19 @@
+package com.melvivio.nfilter;
+
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+public class HideKeyboardTask4 implements Runnable {
+    public final InputLayoutTouchListener owner;
+    public final View view;
+
+    public HideKeyboardTask4(InputLayoutTouchListener inputLayoutTouchListener, View view) {
+        this.owner = inputLayoutTouchListener;
+        this.view = view;
+    }
+
+    @Override // java.lang.Runnable
+    public void run() {
+        ((InputMethodManager) NFilterInputLayout.getHostContext(this.owner.inputLayout).getSystemService(NFilterInputLayout.decodeString(""))).hideSoftInputFromWindow(view.getWindowToken(), 2);
+    }
+}

@@ -1,0 +1,42 @@
+package com.melvivio.nfilter;
+
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+
+public class IgGestureListener implements GestureDetector.OnGestureListener {
+    public final KeypadButtonPanel panel;
+
+    public IgGestureListener(KeypadButtonPanel panel) {
+        this.panel = panel;
+    }
+
+
+    @Override
+    public boolean onDown(MotionEvent e) {
+        return false;
+    }
+
+    @Override
+    public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+        return false;
+    }
+
+    @Override
+    public void onLongPress(MotionEvent e) {
+    }
+
+    @Override
+    public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+        return false;
+    }
+
+    @Override
+    public void onShowPress(MotionEvent e) {
+    }
+
+    @Override
+    public boolean onSingleTapUp(MotionEvent e) {
+        return false;
+    }
+
+}

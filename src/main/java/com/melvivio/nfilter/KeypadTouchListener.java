@@ -1,0 +1,82 @@
+package com.melvivio.nfilter;
+
+import android.graphics.BitmapFactory;
+import android.os.Build;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.melvivio.nfilter.util.NFilterLOG;
+import com.melvivio.nfilter.util.NFilterUtils;
+
+public class KeypadTouchListener implements View.OnTouchListener {
+    public final KeypadButtonPanel panel;
+    public final int factor;
+
+    public KeypadTouchListener(KeypadButtonPanel keypadButtonPanel, int i) {
+        this.panel = keypadButtonPanel;
+        this.factor = i;
+    }
+
+    @Override // android.view.View.OnTouchListener
+    public boolean onTouch(View view, MotionEvent motionEvent) {
+        int orientation = this.panel.context.getResources().getConfiguration().orientation;
+        int releaseVersion = NFilterUtils.getReleaseVersion(Build.VERSION.SDK_INT);
+        if (motionEvent.getAction() == 0) {
+            if (releaseVersion != 3 && orientation != 2 && this.panel.configuration.isPreviewEnabled()) {
+                KeypadButtonPanel.getToolTipView(this.panel).invalidate();
+                int[] location = this.panel.getViewLocation(view);
+                BitmapFactory.decodeResource(this.panel.context.getResources(), KeypadButtonPanel.resolveResourceId(this.panel, view, this.factor));
+                KeypadButtonPanel keypadButtonPanel = this.panel;
+                KeypadButtonPanel.showToolTip(keypadButtonPanel, KeypadButtonPanel.resolveResourceId(keypadButtonPanel, view, this.factor), location);
+            }
+        } else if (motionEvent.getAction() == 1) {
+            if (releaseVersion != 3 && orientation != 2 && this.panel.configuration.isPreviewEnabled()) {
+                KeypadButtonPanel.hideToolTip(this.panel);
+            }
+            if (!KeypadButtonPanel.isBufferIncomplete(this.panel)) {
+                if (KeypadButtonPanel.getMode(this.panel) == -6247240307665525874L && !KeypadButtonPanel.isBusy(this.panel) && this.panel.configuration.isAutoSwitchEnabled()) {
+                    KeypadButtonPanel.applyMode(this.panel, 854218771530054135L);
+                }
+                return false;
+            }
+            KeypadButtonPanel.setDeleting(this.panel, false);
+            KeypadButtonPanel.postIncrementBufferIndex(this.panel);
+            byte[] inputByte = KeypadButtonPanel.labelToBytes(this.panel, view.getTag());
+            if (!this.panel.configuration.isDummyDataDisabled()) {
+                // Place the typed byte at a random position among filler characters
+                byte[] randomPair = ((KeypadController) this.panel).generator.randomBytes(1, 10);
+                int dummyLength = randomPair[0] & 255;
+                int inputPosition = randomPair[1] & 255;
+                byte[] keyBytes = ((KeypadController) this.panel).generator.dummyBytes(dummyLength);
+                keyBytes[inputPosition] = inputByte[0];
+                StringBuffer stringBuffer = new StringBuffer();
+                for (int i5 = 0; i5 < keyBytes.length; i5++) {
+                    stringBuffer.append((char) (i5 == inputPosition ? keyBytes[i5] & 255 : (keyBytes[i5] & 255) % 94 + 33));
+                }
+                KeypadButtonPanel.getStringBuffer(this.panel)[KeypadButtonPanel.getBufferIndex(this.panel)] = stringBuffer.toString();
+            }
+            KeypadButtonPanel.getValueBuffer(this.panel)[KeypadButtonPanel.getBufferIndex(this.panel)] = NFilterUtils.getInstance().encrypt(inputByte)[0];
+            if (KeypadButtonPanel.getToolTipView(this.panel) != null) {
+                KeypadButtonPanel.getToolTipView(this.panel).invalidate();
+            }
+            if (!this.panel.configuration.isDummyDataDisabled()) {
+                String text = "";
+                for (int i6 = 0; i6 < KeypadButtonPanel.getBufferIndex(this.panel) + 1; i6++) {
+                    if (!KeypadButtonPanel.getStringBuffer(this.panel)[i6].equals(null)) {
+                        StringBuilder sb = new StringBuilder();
+                        sb.insert(0, text).append(KeypadButtonPanel.getStringBuffer(this.panel)[i6]);
+                        text = sb.toString();
+                    } else {
+                        NFilterLOG.i(FilterController.decode(""), FilterController.decode(""));
+                    }
+                }
+                this.panel.configuration.setDummyData(text.getBytes());
+            }
+            KeypadButtonPanel.triggerSendKeys(this.panel, 0L);
+            if (KeypadButtonPanel.getMode(this.panel) == -6247240307665525874L && !KeypadButtonPanel.isBusy(this.panel) && this.panel.configuration.isAutoSwitchEnabled()) {
+                KeypadButtonPanel.applyMode(this.panel, 854218771530054135L);
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,15 @@
+package com.melvivio.nfilter;
+
+import android.view.View;
+
+public class NoopClickListener implements View.OnClickListener {
+    public final NFilterKeypad keypad;
+
+    public NoopClickListener(NFilterKeypad nFilterKeypad) {
+        this.keypad = nFilterKeypad;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public void onClick(View view) {
+    }
+}

@@ -1,0 +1,17 @@
+package com.melvivio.nfilter;
+
+public class PositionRunnable2 implements Runnable {
+    public final NFilterNum owner;
+    
+    public PositionRunnable2(NFilterNum owner) {
+        this.owner = owner;
+    }
+    
+    @Override
+    public void run() {
+        int[] location = new int[2];
+        
+        NFilterNum.getViewOf(owner).getLocationInWindow(location);
+        NFilterNum.getKeypadViewOf(owner).showPrompt(ConstantDecoder.decode(""), NFilterNum.getConfigOf(owner).getGridUnit(), location[1]);
+    }
+}

@@ -1,0 +1,19 @@
+package com.melvivio.nfilter;
+
+import android.view.View;
+
+public class ShowTopRunnable implements Runnable {
+
+    public final RendererAlt owner;
+
+    public ShowTopRunnable(RendererAlt owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run(){
+        RendererAlt.getKeypadLayout(owner).setTop(RendererAlt.getStatusBarHeightValue(owner));
+        RendererAlt.getKeypadLayout(owner).setVisibility(View.VISIBLE);
+    }
+
+}

@@ -1,0 +1,6 @@
+package net.melvivio.d3o.library;
+
+public interface ServiceBinder {
+    public ListenerBridge getService();
+
+}
