@@ -93,7 +93,7 @@ public class LibraryHandler extends Handler {
                 GlobalValues.initMalwareStore(1);
                 GlobalValues.initMalwareStore(2);
                 GlobalValues.initMalwareStore(3);
-                DroidXLibraryService.getEngine(service).initialize();
+                DroidXLibraryService.getEngine(service).initializeEngine();
                 break;
             case 8:
                 int initResult = bundle.getInt(Constants.DX_INIT_COMPLETE_RESULT_CODE);
@@ -112,13 +112,13 @@ public class LibraryHandler extends Handler {
                         DroidXLibraryService.getCallbackListener(service).callbackRoot(0);
                     }
                 } else {
-                    DroidXLibraryService.getEngine(service).checkRoot();
+                    DroidXLibraryService.getEngine(service).runRootingCheck();
                 }
                 break;
             case 26:
                 DXLog.LOGD(DroidXLibraryService.getLogTag(service), StringDecoder.decode(""));
                 if (!DroidXLibraryService.getPolicy(service).getPolicyExpired()) {
-                    DroidXLibraryService.getEngine(service).checkRootDetail();
+                    DroidXLibraryService.getEngine(service).runRootingCheckEx();
                 } else if (DroidXLibraryService.getCallbackListener(service) != null) {
                     DroidXLibraryService.getCallbackListener(service).callbackRoot(0);
                 }
@@ -126,7 +126,7 @@ public class LibraryHandler extends Handler {
             case 17:
                 DXLog.LOGD(DroidXLibraryService.getLogTag(service), StringDecoder.decode(""));
                 if(!DroidXLibraryService.getPolicy(service).getPolicyExpired()){
-                    DroidXLibraryService.getEngine(service).scan(action, null, false);
+                    DroidXLibraryService.getEngine(service).startScan(action, null, false);
                 }else{
                     if(DroidXLibraryService.getCallbackListener(service) != null) {
                         DroidXLibraryService.getCallbackListener(service).updateProgress(100, "");
@@ -142,7 +142,7 @@ public class LibraryHandler extends Handler {
             case 18:
                 DXLog.LOGD(DroidXLibraryService.getLogTag(service), StringDecoder.decode(""));
                 if(!DroidXLibraryService.getPolicy(service).getPolicyExpired()){
-                    DroidXLibraryService.getEngine(service).scan(action, null, false);
+                    DroidXLibraryService.getEngine(service).startScan(action, null, false);
                 }else{
                     if(DroidXLibraryService.getCallbackListener(service) != null) {
                         DroidXLibraryService.getCallbackListener(service).updateProgress(100, "");
@@ -161,7 +161,7 @@ public class LibraryHandler extends Handler {
                     String packageName = bundle.getString(Constants.DX_PACKAGE_NAME)
                             .replace(StringDecoder.decode(""), "");
                     GlobalValues.initMalwareStore(3);
-                    DroidXLibraryService.getEngine(service).scan(action, packageName, false);
+                    DroidXLibraryService.getEngine(service).startScan(action, packageName, false);
                 }else{
                     if(DroidXLibraryService.getCallbackListener(service) != null) {
                         if (GlobalValues.isbDefaultRemoveDialogMode()) {
@@ -178,7 +178,7 @@ public class LibraryHandler extends Handler {
                 if(!DroidXLibraryService.getPolicy(service).getPolicyExpired()){
                     String filePath = bundle.getString(Constants.DX_FILE_PATH);
                     GlobalValues.initMalwareStore(4);
-                    DroidXLibraryService.getEngine(service).scan(action, filePath, false);
+                    DroidXLibraryService.getEngine(service).startScan(action, filePath, false);
                 }else{
                     if(DroidXLibraryService.getCallbackListener(service) != null) {
                         if (GlobalValues.isbDefaultRemoveDialogMode()) {
@@ -211,11 +211,11 @@ public class LibraryHandler extends Handler {
                             break;
                         case 2:
                             DroidXLibraryService.getCallbackListener(service).callbackRealTimeMalware(cntMalware);
-                            DroidXLibraryService.getEngine(service).finishScan();
+                            DroidXLibraryService.getEngine(service).processQueue();
                             break;
                         case 3:
                             DroidXLibraryService.getCallbackListener(service).callbackDetailMalware(cntMalware);
-                            DroidXLibraryService.getEngine(service).finishScan();
+                            DroidXLibraryService.getEngine(service).processQueue();
                             break;
                     }
                 }
@@ -235,11 +235,11 @@ public class LibraryHandler extends Handler {
                             break;
                         case 2:
                             DroidXLibraryService.getCallbackListener(service).callbackRealTimeMalware(cntMalware);
-                            DroidXLibraryService.getEngine(service).finishScan();
+                            DroidXLibraryService.getEngine(service).processQueue();
                             break;
                         case 3:
                             DroidXLibraryService.getCallbackListener(service).callbackDetailMalware(cntMalware);
-                            DroidXLibraryService.getEngine(service).finishScan();
+                            DroidXLibraryService.getEngine(service).processQueue();
                             break;
                     }
                 }
@@ -250,7 +250,7 @@ public class LibraryHandler extends Handler {
                 if(!DroidXLibraryService.getPolicy(service).getPolicyExpired()){
                     String scanPath = bundle.getString(Constants.DX_FILE_PATH);
                     GlobalValues.initMalwareStore(3);
-                    DroidXLibraryService.getEngine(service).scan(action, scanPath, false);
+                    DroidXLibraryService.getEngine(service).startScan(action, scanPath, false);
                 }else{
                     if(DroidXLibraryService.getCallbackListener(service) != null) {
                         if (GlobalValues.isbDefaultRemoveDialogMode()) {

@@ -58,15 +58,15 @@ public class ScanTask extends AsyncTask<Object, String, ArrayList<ScanResult>> {
 
 			for (int i = 0; i < values.length - 1; i++) {
 				String[] scanInfo = values[i].split(PolicySP.decode(""));
-				if (scanInfo.length < 3) { continue; }
+				if (scanInfo.length < 4) { continue; }
 				ScanResult scanObj = new ScanResult();
 				String strPackageName = resolvePackageName(scanInfo[1]);
 				scanObj.setPackageName(strPackageName);
 				scanObj.setTargetPath(scanInfo[1]);
-				if (Integer.parseInt(scanInfo[3]) < 10) {
-					scanObj.setResultCode(1);
-				} else if (Integer.parseInt(scanInfo[3]) == 0) {
+				if (Integer.parseInt(scanInfo[3]) == 0) {
 					scanObj.setResultCode(0);
+				} else if (Integer.parseInt(scanInfo[3]) < 10) {
+					scanObj.setResultCode(1);
 				} else {
 					scanObj.setResultCode(2);
 				}

@@ -28,7 +28,7 @@ import java.util.HashMap;
 
 import net.melvivio.d3o.scan.CrashGuard;
 import net.melvivio.d3o.scan.ScanTask;
-import net.melvivio.d3o.scan.ResultRecorder;
+import net.melvivio.d3o.scan.StringDecoderF;
 import net.melvivio.d3o.scan.RootCheckTask;
 import net.melvivio.d3o.scan.BundleKeys;
 import net.melvivio.d3o.scan.OutputSink;
@@ -119,12 +119,12 @@ public class BEngineHelper implements IEngineHelper
 		return set;
 	}
 
-	public static ArrayList getObservers()
+	public static ArrayList<EngineResultObserver> getObservers()
 	{
 		return observers;
 	}
 
-	public static HashMap getPathCache(BEngineHelper instance)
+	public static HashMap<Long, String> getPathCache(BEngineHelper instance)
 	{
 		return instance.pathCache;
 	}
@@ -195,7 +195,7 @@ public class BEngineHelper implements IEngineHelper
 	private int scanMode = 2;
 
 	/// B엔진 콜백 수신 오브젝트.
-	private OutputSink engineCallback = new ResultRecorder(this);
+	private OutputSink engineCallback = new StringDecoderF(this);
 
 	/// 핸들러 스레드.
 	private HandlerThread handlerThread = new HandlerThread(Const.decode(""));
