@@ -141,7 +141,7 @@ public class KSCertificateManager implements CertStorageConfig{
 	public static int changeBytePwd(KSCertificate cert, byte[] oldBytePass, byte[] newBytePass) {
 		String keyFile = cert.getKeyPath();
 		KSPkcs8Util p8 = new KSPkcs8Util();
-		return p8.rewrapWithBytePassword(keyFile, oldBytePass, newBytePass);
+		return p8.rewriteKeyFileBytes(keyFile, oldBytePass, newBytePass);
 	}
 
 	/**
@@ -167,11 +167,11 @@ public class KSCertificateManager implements CertStorageConfig{
 		
 		String keyFile = cert.getKeyPath();
 		KSPkcs8Util p8 = new KSPkcs8Util();
-		retCode = p8.rewrapWithBytePassword(keyFile, oldBytePass, newBytePass);
+		retCode = p8.rewriteKeyFileBytes(keyFile, oldBytePass, newBytePass);
 		
 		//Remove byte array
 		KSUtil.removeBytes(oldBytePass);
-		KSUtil.removeBytes(null);
+		KSUtil.removeBytes(newBytePass);
 		
 		return retCode;
 	}

@@ -10,7 +10,7 @@ import com.bradevan.mobile.android.app.II3GService;
 import com.bradevan.mobile.android.info.CollectionSession;
 import com.bradevan.mobile.android.info.DeviceInfo;
 import com.bradevan.mobile.android.info.DeviceInfoCollector;
-import com.bradevan.mobile.android.info.SecureIdProvider;
+import com.bradevan.mobile.android.info.IpInsideSecureId;
 import com.bradevan.mobile.android.util.StringHasher;
 
 import java.util.HashMap;
@@ -153,10 +153,10 @@ public class I3GService extends Service {
 				if (collectionType != 11) {
 					if (collectionType != 21) {
 						if ((collectionType != 23) && (collectionType != 24)) {
-							new SecureIdProvider();
+							new IpInsideSecureId();
 							infoToHash = "[400:" + csid + ":"
 									+ diCollector.networkInfo.detail.getValue() + ":"
-									+ SecureIdProvider.getSecureId(context)
+									+ IpInsideSecureId.getSecureId(context)
 									+ "]";
 						} else {
 							return result;
@@ -261,8 +261,8 @@ public class I3GService extends Service {
 	}
 
 	/**
-	 * In-process binding. context is assigned only here, and only while no collector exists. If
-	 * onCreate already created one, context is left unchanged.
+	 * In-process binding. context is assigned here only while no collector exists. If onCreate
+	 * already created one, the service itself stays the context.
 	 */
 	public IBinder onBindo(Context context) {
 
@@ -278,6 +278,7 @@ public class I3GService extends Service {
 		super.onCreate();
 
 		if (this.collector == null) {
+			this.context = this;
 			this.collector = new CollectionSession();
 		}
 	}

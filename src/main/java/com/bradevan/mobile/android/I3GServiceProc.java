@@ -201,6 +201,7 @@ public class I3GServiceProc {
 				// "0" found, "1" no header, "2" exception.
 				result.setNatip(responseIpFetcher.fetchResponseIp());
 				result.setResult(responseIpFetcher.resultCode);
+				param.natIp = result.getNatip();
 				String res = param.collect();
 				result.setResultStr(res);
 				// The storage is a process-wide singleton, so a WAS URL stored by any earlier call
