@@ -129,13 +129,15 @@ public class EncBufTree
 		else {
 			ConstructedNode parent = (ConstructedNode)nodeStack.peek(); 
 			parent.addChild(newNode);
+			// Inside a buffered (definite) node an indefinite node is buffered too.
+			newNode.direct = isIndefinite && parent.isDirect();
 		}
 		
 		nodeStack.push(newNode);
 		
-		// An indefinite header is written at once, with 0x80 as the indefinite length octet.
-		// Definite headers wait until endOf knows the length.
-		if (isIndefinite){
+		// An indefinite header is written at once, with 0x80 as the indefinite length octet,
+		// when nothing around it is buffered. Definite headers wait until endOf knows the length.
+		if (newNode.direct){
 			int newTag = tag | 0x20; // constructed bit
 			try {
 				out.write(newTag);
@@ -182,11 +184,10 @@ public class EncBufTree
 
 		try {
 			// A node is written only when it is the root or its parent streams directly. Under a
-			// definite parent it stays a child and is emitted with the parent. An indefinite node
+			// buffered parent it stays a child and is emitted with the parent. A direct node
 			// only needs its end-of-contents octets 00 00 here.
-			if ((parent != null && parent.indefinite)
-					|| (parent == null)){
-				if (node.indefinite){
+			if (parent == null || parent.isDirect()){
+				if (node.isDirect()){
 					out.write(0x00);
 					out.write(0x00);
 				}
@@ -323,6 +324,8 @@ public class EncBufTree
 	{
 		Vector children;
 		boolean indefinite;
+		/** Its header went straight to out and its contents follow there. */
+		boolean direct;
 		int tag;
 		int contentLength;
 		boolean lengthComputed;
@@ -330,6 +333,7 @@ public class EncBufTree
 		protected ConstructedNode(int tag, boolean indefinite) {
 			children = new Vector();
 			this.indefinite = indefinite;
+			this.direct = indefinite;
 			// Sets the constructed bit, 0x20, on the tag byte.
 			this.tag = tag | 0x20; // constructed bit
 			this.contentLength = 0;
@@ -394,6 +398,10 @@ public class EncBufTree
 				child = (EncSink)e.nextElement();
 				child.encodeTo(out);
 			}
+			if (indefinite){
+				out.write(0x00);
+				out.write(0x00);
+			}
 
 			return computeEncodedLength();
 		}
@@ -439,7 +447,7 @@ public class EncBufTree
 
 		public boolean isDirect()
 		{
-			return indefinite;
+			return direct;
 		}
 		
 		public void computeLength()
@@ -448,13 +456,13 @@ public class EncBufTree
 			Object child;
 			
 			contentLength = 0;
-			if (!indefinite){
+			if (!direct){
 				e = children.elements();
 
 				while (e.hasMoreElements()){
 					child = e.nextElement();
-					// The definite content length sums the buffered bytes and the full encodings
-					// of nested nodes.
+					// The content length of a buffered node sums the buffered bytes and the full
+					// encodings of nested nodes.
 					contentLength +=
 						(child instanceof BufferNode) ?
 								((BufferNode)child).getLength()

@@ -277,11 +277,8 @@ public class Cipher {
      *                transformation is not available from the specified
      *                provider.
      */
-    public final static Cipher getInstance(String paramString1, String paramString2) {
-        // This method declares no checked exceptions, yet NoSuchProviderException,
-        // NoSuchAlgorithmException and NoSuchPaddingException still escape unchanged through
-        // rethrow. Because the compiler does not see them, a caller cannot name them in a catch
-        // clause and must catch Exception or Throwable instead.
+    public final static Cipher getInstance(String paramString1, String paramString2)
+        throws NoSuchAlgorithmException, NoSuchProviderException, NoSuchPaddingException {
         try {
             Provider tmpProvider;
 
@@ -293,7 +290,7 @@ public class Cipher {
             }
             return createCipher(paramString1, tmpProvider);
         } catch (Throwable thrown) {
-            // Checked exceptions are passed on without being declared.
+            // Checked exceptions reach the caller unchanged.
             throw rethrow(thrown);
         }
     }
@@ -331,7 +328,7 @@ public class Cipher {
      *                if the given output buffer is too small to hold the result
      */
     public final int doFinal(byte[] output, int outputOffset)
-        throws IllegalBlockSizeException, ShortBufferException {
+        throws IllegalBlockSizeException, ShortBufferException, BadPaddingException {
 
         // Null input with length 0 asks the engine only to finish what earlier update calls
         // buffered.
@@ -368,7 +365,8 @@ public class Cipher {
      *            the input length
      * @return the new buffer with the result
      */
-    public final byte[] doFinal(byte[] input, int inputOffset, int inputLength) {
+    public final byte[] doFinal(byte[] input, int inputOffset, int inputLength)
+        throws IllegalBlockSizeException, BadPaddingException {
         // The order is isInit, then input, then ranges, so an uninitialized cipher reports
         // IllegalStateException even when the arguments are also bad.
         if (!(this.isInit)) {
@@ -428,7 +426,7 @@ public class Cipher {
 
     public final int doFinal(byte[] input, int inputOffset, int inputLength,
                    byte[] output)
-        throws IllegalBlockSizeException, ShortBufferException {
+        throws IllegalBlockSizeException, ShortBufferException, BadPaddingException {
         if (!(this.isInit)) {
             throw new IllegalStateException("Cipher is not initialized");
         }
@@ -489,7 +487,7 @@ public class Cipher {
      */
     public final int doFinal(byte[] input, int inputOffset, int inputLength,
                    byte[] output, int outputOffset)
-        throws IllegalBlockSizeException, ShortBufferException {
+        throws IllegalBlockSizeException, ShortBufferException, BadPaddingException {
 
         if (!(this.isInit)) {
             throw new IllegalStateException("Cipher is not initialized");
@@ -526,7 +524,7 @@ public class Cipher {
      *         new block.
      */
     public final byte[] doFinal()
-        {    
+        throws IllegalBlockSizeException, BadPaddingException {
         if (!(this.isInit)) {
             throw new IllegalStateException("Cipher is not initialized");
         }
@@ -552,7 +550,7 @@ public class Cipher {
      * @return the new buffer with the result
      */
     public final byte[] doFinal(byte[] input)
-        {
+        throws IllegalBlockSizeException, BadPaddingException {
     	if (!(this.isInit)) {
             throw new IllegalStateException("Cipher is not initialized");
         }
@@ -666,8 +664,8 @@ public class Cipher {
      * @param key
      *            the encryption key
      */
-    public final void init(int opmode, Key key) 
-        {
+    public final void init(int opmode, Key key)
+        throws InvalidKeyException {
         // opmode is not checked against the four constants here; the engine decides. A fresh
         // SecureRandom is made on each call. opMode and isInit are set only after engineInit
         // returns normally, so if it throws they keep their earlier values. Every init overload
@@ -698,7 +696,7 @@ public class Cipher {
      *                parameters during initialization but was not provided any.
      */
     public final void init(int opmode, Key key, AlgorithmParameters params)
-        throws InvalidAlgorithmParameterException {
+        throws InvalidKeyException, InvalidAlgorithmParameterException {
         this.cipherSpi.engineInit(opmode, key, params, new SecureRandom());
         this.opMode = opmode;
         this.isInit = true;
@@ -728,7 +726,7 @@ public class Cipher {
      */
     public final void init(int opmode, Key key, AlgorithmParameters params,
                  SecureRandom random)
-        throws InvalidAlgorithmParameterException {
+        throws InvalidKeyException, InvalidAlgorithmParameterException {
         this.cipherSpi.engineInit(opmode, key, params, random);
         this.opMode = opmode;
         this.isInit = true;
@@ -750,7 +748,7 @@ public class Cipher {
      *            the source of randomness
      */
     public final void init(int opmode, Key key, SecureRandom random)
-        {    
+        throws InvalidKeyException {
         this.cipherSpi.engineInit(opmode, key, random);
         this.opMode = opmode;
         this.isInit = true;
@@ -773,7 +771,8 @@ public class Cipher {
      * @param params
      *            the algorithm parameters
      */
-    public final void init(int opmode, Key key, AlgorithmParameterSpec params) {        
+    public final void init(int opmode, Key key, AlgorithmParameterSpec params)
+        throws InvalidKeyException, InvalidAlgorithmParameterException {
         this.cipherSpi.engineInit(opmode, key, params, new SecureRandom());
         this.opMode = opmode;
         this.isInit = true;
@@ -797,7 +796,8 @@ public class Cipher {
      *            the source of randomness
      */
     public final void init(int opmode, Key key, AlgorithmParameterSpec params,
-                 SecureRandom random) {    
+                 SecureRandom random)
+        throws InvalidKeyException, InvalidAlgorithmParameterException {
         this.cipherSpi.engineInit(opmode, key, params, random);
         this.opMode = opmode;
         this.isInit = true;

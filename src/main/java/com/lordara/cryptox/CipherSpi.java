@@ -43,7 +43,7 @@ public abstract class CipherSpi extends javax.crypto.CipherSpi
 			byte[] output,
 			int outputOffset)
 		throws IllegalBlockSizeException,
-		ShortBufferException;
+		ShortBufferException, BadPaddingException;
 
 	/**
 	 * Performs the final operation in a multi-part encryption or
@@ -56,7 +56,8 @@ public abstract class CipherSpi extends javax.crypto.CipherSpi
 	 */
 	protected abstract byte[] _engineDoFinal(byte[] input,
 			int inputOffset,
-			int inputLen);
+			int inputLen)
+		throws IllegalBlockSizeException, BadPaddingException;
 
 	/**
 	 * Returns the block size (in bytes).
@@ -138,7 +139,7 @@ public abstract class CipherSpi extends javax.crypto.CipherSpi
 			Key key,
 			AlgorithmParameters params,
 			SecureRandom secureRandom)
-		throws InvalidAlgorithmParameterException;
+		throws InvalidKeyException, InvalidAlgorithmParameterException;
 
 	/**
 	 * Initialises this Cipher S/W instance with a key, operation mode and a
@@ -150,7 +151,8 @@ public abstract class CipherSpi extends javax.crypto.CipherSpi
 	 * @param key the crypto key used to initialize this cipher instance.
 	 * @param random the source of randomness.
 	 */
-	protected abstract void _engineInit(int opmode, Key key, SecureRandom random);
+	protected abstract void _engineInit(int opmode, Key key, SecureRandom random)
+		throws InvalidKeyException;
 
 	/**
 	 * Initialises this Cipher S/W instance with a key, operation mode,
@@ -167,7 +169,8 @@ public abstract class CipherSpi extends javax.crypto.CipherSpi
 	protected abstract void _engineInit(int opmode,
 			Key key,
 			AlgorithmParameterSpec params,
-			SecureRandom secureRandom);
+			SecureRandom secureRandom)
+		throws InvalidKeyException, InvalidAlgorithmParameterException;
 
 	/**
 	 * Sets the cipher feedback mode.
@@ -274,7 +277,7 @@ public abstract class CipherSpi extends javax.crypto.CipherSpi
 			byte[] output,
 			int outputOffset)
 		throws IllegalBlockSizeException,
-		ShortBufferException
+		ShortBufferException, BadPaddingException
 	{
 		// Every engine method in this class calls SelfTest.checkKSXRunnable and only then the
 		// matching underscore method, so subclass algorithm code runs only after the check
@@ -297,6 +300,7 @@ public abstract class CipherSpi extends javax.crypto.CipherSpi
 	protected byte[] engineDoFinal(byte[] input,
 			int inputOffset,
 			int inputLen)
+		throws IllegalBlockSizeException, BadPaddingException
 	{
 		// The result is the subclass's own array or null, and Cipher passes it on unchanged.
 		SelfTest.checkKSXRunnable();
@@ -398,7 +402,7 @@ public abstract class CipherSpi extends javax.crypto.CipherSpi
 			Key key,
 			AlgorithmParameters params,
 			SecureRandom secureRandom)
-		throws InvalidAlgorithmParameterException
+		throws InvalidKeyException, InvalidAlgorithmParameterException
 	{
 		SelfTest.checkKSXRunnable();
 		// Cipher sets its own isInit and opMode only after this returns. An exception here leaves
@@ -417,10 +421,9 @@ public abstract class CipherSpi extends javax.crypto.CipherSpi
 	 * @param secureRandom the source of randomness.
 	 */
 	protected void engineInit(int opmode, Key key, SecureRandom secureRandom)
+		throws InvalidKeyException
 	{
 		SelfTest.checkKSXRunnable();
-		// This overload and the AlgorithmParameterSpec one declare no checked exception. A
-		// subclass rejecting a key or spec can only report it with an unchecked exception.
 		_engineInit(opmode, key, secureRandom);
 	}
 
@@ -440,6 +443,7 @@ public abstract class CipherSpi extends javax.crypto.CipherSpi
 			Key key,
 			AlgorithmParameterSpec params,
 			SecureRandom secureRandom)
+		throws InvalidKeyException, InvalidAlgorithmParameterException
 	{
 		SelfTest.checkKSXRunnable();
 		_engineInit(opmode, key, params, secureRandom);

@@ -475,6 +475,7 @@ public class X509CertImpl extends X509Certificate implements ASN1Type,
     public SubjectAltName getSubjectAltName() throws CertificateException {
         try {
             byte[] ext = getExtensionValue("2.5.29.17");
+            if (ext == null) return null;
             SubjectAltName ret = new SubjectAltName(ext);
             return ret;
         } catch (Exception e) {

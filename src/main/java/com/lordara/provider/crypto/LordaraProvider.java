@@ -190,6 +190,8 @@ public final class LordaraProvider extends java.security.Provider {
 		put("Cipher." + ksxName + "/CFB8", "com.lordara.provider.crypto.cipher." + algName + "cfbiso");
 		put("Cipher." + ksxName + "/CFB128", "com.lordara.provider.crypto.cipher." + algName + "cfbiso");
     put("Cipher." + ksxName + "/CTR", "com.lordara.provider.crypto.cipher." + algName + "ctriso");
+    put("Cipher." + ksxName + "/CTRISO", "com.lordara.provider.crypto.cipher." + algName + "ctriso");
+    put("Cipher." + ksxName + "/CFBISO", "com.lordara.provider.crypto.cipher." + algName + "cfbiso");
 
     put("Alg.Alias.Cipher." + ksxName, ksxName + "/ECB");
 		put("Alg.Alias.Cipher."+ksxName+"ecb", ksxName+"/ECB");
@@ -311,7 +313,7 @@ public final class LordaraProvider extends java.security.Provider {
     // to com.lordara.provider.crypto.cipher.jni.NSeedcbc.
     registerCipher("NSEED", "jni.NSeed");
 
-		put("SEED/CBC/PKCS5Padding",
+		put("Cipher.SEED/CBC/PKCS5Padding",
 			"com.lordara.provider.crypto.cipher.sun.Seedcbcpk5");
 
 		// These puts must stay after registerCipher("SSSS", ...) and registerCipher("SEEDX", ...).
@@ -558,6 +560,11 @@ public final class LordaraProvider extends java.security.Provider {
 
 		put("Mac.PBMAC1", "com.lordara.provider.crypto.mac.PBMAC1");
 
+		// CMP password-based and DH-based MACs (asked for under the name "LordaraPKIX")
+		put("Mac.PasswordBasedMac", "com.lordara.provider.pkix.mac.PasswordBasedMac");
+		put("Mac.PasswordBasedMacETRI", "com.lordara.provider.pkix.mac.PasswordBasedMacETRI");
+		put("Mac.DHBasedMac", "com.lordara.provider.pkix.mac.DHBasedMac");
+
 		//add sha-2series
 		put("Mac.HMACwithSHA224",
 		    "com.lordara.provider.crypto.mac.HMACwithSHA224");
@@ -621,6 +628,8 @@ public final class LordaraProvider extends java.security.Provider {
 		put("Signature.SHA256withKCDSA", "com.lordara.provider.crypto.kcdsa.SHA256withKCDSA");
 		put("Signature.SHA224withRSA",   "com.lordara.provider.crypto.rsa.SHA224withRSA");
 		put("Signature.SHA256withRSA",   "com.lordara.provider.crypto.rsa.SHA256withRSA");
+		put("Signature.SHA384withRSA",   "com.lordara.provider.crypto.rsa.SHA384withRSA");
+		put("Signature.SHA512withRSA",   "com.lordara.provider.crypto.rsa.SHA512withRSA");
 
 		//PseudoRandomNumberGenerator 등록
 		put("SecureRandom.FIPS186-2Appendix3",

@@ -81,7 +81,7 @@ public class HoldInstruction extends Extension
 	}
 
 	public void setInstruction(com.lordara.asn1.ASN1OID instruction) {
-		super.modified = true;
+		super.dirty = true;
 		this.instruction = instruction;
 	}
 

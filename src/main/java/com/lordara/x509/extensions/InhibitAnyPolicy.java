@@ -62,7 +62,7 @@ public class InhibitAnyPolicy extends Extension
 
 	public void setSkipCerts(int cert)
 	{
-		super.modified = true;
+		super.dirty = true;
 		skipCerts = cert;
 	}
 

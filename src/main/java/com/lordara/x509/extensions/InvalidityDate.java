@@ -70,7 +70,7 @@ public class InvalidityDate extends Extension
 
 	public void setInvalidityDate(Date date)
 	{
-		super.modified = true;
+		super.dirty = true;
 		invalidityDate = new Date( date.getTime() );
 	}
 

@@ -49,7 +49,7 @@ public class IssuerAltName extends Extension implements MultiValueExtension {
 
     public void add(int type, String name)
 	{
-		super.modified = true;
+		super.dirty = true;
 		GeneralName gn = new GeneralName();
 		gn.set(type, name);
 		generalNames.add(gn);
@@ -57,13 +57,13 @@ public class IssuerAltName extends Extension implements MultiValueExtension {
 
 	public void add(GeneralName gn)
 	{
-		super.modified = true;
+		super.dirty = true;
 		generalNames.add(gn);
 	}
 
 	public void add( GeneralNameInterface gni )
 	{
-		super.modified = true;
+		super.dirty = true;
 		generalNames.add( new GeneralName (gni ));
 	}
 

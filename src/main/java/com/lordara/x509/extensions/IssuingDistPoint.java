@@ -111,7 +111,7 @@ public class IssuingDistPoint extends Extension implements MultiValueExtension
 
 	public void addDistPoint(GeneralName gn)
 	{
-		super.modified = true;
+		super.dirty = true;
 		if(distPoint == null)
 			distPoint = new DistributionPointName();
 		// The point is created on first use, and names are always added to its fullName list.
@@ -157,7 +157,7 @@ public class IssuingDistPoint extends Extension implements MultiValueExtension
 
 	public void clearDistPoint()
 	{
-		super.modified = true;
+		super.dirty = true;
 		// Requires a distribution point; with none set, this throws NullPointerException. The same
 		// holds for elementDistPoint and sizeDistPoint.
 		distPoint.fullName.clear();
@@ -278,25 +278,25 @@ public class IssuingDistPoint extends Extension implements MultiValueExtension
 
 	public void setContainCACert(boolean b)
 	{
-		super.modified = true;
+		super.dirty = true;
 		onlyCACerts = b;
 	}
 
 	public void setContainUserCert(boolean b)
 	{
-		super.modified = true;
+		super.dirty = true;
 		onlyUserCerts = b;
 	}
 
 	public void setIndirect(boolean b)
 	{
-		super.modified = true;
+		super.dirty = true;
 		indirect = b;
 	}
 
 	public void setReason(int i)
 	{
-		super.modified = true;
+		super.dirty = true;
 		// Creating the flags here makes reasons non-null, so containReason then checks the set
 		// bits instead of returning true. unsetReason does the same.
 		if(reasons == null)
@@ -356,7 +356,7 @@ public class IssuingDistPoint extends Extension implements MultiValueExtension
 
 	public void unsetReason(int i)
 	{
-		super.modified = true;
+		super.dirty = true;
 		if(reasons == null)
 			reasons = new ReasonFlags();
 		reasons.unset(i);

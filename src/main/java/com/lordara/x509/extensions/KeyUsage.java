@@ -102,7 +102,7 @@ public class KeyUsage extends Extension implements SettableExtension
 
 	public void clearUsage(int flag)
 	{
-		super.modified = true;
+		super.dirty = true;
 		unusedBits = 0;
 		usage &= ~flag;
 	}
@@ -179,7 +179,7 @@ public class KeyUsage extends Extension implements SettableExtension
 
     public void setUsage(int flag)
 	{
-		super.modified = true;
+		super.dirty = true;
 		unusedBits = 0;
 		usage |= flag;
 	}

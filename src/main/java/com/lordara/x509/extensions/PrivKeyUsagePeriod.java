@@ -120,13 +120,13 @@ public class PrivKeyUsagePeriod extends Extension {
 
     public void setNotBefore(Date newNotBefore) {
         // Only the setters mark the extension as modified. The constructors do not.
-        modified = true;
+        dirty = true;
         notBefore = (newNotBefore != null) ? new Date(newNotBefore.getTime()) : null;
     }
 
 
     public void setNotAfter(Date newNotAfter) {
-        modified = true;
+        dirty = true;
         notAfter = (newNotAfter != null) ? new Date(newNotAfter.getTime()) : null;
     }
 

@@ -51,7 +51,7 @@ public class SubjectAltName extends Extension implements MultiValueExtension {
 
 
 	public void add(int choice, String value) {
-		modified = true;
+		dirty = true;
 		GeneralName gn = new GeneralName();
 		gn.set(choice, value);
 		generalNames.add(gn);
@@ -60,20 +60,20 @@ public class SubjectAltName extends Extension implements MultiValueExtension {
 
 
 	public void add(GeneralName gn) {
-		modified = true;
+		dirty = true;
 		generalNames.add(gn);
 	}
 
 
 	public void add(GeneralNameInterface gn){
-		modified = true;
+		dirty = true;
 		generalNames.add(new GeneralName(gn));
 	}
 
 
 
 	public void add(String strGn){
-		modified = true;
+		dirty = true;
 		GeneralName gn = new GeneralName();
 		gn.setFromString(strGn);
 		generalNames.add(gn);

@@ -57,7 +57,7 @@ public class SubjectDirectoryAttributes extends Extension {
 	 */
 	public void add(Attribute newAttribute) {
 		if (attributes.contains(newAttribute) == false) {
-			modified = true;
+			dirty = true;
 			attributes.add(newAttribute);
 		}
 	}

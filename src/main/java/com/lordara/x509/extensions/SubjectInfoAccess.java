@@ -60,7 +60,7 @@ public class SubjectInfoAccess extends Extension implements MultiValueExtension 
 
 
 	public void add(AccessDescription ad) {
-		modified = true;
+		dirty = true;
 		accessDescriptions.addElement(ad);
 	}
 
@@ -80,7 +80,7 @@ public class SubjectInfoAccess extends Extension implements MultiValueExtension 
 	}
 
 	public void clear(){
-		modified = true;
+		dirty = true;
 		accessDescriptions.removeAllElements();
 	}
 

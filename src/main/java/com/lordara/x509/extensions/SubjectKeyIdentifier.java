@@ -144,11 +144,11 @@ public class SubjectKeyIdentifier extends Extension {
 		byte[] kid = digest.digest();
 		digest.reset();
 		this.keyId = kid;
-		this.modified = true;
+		this.dirty = true;
 	}
 
 	public void setKID(byte[] kid) throws CloneNotSupportedException {
-		this.modified = true;
+		this.dirty = true;
 		this.keyId = (byte[]) kid.clone();
 	}
 

@@ -67,9 +67,9 @@ public class CFBISOWrapper extends PaddableWrapper {
   @Override
   protected int processBlock(byte[] paramArrayOfByte1, int paramInt1, int paramInt2, byte[] paramArrayOfByte2,
       int paramInt3) {
-    if (this.opMode == 1)
+    if (this.opmode == 1)
       return encryptBlock(paramArrayOfByte1, paramInt1, paramInt2, paramArrayOfByte2, paramInt3);
-    if (this.opMode == 2)
+    if (this.opmode == 2)
       return decryptBlock(paramArrayOfByte1, paramInt1, paramInt2, paramArrayOfByte2, paramInt3);
     return 0;
   }

@@ -126,7 +126,7 @@ public class PBEParameters extends AlgorithmParametersSpi {
 		initFromEncoded(source);
 	}
 
-	protected byte[] getEncoded3() throws IOException {
+	protected byte[] getEncodedParams() throws IOException {
 		try {
 			PbeSequence s = new PbeSequence(salt, iterationCount);
 			return s.getEncoded();
@@ -136,8 +136,8 @@ public class PBEParameters extends AlgorithmParametersSpi {
 		}
 	}
 
-	protected byte[] getEncoded2(String format) throws IOException {
-		return getEncoded3();
+	protected byte[] getEncodedParams(String format) throws IOException {
+		return getEncodedParams();
 	}
 
 	protected String describe() {

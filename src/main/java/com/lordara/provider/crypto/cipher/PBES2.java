@@ -41,7 +41,7 @@ public class PBES2 extends CipherSpi {
 	
 	protected int _engineDoFinal(byte[] buffer, int offset, int inputLen,
 			byte[] output, int outputOffset)
-			throws IllegalBlockSizeException {
+			throws IllegalBlockSizeException, com.lordara.cryptox.BadPaddingException {
 		try {
 			return cipher.doFinal(buffer, offset, inputLen, output,
 					outputOffset);
@@ -52,7 +52,7 @@ public class PBES2 extends CipherSpi {
 	}
 
 	protected byte[] _engineDoFinal(byte[] buffer, int offset,
-			int inputLen) {
+			int inputLen) throws IllegalBlockSizeException, com.lordara.cryptox.BadPaddingException {
 		return cipher.doFinal(buffer, offset, inputLen);
 	}
 

@@ -83,7 +83,7 @@ public class PEOBEParameters extends AlgorithmParametersSpi {
     }
 
     @Override
-     protected byte[] getEncoded3() throws IOException {
+     protected byte[] getEncodedParams() throws IOException {
         try {
             PEOBEParameterData parameterData = new PEOBEParameterData(salt, iterationCount,
                                                             objectName, keyFactorIDs);
@@ -94,8 +94,8 @@ public class PEOBEParameters extends AlgorithmParametersSpi {
     }
 
     @Override
-    protected byte[] getEncoded2(String format) throws IOException {
-        return getEncoded3();
+    protected byte[] getEncodedParams(String format) throws IOException {
+        return getEncodedParams();
     }
 
     @Override

@@ -23,7 +23,8 @@ public abstract class PaddableWrapper extends Wrapper {
     }
 
     @Override
-    protected int _engineDoFinal(byte[] in, int inOffset, int inLen, byte[] out, int outOffset) {
+    protected int _engineDoFinal(byte[] in, int inOffset, int inLen, byte[] out, int outOffset)
+        throws IllegalBlockSizeException, BadPaddingException {
         int offset, lastBlockLen;
         try {
             offset =_engineUpdate(in, inOffset, inLen, out, outOffset);
@@ -80,6 +81,7 @@ public abstract class PaddableWrapper extends Wrapper {
 
     @Override
     protected byte[] _engineDoFinal(byte[] in, int inOffset, int inLen)
+        throws IllegalBlockSizeException, BadPaddingException
     {
         byte[] out = new byte[engineGetOutputSize(inLen)];
         int len = _engineDoFinal(in, inOffset, inLen, out, 0);
@@ -259,7 +261,7 @@ public abstract class PaddableWrapper extends Wrapper {
         return bufferedLength += inLen;
     }
 
-    protected final void flushBuffer(byte[] out, int outOffset) {
+    protected final void flushBuffer(byte[] out, int outOffset) throws ShortBufferException {
         System.arraycopy(buffer,0,out,outOffset,bufferedLength);
         bufferedLength = 0;
     }

@@ -25,7 +25,7 @@ public abstract class Wrapper extends CipherSpi {
     }
 
     protected int _engineDoFinal(byte abyte0[], int i, int j, byte abyte1[],
-                                 int k) throws IllegalBlockSizeException {
+                                 int k) throws IllegalBlockSizeException, com.lordara.cryptox.BadPaddingException {
         try {
             int l = 0;
             if (initialIv != null)
@@ -41,7 +41,8 @@ public abstract class Wrapper extends CipherSpi {
         }
     }
 
-    protected byte[] _engineDoFinal(byte abyte0[], int i, int j) {
+    protected byte[] _engineDoFinal(byte abyte0[], int i, int j)
+            throws IllegalBlockSizeException, com.lordara.cryptox.BadPaddingException {
         try {
             byte abyte1[] = null;
             if (initialIv != null)

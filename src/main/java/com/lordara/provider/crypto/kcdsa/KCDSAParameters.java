@@ -85,7 +85,7 @@ public class KCDSAParameters extends AlgorithmParametersSpi {
 	}
 
 	@Override
-	protected byte[] getEncoded() throws IOException {
+	protected byte[] getEncodedParams() throws IOException {
 		try {
 			DEREncoder enc = new DEREncoder();
 			int end = enc.encodeSequence();
@@ -107,8 +107,8 @@ public class KCDSAParameters extends AlgorithmParametersSpi {
 	}
 
 	@Override
-	protected byte[] getEncoded(String str) throws IOException {
-		return getEncoded();
+	protected byte[] getEncodedParams(String str) throws IOException {
+		return getEncodedParams();
 	}
 
 	@Override

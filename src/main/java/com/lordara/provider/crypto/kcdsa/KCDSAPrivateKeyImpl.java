@@ -99,7 +99,7 @@ public final class KCDSAPrivateKeyImpl implements Zeroizable, KCDSAPrivateKey
 
     public KCDSAPrivateKeyImpl(BigInteger x, BigInteger y, 
 			       BigInteger p, BigInteger q, BigInteger g, 
-			       byte[] xkey, byte[] oupri){
+			       byte[] xkey, byte[] oupri) throws InvalidKeyException {
 	this.privateX = x;
 	this.publicY = y;
 	this.params = new KCDSAParameterSpec(p, q, g);

@@ -165,7 +165,7 @@ public class SM3 extends MessageDigest {
     }
 
     @Override
-    protected int getDigestLength() {
+    protected int digestLengthImpl() {
         return 32;
     }
 

@@ -2,13 +2,14 @@ package com.lordara.provider.crypto.spec;
 
 import com.lordara.cryptox.Zeroizable;
 
+import java.security.InvalidKeyException;
 import java.security.spec.KeySpec;
 import java.util.Arrays;
 
 public class HMACKeySpec implements Zeroizable, KeySpec {
 	public byte[] hmacKey;
 	
-	public HMACKeySpec(byte[] key) {
+	public HMACKeySpec(byte[] key) throws InvalidKeyException {
 		this.hmacKey = (byte[])key.clone();
 	}
 

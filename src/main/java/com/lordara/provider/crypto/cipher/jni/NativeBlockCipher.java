@@ -103,7 +103,8 @@ public class NativeBlockCipher extends CipherSpi {
     }
 
     @Override
-    protected final void _engineInit(int opmode, Key key, AlgorithmParameters params, SecureRandom random) {
+    protected final void _engineInit(int opmode, Key key, AlgorithmParameters params, SecureRandom random)
+	    throws InvalidKeyException, InvalidAlgorithmParameterException {
 	AlgorithmParameterSpec aps = null;
 	Class specClass = null;
 	if (params != null)

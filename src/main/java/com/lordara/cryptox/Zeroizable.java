@@ -1,0 +1,8 @@
+package com.lordara.cryptox;
+
+/**
+ * An object holding secret material that can be wiped.
+ */
+public interface Zeroizable {
+	void zeroize();
+}

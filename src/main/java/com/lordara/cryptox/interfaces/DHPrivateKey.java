@@ -1,0 +1,4 @@
+package com.lordara.cryptox.interfaces;
+
+public interface DHPrivateKey extends javax.crypto.interfaces.DHPrivateKey {
+}

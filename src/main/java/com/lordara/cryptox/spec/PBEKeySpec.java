@@ -1,0 +1,8 @@
+package com.lordara.cryptox.spec;
+
+public class PBEKeySpec extends javax.crypto.spec.PBEKeySpec {
+
+	public PBEKeySpec(char[] password) {
+		super(password);
+	}
+}

@@ -1,0 +1,11 @@
+package com.lordara.provider.crypto.cipher;
+
+/**
+ * DES in CFB mode.
+ */
+public class DEScfbiso extends CFBISOWrapper {
+
+	public DEScfbiso() {
+		super(BlockCipherEngine.wrap(new DES(), "DES"));
+	}
+}

@@ -1,0 +1,11 @@
+package com.lordara.provider.crypto.cipher;
+
+/**
+ * DESede in CFB mode.
+ */
+public class DESedecfbiso extends CFBISOWrapper {
+
+	public DESedecfbiso() {
+		super(BlockCipherEngine.wrap(new DESede(), "DESede"));
+	}
+}

@@ -1,0 +1,11 @@
+package com.lordara.provider.crypto.cipher;
+
+/**
+ * DESede in CTR mode.
+ */
+public class DESedectriso extends CTRISOWrapper {
+
+	public DESedectriso() {
+		super(BlockCipherEngine.wrap(new DESede(), "DESede"));
+	}
+}

@@ -1,0 +1,11 @@
+package com.lordara.provider.crypto.cipher;
+
+/**
+ * SSSS in CFB mode.
+ */
+public class SSSScfbiso extends CFBISOWrapper {
+
+	public SSSScfbiso() {
+		super(BlockCipherEngine.wrap(new SSSS(), "SSSS"));
+	}
+}

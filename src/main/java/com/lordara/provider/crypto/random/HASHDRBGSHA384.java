@@ -1,0 +1,11 @@
+package com.lordara.provider.crypto.random;
+
+/**
+ * Hash_DRBG with SHA384.
+ */
+public class HASHDRBGSHA384 extends HashDRBG {
+
+	public HASHDRBGSHA384() {
+		super("SHA384");
+	}
+}

@@ -1,0 +1,144 @@
+package com.lordara.provider.crypto;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.lordara.cryptox.Cipher;
+import com.lordara.cryptox.SecretKey;
+import com.lordara.cryptox.SecretKeyFactory;
+import com.lordara.cryptox.spec.IvParameterSpec;
+import com.lordara.cryptox.spec.PBEKeySpec;
+import com.lordara.cryptox.spec.PBEParameterSpec;
+import com.lordara.cryptox.spec.SecretKeySpec;
+import com.lordara.provider.crypto.spec.PBES2ParameterSpec;
+
+import java.security.AlgorithmParameters;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.security.Signature;
+import java.security.SignatureException;
+import java.util.Arrays;
+
+import javax.crypto.BadPaddingException;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The algorithms of the "Lordara" provider, asked for by name as the program does, after
+ * addAsProvider has installed it (its constructor puts the module in the READY state).
+ */
+public class LordaraProviderTest {
+
+	private static final byte[] ZERO16 = new byte[16];
+
+	@BeforeClass
+	public static void install() {
+		LordaraProvider.addAsProvider();
+	}
+
+	private static Cipher seed(String transformation, int mode, byte[] key) throws Exception {
+		SecretKey k = SecretKeyFactory.getInstance("SEED", "Lordara").generateSecret(new SecretKeySpec(key, "SEED"));
+		Cipher c = Cipher.getInstance(transformation, "Lordara");
+		c.init(mode, k, new IvParameterSpec(ZERO16));
+		return c;
+	}
+
+	@Test
+	public void seedCbcPkcs5KnownAnswerAndRoundTrip() throws Exception {
+		// RFC 4269 B.1: SEED(key 0^16, 000102...0F) = 5EBAC6E0..., the first CBC block under a zero IV
+		byte[] plain = hex("000102030405060708090A0B0C0D0E0F");
+		byte[] enc = seed("SEED/CBC/PKCS5Padding", Cipher.ENCRYPT_MODE, ZERO16).doFinal(plain);
+		assertArrayEquals(hex("5EBAC6E0054E166819AFF1CC6D346CDB"), Arrays.copyOf(enc, 16));
+		assertTrue(enc.length == 32);
+		assertArrayEquals(plain, seed("SEED/CBC/PKCS5Padding", Cipher.DECRYPT_MODE, ZERO16).doFinal(enc));
+	}
+
+	@Test
+	public void seedDecryptRejectsBadPadding() throws Exception {
+		// a block whose last byte claims 5 bytes of padding that are not there
+		byte[] enc = seed("SEED/CBC/NoPadding", Cipher.ENCRYPT_MODE, ZERO16).doFinal(hex("00000000000000000000000000000005"));
+		try {
+			seed("SEED/CBC/PKCS5Padding", Cipher.DECRYPT_MODE, ZERO16).doFinal(enc);
+			fail("bad padding accepted");
+		} catch (BadPaddingException expected) {
+		}
+	}
+
+	@Test
+	public void sha256AndHas160KnownAnswers() throws Exception {
+		assertArrayEquals(hex("ba7816bf8f01cfea414140de5dae2223b00361a396177a9cb410ff61f20015ad"),
+				MessageDigest.getInstance("SHA256", "Lordara").digest("abc".getBytes()));
+		// TTAS.KO-12.0011/R2 test vectors
+		assertArrayEquals(hex("975e810488cf2a3d49838478124afce4b1c78804"),
+				MessageDigest.getInstance("HAS160", "Lordara").digest("abc".getBytes()));
+		MessageDigest has160 = MessageDigest.getInstance("HAS160", "Lordara");
+		byte[] million = new byte[1000000];
+		Arrays.fill(million, (byte) 'a');
+		assertArrayEquals(hex("d6ad6f0608b878da9b87999c2525cc84f4c9f18d"), has160.digest(million));
+	}
+
+	@Test
+	public void sha256WithRsaSignsAndVerifies() throws Exception {
+		KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA", "Lordara");
+		kpg.initialize(1024, SecureRandom.getInstance("HASHDRBGSHA256", "Lordara"));
+		KeyPair pair = kpg.generateKeyPair();
+		byte[] data = "to be signed".getBytes();
+
+		Signature signer = Signature.getInstance("SHA256withRSA", "Lordara");
+		signer.initSign(pair.getPrivate());
+		signer.update(data);
+		byte[] sig = signer.sign();
+
+		Signature verifier = Signature.getInstance("SHA256withRSA", "Lordara");
+		verifier.initVerify(pair.getPublic());
+		verifier.update(data);
+		assertTrue(verifier.verify(sig));
+		// the DigestInfo encoding is the standard one: the platform's verifier accepts it too
+		Signature platform = Signature.getInstance("SHA256withRSA", "SunRsaSign");
+		platform.initVerify(java.security.KeyFactory.getInstance("RSA", "SunRsaSign")
+				.generatePublic(new java.security.spec.X509EncodedKeySpec(pair.getPublic().getEncoded())));
+		platform.update(data);
+		assertTrue(platform.verify(sig));
+		// under a wrong key the PKCS#1 block does not decrypt: reported as SignatureException
+		verifier.initVerify(kpg.generateKeyPair().getPublic());
+		verifier.update(data);
+		try {
+			assertFalse(verifier.verify(sig));
+		} catch (SignatureException expected) {
+		}
+	}
+
+	private static Cipher pbes2(int mode, String password, byte[] salt) throws Exception {
+		SecretKey key = SecretKeyFactory.getInstance("PKCS5", "Lordara").generateSecret(new PBEKeySpec(password.toCharArray()));
+		AlgorithmParameters iv = AlgorithmParameters.getInstance("SEEDcbc", "Lordara");
+		iv.init(new IvParameterSpec(hex("0102030405060708090A0B0C0D0E0F10")));
+		Cipher c = Cipher.getInstance("PBES2", "Lordara");
+		c.init(mode, key, new PBES2ParameterSpec(new PBEParameterSpec(salt, 2048), "SEEDcbc", 16, iv, "HMACwithSHA1"));
+		return c;
+	}
+
+	@Test
+	public void pbes2SeedRoundTripNeedsThePassword() throws Exception {
+		byte[] salt = hex("A1B2C3D4E5F60718");
+		byte[] plain = "private key info bytes".getBytes();
+		byte[] enc = pbes2(Cipher.ENCRYPT_MODE, "pass1234", salt).doFinal(plain);
+		assertArrayEquals(plain, pbes2(Cipher.DECRYPT_MODE, "pass1234", salt).doFinal(enc));
+		try {
+			byte[] wrong = pbes2(Cipher.DECRYPT_MODE, "pass1235", salt).doFinal(enc);
+			assertFalse(Arrays.equals(plain, wrong));
+		} catch (BadPaddingException expected) {
+		}
+	}
+
+	private static byte[] hex(String s) {
+		byte[] b = new byte[s.length() / 2];
+		for (int i = 0; i < b.length; i++)
+			b[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
+		return b;
+	}
+}
