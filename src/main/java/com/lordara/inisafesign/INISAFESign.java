@@ -12,7 +12,7 @@ import com.lordara.core.util.FileHandler;
 import com.lordara.core.util.LogUtil;
 import com.lordara.core.util.StringUtil;
 import com.lordara.core.util.URLDecoder;
-import com.lordara.core.wrapper.cpv.CertPathValidateResult;
+import com.lordara.cpv.CertPathValidateResult;
 import com.lordara.core.x509.x509CertificateInfo;
 import com.lordara.inibase.logger.Logger;
 import com.lordara.inisafesign.exception.ClientSignException;
@@ -279,6 +279,7 @@ public class INISAFESign {
      * @param path      INISAFESign.properties 파일의 경로
      * @param isAndroid true 이면 전자서명데이터를 Base64 디코딩한다.
      */
+    @SneakyThrows
     public INISAFESign(byte[] sign, String path, boolean isAndroid) {
         initialize(path);
         sign = validateSignData(sign);
@@ -803,6 +804,7 @@ public class INISAFESign {
      * @param data Base64 인코딩된 PKCS7 데이터
      * @return ContentType 이 추가된 Base64 문자열
      */
+    @SneakyThrows
     public String addContentType(String data) {
         byte[] result = addContentType(Base64Util.decode(data.getBytes()));
         byte[] sign = Base64Util.encode(result);
@@ -889,6 +891,7 @@ public class INISAFESign {
      * @param isToBase Base64 Encoding 여부
      * @return 서명이 추가된 전자서명 데이터
      */
+    @SneakyThrows
     public byte[] addSign(byte[] data, X509Certificate cert, byte[] priKey, char[] pin, String pla, boolean isToBase) {
         byte[] result = getPKCS7Manager().addSign(data, cert, priKey, pin, signatureHashAlg, signatureAlg, pla);
         if (isToBase) {
@@ -935,6 +938,7 @@ public class INISAFESign {
      * @param removeAttr 속성 제거 여부
      * @return 전자서명 데이터
      */
+    @SneakyThrows
     public byte[] addSignAndRemovePlainData(byte[] data, X509Certificate cert, byte[] priKey, char[] pin, String plainText, boolean isToBase64, boolean removeAttr) {
         byte[] result = getPKCS7Manager().addSignAndRemovePlainData(data, cert, priKey, pin, signatureHashAlg, signatureAlg, plainText, removeAttr);
         if (isToBase64) {
@@ -1164,21 +1168,25 @@ public class INISAFESign {
         return getPKCS7Manager().authSign(certPath, priKeyPath, password, plainText, hashAlg, signAlg, authAttrStringValue);
     }
 
+    @SneakyThrows
     public byte[] authSign(String certPath, String priKeyPath, String password, byte[] plainText, String hashAlg, String signAlg, String authAttrStringValue, boolean isToBase64) {
         byte[] result = authSign(certPath, priKeyPath, password, plainText, hashAlg, signAlg, authAttrStringValue);
         return isToBase64 ? Base64Util.encode(result) : result;
     }
 
+    @SneakyThrows
     public byte[] authSign(String certPath, String priKeyPath, String password, byte[] plainText, String hashAlg, String signAlg, boolean isToBase64) {
         byte[] result = authSign(certPath, priKeyPath, password, plainText, hashAlg, signAlg);
         return isToBase64 ? Base64Util.encode(result) : result;
     }
 
+    @SneakyThrows
     public byte[] authSign(String certPath, String priKeyPath, String password, byte[] plainText, String authAttrStringValue, boolean isToBase64) {
         byte[] result = authSign(certPath, priKeyPath, password, plainText, authAttrStringValue);
         return isToBase64 ? Base64Util.encode(result) : result;
     }
 
+    @SneakyThrows
     public byte[] authSign(String certPath, String priKeyPath, String password, byte[] plainText, boolean isToBase64) {
         byte[] result = authSign(certPath, priKeyPath, password, plainText);
         return isToBase64 ? Base64Util.encode(result) : result;
@@ -1202,6 +1210,7 @@ public class INISAFESign {
      * @param pkcs7SignAdapter    서명 어댑터
      * @return 전자서명 데이터
      */
+    @SneakyThrows
     public byte[] authSign(X509Certificate certificate, byte[] plainText, String authAttrStringValue, boolean isToBase, PKCS7SignAdapter pkcs7SignAdapter) {
         byte[] result = getPKCS7Manager().authSign(certificate, plainText, signatureHashAlg, signatureAlg, authAttrStringValue, pkcs7SignAdapter);
         if (isToBase) {
@@ -1222,6 +1231,7 @@ public class INISAFESign {
      * @param isToBase  BASE64 Encoding 수행여부
      * @return 전자서명 데이터
      */
+    @SneakyThrows
     public byte[] authSign(byte[] data, byte[] cert, String priKey, byte[] rantext, String plaintext, boolean isToBase) {
 		byte[] result = getPKCS7Manager().authSign(data, cert, priKey, rantext,
 				signatureHashAlg, signatureAlg, plaintext);
@@ -1231,6 +1241,7 @@ public class INISAFESign {
 		return result;
 	}
 
+    @SneakyThrows
     public byte[] authSign(byte[] certDer, byte[] priKeyDer, char[] pin, byte[] plainText, String hashAlg, String signAlg, String authAttrStringValue, boolean isToBase64) {
         byte[] result = getPKCS7Manager().authSign(certDer, priKeyDer, pin, plainText, hashAlg, signAlg, authAttrStringValue);
         return isToBase64 ? Base64Util.encode(result) : result;
@@ -2338,6 +2349,7 @@ public class INISAFESign {
      * @param data Base64 인코딩된 PKCS7 데이터
      * @return ContentInfo 가 제거된 Base64 문자열
      */
+    @SneakyThrows
     public String removeContentType(String data) {
         byte[] result = removeContentType(Base64Util.decode(data.getBytes()));
         byte[] sign = Base64Util.encode(result);
@@ -2519,6 +2531,7 @@ public class INISAFESign {
      * @param isToBase64          Base64 인코딩 수행여부
      * @return 전자서명 데이터
      */
+    @SneakyThrows
     public byte[] sign(String certPath, String privPath, String pwd, byte[] plaintext, String authAttrStringValue, boolean isToBase64) {
         byte[] result = getPKCS7Manager().sign(certPath, privPath, pwd, plaintext, signatureHashAlg, signatureAlg, authAttrStringValue);
         if (isToBase64) {
@@ -2537,6 +2550,7 @@ public class INISAFESign {
      * @param isToBase64 Base64 인코딩 수행여부
      * @return 전자서명 데이터
      */
+    @SneakyThrows
     public byte[] sign(String certPath, String privPath, String pwd, byte[] plaintext, boolean isToBase64) {
         byte[] result = getPKCS7Manager().sign(certPath, privPath, pwd, plaintext, signatureHashAlg, signatureAlg, "");
         if (isToBase64) {
@@ -2568,6 +2582,7 @@ public class INISAFESign {
      * @param pkcs7SignAdapter 서명 어댑터
      * @return 전자서명 데이터
      */
+    @SneakyThrows
     public byte[] sign(X509Certificate inputCert, byte[] priKey, String authAttributes, boolean isToBase64, PKCS7SignAdapter pkcs7SignAdapter) {
         byte[] result = getPKCS7Manager().sign(inputCert, priKey, signatureHashAlg, signatureAlg, authAttributes, pkcs7SignAdapter);
         if (isToBase64) {
@@ -2613,6 +2628,7 @@ public class INISAFESign {
      * @param isToBase64 Base64 인코딩 수행여부
      * @return 전자서명 데이터
      */
+    @SneakyThrows
     public byte[] sign(X509Certificate inputCert, byte[] priKey, char[] pin, byte[] rantext, String plaintext, boolean isToBase64) {
 
         byte[] result = getPKCS7Manager().sign(inputCert, priKey, pin, rantext, signatureHashAlg, signatureAlg, plaintext);
@@ -2712,6 +2728,7 @@ public class INISAFESign {
      * @param isToBase64          BASE64 Encoding 수행여부
      * @return 전자서명 데이터
      */
+    @SneakyThrows
     public byte[] sign(byte[] data, byte[] cert, String priKeyPath, byte[] rantext, String authAttrStringValue, boolean isToBase64) {
         byte[] result = getPKCS7Manager().sign(data, cert, priKeyPath, rantext, signatureHashAlg, signatureAlg, authAttrStringValue);
         if (isToBase64) {
@@ -2730,6 +2747,7 @@ public class INISAFESign {
      * @param isToBase64 BASE64 Encoding 수행여부
      * @return 전자서명 데이터
      */
+    @SneakyThrows
     public byte[] sign(byte[] data, byte[] cert, String priKeyPath, byte[] rantext, boolean isToBase64) {
         byte[] result = getPKCS7Manager().sign(data, cert, priKeyPath, rantext, signatureHashAlg, signatureAlg, "");
         if (isToBase64) {
@@ -2757,6 +2775,7 @@ public class INISAFESign {
      * @param removePlain  원문 제거 관련 플래그
      * @return 전자서명 데이터
      */
+    @SneakyThrows
     public byte[] signAndRemovePlainData(X509Certificate inputCert, byte[] cbc_skey, char[] cbc_pin, byte[] plaintext, String plainTextOID, boolean isToBase64, boolean removePlain) {
         byte[] result = getPKCS7Manager().signAndRemovePlainData(inputCert, cbc_skey, cbc_pin, plaintext, signatureHashAlg, signatureAlg, plainTextOID, removePlain);
         if (isToBase64) {

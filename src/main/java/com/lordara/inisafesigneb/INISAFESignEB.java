@@ -1,5 +1,7 @@
 package com.lordara.inisafesigneb;
 
+import lombok.SneakyThrows;
+
 import com.lordara.core.INISAFECore;
 import com.lordara.core.exception.INICoreException;
 import com.lordara.core.util.FileHandler;
@@ -79,6 +81,7 @@ public class INISAFESignEB {
 	 *            ( String ) Base64로 인코딩된 전자결재 서명 데이터
 	 * @return Base64로 인코딩된, ContentType이 추가된 PKCS7SignedData
 	 */
+	@SneakyThrows
 	public String addContentType(String signedData) {
 		byte[] arrResult = Base64Util.encode(addContentType(Base64Util
 				.decode(signedData.getBytes())));
@@ -209,6 +212,7 @@ public class INISAFESignEB {
 	 *            base64로 변환후 개행처리 여부
 	 * @return ContentType을 제거한 전자서명데이터를 Base64 Encoding한 결과값
 	 */
+	@SneakyThrows
 	public String removeContentType(String signedData, boolean lineBreak) {
 		byte[] arrResult = Base64Util.encode(removeContentType(Base64Util.decode(signedData.getBytes())), lineBreak);
 		return new String(arrResult);

@@ -9,7 +9,6 @@ import java.security.cert.Certificate;
 import java.security.cert.CertificateEncodingException;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
-import java.util.Enumeration;
 import java.util.Vector;
 
 /**
@@ -54,11 +53,6 @@ public class Certificates implements ASN1Type
         }
     }
     
-    public Enumeration elements()
-    {
-        return (certs.elements());
-    }
-
     @Override
     public void encode(ASN1Encoder encoder)
     {

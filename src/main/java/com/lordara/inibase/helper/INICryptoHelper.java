@@ -28,6 +28,8 @@ import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 
+import lombok.SneakyThrows;
+
 /**
  * Static helpers for certificate loading, PKCS#8 key loading and SEED encryption through the
  * "Lordara" provider. If that provider is not registered, NoSuchProviderException is thrown.
@@ -42,6 +44,7 @@ public final class INICryptoHelper {
 	 * A new key and cipher are built on every call. The mode is passed to the cipher as is. With
 	 * CBC, the IV must be one 16-byte SEED block.
 	 */
+	@SneakyThrows
 	private static byte[] runSeedCipher(final int mode, final byte[] key, final byte[] iv, final byte[] text)
 			throws NoSuchAlgorithmException, NoSuchProviderException, InvalidKeySpecException {
 
@@ -59,6 +62,7 @@ public final class INICryptoHelper {
 		return (X509Certificate)cf.generateCertificate(input);
 	}
 
+	@SneakyThrows
 	public static X509Certificate loadCertificate(final byte[] encoded) throws NoSuchProviderException,
 			CertificateException {
 
@@ -109,7 +113,7 @@ public final class INICryptoHelper {
 			EncryptedPrivateKeyInfo epki = new EncryptedPrivateKeyInfo(pkcs8);
 			// Padding and block-size errors are printed and leave key null. Other failures
 			// propagate to the caller.
-			key = epki.decrypt(new PBEKeySpec(password));
+			key = decrypt(epki, new PBEKeySpec(password));
 
 		} catch (NoSuchPaddingException nspe) {
 
@@ -131,6 +135,12 @@ public final class INICryptoHelper {
 		}
 
 		return key;
+	}
+
+	/** EncryptedPrivateKeyInfo.decrypt throws these without declaring them. */
+	private static PrivateKey decrypt(EncryptedPrivateKeyInfo epki, PBEKeySpec spec)
+			throws NoSuchPaddingException, IllegalBlockSizeException, BadPaddingException {
+		return epki.decrypt(spec);
 	}
 
 	public static byte[] seedDecrypt(final byte[] key, final byte[] iv, final byte[] text)

@@ -58,13 +58,13 @@ public class LicenseChecker extends CryptoVerification {
 		return false;
 	}
 
-	public boolean checkSystemLicenseB64(String encLicense) throws LicenseException {
+	public boolean checkSystemLicenseB64(String encLicense) throws LicenseException, java.io.IOException {
 		X509CertificateFactory f = new X509CertificateFactory();
 		X509Certificate x = null;
 		try {
 			x = (X509Certificate)f.engineGenerateCertificate(new ByteArrayInputStream(encLicense.getBytes()));
 		} catch (CertificateException ce) {
-			ce.printStackTrace();
+			throw new LicenseException(LicenseException.INVALID_LICENSEFILE, ce.toString());
 		}
 		return checkSystemLicense(x);
 	}

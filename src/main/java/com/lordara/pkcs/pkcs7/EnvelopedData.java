@@ -332,6 +332,8 @@ public class EnvelopedData extends PKCS7EncryptedType
 
         	PKCS7Type plainContentObj = this.getContent();
         	byte[] contents = (plainContentObj.toString()).getBytes();
+        	if(plainContentObj instanceof Data)
+        	    contents = ((Data)plainContentObj).getRawContent();
         	
         	if(EnvelopedData.debug) System.out.println("[EnvelopedData] seal plainContent Length : "+ plainContentObj.toString().length());
         	if(EnvelopedData.debug) System.out.println("[EnvelopedData] seal plainContent : "+new String(plainContentObj.toString()));
@@ -382,6 +384,8 @@ public class EnvelopedData extends PKCS7EncryptedType
 
         	PKCS7Type plainContentObj = this.getContent();
         	byte[] contents = (plainContentObj.toString()).getBytes();
+        	if(plainContentObj instanceof Data)
+        	    contents = ((Data)plainContentObj).getRawContent();
 
         	if(EnvelopedData.debug) System.out.println("[EnvelopedData] seal plainContent Length : "+ plainContentObj.toString().length());
         	if(EnvelopedData.debug) System.out.println("[EnvelopedData] seal plainContent : "+new String(plainContentObj.toString()));

@@ -32,7 +32,9 @@ public abstract class PKCS7EncryptedType implements PKCS7Type
         this.content = PKCS7Factory.getInstance(type);
         try
         {
-            content.decode(decoder);
+            // Data is encrypted as its raw octets, without the OCTET STRING header
+            if (content instanceof Data) ((Data)content).setContent(bytes);
+            else content.decode(decoder);
         }
         catch (Exception e)
         {

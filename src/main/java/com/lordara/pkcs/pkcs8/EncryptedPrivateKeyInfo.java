@@ -135,9 +135,14 @@ public class EncryptedPrivateKeyInfo extends ASN1Object {
           algName = "PBEWithSHA1AndSeedcbcKICA";
         }
 
-        // Cipher and key lookups sit outside the try below, so an unknown algorithm name reaches
-        // the caller as NoSuchAlgorithmException and is not turned into BadPaddingException.
-        authEnCipher = Cipher.getInstance(algName, LordaraProvider.NAME);
+        // Cipher and key lookups sit outside the try below, so an unknown algorithm name (or
+        // padding) reaches the caller as NoSuchAlgorithmException and is not turned into
+        // BadPaddingException.
+        try {
+            authEnCipher = Cipher.getInstance(algName, LordaraProvider.NAME);
+        } catch (javax.crypto.NoSuchPaddingException e) {
+            throw new NoSuchAlgorithmException(e.toString());
+        }
 
             SecretKeyFactory skf = SecretKeyFactory.getInstance("PKCS5",
                             LordaraProvider.NAME);

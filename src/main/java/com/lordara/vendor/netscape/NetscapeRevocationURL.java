@@ -20,7 +20,7 @@ public class NetscapeRevocationURL
 	/**
 	 * Oid of this extension
 	 */
-	public final static String OID = "2.16.840.1.113730.1.4";
+	public final static String OID = "2.16.840.1.113730.1.3";
 
 	/**
 	 * Netscape revocation url

@@ -18,9 +18,6 @@ import java.util.Vector;
 public class AuthorityInfoAccess extends Extension implements MultiValueExtension {
     public final static String OID = "1.3.6.1.5.5.7.1.1";
 
-	public  final static ASN1OID ocsp        = new ASN1OID("1.3.6.1.5.5.7.48.1");
-
-	public  final static ASN1OID caIssuers   = new ASN1OID("1.3.6.1.5.5.7.48.2");
 
 
 
@@ -77,11 +74,6 @@ public class AuthorityInfoAccess extends Extension implements MultiValueExtensio
 
 		extensionValue = dout.toByteArray();
 
-	}
-
-	public void clear(){
-		dirty = true;
-		accessDescriptions.removeAllElements();
 	}
 
 	@Override
@@ -143,10 +135,6 @@ public class AuthorityInfoAccess extends Extension implements MultiValueExtensio
 		GeneralName[] names = new GeneralName[found.size()];
 		found.copyInto(names);
 		return names;
-	}
-
-	public int size(){
-		return accessDescriptions.size();
 	}
 
     @Override

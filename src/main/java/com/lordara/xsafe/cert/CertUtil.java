@@ -202,7 +202,7 @@ public class CertUtil
 
 	public static boolean checkVID(String certPath, String keyPath, String ssn, String password) throws Exception
 	{
-		x509CertificateInfo certInfo = new com.lordara.xsafe.util.x509CertificateInfo();
+		x509CertificateInfo certInfo = new x509CertificateInfo();
 		X509Certificate cert = getCertificate(certPath);
 
 		if(keyPath == null)
@@ -221,7 +221,7 @@ public class CertUtil
 
 	public static boolean checkVID(String certPath, String keyPath, String ssn, char[] password) throws Exception
 	{
-		x509CertificateInfo certInfo = new com.lordara.xsafe.util.x509CertificateInfo();
+		x509CertificateInfo certInfo = new x509CertificateInfo();
 		X509Certificate cert = getCertificate(certPath);
 
 		if(keyPath == null)

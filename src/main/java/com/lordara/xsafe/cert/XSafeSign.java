@@ -110,6 +110,7 @@ public class XSafeSign {
 	 * Unlike the String overload, this one prints failures and swallows them, so callers get null
 	 * instead of an exception. bSign is Base64-decoded before it is used.
 	 */
+	@SneakyThrows
 	public static byte[] addSign(String certPath, String orgFilePath, String pwdString, byte[] bSign) {
 		byte[] b64Sign = Base64Util.decode(bSign);
 		byte[] signedData = null;

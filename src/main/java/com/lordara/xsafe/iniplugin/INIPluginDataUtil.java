@@ -1,5 +1,7 @@
 package com.lordara.xsafe.iniplugin;
 
+import lombok.SneakyThrows;
+
 import com.lordara.pki.util.Base64Util;
 
 import java.io.BufferedInputStream;
@@ -33,6 +35,7 @@ public class INIPluginDataUtil {
 	 * @param value
 	 * @return
 	 */
+	@SneakyThrows
 	public byte[] base64Decode(byte[] value)
 	{
 		return Base64Util.decode(value);
@@ -43,6 +46,7 @@ public class INIPluginDataUtil {
 	 * @param value
 	 * @return
 	 */
+	@SneakyThrows
 	public byte[] base64Encode(byte[] value)
 	{
 		return Base64Util.encode(value);

@@ -1,5 +1,6 @@
 package com.lordara.xsafe.util;
 
+import com.lordara.core.crypto.INICipher;
 import com.lordara.core.crypto.INIHandlerKeyPair;
 import com.lordara.core.crypto.INIMessageDigest;
 import com.lordara.core.crypto.INISecureRandom;
@@ -7,6 +8,7 @@ import com.lordara.core.exception.INICoreException;
 import com.lordara.core.wrapper.pkcs.pkcs7.PKCS7Manager;
 import com.lordara.cryptox.util.Base64Util;
 import com.lordara.xsafe.cert.INIXSAFEException;
+import com.lordara.xsafe.cert.KeyPadCipher;
 import com.lordara.xsafe.util.mlog.IniSafeLog;
 
 import java.io.IOException;

@@ -4,6 +4,7 @@ import com.lordara.xsafe.cert.CertInfo;
 import com.lordara.xsafe.cert.CertUtil;
 import com.lordara.xsafe.cert.CertificateManager;
 import com.lordara.xsafe.cert.INIXSAFEException;
+import com.lordara.xsafe.cert.KeyPadCipher;
 import com.lordara.xsafe.util.mlog.IniSafeLog;
 
 import java.io.FileInputStream;

@@ -4,6 +4,7 @@ import com.lordara.asn1.ASN1OID;
 import com.lordara.asn1.DEREncoder;
 import com.lordara.asn1.useful.AlgorithmID;
 import com.lordara.asn1.useful.GeneralName;
+import com.lordara.core.x509.x509CertificateInfo;
 import com.lordara.cryptox.spec.PBEKeySpec;
 import com.lordara.cryptox.spec.PBEParameterSpec;
 import com.lordara.pkcs.pkcs8.EncryptedPrivateKeyInfo;
@@ -16,7 +17,6 @@ import com.lordara.pkix.cmp.client.transport.CMPTransport;
 import com.lordara.pkix.cmp.client.util.PKIMessageDump;
 import com.lordara.pkix.cmp.client.util.URI;
 import com.lordara.pkix.cmp.crmf.EncryptedValue;
-import com.lordara.pkix.cmp.util.x509CertificateInfo;
 import com.lordara.x509.X509CertImpl;
 import com.lordara.x509.extensions.SubjectKeyIdentifier;
 

@@ -277,8 +277,9 @@ public class CertTemplate extends ASN1Object implements X509SubjectName {
     @Override
     public SubjectAltName getSubjectAltName() throws CertificateException {
         try {
-            // This is the subjectAltName OID. With no such extension, null is passed on.
+            // This is the subjectAltName OID. With no such extension, null is returned.
             byte[] value = getExtensionValue("2.5.29.17");
+            if (value == null) return null;
             return new SubjectAltName(value);
         } catch (Exception e) {
             // Only the message is kept; the original exception is not attached as the cause.

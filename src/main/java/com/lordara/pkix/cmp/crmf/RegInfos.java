@@ -12,6 +12,8 @@ public class RegInfos extends AttributeTypeAndValueList {
      */
     public void add(Control ctrl) { super.putValue(ctrl); } 
 
+    public void putRegInfo(RegInfo regInfo) { super.putValue(regInfo); }
+
     public void add(ASN1OID type, PKIXRegInfo value) {
     	super.addContent(type, value);
     }

@@ -51,7 +51,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.math.BigInteger;
-import java.net.URLDecoder;
+import com.lordara.core.util.URLDecoder;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchProviderException;
@@ -961,6 +961,13 @@ public class PKCS7Manager {
 		return addSignWithKey(userCert_der, userCert, userPriKey, sigHashAlg, encAlgType, signTime);
 	}
 
+	/** EncryptedPrivateKeyInfo.decrypt throws these without declaring them. */
+	private static PrivateKey decryptKey(EncryptedPrivateKeyInfo info, PBEKeySpec spec) throws InvalidKeyException,
+			InvalidKeySpecException, NoSuchPaddingException, InvalidAlgorithmParameterException, IllegalBlockSizeException,
+			NoSuchProviderException, BadPaddingException, InvalidParameterSpecException, IOException {
+		return info.decrypt(spec);
+	}
+
 	/**
 	 * DER 인코딩된 인증서와 암호화된 개인키를 이용하여 이미 서명된 Signed 데이터를 이중서명하는 메소드
 	 *
@@ -979,7 +986,7 @@ public class PKCS7Manager {
 		try {
 			X509Certificate certificate = x509CertificateInfo.loadCertificate(certificate_der);
 			EncryptedPrivateKeyInfo encPrivateKeyInfo = new EncryptedPrivateKeyInfo(privateKey_der);
-			PrivateKey privateKey = encPrivateKeyInfo.decrypt(new PBEKeySpec(privateKeyPwd.toCharArray()));
+			PrivateKey privateKey = decryptKey(encPrivateKeyInfo, new PBEKeySpec(privateKeyPwd.toCharArray()));
 
 			return addSign(certificate, privateKey, signedData);
 		} catch (InvalidKeyException e) {
@@ -2753,6 +2760,7 @@ public class PKCS7Manager {
 	 *            : ContentInfo와 ContentType을 삭제할 PKCS7 데이터
 	 * @return 전달받은 PKCS7 데이터로부터 ContentInfo와 ContentType을 삭제한 데이터
 	 */
+	@SneakyThrows
 	public String removeContentType(String pkcs7SignedData) {
 		return new String(Base64Util.encode(removeContentType(Base64Util
 				.decode(pkcs7SignedData.getBytes()))));
@@ -2985,7 +2993,8 @@ public class PKCS7Manager {
 				sourceData = new byte[0];
 			}
 
-			contents = new Data(sourceData);
+			contents = new Data();
+			contents.setContent(sourceData);
 			sd.setContent(contents);
 
 		}

@@ -51,18 +51,11 @@ public class TCPCMPTransport extends CMPTransport {
 		
 	}
 	
-	public TCPCMPTransport(CMPContext ctx, Socket socket) {
-		super(ctx);
-		host = ctx.getURI().getHost();
-		port = ctx.getURI().getPort();
-		if (port == -1) { port = 829; }
-		
-		if (ctx.getVersion() == 1 || ctx.getVersion() == 0) {
-			version = 0;
-		} else {
-			version = 10;
-		}
-		
+	public TCPCMPTransport(CMPContext ctx, Socket socket) throws IOException {
+		this(ctx);
+		this.socket = socket;
+		input = socket.getInputStream();
+		output = socket.getOutputStream();
 	}
 	
 	/**

@@ -1,0 +1,5 @@
+package com.lordara.license.crypto;
+
+public class RSAPublicKey
+{
+}

@@ -1,0 +1,5 @@
+package com.lordara.license.crypto.asn1;
+
+public class ASN1
+{
+}

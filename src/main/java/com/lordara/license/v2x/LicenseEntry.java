@@ -1,0 +1,5 @@
+package com.lordara.license.v2x;
+
+public class LicenseEntry
+{
+}

@@ -1,0 +1,10 @@
+package com.lordara.pkix.cmp.crmf.control;
+
+import com.lordara.pkix.cmp.crmf.AttributeTypeAndValueContent;
+
+/**
+ * The value of a CRMF control (regToken, authenticator, pkiPublicationInfo, oldCertID, ...).
+ */
+public interface PKIXControl extends AttributeTypeAndValueContent
+{
+}
