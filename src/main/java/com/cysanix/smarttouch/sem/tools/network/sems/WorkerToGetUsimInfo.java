@@ -38,7 +38,7 @@ public class WorkerToGetUsimInfo extends AbstractWorker {
                 String serialNumber = cardNumber.substring(6, 11); // using (5) digit in card number
                 resultValue = SEMSManager
                         .getInstance(context)
-                        .getUsimInfo(userId, deviceId, serviceId, requestId, serialNumber)
+                        .getUsimInfo(sessionKey, deviceId, serviceId, requestId, serialNumber)
                         .getBody();
               
             } catch(STSEMSProcException e) {

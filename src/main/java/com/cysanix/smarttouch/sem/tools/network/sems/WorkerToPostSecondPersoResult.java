@@ -37,7 +37,7 @@ public class WorkerToPostSecondPersoResult extends AbstractWorker {
                 // posting second perso result to sems server
                 Object obj = SEMSManager
                         .getInstance(context)
-                        .postSecondPersoResult(userId, deviceId, cardNumber, serviceId, requestId, persoResult);
+                        .postSecondPersoResult(sessionKey, deviceId, cardNumber, serviceId, requestId, persoResult);
                 // A null response gives false while resultCode stays SUCCESS, so callers must
                 // check both values.
                 resultValue = (obj != null);

@@ -45,7 +45,7 @@ public class WorkerToRequestDeleteApplet extends AbstractWorker {
             String mobileNumber = Telephone.getMdn(context);
             tid = SEMSManager
                     .getInstance(context)
-                    .delete(userId, deviceId, cardNumber, serviceId, requestId, aid, mobileNumber)
+                    .delete(sessionKey, deviceId, cardNumber, serviceId, requestId, aid, mobileNumber)
                     .getBody().getTid();
         } catch(STSEMSProcException e) {
             LOG.error(e);

@@ -45,7 +45,7 @@ public class WorkerToRequestDeletePostPay extends AbstractWorker {
             String mobileNumber = Telephone.getMdn(context);
             tid = SEMSManager
                     .getInstance(context)
-                    .blocking(userId, deviceId, cardNumber, serviceId, requestId, mobileNumber, aid)
+                    .blocking(sessionKey, deviceId, cardNumber, serviceId, requestId, mobileNumber, aid)
                     .getBody().getTid();
         } catch(STSEMSProcException e) {
             LOG.error(e);

@@ -1,0 +1,21 @@
+package com.cysanix.smarttouch.sem.tools.common;
+
+/**
+ * A failed server exchange; the error code is the server's (header result code or error data code).
+ */
+public class STOpProcException extends Exception {
+	private String errorCode = null;
+
+	public STOpProcException(String message) {
+		super(message);
+	}
+
+	public STOpProcException(String message, String errorCode) {
+		super(message);
+		this.errorCode = errorCode;
+	}
+
+	public String getErrorCode() {
+		return errorCode;
+	}
+}
