@@ -922,12 +922,12 @@ public class KeypadViewPopover extends RelativeLayout implements View.OnClickLis
 
 	protected void buildKeypad()
 	{
-		// Sizes must exist before any key is built. Unless KeypadView.deviceSupportState is 2, the
+		// Sizes must exist before any key is built. Unless KeypadView.galaxyTabSupport is 2, the
 		// method shows "This device is not supported.", marks the view unsupported and builds no
 		// keys.
 		computeLayoutSizes();
 
-		if (KeypadView.deviceSupportState != 2)
+		if (KeypadView.galaxyTabSupport != 2)
 		{
 			Toast.makeText(context, "지원하지 않는 단말기입니다.", Toast.LENGTH_LONG).show();
 			supported = false;

@@ -568,7 +568,7 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
 			keypadView = new KeypadView(context, 5, 5, viewData.inputLength, viewData.sequencialKey, keypadMargin, keypadTopMargin, viewData.disableSymbol, viewData.playButtonSound, viewData.buttonEventListenerType, viewData.leftRightMargin);
 			keypadView.setKeypadActionListener(TransKeyCtrl.this);
 			// Only keypad 5 stores its key string in keyStrings[0].
-			viewData.keyStrings[0] = keypadView.keyString;
+			viewData.keyStrings[0] = keypadView.keyChars;
 			keypadLayout.addView(keypadView);
 
 		} else if (newKeypadType == 6) {
@@ -723,7 +723,7 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
 
 					// The toast is raised by a tenth of the keypad height. For example, a height
 					// of 800 gives -80.
-					int yOffset = 0 - ((keypadView.metrics.keypadHeight / 10));
+					int yOffset = 0 - ((keypadView.getHeight() / 10));
 					toast.setGravity(Gravity.CENTER_HORIZONTAL, 0, yOffset);
 					toast.show();
 

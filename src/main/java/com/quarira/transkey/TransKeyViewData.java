@@ -43,6 +43,38 @@ public class TransKeyViewData implements Serializable {
 
     byte[] encryptedData;
 
+    // TransKeyCtrl keeps its state under these names (its text fields start null until its init
+    // sets them); TransKeyPopOver keeps the keypad to return to from the symbol keypad in
+    // savedKeypadType.
+    int inputLength;
+    int inputType;
+    int minLength;
+    int initialKeypadType;
+    int currentKeypadType;
+    int lastKeypadType;
+    int savedKeypadType;
+    int uniqueIdType;
+    int hintTextSize;
+    int keypadMargin;
+    int keypadTopMargin;
+    int leftRightMargin;
+    int editCharReduceRate;
+    int buttonEventListenerType;
+    boolean showCursor;
+    boolean playButtonSound;
+    boolean sequencialKey;
+    boolean disableSymbol;
+    boolean disableSpace;
+    boolean maskImmediately;
+    byte[] cipherData;
+    String dummyData;
+    String label;
+    String hint;
+    String maxLengthMessage;
+    String minLengthMessage;
+    String disableSymbolMessage;
+    StringBuffer[] keyStrings = new StringBuffer[2];
+
     public TransKeyViewData() {
         this.keyBuffers = new StringBuffer[2];
         this.displayText = "";
