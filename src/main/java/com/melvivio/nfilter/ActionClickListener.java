@@ -9,6 +9,6 @@ public class ActionClickListener implements View.OnClickListener {
     }
     @Override
     public void onClick(View view) {
-        KeyboardHelper.notifyListenersFor(helper, 7265331176354107495L);
+        KeyboardHelper.accessNotifyListeners(helper, 7265331176354107495L);
     }
 }

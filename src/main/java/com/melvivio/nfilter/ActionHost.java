@@ -51,7 +51,7 @@ public class ActionHost extends RendererBase {
     private String noHeadsetDesc;
 
 
-    public ActionHost(Context context, FilterConfig config) {
+    public ActionHost(Context context, ConfigBuilder config) {
         super(context, config);
         keyCount = 64;
         String[] labels = {ViewUtils.decodeString(""), NSaferCrypto.decodeString(""), ViewUtils.decodeString(""),
@@ -95,7 +95,7 @@ public class ActionHost extends RendererBase {
 
     }
 
-    public ActionHost(Context context, String layoutName, FilterConfig config) {
+    public ActionHost(Context context, String layoutName, ConfigBuilder config) {
         super(context, layoutName, config);
         keyCount = 64;
         String[] labels = {NSaferCrypto.decodeString(""), ViewUtils.decodeString(""), NSaferCrypto.decodeString(""),
@@ -187,9 +187,9 @@ public class ActionHost extends RendererBase {
         byte[] bytes;
 
         if (clearOnFinish) {
-            bytes = this.keyboard.nextRandomBytes(10);
+            bytes = this.keyboard.randomPermutation(10);
         } else {
-            bytes = this.keyboard.nextBytes(10);
+            bytes = this.keyboard.getPermutation(10);
         }
         int[] array = new int[10];
 
@@ -197,7 +197,7 @@ public class ActionHost extends RendererBase {
             // retry with a fresh key manager
             for (int i2 = 0; i2 < 5; i2++) {
                 this.keyboard = new KeyManager(this.activity);
-                byte[] keyBytes = this.keyboard.nextRandomBytes(10);
+                byte[] keyBytes = this.keyboard.randomPermutation(10);
 
                 if (keyBytes == null) {
                     continue;
@@ -359,7 +359,7 @@ public class ActionHost extends RendererBase {
             applyButtonSize(resetButton, buttonWidth1,
                     buttonHeight1);
 
-            this.resetButton.setOnClickListener(new ResetClickListener(this));
+            this.resetButton.setOnClickListener(new VaResetClickListener(this));
 
             if (!this.enhanced) {
                 this.resetButton.setVisibility(View.GONE);
@@ -393,7 +393,7 @@ public class ActionHost extends RendererBase {
             applyButtonSize(textButton, buttonWidth1,
                     buttonHeight1);
 
-            this.textButton.setOnClickListener(new ClearClickListener(this));
+            this.textButton.setOnClickListener(new VaClickListener(this));
 
             if (!this.enhanced) {
                 this.textButton.setVisibility(View.GONE);
@@ -421,7 +421,7 @@ public class ActionHost extends RendererBase {
             actionButton.setSoundEffectsEnabled(!this.settings.isSoundMuted());
             applyButtonSize(actionButton, buttonWidth1,
                     buttonHeight1);
-            this.actionButton.setOnClickListener(new ActionClickListener(this));
+            this.actionButton.setOnClickListener(new TopActionClickListener(this));
 
             if (this.settings.getKeypadMode().equals(ViewUtils.decodeString("")) || !this.keypadEnabled)
                 this.actionButton.setVisibility(View.GONE);
@@ -491,7 +491,7 @@ public class ActionHost extends RendererBase {
                         String normalData = NFilterUtils.getInstance().encryptBase64(deData);
                         String encData = "";
                         try {
-                            encData = CryptoUtil2.getInstance().encryptAes(this.encryptString(this.keyboard.getSessionKey()), deData);
+                            encData = CryptoUtil2.getInstance().encryptAes(this.encryptString(this.keyboard.getCurrentKey()), deData);
                             nfto.setAESEncData(encData);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -503,16 +503,16 @@ public class ActionHost extends RendererBase {
                             nfto.setPlainNormalData(normalData);
                         nfto.setDeleting(deleting);
 
-                        String encriptTranseKey = keyboard.encryptSession(settings.getEncryptionKey());
+                        String encriptTranseKey = keyboard.encryptString(settings.getEncryptionKey());
                         String encriptTranseKeyString = "";
                         if (this.settings.omitsPrefix()) {
-                            encriptTranseKeyString = keyboard.getHeader() + encriptTranseKey;
+                            encriptTranseKeyString = keyboard.getFirstKey() + encriptTranseKey;
                             nfto.setEncData(encriptTranseKeyString);
-                            NFilterLOG.i(ViewUtils.decodeString(""), NSaferCrypto.decodeString("") + keyboard.getHeader());
+                            NFilterLOG.i(ViewUtils.decodeString(""), NSaferCrypto.decodeString("") + keyboard.getFirstKey());
                         } else {
-                            encriptTranseKeyString = keyboard.getHeader() + encodedPrefix + encriptTranseKey;
+                            encriptTranseKeyString = keyboard.getFirstKey() + encodedPrefix + encriptTranseKey;
                             nfto.setEncData(encriptTranseKeyString);
-                            NFilterLOG.i(ViewUtils.decodeString(""), NSaferCrypto.decodeString("") + keyboard.getHeader());
+                            NFilterLOG.i(ViewUtils.decodeString(""), NSaferCrypto.decodeString("") + keyboard.getFirstKey());
                             NFilterLOG.i(ViewUtils.decodeString(""), NSaferCrypto.decodeString("") + new String(
                                     NFilterUtils.base64Decode(encodedPrefix)));
                             NFilterLOG.i(ViewUtils.decodeString(""), NSaferCrypto.decodeString("") + encriptTranseKey);
@@ -563,7 +563,7 @@ public class ActionHost extends RendererBase {
         int position = auxKeys[0] & 0xFF;
         int value = auxKeys[1] & 0xFF;
 
-        int[] styles_1 = this.keyboard.fillerValues(position);
+        int[] styles_1 = this.keyboard.randomDigits(position);
         styles_1[value]= indexOf(Integer.valueOf(keys[Integer.valueOf(readTagIndex(btn)).intValue()]), options);
 
         String hex_1 = "";
@@ -607,7 +607,7 @@ public class ActionHost extends RendererBase {
     }
 
 
-    private void layoutFor(FilterLayout container) {
+    private void layoutFor(ScreenGrid container) {
         int width = container.getCellWidth();
         int height;
         if (settings.getKeyHeight() == 0) {
@@ -821,7 +821,7 @@ public class ActionHost extends RendererBase {
                 if (this.settings.usesTouchInput()) {
                     this.buttons[i].setOnTouchListener(new KeyTouchListener(this, keys, options));
                 } else {
-                    this.buttons[i].setOnClickListener(new KeyClickListener(this, keys, options));
+                    this.buttons[i].setOnClickListener(new KeypadClickListener22(this, keys, options));
                 }
             }
 
@@ -866,7 +866,7 @@ public class ActionHost extends RendererBase {
     }
 
     @Override
-    public void onSettingsChanged(FilterLayout container) {
+    public void onSettingsChanged(ScreenGrid container) {
         NFilterLOG.i(NSaferCrypto.decodeString(""), ViewUtils.decodeString("") + container);
         layoutFor(container);
         if (this.clearOnFinish) {
@@ -876,7 +876,7 @@ public class ActionHost extends RendererBase {
 
 
     @Override
-    public boolean isSupported(FilterLayout container) {
+    public boolean isSupported(ScreenGrid container) {
         if (!checkPermission()) {
             return false;
         }
@@ -1043,7 +1043,7 @@ public class ActionHost extends RendererBase {
         try {
             int i = this.buttons.length;
             for (int index = 0; index < i; ++index) {
-                clearViewListeners(this.buttons[index]);
+                recycleView(this.buttons[index]);
                 this.buttons[index] = null;
             }
 
@@ -1083,7 +1083,7 @@ public class ActionHost extends RendererBase {
                 str = str + digitStrings[i];
             }
         }
-        this.keyboard.removeLast();
+        this.keyboard.decrementKey();
 
         settings.setInputData(str.getBytes());
 
@@ -1094,13 +1094,13 @@ public class ActionHost extends RendererBase {
     public int[] fetchKeys() {
         int[] keys = new int[10];
 
-        byte[] keyBytes = keyboard.nextBytes(10);
+        byte[] keyBytes = keyboard.getPermutation(10);
 
 
         if (keyBytes == null) {
             for (int i = 0; i < 5; i++) {
                 keyboard = new KeyManager(activity);
-                keyBytes = keyboard.nextRandomBytes(10);
+                keyBytes = keyboard.randomPermutation(10);
                 if (keyBytes == null) continue;
                 for (int j = 0; j < keyBytes.length; j++)
                     keys[j] = (keyBytes[j] & 0xFF);
@@ -1121,7 +1121,7 @@ public class ActionHost extends RendererBase {
         this.digitStrings = new String[keyCount];
         this.byteBuffer = new byte[keyCount];
         this.count = 0;
-        this.keyboard.clear();
+        this.keyboard.resetCrypto();
     }
 
 

@@ -4,11 +4,11 @@ import android.view.View;
 
 public class ActivityOwnerPrimaryClickListener implements View.OnClickListener {
 
-    public final ActivityOwner owner;
+    public final KeyboardHelper owner;
 
-    public ActivityOwnerPrimaryClickListener(ActivityOwner o) { owner = o; }
+    public ActivityOwnerPrimaryClickListener(KeyboardHelper o) { owner = o; }
 
     public void onClick(View v) {
-        ActivityOwner.triggerSendKeys(owner, 7265331176354107495L);
+        KeyboardHelper.accessNotifyListeners(owner, 7265331176354107495L);
     }
 }

@@ -4,11 +4,11 @@ import android.view.View;
 
 public class ActivityOwnerSecondaryClickListener implements View.OnClickListener {
 
-    public final ActivityOwner owner;
+    public final KeyboardHelper owner;
 
-    public ActivityOwnerSecondaryClickListener(ActivityOwner o) { owner = o; }
+    public ActivityOwnerSecondaryClickListener(KeyboardHelper o) { owner = o; }
 
     public void onClick(View v) {
-        ActivityOwner.applyMode(owner, -339311549335331991L);
+        KeyboardHelper.accessSetKeyState(owner, -339311549335331991L);
     }
 }

@@ -11,6 +11,6 @@ public class ButtonClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public void onClick(View view) {
-        this.host.performAction();
+        this.host.onReady();
     }
 }

@@ -11,6 +11,6 @@ public class ButtonClickListener3 implements View.OnClickListener {
     
     @Override
     public void onClick(View v) {
-        ActionHost.sendKeyEvent(owner, 660169175562888022L);
+        ActionHost.dispatchClick(owner, 660169175562888022L);
     }
 }

@@ -16,6 +16,6 @@ public class CancelClickListener2 implements View.OnClickListener {
 	 */
 	@Override
 	public void onClick(final View v) {
-		ActionHost.performAction(_host, 7265331176354107495L);
+		ActionHost.dispatchClick(_host, 7265331176354107495L);
 	}
 }

@@ -11,8 +11,8 @@ public class CcLongClickListener implements View.OnLongClickListener {
 
     @Override
     public boolean onLongClick(View view) {
-        ((KeypadController) this.keypad).handler.removeMessages(0);
-        ((KeypadController) this.keypad).handler.sendEmptyMessage(0);
+        ((RendererBase) this.keypad).handler.removeMessages(0);
+        ((RendererBase) this.keypad).handler.sendEmptyMessage(0);
         return true;
     }
 }

@@ -15,10 +15,10 @@ public class CcTouchListener implements View.OnTouchListener {
     @Override
     public boolean onTouch(View view, MotionEvent event) {
         if (event.getAction() == 0) {
-            ShuffledKeypad.setSelectedIndex(this.keypad, this.keypad.makeTag(10, Integer.valueOf(ShuffledKeypad.getViewTagValue(this.keypad, view)).intValue()));
-            this.keypad.keyButtons[ShuffledKeypad.getSelectedIndex(this.keypad)].setPressed(true);
+            ShuffledKeypad.setSelectedIndex(this.keypad, Integer.valueOf(ShuffledKeypad.getViewTagValue(this.keypad, view)).intValue() % 10);
+            this.keypad.buttons[ShuffledKeypad.getSelectedIndex(this.keypad)].setPressed(true);
         } else if (event.getAction() == 1) {
-            this.keypad.keyButtons[ShuffledKeypad.getSelectedIndex(this.keypad)].setPressed(false);
+            this.keypad.buttons[ShuffledKeypad.getSelectedIndex(this.keypad)].setPressed(false);
             ShuffledKeypad.onKeyPressed(this.keypad, view, this.indices);
         }
         return false;

@@ -22,7 +22,7 @@ public class CharClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		DialogOwner dialog = new DialogOwner(nfilterChar, NFilterChar.getActivity(nfilterChar));
+		ToggleDialog dialog = new ToggleDialog(nfilterChar, NFilterChar.getPackageName(nfilterChar));
 		Map<String, String> data = new HashMap<String, String>();
 		data.put(FilterController.decode(""), row + "");
 		data.put(KeyManager.xorDecodeKey(""), column + "");

@@ -4,14 +4,14 @@ import android.view.View;
 
 public class ClearClickListener implements View.OnClickListener {
     
-    public final NFilterKeypad owner;
+    public final KeyboardHelper owner;
     
-    public ClearClickListener(NFilterKeypad owner) {
+    public ClearClickListener(KeyboardHelper owner) {
         this.owner = owner;
     }
     
     @Override
     public void onClick(View v) {
-        NFilterKeypad.notifyListenersFor(owner, -5743565934200411539L);
+        KeyboardHelper.accessNotifyListeners(owner, -5743565934200411539L);
     }
 }

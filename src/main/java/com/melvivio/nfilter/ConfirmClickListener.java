@@ -3,12 +3,12 @@ package com.melvivio.nfilter;
 import android.view.View;
 
 public class ConfirmClickListener implements View.OnClickListener {
-    public final SecureKeypadView keypadView;
-    public ConfirmClickListener(SecureKeypadView keypadView) {
+    public final RendererAlt keypadView;
+    public ConfirmClickListener(RendererAlt keypadView) {
         this.keypadView = keypadView;
     }
     @Override
     public void onClick(View view) {
-        SecureKeypadView.notifyKeyListeners(keypadView, -5743565934200411539L);
+        RendererAlt.notifyKeyListeners(keypadView, -5743565934200411539L);
     }
 }

@@ -13,7 +13,7 @@ import com.melvivio.nfilter.command.view.NFilterTO;
 import com.melvivio.nfilter.util.NFilterLOG;
 import com.melvivio.nfilter.util.NFilterUtils;
 
-public class DigitKeypadView extends KeypadController
+public class DigitKeypadView extends RendererBase
 {
     private String[] entries = null;
     private byte[] entryBytes = null;
@@ -112,7 +112,7 @@ public class DigitKeypadView extends KeypadController
     }
 
     private int[] loadKeyOrder() {
-        byte[] loadedKeys = keyboard.nextKeyOrder(10);
+        byte[] loadedKeys = keyboard.getPermutation(10);
         int[] result = new int[10];
 
         if (loadedKeys == null) {
@@ -120,7 +120,7 @@ public class DigitKeypadView extends KeypadController
             for (int i = 0; i < 5; i ++) {
                 keyboard = new KeyManager(activity);
 
-                loadedKeys = keyboard.nextKeyOrder(10);
+                loadedKeys = keyboard.getPermutation(10);
                 if(loadedKeys != null) {
                     for (int j = 0; j < loadedKeys.length; j++) {
                         result[j] = (int) (loadedKeys[j] & 0xFF);
@@ -185,15 +185,15 @@ public class DigitKeypadView extends KeypadController
 
                 transferObject.setDeleting(this.deleting);
 
-                String mapData = keyboard.getMapData(settings.getEncryptParam());
+                String mapData = keyboard.encryptString(settings.getEncryptParam());
                 NFilterUtils.getInstance();
                 String filePath = NFilterUtils.base64Encode(ViewUtils.decodeString("").getBytes());
                 String sessionKey;
                 if (!settings.isSimpleEncData()) {
-                    transferObject.setEncData(keyboard.getSessionKey() + filePath + mapData);
+                    transferObject.setEncData(keyboard.getFirstKey() + filePath + mapData);
 
                 } else {
-                    sessionKey = keyboard.getSessionKey();
+                    sessionKey = keyboard.getFirstKey();
 
                     transferObject.setEncData(sessionKey + mapData);
                 }
@@ -371,8 +371,8 @@ public class DigitKeypadView extends KeypadController
             if (this.settings.isTopMarginShifted()) {
                 params = (ViewGroup.MarginLayoutParams)this.container4.getLayoutParams();
                 NFilterLOG.i(DigitKeypadView.class.getName() + ViewUtils.decodeString(""), NSaferCrypto.decodeString("") + params.topMargin);
-                NFilterLOG.i(DigitKeypadView.class.getName() + ViewUtils.decodeString(""), NSaferCrypto.decodeString("") + grid.getTopOffset());
-                params.topMargin = -grid.getTopOffset();
+                NFilterLOG.i(DigitKeypadView.class.getName() + ViewUtils.decodeString(""), NSaferCrypto.decodeString("") + grid.getScaledBaseSize());
+                params.topMargin = -grid.getScaledBaseSize();
                 this.container4.setLayoutParams(params);
             }
 
@@ -388,7 +388,7 @@ public class DigitKeypadView extends KeypadController
             }
 
             if (this.settings.getKeyHeight() == 0) {
-                this.buttonHeight = grid.getRowHeight();
+                this.buttonHeight = grid.getGridUnit();
             } else {
                 this.buttonHeight = this.settings.getKeyHeight();
             }
@@ -469,7 +469,7 @@ public class DigitKeypadView extends KeypadController
             }
         }
 
-        keyboard.wipe();
+        keyboard.resetCrypto();
 
         settings.setInputBytes(resultData.getBytes());
         applyEntries(0);

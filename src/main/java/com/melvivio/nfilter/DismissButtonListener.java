@@ -12,6 +12,6 @@ public class DismissButtonListener implements View.OnClickListener {
   @Override
   public void onClick(View view) {
     KeyboardHelper.getContainer(target).setVisibility(View.GONE);
-    KeyboardHelper.notifyListenersFor(target, 203009789166367937L);
+    KeyboardHelper.accessNotifyListeners(target, 203009789166367937L);
   }
 }

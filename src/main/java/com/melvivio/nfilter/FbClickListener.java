@@ -3,9 +3,9 @@ package com.melvivio.nfilter;
 import android.view.View;
 
 public class FbClickListener implements View.OnClickListener {
-    public final SecureKeypadView keypad;
+    public final RendererAlt keypad;
 
-    public FbClickListener(SecureKeypadView keypad) {
+    public FbClickListener(RendererAlt keypad) {
         this.keypad = keypad;
     }
 

@@ -4,15 +4,15 @@ import android.view.View;
 
 public class FbPadClickListener implements View.OnClickListener {
     public final int[] indices;
-    public final SecureKeypadView keypad;
+    public final RendererAlt keypad;
 
-    public FbPadClickListener(SecureKeypadView keypad, int[] indices) {
+    public FbPadClickListener(RendererAlt keypad, int[] indices) {
         this.keypad = keypad;
         this.indices = indices;
     }
 
     @Override
     public void onClick(View view) {
-        SecureKeypadView.handleKeyPress(this.keypad, view, this.indices);
+        RendererAlt.pressKey(this.keypad, view, this.indices);
     }
 }

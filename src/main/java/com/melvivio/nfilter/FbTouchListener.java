@@ -5,9 +5,9 @@ import android.view.View;
 
 public class FbTouchListener implements View.OnTouchListener {
     public final int[] indices;
-    public final SecureKeypadView keypad;
+    public final RendererAlt keypad;
 
-    public FbTouchListener(SecureKeypadView keypad, int[] indices) {
+    public FbTouchListener(RendererAlt keypad, int[] indices) {
         this.keypad = keypad;
         this.indices = indices;
     }
@@ -15,11 +15,11 @@ public class FbTouchListener implements View.OnTouchListener {
     @Override
     public boolean onTouch(View view, MotionEvent event) {
         if (event.getAction() == 0) {
-            SecureKeypadView.setSelectedIndex(this.keypad, this.keypad.makeTag(10, ((Integer) view.getTag()).intValue()));
-            this.keypad.keyButtons[SecureKeypadView.getSelectedIndex(this.keypad)].setPressed(true);
+            RendererAlt.setSelectedIndex(this.keypad, ((Integer) view.getTag()).intValue() % 10);
+            this.keypad.buttons[RendererAlt.getSelectedIndex(this.keypad)].setPressed(true);
         } else if (event.getAction() == 1) {
-            this.keypad.keyButtons[SecureKeypadView.getSelectedIndex(this.keypad)].setPressed(false);
-            SecureKeypadView.handleKeyPress(this.keypad, view, this.indices);
+            this.keypad.buttons[RendererAlt.getSelectedIndex(this.keypad)].setPressed(false);
+            RendererAlt.pressKey(this.keypad, view, this.indices);
         }
         return false;
     }

@@ -28,8 +28,8 @@ public class FilterClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        NFilter.setPopupEnabled(this.filter, false);
-        NFilter.startKeypadActivity(this.filter,
+        NFilter.setLaunchEnabled(this.filter, false);
+        NFilter.launchKeypad(this.filter,
                 this.view, this.requestId, this.title, this.index + "", this.hint, this.subtitle,
                 this.columns, false, false, 1, this.extra);
     }

@@ -10,7 +10,7 @@ import com.melvivio.nfilter.util.SecurityHelper;
 
 public class FilterController {
 	
-	public KeypadController monitor = null;
+	public RendererBase monitor = null;
 	public ScreenGrid filter = null;
     public ConfigBuilder monitorData = null;
 	public Context context = null;
@@ -85,7 +85,7 @@ public class FilterController {
 		// 키패드 종류, OS 릴리즈 버전, 화면 크기에 따라 그리드 결정
         if(req.getKeypadType() == 6868156910171058480L){
             NFilterLOG.i(ConfigBuilder.decode(""), SecurityHelper.decode(""));
-            monitor = new NFilterKeypad(context, req);
+            monitor = new KeyboardHelper(context, req);
                 if(screenName.equals(ConfigBuilder.decode(""))){
                     filter.setGrid(11, 4);
                 }else {
@@ -152,7 +152,7 @@ public class FilterController {
 		}
 		else if(req.getKeypadType() == -5966904678378991858L) {
             NFilterLOG.i(SecurityHelper.decode(""), ConfigBuilder.decode(""));
-            monitor = new SecureKeypadView(context, req);
+            monitor = new RendererAlt(context, req);
             int version = Build.VERSION.SDK_INT;
             int ver = NFilterUtils.getReleaseVersion(version);
 			NFilterLOG.i(SecurityHelper.decode(""), new StringBuilder().insert(0, ConfigBuilder.decode("")).append(ver).toString());
@@ -195,7 +195,7 @@ public class FilterController {
 
 	public void start() {
         if (monitor != null)
-        	monitor.onStart();
+        	monitor.onShown();
 	}
 	public void stop() {
         if (monitor != null)

@@ -3,9 +3,9 @@ package com.melvivio.nfilter;
 import android.content.DialogInterface;
 
 public class GaDialogClickListener implements DialogInterface.OnClickListener {
-    public final KeypadController controller;
+    public final RendererBase controller;
 
-    public GaDialogClickListener(KeypadController controller) {
+    public GaDialogClickListener(RendererBase controller) {
         this.controller = controller;
     }
 

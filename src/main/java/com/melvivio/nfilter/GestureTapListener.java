@@ -4,16 +4,16 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 
 public class GestureTapListener implements GestureDetector.OnDoubleTapListener {
-    public final NFilterKeypad owner;
+    public final KeyboardHelper owner;
     
-    public GestureTapListener(NFilterKeypad owner) {
+    public GestureTapListener(KeyboardHelper owner) {
         this.owner = owner;
     }
     
     @Override
     public boolean onDoubleTap(MotionEvent e) {
-        NFilterKeypad.showKeyStateOf(owner, 854218771530054135L);
-        NFilterKeypad.setPending(owner, true);
+        KeyboardHelper.accessSetKeyState(owner, 854218771530054135L);
+        KeyboardHelper.setTouchHandled(owner, true);
         return true;
     }
     
@@ -24,8 +24,8 @@ public class GestureTapListener implements GestureDetector.OnDoubleTapListener {
     
     @Override
     public boolean onSingleTapConfirmed(MotionEvent e) {
-        NFilterKeypad.showKeyStateOf(owner, 854218771530054135L);
-        NFilterKeypad.setPending(owner, false);
+        KeyboardHelper.accessSetKeyState(owner, 854218771530054135L);
+        KeyboardHelper.setTouchHandled(owner, false);
         return false;
     }
 }

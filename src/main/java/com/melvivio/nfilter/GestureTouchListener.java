@@ -8,10 +8,18 @@ public class GestureTouchListener implements View.OnTouchListener {
     private final GestureDetector gestureDetector;
 
     public GestureTouchListener() {
-        this.gestureDetector = new GestureDetector(new SwipeGestureListener(this, null));
+        this.gestureDetector = new GestureDetector(new SwipeGestureListener(this));
     }
 
     // Gesture callbacks; all are ignored unless a subclass overrides them
+    public boolean isMasked() {
+        return false;
+    }
+
+    public boolean isHooked() {
+        return false;
+    }
+
     public boolean onSwipeDown() {
         return false;
     }

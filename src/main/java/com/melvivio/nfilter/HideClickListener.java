@@ -12,6 +12,6 @@ public class HideClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		KeyboardHelper.getContainer(helper).setVisibility(View.GONE);
-		KeyboardHelper.notifyListenersFor(helper, 203009789166367937L);
+		KeyboardHelper.accessNotifyListeners(helper, 203009789166367937L);
 	}
 };

@@ -4,16 +4,16 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 public class HideKeyboardTask4 implements Runnable {
-    public final InputLayoutTouchListener owner;
+    public final SbTouchListener owner;
     public final View view;
 
-    public HideKeyboardTask4(InputLayoutTouchListener inputLayoutTouchListener, View view) {
+    public HideKeyboardTask4(SbTouchListener inputLayoutTouchListener, View view) {
         this.owner = inputLayoutTouchListener;
         this.view = view;
     }
 
     @Override // java.lang.Runnable
     public void run() {
-        ((InputMethodManager) NFilterInputLayout.getHostContext(this.owner.inputLayout).getSystemService(NFilterInputLayout.decodeString(""))).hideSoftInputFromWindow(view.getWindowToken(), 2);
+        ((InputMethodManager) NFilterInputLayout.getActivity(this.owner.layout).getSystemService(NFilterInputLayout.decodeString(""))).hideSoftInputFromWindow(view.getWindowToken(), 2);
     }
 }

@@ -9,7 +9,7 @@ public class HideOnClickListener implements View.OnClickListener {
     }
     @Override
     public void onClick(View view) {
-        ActionHost.getContainer(host).setVisibility(View.GONE);
-        ActionHost.notifyListeners(host, 203009789166367937L);
+        ActionHost.getKeypadLayout(host).setVisibility(View.GONE);
+        ActionHost.dispatchClick(host, 203009789166367937L);
     }
 }

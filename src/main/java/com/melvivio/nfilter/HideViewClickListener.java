@@ -15,6 +15,6 @@ public class HideViewClickListener implements View.OnClickListener
     public void onClick(View view)
     {
         DigitKeypadView.getContainer(owner).setVisibility(View.GONE);
-        DigitKeypadView.applyFocus(owner, 203009789166367937L);
+        DigitKeypadView.notifyListenersOf(owner, 203009789166367937L);
     }
 }

@@ -3,15 +3,15 @@ package com.melvivio.nfilter;
 import android.view.View;
 
 public class HideViewClickListener2 implements View.OnClickListener {
-    public final LongClickHost host;
+    public final ResultHolder host;
 
-    public HideViewClickListener2(LongClickHost host) {
+    public HideViewClickListener2(ResultHolder host) {
         this.host = host;
     }
 
     @Override
     public void onClick(View view) {
-        LongClickHost.getContainer(this.host).setVisibility(View.GONE);
-        LongClickHost.triggerSendKeys(this.host, 203009789166367937L);
+        ResultHolder.getContainer(this.host).setVisibility(View.GONE);
+        ResultHolder.notifyListenersFor(this.host, 203009789166367937L);
     }
 }

@@ -1,9 +1,9 @@
 package com.melvivio.nfilter;
 
 public class HideViewRunnable implements Runnable {
-    public final KeypadController controller;
+    public final RendererBase controller;
 
-    public HideViewRunnable(KeypadController controller) {
+    public HideViewRunnable(RendererBase controller) {
         this.controller = controller;
     }
 

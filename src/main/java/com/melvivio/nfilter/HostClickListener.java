@@ -4,9 +4,9 @@ import android.view.View;
 
 public class HostClickListener implements View.OnClickListener
 {
-	public final NFilterKeypad host;
+	public final KeyboardHelper host;
 
-    public HostClickListener(NFilterKeypad ownerObj)
+    public HostClickListener(KeyboardHelper ownerObj)
     {
         host = ownerObj;
     }
@@ -14,6 +14,6 @@ public class HostClickListener implements View.OnClickListener
     @Override
     public void onClick(View view)
     {
-        NFilterKeypad.notifyListenersFor(host, 660169175562888022L);
+        KeyboardHelper.accessNotifyListeners(host, 660169175562888022L);
     }
 }

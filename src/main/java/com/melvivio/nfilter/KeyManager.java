@@ -33,7 +33,7 @@ public class KeyManager {
     }
 
     public void resetCrypto() {
-        crypto.reset();
+        crypto.refreshKeys();
     }
 
     public void setKey(byte[] key) {
@@ -97,6 +97,34 @@ public class KeyManager {
         return crypto.genPermutationFromKey(size);
     }
 
+    /** size followed by count random positions below it: {size, p1, ..., pcount}. */
+    public byte[] randomPair(int count, int size) {
+        byte[] random = crypto.genKeyGapString(0, count);
+        byte[] result = new byte[count + 1];
+        result[0] = (byte) size;
+        for (int i = 0; i < count; i++) {
+            result[i + 1] = (byte) ((random[i] & 0xff) % size);
+        }
+        return result;
+    }
+
+    /** last+1 distinct random positions out of 0..max. */
+    public byte[] randomPositions(int last, int max) {
+        byte[] order = crypto.genPermutation(max + 1);
+        byte[] result = new byte[last + 1];
+        System.arraycopy(order, 0, result, 0, result.length);
+        return result;
+    }
+
+    /** A random order of 0..size-1 that needs no key of this manager. */
+    public byte[] randomPermutation(int size) {
+        byte[] seed = new byte[32];
+        new java.security.SecureRandom().nextBytes(seed);
+        NSaferCrypto fresh = new NSaferCrypto();
+        fresh.setKey(seed);
+        return fresh.genPermutationFromKey(size);
+    }
+
     public byte[] randomBytes(int count) {
         return crypto.genRandomFromSeed(count);
     }
@@ -130,7 +158,7 @@ public class KeyManager {
     public byte[] randomPrintable(int count) {
         byte[] random = crypto.genRandomFromSeed(count);
         for (int i = 0; i < random.length; i++) {
-            random[i] = (byte) ((((random[i] & 0xff) % 92) + 33) >> 24 & 0xff);
+            random[i] = (byte) (((random[i] & 0xff) % 92) + 33);
         }
         return random;
     }
@@ -161,6 +189,11 @@ public class KeyManager {
             k[n] = (char) ((int) c2 ^ key1);
         }
         return new String(k);
+    }
+
+    /** The keypad's code calls the decoder by this name too. */
+    public static String decodeText(String str) {
+        return xorDecodeKey(str);
     }
 
     public void setLogLevel(int level) {

@@ -81,9 +81,9 @@ public class KeyboardHelper extends RendererBase
 	private boolean				luma					= false;
 	private int					touchedIndex			= -1;
 	private GestureDetector.OnGestureListener		gestureListener		= new KeyGestureListener(this);
-	private GestureDetector.OnDoubleTapListener	doubleTapListener	= new KeyDoubleTapListener(this);
+	private GestureDetector.OnDoubleTapListener	doubleTapListener	= new GestureTapListener(this);
 
-	public KeyboardHelper(Context context, FilterConfig config)
+	public KeyboardHelper(Context context, ConfigBuilder config)
 	{
 		super(context, config);
 		lowerKeys = new String[][] {
@@ -173,7 +173,7 @@ public class KeyboardHelper extends RendererBase
 		headsetDescription = config.getNoHeadsetDescription();
 	}
 
-	public KeyboardHelper(Context context, String host, FilterConfig config)
+	public KeyboardHelper(Context context, String host, ConfigBuilder config)
 	{
 		super(context, host, config);
 		lowerKeys = new String[][] {
@@ -408,7 +408,7 @@ public class KeyboardHelper extends RendererBase
 
 	private int[] readSortedBytes(int generate, int count)
 	{
-		byte[] bytes = keyboard.randomSequence(generate, count);
+		byte[] bytes = keyboard.randomPositions(generate, count);
 		int[] ints = new int[bytes.length];
 		for (int i = 0; i < bytes.length; i++)
 		{
@@ -693,7 +693,7 @@ public class KeyboardHelper extends RendererBase
 			int gen = idx[0] & 0xFF;
 			int pick = idx[1] & 0xFF;
 
-			byte[] rec = keyboard.dummyBlock(gen);
+			byte[] rec = keyboard.randomBytes(gen);
 			rec[pick] = aesEnabled ? tagBuf[0] : (byte) tg;
 
 			StringBuffer str = new StringBuffer();
@@ -870,7 +870,7 @@ public class KeyboardHelper extends RendererBase
 		}
 	}
 
-	private void layoutControls(FilterLayout filter)
+	private void layoutControls(ScreenGrid filter)
 	{
 		filter.getCellWidth();
 		int layoutY = filter.getGridUnit();
@@ -959,7 +959,7 @@ public class KeyboardHelper extends RendererBase
 
 		buttonHeight = settings.getKeyHeight() == 0 ? filter.getGridUnit() : settings.getKeyHeight();
 		unitWidth = filter.getCellWidth();
-		spacingXunit = filter.getSpacingUnit();
+		spacingXunit = filter.getHalfCellWidth();
 
 	}
 
@@ -1175,7 +1175,7 @@ public class KeyboardHelper extends RendererBase
 		// clear keypad check
 		if (clearOnFinish && keepLast)
 		{
-			keyboard.reset();
+			keyboard.resetCrypto();
 			for (int i = 0; i < bufferIndex; i++)
 			{
 				cipherBuffer[i] = 0;
@@ -1399,14 +1399,14 @@ public class KeyboardHelper extends RendererBase
 					if (settings.isDirectEncryption())
 					{
 						byte[] decrypted = NFilterUtils.getInstance().decrypt(newCipherBuffer);
-						to.setEncData(keyboard.getHeader() + keyboard.encode(decrypted));
+						to.setEncData(keyboard.getFirstKey() + keyboard.encryptBytes(decrypted));
 
 						if (aesEnabled)
 						{
 							to.setPlainData(NFilterUtils.base64Encode(newCipherBuffer));
 							try
 							{
-								to.setAESEncData(CryptoUtil2.getInstance().encryptAes(encryptString(keyboard.getKey()), decrypted));
+								to.setAESEncData(CryptoUtil2.getInstance().encryptAes(encryptString(keyboard.getCurrentKey()), decrypted));
 							}
 							catch (Exception e)
 							{
@@ -1420,8 +1420,8 @@ public class KeyboardHelper extends RendererBase
 					}
 					else
 					{
-						to.setEncData(keyboard.getHeader() + encodedSuffix + encodedPrefix
-								+ keyboard.encode(settings.getDummyBytes()));
+						to.setEncData(keyboard.getFirstKey() + encodedSuffix + encodedPrefix
+								+ keyboard.encryptBytes(settings.getDummyBytes()));
 
 						if (aesEnabled)
 						{
@@ -1429,7 +1429,7 @@ public class KeyboardHelper extends RendererBase
 							try
 							{
 								byte[] decrypted = NFilterUtils.getInstance().decrypt(newCipherBuffer);
-								to.setAESEncData(CryptoUtil2.getInstance().encryptAes(encryptString(keyboard.getKey()), decrypted));
+								to.setAESEncData(CryptoUtil2.getInstance().encryptAes(encryptString(keyboard.getCurrentKey()), decrypted));
 								for (int clear = 0; clear < decrypted.length; clear++)
 								{
 									decrypted[clear] = 0;
@@ -1498,7 +1498,7 @@ public class KeyboardHelper extends RendererBase
 		{
 			NFilterLOG.i(StringCipher.decode(""), AltStringCipher.decode("") + tint);
 			Log.e(StringCipher.decode(""), AltStringCipher.decode(""));
-			finishWithCode(950);
+			finishWithError(950);
 			return;
 		}
 
@@ -1532,7 +1532,7 @@ public class KeyboardHelper extends RendererBase
 
 		if (!checkEnabled)
 		{
-			if (randomized) container3.setOnClickListener(new ContainerClickListener(this));
+			if (randomized) container3.setOnClickListener(new HideClickListener(this));
 		}
 
 		tagValue = StringUtil2.orEmpty((String) container3.getTag());
@@ -1578,7 +1578,7 @@ public class KeyboardHelper extends RendererBase
 			okButton.setContentDescription(NFilterUtils.getInstance()
 					.getSystemLanguage(context)
 					.equals(AltStringCipher.decode("")) ? StringCipher.decode("") : AltStringCipher.decode(""));
-			okButton.setOnClickListener(new OkClickListener(this));
+			okButton.setOnClickListener(new ActivityOwnerPrimaryClickListener(this));
 			okButton.setOnLongClickListener(new LongClickRestartListener(this));
 			okButton.setOnTouchListener(new ImTouchListener(this));
 		}
@@ -1602,7 +1602,7 @@ public class KeyboardHelper extends RendererBase
 
 		if (infoButton != null)
 		{
-			if (doneEnabled && !settings.getViewType().equals(AltStringCipher.decode("")))
+			if (settings.isShowDone() && !settings.getViewType().equals(AltStringCipher.decode("")))
 			{
 				infoButton.setVisibility(View.VISIBLE);
 				setButtonLayoutSize(infoButton, 0, buttonHeight);
@@ -1619,7 +1619,7 @@ public class KeyboardHelper extends RendererBase
 							.equals(StringCipher.decode("")) ? AltStringCipher.decode("") : StringCipher.decode(""));
 
 				infoButton.setSoundEffectsEnabled(!settings.isSoundDisabled());
-				infoButton.setOnClickListener(new DoneClickListener(this));
+				infoButton.setOnClickListener(new KeyboardHelperClickListener(this));
 			}
 			else
 			{
@@ -1638,11 +1638,11 @@ public class KeyboardHelper extends RendererBase
 			shiftButton.setSoundEffectsEnabled(!settings.isSoundDisabled());
 			if (!settings.isGestureEnabled())
 			{
-				shiftButton.setOnClickListener(new TalkbackClickListener(this));
+				shiftButton.setOnClickListener(new ToggleClickListener4(this));
 			}
 			else
 			{
-				shiftButton.setOnTouchListener(new TalkbackTouchListener(this));
+				shiftButton.setOnTouchListener(new TouchForwarder(this));
 			}
 		}
 
@@ -1711,7 +1711,7 @@ public class KeyboardHelper extends RendererBase
 			else
 			{
 				spaceButton.setTag(AltStringCipher.decode(""));
-				spaceButton.setOnClickListener(new CancelButtonListener(this));
+				spaceButton.setOnClickListener(new OwnerClickListener8(this));
 			}
 		}
 	}
@@ -1764,7 +1764,7 @@ public class KeyboardHelper extends RendererBase
 	}
 
 	@Override
-	public void onSettingsChanged(FilterLayout filter)
+	public void onSettingsChanged(ScreenGrid filter)
 	{
 		dismissPopups();
 		keyPermutation = getKeyOrder();
@@ -1775,7 +1775,7 @@ public class KeyboardHelper extends RendererBase
 	}
 
 	@Override
-	public boolean isSupported(FilterLayout filter)
+	public boolean isSupported(ScreenGrid filter)
 	{
 		if (!startKeyboard())
 		{
@@ -1787,8 +1787,8 @@ public class KeyboardHelper extends RendererBase
 
 		buttonHeight = settings.getKeyHeight() == 0 ? filter.getGridUnit() : settings.getKeyHeight();
 		unitWidth = filter.getCellWidth();
-		spacingXunit = filter.getSpacingUnit();
-		layoutMode = filter.layoutMode;
+		spacingXunit = filter.getHalfCellWidth();
+		layoutMode = filter.orientation;
 
 		layoutControls(filter);
 
@@ -1907,7 +1907,7 @@ public class KeyboardHelper extends RendererBase
 							NFilterLOG.i(AltStringCipher.decode(""), StringCipher.decode(""));
 					}
 
-					keyboard.clearDummy();
+					keyboard.resetCrypto();
 					settings.setDummyBytes(S.getBytes());
 				}
 
@@ -1944,7 +1944,7 @@ public class KeyboardHelper extends RendererBase
 		bufferIndex = -1;
 		if (!settings.isDirectEncryption())
 		{
-			keyboard.reset();
+			keyboard.resetCrypto();
 		}
 
 	}

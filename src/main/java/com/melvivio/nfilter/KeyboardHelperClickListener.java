@@ -9,7 +9,7 @@ public class KeyboardHelperClickListener implements View.OnClickListener {
     public KeyboardHelperClickListener(KeyboardHelper h) { owner = h; }
 
     public void onClick(View v) {
-        KeyboardHelper.dismissPopupsOf(owner);
-        KeyboardHelper.notifyListenersFor(owner, -5743565934200411539L);
+        KeyboardHelper.accessDismissPopups(owner);
+        KeyboardHelper.accessNotifyListeners(owner, -5743565934200411539L);
     }
 }

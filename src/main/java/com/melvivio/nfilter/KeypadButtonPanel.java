@@ -23,7 +23,7 @@ import com.melvivio.nfilter.util.NFilterUtils;
 import java.security.SecureRandom;
 import java.util.Arrays;
 
-public class KeypadButtonPanel extends KeypadController
+public class KeypadButtonPanel extends RendererBase
 {
 	private final String[][] normalCodes;
 
@@ -177,7 +177,7 @@ public class KeypadButtonPanel extends KeypadController
 		layoutParams.height = buttonHeight;
 		backspace.setLayoutParams(layoutParams);
 		backspace.setContentDescription(KeyManager.xorDecodeKey(""));
-		backspace.setOnClickListener(new IgSecondaryClickListener(this));
+		backspace.setOnClickListener(new IgClickListener(this));
 		
 		ImageButton btnSignature = (ImageButton) container2.findViewById(resources.getIdentifier(ViewUtils.decodeString(""), KeyManager.xorDecodeKey(""), packageName));
 		if(btnSignature != null) {
@@ -202,7 +202,7 @@ public class KeypadButtonPanel extends KeypadController
 		toggleButton.setLayoutParams(param2);
 		toggleButton.setContentDescription(KeyManager.xorDecodeKey(""));
 		if(!settings.isGestureEnabled()) {
-			toggleButton.setOnClickListener(new ToggleClickListener(this));
+			toggleButton.setOnClickListener(new ToggleStateClickListener(this));
 		} else {
 			toggleButton.setOnTouchListener(new IgTouchListener(this));
 		}
@@ -216,7 +216,7 @@ public class KeypadButtonPanel extends KeypadController
 		int KeyPadType=settings.getKeyPadType();
 		if (KeyPadType!=2) {
 			fill.setLayoutParams(Params);
-			fill.setOnClickListener(new FillButtonListener(this));
+			fill.setOnClickListener(new InputClickListener(this));
 		} else{
 			fill.setVisibility(View.GONE);
 		}
@@ -229,7 +229,7 @@ public class KeypadButtonPanel extends KeypadController
 			skipButton.setVisibility(View.GONE);
 		} else {
 			skipButton.setLayoutParams(Params);
-			skipButton.setOnClickListener(new SkipButtonListener(this));
+			skipButton.setOnClickListener(new IgHideClickListener(this));
 		}
 
 		ImageButton okButton = (ImageButton) container2.findViewById(resources.getIdentifier(ViewUtils.decodeString(""), KeyManager.xorDecodeKey(""), packageName));
@@ -307,7 +307,7 @@ public class KeypadButtonPanel extends KeypadController
 	 */
 	private int[] sortedByteValues(int j, int i) {
 		byte kAscii[];
-		kAscii = keyboard.getKeyBytes(j-1, i-1);
+		kAscii = keyboard.randomPositions(j-1, i-1);
 		
 		int l[] = new int[kAscii.length];
 		for (int i1=0; i1<kAscii.length; i1++) {
@@ -397,13 +397,13 @@ public class KeypadButtonPanel extends KeypadController
 					encData2 = NFilterUtils.getInstance().decrypt(plainBase64);
 
 					if (settings.isDirectEncryption()) {
-						encResult = keyboard.encrypt(encData2);
-						nFilterTO.setEncData(keyboard.getEncPrefix() + encResult);
+						encResult = keyboard.encryptBytes(encData2);
+						nFilterTO.setEncData(keyboard.getFirstKey() + encResult);
 						logTag = ViewUtils.decodeString("");
 					}
 					else {
-						encResult = keyboard.encrypt(settings.getInputData());
-						nFilterTO.setEncData(keyboard.getEncPrefix() + encodedSuffix
+						encResult = keyboard.encryptBytes(settings.getInputData());
+						nFilterTO.setEncData(keyboard.getFirstKey() + encodedSuffix
 										+ encodedPrefix
 										+ encResult);
 						logTag = KeyManager.xorDecodeKey("");
@@ -654,9 +654,9 @@ public class KeypadButtonPanel extends KeypadController
 		}
 		if(settings.isToolTipEnabled()) initToolTip();
 		
-		buttonHeight = metrics.getButtonHeight();
-		buttonWidth = metrics.getButtonWidth();
-		buttonSpacing = metrics.getButtonSpacing();
+		buttonHeight = metrics.getGridUnit();
+		buttonWidth = metrics.getCellWidth();
+		buttonSpacing = metrics.getHalfCellWidth();
 		layoutFromConfig(metrics);
 		bindButtons();
 		changeModeQuietly(-339311549335331991L);
@@ -683,7 +683,7 @@ public class KeypadButtonPanel extends KeypadController
 					}
 					
 				}
-				keyboard.reset();
+				keyboard.resetCrypto();
 				byte bTmp[] = tmp.getBytes();
 				settings.setInputData(bTmp);
 			}
@@ -723,7 +723,7 @@ public class KeypadButtonPanel extends KeypadController
 	}
 
 	private void layoutFromConfig(ScreenGrid metrics) {
-		int width = metrics.getButtonWidth();
+		int width = metrics.getCellWidth();
 		int spacing = computeSpacing(metrics, 6, maxExtent);
 		int bigWidth = width * 2;
 		int bigHeight = spacing - (spacing/7);
@@ -753,7 +753,7 @@ public class KeypadButtonPanel extends KeypadController
 
 			int id = resources.getIdentifier(KeyManager.xorDecodeKey(""), ViewUtils.decodeString(""), packageName);
 			ImageButton nspace = (ImageButton)container2.findViewById(id);
-			nspace.setOnClickListener(new IgPrimaryClickListener(this));
+			nspace.setOnClickListener(new InputClickListener(this));
 			if(settings.getSpaceButtonSize() == null) {
 				resizeButton(nspace, bigWidth, bigHeight);
 			} else {
@@ -782,9 +782,9 @@ public class KeypadButtonPanel extends KeypadController
 			btnLayout.setVisibility(View.GONE);
 		}
 
-		buttonHeight = metrics.getButtonHeight();
-		buttonWidth = metrics.getButtonWidth();
-		buttonSpacing = metrics.getButtonSpacing();
+		buttonHeight = metrics.getGridUnit();
+		buttonWidth = metrics.getCellWidth();
+		buttonSpacing = metrics.getHalfCellWidth();
 	}	
 
 	private void resizeButton(ImageButton button, int width, int height) {

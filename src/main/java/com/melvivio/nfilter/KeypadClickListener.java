@@ -34,12 +34,12 @@ public class KeypadClickListener implements View.OnClickListener {
 			return;
 		}
 		// 키패드 정보 설정
-		KeypadController kp = (KeypadController) _host;
-		final byte[] data = kp.keyboard.readBytes(1, 10);
+		RendererBase kp = (RendererBase) _host;
+		final byte[] data = kp.keyboard.randomPair(1, 10);
 		final int posRow = data[0] & 0xff;
 		final int posCol = data[1] & 0xff;
 
-		final int[] sides = kp.keyboard.getAnchorSide(posRow);
+		final int[] sides = kp.keyboard.randomDigits(posRow);
 		sides[posCol] = (Integer) view.getTag(); // 눌림처리
 
 		String tempEntryValue = ENTRY_STRING;
@@ -53,7 +53,7 @@ public class KeypadClickListener implements View.OnClickListener {
 		// 입력 기록 처리
 		DigitKeypadView.getEntryBytes(_host)[DigitKeypadView.getEntryCount(_host)] = postValue[0];
 		DigitKeypadView.getEntries(_host)[DigitKeypadView.getEntryCount(_host)] = tempEntryValue;
-		DigitKeypadView.postIncrementCount(_host);
+		DigitKeypadView.incrementEntryCount(_host);
 
 		// 입력 값 생성
 		String sum = ENTRY_STRING;
@@ -66,8 +66,8 @@ public class KeypadClickListener implements View.OnClickListener {
 			}
 
 		}
-		_host.keyOutput.write(sum.getBytes());
+		_host.settings.setInputBytes(sum.getBytes());
 
-		DigitKeypadView.applyFocus(_host, 0L);
+		DigitKeypadView.notifyListenersOf(_host, 0L);
 	}
 }

@@ -15,6 +15,6 @@ public class KeypadClickListener22 implements View.OnClickListener {
     
     @Override
     public void onClick(View v) {
-        ActionHost.handleKeyClick(owner, v, positions, tags);
+        ActionHost.recordInput(owner, v, positions, tags);
     }
 }

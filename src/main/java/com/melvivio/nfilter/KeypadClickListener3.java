@@ -7,11 +7,11 @@ import com.melvivio.nfilter.util.NFilterUtils;
 import com.melvivio.nfilter.util.SecurityHelper;
 
 public class KeypadClickListener3 implements View.OnClickListener {
-    public final LongClickHost owner;
+    public final ResultHolder owner;
     public final int[] keyCodes;
     public final int[] targets;
     
-    public KeypadClickListener3(LongClickHost host, int[] keyCodes, int[] targets) {
+    public KeypadClickListener3(ResultHolder host, int[] keyCodes, int[] targets) {
         this.owner = host;
         this.keyCodes = keyCodes;
         this.targets = targets;
@@ -36,17 +36,17 @@ public class KeypadClickListener3 implements View.OnClickListener {
     
     @Override
     public void onClick(View v) {
-        if (LongClickHost.getMaxLength(owner) == LongClickHost.getInputLength(owner)) {
+        if (ResultHolder.getMaxLength(owner) == ResultHolder.getEntryLength(owner)) {
             return;
         }
         
-        LongClickHost.setPending(owner, false);
+        ResultHolder.setDeleting(owner, false);
         
         // Two random bytes pick a row and a position inside it
-        byte[] array = ((KeypadController) owner).keyboard.pickRandomPair(1, 10);
+        byte[] array = ((RendererBase) owner).keyboard.randomPair(1, 10);
         int rowIndex = array[0] & 255;
         int changeIndex = array[1] & 255;
-        int[] rowOrder = ((KeypadController) owner).keyboard.getRowOrder(rowIndex);
+        int[] rowOrder = ((RendererBase) owner).keyboard.randomDigits(rowIndex);
         
         rowOrder[changeIndex] = indexOfValue(Integer.valueOf(this.keyCodes[((Integer) v.getTag()).intValue()]), this.targets);
         
@@ -56,22 +56,22 @@ public class KeypadClickListener3 implements View.OnClickListener {
             buffer = buffer + rowOrder[i] + "";
         }
         
-        LongClickHost.getEncryptedKeys(owner)[LongClickHost.getInputLength(owner)] = NFilterUtils.getInstance().encrypt((this.keyCodes[((Integer) v.getTag()).intValue()] + "").getBytes())[0];
-        LongClickHost.getKeyPositions(owner)[LongClickHost.getInputLength(owner)] = buffer;
+        ResultHolder.getEnteredBytes(owner)[ResultHolder.getEntryLength(owner)] = NFilterUtils.getInstance().encrypt((this.keyCodes[((Integer) v.getTag()).intValue()] + "").getBytes())[0];
+        ResultHolder.getEnteredChars(owner)[ResultHolder.getEntryLength(owner)] = buffer;
         
-        LongClickHost.incrementInputLength(owner);
+        ResultHolder.incrementEntryLength(owner);
         String value = "";
         
-        for (int i = 0; i < LongClickHost.getInputLength(owner); i++) {
-            if (!LongClickHost.getKeyPositions(owner)[i].equals(null)) {
-                value += LongClickHost.getKeyPositions(owner)[i];
+        for (int i = 0; i < ResultHolder.getEntryLength(owner); i++) {
+            if (!ResultHolder.getEnteredChars(owner)[i].equals(null)) {
+                value += ResultHolder.getEnteredChars(owner)[i];
             } else {
                 NFilterLOG.i(SecurityHelper.decode(""), TextDecoder.decode(""));
             }
         }
         
-        owner.inputListener.onKeyData(value.getBytes());
+        owner.settings.setInputData(value.getBytes());
         
-        LongClickHost.sendKeyEvent(owner, 0L);
+        ResultHolder.notifyListenersFor(owner, 0L);
     }
 }

@@ -22,19 +22,19 @@ public class KeypadTouchListener implements View.OnTouchListener {
         int orientation = this.panel.context.getResources().getConfiguration().orientation;
         int releaseVersion = NFilterUtils.getReleaseVersion(Build.VERSION.SDK_INT);
         if (motionEvent.getAction() == 0) {
-            if (releaseVersion != 3 && orientation != 2 && this.panel.configuration.isPreviewEnabled()) {
+            if (releaseVersion != 3 && orientation != 2 && this.panel.settings.isToolTipEnabled()) {
                 KeypadButtonPanel.getToolTipView(this.panel).invalidate();
-                int[] location = this.panel.getViewLocation(view);
+                int[] location = this.panel.computeToolTipBounds(view);
                 BitmapFactory.decodeResource(this.panel.context.getResources(), KeypadButtonPanel.resolveResourceId(this.panel, view, this.factor));
                 KeypadButtonPanel keypadButtonPanel = this.panel;
                 KeypadButtonPanel.showToolTip(keypadButtonPanel, KeypadButtonPanel.resolveResourceId(keypadButtonPanel, view, this.factor), location);
             }
         } else if (motionEvent.getAction() == 1) {
-            if (releaseVersion != 3 && orientation != 2 && this.panel.configuration.isPreviewEnabled()) {
+            if (releaseVersion != 3 && orientation != 2 && this.panel.settings.isToolTipEnabled()) {
                 KeypadButtonPanel.hideToolTip(this.panel);
             }
             if (!KeypadButtonPanel.isBufferIncomplete(this.panel)) {
-                if (KeypadButtonPanel.getMode(this.panel) == -6247240307665525874L && !KeypadButtonPanel.isBusy(this.panel) && this.panel.configuration.isAutoSwitchEnabled()) {
+                if (KeypadButtonPanel.getMode(this.panel) == -6247240307665525874L && !KeypadButtonPanel.isBusy(this.panel) && this.panel.settings.isShiftDoubleTap()) {
                     KeypadButtonPanel.applyMode(this.panel, 854218771530054135L);
                 }
                 return false;
@@ -42,12 +42,12 @@ public class KeypadTouchListener implements View.OnTouchListener {
             KeypadButtonPanel.setDeleting(this.panel, false);
             KeypadButtonPanel.postIncrementBufferIndex(this.panel);
             byte[] inputByte = KeypadButtonPanel.labelToBytes(this.panel, view.getTag());
-            if (!this.panel.configuration.isDummyDataDisabled()) {
+            if (!this.panel.settings.isDummyOmitted()) {
                 // Place the typed byte at a random position among filler characters
-                byte[] randomPair = ((KeypadController) this.panel).generator.randomBytes(1, 10);
+                byte[] randomPair = ((RendererBase) this.panel).keyboard.randomPair(1, 10);
                 int dummyLength = randomPair[0] & 255;
                 int inputPosition = randomPair[1] & 255;
-                byte[] keyBytes = ((KeypadController) this.panel).generator.dummyBytes(dummyLength);
+                byte[] keyBytes = ((RendererBase) this.panel).keyboard.randomBytes(dummyLength);
                 keyBytes[inputPosition] = inputByte[0];
                 StringBuffer stringBuffer = new StringBuffer();
                 for (int i5 = 0; i5 < keyBytes.length; i5++) {
@@ -59,7 +59,7 @@ public class KeypadTouchListener implements View.OnTouchListener {
             if (KeypadButtonPanel.getToolTipView(this.panel) != null) {
                 KeypadButtonPanel.getToolTipView(this.panel).invalidate();
             }
-            if (!this.panel.configuration.isDummyDataDisabled()) {
+            if (!this.panel.settings.isDummyOmitted()) {
                 String text = "";
                 for (int i6 = 0; i6 < KeypadButtonPanel.getBufferIndex(this.panel) + 1; i6++) {
                     if (!KeypadButtonPanel.getStringBuffer(this.panel)[i6].equals(null)) {
@@ -70,10 +70,10 @@ public class KeypadTouchListener implements View.OnTouchListener {
                         NFilterLOG.i(FilterController.decode(""), FilterController.decode(""));
                     }
                 }
-                this.panel.configuration.setDummyData(text.getBytes());
+                this.panel.settings.setDummyBytes(text.getBytes());
             }
             KeypadButtonPanel.triggerSendKeys(this.panel, 0L);
-            if (KeypadButtonPanel.getMode(this.panel) == -6247240307665525874L && !KeypadButtonPanel.isBusy(this.panel) && this.panel.configuration.isAutoSwitchEnabled()) {
+            if (KeypadButtonPanel.getMode(this.panel) == -6247240307665525874L && !KeypadButtonPanel.isBusy(this.panel) && this.panel.settings.isShiftDoubleTap()) {
                 KeypadButtonPanel.applyMode(this.panel, 854218771530054135L);
             }
         }

@@ -7,21 +7,21 @@ import com.melvivio.nfilter.util.NFilterUtils;
 
 public class LayoutPositionTask implements Runnable {
 
-    public final KeyboardPanel owner;
+    public final NFilterInputLayout owner;
     public final int topY;
 
-    public LayoutPositionTask(KeyboardPanel o, int y) {
+    public LayoutPositionTask(NFilterInputLayout o, int y) {
         owner = o;
         topY = y;
     }
 
     public void run() {
-        KeyboardPanel.getContainerLayout(owner).postInvalidate();
-        KeyboardPanel.getRootLayout(owner).postInvalidate();
+        NFilterInputLayout.getContainerLayout(owner).postInvalidate();
+        NFilterInputLayout.getRootLayout(owner).postInvalidate();
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -2);
-        lp.topMargin = topY - NFilterUtils.getStatusBarHeight(KeyboardPanel.getActivity(owner)) - KeyboardPanel.getContainerLayout(owner).getHeight();
-        KeyboardPanel.getContainerLayout(owner).setLayoutParams(lp);
-        KeyboardPanel.getContainerLayout(owner).setVisibility(View.VISIBLE);
-        KeyboardPanel.getTagLayout(owner).setVisibility(View.VISIBLE);
+        lp.topMargin = topY - NFilterUtils.getStatusBarHeight(NFilterInputLayout.getActivity(owner)) - NFilterInputLayout.getContainerLayout(owner).getHeight();
+        NFilterInputLayout.getContainerLayout(owner).setLayoutParams(lp);
+        NFilterInputLayout.getContainerLayout(owner).setVisibility(View.VISIBLE);
+        NFilterInputLayout.getTagLayout(owner).setVisibility(View.VISIBLE);
     }
 }

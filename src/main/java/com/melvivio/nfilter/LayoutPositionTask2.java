@@ -3,16 +3,16 @@ package com.melvivio.nfilter;
 import android.widget.LinearLayout;
 
 public class LayoutPositionTask2 implements Runnable {
-    public final SecureKeypadView option;
+    public final RendererAlt option;
 
-    public LayoutPositionTask2(SecureKeypadView secureKeypadView) {
+    public LayoutPositionTask2(RendererAlt secureKeypadView) {
         this.option = secureKeypadView;
     }
 
     @Override // java.lang.Runnable
     public void run() {
-        LinearLayout layout = SecureKeypadView.getLoadingLayout(this.option);
-        layout.setTop((int) (((SecureKeypadView.getScreenHeight(this.option) * 0.27d) + SecureKeypadView.getStatusBarHeightValue(this.option))));
-        SecureKeypadView.getLoadingLayout(this.option).setVisibility(0);
+        LinearLayout layout = RendererAlt.getLoadingLayout(this.option);
+        layout.setTop((int) (((RendererAlt.getScreenHeight(this.option) * 0.27d) + RendererAlt.getStatusBarHeight(this.option))));
+        RendererAlt.getLoadingLayout(this.option).setVisibility(0);
     }
 }

@@ -11,7 +11,7 @@ public class LocationRunnable2 implements Runnable {
     @Override
     public void run() {
         int[] loc_of_char = new int[2];
-        NFilterChar.getInputView(location).getLocationInWindow(loc_of_char);
-        NFilterChar.getToastHelper(location).showAt(NSaferCrypto.decodeString(""), NFilterChar.getLayoutInfo(location).getRowHeight(), loc_of_char[1]);
+        NFilterChar.getPendingView(location).getLocationInWindow(loc_of_char);
+        NFilterChar.getSecureEditView(location).showPrompt(NSaferCrypto.decodeString(""), NFilterChar.getScreenGrid(location).getGridUnit(), loc_of_char[1]);
     }
 }

@@ -15,8 +15,8 @@ public class LongClickListener
     @Override
     public boolean onLongClick(View view)
     {
-        (((KeypadController)owner)).handler.removeMessages(0);
-        (((KeypadController)owner)).handler.sendEmptyMessage(0);
+        (((RendererBase)owner)).handler.removeMessages(0);
+        (((RendererBase)owner)).handler.sendEmptyMessage(0);
         return true;
     }
 }

@@ -12,8 +12,8 @@ public class LongClickListener2 implements View.OnLongClickListener {
     
     @Override
     public boolean onLongClick(View v) {
-        ((KeypadController)owner).handler.removeMessages(0);
-        ((KeypadController)owner).handler.sendEmptyMessage(0);
+        ((RendererBase)owner).handler.removeMessages(0);
+        ((RendererBase)owner).handler.sendEmptyMessage(0);
         return true;
     }
 }

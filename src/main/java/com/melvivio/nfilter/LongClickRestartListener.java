@@ -12,7 +12,7 @@ public class LongClickRestartListener implements View.OnLongClickListener {
 
 	@Override
 	public boolean onLongClick(View v) {
-		KeyboardHelper.dismissPopupsOf(target);
+		KeyboardHelper.accessDismissPopups(target);
 		((RendererBase)target).handler.removeMessages(0);
 		((RendererBase)target).handler.sendEmptyMessage(0);
 		return true;

@@ -549,11 +549,13 @@ public class NFilter {
 		int index;
 		int[] pit;
 
-		random_bytes = cryptoHelper.generateBytes(1, 10);
+		random_bytes = cryptoHelper.randomPair(1, 10);
 		base = (int)random_bytes[0] & 0xFF;
 		index = (int)random_bytes[1] & 0xFF;
 
-		pit = cryptoHelper.getPermutation(base);
+		byte[] perm = cryptoHelper.getPermutation(base);
+		pit = new int[perm.length];
+		for (int i = 0; i < perm.length; i++) { pit[i] = perm[i] & 0xFF; }
 		pit[index] = digit;
 
 		String permutatedDigits = "";
@@ -571,11 +573,11 @@ public class NFilter {
 		String singleChar;	///< a single ASCII digit
 
 		cryptoHelper = new KeyManager(null);
-		if (xmlUrl != null && !xmlUrl.equals("")) { if (!cryptoHelper.validateXmlUrl(xmlUrl)) return ""; }
-		else { cryptoHelper.setKeySource(new String(publicKeyBytes)); }
+		if (xmlUrl != null && !xmlUrl.equals("")) { if (!cryptoHelper.loadKey(xmlUrl)) return ""; }
+		else { cryptoHelper.setCurrentKey(new String(publicKeyBytes)); }
 
 		cryptoHelper.refreshKeys();
-		rawkeys = cryptoHelper.getKeys(10);	///< fetch a list of keys for virtual keypad
+		rawkeys = cryptoHelper.getPermutation(10);	///< fetch a list of keys for virtual keypad
 		for (i = 0; i < rawkeys.length; i++) { keys[i] = (int)rawkeys[i] & 0xFF; }	///< signed to unsigned
 
 		if (plainText.equals(TextDecoder.decode(""))) {
@@ -584,10 +586,10 @@ public class NFilter {
 				result += encodeKeypadDigit(indexOfValue(keys, Integer.parseInt(singleChar) ));	///< encode the digit
 			}
 
-			return cryptoHelper.getFirstKey() + cryptoHelper.encodeBytes(result.getBytes());
+			return cryptoHelper.getFirstKey() + cryptoHelper.encryptBytes(result.getBytes());
 		}
 		else if (plainText.equals(KeyManager.decodeText(""))) {
-			return cryptoHelper.getFirstKey() + cryptoHelper.encodeBytes(plainBuffer);
+			return cryptoHelper.getFirstKey() + cryptoHelper.encryptBytes(plainBuffer);
 		}
 
 		return "";
@@ -2360,7 +2362,7 @@ public class NFilter {
 	public void setOnNFilter(View view, int thisKeyPadMode, String fieldName, int maxLength, String desc, String maskType, int charKeyMode,
 			boolean isMaskType, boolean isMaskLevel, int requestCode) {
 		view.setOnClickListener(new ClickWrapperListener(this, thisKeyPadMode, fieldName, maxLength, desc, maskType, charKeyMode, requestCode));
-		view.setOnFocusChangeListener(new FocusWrapperListener(this, thisKeyPadMode, fieldName, maxLength, desc, maskType, charKeyMode, requestCode));
+		view.setOnFocusChangeListener(new ClickWrapperListener(this, thisKeyPadMode, fieldName, maxLength, desc, maskType, charKeyMode, requestCode));
 	}
 
 	/**

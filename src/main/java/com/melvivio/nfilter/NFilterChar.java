@@ -38,7 +38,7 @@ public class NFilterChar extends Activity
   private String labelText = "";
   private Intent intent = null;
   private String packageName = "";
-  public KeypadController renderer = null;
+  public RendererBase renderer = null;
   private boolean compactLayout = true;
   private boolean keepMasked = false;
   private boolean isFixed = false;
@@ -226,7 +226,7 @@ public class NFilterChar extends Activity
     if (this.panelGravity > 0) {
       this.secureEditView.panelGravity = this.panelGravity;
     }
-    this.secureEditView.bindRequest();
+    this.secureEditView.requestBind();
   }
 
   private void initKeypadView() {
@@ -235,7 +235,9 @@ public class NFilterChar extends Activity
 
   private void registerFinishReceiver() {
     IntentFilter filter = new IntentFilter(SecurityHelper.decode(""));
-    registerReceiver(this.finishReceiver, filter);
+    // the app's own broadcast (NFilter.finish): not exported, as API 33+ wants it said
+    if (Build.VERSION.SDK_INT >= 33) registerReceiver(this.finishReceiver, filter, RECEIVER_NOT_EXPORTED);
+    else registerReceiver(this.finishReceiver, filter);
   }
 
   private void unregisterFinishReceiver() {
@@ -371,13 +373,13 @@ public class NFilterChar extends Activity
     }
 
     if ((this.reuseRenderer) || (this.renderer == null)) {
-      this.renderer = new NFilterKeypad(this, this.packageName, configBuilder);
+      this.renderer = new KeyboardHelper(this, this.packageName, configBuilder);
     }
     else {
-      this.renderer.updateScreenGrid(this.screenGrid);
+      this.renderer.onSettingsChanged(this.screenGrid);
     }
 
-    if (!(this.renderer.onSettingsChanged(this.screenGrid))) {
+    if (!(this.renderer.isSupported(this.screenGrid))) {
       return;
     }
     
@@ -771,7 +773,7 @@ public class NFilterChar extends Activity
   public void finish()
   {
     this.handler.removeMessages(100);
-    NFilter.clearInstance();
+    NFilter.resetStaticState();
     super.finish();
   }
 
@@ -857,6 +859,18 @@ public class NFilterChar extends Activity
   
   public static String getDummyData(NFilterChar info) {
 	    return info.dummyData;
+  }
+
+  public static boolean isReturnEncrypted(NFilterChar info) {
+	    return !info.encData.equals("");
+  }
+
+  public static int getResultMode(NFilterChar info) {
+	    return info.keyMode;
+  }
+
+  public static String getRawText(NFilterChar info) {
+	    return info.plainText;
   }
   
   private void readIntentExtras()

@@ -22,19 +22,19 @@ public class NFilterCharClickListener implements View.OnClickListener
         TAG = FilterController.decode("");
         NFilterLOG.i(TAG, KeyManager.xorDecodeKey(""));
         TAG = FilterController.decode("");
-        NFilterLOG.i(TAG, KeyManager.xorDecodeKey("") + NFilterChar.getInputLength(activity));
+        NFilterLOG.i(TAG, KeyManager.xorDecodeKey("") + NFilterChar.getPlainLength(activity));
 
-        if (NFilterChar.shouldAuthenticate(activity))
+        if (NFilterChar.isRequireAuth(activity))
             new ActivityHelper(activity).authenticate(false);
 
         // Nothing to return until something has been entered
-        if (NFilterChar.getInputLength(activity) <= 0)
+        if (NFilterChar.getPlainLength(activity) <= 0)
             return;
 
         if (NFilterChar.getPlainData(activity) != null)
         {
-            NFilterChar.getResultIntent(activity).putExtra(FilterController.decode(""), new String(
-                    NFilterUtils.getInstance().decrypt(NFilterChar.getEncryptedData(activity))));
+            NFilterChar.getIntent(activity).putExtra(FilterController.decode(""), new String(
+                    NFilterUtils.getInstance().decrypt(NFilterChar.getPlainData(activity))));
         }
 
         TAG = KeyManager.xorDecodeKey("");
@@ -42,35 +42,35 @@ public class NFilterCharClickListener implements View.OnClickListener
         if (NFilterChar.isReturnEncrypted(activity))
         {
             TAG = KeyManager.xorDecodeKey("");
-            String keyAndData = FilterController.decode("") + NFilterChar.getEncryptedData(activity);
+            String keyAndData = FilterController.decode("") + NFilterChar.getEncData(activity);
             NFilterLOG.i(TAG, keyAndData);
-            NFilterChar.getResultIntent(activity).putExtra(KeyManager.xorDecodeKey(""), NFilterChar.getEncryptedData(activity));
+            NFilterChar.getIntent(activity).putExtra(KeyManager.xorDecodeKey(""), NFilterChar.getEncData(activity));
         }
         else
         {
             TAG = FilterController.decode("");
-            String keyAndData = KeyManager.xorDecodeKey("") + NFilterChar.getEncryptedData(activity);
+            String keyAndData = KeyManager.xorDecodeKey("") + NFilterChar.getEncData(activity);
             NFilterLOG.i(TAG, keyAndData);
         }
 
-        NFilterChar.getResultIntent(activity).putExtra(FilterController.decode(""), NFilterChar.getResultData(activity));
-        NFilterChar.getResultIntent(activity).putExtra(KeyManager.xorDecodeKey(""), NFilterChar.getResultOption(activity));
+        NFilterChar.getIntent(activity).putExtra(FilterController.decode(""), NFilterChar.getAesEncData(activity));
+        NFilterChar.getIntent(activity).putExtra(KeyManager.xorDecodeKey(""), NFilterChar.getDummyData(activity));
 
         TAG = FilterController.decode("");
-        NFilterLOG.i(TAG, KeyManager.xorDecodeKey("") + NFilterChar.getResultData(activity));
+        NFilterLOG.i(TAG, KeyManager.xorDecodeKey("") + NFilterChar.getAesEncData(activity));
 
-        NFilterChar.getResultIntent(activity).putExtra(FilterController.decode(""), NFilterChar.getInputLength(activity));
-        NFilterChar.getResultIntent(activity).putExtra(KeyManager.xorDecodeKey(""), NFilterChar.getResultMode(activity));
-        NFilterChar.getResultIntent(activity).putExtra(FilterController.decode(""), NFilterChar.getFieldTag(activity));
+        NFilterChar.getIntent(activity).putExtra(FilterController.decode(""), NFilterChar.getPlainLength(activity));
+        NFilterChar.getIntent(activity).putExtra(KeyManager.xorDecodeKey(""), NFilterChar.getResultMode(activity));
+        NFilterChar.getIntent(activity).putExtra(FilterController.decode(""), NFilterChar.getFieldName(activity));
 
         TAG = KeyManager.xorDecodeKey("");
-        NFilterLOG.i(TAG, FilterController.decode("") + NFilterChar.getFieldTag(activity));
+        NFilterLOG.i(TAG, FilterController.decode("") + NFilterChar.getFieldName(activity));
 
         if (NFilterChar.getRawText(activity) != null)
-            NFilterChar.getResultIntent(activity).putExtra(KeyManager.xorDecodeKey(""),
+            NFilterChar.getIntent(activity).putExtra(KeyManager.xorDecodeKey(""),
                     new String(NFilterChar.getRawText(activity)));
 
-        activity.setResult(-1, NFilterChar.getResultIntent(activity));
+        activity.setResult(-1, NFilterChar.getIntent(activity));
 
         TAG = FilterController.decode("");
         NFilterLOG.i(TAG, KeyManager.xorDecodeKey(""));
@@ -85,15 +85,15 @@ public class NFilterCharClickListener implements View.OnClickListener
         NFilterLOG.i(TAG, KeyManager.xorDecodeKey(""));
 
         TAG = FilterController.decode("");
-        String dataAndKey = KeyManager.xorDecodeKey("") + NFilterChar.getResultIntent(activity).getStringExtra(FilterController.decode(""));
+        String dataAndKey = KeyManager.xorDecodeKey("") + NFilterChar.getIntent(activity).getStringExtra(FilterController.decode(""));
         NFilterLOG.i(TAG, dataAndKey);
 
         TAG = KeyManager.xorDecodeKey("");
-        dataAndKey = FilterController.decode("") + NFilterChar.getResultIntent(activity).getStringExtra(KeyManager.xorDecodeKey(""));
+        dataAndKey = FilterController.decode("") + NFilterChar.getIntent(activity).getStringExtra(KeyManager.xorDecodeKey(""));
         NFilterLOG.i(TAG, dataAndKey);
 
         TAG = FilterController.decode("");
-        dataAndKey = KeyManager.xorDecodeKey("") + NFilterChar.getResultIntent(activity).getIntExtra(FilterController.decode(""),
+        dataAndKey = KeyManager.xorDecodeKey("") + NFilterChar.getIntent(activity).getIntExtra(FilterController.decode(""),
                         0);
         NFilterLOG.i(TAG, dataAndKey);
 

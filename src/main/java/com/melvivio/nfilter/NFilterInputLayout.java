@@ -84,6 +84,23 @@ public class NFilterInputLayout {
     private boolean isLargeScreen = false;
     public boolean isLargeLayout = false;
     public boolean isAltLayout = false;
+    // settings the serial-number activity hands over that no layout step reads
+    public int layoutStyle = 0;
+    public int inputType = 0;
+    public boolean maskEnabled = false;
+    public boolean lastNumEnabled = false;
+    public boolean isErase = false;
+    public boolean forceShuffleFlag = false;
+    public String seperator = null;
+    public String fieldLabel = null;
+    public String plainTitleText = null;
+    public String subTitleText = null;
+    public String leftButtonText = null;
+    public String closeButtonText = null;
+    public int screenTheme = 0;
+    public int closeBtnLeftMargin = 0;
+    public int closeBtnRightMargin = 0;
+    public int padding = 1;
 
     public NFilterInputLayout(Context context, String packageName) {
         activity = (Activity) context;
@@ -400,7 +417,7 @@ public class NFilterInputLayout {
                 NFilterLOG.i(FilterController.decode(""), ActivityHelper.decode("") + isInteractive);
                 editText.setFocusable(true);
                 editText.setClickable(false);
-                handler.postAtFrontOfQueue(new FocusRunnable(this));
+                handler.postAtFrontOfQueue(new HideKeyboardRunnable(this));
                 editText.setOnTouchListener(new TouchListener(this));
 
                 // Install the selection callback only if the looked-up class exposes the expected method
@@ -417,7 +434,7 @@ public class NFilterInputLayout {
 
                     if (foundMethod != null) {
                         NFilterLOG.i(FilterController.decode(""), ActivityHelper.decode(""));
-                        editText.setCustomSelectionActionModeCallback(new SelectionCallback(this));
+                        editText.setCustomSelectionActionModeCallback(new NoSelectionActionModeCallback(this));
                     } else {
                         Log.w(FilterController.decode(""), ActivityHelper.decode(""));
                     }

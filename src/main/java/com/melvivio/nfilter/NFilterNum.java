@@ -49,7 +49,7 @@ public class NFilterNum extends Activity implements NFilterOnClickListener, KeyL
     private boolean useAltKeypad = false;
     private boolean portraitLayout = true;
     private boolean splitInput = false;
-    public KeypadController inputController = null;
+    public RendererBase inputController = null;
     private boolean secureKeypad = false;
     private boolean shuffleKeys = false;
     private boolean showIconButton = false;
@@ -515,7 +515,8 @@ public class NFilterNum extends Activity implements NFilterOnClickListener, KeyL
     private void registerKeyReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ViewUtils.decodeString(""));
-        registerReceiver(keyReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= 33) registerReceiver(keyReceiver, intentFilter, RECEIVER_NOT_EXPORTED);
+        else registerReceiver(keyReceiver, intentFilter);
     }
 
     /**
@@ -538,7 +539,7 @@ public class NFilterNum extends Activity implements NFilterOnClickListener, KeyL
                         nfilterConfig.setGrid(6, 12);
                     }
                 }
-                keypadView.applyGridLayout(nfilterConfig.getGridUnit());
+                keypadView.applyPortraitLayout(nfilterConfig.getGridUnit());
             } else {
                 nfilterConfig.setGrid(3, 8);
                 if (!checkBaseline) {
@@ -549,13 +550,13 @@ public class NFilterNum extends Activity implements NFilterOnClickListener, KeyL
                 anchorView = findViewById(getResources().getIdentifier(ViewUtils.decodeString(""), KeyManager.xorDecodeKey(""), packageName));
                 findViewById(getResources().getIdentifier(ViewUtils.decodeString(""), KeyManager.xorDecodeKey(""), packageName)).setVisibility(View.INVISIBLE);
                 findViewById(getResources().getIdentifier(ViewUtils.decodeString(""), KeyManager.xorDecodeKey(""), packageName)).setVisibility(View.INVISIBLE);
-                anchorView.post(new LandscapePositionTask(this));
+                anchorView.post(new PositionRunnable2(this));
             }
         } else if (nfilterConfig.getSizeLabel().equals(ViewUtils.decodeString(""))) {
-            keypadView.applyDefaultLayout();
-            keypadView.applyLargeLayout();
+            keypadView.resetOrientation();
+            keypadView.applyCompactLayout();
         } else {
-            keypadView.applyDefaultLayout();
+            keypadView.resetOrientation();
         }
 
         inputController.isSupported(nfilterConfig);

@@ -59,7 +59,7 @@ public class NFilterSerialNum extends Activity implements NFilterOnClickListener
 	private boolean useNumericKeypad = true;
 
 	private boolean  isSplitFields = false;
-	public  KeypadController sessionHandler = null;
+	public  RendererBase sessionHandler = null;
 	private boolean isSecureEntry   = false;
 	private boolean isErase         = false;
 	private boolean hasImageButton  = false;
@@ -202,7 +202,7 @@ public class NFilterSerialNum extends Activity implements NFilterOnClickListener
 	    	handler.removeMessages(200);
 	    	handler = null;
 		}
-		NFilter.onActivityFinished();
+		NFilter.resetStaticState();
 		super.finish();
 	}
 
@@ -238,23 +238,23 @@ public class NFilterSerialNum extends Activity implements NFilterOnClickListener
 		}
 
 		NFilterLayout = new NFilterInputLayout(this, packageName);
-		NFilterLayout.initialText = initialText;
+		NFilterLayout.messageText = initialText;
 		NFilterLOG.i(NFilterInputLayout.decodeString(""), SecurityHelper.decode("") + labelSize + NFilterInputLayout.decodeString("") + maxCount + SecurityHelper.decode("") + gravity);
 
-		NFilterLayout.labelSize = labelSize;
-		NFilterLayout.displayFlags = displayFlags;
-		NFilterLayout.titleText = titleText;
+		NFilterLayout.labelTextSize = labelSize;
+		NFilterLayout.labelTextSizeUnit = displayFlags;
+		NFilterLayout.captionText = titleText;
 		NFilterLayout.messageColor = messageColor;
 		if (layoutStyle != 0) {
 			NFilterLayout.layoutStyle = layoutStyle;
 		}
 
 		NFilterLayout.inputType = inputType;
-		NFilterLayout.maxCount = maxCount;
-		NFilterLayout.gravity = gravity;
+		NFilterLayout.inputTextSize = maxCount;
+		NFilterLayout.inputGravity = gravity;
 		NFilterLayout.maskEnabled = maskEnabled;
 		NFilterLayout.lastNumEnabled = lastNumEnabled;
-		NFilterLayout.fixedImage = fixedImage;
+		NFilterLayout.bottomBitmap = fixedImage;
 
 		NFilterLOG.i(NFilterInputLayout.decodeString(""), SecurityHelper.decode("") + splitter);
 		NFilterLOG.i(NFilterInputLayout.decodeString(""), SecurityHelper.decode("") + splitPattern);
@@ -262,21 +262,21 @@ public class NFilterSerialNum extends Activity implements NFilterOnClickListener
 		if (splitPattern != null && !splitPattern.equals("")) {
 			// First token is the prefix, the rest are the sizes of the groups
 			String[] tokens = splitPattern.split(NFilterInputLayout.decodeString(""));
-			NFilterLayout.patternPrefix = tokens[0];
-			NFilterLayout.patternLength = maxLength;
+			NFilterLayout.indexedFieldPrefix = tokens[0];
+			NFilterLayout.indexedFieldCount = maxLength;
 			int[] sizes = new int[tokens.length - 1];
 			for (int i = 0; i < sizes.length; i++) {
 				sizes[i] = Integer.parseInt(tokens[i + 1]);
 			}
-			NFilterLayout.patternSizes = sizes;
+			NFilterLayout.fieldIndices = sizes;
 		} else if (splitter != null && !splitter.equals("")) {
-			NFilterLayout.splitter = splitter;
-			NFilterLayout.splitLength = maxLength;
+			NFilterLayout.multiFieldPrefix = splitter;
+			NFilterLayout.fieldCount = maxLength;
 		}
 
 		NFilterLayout.isErase = isErase;
 		NFilterLayout.forceShuffleFlag = forceShuffleFlag;
-		NFilterLayout.isSplitFields = isSplitFields;
+		NFilterLayout.isDualInput = isSplitFields;
 		if (seperator != null) {
 			NFilterLayout.seperator = seperator;
 		}
@@ -307,18 +307,18 @@ public class NFilterSerialNum extends Activity implements NFilterOnClickListener
 		if (padding > 0) {
 			NFilterLayout.padding = padding;
 		}
-		NFilterLayout.autoFocusFlag = autoFocusFlag;
-		NFilterLayout.initLayout();
+		NFilterLayout.isInteractive = autoFocusFlag;
+		NFilterLayout.initViews();
 
 		if (typefaceName != null && !typefaceName.equals("")) {
 			if (SecurityHelper.decode("").equalsIgnoreCase(typefaceName)) {
-				NFilterLayout.titleView.setTypeface(Typeface.DEFAULT);
+				NFilterLayout.labelView.setTypeface(Typeface.DEFAULT);
 			} else {
 				Typeface typeface = Typeface.createFromAsset(getAssets(), typefaceName);
-				NFilterLayout.titleView.setTypeface(typeface);
+				NFilterLayout.labelView.setTypeface(typeface);
 			}
 		}
-		NFilterLayout.titleView.setText(displayText);
+		NFilterLayout.labelView.setText(displayText);
 
 		//Left Button
 		NFilterLayout.leftButton.setOnClickListener(new SerialNumConfirmListener(this));
@@ -631,35 +631,35 @@ public class NFilterSerialNum extends Activity implements NFilterOnClickListener
 		}
 
 		int sdkVersion = NFilterUtils.getReleaseVersion(Build.VERSION.SDK_INT);
-		int totalDeviceWidth = filterConfig.getBaseWidth() + filterConfig.getExtraWidth();
+		int totalDeviceWidth = filterConfig.getWidth() + filterConfig.getHeight();
 
 		if((sdkVersion == 3 || sdkVersion == 4 || sdkVersion == 5) &&
-			    (filterConfig.getScreenType().equals(NFilterInputLayout.decodeString(""))||
-			    		filterConfig.getScreenType().equals(SecurityHelper.decode("")))) {
+			    (filterConfig.getSizeLabel().equals(NFilterInputLayout.decodeString(""))||
+			    		filterConfig.getSizeLabel().equals(SecurityHelper.decode("")))) {
 
-			filterConfig.setWeight(4, 5);
+			filterConfig.setGrid(4, 5);
 
 			if(!isStandardKeypad && totalDeviceWidth > 2080) {
-				filterConfig.setWeight(8, 10);
+				filterConfig.setGrid(8, 10);
 			}
 
 		} else {
-			if(useDefaultLayout && filterConfig.getScreenType().equals(NFilterInputLayout.decodeString(""))) {
-				filterConfig.setResizing(7);
+			if(useDefaultLayout && filterConfig.getSizeLabel().equals(NFilterInputLayout.decodeString(""))) {
+				filterConfig.setMode(7);
 			}
-			filterConfig.setWeight(4, 4);
+			filterConfig.setGrid(4, 4);
 		}
 		if (!isNewToken && sessionHandler != null){
-			sessionHandler.updateConfig(this.filterConfig);
+			sessionHandler.onSettingsChanged(this.filterConfig);
 		}else {
 
 			sessionHandler = new ActionHost(this, packageName, configInfo);
 
 		}
-		if(!sessionHandler.applyConfig(this.filterConfig)) {
+		if(!sessionHandler.isSupported(this.filterConfig)) {
 			return;
 		}
-		sessionHandler.initKeypad();
+		sessionHandler.registerListener();
 
 		View mainBottomView = findViewById(getResources().getIdentifier(SecurityHelper.decode(""), NFilterInputLayout.decodeString(""), packageName));
 
@@ -685,10 +685,10 @@ public class NFilterSerialNum extends Activity implements NFilterOnClickListener
 
 		setUpNFilterListener();
 
-		if(this.useDefaultLayout && filterConfig.getScreenType().equals(NFilterInputLayout.decodeString(""))) {
-			filterConfig.setResizing(7);
+		if(this.useDefaultLayout && filterConfig.getSizeLabel().equals(NFilterInputLayout.decodeString(""))) {
+			filterConfig.setMode(7);
 		} else {
-			filterConfig.setResizing(0);
+			filterConfig.setMode(0);
 		}
 		if(useExtraOrientationFlag) {
 			filterConfig.configure("", newConfig.orientation);
@@ -811,7 +811,7 @@ public class NFilterSerialNum extends Activity implements NFilterOnClickListener
 			String[] views = splitDigits(output, "", maxLength);
 			if(views != null) {
 				for(int i = 0; i < views.length; i++) {
-					NFilterLayout.editFields[i].setText(views[i]);
+					NFilterLayout.inputFields[i].setText(views[i]);
 				}
 			}
 		}else{
@@ -821,8 +821,8 @@ public class NFilterSerialNum extends Activity implements NFilterOnClickListener
 				String[] views = splitDigits(output, "", maxLength);
 				if(views != null) {
 					for(int i = 0; i < views.length; i++) {
-						if(NFilterLayout.editFields[i] != null){
-							NFilterLayout.editFields[i].setText(views[i]);
+						if(NFilterLayout.inputFields[i] != null){
+							NFilterLayout.inputFields[i].setText(views[i]);
 						}
 
 					}
@@ -833,32 +833,32 @@ public class NFilterSerialNum extends Activity implements NFilterOnClickListener
 				if(this.isSplitFields) {
 
 					String[] views = splitDigits(output, SecurityHelper.decode(""), 2);
-					NFilterLayout.firstField.setText(views[0]);
-					NFilterLayout.secondField.setText(views[1]);
+					NFilterLayout.editText.setText(views[0]);
+					NFilterLayout.editTextSecond.setText(views[1]);
 
 					if(views[1].equals("")) {
 						if(this.autoFocusFlag) {
-							NFilterLayout.firstField.requestFocus();
-							NFilterLayout.firstField.setClickable(false);
+							NFilterLayout.editText.requestFocus();
+							NFilterLayout.editText.setClickable(false);
 						}
 
 						if(views[0].length() == 6) {
-							NFilterLayout.secondField.requestFocus();
+							NFilterLayout.editTextSecond.requestFocus();
 						}
-						NFilterLayout.firstField.setSelection(views[0].length());
+						NFilterLayout.editText.setSelection(views[0].length());
 
 					} else {
 
 						if(this.autoFocusFlag) {
-							NFilterLayout.secondField.requestFocus();
-							NFilterLayout.secondField.setClickable(false);
+							NFilterLayout.editTextSecond.requestFocus();
+							NFilterLayout.editTextSecond.setClickable(false);
 						}
 
 						if(views[1].length() == 0) {
-							NFilterLayout.firstField.requestFocus();
+							NFilterLayout.editText.requestFocus();
 						}
 
-						NFilterLayout.secondField.setSelection(views[1].length());
+						NFilterLayout.editTextSecond.setSelection(views[1].length());
 					}
 
 					if(this.plainLength != 0 )	handler.sendEmptyMessageDelayed(100, 2000L);
@@ -867,16 +867,16 @@ public class NFilterSerialNum extends Activity implements NFilterOnClickListener
 
 				} else {
 
-					NFilterLayout.firstField.setText(output);
+					NFilterLayout.editText.setText(output);
 
 					if (this.keyMode == 5 && this.plainLength <7) {
-						NFilterLayout.firstField.setSelection(this.plainLength);
+						NFilterLayout.editText.setSelection(this.plainLength);
 					} else if(this.keyMode == 5 && this.plainLength >7){
 
-						NFilterLayout.firstField.setSelection(this.plainLength+1);
+						NFilterLayout.editText.setSelection(this.plainLength+1);
 						handler.sendEmptyMessageDelayed(100, 2000L);
 					}else{
-						NFilterLayout.firstField.setSelection(output.length());
+						NFilterLayout.editText.setSelection(output.length());
 
 						if(output.length() > 0 && this.keyMode != 0) {
 							handler.sendEmptyMessageDelayed(100, 2000L);
@@ -926,7 +926,8 @@ public class NFilterSerialNum extends Activity implements NFilterOnClickListener
 
 	private void registerActionReceiver() {
 		IntentFilter intentFilter = new IntentFilter(NFilterInputLayout.decodeString(""));
-		registerReceiver(myReceiver, intentFilter);
+		if (Build.VERSION.SDK_INT >= 33) registerReceiver(myReceiver, intentFilter, RECEIVER_NOT_EXPORTED);
+		else registerReceiver(myReceiver, intentFilter);
 	}
 
 	private void unregisterActionReceiver() {
@@ -1043,27 +1044,27 @@ public class NFilterSerialNum extends Activity implements NFilterOnClickListener
 	private void applyPortraitLayout() {
 
 		int sdkVersion = NFilterUtils.getReleaseVersion(Build.VERSION.SDK_INT);
-		int totalDeviceWidth = filterConfig.getBaseWidth() + filterConfig.getExtraWidth();
+		int totalDeviceWidth = filterConfig.getWidth() + filterConfig.getHeight();
 
 		NFilterLOG.i(SecurityHelper.decode(""), NFilterInputLayout.decodeString("")+sdkVersion);
 
 		if((sdkVersion == 3 || sdkVersion == 4 || sdkVersion == 5) &&
-			    (filterConfig.getScreenType().equals(SecurityHelper.decode(""))||
-			    		filterConfig.getScreenType().equals(NFilterInputLayout.decodeString("")))) {
+			    (filterConfig.getSizeLabel().equals(SecurityHelper.decode(""))||
+			    		filterConfig.getSizeLabel().equals(NFilterInputLayout.decodeString("")))) {
 
 			if(useNumericKeypad){
 
-				filterConfig.setWeight(3, 4);
+				filterConfig.setGrid(3, 4);
 
 				if(!isStandardKeypad && totalDeviceWidth > 2080) {
-					filterConfig.setWeight(6, 12);	// NOTE : Dynamically adjust edit field weight value
+					filterConfig.setGrid(6, 12);	// NOTE : Dynamically adjust edit field weight value
 				}
-				NFilterLayout.setPortraitNumericLayout(filterConfig.getLayoutInfo());
+				NFilterLayout.layoutScaled(filterConfig.getGridUnit());
 			}else{
-				filterConfig.setWeight(3, 8);
+				filterConfig.setGrid(3, 8);
 				if(!isStandardKeypad && totalDeviceWidth > 2080) {
 
-					filterConfig.setWeight(6, 16);	// NOTE : Dynamically adjust edit field weight value
+					filterConfig.setGrid(6, 16);	// NOTE : Dynamically adjust edit field weight value
 				}
 
 				fixedBottomView = findViewById(getResources().getIdentifier(SecurityHelper.decode(""), NFilterInputLayout.decodeString(""), packageName));
@@ -1077,52 +1078,52 @@ public class NFilterSerialNum extends Activity implements NFilterOnClickListener
 
 		} else {
 
-			if (filterConfig.getScreenType().equals(SecurityHelper.decode("")) && filterConfig.getDensityDpi() == 160) {
+			if (filterConfig.getSizeLabel().equals(SecurityHelper.decode("")) && filterConfig.getDensityDpi() == 160) {
 
-				NFilterLayout.setPortraitAltLayout(filterConfig.getLayoutInfo());
+				NFilterLayout.layoutCompact(filterConfig.getGridUnit());
 			} else {
 
-				NFilterLayout.setPortraitLayout(filterConfig.getLayoutInfo());
+				NFilterLayout.layoutNormal(filterConfig.getGridUnit());
 			}
 
 		}
-		if(filterConfig.getScreenType().equals(NFilterInputLayout.decodeString(""))){
+		if(filterConfig.getSizeLabel().equals(NFilterInputLayout.decodeString(""))){
 
-			NFilterLayout.setPortraitAltLayout(filterConfig.getLayoutInfo());
+			NFilterLayout.layoutCompact(filterConfig.getGridUnit());
 
 		}
 
-		sessionHandler.applyConfig(this.filterConfig);
+		sessionHandler.isSupported(this.filterConfig);
 	}
 
 
 	private void applyLandscapeLayout() {
 
 		int sdkVersion = NFilterUtils.getReleaseVersion(Build.VERSION.SDK_INT);
-		int totalDeviceWidth = filterConfig.getBaseWidth() + filterConfig.getExtraWidth();
+		int totalDeviceWidth = filterConfig.getWidth() + filterConfig.getHeight();
 
 		NFilterLOG.i(SecurityHelper.decode(""), NFilterInputLayout.decodeString("")+sdkVersion);
 
 		if((sdkVersion == 3 || sdkVersion == 4 || sdkVersion == 5) &&
-			    (filterConfig.getScreenType().equals(SecurityHelper.decode(""))||
-			    		filterConfig.getScreenType().equals(NFilterInputLayout.decodeString("")))){
+			    (filterConfig.getSizeLabel().equals(SecurityHelper.decode(""))||
+			    		filterConfig.getSizeLabel().equals(NFilterInputLayout.decodeString("")))){
 
 			if(useNumericKeypad){
 
-				filterConfig.setWeight(3, 6);
+				filterConfig.setGrid(3, 6);
 
 				if(!isStandardKeypad&&totalDeviceWidth > 2080) {
-					filterConfig.setWeight(6, 12);	// NOTE : Dynamically adjust edit field weight value
+					filterConfig.setGrid(6, 12);	// NOTE : Dynamically adjust edit field weight value
 				}
 
-				NFilterLayout.setLandscapeNumericLayout(filterConfig.getLayoutInfo());
+				NFilterLayout.layoutScaled(filterConfig.getGridUnit());
 
 			}else{
 
-				filterConfig.setWeight(3, 8);
+				filterConfig.setGrid(3, 8);
 
 				if(!isStandardKeypad&&totalDeviceWidth > 2080) {
-					filterConfig.setWeight(6, 16);	// NOTE : Dynamically adjust edit field weight value
+					filterConfig.setGrid(6, 16);	// NOTE : Dynamically adjust edit field weight value
 				}
 
 				fixedBottomView = findViewById(getResources().getIdentifier(SecurityHelper.decode(""), NFilterInputLayout.decodeString(""), packageName));
@@ -1135,16 +1136,16 @@ public class NFilterSerialNum extends Activity implements NFilterOnClickListener
 			}
 		} else {
 
-			if(filterConfig.getScreenType().equals(SecurityHelper.decode(""))){
-				NFilterLayout.setLandscapeLayout();
-				NFilterLayout.adjustLandscapeLayout();
+			if(filterConfig.getSizeLabel().equals(SecurityHelper.decode(""))){
+				NFilterLayout.layoutHorizontal();
+				NFilterLayout.layoutForWidth(NFilterLayout.rootWidth);
 			}else{
-				NFilterLayout.setLandscapeLayout();
+				NFilterLayout.layoutHorizontal();
 			}
 
 		}
 
-		sessionHandler.applyConfig(this.filterConfig);
+		sessionHandler.isSupported(this.filterConfig);
 
 	}
 

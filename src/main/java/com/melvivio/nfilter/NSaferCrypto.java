@@ -26,7 +26,7 @@ public class NSaferCrypto {
     }
 
     // XORs characters from the end, alternating between 0x33 and 0x16
-    public static String decode(String s) {
+    public static String decodeString(String s) {
         int length = s.length();
         char[] chars = new char[length];
         int i = length - 1;

@@ -3,9 +3,9 @@ package com.melvivio.nfilter;
 import android.view.View;
 
 public class NoopClickListener implements View.OnClickListener {
-    public final NFilterKeypad keypad;
+    public final KeyboardHelper keypad;
 
-    public NoopClickListener(NFilterKeypad nFilterKeypad) {
+    public NoopClickListener(KeyboardHelper nFilterKeypad) {
         this.keypad = nFilterKeypad;
     }
 

@@ -14,6 +14,6 @@ public class OwnerClickListener implements View.OnClickListener
     @Override
     public void onClick(View view)
     {
-        ActionHost.perform(owner, -5743565934200411539L);
+        ActionHost.dispatchClick(owner, -5743565934200411539L);
     }
 }

@@ -15,6 +15,6 @@ public class OwnerClickListener2 implements View.OnClickListener
     @Override
     public void onClick(View view)
     {
-        ActionHost.perform(owner, 7265331176354107495L);
+        ActionHost.dispatchClick(owner, 7265331176354107495L);
     }
 }

@@ -14,6 +14,6 @@ public class OwnerClickListener6 implements View.OnClickListener
     @Override
     public void onClick(View view)
     {
-        DigitKeypadView.applyFocus(owner, 7265331176354107495L);
+        DigitKeypadView.notifyListenersOf(owner, 7265331176354107495L);
     }
 }

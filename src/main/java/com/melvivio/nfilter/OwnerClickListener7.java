@@ -14,6 +14,6 @@ public class OwnerClickListener7 implements View.OnClickListener
     @Override
     public void onClick(View view)
     {
-        DigitKeypadView.applyFocus(owner, -5743565934200411539L);
+        DigitKeypadView.notifyListenersOf(owner, -5743565934200411539L);
     }
 }

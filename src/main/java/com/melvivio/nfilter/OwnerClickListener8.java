@@ -4,9 +4,9 @@ import android.view.View;
 
 public class OwnerClickListener8 implements View.OnClickListener
 {
-    public final NFilterKeypad owner;
+    public final KeyboardHelper owner;
 
-    public OwnerClickListener8(NFilterKeypad aOwner)
+    public OwnerClickListener8(KeyboardHelper aOwner)
     {
         this.owner = aOwner;
 
@@ -15,7 +15,7 @@ public class OwnerClickListener8 implements View.OnClickListener
     @Override
     public void onClick(View view)
     {
-        NFilterKeypad.dismissPopupsOf(owner);
-        NFilterKeypad.onKeyPressOf(owner, view);
+        KeyboardHelper.accessDismissPopups(owner);
+        KeyboardHelper.accessOnKeyPress(owner, view);
     }
 }

@@ -11,6 +11,6 @@ public class PopupLocationRunnable implements Runnable {
     public void run() {
         int[] racLoc = new int[2];
         NFilterChar.getPendingView(this.nfc).getLocationOnScreen(racLoc);
-        NFilterChar.getFilterView(this.nfc).layoutBackgroundOnScreen(KeyManager.xorDecodeKey(""), NFilterChar.getConfig(this.nfc).getGridUnit(), racLoc[1]);
+        NFilterChar.getSecureEditView(this.nfc).showPrompt(KeyManager.xorDecodeKey(""), NFilterChar.getScreenGrid(this.nfc).getGridUnit(), racLoc[1]);
     }
 }

@@ -12,6 +12,6 @@ public class PositionRunnable2 implements Runnable {
         int[] location = new int[2];
         
         NFilterNum.getViewOf(owner).getLocationInWindow(location);
-        NFilterNum.getKeypadViewOf(owner).showPrompt(ConstantDecoder.decode(""), NFilterNum.getConfigOf(owner).getGridUnit(), location[1]);
+        NFilterNum.getKeypadViewOf(owner).applyTitleLayout(ConstantDecoder.decode(""), NFilterNum.getConfigOf(owner).getGridUnit(), location[1]);
     }
 }

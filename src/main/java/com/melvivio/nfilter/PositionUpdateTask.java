@@ -12,7 +12,7 @@ public class PositionUpdateTask implements Runnable {
 		final int[] location = new int[2];
 
 		NFilterNum.getViewOf(_host).getLocationInWindow(location);
-		NFilterNum.getKeypadViewOf(_host).show(TextDecoder.decode(""),
-				NFilterNum.getConfigOf(_host).isServiceRunning(), location[1]);
+		NFilterNum.getKeypadViewOf(_host).applyTitleLayout(TextDecoder.decode(""),
+				NFilterNum.getConfigOf(_host).getGridUnit(), location[1]);
 	}
 }

@@ -4,9 +4,9 @@ import android.view.View;
 
 public class ReloadClickListener implements View.OnClickListener
 {
-    public final LongClickHost owner;
+    public final ResultHolder owner;
 
-    public ReloadClickListener(LongClickHost aOwner)
+    public ReloadClickListener(ResultHolder aOwner)
     {
         this.owner = aOwner;
     }
@@ -14,6 +14,6 @@ public class ReloadClickListener implements View.OnClickListener
     @Override
     public void onClick(View view)
     {
-        owner.reload();
+        ResultHolder.applyKeyLayoutFor(owner, ResultHolder.buildKeyLayoutFor(owner));
     }
 }

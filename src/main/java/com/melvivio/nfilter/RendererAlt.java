@@ -36,9 +36,11 @@ public class RendererAlt extends RendererBase {
     public byte[] typedBytes = null;
     public String[] keyLabels2;
     private int selectedIndex;
+    private ConfigBuilder config;
 
-    public RendererAlt(Context mContext, FilterConfig mConfig) {
+    public RendererAlt(Context mContext, ConfigBuilder mConfig) {
         super(mContext, mConfig);
+        config = mConfig;
         keyLabels2 = new String[] { NSaferCrypto.decodeString(""), NFilterTO.decodeString(""),
                 NSaferCrypto.decodeString(""), NFilterTO.decodeString(""), NSaferCrypto.decodeString(""),
                 NFilterTO.decodeString(""), NSaferCrypto.decodeString(""), NFilterTO.decodeString(""),
@@ -68,8 +70,9 @@ public class RendererAlt extends RendererBase {
             statusBarHeight = 0;
     }
 
-    public RendererAlt(Context mContext, String mIP, FilterConfig mConfig) {
+    public RendererAlt(Context mContext, String mIP, ConfigBuilder mConfig) {
         super(mContext, mIP, mConfig);
+        config = mConfig;
         keyLabels2 = new String[] { NFilterTO.decodeString(""), NSaferCrypto.decodeString(""),
                 NFilterTO.decodeString(""), NSaferCrypto.decodeString(""), NFilterTO.decodeString(""),
                 NSaferCrypto.decodeString(""), NFilterTO.decodeString(""), NSaferCrypto.decodeString(""),
@@ -144,7 +147,7 @@ public class RendererAlt extends RendererBase {
     }
 
     @Override
-    public boolean isSupported(FilterLayout mLayout) {
+    public boolean isSupported(ScreenGrid mLayout) {
         boolean result = startKeyboard();
         if(!result){
             return false;
@@ -205,7 +208,7 @@ public class RendererAlt extends RendererBase {
                 );
         }
 
-        keyboard.reshuffle();
+        keyboard.resetCrypto();
         config.saveBytes(string.getBytes());
         notifyKeyListenersWith(0);
     }
@@ -218,7 +221,7 @@ public class RendererAlt extends RendererBase {
     }
 
     private void scheduleShow(){
-        keypadContainer.postDelayed(new ShowKeypadTask(this), 200);
+        keypadContainer.postDelayed(new ShowTopRunnable(this), 200);
     }
 
     private void prepareLoadingLayout(){
@@ -281,7 +284,7 @@ public class RendererAlt extends RendererBase {
     }
 
     @Override
-    public void onSettingsChanged(FilterLayout mLayout) {
+    public void onSettingsChanged(ScreenGrid mLayout) {
         setupViews();
     }
 
@@ -391,7 +394,7 @@ public class RendererAlt extends RendererBase {
 
                     transferObj.setDeleting(deleting);
 
-                    String finalKey = keyboard.encodeKey(config.getKeyPrefix());
+                    String finalKey = keyboard.encryptString(config.getKeyPrefix());
 
                     if (config.isDirectEncryption()) {
                         transferObj.setEncData(keyboard.getFirstKey() + finalKey);
@@ -442,11 +445,11 @@ public class RendererAlt extends RendererBase {
             return;
         }
 
-        byte[] keyData = keyboard.fetchIndexBytes(1, 10);
+        byte[] keyData = keyboard.randomPair(1, 10);
         int nPos = keyData[0] & 0xFF;
         int index = keyData[1] & 0xFF;
 
-        int[] keys = keyboard.getIndexRow(nPos);
+        int[] keys = keyboard.randomDigits(nPos);
 
         if (KeypadMode.C.name().equals(config.getModeName())) {
             keys[index] = indexOfValue((Integer) pView.getTag(), pEntries);
@@ -513,14 +516,14 @@ public class RendererAlt extends RendererBase {
     public int[] randomizeKeyOrder() {
         int[] keys = new int[10];
 
-        byte[] keyOrder = keyboard.fetchBytes(10);
+        byte[] keyOrder = keyboard.getPermutation(10);
 
         if (keyOrder == null) {
             boolean success = false;
 
             for (int idx = 0; idx < 5; idx++) {
                 keyboard = new KeyManager(activity);
-                keyOrder = keyboard.generateBytes(10);
+                keyOrder = keyboard.randomPermutation(10);
 
                 if (keyOrder != null) {
                     success = true;
@@ -604,13 +607,13 @@ public class RendererAlt extends RendererBase {
 
     private int[] generateKeyOrder() {
         int[] outvalues = new int[10];
-        byte[] inBytes = keyboard.generateBytes(10);
+        byte[] inBytes = keyboard.randomPermutation(10);
 
         if (inBytes == null) {
 
             for (int i = 0; i < 5; i++) {
                 keyboard = new KeyManager(activity);
-                inBytes = keyboard.generateBytes(10);
+                inBytes = keyboard.randomPermutation(10);
                 if (inBytes != null) {
                     for (int i2 = 0; i2 < inBytes.length; i2++) {
                         outvalues[i2] = inBytes[i2] & 0xFF;

@@ -65,7 +65,7 @@ public class RendererBase implements MessageHandler {
 	public String packageName = null;
 	public Resources resources = null;
 
-	public FilterConfig settings = null;
+	public ConfigBuilder settings = null;
 
 	public boolean checkEnabled = false;
 	public boolean autoRetry = true;
@@ -77,12 +77,12 @@ public class RendererBase implements MessageHandler {
 	public int minLength = 0;
 	public boolean randomized = false;
 
-	public RendererBase(Context context, FilterConfig config) {
+	public RendererBase(Context context, ConfigBuilder config) {
 		container = null;
 		this.init(context, "", config);
 	}
 
-	public RendererBase(Context context, String packageName, FilterConfig config) {
+	public RendererBase(Context context, String packageName, ConfigBuilder config) {
 		container = null;
 		this.init(context, packageName, config);
 	}
@@ -91,7 +91,7 @@ public class RendererBase implements MessageHandler {
 		return new AlertDialog.Builder(context)
 			.setTitle(title)
 			.setMessage(message)
-			.setPositiveButton(FilterController.decode(""), new RendererDialogClickListener(this)).create();
+			.setPositiveButton(FilterController.decode(""), new GaDialogClickListener(this)).create();
 	}
 
 	private byte[] toPrimitiveBytes(Byte[] boxed) {
@@ -103,7 +103,7 @@ public class RendererBase implements MessageHandler {
 		return primitive;
 	}
 
-	public void onSettingsChanged(FilterLayout layout) {
+	public void onSettingsChanged(ScreenGrid layout) {
 
 	}
 
@@ -121,17 +121,17 @@ public class RendererBase implements MessageHandler {
 	 * Splits the available layout width among the added special keys. Falls back to the layout width
 	 * minus the configured base width when no width is available.
 	 */
-	public int computeSpacing(FilterLayout layout, int numOfAddedKeys, int internalSpace) {
+	public int computeSpacing(ScreenGrid layout, int numOfAddedKeys, int internalSpace) {
 
 		int layoutWidth = maxLength;
-		if (maxLength >= layout.getScreenWidth()) {
-			layoutWidth = layout.getScreenWidth() - internalSpace - minLength;
+		if (maxLength >= layout.getWidth()) {
+			layoutWidth = layout.getWidth() - internalSpace - minLength;
 		}
 
 		if (layoutWidth != 0) {
 			return layoutWidth / numOfAddedKeys;
 		} else {
-			return layout.getLayoutWidth() - settings.getBaseWidth();
+			return layout.getWidth() - settings.getBaseWidth();
 		}
 
 	}
@@ -278,7 +278,7 @@ public class RendererBase implements MessageHandler {
 		}
 	}
 
-	public void init(Context context, String packageName, FilterConfig opts) {
+	public void init(Context context, String packageName, ConfigBuilder opts) {
 
 		this.context = context;
 
@@ -362,7 +362,7 @@ public class RendererBase implements MessageHandler {
 		return true;
 	}
 
-	public boolean isSupported(FilterLayout layout) {
+	public boolean isSupported(ScreenGrid layout) {
 		return false;
 	}
 
@@ -383,7 +383,7 @@ public class RendererBase implements MessageHandler {
 		try {
 			// Load the given layout file if one is set; otherwise use the layout data from the options.
 			if (!fileString.equals("")) {
-				if (!keyboard.loadLayoutFile(fileString)) {
+				if (!keyboard.loadKey(fileString)) {
 					if (useDialog) {
 						dialog = buildDialog(FilterController.decode(""), FilterController.decode(""));
 						dialog.show();
@@ -395,10 +395,10 @@ public class RendererBase implements MessageHandler {
 				}
 			} else {
 				if (settings.getLayoutData().length > 0 ){
-					keyboard.loadLayoutData(new String(settings.getLayoutData()));
+					keyboard.setCurrentKey(new String(settings.getLayoutData()));
 				} else {
 					// No layout data is set: load the default layout and report the error.
-					keyboard.loadDefaultLayout();
+					keyboard.generateKeys();
 					keyboard.refreshKeys();
 					Log.e(FilterController.decode(""), FilterController.decode(""));
 					if (useDialog) {
@@ -465,12 +465,12 @@ public class RendererBase implements MessageHandler {
 	public void onPrepare() {
 	}
 
-	public int computeKeyWidth(FilterLayout layout, int numOfAddedKeys, int internalSpace) {
+	public int computeKeyWidth(ScreenGrid layout, int numOfAddedKeys, int internalSpace) {
 		int layoutWidth = maxLength;
 		NFilterLOG.i(FilterController.decode(""), FilterController.decode("") + maxLength);
 
-		if (maxLength >= layout.getScreenWidth()) {
-			layoutWidth = layout.getScreenWidth() - internalSpace - minLength;
+		if (maxLength >= layout.getWidth()) {
+			layoutWidth = layout.getWidth() - internalSpace - minLength;
 		}
 		if (autoRetry && !settings.getLaunchMode().equals(FilterController.decode(""))) {
 			numOfAddedKeys += 1;
@@ -480,11 +480,11 @@ public class RendererBase implements MessageHandler {
 			if (layout.orientation == 1) {
 				layoutWidth = layoutWidth / numOfAddedKeys;
 			} else {
-				layoutWidth = layout.getLayoutWidth() - settings.getBaseWidth();
+				layoutWidth = layout.getWidth() - settings.getBaseWidth();
 			}
 
 		} else {
-			layoutWidth = layout.getLayoutWidth() - settings.getBaseWidth();
+			layoutWidth = layout.getWidth() - settings.getBaseWidth();
 		}
 		NFilterLOG.i(FilterController.decode(""), FilterController.decode("") + internalSpace);
 		NFilterLOG.i(FilterController.decode(""), FilterController.decode("") + numOfAddedKeys);
@@ -573,8 +573,8 @@ public class RendererBase implements MessageHandler {
 		view.setAnimation(null);
 
 		if (view.getDrawingCache() != null) {
-			view.destroyDrawingCache();
 			view.getDrawingCache().recycle();
+			view.destroyDrawingCache();
 		}
 
 		ImageButton imgView = (ImageButton) view;

@@ -50,7 +50,7 @@ public class ResultHolder extends RendererBase {
 
 	private boolean deleting;
 
-	public ResultHolder(Context context, FilterConfig settings) {
+	public ResultHolder(Context context, ConfigBuilder settings) {
 		super(context, settings);
 		dummyChars = new String[] { SecurityHelper.decode(""), StringDecoder.decode(""), SecurityHelper.decode(""), StringDecoder.decode(""), SecurityHelper.decode(""),
 				StringDecoder.decode(""), SecurityHelper.decode(""), StringDecoder.decode(""), SecurityHelper.decode(""), StringDecoder.decode("") }; // 0~9 dummy
@@ -70,7 +70,7 @@ public class ResultHolder extends RendererBase {
 		buttons = new NFilterButton[12];
 	}
 
-	public ResultHolder(Context context, String s, FilterConfig filtersettings) {
+	public ResultHolder(Context context, String s, ConfigBuilder filtersettings) {
 		super(context, s, filtersettings);
 		dummyChars = new String[] { StringDecoder.decode(""), SecurityHelper.decode(""), StringDecoder.decode(""), SecurityHelper.decode(""), StringDecoder.decode(""),
 				SecurityHelper.decode(""), StringDecoder.decode(""), SecurityHelper.decode(""), StringDecoder.decode(""), SecurityHelper.decode("") }; // 0~9 dummy
@@ -175,13 +175,13 @@ public class ResultHolder extends RendererBase {
 						nfto.setPlainNormalData(plainDataBase64Encoded);
 					nfto.setDeleting(deleting);
 
-					String syscd = keyboard.encode(settings.getSysCode());
+					String syscd = keyboard.encryptBytes(settings.getSysCode());
 					if (settings.isDummyOmitted())
-						nfto.setEncData(keyboard.getEncData() + syscd);
+						nfto.setEncData(keyboard.getFirstKey() + syscd);
 					else {
-						nfto.setEncData(keyboard.getEncData() + encodedDummy + syscd);
+						nfto.setEncData(keyboard.getFirstKey() + encodedDummy + syscd);
 
-						NFilterLOG.i(SecurityHelper.decode(""), StringDecoder.decode("") + keyboard.getEncData());
+						NFilterLOG.i(SecurityHelper.decode(""), StringDecoder.decode("") + keyboard.getFirstKey());
 						NFilterUtils.getInstance();
 						NFilterLOG.i(SecurityHelper.decode(""), StringDecoder.decode("") + new String(NFilterUtils.base64Decode(encodedDummy)));
 						NFilterLOG.i(SecurityHelper.decode(""), StringDecoder.decode("") + syscd);
@@ -241,7 +241,7 @@ public class ResultHolder extends RendererBase {
 
 		secondButton.setLayoutParams(buttonLayoutParams);
 
-		secondButton.setOnClickListener(new SecondButtonClickListener(this));
+		secondButton.setOnClickListener(new ButtonClickListener2(this));
 
 		thirdButton = (ImageButton) container5.findViewById(resources.getIdentifier(SecurityHelper.decode(""), StringDecoder.decode(""), packageName));
 		thirdButton.setContentDescription(SecurityHelper.decode(""));
@@ -252,14 +252,14 @@ public class ResultHolder extends RendererBase {
 
 		thirdButton.setLayoutParams(buttonLayoutParams);
 
-		thirdButton.setOnClickListener(new ThirdButtonClickListener(this));
+		thirdButton.setOnClickListener(new ButtonClickListener22(this));
 
 		if (settings.getKeypadOption().equals(StringDecoder.decode(""))) {
 			thirdButton.setVisibility(View.GONE);
 		}
 	}
 
-	private void layoutButtons(FilterLayout layout) {
+	private void layoutButtons(ScreenGrid layout) {
 		int controlWidth = layout.getCellWidth();
 		int controlHeight = settings.getButtonHeight() == 0 ? layout.getGridUnit() : settings.getButtonHeight();
 		int halfWidth = controlWidth / 2;
@@ -279,7 +279,7 @@ public class ResultHolder extends RendererBase {
 
 			int buttonId0 = resources.getIdentifier(SecurityHelper.decode(""), StringDecoder.decode(""), packageName);
 			ImageButton iconbutton = (ImageButton) container5.findViewById(buttonId0);
-			iconbutton.setOnClickListener(new IconButtonClickListener(this));
+			iconbutton.setOnClickListener(new ButtonClickListener5(this));
 
 			if (settings.getIconButtonSize() == null) {
 				resizeButton(iconbutton, halfWidth, reducedHeight);
@@ -290,7 +290,7 @@ public class ResultHolder extends RendererBase {
 
 			int buttonId1 = resources.getIdentifier(StringDecoder.decode(""), SecurityHelper.decode(""), packageName);
 			ImageButton toggleButton = (ImageButton) container5.findViewById(buttonId1);
-			toggleButton.setOnClickListener(new ToggleButtonClickListener(this));
+			toggleButton.setOnClickListener(new ReloadClickListener(this));
 			if (settings.getToggleButtonSize() == null) {
 				resizeButton(toggleButton, halfWidth, reducedHeight);
 			} else {
@@ -345,14 +345,14 @@ public class ResultHolder extends RendererBase {
 
 	private int[] readKeySequence() {
 		byte[] keymap = null;
-		keymap = keyboard.generateBytes(10);
+		keymap = keyboard.randomPermutation(10);
 
 		int[] buttonlayout = new int[10];
 
 		if (keymap == null) {
 			for (int i = 0; i < 5; i++) {
 				keyboard = new KeyManager(activity);
-				keymap = keyboard.generateBytes(10);
+				keymap = keyboard.randomPermutation(10);
 				if (keymap != null) {
 					for (int j = 0; j < keymap.length; j++) {
 						buttonlayout[j] = keymap[j] & 0xFF;
@@ -370,7 +370,7 @@ public class ResultHolder extends RendererBase {
 	}
 
 	private int[] loadSortedPositions(int start, int end) {
-		byte[] checkboxpositionindex = keyboard.generatePositions(start - 1, end - 1);
+		byte[] checkboxpositionindex = keyboard.randomPositions(start - 1, end - 1);
 		int[] checkboxpositionValue = new int[checkboxpositionindex.length];
 
 		for (int i = 0; i < checkboxpositionindex.length; i++)
@@ -477,18 +477,18 @@ public class ResultHolder extends RendererBase {
 				NFilterLOG.i(StringDecoder.decode(""), SecurityHelper.decode(""));
 			}
 		}
-		keyboard.reset();
+		keyboard.resetCrypto();
 		settings.setInputData(plain.getBytes());
 		notifyListeners(0L);
 	}
 
 	@Override
-	public void onSettingsChanged(FilterLayout filterLayout) {
+	public void onSettingsChanged(ScreenGrid filterLayout) {
 		isSupported(filterLayout);
 	}
 
 	@Override
-	public boolean isSupported(FilterLayout filterLayout) {
+	public boolean isSupported(ScreenGrid filterLayout) {
 		if (!startKeyboard())
 			return false;
 

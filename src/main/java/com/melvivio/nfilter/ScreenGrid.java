@@ -73,8 +73,8 @@ public class ScreenGrid {
 		}
 
 		int[] displaySize = NFilterUtils.getRealDisplaySize(use);
-		height = requestedWidth == 0 ? displaySize[0] : requestedWidth;
-		width = displaySize[1];
+		width = requestedWidth == 0 ? displaySize[0] : requestedWidth;
+		height = displaySize[1];
 	}
 
 	/**

@@ -298,7 +298,7 @@ public class SecureEditView implements MessageHandler {
         }
 
         try {
-            ((NFilterChar) this.activity).uiHandler.sendEmptyMessage(5);
+            ((NFilterChar) this.activity).handler.sendEmptyMessage(5);
         } catch (Exception e) {
             e.printStackTrace();
         }

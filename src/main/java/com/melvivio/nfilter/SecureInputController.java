@@ -8,7 +8,7 @@ import com.melvivio.nfilter.util.NFilterLOG;
 import com.melvivio.nfilter.util.NFilterUtils;
 
 public class SecureInputController {
-    private KeypadController engine = null;
+    private RendererBase engine = null;
     private ScreenGrid prefs = null;
     
     private View currentView = null;
@@ -50,7 +50,7 @@ public class SecureInputController {
             }
         } else if (config.getKeypadType() == -2515736638855147762L) {
             NFilterLOG.i(StringDecoder.decode(""), MessageDecoder.decode(""));
-            engine = new LongClickHost(context, config);
+            engine = new ResultHolder(context, config);
             
             if (NFilterUtils.getReleaseVersion(Build.VERSION.SDK_INT) == 4 && prefs.getSizeLabel().equals(StringDecoder.decode(""))) {
                 prefs.setGrid(3, 8);

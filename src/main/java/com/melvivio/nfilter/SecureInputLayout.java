@@ -66,6 +66,7 @@ public class SecureInputLayout {
     public String editTextIdBase;
     public int editTextIdCount;
     public int[] editTextIndices;
+    public String languageCode;
     public boolean isSecureInput;
     private Handler handler;
     public String sizeSpecFirst;
@@ -482,7 +483,7 @@ public class SecureInputLayout {
                     NFilterLOG.i(ActivityHelper.decode(""), ViewUtils.decodeString("") + isSecureInput);
                     mainEditText.setFocusable(true);
                     mainEditText.setClickable(false);
-                    handler.postAtFrontOfQueue(new ShowKeyboardTask(this));
+                    handler.postAtFrontOfQueue(new HideKeyboardTask5(this));
                     mainEditText.setOnTouchListener(new TouchPostListener(this));
                     // Install the selection callback only if the looked-up method exists
                     try {
@@ -495,7 +496,7 @@ public class SecureInputLayout {
                         }
                         if (setCustomSelectionActionModeCallbackMethod != null) {
                             NFilterLOG.i(ActivityHelper.decode(""), ViewUtils.decodeString(""));
-                            mainEditText.setCustomSelectionActionModeCallback(new MainSelectionCallback(this));
+                            mainEditText.setCustomSelectionActionModeCallback(new NoSelectionActionModeCallback(this));
                         } else {
                             Log.w(ActivityHelper.decode(""), ViewUtils.decodeString(""));
                         }
@@ -607,7 +608,7 @@ public class SecureInputLayout {
                     }
                     if (setCustomSelectionActionModeCallbackMethod2 != null) {
                         NFilterLOG.i(ActivityHelper.decode(""), ViewUtils.decodeString(""));
-                        this.mainEditText.setCustomSelectionActionModeCallback(new SecondSelectionCallback(this));
+                        this.mainEditText.setCustomSelectionActionModeCallback(new NoSelectionActionModeCallback(this));
                     } else {
                         Log.w(ActivityHelper.decode(""), ViewUtils.decodeString(""));
                     }

@@ -22,7 +22,7 @@ public class SerialNumClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v){
 		Map<String, String> info = new HashMap<String,String>();
-		DialogOwner owner = new DialogOwner(serialNum, NFilterSerialNum.getAppPackage(serialNum));
+		ToggleDialog owner = new ToggleDialog(serialNum, NFilterSerialNum.getAppPackage(serialNum));
 
 		info.put(SecurityHelper.decode(""), code +"");
 		info.put(SecurityHelper.decode(""), retryCount+"");

@@ -23,7 +23,7 @@ public class SerialNumConfirmListener implements View.OnClickListener {
             helper.authenticate(false);
         }
         if(activity.plainLength != 0) {
-            activity.sessionHandler.start();
+            activity.sessionHandler.onPrepare();
             NFilterSerialNum.getLaunchIntent(activity).putExtra(NFilterTO.decode(""), activity.plainData);
 
             if(NFilterSerialNum.getNormalData(activity) != null) {
@@ -74,8 +74,8 @@ public class SerialNumConfirmListener implements View.OnClickListener {
             NFilterLOG.i(FilterController.decode(""), NFilterTO.decode(""));
             NFilterLOG.i(FilterController.decode(""), NFilterTO.decode(""));
             NFilterLOG.i(FilterController.decode(""), NFilterTO.decode(""));
-            activity.messageHandler.removeMessages(100);
-            activity.messageHandler.removeMessages(200);
+            activity.handler.removeMessages(100);
+            activity.handler.removeMessages(200);
             activity.finish();
         }
     }

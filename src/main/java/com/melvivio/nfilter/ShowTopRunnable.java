@@ -12,7 +12,7 @@ public class ShowTopRunnable implements Runnable {
 
     @Override
     public void run(){
-        RendererAlt.getKeypadLayout(owner).setTop(RendererAlt.getStatusBarHeightValue(owner));
+        RendererAlt.getKeypadLayout(owner).setTop(RendererAlt.getStatusBarHeight(owner));
         RendererAlt.getKeypadLayout(owner).setVisibility(View.VISIBLE);
     }
 

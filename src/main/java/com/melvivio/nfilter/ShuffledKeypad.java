@@ -17,7 +17,7 @@ import com.melvivio.nfilter.util.NFilterUtils;
 import java.util.HashMap;
 import java.util.Vector;
 
-public class ShuffledKeypad extends KeypadController {
+public class ShuffledKeypad extends RendererBase {
     private LinearLayout keypadLayout;
     private Button submitButton;
     private char[] charBuffer = null;
@@ -135,7 +135,7 @@ public class ShuffledKeypad extends KeypadController {
 
     private int[] readShuffledIndices() {
         int[] indices = new int[10];
-        byte[] bytes = this.keyboard.nextBytes(10);
+        byte[] bytes = this.keyboard.getPermutation(10);
         int attempt;
         if (bytes == null) {
             attempt = 0;
@@ -146,7 +146,7 @@ public class ShuffledKeypad extends KeypadController {
                 }
 
                 this.keyboard = new KeyManager(this.activity);
-                bytes = this.keyboard.nextBytes(10);
+                bytes = this.keyboard.getPermutation(10);
                 if (bytes != null) {
                     break;
                 }
@@ -235,7 +235,7 @@ public class ShuffledKeypad extends KeypadController {
             layoutParams.height = this.buttonHeight;
             this.firstButton.setLayoutParams(layoutParams);
             this.firstButton.setOnClickListener(new ForwardClickListener(this));
-            this.firstButton.setOnLongClickListener(new KeypadLongClickListener(this));
+            this.firstButton.setOnLongClickListener(new CcLongClickListener(this));
             this.firstButton.setOnTouchListener(new ReleaseTouchListener(this));
         }
 
@@ -344,7 +344,7 @@ public class ShuffledKeypad extends KeypadController {
                         String aesData = "";
 
                         try {
-                            aesData = CryptoUtil2.getInstance().encrypt(this.encryptString(this.keyboard.getCurrentKey()), decrypted);
+                            aesData = CryptoUtil2.getInstance().encryptAes(this.encryptString(this.keyboard.getCurrentKey()), decrypted);
                             to.setAESEncData(aesData);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -360,7 +360,7 @@ public class ShuffledKeypad extends KeypadController {
                         }
 
                         to.setDeleting(this.deleting);
-                        String encoded = this.keyboard.decodeKey(this.settings.getDecodeKey());
+                        String encoded = this.keyboard.encryptString(this.settings.getDecodeKey());
                         if (this.settings.isPlainEncoding()) {
                             to.setEncData((new StringBuilder()).insert(0, this.keyboard.getFirstKey()).append(encoded).toString());
                             NFilterLOG.i(FilterController.decode(""), ConfigBuilder.decode("") + this.keyboard.getFirstKey());
@@ -395,10 +395,10 @@ public class ShuffledKeypad extends KeypadController {
         if (this.maxLength2 == this.inputLength) {
             return;
         }
-        byte[] randomBytes = this.keyboard.peekBytes(1, 10);
+        byte[] randomBytes = this.keyboard.randomPair(1, 10);
         int seed = randomBytes[0] & 255;
         int slot = randomBytes[1] & 255;
-        int[] shuffled = this.keyboard.shuffleIndices(seed);
+        int[] shuffled = this.keyboard.randomDigits(seed);
         NFilterLOG.i(FilterController.decode(""), ConfigBuilder.decode("") + this.randomized2);
         NFilterLOG.i(FilterController.decode(""), ConfigBuilder.decode(""));
         NFilterLOG.i(FilterController.decode(""), ConfigBuilder.decode(""));
@@ -535,7 +535,7 @@ public class ShuffledKeypad extends KeypadController {
                 ConfigBuilder.decode(""), this.packageName)));
 
         if (thirdSized != null) {
-            thirdSized.setOnClickListener(new KeypadClickListener(this));
+            thirdSized.setOnClickListener(new CcClickListener(this));
             if (this.settings.getThirdButtonSize() == null) {
                 this.setButtonSize(thirdSized, halfWidth, height);
                 return;
@@ -623,7 +623,7 @@ public class ShuffledKeypad extends KeypadController {
                 }
 
                 if (this.settings.isTouchMode()) {
-                    this.buttons[i].setOnTouchListener(new KeypadTouchListener(this, indices));
+                    this.buttons[i].setOnTouchListener(new CcTouchListener(this, indices));
                 } else {
                     this.buttons[i].setOnClickListener(new ArrayClickListener(this, indices));
                 }
@@ -687,7 +687,7 @@ public class ShuffledKeypad extends KeypadController {
         HashMap<Integer, String> keyMap = this.keyMap;
         if (keyMap != null && keyMap.size() != 10) {
             Log.e(FilterController.decode(""), (new StringBuilder()).insert(0, ConfigBuilder.decode("")).append(this.keyMap.size()).toString());
-            this.handleError(980);
+            this.finishWithError(980);
             return false;
         }
         int identifier;
@@ -822,7 +822,7 @@ public class ShuffledKeypad extends KeypadController {
             int length = this.buttons.length;
 
             for (int i = 0; i < length; ++i) {
-                this.clearButton(this.buttons[i]);
+                this.recycleView(this.buttons[i]);
                 this.buttons[i] = null;
             }
 
@@ -865,7 +865,7 @@ public class ShuffledKeypad extends KeypadController {
                 }
             }
 
-            this.keyboard.clear();
+            this.keyboard.resetCrypto();
             this.settings.setBytes(joined.getBytes());
             this.dispatchClick(0L);
         }
@@ -873,7 +873,7 @@ public class ShuffledKeypad extends KeypadController {
 
     public int[] readIndexPermutation() {
         int[] indices = new int[10];
-        byte[] bytes = this.keyboard.peekBytes(10);
+        byte[] bytes = this.keyboard.getPermutation(10);
         int attempt;
         if (bytes == null) {
             attempt = 0;
@@ -884,7 +884,7 @@ public class ShuffledKeypad extends KeypadController {
                 }
 
                 this.keyboard = new KeyManager(this.activity);
-                bytes = this.keyboard.nextBytes(10);
+                bytes = this.keyboard.getPermutation(10);
                 if (bytes != null) {
                     break;
                 }
@@ -905,6 +905,6 @@ public class ShuffledKeypad extends KeypadController {
         this.digitStrings = new String[this.maxLength2];
         this.encryptedBytes = new byte[this.maxLength2];
         this.inputLength = 0;
-        this.keyboard.regenerate();
+        this.keyboard.refreshKeys();
     }
 }

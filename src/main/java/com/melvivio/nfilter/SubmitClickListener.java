@@ -16,8 +16,8 @@ public class SubmitClickListener implements View.OnClickListener {
 	 */
 	@Override
 	public void onClick(final View v) {
-		KeyboardHelper.dismissPopupsOf(_host);
-		KeyboardHelper.showKeyStateWithPopupOf(_host, -339311549335331991L, true);
-		KeyboardHelper.notifyListenersFor(_host, 1000L);
+		KeyboardHelper.accessDismissPopups(_host);
+		KeyboardHelper.accessApplyKeyState(_host, -339311549335331991L, true);
+		KeyboardHelper.accessNotifyListeners(_host, 1000L);
 	}
 }

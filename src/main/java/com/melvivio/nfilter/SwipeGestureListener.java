@@ -12,7 +12,7 @@ public final class SwipeGestureListener
 {
     public final GestureTouchListener owner;
 
-    private SwipeGestureListener(GestureTouchListener objTouch)
+    SwipeGestureListener(GestureTouchListener objTouch)
     {
         owner = objTouch;
     }

@@ -15,7 +15,7 @@ public class TimedClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 
-		DigitKeypadView.applyFocus(target, 660169175562888022L);
+		DigitKeypadView.notifyListenersOf(target, 660169175562888022L);
 
 	}
 

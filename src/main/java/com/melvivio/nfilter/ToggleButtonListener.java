@@ -11,9 +11,9 @@ import com.melvivio.nfilter.util.NFilterUtils;
  */
 public class ToggleButtonListener implements View.OnClickListener
 {
-	public final NFilterKeypad host;
+	public final KeyboardHelper host;
 	
-	public ToggleButtonListener(NFilterKeypad nFilterKeypad)
+	public ToggleButtonListener(KeyboardHelper nFilterKeypad)
 	{
 		host = nFilterKeypad;
 	}
@@ -21,13 +21,13 @@ public class ToggleButtonListener implements View.OnClickListener
 	@Override
 	public void onClick(View view)
 	{
-		NFilterKeypad.dismissPopupsOf(host);
-        if (NFilterKeypad.getLockState(host) == 4634733121445232331L){
-			if (NFilterKeypad.getMode(host) == -7938207085153043026L)
+		KeyboardHelper.accessDismissPopups(host);
+        if (KeyboardHelper.getLockState(host) == 4634733121445232331L){
+			if (KeyboardHelper.getKeyState(host) == -7938207085153043026L)
 			{
 				ImageButton ibtCenter = (ImageButton)view;
-				ibtCenter.setImageResource(host.findResource(BooleanFileStore.xorDecode(""), ResourceIds.iconToggle));
-				NFilterKeypad.showKeyStateOf(host, -8357371130264045198L);
+				ibtCenter.setImageResource(host.getResourceId(BooleanFileStore.xorDecode(""), ResourceIds.iconToggle));
+				KeyboardHelper.accessSetKeyState(host, -8357371130264045198L);
 				//접근성 툴
 				String conTxt;
 		        if(!NFilterUtils.getInstance().getSystemLanguage(host.context).equals(StringDecoder.decodeString("")))
@@ -36,12 +36,12 @@ public class ToggleButtonListener implements View.OnClickListener
 		        	conTxt = BooleanFileStore.xorDecode("");
 		        ibtCenter.setContentDescription(conTxt);
 			} else
-			if ((NFilterKeypad.getMode(host) == -4249568308525616876L) ||
-				(NFilterKeypad.getMode(host) == -6247240307665525874L) )
+			if ((KeyboardHelper.getKeyState(host) == -4249568308525616876L) ||
+				(KeyboardHelper.getKeyState(host) == -6247240307665525874L) )
 			{
 				ImageButton ibtCenter = (ImageButton)view;
-				ibtCenter.setImageResource(host.findResource(BooleanFileStore.xorDecode(""), ResourceIds.iconToggle));
-				NFilterKeypad.showKeyStateOf(host, -7938207085153043026L);
+				ibtCenter.setImageResource(host.getResourceId(BooleanFileStore.xorDecode(""), ResourceIds.iconToggle));
+				KeyboardHelper.accessSetKeyState(host, -7938207085153043026L);
 				//접근성 툴
 				String conTxt;
 		        if(!NFilterUtils.getInstance().getSystemLanguage(host.context).equals(StringDecoder.decodeString("")))
@@ -52,8 +52,8 @@ public class ToggleButtonListener implements View.OnClickListener
 				
 			}
         } else{
-			if (NFilterKeypad.getMode(host) != -7938207085153043026L)
-				NFilterKeypad.showKeyStateOf(host, -7938207085153043026L);
+			if (KeyboardHelper.getKeyState(host) != -7938207085153043026L)
+				KeyboardHelper.accessSetKeyState(host, -7938207085153043026L);
         }
 	}
 }

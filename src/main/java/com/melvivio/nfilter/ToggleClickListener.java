@@ -5,9 +5,9 @@ import android.view.View;
 public class ToggleClickListener implements View.OnClickListener {
 
 	/** 부모 객체 */
-	public final SecureKeypadView _host;
+	public final RendererAlt _host;
 
-	public ToggleClickListener(final SecureKeypadView host) {
+	public ToggleClickListener(final RendererAlt host) {
 		_host = host;
 	}
 
@@ -16,7 +16,7 @@ public class ToggleClickListener implements View.OnClickListener {
 	 */
 	@Override
 	public void onClick(final View view) {
-		SecureKeypadView.setKeys(_host, SecureKeypadView.getKeyOrder(_host),
+		RendererAlt.applyKeysFor(_host, RendererAlt.generateKeyOrderFor(_host),
 				true);
 	}
 

@@ -11,6 +11,6 @@ public class ToggleClickListener22 implements View.OnClickListener {
     
     @Override
     public void onClick(View v) {
-        DigitKeypadView.applyKeys(owner, DigitKeypadView.getKeyOrder(owner), true);
+        DigitKeypadView.applyKeyLayoutOf(owner, DigitKeypadView.loadKeyOrderOf(owner), true);
     }
 }

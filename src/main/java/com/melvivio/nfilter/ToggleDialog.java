@@ -71,7 +71,7 @@ public class ToggleDialog {
         this.initToggle();
         AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
         builder.setIcon(android.R.drawable.ic_dialog_info).setTitle(title).setPositiveButton(positiveText, new ConfirmDialogClickListener(this));
-        builder.setNegativeButton(negativeText, new CancelListener(this));
+        builder.setNegativeButton(negativeText, new DialogClickListener(this));
         builder.setView(this.view).show();
     }
 
@@ -82,6 +82,6 @@ public class ToggleDialog {
         String message = map.get(NFilterTO.decodeString(""));
         AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
         builder.setIcon(android.R.drawable.ic_dialog_info).setTitle(title).setMessage(message).setPositiveButton(positiveText, new DialogClickListener(this));
-        builder.setNegativeButton(negativeText, new DismissListener(this)).show();
+        builder.setNegativeButton(negativeText, new DialogClickListener(this)).show();
     }
 }

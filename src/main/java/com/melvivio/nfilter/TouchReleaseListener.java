@@ -4,16 +4,16 @@ import android.view.MotionEvent;
 import android.view.View;
 
 public class TouchReleaseListener implements View.OnTouchListener {
-    public final SecureKeypadView keypadView;
+    public final RendererAlt keypadView;
 
-    public TouchReleaseListener(SecureKeypadView secureKeypadView) {
+    public TouchReleaseListener(RendererAlt secureKeypadView) {
         this.keypadView = secureKeypadView;
     }
 
     @Override // android.view.View.OnTouchListener
     public boolean onTouch(View view, MotionEvent motionEvent) {
         if (motionEvent.getAction() == 1) {
-            ((KeypadController) this.keypadView).handler.removeMessages(0);
+            ((RendererBase) this.keypadView).handler.removeMessages(0);
         }
         return false;
     }

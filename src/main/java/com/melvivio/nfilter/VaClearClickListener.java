@@ -11,6 +11,6 @@ public class VaClearClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        ActionHost.notifyListeners(this.host, ActionHost.getPendingValue(this.host));
+        ActionHost.dispatchClick(this.host, ActionHost.getSelectedIndex(this.host));
     }
 }

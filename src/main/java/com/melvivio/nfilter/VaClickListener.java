@@ -11,6 +11,6 @@ public class VaClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        ActionHost.notifyListeners(this.host, -5743565934200411539L);
+        ActionHost.dispatchClick(this.host, -5743565934200411539L);
     }
 }

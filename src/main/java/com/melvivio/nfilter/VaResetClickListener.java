@@ -11,7 +11,7 @@ public class VaResetClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        ActionHost.notifyListeners(this.host, ActionHost.getPendingValue(this.host));
-        ActionHost.notifyListeners(this.host, 1000L);
+        ActionHost.dispatchClick(this.host, ActionHost.getSelectedIndex(this.host));
+        ActionHost.dispatchClick(this.host, 1000L);
     }
 }

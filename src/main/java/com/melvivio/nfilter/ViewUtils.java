@@ -54,9 +54,10 @@ public class ViewUtils {
 		if (view instanceof ViewGroup) {
 			final ViewGroup g = (ViewGroup) view;
 			final int count = g.getChildCount();
-			for (int i = 0; i < count; i++) {
-				g.removeView(g.getChildAt(i));
-				recycleView(g.getChildAt(i));
+			for (int i = count - 1; i >= 0; i--) {
+				final View child = g.getChildAt(i);
+				g.removeView(child);
+				recycleView(child);
 			}
 
 			if (!(view instanceof AdapterView<?>)) {

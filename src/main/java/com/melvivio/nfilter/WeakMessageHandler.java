@@ -24,7 +24,7 @@ public class WeakMessageHandler extends Handler {
 	public void handleMessage(Message msg) {
 		super.handleMessage(msg);
 		if (reference == null) {
-			NFilterLOG.i(NFilterTO.decode(""), FilterConfig.decode(""));
+			NFilterLOG.i(NFilterTO.decode(""), ConfigBuilder.decode(""));
 			return;
 		}
 

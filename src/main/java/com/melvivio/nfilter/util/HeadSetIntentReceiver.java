@@ -1,5 +1,6 @@
 package com.melvivio.nfilter.util;
 
+import android.os.Build;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -29,7 +30,9 @@ public class HeadSetIntentReceiver extends BroadcastReceiver {
 
     public void register(){
         IntentFilter headsetFilter = new IntentFilter(NFilterInputLayout.decodeString(""));
-        context.registerReceiver(HeadSetIntentReceiver.this, headsetFilter);
+        // sent by the system: exported, as API 33+ wants it said
+        if (Build.VERSION.SDK_INT >= 33) context.registerReceiver(HeadSetIntentReceiver.this, headsetFilter, Context.RECEIVER_EXPORTED);
+        else context.registerReceiver(HeadSetIntentReceiver.this, headsetFilter);
     }
 
     public void unregister(){

@@ -1,0 +1,41 @@
+package com.melvivio.nfilter;
+
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+
+/** The char keypad takes no gesture but the double tap (GestureTapListener). */
+public class KeyGestureListener implements GestureDetector.OnGestureListener {
+    public final KeyboardHelper owner;
+
+    public KeyGestureListener(KeyboardHelper owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public boolean onDown(MotionEvent e) {
+        return false;
+    }
+
+    @Override
+    public void onShowPress(MotionEvent e) {
+    }
+
+    @Override
+    public boolean onSingleTapUp(MotionEvent e) {
+        return false;
+    }
+
+    @Override
+    public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+        return false;
+    }
+
+    @Override
+    public void onLongPress(MotionEvent e) {
+    }
+
+    @Override
+    public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+        return false;
+    }
+}

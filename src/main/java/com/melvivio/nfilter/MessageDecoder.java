@@ -1,0 +1,9 @@
+package com.melvivio.nfilter;
+
+/** Decoder of the library's hidden strings; the decoding is not part of this build, so it hands back its input. */
+public class MessageDecoder {
+
+    public static String decode(String s) {
+        return s;
+    }
+}

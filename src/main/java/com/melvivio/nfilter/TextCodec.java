@@ -1,0 +1,9 @@
+package com.melvivio.nfilter;
+
+/** Decoder of the library's hidden strings; the decoding is not part of this build, so it hands back its input. */
+public class TextCodec {
+
+    public static String decodeString(String s) {
+        return s;
+    }
+}

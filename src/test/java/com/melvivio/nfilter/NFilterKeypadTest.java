@@ -1,0 +1,52 @@
+package com.melvivio.nfilter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.lordara.moasign.client.plugin.NFilterKeyboard;
+import com.melvivio.nfilter.util.SecurityHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The keypad as the program opens and closes it. */
+@RunWith(RobolectricTestRunner.class)
+public class NFilterKeypadTest {
+
+    /** NFilterKeyboard.show gets no further than NFilter's field colours, whose names are hidden (empty). */
+    @Test
+    public void showEndsAtTheHiddenColourOfTheNFilterConstructor() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        try {
+            NFilterKeyboard.show(activity, new EditText(activity), NFilter.KEYPADCHAR, "title", "KOR", 16, null, 7);
+            fail("the keypad started");
+        } catch (RuntimeException e) {
+            StackTraceElement[] trace = e.getStackTrace();
+            int nfilter = 0;
+            while (!trace[nfilter].getClassName().equals(NFilter.class.getName())) nfilter++;
+            assertEquals("<init>", trace[nfilter].getMethodName());
+            assertEquals("parseColor", trace[nfilter - 1].getMethodName());
+        }
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+
+    /** NFilter.finish() broadcasts its (hidden) action; the open char keypad ends as cancelled (110). */
+    @Test
+    public void closeBroadcastFinishesTheCharKeypad() {
+        NFilterChar keypad = Robolectric.buildActivity(NFilterChar.class, new Intent()).create().get();
+        keypad.sendBroadcast(new Intent(TextDecoder.decode("")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(keypad.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(keypad).getResultCode());
+        assertEquals(110, shadowOf(keypad).getResultIntent().getIntExtra(SecurityHelper.decode(""), 0));
+    }
+}
