@@ -1,0 +1,134 @@
+package stubs.ca;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.lordara.asn1.useful.AlgorithmID;
+import com.lordara.pkix.cmp.client.CMPException;
+import com.lordara.pkix.cmp.client.USIMAdapter;
+import com.lordara.pkix.cmp.client.USIM_PKICMP_YesSign;
+import com.lordara.pkix.cmp.client.util.URI;
+import com.lordara.provider.crypto.LordaraProvider;
+
+import java.io.ByteArrayInputStream;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.PublicKey;
+import java.security.Signature;
+import java.security.cert.Certificate;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * The project's CMP client (USIM_PKICMP_YesSign over the TCP transport) against the stand-in CA:
+ * issue (ir, PBM of the authorisation code, pkiconf), renewal (kur signed by the old key), and
+ * the CA's refusals reaching the client as errors.
+ */
+public class CmpIssueTest {
+	static final String DN = "CN=Hong Gildong,OU=Personal,O=StandIn,C=KR";
+
+	/** The card: a software key pair. */
+	static class SoftUSIM implements USIMAdapter {
+		final KeyPair keys;
+		Certificate written;
+
+		SoftUSIM() throws Exception {
+			KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA");
+			kpg.initialize(2048);
+			keys = kpg.generateKeyPair();
+		}
+
+		public byte[] sign(AlgorithmID alg, byte[] data, boolean userVerify) {
+			try {
+				Signature s = Signature.getInstance(alg.getAlgName(), "Lordara");
+				s.initSign(keys.getPrivate());
+				s.update(data);
+				return s.sign();
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		}
+		public PublicKey getPublicKey() { return keys.getPublic(); }
+		public Certificate getSelectedUserCertificate() { return null; }
+		public void setBufferUserCertificate(Certificate c) { written = c; }
+	}
+
+	CaServer ca;
+	SoftUSIM usim;
+	USIM_PKICMP_YesSign client;
+
+	@Before
+	public void setUp() throws Exception {
+		LordaraProvider.addAsProvider();
+		ca = CaServer.start(0, -1);
+		ca.register("REF-0001", "AUTH-1234", DN);
+		usim = new SoftUSIM();
+		client = new USIM_PKICMP_YesSign(0, new URI("cmp://127.0.0.1:" + ca.getTcpPort()), usim);
+		client.initKeyStore("YESSIGN", CaServer.pem(ca.getCaCertificate()), CaServer.pem(ca.getCaEncCertificate()), "user");
+	}
+
+	@After
+	public void tearDown() {
+		ca.stop();
+	}
+
+	X509Certificate written() throws Exception {
+		X509Certificate c = (X509Certificate)CertificateFactory.getInstance("X.509")
+				.generateCertificate(new ByteArrayInputStream(usim.written.getEncoded()));
+		c.verify(ca.getCaCertificate().getPublicKey());
+		return c;
+	}
+
+	@Test
+	public void issueThenRenew() throws Exception {
+		client.requestIR("user", "pw", "20261217", "YESSIGN", "REF-0001", "AUTH-1234", 1);
+		X509Certificate issued = written();
+		assertEquals(DN, issued.getSubjectX500Principal().getName());
+		assertArrayEquals(usim.getPublicKey().getEncoded(), issued.getPublicKey().getEncoded());
+		for (int i = 0; i < 50 && !ca.isSpent("REF-0001"); i++)
+			Thread.sleep(20); // the pkiconf is sent without waiting for an answer
+		assertTrue(ca.isSpent("REF-0001"));
+
+		client.requestKUR("user", "pw", "20261217", 1);
+		X509Certificate renewed = written();
+		assertEquals(DN, renewed.getSubjectX500Principal().getName());
+		assertNotEquals(issued.getSerialNumber(), renewed.getSerialNumber());
+	}
+
+	@Test
+	public void issueOverHttp() throws Exception {
+		ca.stop();
+		ca = CaServer.start(0, 0);
+		ca.register("REF-0002", "AUTH-5678", DN);
+		client = new USIM_PKICMP_YesSign(0, new URI("http://127.0.0.1:" + ca.getHttpPort() + "/cmp"), usim);
+		client.initKeyStore("YESSIGN", CaServer.pem(ca.getCaCertificate()), CaServer.pem(ca.getCaEncCertificate()), "user");
+		client.requestIR("user", "pw", "20261217", "YESSIGN", "REF-0002", "AUTH-5678", 1);
+		assertEquals(DN, written().getSubjectX500Principal().getName());
+		assertTrue(ca.isSpent("REF-0002")); // the HTTP confirm is answered
+	}
+
+	@Test
+	public void refusedReferenceNumbers() throws Exception {
+		try {
+			client.requestIR("user", "pw", "20261217", "YESSIGN", "REF-0001", "WRONG-CODE", 1);
+			fail("a wrong authorisation code was accepted");
+		} catch (Exception expected) { // thrown unchecked
+			assertTrue(expected instanceof CMPException);
+			assertTrue(expected.getMessage(), expected.getMessage().contains("wrong authorisation code"));
+		}
+		try {
+			client.requestIR("user", "pw", "20261217", "YESSIGN", "REF-9999", "AUTH-1234", 1);
+			fail("an unknown reference number was accepted");
+		} catch (Exception expected) {
+			assertTrue(expected.getMessage(), expected.getMessage().contains("unknown reference number"));
+		}
+		assertEquals(null, usim.written);
+	}
+}
