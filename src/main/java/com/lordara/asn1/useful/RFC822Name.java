@@ -29,7 +29,7 @@ public class RFC822Name implements GeneralNameInterface
 		if (name == null)
 			throw new IllegalArgumentException("RFC822Name must not be null");
 		int at = name.indexOf('@');
-		if (name.indexOf(' ') >= 0 || at != name.lastIndexOf('@') || at == 0 || at > 0 && at == name.length() - 1)
+		if (at != name.lastIndexOf('@') || at == 0 || at > 0 && at == name.length() - 1)
 			throw new IllegalArgumentException("Invalid RFC822Name: " + name);
 	}
 

@@ -411,7 +411,7 @@ public class EncryptedValue extends ASN1Object {
             cip = Cipher.getInstance("DES/OFB/NoPadding", provName);
         }
         else
-            cip = Cipher.getInstance(algName + "/PKCS5Padding", "Lordara");
+            cip = Cipher.getInstance(algName, "Lordara"); // the provider's CBC ciphers pad with PKCS#5
         cip.init(Cipher.DECRYPT_MODE, ss, params);
         buf = cip.doFinal(buf);
 
