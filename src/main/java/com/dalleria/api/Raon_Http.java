@@ -57,7 +57,10 @@ public class Raon_Http {
 		// Only type 1003 builds a URL. For any other type url stays null, so callers pass 1003.
 		switch (_ServiceType) {
 		case 1003: {
-			url = new URL(ServerURL);
+			// The setting raon.server (a system property, e.g. http://127.0.0.1:8096) replaces the
+			// scheme and host, keeping the path.
+			String base = System.getProperty("raon.server");
+			url = new URL(base == null ? ServerURL : base + ServerURL.substring(ServerURL.indexOf("/mobile/")));
 			break;
 		}
 		default:

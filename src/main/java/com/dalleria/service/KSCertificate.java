@@ -50,13 +50,7 @@ public class KSCertificate extends KSX509Util {
 	}
 
 	public String getIssuerName() {
-		try {
-			issuerName2 = super.getIssuerOrg();
-		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
-		}
-		// On an encoding failure this returns the value from an earlier call, or null if none
-		// succeeded.
+		issuerName2 = super.getIssuerOrg();
 		return issuerName2;
 	}
 

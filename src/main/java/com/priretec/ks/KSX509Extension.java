@@ -99,13 +99,12 @@ public class KSX509Extension
 				loc + cnt,
 				KSOid.subjectAltName.length) == 0)
 		{
+			cnt += KSOid.subjectAltName.length;
 			if(source[loc + cnt] == 0x01)
 			{
 				KSDerType critical = der.dBOOLEAN(source, loc + cnt);
 				cnt += critical.ret;
 			}
-			
-			cnt += KSOid.subjectAltName.length;
 
 			KSDerType subjectAltName = der.dOCTETSTRING(source, loc + cnt);
 			cnt += subjectAltName.ret;
@@ -119,12 +118,12 @@ public class KSX509Extension
 				loc + cnt,
 				KSOid.issuerAltName.length) == 0)
 		{
+			cnt += KSOid.issuerAltName.length;		
 			if(source[loc + cnt] == 0x01)
 			{
 				KSDerType critical = der.dBOOLEAN(source, loc + cnt);
 				cnt += critical.ret;
 			}
-			cnt += KSOid.issuerAltName.length;		
 			
 			KSDerType issuerAltName = der.dOCTETSTRING(source, loc + cnt);
 			cnt += issuerAltName.ret;
@@ -138,12 +137,12 @@ public class KSX509Extension
 				loc + cnt,
 				KSOid.crlDistributionPoint.length) == 0)
 		{
+			cnt += KSOid.crlDistributionPoint.length;		
 			if(source[loc + cnt] == 0x01)
 			{
 				KSDerType critical = der.dBOOLEAN(source, loc + cnt);
 				cnt += critical.ret;
 			}
-			cnt += KSOid.crlDistributionPoint.length;		
 			KSDerType crlDistributionPoints = der.dOCTETSTRING(source, loc + cnt);
 			cnt += crlDistributionPoints.ret;
 			this.crlDistributionPoint = new byte[crlDistributionPoints.dest.length];
@@ -156,12 +155,12 @@ public class KSX509Extension
 				loc + cnt,
 				KSOid.authorityInfoAccess.length) == 0)
 		{
+			cnt += KSOid.authorityInfoAccess.length;		
 			if(source[loc + cnt] == 0x01)
 			{
 				KSDerType critical = der.dBOOLEAN(source, loc + cnt);
 				cnt += critical.ret;
 			}
-			cnt += KSOid.authorityInfoAccess.length;		
 			
 			KSDerType authorityInfoAccess = der.dOCTETSTRING(source, loc+cnt);
 			cnt += authorityInfoAccess.ret;

@@ -253,7 +253,7 @@ public class KSX509Util extends KSX509 {
    * 인증서의 정책을 반환한다.
    */
   public String getPolicy() {
-    byte[] extBytes = extension.certificatePolicy.policyOid;
+    byte[] extBytes = extension.certificatePolicies.policyIdBytes;
 
     // Each branch compares the policy OID bytes for equality. Different issuers' OIDs can map to
     // the same label. Any OID that matches no branch gets the last, generic label.
@@ -299,7 +299,7 @@ public class KSX509Util extends KSX509 {
    * 인증서 정책 값을 16진수 문자열로 반환한다.
    */
   public String getPolicyCode() {
-    return KSHex.encodeLowerSpace(extension.certificatePolicy.policyOid);
+    return KSHex.encodeLowerSpace(extension.certificatePolicies.policyIdBytes);
   }
 
   /**

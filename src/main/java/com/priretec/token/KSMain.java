@@ -1678,11 +1678,12 @@ public class KSMain implements KSConst{
 		synchronized(lock){unblockPinWithKey(2);}
 	}
 
-	public int MSD_updateCert(int roomNumber, int policyID_etri, String pwdOrTransferPwd, int hashAlg)
-			throws KSException {
+	public int MSD_updateCert(int roomNumber, int policyID_etri, String ldapServerURL, int ldapServerPort,
+			String pwdOrTransferPwd, int hashAlg) throws KSException {
 		synchronized(lock){
 		KSCmp cmp = new KSCmp(2);
-		return cmp.updateCert(this, roomNumber, policyID_etri, pwdOrTransferPwd, hashAlg);
+		cmp.setHashAlg(hashAlg);
+		return cmp.updateCert(this, roomNumber, policyID_etri, ldapServerURL, ldapServerPort);
 		}
 	}
 
@@ -1837,11 +1838,12 @@ public class KSMain implements KSConst{
 		synchronized(lock){unblockPinWithKey(1);}
 	}
 
-	public int USIM_updateCert(int roomNumber, int policyID_etri, String pwdOrTransferPwd, int hashAlg)
-			throws KSException {
+	public int USIM_updateCert(int roomNumber, int policyID_etri, String ldapServerURL, int ldapServerPort,
+			String pwdOrTransferPwd, int hashAlg) throws KSException {
 		synchronized(lock){
 		KSCmp cmp = new KSCmp(1);
-		return cmp.updateCert(this, roomNumber, policyID_etri, pwdOrTransferPwd, hashAlg);
+		cmp.setHashAlg(hashAlg);
+		return cmp.updateCert(this, roomNumber, policyID_etri, ldapServerURL, ldapServerPort);
 		}
 	}
 

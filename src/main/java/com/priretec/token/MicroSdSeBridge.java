@@ -11,6 +11,7 @@ import com.tmonet.data.clsSDSEOpenSession;
 import com.tmonet.data.clsSDSETransmit;
 import com.tmonet.data.fnMicroSD;
 
+import java.util.Arrays;
 import java.util.Locale;
 
 /**
@@ -75,6 +76,7 @@ class MicroSdSeBridge {
             throw new KSException("SDSETransmit error : " + Long.toHexString(transmitResult.getReturn()).toUpperCase(Locale.KOREAN));
         } else if (transmitResult.getpbOutData()[transmitResult.getpusOutDataLen() - 2] == 0x61) {
             byte[] proApdu;
+            byte[] first = new byte[0];
             if (transmitResult.getpbOutData()[transmitResult.getpusOutDataLen() - 1] == 0) {
                 // A new array is zero-filled, so CLA, P1 and P2 are 0. Le 0x80 asks for 128 bytes.
                 proApdu = new byte[5];
@@ -85,6 +87,8 @@ class MicroSdSeBridge {
                 if (transmitResult.getReturn() != 0) {
                     throw new KSException("SDSETransmit error : " + Long.toHexString(transmitResult.getReturn()).toUpperCase(Locale.KOREAN));
                 }
+                // SW2 00 means 256 bytes in two 128-byte replies: the first is kept without its status word.
+                first = Arrays.copyOf(transmitResult.getpbOutData(), transmitResult.getpusOutDataLen() - 2);
             } else {
                 proApdu = new byte[5];
                 proApdu[1] = (byte) 0xC0;
@@ -97,6 +101,9 @@ class MicroSdSeBridge {
             if (transmitResult.getReturn() != 0) {
                 throw new KSException("SDSETransmit error : " + Long.toHexString(transmitResult.getReturn()).toUpperCase(Locale.KOREAN));
             }
+            byte[] all = Arrays.copyOf(first, first.length + transmitResult.getpusOutDataLen());
+            System.arraycopy(transmitResult.getpbOutData(), 0, all, first.length, transmitResult.getpusOutDataLen());
+            return all;
         }
         return transmitResult.getpbOutData();
     }

@@ -1,0 +1,8 @@
+/* Stand-in for the microSD SE driver's result class of the same name (see SDResult). */
+package com.tmonet.data;
+
+public class clsSDSEOpenSession extends SDResult {
+	clsSDSEOpenSession(long ret) {
+		super(ret);
+	}
+}
