@@ -91,11 +91,14 @@ public class ASN1OID implements Cloneable
 	}
 
 	/**
-	 * Returns the name OIDDictionary gives this OID, or null when it has none.
+	 * Returns the name OIDDictionary gives this OID, or the dotted OID when it has none.
 	 */
 	public String getName()
 	{
-		return oid == null ? null : OIDDictionary.getNamebyOID(oid);
+		if (oid == null)
+			return null;
+		String name = OIDDictionary.getNamebyOID(oid);
+		return name == null ? oid : name;
 	}
 
 	/**

@@ -3102,8 +3102,8 @@ public class INISAFESign {
         boolean result = false;
         for (int i = 0; i < certificates.size(); i++) {
             result = x509CertificateInfo.validate((X509Certificate) certificates.get(i),
-                    properties.getProperty("inisafesign.properties.certValidatorPropertiesPath"),
-                    properties.getProperty("inisafesign.certificate.certValidatorCategory"));
+                    properties.getProperty("inisafesign.certificate.certValidatorCategory"),
+                    properties.getProperty("inisafesign.properties.certValidatorPropertiesPath"));
             log("d", "Certificate PathValidation result : " + result);
         }
         return result;

@@ -2,7 +2,6 @@ package com.lordara.cpv.wrapper;
 
 import java.io.FileInputStream;
 import java.io.InputStream;
-import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -10,6 +9,7 @@ import java.util.Properties;
 import java.util.StringTokenizer;
 
 import com.lordara.asn1.ASN1OID;
+import com.lordara.core.x509.x509CertificateInfo;
 import com.lordara.cpv.CertPathContext;
 import com.lordara.cpv.CertPathValidateResult;
 import com.lordara.cpv.CertPathValidator;
@@ -79,15 +79,8 @@ public class CPVWrapper
 		ArrayList certs = new ArrayList();
 		if (list == null)
 			return certs;
-		CertificateFactory cf = CertificateFactory.getInstance("X.509");
-		for (StringTokenizer t = new StringTokenizer(list, "|,"); t.hasMoreTokens();) {
-			InputStream in = new FileInputStream(t.nextToken().trim());
-			try {
-				certs.add(cf.generateCertificate(in));
-			} finally {
-				in.close();
-			}
-		}
+		for (StringTokenizer t = new StringTokenizer(list, "|,"); t.hasMoreTokens();)
+			certs.add(x509CertificateInfo.loadCertificateFromFile(t.nextToken().trim()));
 		return certs;
 	}
 

@@ -1,5 +1,7 @@
 package com.lordara.inibase.util;
 
+import lombok.SneakyThrows;
+
 import com.lordara.core.INISAFECore;
 import com.lordara.pkcs.pkcs11.Device;
 import com.lordara.pkcs.pkcs11.Info;
@@ -61,6 +63,7 @@ public class ReadKeyBlob implements Serializable {
 		}
 	}
 
+	@SneakyThrows
 	public byte[] decrypt(byte[] encSessionKey) throws PKCS11Exception {
 		INISAFECore.CoreLogger(4, "[ReadKeyBlob] ReadKeyBlob.decrypt start_____!!");
 		INISAFECore.CoreLogger(4, "[ReadKeyBlob] encrypt session-key parameter [" + new String(Base64Util.encode(encSessionKey)) + "]");

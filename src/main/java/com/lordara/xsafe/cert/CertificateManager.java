@@ -2831,7 +2831,7 @@ public class CertificateManager {
 
 	}
 
-	public boolean importCertificateEX(String userVID, String vID) {
+	public boolean importCertificateEX(String userVID, String vID) throws INIXSAFEException {
 		return importCertificateEX(null,userVID,vID);
 	}
 	
@@ -2895,7 +2895,7 @@ public class CertificateManager {
 
 	}
 	
-	public String[] importCertificateReturnPath(String userVID, String vID) {
+	public String[] importCertificateReturnPath(String userVID, String vID) throws INIXSAFEException {
 		return importCertificateReturnPath(userVID, vID, null, 0);
 	}
 
@@ -2964,7 +2964,7 @@ public class CertificateManager {
 	 * @param certPassword PKCS12 비밀번호
 	 * @return boolean
 	 */
-	public boolean importCertificate_v12(String pkcs12_path, String certPassword) {
+	public boolean importCertificate_v12(String pkcs12_path, String certPassword) throws INIXSAFEException {
 		return importPkcs12(pkcs12_path, certPassword.toCharArray());
 	}
 	

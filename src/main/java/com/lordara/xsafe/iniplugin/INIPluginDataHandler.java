@@ -1191,13 +1191,12 @@ public class INIPluginDataHandler {
 		try {
 			SecretKey tmpKey = null;
 			if (sessionId != null)
-				tmpKey = (SecretKey) sessions.get(sessionId);
+				tmpKey = getSessionKey(sessionId);
 			else
 				tmpKey = sessionKey;
 
 			decryptData = cipher.Symmetric_decrypt(tmpKey,
 					"LORDARA PLUGIN..".getBytes(), decryptTransform, data);
-			sessions.put(sessionId, tmpKey);
 		} catch (Exception e) {
 			String msg = "Fail to decrypt";
 			IniSafeLog.error(msg, e);
@@ -1352,7 +1351,8 @@ public class INIPluginDataHandler {
 	public void ReSession() throws INIXSAFEProtocolException {
 		try {
 			sessionKey = cipher.Symmetric_makeSessionKey(stripAlgMode(symTransform));
-			sessions.put(sessionId, sessionKey);
+			Session old = (Session) sessions.get(sessionId);
+			sessions.put(sessionId, new Session(sessionId, old == null ? "0" : old.getVf(), sessionKey));
 		} catch (Exception e) {
 			String msg = "Fail to make session key";
 			IniSafeLog.error(msg, e);
@@ -1369,7 +1369,8 @@ public class INIPluginDataHandler {
 	 * Get the session key stored for the sessionId.
 	 */
 	public SecretKey getSessionKey(String sessionId) {
-		return (SecretKey) sessions.get(sessionId);
+		Session session = (Session) sessions.get(sessionId);
+		return session == null ? null : session.getSecretKey();
 	}
 
 	/** Load certificate from PEM string or file path */

@@ -83,7 +83,7 @@ public class VFSVRCertStatusManager extends CertStatusManagerSpi {
 	    // These values go into static fields, so each new manager overwrites version, host and
 	    // port for all instances. A value that fails to parse is logged, and the previous static
 	    // value is kept.
-	    String vers = properties.getProperty("VFSVF.Version", "2");
+	    String vers = properties.getProperty("VFSVR.Version", "2");
 
 	    try {
 	        VFSVRCertStatusManagerParameters.version = Integer.parseInt(vers);

@@ -1,5 +1,0 @@
-package com.lordara.license;
-
-public class LicenseFileLoader
-{
-}

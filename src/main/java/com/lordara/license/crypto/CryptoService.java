@@ -1,5 +1,0 @@
-package com.lordara.license.crypto;
-
-public class CryptoService
-{
-}

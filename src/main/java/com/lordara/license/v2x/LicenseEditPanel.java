@@ -1,5 +1,0 @@
-package com.lordara.license.v2x;
-
-public class LicenseEditPanel
-{
-}
