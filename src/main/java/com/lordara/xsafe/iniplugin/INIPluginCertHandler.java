@@ -164,8 +164,8 @@ public class INIPluginCertHandler
 		try {
 			String password = KeyPadCipher.maybeDecrypt(pwd, protectType);
 			X509Certificate oldCert = x509CertificateInfo.loadCertificateFromFile(certPath);
-			INIHandlerKeyPair.loadPrivateKey(privKeyPath, password);
-			KeyPair keyPair = newKeyPair(DEFAULT_KEY_BITS);
+			// the CMP client signs the kur with the key it renews: the old key, which the CA knows
+			KeyPair keyPair = new KeyPair(oldCert.getPublicKey(), INIHandlerKeyPair.loadPrivateKey(privKeyPath, password));
 			SoftKeyAdapter adapter = new SoftKeyAdapter(keyPair, oldCert);
 			Client client = new Client(host, port, adapter, DEFAULT_KEY_BITS);
 			client.initKeyStore(caName(caType), null, null, USER_ALIAS);
