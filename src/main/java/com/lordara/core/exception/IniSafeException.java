@@ -3,7 +3,7 @@ package com.lordara.core.exception;
 /**
  * 제품 공통 예외 (오류코드, 오류메시지, 원인 예외).
  */
-public class IniSafeException extends Exception
+public class IniSafeException extends RuntimeException
 {
 	protected static String productName = "";
 	protected static String productShortName = "";

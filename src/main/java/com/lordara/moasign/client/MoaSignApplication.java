@@ -7,6 +7,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
 import com.lordara.moasign.client.utils.AppUtil;
+import com.lordara.provider.crypto.LordaraProvider;
 import com.lordara.xsafe.util.IniSafeBaseLog;
 import com.lordara.xsafe.util.mlog.IniSafeLog;
 
@@ -116,6 +117,9 @@ public class MoaSignApplication extends Application {
 	public void onCreate() {		
 		// Log 설정
 		IniSafeBaseLog.setLevel(LOG_LEVEL);
+
+		// 암호 Provider 등록 (CryptoChangeMode 기본값인 비검증 모드)
+		LordaraProvider.addAsProvider(false, false);
 		
 		// 언어 설정
 		defaultLanguage = AppUtil.getISO3Locale(getResources());

@@ -82,7 +82,7 @@ public class QRImportActivity extends BaseActivity implements View.OnClickListen
 				// With -3 the back key gets default handling; any other value shows the exit
 				// dialog and consumes the event.
 				if (purposeOfIntent != -3)
-					createExitDialog().show();
+					createCancelDialog().show();
 				else
 					return super.onKeyDown(keyCode, event);
 
@@ -159,7 +159,7 @@ public class QRImportActivity extends BaseActivity implements View.OnClickListen
 				} catch (QRRelayException e) {
 					IniSafeLog.warn(e.getMessage());
 
-					if (e.getMessage().equals(-3113))
+					if (String.valueOf(-3113).equals(e.getMessage()))
 						baseInfo = new ResultBaseInfo(-1, request, "992");
 					else
 						baseInfo = new ResultBaseInfo(-1, request, "993");

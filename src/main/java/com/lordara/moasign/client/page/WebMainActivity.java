@@ -159,9 +159,6 @@ public class WebMainActivity extends BaseActivity {
 		IniSafeLog.info("loadPolicy() 호출");
 
 		if (uri != null) {
-			// This local shadows the policy field. The field stays null until LOAD_POLICY finishes
-			// in updateUI, and isCalledFromWeb and the Login requests read the field.
-			MoaSignPolicy policy;
 			String version;
 			PackageInfo pInfo;
 			try {

@@ -50,9 +50,9 @@ public class DroidX {
     public static void stop() {
         DroidXLibraryManager manager = DroidXLibraryManager.getInstance();
         if (manager == null) {
-            manager = DroidXLibraryManager.getInstance();
-            manager.stopService();
-        } else {
+            manager = libraryManager;
+        }
+        if (manager != null) {
             manager.stopService();
         }
     }

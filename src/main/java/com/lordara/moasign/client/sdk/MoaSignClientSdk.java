@@ -124,6 +124,16 @@ public class MoaSignClientSdk {
 				throw new MoaSignClientSdkException(e, 1001, description);
 			}
 
+			parseQuery();
+		} catch (Throwable t) {
+			throw sneakyThrow(t);
+		}
+	}
+
+	/** url 에 남은 query 의 k=v 를 charSet 으로 디코딩해 정책에 넣는다. */
+	private void parseQuery() {
+		String mUrl = url;
+		{
 			int pos = 0;
 			StringTokenizer st = new StringTokenizer(mUrl, "&");
 			while (st.hasMoreElements()) {
@@ -142,8 +152,6 @@ public class MoaSignClientSdk {
 					policy.setString(key, value);
 				}
 			}
-		} catch (Throwable t) {
-			throw sneakyThrow(t);
 		}
 	}
 
@@ -169,6 +177,8 @@ public class MoaSignClientSdk {
 		IniSafeLog.trace("Set CharSet: " + charSet);
 		this.charSet = charSet;
 		policyLoader.setCharSet(this.charSet);
+		// 생성자에서 기본 문자셋으로 읽은 URL 값을 새 문자셋으로 다시 읽는다.
+		parseQuery();
 	}
 
 	public void setLogLevel(int level) {

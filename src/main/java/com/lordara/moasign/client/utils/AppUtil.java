@@ -235,7 +235,7 @@ public class AppUtil {
     }
     
     /** Base64 로 인코딩된 초 단위 서버시간을 Base64 로 인코딩된 yyyyMMddHHmmss 형식으로 변환 (값이 없으면 현재시간) */
-	public static String getTimeToYYYYMMDDHHMMSS(String times) {
+	public static String getTimeToYYYYMMDDHHMMSS(String times) throws IOException {
 
 		Date date = null;
 		if(times == null || times.equals("")) {

@@ -2,7 +2,11 @@ package com.lordara.ssonapps.android.crypto;
 
 import android.util.Log;
 
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
 import com.lordara.ssonapps.android.crypto.impl.SeedCipher;
+import com.lordara.ssonapps.android.crypto.impl.Sha256Digest;
 import com.lordara.ssonapps.android.crypto.impl.Sha256Hasher;
 
 public class CryptoManager {
@@ -42,13 +46,17 @@ public class CryptoManager {
 	}
 
 	public String digest(String unencoded) {
+		byte[] binDigest = null;
 		try {
 			reset();
+			// HMAC (algorithm) keyed with the SEED cookie key, as hex text
+			Mac mac = Mac.getInstance("HMACwithMD5".equals(algorithm) ? "HmacMD5" : "HmacSHA256");
+			mac.init(new SecretKeySpec(CryptoKeyProvider.getInstance().getKey(), mac.getAlgorithm()));
+			binDigest = Sha256Digest.toHex(mac.doFinal(unencoded.getBytes("UTF-8"))).getBytes();
 		} catch (Throwable th) {
 			th.printStackTrace();
 			return null;
 		}
-		byte[] binDigest = null;
 		return new String(binDigest).trim();
 	}
 

@@ -91,7 +91,7 @@ public class MoaSignClientSdkException extends IniSafeException
 	/**
 	 * 오류 코드별 오류메시지
 	 */
-	public static HashMap errorMsgMap = new HashMap();
+	public static HashMap<Integer, String> errorMsgMap = new HashMap<Integer, String>();
 	
 	static {
 		// Keys are boxed Integer. A lookup must use an Integer, for example Integer.valueOf(1208);

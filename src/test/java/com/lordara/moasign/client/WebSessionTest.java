@@ -1,0 +1,43 @@
+package com.lordara.moasign.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+
+import com.lordara.moasign.client.page.LoginActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.websession.WebSessionServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class WebSessionTest {
+
+	/** J2 login (Mode 0): launch URI, security check, policy, list, keypad, and the server's record. */
+	@Test
+	public void loginPostsAResultSignedOverTheNonce() throws Exception {
+		LocalCertManagerTest.layCertificate("abcd1234!");
+		WebSessionServer server = WebSessionServer.start(0);
+		try {
+			server.policy("p").put("Mode", "0");
+			ProgramHost host = new ProgramHost();
+			host.launch(server.launchUri("p"));
+			host.settle(8000);
+			ListView list = host.top().findViewById(R.id.list_cert);
+			list.performItemClick(list.getChildAt(0), 0, 0);
+			host.settle(1000);
+			LocalCertManagerTest.keypad(host.top(), LoginActivity.INPUT_PASSWORD, "abcd1234!");
+			host.settle(8000);
+			WebSessionServer.Result result = server.getLastResult(server.getLastReqId());
+			assertEquals(1, result.ret);
+			assertTrue(result.checks.toString(), result.isSignatureVerified());
+			assertNull(host.top());
+		} finally {
+			server.stop();
+		}
+	}
+}
