@@ -28,7 +28,7 @@ public class CMPResult
 		if (userCert == null)
 			return null;
 		try {
-			return (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(userCert));
+			return (X509Certificate) CertificateFactory.getInstance("X.509", "Lordara").generateCertificate(new ByteArrayInputStream(userCert));
 		} catch (Exception e) {
 			return null;
 		}

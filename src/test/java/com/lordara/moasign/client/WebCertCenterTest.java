@@ -1,0 +1,124 @@
+package com.lordara.moasign.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.os.Environment;
+
+import com.lordara.core.x509.x509CertificateInfo;
+import com.lordara.moasign.client.sdk.facade.Manage;
+import com.lordara.xsafe.cert.CertInfo;
+import com.lordara.xsafe.cert.CertificateManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.security.cert.X509Certificate;
+import java.util.List;
+import java.util.Map;
+
+import stubs.ca.CaServer;
+import stubs.websession.WebSessionServer;
+
+/** J2 issue (Mode 1), renew (Mode 2) and revoke (Mode 3), each from the launch URI. */
+@RunWith(RobolectricTestRunner.class)
+public class WebCertCenterTest {
+
+	/** Issues a certificate from the stand-in CA into the NPKI store, then renews it in place. */
+	@Test
+	public void issuesThenRenewsAgainstTheCa() throws Exception {
+		CaServer ca = new CaServer("CN=yessignCA Class 2,OU=AccreditedCA,O=yessign,C=kr");
+		ca.setPolicyOid("1.2.410.200005.1.1.1");
+		ca.register("REF-0001", "AUTH-1234", "CN=Hong Gildong()0001,OU=TEST,O=yessign,C=kr");
+		ca.listen(0, -1);
+		WebSessionServer server = WebSessionServer.start(0);
+		try {
+			for (String name : new String[] { "issue", "renew" }) {
+				Map<String, String> policy = server.policy(name);
+				policy.put("CAName", "YESSIGN");
+				policy.put("CMPServerAddr", "127.0.0.1");
+				policy.put("CMPServerPort", String.valueOf(ca.getTcpPort()));
+			}
+			server.policy("issue").put("Mode", "1");
+			server.policy("issue").put("IssueRefID", "REF-0001");
+			server.policy("issue").put("IssuePassword", "AUTH-1234");
+			server.policy("renew").put("Mode", "2");
+
+			ProgramHost host = new ProgramHost();
+			host.launch(server.launchUri("issue"));
+			host.settle(8000);
+			Activity page = host.top();
+			LocalCertManagerTest.keypad(page, 100, "nw5a7b9@#x");
+			LocalCertManagerTest.keypad(page, 101, "nw5a7b9@#x");
+			page.findViewById(R.id.btn_issue_ok).performClick();
+			host.settle(8000);
+			assertTrue(host.screen(), host.screen().contains("Hong Gildong"));
+			host.tapDialog(DialogInterface.BUTTON_POSITIVE);
+			host.settle(4000);
+			assertEquals(1, server.getLastResult(server.getLastReqId()).ret);
+			assertNull(host.top());
+			X509Certificate issued = stored();
+			issued.verify(ca.getCaCertificate().getPublicKey());
+			assertTrue(ca.isSpent("REF-0001"));
+
+			host = new ProgramHost();
+			host.launch(server.launchUri("renew"));
+			host.settle(8000);
+			page = host.top(); // the list picks the only certificate itself
+			LocalCertManagerTest.keypad(page, 100, "nw5a7b9@#x");
+			LocalCertManagerTest.keypad(page, 101, "k8s#m2q7z!");
+			LocalCertManagerTest.keypad(page, 102, "k8s#m2q7z!");
+			page.findViewById(R.id.btn_issue_ok).performClick();
+			host.settle(8000);
+			host.tapDialog(DialogInterface.BUTTON_POSITIVE);
+			host.settle(4000);
+			assertEquals(1, server.getLastResult(server.getLastReqId()).ret);
+			X509Certificate renewed = stored();
+			renewed.verify(ca.getCaCertificate().getPublicKey());
+			assertEquals(issued.getSubjectX500Principal(), renewed.getSubjectX500Principal());
+			assertNotEquals(issued.getSerialNumber(), renewed.getSerialNumber());
+			assertTrue(new Manage().checkPassword((CertInfo) new Manage().getCertListNoPolicy().get(0), "k8s#m2q7z!"));
+		} finally {
+			server.stop();
+			ca.stop();
+		}
+	}
+
+	/** Deletes the certificate named by DeleteCertSerialNumber and CAName, at once (no DeleteAlert). */
+	@Test
+	public void revokesTheCertificateBySerialAndCa() throws Exception {
+		LocalCertManagerTest.layCertificate("abcd1234!");
+		WebSessionServer server = WebSessionServer.start(0);
+		try {
+			server.policy("revoke").put("Mode", "3");
+			server.policy("revoke").put("DeleteCertSerialNumber", "1234567");
+			server.policy("revoke").put("CAName", "yessign");
+			ProgramHost host = new ProgramHost();
+			host.launch(server.launchUri("revoke"));
+			host.settle(8000);
+			host.tapDialog(DialogInterface.BUTTON_POSITIVE);
+			host.settle(4000);
+			assertEquals(1, server.getLastResult(server.getLastReqId()).ret);
+			assertEquals(0, new File(Environment.getExternalStorageDirectory(), "NPKI/yessign/USER").list().length);
+			assertTrue(new Manage().getCertListNoPolicy().isEmpty());
+		} finally {
+			server.stop();
+		}
+	}
+
+	/** The one certificate in the program's NPKI store. */
+	private static X509Certificate stored() throws Exception {
+		CertificateManager.reloadCertificates();
+		List<?> list = new Manage().getCertListNoPolicy();
+		assertEquals(1, list.size());
+		String path = ((CertInfo) list.get(0)).certPath;
+		assertTrue(path, path.startsWith(new File(Environment.getExternalStorageDirectory(), "NPKI/yessign/USER/").getPath()));
+		return x509CertificateInfo.loadCertificateFromFile(path);
+	}
+}
