@@ -188,9 +188,9 @@ public class WebSessionServer {
 		return "http://127.0.0.1:" + getPort() + "/moasign";
 	}
 
-	/** The RoamingURL to put in a policy: HTTPS, as the program's status report needs. */
+	/** The RoamingURL to put in a policy: HTTPS by host name (the platform's Apache hostname verifier matches DNS names only), as the program's status report needs. */
 	public String getRoamingUrl() {
-		return https != null ? "https://127.0.0.1:" + getHttpsPort() + "/roaming" : "http://127.0.0.1:" + getPort() + "/roaming";
+		return https != null ? "https://localhost:" + getHttpsPort() + "/roaming" : "http://127.0.0.1:" + getPort() + "/roaming";
 	}
 
 	/** An image URL on this server (intro_img, TitleLogoPath). */
