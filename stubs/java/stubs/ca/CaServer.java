@@ -281,25 +281,11 @@ public class CaServer {
 		return caEncCert;
 	}
 
-	/** The certificates issued so far, by serial number. */
-	public Map<BigInteger, X509Certificate> getIssued() {
-		return Collections.unmodifiableMap(issued);
-	}
-
 	/** One line per message handled: its type, who sent it and the outcome. */
 	public List<String> getRecords() {
 		synchronized (records) {
 			return new ArrayList<>(records);
 		}
-	}
-
-	/** The key size the CA asks for, sent in the genp free text as key_size=N. */
-	public void setKeySize(int bits) {
-		keySize = bits;
-	}
-
-	public void setValidityDays(int days) {
-		validityDays = days;
 	}
 
 	/** A certificate policy OID put into each issued user certificate (none when null). */

@@ -32,7 +32,6 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.security.SecureRandom;
-import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
@@ -93,7 +92,7 @@ public class QRRelayServer {
 		config.write(auth.getBytes(), 0, auth.length());
 		config.write(seedKey.length);
 		config.write(seedKey, 0, seedKey.length);
-		return Base64.getEncoder().encodeToString(new KSSeed().CBCEncrypt(pad(config.toByteArray()), new byte[16], KSNative.QR_KEY));
+		return Base64.getEncoder().encodeToString(new KSSeed().CBCEncrypt(KSSeed.pad(config.toByteArray()), new byte[16], KSNative.QR_KEY));
 	}
 
 	private void handle(HttpExchange ex) throws IOException {
@@ -121,7 +120,7 @@ public class QRRelayServer {
 					payload.write(entry[i], 0, entry[i].length);
 				}
 				StringBuilder hex = new StringBuilder("APP0000\t");
-				for (byte b : new KSSeed().CBCEncrypt(pad(payload.toByteArray()), new byte[16], entry[2])) {
+				for (byte b : new KSSeed().CBCEncrypt(KSSeed.pad(payload.toByteArray()), new byte[16], entry[2])) {
 					hex.append(String.format("%02X", b));
 				}
 				reply = hex.toString();
@@ -132,13 +131,6 @@ public class QRRelayServer {
 		try (OutputStream out = ex.getResponseBody()) {
 			out.write(body);
 		}
-	}
-
-	private static byte[] pad(byte[] data) {
-		int pad = 16 - data.length % 16;
-		byte[] out = Arrays.copyOf(data, data.length + pad);
-		Arrays.fill(out, data.length, out.length, (byte) pad);
-		return out;
 	}
 
 	public static void main(String[] args) throws Exception {

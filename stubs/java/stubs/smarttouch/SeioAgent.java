@@ -1,9 +1,9 @@
 /*
  * Stand-in for the SEIO agent app (the device's gateway to the USIM, which can't be had here):
- * in process, it serves ISEIOAgentService (version, link to the SE, client callbacks) and the
- * SEIO service ISEIOService (channels and APDUs) over a UsimCard. A host test registers both
- * binders for the agent's intents (see SmartTouchHostTest); the APDU link only works while the
- * agent is bound to the SE (bindToSEIO).
+ * in process, it serves ISEIOAgentService (version, link to the SE) and the SEIO service
+ * ISEIOService (channels and APDUs) over a UsimCard. A host test registers both binders for the
+ * agent's intents (see SmartTouchHostTest); the APDU link only works while the agent is bound to
+ * the SE (bindToSEIO). The card is never pulled, so the client callbacks are never called.
  */
 package stubs.smarttouch;
 
@@ -11,14 +11,8 @@ import com.cysanix.seio.aidl.ISEIOAgentService;
 import com.cysanix.seio.aidl.ISEIOConnection;
 import com.cysanix.seio.aidl.ISEIOService;
 
-import android.os.RemoteException;
-
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-
 public class SeioAgent {
 	public final UsimCard card;
-	private final List<ISEIOConnection> callbacks = new CopyOnWriteArrayList<ISEIOConnection>();
 	private volatile boolean linked = false;
 
 	public SeioAgent(UsimCard card) {
@@ -44,13 +38,10 @@ public class SeioAgent {
 
 		@Override
 		public void registerCallback(ISEIOConnection conn) {
-			if (conn != null)
-				callbacks.add(conn);
 		}
 
 		@Override
 		public void unregisterCallback(ISEIOConnection conn) {
-			callbacks.remove(conn);
 		}
 	};
 
@@ -75,11 +66,4 @@ public class SeioAgent {
 			return linked ? card.atr() : null;
 		}
 	};
-
-	/** The card is pulled: the link ends and the clients are told (-40). */
-	public void removeCard() throws RemoteException {
-		linked = false;
-		for (ISEIOConnection c : callbacks)
-			c.onStateChanged(-40);
-	}
 }

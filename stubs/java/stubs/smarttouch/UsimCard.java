@@ -36,7 +36,6 @@ public class UsimCard {
 	private final Map<String, Applet> applets = new LinkedHashMap<String, Applet>();
 	private final Map<Integer, byte[][]> records = new HashMap<Integer, byte[][]>();
 	private final List<String> postPayAdfs = new ArrayList<String>();
-	private String ppse = null;
 	private final Map<Integer, String> selected = new HashMap<Integer, String>();
 	private final Map<Integer, byte[]> pending = new HashMap<Integer, byte[]>();
 	private int nextChannel = 1;
@@ -72,15 +71,6 @@ public class UsimCard {
 
 	public synchronized boolean isInstalled(String aid) {
 		return applets.containsKey(aid);
-	}
-
-	public synchronized byte lifeCycle(String aid) {
-		Applet a = applets.get(aid);
-		return a == null ? 0 : a.state;
-	}
-
-	public synchronized String getPpse() {
-		return ppse;
 	}
 
 	public byte[] atr() {
@@ -191,7 +181,6 @@ public class UsimCard {
 		if (ins == 0xE2) {
 			if (!applets.containsKey(hex(data)))
 				return sw(0x6A88);
-			ppse = hex(data);
 			return sw(0x9000);
 		}
 		return sw(0x6D00);

@@ -57,14 +57,6 @@ public class CertApplet {
 		return Arrays.copyOf(files[room][2], certLength[room]);
 	}
 
-	public synchronized int tokenType(int room) {
-		return tokenInfo[1 + room];
-	}
-
-	public synchronized boolean pinMatches(String candidate) {
-		return Arrays.equals(pin, candidate.getBytes());
-	}
-
 	public byte[] atr() {
 		return new byte[] { 0x3B, (byte) 0x9F, (byte) 0x96, (byte) 0x80, 0x1F, (byte) 0xC7, (byte) 0x80, 0x31 };
 	}

@@ -8,7 +8,7 @@
  *    the funcName/paramcount/param<i>/PolicyList form) and Action=setResult (ret and retdata
  *    recorded per reqID; the login signature "sg" verified over the session's Nonce with the sent
  *    certificate, "er" and the devinfo parts decrypted with the Nonce's SEED key, the PKCS#7 of a
- *    sign verified against param1, the certificate checked against the trusted CA certificates);
+ *    sign verified against param1, the certificate checked against the policy's CACerts);
  *  - roaming (/roaming, POST or GET): SVer=1.1 REQ_AUTHCODE and IMPORT (of a package deposited
  *    under the code), SVer=1.2 EXPORT (package kept under a new code, status SEND), IMPORT
  *    (status RECEIVE), GET_STATUS, SET_STATUS; answers "OK$value", errors "ERROR$text";
@@ -132,7 +132,6 @@ public class WebSessionServer {
 	private final Map<String, Map<String, String>> policies = new LinkedHashMap<>();
 	private final Map<String, Roaming> roaming = new LinkedHashMap<>();
 	private final List<String> events = new ArrayList<>();
-	private final List<X509Certificate> trustedCas = new ArrayList<>();
 
 	private HttpServer http;
 	private HttpsServer https;
@@ -203,11 +202,6 @@ public class WebSessionServer {
 		return policies.computeIfAbsent(name == null ? "" : name, n -> Collections.synchronizedMap(new LinkedHashMap<String, String>()));
 	}
 
-	/** A CA certificate that the certificates of logins and signs should chain to. */
-	public synchronized void addTrustedCa(X509Certificate ca) {
-		trustedCas.add(ca);
-	}
-
 	/**
 	 * A new session for policyName: the URI that starts the program on it. extra holds more
 	 * launch keys and values in pairs (e.g. "androidVersion", "1.0", "intro_img", url ...).
@@ -251,22 +245,10 @@ public class WebSessionServer {
 		return s == null ? 0 : s.setStatus;
 	}
 
-	/** The Nonce last given to the session (Base64 of 32 bytes), or null. */
-	public synchronized String getNonce(String reqId) {
-		Session s = sessions.get(reqId);
-		return s == null ? null : s.nonce;
-	}
-
 	/** The roaming status under an auth code (WAIT, SEND, RECEIVE, COMPLETE, CANCEL), or null. */
 	public synchronized String getRoamingStatus(String code) {
 		Roaming r = roaming.get(code);
 		return r == null ? null : r.status;
-	}
-
-	/** The package kept under an auth code, or null. */
-	public synchronized String getRoamingData(String code) {
-		Roaming r = roaming.get(code);
-		return r == null ? null : r.data;
 	}
 
 	/** The auth codes given so far, oldest first. */
@@ -329,10 +311,6 @@ public class WebSessionServer {
 		SSLContext ctx = clientSslContext();
 		SSLContext.setDefault(ctx);
 		HttpsURLConnection.setDefaultSSLSocketFactory(ctx.getSocketFactory());
-	}
-
-	public X509Certificate getTlsCertificate() {
-		return tlsCert;
 	}
 
 	// ---- handlers
@@ -530,7 +508,7 @@ public class WebSessionServer {
 	}
 
 	private String chain(X509Certificate cert, Session s) {
-		List<X509Certificate> cas = new ArrayList<>(trustedCas);
+		List<X509Certificate> cas = new ArrayList<>();
 		String listed = policy(s.policyName).get("CACerts");
 		if (listed != null) {
 			for (String b64 : listed.split("\\|")) {

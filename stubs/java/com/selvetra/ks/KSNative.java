@@ -34,14 +34,10 @@ public class KSNative {
 		try {
 			byte[] data = new byte[len];
 			System.arraycopy(in, 0, data, 0, len);
-			byte[] plain = new KSSeed().CBCDecrypt(data, new byte[16], QR_KEY);
-			int pad = plain[plain.length - 1];
-			if (pad < 1 || pad > 16 || plain.length - pad > out.length) return -1;
-			for (int i = plain.length - pad; i < plain.length; i++) {
-				if (plain[i] != pad) return -1;
-			}
-			System.arraycopy(plain, 0, out, 0, plain.length - pad);
-			return plain.length - pad;
+			byte[] plain = KSSeed.unpad(new KSSeed().CBCDecrypt(data, new byte[16], QR_KEY));
+			if (plain == null || plain.length > out.length) return -1;
+			System.arraycopy(plain, 0, out, 0, plain.length);
+			return plain.length;
 		} catch (Exception e) {
 			return -1;
 		}

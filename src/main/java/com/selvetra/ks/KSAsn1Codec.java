@@ -1,78 +1,53 @@
 package com.selvetra.ks;
 
+import com.priretec.ks.KSDer;
+import com.priretec.ks.KSDerType;
+
 /**
- * 개인키 정보에 쓰는 DER 요소의 인코딩과 디코딩.
+ * 개인키 정보에 쓰는 DER 요소의 인코딩과 디코딩. 작업은 com.priretec.ks.KSDer에 맡긴다.
  */
 public class KSAsn1Codec {
+	private static final KSDer der = new KSDer();
 
 	public static KSAsn1Element decodeSequence(byte[] data, int offset) throws KSException {
-		return decode(data, offset, 0x30);
+		return decode(data, offset, KSDer.DERTYPE_SEQUENCE);
 	}
 
 	public static KSAsn1Element decodeInteger(byte[] data, int offset) throws KSException {
-		return decode(data, offset, 0x02);
+		return decode(data, offset, KSDer.DERTYPE_INTEGER);
 	}
 
 	public static KSAsn1Element decodeOctetString(byte[] data, int offset) throws KSException {
-		return decode(data, offset, 0x04);
+		return decode(data, offset, KSDer.DERTYPE_OCTETSTRING);
 	}
 
-	private static KSAsn1Element decode(byte[] data, int offset, int tag) throws KSException {
+	private static KSAsn1Element decode(byte[] data, int offset, byte tag) throws KSException {
 		try {
-			if ((data[offset] & 0xFF) != tag) {
-				throw new KSException("unexpected ASN.1 tag " + (data[offset] & 0xFF) + " at " + offset);
-			}
-			int len = data[offset + 1] & 0xFF;
-			int header = 2;
-			if (len > 0x80) {
-				int n = len & 0x7F;
-				len = 0;
-				for (int i = 0; i < n; i++) {
-					len = (len << 8) | (data[offset + 2 + i] & 0xFF);
-				}
-				header += n;
-			} else if (len == 0x80) {
-				throw new KSException("indefinite length");
-			}
+			KSDerType t = (tag == KSDer.DERTYPE_SEQUENCE) ? der.dSEQUENCE(data, offset)
+					: (tag == KSDer.DERTYPE_INTEGER) ? der.dINTEGER(data, offset) : der.dOCTETSTRING(data, offset);
 			KSAsn1Element el = new KSAsn1Element();
-			// SEQUENCE 는 안으로 들어가므로 헤더만, 기본형 요소는 건너뛰므로 요소 전체 길이
-			el.length = (tag == 0x30) ? header : header + len;
-			el.valueLength = len;
-			el.value = new byte[len];
-			System.arraycopy(data, offset + header, el.value, 0, len);
+			// SEQUENCE 는 안으로 들어가므로 헤더만, 기본형 요소는 건너뛰므로 요소 전체 길이 (KSDer 의 ret 과 같다)
+			el.length = t.ret;
+			el.valueLength = t.len;
+			el.value = new byte[t.len];
+			System.arraycopy(data, offset + t.ret - ((tag == KSDer.DERTYPE_SEQUENCE) ? 0 : t.len), el.value, 0, t.len);
 			return el;
-		} catch (ArrayIndexOutOfBoundsException e) {
+		} catch (com.priretec.ks.KSException e) {
+			throw new KSException(e.getMessage());
+		} catch (RuntimeException e) {
 			throw new KSException("truncated ASN.1 data");
 		}
 	}
 
 	public static byte[] encodeInteger(int value) {
-		byte[] v = java.math.BigInteger.valueOf(value).toByteArray();
-		return encode(0x02, v);
+		return der.INTEGER(value);
 	}
 
 	public static byte[] encodeOctetString(byte[] value) {
-		return encode(0x04, value);
+		return der.OCTETSTRING(value);
 	}
 
 	public static byte[] encodeSequence(byte[] content) {
-		return encode(0x30, content);
-	}
-
-	private static byte[] encode(int tag, byte[] value) {
-		int len = value.length;
-		int n = (len < 0x80) ? 0 : (len < 0x100) ? 1 : (len < 0x10000) ? 2 : 3;
-		byte[] out = new byte[2 + n + len];
-		out[0] = (byte) tag;
-		if (n == 0) {
-			out[1] = (byte) len;
-		} else {
-			out[1] = (byte) (0x80 | n);
-			for (int i = 0; i < n; i++) {
-				out[2 + i] = (byte) (len >> (8 * (n - 1 - i)));
-			}
-		}
-		System.arraycopy(value, 0, out, 2 + n, len);
-		return out;
+		return der.SEQUENCE(content);
 	}
 }

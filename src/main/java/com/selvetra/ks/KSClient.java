@@ -45,9 +45,6 @@ public class KSClient {
 	}
 
 	public byte[] encrypt(byte[] data) {
-		int pad = 16 - data.length % 16;
-		byte[] plain = Arrays.copyOf(data, data.length + pad);
-		Arrays.fill(plain, data.length, plain.length, (byte) pad);
-		return new KSSeed().CBCEncrypt(plain, Arrays.copyOfRange(sessionKey, 16, 32), Arrays.copyOf(sessionKey, 16));
+		return new KSSeed().CBCEncrypt(KSSeed.pad(data), Arrays.copyOfRange(sessionKey, 16, 32), Arrays.copyOf(sessionKey, 16));
 	}
 }

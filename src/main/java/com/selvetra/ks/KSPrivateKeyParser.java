@@ -37,14 +37,10 @@ public class KSPrivateKeyParser {
 			throw new KSException("invalid key file: " + e.getMessage());
 		}
 		byte[][] keyIv = deriveKey(password, pbe.getSalt(), pbe.getIterationCount().intValue());
-		byte[] plain = new KSSeed().CBCDecrypt(epki.getEncryptedData(), keyIv[1], keyIv[0]);
-		int pad = plain[plain.length - 1] & 0xFF;
-		if (pad < 1 || pad > 16) return null;
-		for (int i = plain.length - pad; i < plain.length; i++) {
-			if ((plain[i] & 0xFF) != pad) return null;
-		}
+		byte[] info = KSSeed.unpad(new KSSeed().CBCDecrypt(epki.getEncryptedData(), keyIv[1], keyIv[0]));
+		if (info == null) return null;
 		try {
-			return new KSPrivateKeyInfo(Arrays.copyOf(plain, plain.length - pad));
+			return new KSPrivateKeyInfo(info);
 		} catch (KSException e) {
 			return null;
 		}
@@ -54,10 +50,7 @@ public class KSPrivateKeyParser {
 	 * 개인키와 랜덤값으로 개인키 정보를 만들어 비밀번호로 암호화한다.
 	 */
 	protected byte[] encryptKeyInfo(byte[] privateKey, byte[] password, byte[] random) throws KSException {
-		byte[] info = new KSPrivateKeyInfo().encodeKeyInfo(privateKey, random);
-		int pad = 16 - info.length % 16;
-		byte[] plain = Arrays.copyOf(info, info.length + pad);
-		Arrays.fill(plain, info.length, plain.length, (byte) pad);
+		byte[] plain = KSSeed.pad(new KSPrivateKeyInfo().encodeKeyInfo(privateKey, random));
 		byte[] salt = new KSRandomBytes().generate(8);
 		byte[][] keyIv = deriveKey(password, salt, ITERATIONS);
 		byte[] enc = new KSSeed().CBCEncrypt(plain, keyIv[1], keyIv[0]);

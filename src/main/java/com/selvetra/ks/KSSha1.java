@@ -1,11 +1,7 @@
 package com.selvetra.ks;
 
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
-
-public class KSSha1 {
-
-	public byte[] digest(byte[] data) throws NoSuchAlgorithmException {
-		return MessageDigest.getInstance("SHA-1").digest(data);
-	}
+/**
+ * SHA-1. 작업은 com.priretec.ks.KSSha1에 맡긴다.
+ */
+public class KSSha1 extends com.priretec.ks.KSSha1 {
 }

@@ -3,7 +3,6 @@ package com.lordara.core.crypto;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.InputStream;
 import java.security.AlgorithmParameters;
 import java.security.PrivateKey;

@@ -58,11 +58,6 @@ public class IdentifyData implements ASN1Type
 		e.endOf(seq);
 	}
 
-	public String getRealName()
-	{
-		return realName;
-	}
-
 	public VIDUserInfo getUserInfo()
 	{
 		return userInfo;

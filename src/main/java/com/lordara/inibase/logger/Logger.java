@@ -83,5 +83,4 @@ public class Logger
 	public void error(String msg) { log(ERROR, msg, null); }
 	public void error(String msg, Throwable t) { log(ERROR, msg, t); }
 	public void fatal(String msg) { log(FATAL, msg, null); }
-	public void fatal(String msg, Throwable t) { log(FATAL, msg, t); }
 }

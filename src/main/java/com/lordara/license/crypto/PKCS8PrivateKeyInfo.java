@@ -116,12 +116,4 @@ public abstract class PKCS8PrivateKeyInfo
 		}
 		out.write(value, 0, value.length);
 	}
-
-	/** PKCS#8 PrivateKeyInfo (DER). */
-	public byte[] getPKCS8Encoded()
-	{
-		if (encoded == null)
-			encode();
-		return (byte[]) encoded.clone();
-	}
 }

@@ -61,8 +61,6 @@ public class CertRepMessage implements ASN1Type
 		enc.endOf(seq);
 	}
 
-	public void addResponse(CertResponse response) { responses.addElement(response); }
-
 	public int nOfResponses() { return responses.size(); }
 
 	public CertResponse responseAt(int index) { return (CertResponse)responses.elementAt(index); }

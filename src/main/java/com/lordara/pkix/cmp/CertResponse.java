@@ -26,13 +26,6 @@ public class CertResponse implements ASN1Type
 	{
 	}
 
-	public CertResponse(int certReqId, PKIStatusInfo statusInfo, CertifiedKeyPair certifiedKeyPair)
-	{
-		this.certReqId = certReqId;
-		this.statusInfo = statusInfo;
-		this.certifiedKeyPair = certifiedKeyPair;
-	}
-
 	public void decode(ASN1Decoder dec)
 	{
 		int seq = dec.decodeSequence();

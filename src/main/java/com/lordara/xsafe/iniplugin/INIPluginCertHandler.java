@@ -157,7 +157,7 @@ public class INIPluginCertHandler
 		return issue(host, port, userID, refNum, pwd, caName, keyBits, protectType);
 	}
 
-	/** 인증서 갱신: 기존 인증서/개인키로 새 키의 인증서를 받는다. 새 개인키는 같은 비밀번호로 암호화한다. */
+	/** 인증서 갱신 (kur): 기존 인증서/개인키로 같은 키의 새 인증서를 받는다. 개인키는 같은 비밀번호로 암호화해 돌려준다. */
 	public CMPResult UpdateCertificate(String host, int port, String unused1, String unused2, String certPath,
 			String privKeyPath, String pwd, int caType, boolean protectType)
 	{
@@ -180,7 +180,7 @@ public class INIPluginCertHandler
 		}
 	}
 
-	/** 인증서 갱신 (인증서 비밀번호, 본인확인 비밀번호). 본인확인 비밀번호가 있으면 새 개인키는 그것으로 암호화한다. */
+	/** 인증서 갱신 (인증서 비밀번호, 본인확인 비밀번호). 본인확인 비밀번호가 있으면 개인키는 그것으로 암호화한다. */
 	public CMPResult UpdateCertificate(String host, int port, String unused1, String unused2, String certPath,
 			String privKeyPath, String unused3, String unused4, String certPwd, String vidPwd, int caType,
 			boolean protectType)

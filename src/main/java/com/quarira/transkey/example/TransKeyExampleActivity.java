@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.lordara.moasign.client.R;
 import com.quarira.transkey.ITransKeyActionListener;
 import com.quarira.transkey.ITransKeyActionListenerEx;
+import com.quarira.transkey.KeypadView;
 import com.quarira.transkey.QuickAction;
 import com.quarira.transkey.TransKeyCtrl;
 import com.quarira.transkey.TransKeyDialog;
@@ -40,7 +41,7 @@ public class TransKeyExampleActivity extends Activity implements View.OnClickLis
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.transkey_example);
 		Intent options = getIntent();
-		keypadType = options.getIntExtra("mTK_keypadType", 5);
+		keypadType = options.getIntExtra(KeypadView.mTK_PARAM_KEYPAD_TYPE, 5);
 		resultView = (TextView) findViewById(R.id.transkey_example_result);
 
 		inline = new TransKeyCtrl(this);
@@ -100,7 +101,8 @@ public class TransKeyExampleActivity extends Activity implements View.OnClickLis
 
 	private void show(String how, Intent it) {
 		result = it;
-		resultView.setText(how + ": " + it.getIntExtra("mTK_dataLength", 0) + " characters\nmTK_secureData="
-				+ it.getStringExtra("mTK_secureData") + "\nmTK_cipherDataEx=" + it.getStringExtra("mTK_cipherDataEx"));
+		resultView.setText(how + ": " + it.getIntExtra(KeypadView.mTK_PARAM_DATA_LENGTH, 0) + " characters\nmTK_secureData="
+				+ it.getStringExtra(KeypadView.mTK_PARAM_SECURE_DATA) + "\nmTK_cipherDataEx="
+				+ it.getStringExtra(KeypadView.mTK_PARAM_CIPHER_DATA_EX));
 	}
 }

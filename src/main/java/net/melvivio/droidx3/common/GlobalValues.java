@@ -24,7 +24,6 @@ public final class GlobalValues {
 	private static final HashMap<Integer, HashMap<String, ScanResult>> malwareStores = new HashMap<Integer, HashMap<String, ScanResult>>();
 
 	public static void setNotificationUse(boolean use) { notificationUse = use; }
-	public static boolean getNotificationUse() { return notificationUse; }
 	public static void setLogView(boolean view) { logView = view; }
 	public static boolean getLogView() { return logView; }
 	public static void setIntroView(boolean view) { introView = view; }
@@ -36,7 +35,6 @@ public final class GlobalValues {
 	public static void setbDefaultRemoveDialogMode(boolean mode) { bDefaultRemoveDialogMode = mode; }
 	public static boolean isbDefaultRemoveDialogMode() { return bDefaultRemoveDialogMode; }
 	public static void setUseStorage(boolean use) { useStorage = use; }
-	public static boolean getUseStorage() { return useStorage; }
 	public static boolean getPUASearch() { return puaSearch; }
 	public static int getFastscanMode() { return fastscanMode; }
 	public static void setUpdateResult(int result) { updateResult = result; }

@@ -15,6 +15,5 @@ public class RootingResult {
 	public void setPath(String path) { this.path = path; }
 	public String getDescription() { return description; }
 	public void setDescription(String description) { this.description = description; }
-	public String getDetailDescription() { return detailDescription; }
 	public void setDetailDescription(String detailDescription) { this.detailDescription = detailDescription; }
 }

@@ -25,6 +25,5 @@ public class ScanResult implements Serializable {
 	public void setType(int type) { this.type = type; }
 	public String getDescription() { return description; }
 	public void setDescription(String description) { this.description = description; }
-	public String getDescription2() { return description2; }
 	public void setDescription2(String description2) { this.description2 = description2; }
 }

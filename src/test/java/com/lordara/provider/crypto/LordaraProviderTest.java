@@ -1,5 +1,6 @@
 package com.lordara.provider.crypto;
 
+import static com.lordara.cryptox.util.Hex.parseHexaString;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -51,9 +52,9 @@ public class LordaraProviderTest {
 	@Test
 	public void seedCbcPkcs5KnownAnswerAndRoundTrip() throws Exception {
 		// RFC 4269 B.1: SEED(key 0^16, 000102...0F) = 5EBAC6E0..., the first CBC block under a zero IV
-		byte[] plain = hex("000102030405060708090A0B0C0D0E0F");
+		byte[] plain = parseHexaString("000102030405060708090A0B0C0D0E0F");
 		byte[] enc = seed("SEED/CBC/PKCS5Padding", Cipher.ENCRYPT_MODE, ZERO16).doFinal(plain);
-		assertArrayEquals(hex("5EBAC6E0054E166819AFF1CC6D346CDB"), Arrays.copyOf(enc, 16));
+		assertArrayEquals(parseHexaString("5EBAC6E0054E166819AFF1CC6D346CDB"), Arrays.copyOf(enc, 16));
 		assertTrue(enc.length == 32);
 		assertArrayEquals(plain, seed("SEED/CBC/PKCS5Padding", Cipher.DECRYPT_MODE, ZERO16).doFinal(enc));
 	}
@@ -61,7 +62,7 @@ public class LordaraProviderTest {
 	@Test
 	public void seedDecryptRejectsBadPadding() throws Exception {
 		// a block whose last byte claims 5 bytes of padding that are not there
-		byte[] enc = seed("SEED/CBC/NoPadding", Cipher.ENCRYPT_MODE, ZERO16).doFinal(hex("00000000000000000000000000000005"));
+		byte[] enc = seed("SEED/CBC/NoPadding", Cipher.ENCRYPT_MODE, ZERO16).doFinal(parseHexaString("00000000000000000000000000000005"));
 		try {
 			seed("SEED/CBC/PKCS5Padding", Cipher.DECRYPT_MODE, ZERO16).doFinal(enc);
 			fail("bad padding accepted");
@@ -71,15 +72,15 @@ public class LordaraProviderTest {
 
 	@Test
 	public void sha256AndHas160KnownAnswers() throws Exception {
-		assertArrayEquals(hex("ba7816bf8f01cfea414140de5dae2223b00361a396177a9cb410ff61f20015ad"),
+		assertArrayEquals(parseHexaString("ba7816bf8f01cfea414140de5dae2223b00361a396177a9cb410ff61f20015ad"),
 				MessageDigest.getInstance("SHA256", "Lordara").digest("abc".getBytes()));
 		// TTAS.KO-12.0011/R2 test vectors
-		assertArrayEquals(hex("975e810488cf2a3d49838478124afce4b1c78804"),
+		assertArrayEquals(parseHexaString("975e810488cf2a3d49838478124afce4b1c78804"),
 				MessageDigest.getInstance("HAS160", "Lordara").digest("abc".getBytes()));
 		MessageDigest has160 = MessageDigest.getInstance("HAS160", "Lordara");
 		byte[] million = new byte[1000000];
 		Arrays.fill(million, (byte) 'a');
-		assertArrayEquals(hex("d6ad6f0608b878da9b87999c2525cc84f4c9f18d"), has160.digest(million));
+		assertArrayEquals(parseHexaString("d6ad6f0608b878da9b87999c2525cc84f4c9f18d"), has160.digest(million));
 	}
 
 	@Test
@@ -116,7 +117,7 @@ public class LordaraProviderTest {
 	private static Cipher pbes2(int mode, String password, byte[] salt) throws Exception {
 		SecretKey key = SecretKeyFactory.getInstance("PKCS5", "Lordara").generateSecret(new PBEKeySpec(password.toCharArray()));
 		AlgorithmParameters iv = AlgorithmParameters.getInstance("SEEDcbc", "Lordara");
-		iv.init(new IvParameterSpec(hex("0102030405060708090A0B0C0D0E0F10")));
+		iv.init(new IvParameterSpec(parseHexaString("0102030405060708090A0B0C0D0E0F10")));
 		Cipher c = Cipher.getInstance("PBES2", "Lordara");
 		c.init(mode, key, new PBES2ParameterSpec(new PBEParameterSpec(salt, 2048), "SEEDcbc", 16, iv, "HMACwithSHA1"));
 		return c;
@@ -124,7 +125,7 @@ public class LordaraProviderTest {
 
 	@Test
 	public void pbes2SeedRoundTripNeedsThePassword() throws Exception {
-		byte[] salt = hex("A1B2C3D4E5F60718");
+		byte[] salt = parseHexaString("A1B2C3D4E5F60718");
 		byte[] plain = "private key info bytes".getBytes();
 		byte[] enc = pbes2(Cipher.ENCRYPT_MODE, "pass1234", salt).doFinal(plain);
 		assertArrayEquals(plain, pbes2(Cipher.DECRYPT_MODE, "pass1234", salt).doFinal(enc));
@@ -133,12 +134,5 @@ public class LordaraProviderTest {
 			assertFalse(Arrays.equals(plain, wrong));
 		} catch (BadPaddingException expected) {
 		}
-	}
-
-	private static byte[] hex(String s) {
-		byte[] b = new byte[s.length() / 2];
-		for (int i = 0; i < b.length; i++)
-			b[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
-		return b;
 	}
 }

@@ -7,7 +7,7 @@ import org.junit.Test;
 
 public class TripleDesTest {
 
-	private static final byte[] KEY16 = hex("0123456789ABCDEFFEDCBA9876543210");
+	private static final byte[] KEY16 = BinaryUtil.parseHexString("0123456789ABCDEFFEDCBA9876543210");
 
 	@Test
 	public void encryptThenDecryptGivesTheInputBack() {
@@ -22,21 +22,13 @@ public class TripleDesTest {
 	public void twoKeyTripleDesKnownAnswer() {
 		// two-key 3DES (K1 K2 K1) of 0123456789ABCDEF under 0123456789ABCDEF FEDCBA9876543210, ECB (openssl enc -des-ede)
 		TripleDes.setKey(KEY16);
-		byte[] enc = TripleDes.encrypt(hex("0123456789ABCDEF"), "DESede/ECB/NoPadding");
-		assertArrayEquals(hex("1A4D672DCA6CB335"), enc);
+		byte[] enc = TripleDes.encrypt(BinaryUtil.parseHexString("0123456789ABCDEF"), "DESede/ECB/NoPadding");
+		assertArrayEquals(BinaryUtil.parseHexString("1A4D672DCA6CB335"), enc);
 	}
 
 	@Test
 	public void desPaddingAddsMarkerAndZerosToABlock() {
 		assertEquals("1122800000000000", TripleDes.desPadding("1122"));
 		assertEquals("0011223344556677" + "8000000000000000", TripleDes.desPadding("0011223344556677"));
-	}
-
-	private static byte[] hex(String s) {
-		byte[] b = new byte[s.length() / 2];
-		for (int i = 0; i < b.length; i++) {
-			b[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
-		}
-		return b;
 	}
 }

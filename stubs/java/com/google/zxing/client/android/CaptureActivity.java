@@ -1,7 +1,7 @@
 /*
  * Stand-in for the scanner screen of the ZXing Android app (not published as a library), written
  * on com.google.zxing:core: it shows the camera preview, decodes each preview frame and returns
- * the text as SCAN_RESULT (and SCAN_RESULT_FORMAT) with RESULT_OK. "SCAN_MODE"=QR_CODE_MODE reads
+ * the text as SCAN_RESULT with RESULT_OK. "SCAN_MODE"=QR_CODE_MODE reads
  * QR codes only. Back or a camera that can't be opened returns RESULT_CANCELED.
  */
 package com.google.zxing.client.android;
@@ -103,7 +103,6 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 		}
 		Intent intent = new Intent(getIntent().getAction());
 		intent.putExtra("SCAN_RESULT", result.getText());
-		intent.putExtra("SCAN_RESULT_FORMAT", result.getBarcodeFormat().toString());
 		setResult(RESULT_OK, intent);
 		finish();
 	}

@@ -34,10 +34,6 @@ public class DeviceResult {
 		this.resultStr = resultStr;
 	}
 
-	public String getsDeviceInfo() {
-		return sDeviceInfo;
-	}
-
 	public void setsDeviceInfo(String sDeviceInfo) {
 		this.sDeviceInfo = sDeviceInfo;
 	}

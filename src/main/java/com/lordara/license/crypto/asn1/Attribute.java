@@ -43,11 +43,6 @@ public class Attribute implements ASN1Structure
 		return type;
 	}
 
-	public ASN1[] getValues()
-	{
-		return values;
-	}
-
 	public String toString()
 	{
 		return type.getID() + " (" + values.length + ")";

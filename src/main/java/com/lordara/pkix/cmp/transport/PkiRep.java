@@ -9,11 +9,6 @@ public class PkiRep extends CMPMessage
 {
 	private byte[] der;
 
-	public PkiRep(PKIMessage msg)
-	{
-		der = msg.getEncoded();
-	}
-
 	PkiRep(byte[] der)
 	{
 		this.der = der;

@@ -63,10 +63,7 @@ public class SeedEngine {
 	}
 
 	public static String toHex(byte[] data) {
-		StringBuilder sb = new StringBuilder();
-		for (byte b : data)
-			sb.append(String.format("%02X", b & 0xff));
-		return sb.toString();
+		return Sha256Digest.toHex(data);
 	}
 
 	public static byte[] fromHex(String hex) {
