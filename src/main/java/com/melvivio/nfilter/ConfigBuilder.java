@@ -10,7 +10,9 @@ import java.util.HashMap;
 /**
  * The settings of one keypad: NFilter and the activities fill it with the set* calls, the keypad engines read it.
  * Where the writer and the reader name one setting differently, the reader's getter returns the writer's field
- * (the public key, the XML URL, the target view, the plain-data flags, the seed read as the lock state, ...).
+ * (the public key, the XML URL, the target view, the plain-data flags, the seed read as the lock state, the field name,
+ * the keypad container, the button drawable sets, heights, colours and custom width, and the one hidden string each
+ * keypad activity hands its engine, read there as its view type / keypad mode / layout mode).
  */
 public class ConfigBuilder {
 
@@ -37,7 +39,7 @@ public class ConfigBuilder {
     private String cancelLabel;
     private int charKeyMode;
     private int charKeyPadButtonHeight;
-    private String charset;
+    private String charset = "";
     private String checksumData;
     private int cipherType;
     private boolean clearOnFinish;
@@ -57,7 +59,7 @@ public class ConfigBuilder {
     private byte[] data;
     private boolean debugModeFlag;
     private int delayMillis;
-    private String[] deleteButtonDrawableSet;
+    private String[] deleteButtonDrawableSet = new String[2];
     private String desc;
     private String descSecond;
     private boolean disableCopy;
@@ -78,7 +80,7 @@ public class ConfigBuilder {
     private boolean fixed;
     private int fontColor;
     private float fontSize;
-    private String forceKey;
+    private String forceKey = "";
     private boolean forceRefresh;
     private boolean forceUppercase;
     private HashMap<Integer, String> foregroundDrawableNameSet;
@@ -98,7 +100,7 @@ public class ConfigBuilder {
     private String keyPermutation;
     private String keyValueByType;
     private String[] keyValues;
-    private String keypadTypeName;
+    private String keypadTypeName = "";
     private long keypadType;
     private int layoutFlag;
     private String layoutSpec;
@@ -137,10 +139,10 @@ public class ConfigBuilder {
     private String preButtonLayout;
     private byte[] publicKeyBytes;
     private boolean randomized;
-    private String[] replaceButtonDrawableSet;
+    private String[] replaceButtonDrawableSet = new String[2];
     private int retryCount;
     private boolean reuseRenderer;
-    private String rootLayoutName;
+    private String rootLayoutName = "";
     private String sHA;
     private String sHASeed;
     private String secondaryKey;
@@ -180,28 +182,14 @@ public class ConfigBuilder {
     private String actionButtonSize;
     private String actionDescription = "";
     private String appCode = "";
-    private int backgroundColor;
-    private String[] backspaceResources;
     private int baseWidth;
-    private String blankKeyImage;
-    private int borderColor;
-    private int borderWidth;
-    private int bottomMargin;
     private String broadcastRequestAction = "";
     private String broadcastResponseAction = "";
-    private String buttonBackground;
-    private int buttonHeightDp;
-    private String[] buttonLabels;
-    private int buttonLayoutHeight;
     private int callType;
     private String cancelButtonSize;
     private String clearButtonSize;
     private String completeButtonSize;
     private String confirmKeyName = "";
-    private View container;
-    private View containerView;
-    private int controlBarHeight;
-    private int controlHeight;
     private String decodeKey = "";
     private String deleteButtonSize;
     private int deleteFlag;
@@ -210,38 +198,27 @@ public class ConfigBuilder {
     private int displayMode;
     private String encryptParam = "";
     private String encryptionKey = "";
-    private byte[] fieldName;
     private String firstButtonSize;
     private int functionRowHeight;
     private String hideButtonSize;
     private String hostButtonSize;
     private String iconButtonSize;
-    private String[] imageNames;
     private int inputType;
-    private String keyBackground;
     private int keyPadType;
     private String keySuffix;
     private String keypadInfo = "";
-    private String keypadMode = "";
     private String keypadOption = "";
     private String launchMode = "";
     private String layoutInfo = "";
-    private String layoutMode = "";
-    private String layoutName = "";
-    private int[] layoutRules;
     private String leftAuxSize;
-    private int leftMargin;
     private int minLength;
     private int mode;
     private byte[] optionBytes;
     private View overlayView;
     private String refreshButtonSize;
     private String requestAction = "";
-    private String[] resetResources;
     private String responseAction = "";
     private String rightAuxSize;
-    private int rightMargin;
-    private float scale;
     private String secondButtonSize;
     private String serviceCode = "";
     private String spaceButtonSize;
@@ -249,12 +226,6 @@ public class ConfigBuilder {
     private String thirdButtonSize;
     private String timedButtonSize;
     private String toggleButtonSize;
-    private int toolTipMargin;
-    private int topBarHeight;
-    private int topMarginOverride;
-    private int topOffset;
-    private String viewType = "";
-    private int widthPercent;
     private boolean hasAuxButtons;
     private boolean activityMode;
     private boolean aesEnabled;
@@ -477,20 +448,20 @@ public class ConfigBuilder {
     public String getActionButtonSize() { return actionButtonSize; }
     public String getActionDescription() { return actionDescription; }
     public String getAppCode() { return appCode; }
-    public int getBackgroundColor() { return backgroundColor; }
-    public String[] getBackspaceResources() { return backspaceResources; }
+    public int getBackgroundColor() { return numKeyPadBackgroundColor; }
+    public String[] getBackspaceResources() { return deleteButtonDrawableSet; }
     public int getBaseWidth() { return baseWidth; }
-    public String getBlankKeyImage() { return blankKeyImage; }
-    public int getBorderColor() { return borderColor; }
-    public int getBorderWidth() { return borderWidth; }
-    public int getBottomMargin() { return bottomMargin; }
+    public String getBlankKeyImage() { return emptyButtonRes; }
+    public int getBorderColor() { return bezelColor; }
+    public int getBorderWidth() { return bezelSize; }
+    public int getBottomMargin() { return customKeypadPositionX; }
     public String getBroadcastRequestAction() { return broadcastRequestAction; }
     public String getBroadcastResponseAction() { return broadcastResponseAction; }
-    public String getButtonBackground() { return buttonBackground; }
+    public String getButtonBackground() { return numPadBackground; }
     public int getButtonHeight() { return buttonHeight; }
-    public int getButtonHeightDp() { return buttonHeightDp; }
-    public String[] getButtonLabels() { return buttonLabels; }
-    public int getButtonLayoutHeight() { return buttonLayoutHeight; }
+    public int getButtonHeightDp() { return numKeyPadButtonHeight; }
+    public String[] getButtonLabels() { return replaceButtonDrawableSet; }
+    public int getButtonLayoutHeight() { return charKeyPadButtonHeight; }
     public int getCallType() { return callType; }
     public String getCancelButtonSize() { return cancelButtonSize; }
     public String getClearButtonSize() { return clearButtonSize; }
@@ -498,10 +469,10 @@ public class ConfigBuilder {
     public String getCompleteButtonSize() { return completeButtonSize; }
     public long getConfigToken() { return lockState; }
     public String getConfirmKeyName() { return confirmKeyName; }
-    public View getContainer() { return container; }
-    public View getContainerView() { return containerView; }
-    public int getControlBarHeight() { return controlBarHeight; }
-    public int getControlHeight() { return controlHeight; }
+    public View getContainer() { return nfilterView; }
+    public View getContainerView() { return nfilterView; }
+    public int getControlBarHeight() { return topToolbarHeight; }
+    public int getControlHeight() { return topToolbarHeight; }
     public String getDecodeKey() { return decodeKey; }
     public String getDeleteButtonSize() { return deleteButtonSize; }
     public int getDeleteFlag() { return deleteFlag; }
@@ -512,16 +483,16 @@ public class ConfigBuilder {
     public byte[] getDummyBytes() { return dummyBytes; }
     public String getEncryptParam() { return encryptParam; }
     public String getEncryptionKey() { return encryptionKey; }
-    public byte[] getFieldName() { return fieldName; }
+    public byte[] getFieldName() { return data; }
     public String getFirstButtonSize() { return firstButtonSize; }
     public int getFunctionRowHeight() { return functionRowHeight; }
     public String getHideButtonSize() { return hideButtonSize; }
     public String getHostButtonSize() { return hostButtonSize; }
     public String getIconButtonSize() { return iconButtonSize; }
-    public String[] getImageNames() { return imageNames; }
+    public String[] getImageNames() { return deleteButtonDrawableSet; }
     public byte[] getInputData() { return inputData; }
     public int getInputType() { return inputType; }
-    public String getKeyBackground() { return keyBackground; }
+    public String getKeyBackground() { return numPadBackground; }
     public int getKeyCount() { return maxLength; }
     public int getKeyHeight() { return keyHeight; }
     public String[] getKeyLabels() { return keyLabels; }
@@ -530,7 +501,7 @@ public class ConfigBuilder {
     public String getKeySuffix() { return keySuffix; }
     public String[] getKeyValues() { return keyValues; }
     public String getKeypadInfo() { return keypadInfo; }
-    public String getKeypadMode() { return keypadMode; }
+    public String getKeypadMode() { return forceKey; }
     public String getKeypadOption() { return keypadOption; }
     public long getKeypadType() { return keypadType; }
     public View getKeypadView() { return nfilterView; }
@@ -538,11 +509,11 @@ public class ConfigBuilder {
     public byte[] getLayoutData() { return publicKeyBytes; }
     public String getLayoutFile() { return xmlUrl; }
     public String getLayoutInfo() { return layoutInfo; }
-    public String getLayoutMode() { return layoutMode; }
-    public String getLayoutName() { return layoutName; }
-    public int[] getLayoutRules() { return layoutRules; }
+    public String getLayoutMode() { return keypadTypeName; }
+    public String getLayoutName() { return rootLayoutName; }
+    public int[] getLayoutRules() { return customKeypadPositions; }
     public String getLeftAuxSize() { return leftAuxSize; }
-    public int getLeftMargin() { return leftMargin; }
+    public int getLeftMargin() { return customKeypadWidthMargin; }
     public long getLockState() { return lockState; }
     public int getMaxLength() { return maxLength; }
     public int getMinLength() { return minLength; }
@@ -553,11 +524,11 @@ public class ConfigBuilder {
     public View getParentView() { return parentView; }
     public String getRefreshButtonSize() { return refreshButtonSize; }
     public String getRequestAction() { return requestAction; }
-    public String[] getResetResources() { return resetResources; }
+    public String[] getResetResources() { return replaceButtonDrawableSet; }
     public String getResponseAction() { return responseAction; }
     public String getRightAuxSize() { return rightAuxSize; }
-    public int getRightMargin() { return rightMargin; }
-    public float getScale() { return scale; }
+    public int getRightMargin() { return customKeypadGap; }
+    public float getScale() { return numPadHeight; }
     public String getSecondButtonSize() { return secondButtonSize; }
     public String getServiceCode() { return serviceCode; }
     public String getSpaceButtonSize() { return spaceButtonSize; }
@@ -566,12 +537,12 @@ public class ConfigBuilder {
     public String getThirdButtonSize() { return thirdButtonSize; }
     public String getTimedButtonSize() { return timedButtonSize; }
     public String getToggleButtonSize() { return toggleButtonSize; }
-    public int getToolTipMargin() { return toolTipMargin; }
-    public int getTopBarHeight() { return topBarHeight; }
-    public int getTopMarginOverride() { return topMarginOverride; }
-    public int getTopOffset() { return topOffset; }
-    public String getViewType() { return viewType; }
-    public int getWidthPercent() { return widthPercent; }
+    public int getToolTipMargin() { return addToolTipYPos; }
+    public int getTopBarHeight() { return topToolbarHeight; }
+    public int getTopMarginOverride() { return topToolbarHeight; }
+    public int getTopOffset() { return addToolTipYPos; }
+    public String getViewType() { return charset; }
+    public int getWidthPercent() { return customKeypadWidthPosition; }
     public boolean hasAuxButtons() { return hasAuxButtons; }
     public boolean isActivityMode() { return activityMode; }
     public boolean isAesEnabled() { return aesEnabled; }

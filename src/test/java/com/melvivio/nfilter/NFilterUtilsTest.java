@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.melvivio.nfilter.command.view.NFilterTO;
 import com.melvivio.nfilter.util.NFilterUtils;
 
 import org.junit.Test;
@@ -46,6 +47,22 @@ public class NFilterUtilsTest {
         }
         assertEquals(2, KeypadButtonPanel.getBufferIndex(panel));
         assertEquals("7aZ", new String(NFilterUtils.getInstance().decrypt(KeypadButtonPanel.getValueBuffer(panel))));
+    }
+
+    /** What the dynamic char keypad hands its listener names the field that NFilter handed in (setData). */
+    @Test
+    public void charKeypadResultCarriesTheFieldName() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ConfigBuilder config = new ConfigBuilder();
+        config.setMaxLength(4);
+        config.setData("pin".getBytes());
+        NFilterTO[] result = new NFilterTO[1];
+        config.setOnClickListener(to -> result[0] = to);
+        KeypadButtonPanel panel = new KeypadButtonPanel(activity, config);
+        panel.registerListener();
+        KeypadButtonPanel.triggerSendKeys(panel, 0);
+        assertEquals("pin", new String(result[0].getFieldName()));
+        assertEquals(0, result[0].getPlainLength());
     }
 
     @Test
