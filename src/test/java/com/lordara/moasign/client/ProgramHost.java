@@ -94,11 +94,11 @@ public class ProgramHost {
 		return external;
 	}
 
-	/** Runs the program (main looper, its clock, background threads) for up to maxMillis of its time. */
+	/** Runs the program (main looper, its clock, background threads) for up to maxMillis of its time, in step with the real clock. */
 	public void settle(long maxMillis) throws Exception {
 		for (long t = 0; t < maxMillis && !stack.isEmpty(); t += 50) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			Thread.sleep(20);
+			Thread.sleep(50);
 			step();
 		}
 		shadowOf(Looper.getMainLooper()).idle();
