@@ -1759,7 +1759,7 @@ public class INISAFESign {
 
             X509Certificate cert_server = x509CertificateInfo.loadCertificateFromFile(certpath);
             log("i", " cert info : " + cert_server.getIssuerDN().toString());
-            result = getPKCS7Manager().envelop_encrypt(cert, cert_server, sessionKeyPadding, signatureHashAlg);
+            result = getPKCS7Manager().envelop_encrypt(cert, cert_server, signatureHashAlg, sessionKeyPadding);
 
         } catch (Exception e) {
             LogMSG = (messageBundle == null) ? "[Sign_5027] enveloped Encrypt 수행 중에 오류가 발생했습니다." : getBundleString("Sign_5027");
@@ -1782,7 +1782,7 @@ public class INISAFESign {
         try {
             X509Certificate tgt_target = x509CertificateInfo.loadCertificate(FileHandler.readFile(filepath));
             log("i", " cert info : " + tgt_target.getSubjectDN().toString());
-            byte[] envdata = getPKCS7Manager().envelop_encrypt(cert, tgt_target, sessionKeyPadding, signatureHashAlg);
+            byte[] envdata = getPKCS7Manager().envelop_encrypt(cert, tgt_target, signatureHashAlg, sessionKeyPadding);
             return envdata;
         } catch (Exception ie) {
             LogMSG = (messageBundle == null) ? "[Sign_5027] enveloped Encrypt 수행 중에 오류가 발생했습니다." : getBundleString("Sign_5027");
@@ -1804,7 +1804,7 @@ public class INISAFESign {
      */
     public byte[] envelop_encrypt(byte[] data, X509Certificate cert, byte[] cbc_iv, byte[] cbc_skey) {
         try {
-            return getPKCS7Manager().envelop_encrypt(data, cert, cbc_iv, cbc_skey, sessionKeyPadding, signatureHashAlg);
+            return getPKCS7Manager().envelop_encrypt(data, cert, cbc_iv, cbc_skey, signatureHashAlg, sessionKeyPadding);
         } catch (Exception e) {
             LogMSG = (messageBundle == null) ? "[Sign_5027] enveloped Encrypt 수행 중에 오류가 발생했습니다." : getBundleString("Sign_5027");
             LogUtil.writeStackTrace(logger, e);
@@ -1825,7 +1825,7 @@ public class INISAFESign {
         log("i", " target msg : " + Hex.dumpHex(cert));
         try {
             X509Certificate tgt_target = x509CertificateInfo.loadCertificate(data);
-            byte[] envdata = getPKCS7Manager().envelop_encrypt(cert, tgt_target, sessionKeyPadding, signatureHashAlg);
+            byte[] envdata = getPKCS7Manager().envelop_encrypt(cert, tgt_target, signatureHashAlg, sessionKeyPadding);
 
             return envdata;
         } catch (Exception e) {

@@ -75,7 +75,8 @@ public class KSX509Util {
 			if (names != null) {
 				for (List<?> name : names) {
 					if (((Integer) name.get(0)).intValue() != 0) continue;
-					ASN1Sequence other = ASN1Sequence.getInstance(ASN1Primitive.fromByteArray((byte[]) name.get(1)));
+					// the platform hands the whole GeneralName: [0] IMPLICIT OtherName
+					ASN1Sequence other = ASN1Sequence.getInstance((ASN1TaggedObject) ASN1Primitive.fromByteArray((byte[]) name.get(1)), false);
 					if (!OID_IDENTIFY_DATA.equals(ASN1ObjectIdentifier.getInstance(other.getObjectAt(0)).getId())) continue;
 					byte[] vid = findOctets(other.getObjectAt(1));
 					if (vid != null) return vid;

@@ -17,12 +17,54 @@ import org.robolectric.RobolectricTestRunner;
 import com.lordara.core.x509.x509CertificateInfo;
 import com.lordara.xsafe.cert.TestPki;
 
-/** Certificate status through a TCP status server (the VFSVR stand-in). */
+/** Certificate status through the TCP status servers (the VFSVR and OPPRA stand-ins). */
 @RunWith(RobolectricTestRunner.class)
 public class StatusServerTest
 {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
+
+	interface Server
+	{
+		void main(String[] args) throws Exception;
+	}
+
+	private String write(String name, String text) throws Exception
+	{
+		File f = tmp.newFile(name);
+		FileWriter w = new FileWriter(f);
+		w.write(text);
+		w.close();
+		return f.getPath();
+	}
+
+	/** Starts a stand-in on a free port, answering from the given status lines; returns the port. */
+	private int serve(final Server server, String status) throws Exception
+	{
+		ServerSocket probe = new ServerSocket(0);
+		final int port = probe.getLocalPort();
+		probe.close();
+		final String statusPath = write("status.txt", status);
+		Thread t = new Thread() {
+			public void run()
+			{
+				try {
+					server.main(new String[] { String.valueOf(port), statusPath });
+				} catch (Exception e) {
+				}
+			}
+		};
+		t.setDaemon(true);
+		t.start();
+		Thread.sleep(300);
+		return port;
+	}
+
+	private static Object check(String csp, String conf, X509Certificate cert)
+	{
+		Hashtable result = x509CertificateInfo.checkCertStatus(null, new String[] { csp }, new String[] { conf }, null, cert, "127.0.0.1", null, null);
+		return result.get("RETURN_CODE");
+	}
 
 	@Test
 	public void statusServerAnswersValidAndRevoked() throws Exception
@@ -30,36 +72,26 @@ public class StatusServerTest
 		TestPki pki = new TestPki("C=kr,O=Lordara,CN=Status Root");
 		X509Certificate good = pki.issue("C=kr,O=Lordara,CN=good", 21, TestPki.rsa(), null);
 		X509Certificate revoked = pki.issue("C=kr,O=Lordara,CN=revoked", 22, TestPki.rsa(), null);
-		File status = tmp.newFile("status.txt");
-		FileWriter w = new FileWriter(status);
-		w.write("22=30\n");
-		w.close();
-		ServerSocket probe = new ServerSocket(0);
-		final int port = probe.getLocalPort();
-		probe.close();
-		final String statusPath = status.getPath();
-		Thread server = new Thread() {
-			public void run()
-			{
-				try {
-					stubs.vfsvr.VfsvrServer.main(new String[] { String.valueOf(port), statusPath });
-				} catch (Exception e) {
-				}
-			}
-		};
-		server.setDaemon(true);
-		server.start();
-		Thread.sleep(300);
-		File props = tmp.newFile("vfsvr.properties");
-		w = new FileWriter(props);
-		w.write("VFSVR.IP=127.0.0.1\nVFSVR.Port=" + port + "\n");
-		w.close();
+		int port = serve(stubs.vfsvr.VfsvrServer::main, "22=30\n");
+		String conf = write("vfsvr.properties", "VFSVR.IP=127.0.0.1\nVFSVR.Port=" + port + "\n");
 
-		String[] csp = { "VFSVR" };
-		String[] conf = { props.getPath() };
-		Hashtable ok = x509CertificateInfo.checkCertStatus(null, csp, conf, null, good, "127.0.0.1", null, null);
-		assertEquals(ok.toString(), "000", ok.get("RETURN_CODE"));
-		Hashtable bad = x509CertificateInfo.checkCertStatus(null, csp, conf, null, revoked, "127.0.0.1", null, null);
-		assertEquals(bad.toString(), "938", bad.get("RETURN_CODE"));
+		assertEquals("000", check("VFSVR", conf, good));
+		assertEquals("938", check("VFSVR", conf, revoked));
+	}
+
+	@Test
+	public void oppraAnswersValidRevokedAndSuspended() throws Exception
+	{
+		TestPki pki = new TestPki("C=kr,O=Lordara,CN=Oppra Root");
+		X509Certificate good = pki.issue("C=kr,O=Lordara,CN=good", 31, TestPki.rsa(), null);
+		X509Certificate revoked = pki.issue("C=kr,O=Lordara,CN=revoked", 32, TestPki.rsa(), null);
+		X509Certificate suspended = pki.issue("C=kr,O=Lordara,CN=suspended", 33, TestPki.rsa(), null);
+		int port = serve(stubs.oppra.OppraServer::main, "32=30\n33=40\n");
+		String conf = write("oppra.properties", "OPPRA.1.Version=5\nOPPRA.1.IP=127.0.0.1\nOPPRA.1.Port=" + port
+				+ "\nOPPRA.1.Issuer=Oppra Root\n");
+
+		assertEquals("000", check("OPPRA", conf, good));
+		assertEquals("938", check("OPPRA", conf, revoked));
+		assertEquals("939", check("OPPRA", conf, suspended));
 	}
 }

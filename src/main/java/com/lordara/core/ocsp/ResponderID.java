@@ -43,7 +43,7 @@ public class ResponderID
 
 	public void decode(ASN1Decoder d)
 	{
-		if (d.nextIsOptional(ASN1Tag.makeContextTag(1))) {
+		if (!d.nextIsOptional(ASN1Tag.makeContextTag(1))) {
 			int t = d.decodeExplicit(ASN1Tag.makeContextTag(1));
 			name = new Name();
 			name.decode(d);

@@ -75,12 +75,12 @@ public class SingleResponse
 		thisUpdate = d.decodeGeneralizedTime();
 		nextUpdate = null;
 		extensions.clear();
-		if (d.nextIsOptional(ASN1Tag.makeContextTag(0))) {
+		if (!d.nextIsOptional(ASN1Tag.makeContextTag(0))) {
 			int t = d.decodeExplicit(ASN1Tag.makeContextTag(0));
 			nextUpdate = d.decodeGeneralizedTime();
 			d.endOf(t);
 		}
-		if (d.nextIsOptional(ASN1Tag.makeContextTag(1))) {
+		if (!d.nextIsOptional(ASN1Tag.makeContextTag(1))) {
 			int t = d.decodeExplicit(ASN1Tag.makeContextTag(1));
 			extensions.decode(d);
 			d.endOf(t);

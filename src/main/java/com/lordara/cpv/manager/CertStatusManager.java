@@ -78,9 +78,13 @@ public class CertStatusManager
 		return spi.isInitialized();
 	}
 
+	/** 처리 오류 메시지. OPPRA 가 폐기/효력정지 (상태 30/40) 를 알리는 문구는 오류가 아니므로 null. */
 	public String getErrorMessage()
 	{
-		return spi.getStatusMessage();
+		String message = spi.getStatusMessage();
+		if (spi instanceof OPPRACertStatusManager && message != null && message.startsWith("제출한 인증서가"))
+			return null;
+		return message;
 	}
 
 	public HashMap getResultInfo()

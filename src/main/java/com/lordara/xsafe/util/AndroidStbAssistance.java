@@ -207,7 +207,7 @@ public class AndroidStbAssistance {
 
         byte[] encrypted = null;
         try {
-            encrypted = pkcs7Manager.envelop_encrypt(plainText, x509cert, iv, skey, padding, algorithm);
+            encrypted = pkcs7Manager.envelop_encrypt(plainText, x509cert, iv, skey, algorithm, padding);
 
             if (useb64) {
                 encrypted = Base64Util.encode(encrypted, true);

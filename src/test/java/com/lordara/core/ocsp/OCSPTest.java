@@ -1,0 +1,149 @@
+package com.lordara.core.ocsp;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.net.ServerSocket;
+import java.security.KeyPair;
+import java.security.cert.X509Certificate;
+import java.util.Date;
+
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x509.CRLReason;
+import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
+import org.bouncycastle.cert.ocsp.BasicOCSPResp;
+import org.bouncycastle.cert.ocsp.BasicOCSPRespBuilder;
+import org.bouncycastle.cert.ocsp.CertificateStatus;
+import org.bouncycastle.cert.ocsp.RespID;
+import org.bouncycastle.cert.ocsp.RevokedStatus;
+import org.bouncycastle.cert.ocsp.jcajce.JcaCertificateID;
+import org.bouncycastle.operator.DigestCalculator;
+import org.bouncycastle.operator.jcajce.JcaContentVerifierProviderBuilder;
+import org.bouncycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.lordara.asn1.useful.AlgorithmID;
+import com.lordara.asn1.useful.Name;
+import com.lordara.core.ocsp.api.OCSPRequestApi;
+import com.lordara.core.ocsp.api.OCSPResMsg;
+import com.lordara.provider.crypto.LordaraProvider;
+import com.lordara.xsafe.cert.TestPki;
+
+/** OCSP basic responses, encoded here and by Bouncy Castle, and the status client against the stand-in responder. */
+public class OCSPTest
+{
+	static TestPki pki;
+	static X509Certificate good, revoked;
+	// whole seconds, as GeneralizedTime carries them
+	static final Date REVOKED_AT = new Date((System.currentTimeMillis() / 1000 - 3600) * 1000);
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@BeforeClass
+	public static void certificates() throws Exception
+	{
+		LordaraProvider.addAsProvider();
+		pki = new TestPki("C=kr,O=Lordara,CN=OCSP Root");
+		good = pki.issue("C=kr,O=Lordara,CN=good", 41, TestPki.rsa(), null);
+		revoked = pki.issue("C=kr,O=Lordara,CN=revoked", 42, TestPki.rsa(), null);
+	}
+
+	/** Decodes the response, checks both entries against the certificates and verifies it with the CA key. */
+	static BasicResponse decode(byte[] der) throws Exception
+	{
+		BasicResponse r = new BasicResponse();
+		r.set(r.getType(), der);
+		assertEquals(2, r.size());
+		SingleResponse g = r.getResponseAt(0), v = r.getResponseAt(1);
+		assertTrue(g.getCertID().isMatched(new CertID(pki.caCert, good)));
+		assertEquals(SingleResponse.GOOD, g.getStatus());
+		assertTrue(v.getCertID().isMatched(new CertID(pki.caCert, revoked)));
+		assertEquals(SingleResponse.REVOKED, v.getStatus());
+		assertEquals(REVOKED_AT, v.getRevocationTime());
+		// verify signs over ResponseData re-encoded from the decoded fields, responder id included
+		r.verify(pki.caKey.getPublic());
+		return r;
+	}
+
+	@Test
+	public void projectResponseByNameDecodes() throws Exception
+	{
+		BasicResponse mine = new BasicResponse();
+		mine.setResponderID(new ResponderID(new Name(pki.caCert.getSubjectX500Principal().getEncoded())));
+		mine.add(new CertID(pki.caCert, good), SingleResponse.GOOD, new Date());
+		mine.add(new CertID(pki.caCert, revoked), SingleResponse.REVOKED, REVOKED_AT, new Date(), new Date(System.currentTimeMillis() + TestPki.DAY));
+		mine.sign(pki.caKey.getPrivate(), AlgorithmID.SHA256WithRSA);
+		byte[] der = mine.getEncoded();
+
+		BasicResponse r = decode(der);
+		assertArrayEquals(mine.getSignature(), r.getSignature());
+		// Bouncy Castle reads and verifies what the project encodes
+		BasicOCSPResp bc = new BasicOCSPResp(org.bouncycastle.asn1.ocsp.BasicOCSPResponse.getInstance(der));
+		assertTrue(bc.isSignatureValid(new JcaContentVerifierProviderBuilder().build(pki.caKey.getPublic())));
+	}
+
+	@Test
+	public void bouncyCastleResponsesDecode() throws Exception
+	{
+		KeyPair ca = pki.caKey;
+		DigestCalculator sha1 = new JcaDigestCalculatorProviderBuilder().build().get(RespID.HASH_SHA1);
+		SubjectPublicKeyInfo spki = SubjectPublicKeyInfo.getInstance(ca.getPublic().getEncoded());
+		RespID[] ids = { new RespID(spki, sha1), new RespID(X500Name.getInstance(pki.caCert.getSubjectX500Principal().getEncoded())) };
+		for (RespID id : ids) {
+			BasicOCSPRespBuilder b = new BasicOCSPRespBuilder(id);
+			b.addResponse(new JcaCertificateID(sha1, pki.caCert, good.getSerialNumber()), CertificateStatus.GOOD);
+			b.addResponse(new JcaCertificateID(sha1, pki.caCert, revoked.getSerialNumber()), new RevokedStatus(REVOKED_AT, CRLReason.keyCompromise), new Date(),
+					new Date(System.currentTimeMillis() + TestPki.DAY));
+			BasicOCSPResp bc = b.build(TestPki.signer(ca), null, new Date());
+
+			BasicResponse r = decode(bc.getEncoded());
+			assertEquals(CRLReason.keyCompromise, r.getResponseAt(1).getRevocationReason());
+			assertArrayEquals(bc.getSignature(), r.getSignature());
+		}
+	}
+
+	@Test
+	public void requestApiReadsStatusesFromStandInResponder() throws Exception
+	{
+		File status = tmp.newFile("ocsp-status.txt");
+		FileWriter w = new FileWriter(status);
+		w.write("42=30,20240102030405,1\n");
+		w.close();
+		ServerSocket probe = new ServerSocket(0);
+		final int port = probe.getLocalPort();
+		probe.close();
+		final String statusPath = status.getPath();
+		Thread server = new Thread() {
+			public void run()
+			{
+				try {
+					stubs.ocsp.OcspServer.main(new String[] { String.valueOf(port), statusPath });
+				} catch (Exception e) {
+				}
+			}
+		};
+		server.setDaemon(true);
+		server.start();
+		Thread.sleep(300);
+
+		OCSPRequestApi api = new OCSPRequestApi("localhost", port);
+		api.initialize();
+		api.setX509Certificate(good);
+		api.requestRAW(revoked);
+		api.close();
+		assertEquals("000", api.getResponseCode());
+		OCSPResMsg[] res = api.getOCSPResMsg();
+		assertEquals(2, res.length);
+		assertEquals("10", res[0].getStatus());
+		assertEquals("30", res[1].getStatus());
+		assertEquals("20240102030405", res[1].getRevokeDate());
+		assertEquals("1", res[1].getRevokeReason());
+	}
+}
