@@ -78,7 +78,7 @@ public class SSOApi {
 						
 						String apiName = API_PUT_APPNAME;
 						String commandClass = ConfigManager.getInstance(context).getApiClassName(apiName);				
-						CommandThread thread = new CommandThread(api, commandClass, request);
+						CommandThread thread = new CommandThread(apiName, commandClass, request);
 						thread.start();
 																		
 						/* get.cookie */
@@ -92,7 +92,7 @@ public class SSOApi {
 						
 						apiName = API_GET_COOKIE;
 						commandClass = ConfigManager.getInstance(context).getApiClassName(apiName);				
-						thread = new CommandThread(api, commandClass, request);
+						thread = new CommandThread(apiName, commandClass, request);
 						thread.start();
 						
 						if(finishActivity) {
