@@ -5,7 +5,7 @@
  *        stubs.websession.Main PORT [policies.properties]
  *
  * The port may also come from -Dwebsession.port. Each line "NAME.Key=value" of the properties
- * file puts Key into the policy named NAME (the launch URI's policyName); "RoamingURL" may be
+ * file (UTF-8) puts Key into the policy named NAME (the launch URI's policyName); "RoamingURL" may be
  * written as "@roaming" and an image URL as "@img/NAME" to point at this server. The trust
  * store (PKCS#12, password changeit) holds the HTTPS certificate for a client to trust.
  * GET /launch?policyName=NAME prints a moasign:// URI that starts the program on a new session.
@@ -14,7 +14,9 @@ package stubs.websession;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
 import java.util.Properties;
 
 public class Main {
@@ -25,7 +27,7 @@ public class Main {
 		WebSessionServer server = WebSessionServer.start(port, httpsPort);
 		if (args.length > 1) {
 			Properties p = new Properties();
-			try (InputStream in = new FileInputStream(args[1])) {
+			try (Reader in = new InputStreamReader(new FileInputStream(args[1]), StandardCharsets.UTF_8)) {
 				p.load(in);
 			}
 			for (String key : p.stringPropertyNames()) {

@@ -87,8 +87,10 @@ public class WebSessionServer {
 
 	static final Provider BC = new BouncyCastleProvider();
 	private static final SecureRandom RANDOM = new SecureRandom();
-	/** The form charset of the program's requests and of the policy it parses. */
-	static final String CHARSET = "EUC-KR";
+	/** The session's charset (the program sets UTF-8): the launch URI, the getFunc answer and the replies. */
+	static final String CHARSET = "UTF-8";
+	/** The program's default charset: its request forms, and retdata where it leaves the default. */
+	static final String FORM_CHARSET = "EUC-KR";
 
 	/** One setResult as received and checked. */
 	public static final class Result {
@@ -319,7 +321,7 @@ public class WebSessionServer {
 		String answer(Request r) throws Exception;
 	}
 
-	/** A request's form (POST body or query, EUC-KR) and cookie. */
+	/** A request's form (POST body or query, FORM_CHARSET) and cookie. */
 	static final class Request {
 		final Map<String, String> form = new LinkedHashMap<>();
 		String cookie;
@@ -361,8 +363,8 @@ public class WebSessionServer {
 			return;
 		for (String pair : text.split("&")) {
 			int eq = pair.indexOf('=');
-			String k = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), CHARSET);
-			into.put(k, eq < 0 ? null : URLDecoder.decode(pair.substring(eq + 1), CHARSET));
+			String k = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), FORM_CHARSET);
+			into.put(k, eq < 0 ? null : URLDecoder.decode(pair.substring(eq + 1), FORM_CHARSET));
 		}
 	}
 
@@ -452,7 +454,7 @@ public class WebSessionServer {
 		res.ret = Integer.parseInt(rv.substring(4, amp < 0 ? rv.length() : amp));
 		String data = amp < 0 ? "" : rv.substring(amp + 1);
 		if (data.startsWith("retdata="))
-			data = URLDecoder.decode(data.substring(8), CHARSET);
+			data = decodeValue(data.substring(8));
 		res.retdata = data;
 		for (String pair : data.split("&")) {
 			int eq = pair.indexOf('=');
@@ -592,14 +594,14 @@ public class WebSessionServer {
 		return c.doFinal(data);
 	}
 
-	/** A value inside retdata: UTF-8 where it decodes so, else EUC-KR. */
+	/** retdata or a value inside it: UTF-8 (login, sign) where it decodes so, else FORM_CHARSET. */
 	private static String decodeValue(String v) {
 		String latin = URLDecoder.decode(v, StandardCharsets.ISO_8859_1);
 		try {
 			return StandardCharsets.UTF_8.newDecoder()
 					.decode(ByteBuffer.wrap(latin.getBytes(StandardCharsets.ISO_8859_1))).toString();
 		} catch (CharacterCodingException e) {
-			return URLDecoder.decode(v, java.nio.charset.Charset.forName(CHARSET));
+			return URLDecoder.decode(v, java.nio.charset.Charset.forName(FORM_CHARSET));
 		}
 	}
 

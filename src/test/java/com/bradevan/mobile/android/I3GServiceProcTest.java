@@ -3,17 +3,15 @@ package com.bradevan.mobile.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.DhcpInfo;
-import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.IBinder;
 
 import com.bradevan.mobile.android.app.II3GService;
 import com.bradevan.mobile.android.info.DeviceResult;
+import com.lordara.moasign.client.ProgramHost;
 
 import java.util.Map;
 
@@ -34,8 +32,7 @@ public class I3GServiceProcTest {
 
 	@Before
 	public void setUp() throws Exception {
-		// a device's Wi-Fi service reports DHCP data (Robolectric's gives none until set)
-		shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(new DhcpInfo());
+		ProgramHost.reportDevice();
 		collector = new CollectorServer(0);
 		collector.start();
 	}

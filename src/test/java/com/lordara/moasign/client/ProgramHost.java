@@ -8,13 +8,16 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.DhcpInfo;
 import android.net.Uri;
+import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -53,10 +56,7 @@ public class ProgramHost {
 
 	/** Starts the launcher activity, or the activity that takes a VIEW of the given URI. */
 	public Activity launch(String uri) throws Exception {
-		// what a device reports: its runtime name (the libraries pick their Android paths by it)
-		// and mounted external storage
-		System.setProperty("java.runtime.name", "Android Runtime");
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		reportDevice();
 		bindServices();
 		Intent intent = uri == null
 				? new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -65,6 +65,25 @@ public class ProgramHost {
 		if (!push(intent, -1))
 			throw new IllegalStateException("no activity in the manifest takes " + intent);
 		return top();
+	}
+
+	/**
+	 * What a device reports: its runtime name (the libraries pick their Android paths by it),
+	 * mounted external storage, and the Wi-Fi's DHCP data (this machine's loopback network).
+	 */
+	public static void reportDevice() {
+		System.setProperty("java.runtime.name", "Android Runtime");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		int loopback = 0x0100007f; // 127.0.0.1, first octet in the low byte as Android keeps it
+		DhcpInfo dhcp = new DhcpInfo();
+		dhcp.ipAddress = loopback;
+		dhcp.gateway = loopback;
+		dhcp.serverAddress = loopback;
+		dhcp.dns1 = loopback;
+		dhcp.netmask = 0x000000ff; // 255.0.0.0
+		dhcp.leaseDuration = 86400;
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
 	}
 
 	/** The manifest's services, created as the system does when the program binds them. */

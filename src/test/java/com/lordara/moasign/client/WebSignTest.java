@@ -3,12 +3,9 @@ package com.lordara.moasign.client;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.DialogInterface;
-import android.net.DhcpInfo;
-import android.net.wifi.WifiManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -30,7 +27,7 @@ import stubs.websession.WebSessionServer;
 @RunWith(RobolectricTestRunner.class)
 public class WebSignTest {
 
-	/** Sign (Mode 12, and Mode 0 turned into 12 by SignatureMode): the PKCS#7 of param1 verifies. */
+	/** Sign (Mode 12, and Mode 0 turned into 12 by SignatureMode) of Korean text: shown as sent, the PKCS#7 of param1 verifies. */
 	@Test
 	public void signPostsThePkcs7OfParam1() throws Exception {
 		LocalCertManagerTest.layCertificate("abcd1234!");
@@ -40,7 +37,7 @@ public class WebSignTest {
 			server.policy("s0").put("Mode", "0");
 			server.policy("s0").put("SignatureMode", "1");
 			for (String name : new String[] { "s12", "s0" }) {
-				server.policy(name).put("param1", "account=1234&amount=5000");
+				server.policy(name).put("param1", "이체금액=50000&받는분=김철수");
 				server.policy(name).put("SignaturePlainTextEncoding", "UTF-8");
 				server.policy(name).put("SelectCertUIMode", "1");
 				ProgramHost host = new ProgramHost();
@@ -48,6 +45,7 @@ public class WebSignTest {
 				host.settle(8000); // the only certificate is chosen by itself
 				assertEquals(host.screen(), "SignConfirmActivity", host.top().getClass().getSimpleName());
 				assertEquals(2, ((ListView) host.top().findViewById(R.id.list_sign2)).getCount());
+				assertTrue(host.screen(), host.screen().contains("김철수"));
 				LocalCertManagerTest.keypad(host.top(), SignConfirmActivity.INPUT_PASSWORD, "abcd1234!");
 				host.settle(8000);
 				WebSessionServer.Result result = server.getLastResult(server.getLastReqId());
@@ -115,8 +113,6 @@ public class WebSignTest {
 	@Test
 	public void loginCarriesTheI3GDeviceInfo() throws Exception {
 		LocalCertManagerTest.layCertificate("abcd1234!");
-		Context app = RuntimeEnvironment.getApplication();
-		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(new DhcpInfo());
 		CollectorServer collector = new CollectorServer(0);
 		collector.start();
 		WebSessionServer server = WebSessionServer.start(0);
