@@ -1,7 +1,7 @@
 package com.priretec.ks;
 
 /**
- * 비밀번호로 암호화된 NPKI 개인키(PKCS#8 EncryptedPrivateKeyInfo, seedCBCWithSHA1)의 복호화.
+ * 비밀번호로 암호화된 NPKI 개인키(PKCS#8 EncryptedPrivateKeyInfo, seedCBCWithSHA1 또는 PBES2 SEED-CBC)의 복호화.
  * 작업은 com.selvetra.ks.KSPkcs8Util에 맡긴다.
  */
 public class KSPkcs8Util extends com.selvetra.ks.KSPkcs8Util {

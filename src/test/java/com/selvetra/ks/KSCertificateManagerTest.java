@@ -20,6 +20,7 @@ import org.bouncycastle.asn1.DERPrintableString;
 import org.bouncycastle.asn1.DERSequence;
 import org.bouncycastle.asn1.DERTaggedObject;
 import org.bouncycastle.asn1.DERUTF8String;
+import org.bouncycastle.asn1.kisa.KISAObjectIdentifiers;
 import org.bouncycastle.asn1.nist.NISTObjectIdentifiers;
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
@@ -27,7 +28,10 @@ import org.bouncycastle.asn1.x509.Extension;
 import org.bouncycastle.asn1.x509.GeneralName;
 import org.bouncycastle.asn1.x509.GeneralNames;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.bouncycastle.pkcs.jcajce.JcaPKCS8EncryptedPrivateKeyInfoBuilder;
+import org.bouncycastle.pkcs.jcajce.JcePKCSPBEOutputEncryptorBuilder;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -60,6 +64,22 @@ public class KSCertificateManagerTest {
 		assertFalse(KSCertificateManager.checkPwd(cert, "old1234"));
 		assertTrue(KSCertificateManager.checkPwd(cert, "new1234"));
 		assertArrayEquals(random, KSCertificateManager.getRandom(cert, "new1234"));
+	}
+
+	/** A signPri.key encrypted with PBES2 (PBKDF2, SEED-CBC), here by Bouncy Castle, is read as well. */
+	@Test
+	public void pbes2KeyFileIsRead() throws Exception {
+		KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
+		g.initialize(1024);
+		KSUtil.saveFile(new File(dir.getRoot(), "signPri.key").getPath(), new JcaPKCS8EncryptedPrivateKeyInfoBuilder(g.generateKeyPair().getPrivate())
+				.build(new JcePKCSPBEOutputEncryptorBuilder(KISAObjectIdentifiers.id_seedCBC).setProvider(new BouncyCastleProvider()).build("pw1234".toCharArray()))
+				.getEncoded());
+		KSCertificate cert = new KSCertificate(dir.getRoot().getPath());
+
+		assertTrue(KSCertificateManager.checkPwd(cert, "pw1234"));
+		assertFalse(KSCertificateManager.checkPwd(cert, "pw1235"));
+		assertEquals(0, KSCertificateManager.changeBytePwd(cert, "pw1234".getBytes(), "new5678".getBytes()));
+		assertTrue(KSCertificateManager.checkPwd(cert, "new5678"));
 	}
 
 	/** The VID check: H(H(SEQUENCE { idn, random })) against the identify data in the subjectAltName. */
