@@ -396,10 +396,14 @@ public class BERDecoder extends ASN1Decoder
 		return 0;
 	}
 
+	/**
+	 * Returns the tag of the next element, or 0 when none follows in the current element, as
+	 * callers test for an optional element this way. Nothing is read.
+	 */
 	public int peekNextTag()
 	{
-		if (!peek())
-			throw new ASN1Exception("Unexpected end of encoding");
+		if (atEnd() || !peek())
+			return 0;
 		return tag;
 	}
 

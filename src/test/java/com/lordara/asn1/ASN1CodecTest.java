@@ -78,6 +78,22 @@ public class ASN1CodecTest {
 	}
 
 	@Test
+	public void peekFindsNoTagAtTheEndOfAnElement() {
+		// As X509CRLImpl looks for the optional nextUpdate after thisUpdate, and CertReqMsg for
+		// its optional POP: SEQUENCE { SEQUENCE { INTEGER 1 }, NULL }
+		DERDecoder d = new DERDecoder(Hex.parseHexaString("3007 3003020101 0500"));
+		int outer = d.decodeSequence();
+		int inner = d.decodeSequence();
+		d.decodeInteger();
+		assertEquals(0, d.peekNextTag());
+		assertTrue(d.endOf(inner));
+		assertEquals(5, d.peekNextTag());
+		d.decodeNull();
+		assertTrue(d.endOf(outer));
+		assertEquals(0, d.peekNextTag());
+	}
+
+	@Test
 	public void brokenEncodingsAreRefused() {
 		expectFailure(Arrays.copyOf(NAME, NAME.length - 1)); // truncated
 		byte[] overlong = NAME.clone();

@@ -71,6 +71,33 @@ public class LordaraProviderTest {
 	}
 
 	@Test
+	public void unpaddedModesOutputWhatUpdateBuffered() throws Exception {
+		// Zeros under key 0^16 and IV 000102...0F: the first OFB keystream block and the first CBC
+		// block are both SEED(000102...0F) = 5EBAC6E0... (RFC 4269 B.1)
+		byte[] iv = parseHexaString("000102030405060708090A0B0C0D0E0F");
+		SecretKey k = SecretKeyFactory.getInstance("SEED", "Lordara").generateSecret(new SecretKeySpec(ZERO16, "SEED"));
+		for (String transformation : new String[] { "SEED/OFB/NoPadding", "SEED/CBC/NoPadding" }) {
+			Cipher c = Cipher.getInstance(transformation, "Lordara");
+			c.init(Cipher.ENCRYPT_MODE, k, new IvParameterSpec(iv));
+			java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+			out.write(c.update(ZERO16, 0, 7));
+			out.write(c.update(ZERO16, 7, 9));
+			out.write(c.doFinal());
+			assertArrayEquals(transformation, parseHexaString("5EBAC6E0054E166819AFF1CC6D346CDB"), out.toByteArray());
+		}
+	}
+
+	@Test
+	public void sixteenByteDesedeKeyIsTwoKeyTripleDes() throws Exception {
+		// K1 K2 K1, as the platform's cipher takes it (openssl enc -des-ede, see TripleDesTest)
+		SecretKey k = SecretKeyFactory.getInstance("DESede", "Lordara")
+				.generateSecret(new SecretKeySpec(parseHexaString("0123456789ABCDEFFEDCBA9876543210"), "DESede"));
+		Cipher c = Cipher.getInstance("DESede/ECB/NoPadding", "Lordara");
+		c.init(Cipher.ENCRYPT_MODE, k);
+		assertArrayEquals(parseHexaString("1A4D672DCA6CB335"), c.doFinal(parseHexaString("0123456789ABCDEF")));
+	}
+
+	@Test
 	public void sha256AndHas160KnownAnswers() throws Exception {
 		assertArrayEquals(parseHexaString("ba7816bf8f01cfea414140de5dae2223b00361a396177a9cb410ff61f20015ad"),
 				MessageDigest.getInstance("SHA256", "Lordara").digest("abc".getBytes()));

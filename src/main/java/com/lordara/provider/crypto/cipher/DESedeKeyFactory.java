@@ -12,6 +12,8 @@ public class DESedeKeyFactory extends BlockKeyFactory {
 	}
 
 	protected com.lordara.cryptox.SecretKey makeKey(byte[] key) {
-		return new DESedeKey(key, Arrays.copyOfRange(key, 8, 16), Arrays.copyOfRange(key, 16, 24));
+		// a 16-byte key is two-key triple DES: k1, k2, k1
+		int k3 = key.length == 16 ? 0 : 16;
+		return new DESedeKey(key, Arrays.copyOfRange(key, 8, 16), Arrays.copyOfRange(key, k3, k3 + 8));
 	}
 }

@@ -105,7 +105,7 @@ public abstract class PaddableWrapper extends Wrapper {
             if(lastBlockLen == 0) return len + blockSize;
             else return len + padLength;
         case 0:
-        return inLen;
+        return len;
 
         case 2:
         return ((inLen+256)+blockSize);
