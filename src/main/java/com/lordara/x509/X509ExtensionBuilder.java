@@ -87,8 +87,7 @@ public class X509ExtensionBuilder implements ExtensionBuilder {
 		try {
 			Constructor ctor = c.getConstructor(new Class[] { byte[].class });
 			Extension ext = (Extension)ctor.newInstance(new Object[] { octetString });
-			if (critical)
-				ext.setCritical(true);
+			ext.setCritical(critical);
 			return ext;
 		} catch (Exception e) {
 			return null;

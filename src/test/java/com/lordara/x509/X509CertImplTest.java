@@ -15,9 +15,13 @@ import com.lordara.x509.extensions.SubjectKeyIdentifier;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.math.BigInteger;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.security.SignatureException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
+import java.util.Date;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -83,5 +87,33 @@ public class X509CertImplTest {
 		assertNull(ca.getSubjectAltName());
 		// toString goes through X509ExtensionBuilder to the typed extensions
 		assertTrue(user.toString().contains("Authority Information Access"));
+	}
+
+	@Test
+	public void extensionsOfABouncyCastleCertificate() throws Exception {
+		KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA");
+		kpg.initialize(1024);
+		KeyPair kp = kpg.generateKeyPair();
+		org.bouncycastle.asn1.x500.X500Name name = new org.bouncycastle.asn1.x500.X500Name("CN=BC,C=KR");
+		org.bouncycastle.cert.X509v3CertificateBuilder b = new org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder(
+				name, BigInteger.ONE, new Date(), new Date(System.currentTimeMillis() + 86400000L), name, kp.getPublic());
+		b.addExtension(org.bouncycastle.asn1.x509.Extension.keyUsage, true, new org.bouncycastle.asn1.x509.KeyUsage(
+				org.bouncycastle.asn1.x509.KeyUsage.digitalSignature | org.bouncycastle.asn1.x509.KeyUsage.decipherOnly));
+		b.addExtension(org.bouncycastle.asn1.x509.Extension.basicConstraints, false, new org.bouncycastle.asn1.x509.BasicConstraints(false));
+		org.bouncycastle.asn1.x509.GeneralNames uri = new org.bouncycastle.asn1.x509.GeneralNames(new org.bouncycastle.asn1.x509.GeneralName(
+				org.bouncycastle.asn1.x509.GeneralName.uniformResourceIdentifier, "http://crl.test/1.crl"));
+		b.addExtension(org.bouncycastle.asn1.x509.Extension.cRLDistributionPoints, false, new org.bouncycastle.asn1.x509.CRLDistPoint(
+				new org.bouncycastle.asn1.x509.DistributionPoint[] { new org.bouncycastle.asn1.x509.DistributionPoint(
+						new org.bouncycastle.asn1.x509.DistributionPointName(uri), new org.bouncycastle.asn1.x509.ReasonFlags(
+								org.bouncycastle.asn1.x509.ReasonFlags.keyCompromise), null) }));
+		X509CertImpl cert = (X509CertImpl) cert(b.build(new org.bouncycastle.operator.jcajce.JcaContentSignerBuilder("SHA256withRSA")
+				.build(kp.getPrivate())).getEncoded());
+		// decipherOnly is bit 8, in the second content byte of the BIT STRING
+		assertArrayEquals(new boolean[] { true, false, false, false, false, false, false, false, true }, cert.getKeyUsage());
+		String text = cert.toString();
+		// reason flags shorter than the nine named bits, and the criticality each extension has
+		assertTrue(text, text.contains("Key Compromise"));
+		assertTrue(text, text.contains("Key Usage: critical"));
+		assertTrue(text, text.contains("Basic Constraints:\n"));
 	}
 }

@@ -66,7 +66,7 @@ public class KeyUsage extends Extension implements SettableExtension
 		// Bytes are sign-extended, so the result is masked to 16 bits. For example, 0x86 gives
 		// 0xFFFF8600, which masks to 0x8600.
 		usage = abyte0[3] << 8 & 0xffff;
-		if(len >= 5)
+		if(len >= 3)
 			usage |= abyte0[4] & 0xff;
 	}
 

@@ -40,8 +40,10 @@ public class ReasonFlags implements ASN1Type {
 
     @Override
     public void decode(ASN1Decoder din) {
-		// The array length follows the decoded bit string, so it may differ from 9.
-		reasonBits = din.decodeBitString().getAsBooleanArray();
+		// The array has at least the 9 named bits; a longer bit string makes it longer.
+		boolean[] bits = din.decodeBitString().getAsBooleanArray();
+		reasonBits = new boolean[Math.max(9, bits.length)];
+		System.arraycopy(bits, 0, reasonBits, 0, bits.length);
 	}
 
 
