@@ -51,9 +51,10 @@ public class PolicyNode
 		expectedPolicies.put(oid, oid);
 	}
 
+	/** oid 가 기대 정책에 있거나, 기대 정책이 anyPolicy 이면 (RFC 5280 6.1.3 (d)(1)(ii)) true. */
 	public boolean hasExpectedPolicy(ASN1OID oid)
 	{
-		return expectedPolicies.containsKey(oid);
+		return expectedPolicies.containsKey(oid) || expectedPolicies.containsKey(PolicyInfo.anyPolicy);
 	}
 
 	public boolean isPolicy(ASN1OID oid)

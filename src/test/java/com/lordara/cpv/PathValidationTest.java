@@ -1,13 +1,27 @@
 package com.lordara.cpv;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.math.BigInteger;
+import java.security.KeyPair;
 import java.security.cert.X509Certificate;
+import java.util.Date;
 import java.util.Properties;
 
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x509.BasicConstraints;
+import org.bouncycastle.asn1.x509.CertificatePolicies;
+import org.bouncycastle.asn1.x509.Extension;
+import org.bouncycastle.asn1.x509.KeyUsage;
+import org.bouncycastle.asn1.x509.PolicyInformation;
+import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
+import org.bouncycastle.cert.X509v3CertificateBuilder;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -15,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import com.lordara.core.x509.x509CertificateInfo;
+import com.lordara.cpv.exception.PathValidateException;
+import com.lordara.cpv.wrapper.CPVWrapper;
 import com.lordara.xsafe.cert.TestPki;
 
 /** RFC 5280 path validation with the CRL named in the certificate's distribution point. */
@@ -41,5 +57,42 @@ public class PathValidationTest
 		props.setProperty("CPV.TrustCerts", root.getPath());
 		assertTrue(x509CertificateInfo.validate(good, props, "CRL"));
 		assertFalse(x509CertificateInfo.validate(revoked, props, "CRL"));
+	}
+
+	/** CA certificate issued by root: the intermediate from CPV.CACerts completes the path; a certificate of an untrusted CA has none. */
+	@Test
+	public void intermediateCaCompletesThePathAndTargetPolicyIsChecked() throws Exception
+	{
+		TestPki pki = new TestPki("C=kr,O=Lordara,CN=Test Root");
+		KeyPair caKey = TestPki.rsa();
+		X509v3CertificateBuilder b = new X509v3CertificateBuilder(X500Name.getInstance(pki.caCert.getSubjectX500Principal().getEncoded()),
+				BigInteger.valueOf(2), new Date(System.currentTimeMillis() - TestPki.DAY), new Date(System.currentTimeMillis() + TestPki.DAY),
+				new X500Name("C=kr,O=Lordara,CN=Sub CA"), SubjectPublicKeyInfo.getInstance(caKey.getPublic().getEncoded()));
+		b.addExtension(Extension.basicConstraints, true, new BasicConstraints(true));
+		b.addExtension(Extension.keyUsage, true, new KeyUsage(KeyUsage.keyCertSign | KeyUsage.cRLSign));
+		b.addExtension(Extension.certificatePolicies, false, new CertificatePolicies(new PolicyInformation(new ASN1ObjectIdentifier("2.5.29.32.0"))));
+		TestPki sub = new TestPki(caKey, new JcaX509CertificateConverter().getCertificate(b.build(TestPki.signer(pki.caKey))));
+		X509Certificate user = x509CertificateInfo.loadCertificate(sub.issue("C=kr,O=Lordara,CN=user", 3, TestPki.rsa(), null).getEncoded());
+		File root = tmp.newFile("root.der"), ca = tmp.newFile("sub.der");
+		TestPki.write(root, pki.caCert.getEncoded());
+		TestPki.write(ca, sub.caCert.getEncoded());
+		Properties props = new Properties();
+		props.setProperty("CPV.TrustCerts", root.getPath());
+
+		try {
+			new CPVWrapper(props, "NONE").validate(user);
+			fail("no path without the intermediate");
+		} catch (PathValidateException e) {
+			assertTrue(e.getMessage(), e.getMessage().startsWith("No path"));
+		}
+		props.setProperty("CPV.CACerts", ca.getPath());
+		assertTrue(x509CertificateInfo.validate(user, props, "NONE"));
+		// the user certificate's policy under a CA with anyPolicy: accepted as the target, another refused
+		assertNotNull(new CPVWrapper(props, "NONE").validate(user, TestPki.POLICY));
+		try {
+			new CPVWrapper(props, "NONE").validate(user, "1.2.410.200005.1.1.5");
+			fail("policy not in the certificate");
+		} catch (PathValidateException e) {
+		}
 	}
 }

@@ -1,12 +1,15 @@
 package com.lordara.cpv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.net.ServerSocket;
 import java.security.cert.X509Certificate;
 import java.util.Hashtable;
+import java.util.Properties;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -77,6 +80,16 @@ public class StatusServerTest
 
 		assertEquals("000", check("VFSVR", conf, good));
 		assertEquals("938", check("VFSVR", conf, revoked));
+
+		// path validation with the settings handed over as Properties (no file): the server from the same settings
+		File root = tmp.newFile("root.der");
+		TestPki.write(root, pki.caCert.getEncoded());
+		Properties props = new Properties();
+		props.setProperty("CPV.TrustCerts", root.getPath());
+		props.setProperty("VFSVR.IP", "127.0.0.1");
+		props.setProperty("VFSVR.Port", String.valueOf(port));
+		assertTrue(x509CertificateInfo.validate(x509CertificateInfo.loadCertificate(good.getEncoded()), props, "VFSVR"));
+		assertFalse(x509CertificateInfo.validate(x509CertificateInfo.loadCertificate(revoked.getEncoded()), props, "VFSVR"));
 	}
 
 	@Test

@@ -23,8 +23,11 @@ import com.lordara.cpv.manager.TrustManager;
 import com.lordara.cpv.manager.impl.CRLCertStatusManagerParameters;
 import com.lordara.cpv.manager.impl.DefaultTrustManagerParameters;
 import com.lordara.cpv.manager.impl.EnhancedCRLCertStatusManagerParameters;
+import com.lordara.cpv.manager.impl.OCSPGDCertStatusManager;
 import com.lordara.cpv.manager.impl.OCSPGDCertStatusManagerParameters;
+import com.lordara.cpv.manager.impl.OPPRACertStatusManager;
 import com.lordara.cpv.manager.impl.OPPRACertStatusManagerParameters;
+import com.lordara.cpv.manager.impl.VFSVRCertStatusManager;
 import com.lordara.cpv.manager.impl.VFSVRCertStatusManagerParameters;
 
 /**
@@ -36,7 +39,7 @@ import com.lordara.cpv.manager.impl.VFSVRCertStatusManagerParameters;
  * CPV.UseDeltaCRL=true|false (기본 false)
  * CPV.IgnoreUndeterminedCertStatus=true|false (기본 false)
  * </pre>
- * provider: 상태 확인 방법 CRL, EnhancedCRL, OCSPCD, VFSVR, OCSPGD, OPPRA (서버 설정은 같은 파일), 또는 NONE.
+ * provider: 상태 확인 방법 CRL, EnhancedCRL, OCSPCD, VFSVR, OCSPGD, OPPRA (서버 설정은 같은 파일 또는 Properties), 또는 NONE.
  */
 public class CPVWrapper
 {
@@ -114,8 +117,7 @@ public class CPVWrapper
 		p.setIgnoreUndeterminedCertStatus(flag("CPV.IgnoreUndeterminedCertStatus", false));
 		if (provider != null && !provider.equalsIgnoreCase("NONE")) {
 			p.setCheckCertStatus(true);
-			p.setCertStatusChecker(CertStatusManager.getInstance(provider,
-					statusParameters(TrustManager.getInstance("Default", issuers))));
+			p.setCertStatusChecker(statusManager(statusParameters(TrustManager.getInstance("Default", issuers))));
 		}
 		if (targetPolicy != null && targetPolicy.length() > 0) {
 			HashMap policies = new HashMap();
@@ -134,7 +136,8 @@ public class CPVWrapper
 		ArrayList chain = new ArrayList();
 		X509Certificate c = cert;
 		chain.add(c);
-		while (anchors.findIssuerCert(c) == null) {
+		// DefaultTrustManager hands back the certificate itself when no trusted issuer matches
+		for (X509Certificate found; (found = anchors.findIssuerCert(c)) == null || found == c;) {
 			X509Certificate next = null;
 			for (int i = 0; i < caCerts.size() && next == null; i++) {
 				X509Certificate ca = (X509Certificate) caCerts.get(i);
@@ -147,6 +150,18 @@ public class CPVWrapper
 			c = next;
 		}
 		return (X509Certificate[]) chain.toArray(new X509Certificate[chain.size()]);
+	}
+
+	/** 상태 서버 확인기는 설정을 이 Properties 에서 읽는다 (Properties 로만 받은 설정에는 파일이 없다). */
+	private CertStatusManager statusManager(CertStatusManagerParameters params) throws Exception
+	{
+		if ("VFSVR".equals(provider))
+			return new CertStatusManager(new VFSVRCertStatusManager(params, props));
+		if ("OCSPGD".equals(provider))
+			return new CertStatusManager(new OCSPGDCertStatusManager(params, props));
+		if ("OPPRA".equals(provider))
+			return new CertStatusManager(new OPPRACertStatusManager(params, props));
+		return CertStatusManager.getInstance(provider, params);
 	}
 
 	private CertStatusManagerParameters statusParameters(TrustManager crlIssuers)

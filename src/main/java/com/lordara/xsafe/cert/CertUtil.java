@@ -209,7 +209,8 @@ public class CertUtil
 			throw new NullPointerException("개인키 파일 Path 오류");
 
 		byte[] vidRand = INIHandlerKeyPair.getVIDRandom(keyPath, password);
-		return certInfo.checkVID(cert, ssn, vidRand);
+		// core's checkVID takes the random Base64 encoded, as a server receives it
+		return certInfo.checkVID(cert, ssn, Base64Util.encode(vidRand));
 	}
 
 	@Deprecated
@@ -230,7 +231,7 @@ public class CertUtil
 		byte[] keyData = filePathToByteArray(keyPath);
 		byte[] vidRand = INIHandlerKeyPair.getVIDRandom(keyData, password);
 
-		return certInfo.checkVID(cert, ssn, vidRand);
+		return certInfo.checkVID(cert, ssn, Base64Util.encode(vidRand));
 	}
 
 	public static boolean deleteUserCert(String dirPath)

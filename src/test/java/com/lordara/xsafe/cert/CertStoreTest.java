@@ -11,7 +11,28 @@ import java.security.KeyPair;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 
+import java.math.BigInteger;
+import java.security.MessageDigest;
+import java.util.Date;
+
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.DERBitString;
+import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.DERPrintableString;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.DERSet;
+import org.bouncycastle.asn1.DERTaggedObject;
+import org.bouncycastle.asn1.DERUTF8String;
+import org.bouncycastle.asn1.nist.NISTObjectIdentifiers;
 import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.x509.Extension;
+import org.bouncycastle.asn1.x509.GeneralName;
+import org.bouncycastle.asn1.x509.GeneralNames;
+import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
+import org.bouncycastle.cert.X509v3CertificateBuilder;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -122,5 +143,41 @@ public class CertStoreTest
 		} catch (INIXSAFEException e) {
 			assertEquals("9001", e.getErrorCode());
 		}
+	}
+
+	@Test
+	public void identityCheckMatchesTheResidentNumber() throws Exception
+	{
+		// KISA VID: the key carries a random; the certificate's otherName holds H(H(DER{idn, random})) (SHA-256)
+		byte[] random = new byte[20];
+		new java.util.Random(5).nextBytes(random);
+		KeyPair key = TestPki.rsa();
+		org.bouncycastle.asn1.pkcs.PrivateKeyInfo info = org.bouncycastle.asn1.pkcs.PrivateKeyInfo.getInstance(key.getPrivate().getEncoded());
+		byte[] pkcs8 = new org.bouncycastle.asn1.pkcs.PrivateKeyInfo(info.getPrivateKeyAlgorithm(), info.parsePrivateKey(),
+				new DERSet(new org.bouncycastle.asn1.pkcs.Attribute(new ASN1ObjectIdentifier("1.2.410.200004.10.1.1.3"),
+						new DERSet(new DERBitString(random))))).getEncoded();
+		java.security.PrivateKey withRandom = java.security.KeyFactory.getInstance("RSA", "Lordara")
+				.generatePrivate(new java.security.spec.PKCS8EncodedKeySpec(pkcs8));
+		MessageDigest sha = MessageDigest.getInstance("SHA-256");
+		byte[] vid = sha.digest(sha.digest(new DERSequence(new ASN1Encodable[] { new DERPrintableString("8001011234567"),
+				new DERBitString(random) }).getEncoded()));
+		ASN1Encodable vidInfo = new DERSequence(new ASN1Encodable[] { new DERSequence(new ASN1Encodable[] {
+				new DERTaggedObject(true, 0, new AlgorithmIdentifier(NISTObjectIdentifiers.id_sha256)),
+				new DERTaggedObject(true, 1, new DEROctetString(vid)) }), new ASN1ObjectIdentifier("1.2.410.200004.10.1.1.1") });
+		ASN1Encodable identifyData = new DERSequence(new ASN1Encodable[] { new DERUTF8String("Hong Gildong"), new DERSequence(vidInfo) });
+		X509v3CertificateBuilder b = new X509v3CertificateBuilder(X500Name.getInstance(pki.caCert.getSubjectX500Principal().getEncoded()),
+				BigInteger.valueOf(1002), new Date(System.currentTimeMillis() - TestPki.DAY), new Date(System.currentTimeMillis() + TestPki.DAY),
+				new X500Name("C=kr,O=yessign,OU=personal4IB,CN=Hong Gildong()0001"), SubjectPublicKeyInfo.getInstance(key.getPublic().getEncoded()));
+		b.addExtension(Extension.subjectAlternativeName, false, new GeneralNames(new GeneralName(GeneralName.otherName,
+				new DERSequence(new ASN1Encodable[] { new ASN1ObjectIdentifier("1.2.410.200004.10.1.1"), new DERTaggedObject(true, 0, identifyData) }))));
+		File dir = TestPki.writeNpki(sdcard, "yessign", "cn=Hong Gildong()0001", new JcaX509CertificateConverter().getCertificate(
+				b.build(TestPki.signer(pki.caKey))), key, "pass1234!");
+		TestPki.write(new File(dir, "signPri.key"), com.lordara.core.crypto.INIHandlerKeyPair.getEncryptedPrivateKey(withRandom, "pass1234!".toCharArray()));
+		CertificateManager.reloadCertificates();
+
+		CertificateManager cm = new CertificateManager();
+		int index = only(cm).index;
+		assertTrue(cm.CheckVID(index, "pass1234!", "8001011234567"));
+		assertFalse(cm.CheckVID(index, "pass1234!", "8001011234568"));
 	}
 }

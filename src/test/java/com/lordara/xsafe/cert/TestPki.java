@@ -53,6 +53,13 @@ public class TestPki
 		caCert = new JcaX509CertificateConverter().getCertificate(b.build(signer(caKey)));
 	}
 
+	/** A CA made elsewhere (e.g. a sub CA issued by another TestPki). */
+	public TestPki(KeyPair caKey, X509Certificate caCert)
+	{
+		this.caKey = caKey;
+		this.caCert = caCert;
+	}
+
 	public static KeyPair rsa() throws Exception
 	{
 		KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
