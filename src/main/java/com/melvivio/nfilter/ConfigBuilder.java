@@ -12,7 +12,8 @@ import java.util.HashMap;
  * Where the writer and the reader name one setting differently, the reader's getter returns the writer's field
  * (the public key, the XML URL, the target view, the plain-data flags, the seed read as the lock state, the field name,
  * the keypad container, the button drawable sets, heights, colours and custom width, and the one hidden string each
- * keypad activity hands its engine, read there as its view type / keypad mode / layout mode).
+ * keypad activity hands its engine, read there as its view type / keypad mode / layout mode; the input record each
+ * engine stores with setInputData / setInputBytes / setBytes / saveBytes, read back as the data its encData carries).
  */
 public class ConfigBuilder {
 
@@ -35,7 +36,6 @@ public class ConfigBuilder {
     private String buttonText;
     private byte[] byteMessage;
     private String[] byteParams;
-    private byte[] bytes;
     private String cancelLabel;
     private int charKeyMode;
     private int charKeyPadButtonHeight;
@@ -190,14 +190,11 @@ public class ConfigBuilder {
     private String clearButtonSize;
     private String completeButtonSize;
     private String confirmKeyName = "";
-    private String decodeKey = "";
     private String deleteButtonSize;
     private int deleteFlag;
     private int deleteMode;
     private int deleteOption;
     private int displayMode;
-    private String encryptParam = "";
-    private String encryptionKey = "";
     private String firstButtonSize;
     private int functionRowHeight;
     private String hideButtonSize;
@@ -222,7 +219,6 @@ public class ConfigBuilder {
     private String secondButtonSize;
     private String serviceCode = "";
     private String spaceButtonSize;
-    private byte[] sysCode;
     private String thirdButtonSize;
     private String timedButtonSize;
     private String toggleButtonSize;
@@ -267,7 +263,6 @@ public class ConfigBuilder {
     private boolean usesTouchInput;
     private String[] buttonResIds;
     private String modeName;
-    private String keyPrefix;
     private final ArrayList<String> sizeSpecs = new ArrayList<String>();
 
     public static String decode(String s) {
@@ -297,7 +292,7 @@ public class ConfigBuilder {
     public void setButtonText(String buttonText) { this.buttonText = buttonText; }
     public void setByteMessage(byte[] byteMessage) { this.byteMessage = byteMessage; }
     public void setByteParams(String[] byteParams) { this.byteParams = byteParams; }
-    public void setBytes(byte[] bytes) { this.bytes = bytes; }
+    public void setBytes(byte[] bytes) { this.inputData = bytes; }
     public void setCancelLabel(String cancelLabel) { this.cancelLabel = cancelLabel; }
     public void setCharKeyMode(int charKeyMode) { this.charKeyMode = charKeyMode; }
     public void setCharKeyPadButtonHeight(int charKeyPadButtonHeight) { this.charKeyPadButtonHeight = charKeyPadButtonHeight; }
@@ -473,7 +468,7 @@ public class ConfigBuilder {
     public View getContainerView() { return nfilterView; }
     public int getControlBarHeight() { return topToolbarHeight; }
     public int getControlHeight() { return topToolbarHeight; }
-    public String getDecodeKey() { return decodeKey; }
+    public String getDecodeKey() { return inputText(); }
     public String getDeleteButtonSize() { return deleteButtonSize; }
     public int getDeleteFlag() { return deleteFlag; }
     public int getDeleteMode() { return deleteMode; }
@@ -481,8 +476,8 @@ public class ConfigBuilder {
     public int getDisplayMode() { return displayMode; }
     public String getDoneDescription() { return doneButtonDescription; }
     public byte[] getDummyBytes() { return dummyBytes; }
-    public String getEncryptParam() { return encryptParam; }
-    public String getEncryptionKey() { return encryptionKey; }
+    public String getEncryptParam() { return inputText(); }
+    public String getEncryptionKey() { return inputText(); }
     public byte[] getFieldName() { return data; }
     public String getFirstButtonSize() { return firstButtonSize; }
     public int getFunctionRowHeight() { return functionRowHeight; }
@@ -532,7 +527,7 @@ public class ConfigBuilder {
     public String getSecondButtonSize() { return secondButtonSize; }
     public String getServiceCode() { return serviceCode; }
     public String getSpaceButtonSize() { return spaceButtonSize; }
-    public byte[] getSysCode() { return sysCode; }
+    public byte[] getSysCode() { return inputData; }
     public View getTargetView() { return nfilterView; }
     public String getThirdButtonSize() { return thirdButtonSize; }
     public String getTimedButtonSize() { return timedButtonSize; }
@@ -598,8 +593,11 @@ public class ConfigBuilder {
     public int isDeleteMode() { return deleteMode; }
     public String[] getButtonResIds() { return buttonResIds; }
     public String getModeName() { return modeName; }
-    public String getKeyPrefix() { return keyPrefix; }
+    public String getKeyPrefix() { return inputText(); }
     public boolean isShowDone() { return showDone; }
     public boolean isShiftDoubleTap() { return shiftDoubleTap; }
     public void saveBytes(byte[] bytes) { this.inputData = bytes; }
+
+    /** The input record the engine stored last, as the text it encrypts into the result's encData. */
+    private String inputText() { return inputData == null ? "" : new String(inputData); }
 }

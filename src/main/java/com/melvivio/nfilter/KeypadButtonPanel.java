@@ -675,7 +675,7 @@ public class KeypadButtonPanel extends RendererBase
 			bufferIndex--;
 			String tmp = "";
 			if (!settings.isDirectEncryption()) {
-				for(int i=0; i<bufferIndex; i++) {
+				for(int i=0; i<=bufferIndex; i++) {
 					if (stringBuffer[i]!=null) {
 						tmp = tmp+stringBuffer[i];
 					} else {

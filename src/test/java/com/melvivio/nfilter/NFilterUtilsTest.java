@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.melvivio.NSaferJNI;
 import com.melvivio.nfilter.command.view.NFilterTO;
 import com.melvivio.nfilter.util.NFilterUtils;
 
@@ -15,6 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Base64;
 
 /** The keypads' input buffer and screen helpers. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +52,25 @@ public class NFilterUtilsTest {
         assertEquals("7aZ", new String(NFilterUtils.getInstance().decrypt(KeypadButtonPanel.getValueBuffer(panel))));
     }
 
+    /** A delete on the dynamic char keypad keeps the key records of all the keys still typed. */
+    @Test
+    public void charKeypadDeleteKeepsTheRemainingKeyRecords() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ConfigBuilder config = new ConfigBuilder();
+        config.setMaxLength(4);
+        KeypadButtonPanel panel = new KeypadButtonPanel(activity, config);
+        panel.keyboard = new KeyManager(null);
+        panel.keyboard.setCurrentKey(Base64.getEncoder().encodeToString(new NSaferJNI().N_GenerateKeypair(5, 2)[0]));
+        panel.keyboard.refreshKeys();
+        for (String record : new String[]{"r0", "r1", "r2"}) {
+            KeypadButtonPanel.postIncrementBufferIndex(panel);
+            KeypadButtonPanel.getStringBuffer(panel)[KeypadButtonPanel.getBufferIndex(panel)] = record;
+        }
+        panel.onReady();
+        assertEquals(1, KeypadButtonPanel.getBufferIndex(panel));
+        assertEquals("r0r1", new String(config.getInputData()));
+    }
+
     /** What the dynamic char keypad hands its listener names the field that NFilter handed in (setData). */
     @Test
     public void charKeypadResultCarriesTheFieldName() {
@@ -63,6 +85,41 @@ public class NFilterUtilsTest {
         KeypadButtonPanel.triggerSendKeys(panel, 0);
         assertEquals("pin", new String(result[0].getFieldName()));
         assertEquals(0, result[0].getPlainLength());
+    }
+
+    /** The dynamic number keypad's encData: its public key, then the key record it stored, sealed for the key's holder. */
+    @Test
+    public void numberKeypadEncDataCarriesTheStoredKeyRecord() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        NSaferJNI server = new NSaferJNI();
+        byte[][] pair = server.N_GenerateKeypair(5, 2);
+        ConfigBuilder config = new ConfigBuilder();
+        config.setMaxLength(4);
+        NFilterTO[] result = new NFilterTO[1];
+        config.setOnClickListener(to -> result[0] = to);
+        DigitKeypadView pad = new DigitKeypadView(activity, config);
+        pad.keyboard = new KeyManager(null);
+        pad.keyboard.setCurrentKey(Base64.getEncoder().encodeToString(pair[0]));
+        pad.keyboard.refreshKeys();
+        pad.registerListener();
+        View key = new View(activity);
+        key.setTag(3);
+        new KeypadClickListener(pad, new int[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9}).onClick(key);
+
+        String first = pad.keyboard.getFirstKey();
+        byte[] shared = server.N_DeriveKey(5, 2, Base64.getDecoder().decode(first), pair[1]);
+        byte[] body = Base64.getDecoder().decode(result[0].getEncData().substring(first.length()));
+        assertEquals(10, config.getInputData().length);
+        assertEquals(new String(config.getInputData()), new String(server.N_Decrypt(5, shared, body)));
+    }
+
+    /** Images and views a host names (key and button drawables) are found under their resource type. */
+    @Test
+    public void renderersFindNamedResources() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        DigitKeypadView pad = new DigitKeypadView(activity, new ConfigBuilder());
+        assertEquals(activity.getResources().getIdentifier("bg_default", "drawable", activity.getPackageName()),
+                pad.getResourceId("bg_default", ResourceIds.DRAWABLE));
     }
 
     @Test

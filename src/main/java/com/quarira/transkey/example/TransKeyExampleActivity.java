@@ -66,6 +66,8 @@ public class TransKeyExampleActivity extends Activity implements View.OnClickLis
 				(HorizontalScrollView) findViewById(R.id.transkey_example_popover_scroll),
 				(LinearLayout) findViewById(R.id.transkey_example_popover_list),
 				(ImageButton) findViewById(R.id.transkey_example_popover_clear));
+		// the popup keypad clears its input on its clear button's click, which the host hands on
+		findViewById(R.id.transkey_example_popover_clear).setOnClickListener(popOver);
 
 		findViewById(R.id.transkey_example_inline).setOnClickListener(this);
 		findViewById(R.id.transkey_example_dialog).setOnClickListener(this);

@@ -53,6 +53,31 @@ public class TransKeyExampleTest {
 		typeAndDecrypt(R.id.transkey_example_popover, 7, "popover");
 	}
 
+	/** The popup keypad's clear button (beside the host's field) empties what was typed before it. */
+	@Test
+	public void popOverClearButtonEmptiesTheInput() throws Exception {
+		Intent options = new Intent(RuntimeEnvironment.getApplication(), TransKeyExampleActivity.class)
+				.putExtra("mTK_keypadType", 4);
+		TransKeyExampleActivity host = Robolectric.buildActivity(TransKeyExampleActivity.class, options).setup().get();
+		host.findViewById(R.id.transkey_example_popover).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		List<Key> keys = new ArrayList<Key>();
+		collectKeys(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), keys);
+		List<Key> digits = new ArrayList<Key>();
+		Key enter = null;
+		for (Key k : keys)
+			if (k.keyCode == -5)
+				enter = k;
+			else if (k.keyCode >= 0)
+				digits.add(k);
+		touch(digits.get(0));
+		touch(digits.get(1));
+		host.findViewById(R.id.transkey_example_popover_clear).performClick();
+		touch(digits.get(2));
+		enter.performClick();
+		assertEquals(1, host.result.getIntExtra("mTK_dataLength", 0));
+	}
+
 	private void typeAndDecrypt(int button, int keypadType, String form) throws Exception {
 		Intent options = new Intent(RuntimeEnvironment.getApplication(), TransKeyExampleActivity.class)
 				.putExtra("mTK_keypadType", keypadType);
