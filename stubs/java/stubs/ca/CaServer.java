@@ -520,7 +520,7 @@ public class CaServer {
 				if (ski != null && Arrays.equals(ASN1OctetString.getInstance(
 						ASN1OctetString.getInstance(ski).getOctets()).getOctets(), kid))
 					return c;
-				if (text.equals(c.getSerialNumber().toString()) || text.equalsIgnoreCase(c.getSerialNumber().toString(16)))
+				if (text.equals(c.getSerialNumber().toString()) || text.replaceFirst("^0+", "").equalsIgnoreCase(c.getSerialNumber().toString(16)))
 					return c;
 			}
 		}

@@ -555,8 +555,17 @@ public class WebSessionServer {
 			if (signed.getSignedContent() == null) {
 				if (expected == null)
 					return "detached content and no param1 to check it";
-				signed = new CMSSignedData(new CMSProcessableByteArray(expected), der);
-				content = "detached content = param1";
+				if ("1".equals(policy.get("RemovePlainText"))) {
+					// the program signs param1 as the digest itself (signAndRemoveHashData): param1 is the hash
+					Map<org.bouncycastle.asn1.ASN1ObjectIdentifier, byte[]> hashes = new java.util.HashMap<>();
+					for (org.bouncycastle.asn1.x509.AlgorithmIdentifier a : signed.getDigestAlgorithmIDs())
+						hashes.put(a.getAlgorithm(), expected);
+					signed = new CMSSignedData(hashes, der);
+					content = "message digest = param1";
+				} else {
+					signed = new CMSSignedData(new CMSProcessableByteArray(expected), der);
+					content = "detached content = param1";
+				}
 			} else if (expected != null) {
 				content = java.util.Arrays.equals((byte[])signed.getSignedContent().getContent(), expected)
 						? "content = param1" : "content differs from param1";
@@ -620,10 +629,10 @@ public class WebSessionServer {
 			} catch (Exception e) {
 				// default length
 			}
+			size = Math.max(4, (size + 3) / 4 * 4); // the program shows a code in groups of 4
 			if ("EXPORT".equals(action)) {
 				if (r.get("EncCert") == null || r.get("EncCert").isEmpty())
 					return "ERROR$no EncCert";
-				size = Math.max(4, (size + 3) / 4 * 4);
 				n.data = r.get("EncCert");
 				n.status = "SEND";
 			} else {

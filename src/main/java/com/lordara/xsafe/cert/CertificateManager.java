@@ -1152,6 +1152,8 @@ public class CertificateManager {
 			String parentPath = new File(userCertPath).getParent();
 
 			int i = parentPath.indexOf("NPKI") - 1;
+			if (i < 0) // PPKI, GPKI
+				i = Math.max(parentPath.indexOf("PPKI"), parentPath.indexOf("GPKI")) - 1;
 			extPath = parentPath.substring(i) + "/SignPriExt.key";
 		}
 		return extPath;

@@ -126,6 +126,8 @@ public class INIPluginCertHandler
 			KeyPair keyPair = newKeyPair(keyBits);
 			SoftKeyAdapter adapter = new SoftKeyAdapter(keyPair, null);
 			Client client = new Client(host, port, adapter, keyBits);
+			if (caName == null)
+				caName = "caCertAlias"; // the alias the CMP client keeps the certificates of a CA with no name under
 			Vector params = new Vector();
 			params.add(caName);
 			params.add(refNum);

@@ -90,6 +90,51 @@ public class WebCertCenterTest {
 		}
 	}
 
+	/**
+	 * A private CA chosen by Package alone (no CAName): the certificate, which carries no Korean
+	 * policy, is issued, saved under PPKI and listed with its key.
+	 */
+	@Test
+	public void issuesFromAPrivateCaNamedByPackage() throws Exception {
+		CaServer ca = new CaServer("CN=Private CA,O=Lordara,C=KR");
+		ca.register("REF-0002", "AUTH-5678", "CN=Lee()0003,OU=TEST,O=Lordara,C=KR");
+		ca.listen(0, -1);
+		WebSessionServer server = WebSessionServer.start(0);
+		try {
+			Map<String, String> policy = server.policy("issue");
+			policy.put("Mode", "1");
+			policy.put("Package", "LORDARA_CA");
+			policy.put("CMPServerAddr", "127.0.0.1");
+			policy.put("CMPServerPort", String.valueOf(ca.getTcpPort()));
+			policy.put("IssueRefID", "REF-0002");
+			policy.put("IssuePassword", "AUTH-5678");
+			ProgramHost host = new ProgramHost();
+			host.launch(server.launchUri("issue"));
+			host.settle(8000);
+			Activity page = host.top();
+			LocalCertManagerTest.keypad(page, 100, "nw5a7b9@#x");
+			LocalCertManagerTest.keypad(page, 101, "nw5a7b9@#x");
+			page.findViewById(R.id.btn_issue_ok).performClick();
+			host.settle(8000);
+			assertTrue(host.screen(), host.screen().contains("Lee()"));
+			host.tapDialog(DialogInterface.BUTTON_POSITIVE);
+			host.settle(4000);
+			assertEquals(1, server.getLastResult(server.getLastReqId()).ret);
+			assertTrue(ca.isSpent("REF-0002"));
+			CertificateManager.reloadCertificates();
+			List<?> list = new Manage().getCertListNoPolicy();
+			assertEquals(1, list.size());
+			CertInfo stored = (CertInfo) list.get(0);
+			assertTrue(stored.certPath, stored.certPath.startsWith(
+					new File(Environment.getExternalStorageDirectory(), "PPKI/Lordara/").getPath()));
+			x509CertificateInfo.loadCertificateFromFile(stored.certPath).verify(ca.getCaCertificate().getPublicKey());
+			assertTrue(new Manage().checkPassword(stored, "nw5a7b9@#x"));
+		} finally {
+			server.stop();
+			ca.stop();
+		}
+	}
+
 	/** Deletes the certificate named by DeleteCertSerialNumber and CAName, at once (no DeleteAlert). */
 	@Test
 	public void revokesTheCertificateBySerialAndCa() throws Exception {

@@ -20,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Base64;
+
 import stubs.i3g.CollectorServer;
 import stubs.websession.WebSessionServer;
 
@@ -27,7 +29,10 @@ import stubs.websession.WebSessionServer;
 @RunWith(RobolectricTestRunner.class)
 public class WebSignTest {
 
-	/** Sign (Mode 12, and Mode 0 turned into 12 by SignatureMode) of Korean text: shown as sent, the PKCS#7 of param1 verifies. */
+	/**
+	 * Sign (Mode 12, and Mode 0 turned into 12 by SignatureMode) of Korean text: shown as sent, the
+	 * PKCS#7 of param1 verifies; with RemovePlainText=1 param1 is signed as the digest, content left out.
+	 */
 	@Test
 	public void signPostsThePkcs7OfParam1() throws Exception {
 		LocalCertManagerTest.layCertificate("abcd1234!");
@@ -36,7 +41,11 @@ public class WebSignTest {
 			server.policy("s12").put("Mode", "12");
 			server.policy("s0").put("Mode", "0");
 			server.policy("s0").put("SignatureMode", "1");
-			for (String name : new String[] { "s12", "s0" }) {
+			server.policy("sr").put("Mode", "12");
+			server.policy("sr").put("RemovePlainText", "1");
+			server.policy("sr").put("ServerTime", Base64.getEncoder().encodeToString(
+					String.valueOf(System.currentTimeMillis() / 1000).getBytes()));
+			for (String name : new String[] { "s12", "s0", "sr" }) {
 				server.policy(name).put("param1", "이체금액=50000&받는분=김철수");
 				server.policy(name).put("SignaturePlainTextEncoding", "UTF-8");
 				server.policy(name).put("SelectCertUIMode", "1");
@@ -51,9 +60,34 @@ public class WebSignTest {
 				WebSessionServer.Result result = server.getLastResult(server.getLastReqId());
 				assertEquals(1, result.ret);
 				assertTrue(result.checks.toString(), result.isSignatureVerified());
-				assertTrue(result.checks.toString(), result.checks.get("signature").matches("valid .*content = param1.*"));
+				assertTrue(result.checks.toString(), result.checks.get("signature").matches("valid .* = param1.*"));
 				assertNull(host.top());
 			}
+		} finally {
+			server.stop();
+		}
+	}
+
+	/** The server's CertPasswordPolicy applies to a sign: a refused password is told by its rule and nothing is sent. */
+	@Test
+	public void signRefusesAPasswordAgainstCertPasswordPolicy() throws Exception {
+		LocalCertManagerTest.layCertificate("abcd1234!");
+		WebSessionServer server = WebSessionServer.start(0);
+		try {
+			server.policy("p").put("Mode", "12");
+			server.policy("p").put("param1", "x=1");
+			server.policy("p").put("CertPasswordPolicy", "type=sign&indecreasecount=4&repeatcount=3");
+			ProgramHost host = new ProgramHost();
+			host.launch(server.launchUri("p"));
+			host.settle(8000);
+			LocalCertManagerTest.keypad(host.top(), SignConfirmActivity.INPUT_PASSWORD, "abcd1234!");
+			host.settle(1000);
+			assertTrue(host.screen(), host.screen().contains("not have 4 or more sequential characters"));
+			host.tapDialog(DialogInterface.BUTTON_POSITIVE);
+			LocalCertManagerTest.keypad(host.top(), SignConfirmActivity.INPUT_PASSWORD, "abd1114!");
+			host.settle(1000);
+			assertTrue(host.screen(), host.screen().contains("not repeat a character 3 or more times"));
+			assertNull(server.getLastResult(server.getLastReqId()));
 		} finally {
 			server.stop();
 		}
