@@ -103,7 +103,7 @@ public class CertApplet {
 
 	private byte[] verify(byte[] data) {
 		if (tries == 0)
-			return sw(0x6983);
+			return sw(0x6984);
 		if (Arrays.equals(data, pin)) {
 			tries = 3;
 			verified = true;

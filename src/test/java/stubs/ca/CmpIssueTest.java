@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.lordara.asn1.useful.AlgorithmID;
+import com.lordara.pkix.cmp.GeneralMessage;
+import com.lordara.pkix.cmp.PKIMessage;
 import com.lordara.pkix.cmp.client.CMPException;
 import com.lordara.pkix.cmp.client.USIMAdapter;
 import com.lordara.pkix.cmp.client.USIM_PKICMP_YesSign;
@@ -22,6 +24,21 @@ import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1GeneralizedTime;
+import org.bouncycastle.asn1.DERBitString;
+import org.bouncycastle.asn1.DERNull;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.cmp.CMPObjectIdentifiers;
+import org.bouncycastle.asn1.cmp.GenRepContent;
+import org.bouncycastle.asn1.cmp.InfoTypeAndValue;
+import org.bouncycastle.asn1.cmp.PKIBody;
+import org.bouncycastle.asn1.cmp.PKIHeader;
+import org.bouncycastle.asn1.cmp.PKIHeaderBuilder;
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.x509.GeneralName;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -130,5 +147,29 @@ public class CmpIssueTest {
 			assertTrue(expected.getMessage(), expected.getMessage().contains("unknown reference number"));
 		}
 		assertEquals(null, usim.written);
+	}
+
+	/** A CA's signed genp as Bouncy Castle makes it: implicitConfirm (no value) and a messageTime with fractions. */
+	@Test
+	public void signedResponseWithValuelessInfoVerifies() throws Exception {
+		GeneralName ca = new GeneralName(new X500Name("CN=Stand-in Root CA"));
+		PKIHeaderBuilder hb = new PKIHeaderBuilder(2, ca, ca);
+		hb.setMessageTime(new ASN1GeneralizedTime("20261217081723.123Z"));
+		hb.setProtectionAlg(new AlgorithmIdentifier(PKCSObjectIdentifiers.sha256WithRSAEncryption, DERNull.INSTANCE));
+		hb.setGeneralInfo(new InfoTypeAndValue(CMPObjectIdentifiers.it_implicitConfirm));
+		PKIHeader h = hb.build();
+		PKIBody body = new PKIBody(PKIBody.TYPE_GEN_REP, new GenRepContent(new InfoTypeAndValue[] {
+				new InfoTypeAndValue(CMPObjectIdentifiers.it_implicitConfirm),
+				new InfoTypeAndValue(CMPObjectIdentifiers.it_confirmWaitTime, new ASN1GeneralizedTime("20261217090000Z")) }));
+		Signature s = Signature.getInstance("SHA256withRSA");
+		s.initSign(usim.keys.getPrivate());
+		s.update(new DERSequence(new ASN1Encodable[] { h, body }).getEncoded("DER"));
+		byte[] der = new org.bouncycastle.asn1.cmp.PKIMessage(h, body, new DERBitString(s.sign())).getEncoded("DER");
+
+		PKIMessage genp = new PKIMessage(der);
+		assertTrue(genp.verifySign(usim.getPublicKey()));
+		GeneralMessage info = (GeneralMessage)genp.getContentBody();
+		assertEquals(null, info.getValueAt(0)); // an entry without a value answers null
+		assertTrue(info.getValueAt(1) != null);
 	}
 }

@@ -116,19 +116,19 @@ public class ASN1Any
 	}
 
 	/**
-	 * Returns the complete encoding of the value.
+	 * Returns the complete encoding of the value; with no value held, no bytes (an encoder writes nothing).
 	 */
 	public byte[] getEncoded()
 	{
-		return encoded == null ? null : (byte[]) encoded.clone();
+		return encoded == null ? new byte[0] : (byte[]) encoded.clone();
 	}
 
 	/**
-	 * Returns the complete encoding of the value, as getEncoded() does.
+	 * Returns the complete encoding of the value, or null when no value is held.
 	 */
 	public byte[] getValue()
 	{
-		return getEncoded();
+		return encoded == null ? null : (byte[]) encoded.clone();
 	}
 
 	/**

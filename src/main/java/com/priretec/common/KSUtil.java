@@ -157,7 +157,6 @@ public class KSUtil implements Serializable {
       }
 
       chars[count] = 0;
-      ++count;
       chars[count] = 0;
       char[] result = new char[count];
       System.arraycopy(chars, 0, result, 0, count);

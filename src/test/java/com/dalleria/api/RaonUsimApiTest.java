@@ -75,7 +75,9 @@ public class RaonUsimApiTest {
 
 		GetCertList list = Raon_Usim_Api.Raon_GetCertlist(app, token);
 		assertEquals(1, list.certlist.size());
-		assertEquals("yessign", new KSCertificate(list.certlist.get(0).cert, list.certlist.get(0).certpath).getIssuerName());
+		KSCertificate listed = new KSCertificate(list.certlist.get(0).cert, list.certlist.get(0).certpath);
+		assertEquals("yessign", listed.getIssuerName());
+		assertEquals("a name without \"(\" ends with no NUL", "park", listed.getSubjectName());
 		assertEquals(1, Raon_Usim_Api.Raon_GetCertlist_Filter_OID(app, token, "1.2.410.200005.1.1.1").certlist.size());
 		assertEquals(2, Raon_Usim_Api.Raon_GetEmptyRoom(app, token));
 

@@ -3,6 +3,7 @@ package com.lordara.ssonapps;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,8 @@ import com.lordara.moasign.client.R;
 import com.lordara.moasign.client.page.LocalMainActivity;
 import com.lordara.ssonapps.android.config.ConfigManager;
 import com.lordara.ssonapps.android.controller.ApplicationController;
+import com.lordara.ssonapps.android.crypto.CryptoManager;
+import com.lordara.ssonapps.android.crypto.StringCipher;
 import com.lordara.ssonapps.android.device.DeviceManager;
 import com.lordara.ssonapps.android.session.SessionManager;
 
@@ -112,6 +115,15 @@ public class SsonAppsExampleTest {
 
 		open(browse(form));
 		assertEquals("session", shown(open(back + "?api=AppToApp")));
+	}
+
+	/** The library's SEED cookie cipher: a round trip, and null (not garbage) for text that does not decrypt. */
+	@Test
+	public void seedCipherRefusesWhatDoesNotDecrypt() {
+		StringCipher seed = CryptoManager.getInstance().newCipher("SEED128");
+		String hex = seed.encrypt("LordaraEamUID=user1");
+		assertEquals("LordaraEamUID=user1", seed.decrypt(hex));
+		assertNull("a cut cipher text", seed.decrypt(hex.substring(0, hex.length() - 2)));
 	}
 
 	private void running(String... names) {

@@ -54,6 +54,19 @@ public class MicroSdTokenTest {
 		v.update("order 42".getBytes());
 		assertTrue(v.verify(sig));
 		assertArrayEquals("pin block".getBytes(), ks.MSD_prvDecode(ks.MSD_pubEncode("pin block".getBytes(), 1), 1));
+
+		// three wrong PINs block it; then the caller is told so, even for the right PIN
+		KSException blocked = null;
+		for (String pin : new String[] { "11111111", "11111111", "11111111", "87654321" }) {
+			try {
+				ks.MSD_verifyPin(pin);
+				fail();
+			} catch (KSException e) {
+				blocked = e;
+			}
+		}
+		assertEquals(0x6984, blocked.getCode());
+		assertTrue(blocked.getMessage(), blocked.getMessage().contains("PIN이 block"));
 	}
 
 	@Test

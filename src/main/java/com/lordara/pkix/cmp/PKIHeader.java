@@ -3,6 +3,7 @@ package com.lordara.pkix.cmp;
 import com.lordara.asn1.ASN1Decoder;
 import com.lordara.asn1.ASN1Encoder;
 import com.lordara.asn1.ASN1Tag;
+import com.lordara.asn1.DERDecoder;
 import com.lordara.asn1.useful.ASN1Object;
 import com.lordara.asn1.useful.AlgorithmID;
 import com.lordara.asn1.useful.GeneralName;
@@ -54,6 +55,10 @@ public class PKIHeader extends ASN1Object
 
 	public void decode(ASN1Decoder dec)
 	{
+		// The bytes as received are kept as the encoding (until a setter), so that the protection
+		// is checked over them and not over a re-encoding (e.g. of a messageTime with fractions).
+		byte[] der = dec.decodeAnyAsByteArray();
+		dec = new DERDecoder(der);
 		int seq = dec.decodeSequence();
 		pvno = dec.decodeIntegerAsInt();
 		sender = new GeneralName();
@@ -91,6 +96,8 @@ public class PKIHeader extends ASN1Object
 			dec.endOf(ex);
 		}
 		dec.endOf(seq);
+		encoded = der;
+		dirty = false;
 	}
 
 	private static int open(ASN1Encoder enc, int n)

@@ -161,11 +161,11 @@ public class CMPContext {
 	 */
 	public byte[] genSenderNonce() {
 
-		// The 16-byte (128-bit) buffer is allocated once and refilled on every call. An array returned
+		// The 128-byte buffer is allocated once and refilled on every call. An array returned
 		// earlier therefore changes along with the new nonce, so copy it if the previous value
 		// must be kept. getSenderNonce returns null before the first call.
 		if (senderNonce == null) {
-			senderNonce = new byte[16];
+			senderNonce = new byte[128];
 		}
 		secureRandom.nextBytes(senderNonce);
 

@@ -66,7 +66,7 @@ public class SeedCipher implements StringCipher {
 			byte[] ivec = ckp.getIv();
 
 			byte[] pbszMsg = sEng.decrypt(pbszED, seedRK, ivec, 1);
-			if ((pbszMsg[0] == 128) && (pbszMsg.length == 1)) {
+			if ((pbszMsg[0] == (byte) 128) && (pbszMsg.length == 1)) {
 				Log.d(getClass().getSimpleName(),"SEED_PKCS5PADDING_ERROR : Padding Data is Wrong");
 
 				return null;
