@@ -50,27 +50,15 @@ public class WebCertCenterTest {
 			server.policy("issue").put("IssuePassword", "AUTH-1234");
 			server.policy("renew").put("Mode", "2");
 
-			ProgramHost host = new ProgramHost();
-			host.launch(server.launchUri("issue"));
-			host.settle(8000);
-			Activity page = host.top();
-			LocalCertManagerTest.keypad(page, 100, "nw5a7b9@#x");
-			LocalCertManagerTest.keypad(page, 101, "nw5a7b9@#x");
-			page.findViewById(R.id.btn_issue_ok).performClick();
-			host.settle(8000);
-			assertTrue(host.screen(), host.screen().contains("Hong Gildong"));
-			host.tapDialog(DialogInterface.BUTTON_POSITIVE);
-			host.settle(4000);
-			assertEquals(1, server.getLastResult(server.getLastReqId()).ret);
-			assertNull(host.top());
-			X509Certificate issued = stored();
+			issue(server, "nw5a7b9@#x", "Hong Gildong");
+			X509Certificate issued = x509CertificateInfo.loadCertificateFromFile(stored("NPKI/yessign/USER/").certPath);
 			issued.verify(ca.getCaCertificate().getPublicKey());
 			assertTrue(ca.isSpent("REF-0001"));
 
-			host = new ProgramHost();
+			ProgramHost host = new ProgramHost();
 			host.launch(server.launchUri("renew"));
 			host.settle(8000);
-			page = host.top(); // the list picks the only certificate itself
+			Activity page = host.top(); // the list picks the only certificate itself
 			LocalCertManagerTest.keypad(page, 100, "nw5a7b9@#x");
 			LocalCertManagerTest.keypad(page, 101, "k8s#m2q7z!");
 			LocalCertManagerTest.keypad(page, 102, "k8s#m2q7z!");
@@ -79,7 +67,7 @@ public class WebCertCenterTest {
 			host.tapDialog(DialogInterface.BUTTON_POSITIVE);
 			host.settle(4000);
 			assertEquals(1, server.getLastResult(server.getLastReqId()).ret);
-			X509Certificate renewed = stored();
+			X509Certificate renewed = x509CertificateInfo.loadCertificateFromFile(stored("NPKI/yessign/USER/").certPath);
 			renewed.verify(ca.getCaCertificate().getPublicKey());
 			assertEquals(issued.getSubjectX500Principal(), renewed.getSubjectX500Principal());
 			assertNotEquals(issued.getSerialNumber(), renewed.getSerialNumber());
@@ -108,25 +96,9 @@ public class WebCertCenterTest {
 			policy.put("CMPServerPort", String.valueOf(ca.getTcpPort()));
 			policy.put("IssueRefID", "REF-0002");
 			policy.put("IssuePassword", "AUTH-5678");
-			ProgramHost host = new ProgramHost();
-			host.launch(server.launchUri("issue"));
-			host.settle(8000);
-			Activity page = host.top();
-			LocalCertManagerTest.keypad(page, 100, "nw5a7b9@#x");
-			LocalCertManagerTest.keypad(page, 101, "nw5a7b9@#x");
-			page.findViewById(R.id.btn_issue_ok).performClick();
-			host.settle(8000);
-			assertTrue(host.screen(), host.screen().contains("Lee()"));
-			host.tapDialog(DialogInterface.BUTTON_POSITIVE);
-			host.settle(4000);
-			assertEquals(1, server.getLastResult(server.getLastReqId()).ret);
+			issue(server, "nw5a7b9@#x", "Lee()");
 			assertTrue(ca.isSpent("REF-0002"));
-			CertificateManager.reloadCertificates();
-			List<?> list = new Manage().getCertListNoPolicy();
-			assertEquals(1, list.size());
-			CertInfo stored = (CertInfo) list.get(0);
-			assertTrue(stored.certPath, stored.certPath.startsWith(
-					new File(Environment.getExternalStorageDirectory(), "PPKI/Lordara/").getPath()));
+			CertInfo stored = stored("PPKI/Lordara/");
 			x509CertificateInfo.loadCertificateFromFile(stored.certPath).verify(ca.getCaCertificate().getPublicKey());
 			assertTrue(new Manage().checkPassword(stored, "nw5a7b9@#x"));
 		} finally {
@@ -157,13 +129,33 @@ public class WebCertCenterTest {
 		}
 	}
 
-	/** The one certificate in the program's NPKI store. */
-	private static X509Certificate stored() throws Exception {
+	/**
+	 * Runs the issue page of the policy "issue": the new password twice, OK, the issued name shown,
+	 * and the session ends with ret 1.
+	 */
+	private static void issue(WebSessionServer server, String password, String shownName) throws Exception {
+		ProgramHost host = new ProgramHost();
+		host.launch(server.launchUri("issue"));
+		host.settle(8000);
+		Activity page = host.top();
+		LocalCertManagerTest.keypad(page, 100, password);
+		LocalCertManagerTest.keypad(page, 101, password);
+		page.findViewById(R.id.btn_issue_ok).performClick();
+		host.settle(8000);
+		assertTrue(host.screen(), host.screen().contains(shownName));
+		host.tapDialog(DialogInterface.BUTTON_POSITIVE);
+		host.settle(4000);
+		assertEquals(1, server.getLastResult(server.getLastReqId()).ret);
+		assertNull(host.top());
+	}
+
+	/** The one certificate in the program's store, which lies under the given folder of external storage. */
+	private static CertInfo stored(String folder) throws Exception {
 		CertificateManager.reloadCertificates();
 		List<?> list = new Manage().getCertListNoPolicy();
 		assertEquals(1, list.size());
-		String path = ((CertInfo) list.get(0)).certPath;
-		assertTrue(path, path.startsWith(new File(Environment.getExternalStorageDirectory(), "NPKI/yessign/USER/").getPath()));
-		return x509CertificateInfo.loadCertificateFromFile(path);
+		CertInfo info = (CertInfo) list.get(0);
+		assertTrue(info.certPath, info.certPath.startsWith(new File(Environment.getExternalStorageDirectory(), folder).getPath()));
+		return info;
 	}
 }

@@ -24,20 +24,29 @@ public class WebSessionTest {
 		WebSessionServer server = WebSessionServer.start(0);
 		try {
 			server.policy("p").put("Mode", "0");
-			ProgramHost host = new ProgramHost();
-			host.launch(server.launchUri("p"));
-			host.settle(8000);
-			ListView list = host.top().findViewById(R.id.list_cert);
-			list.performItemClick(list.getChildAt(0), 0, 0);
-			host.settle(1000);
-			LocalCertManagerTest.keypad(host.top(), LoginActivity.INPUT_PASSWORD, "abcd1234!");
-			host.settle(8000);
-			WebSessionServer.Result result = server.getLastResult(server.getLastReqId());
-			assertEquals(1, result.ret);
-			assertTrue(result.checks.toString(), result.isSignatureVerified());
-			assertNull(host.top());
+			logIn(server, "p", "abcd1234!");
 		} finally {
 			server.stop();
 		}
+	}
+
+	/**
+	 * Logs in with the first listed certificate and its password; the session ends with a result
+	 * signed over the nonce, which is returned.
+	 */
+	static WebSessionServer.Result logIn(WebSessionServer server, String policyName, String password) throws Exception {
+		ProgramHost host = new ProgramHost();
+		host.launch(server.launchUri(policyName));
+		host.settle(8000);
+		ListView list = host.top().findViewById(R.id.list_cert);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		host.settle(1000);
+		LocalCertManagerTest.keypad(host.top(), LoginActivity.INPUT_PASSWORD, password);
+		host.settle(8000);
+		WebSessionServer.Result result = server.getLastResult(server.getLastReqId());
+		assertEquals(1, result.ret);
+		assertTrue(result.checks.toString(), result.isSignatureVerified());
+		assertNull(host.top());
+		return result;
 	}
 }

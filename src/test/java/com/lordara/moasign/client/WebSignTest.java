@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.lordara.moasign.client.page.CertManagerActivity;
-import com.lordara.moasign.client.page.LoginActivity;
 import com.lordara.moasign.client.page.SignConfirmActivity;
 import com.lordara.moasign.client.sdk.facade.Manage;
 
@@ -156,22 +155,11 @@ public class WebSignTest {
 			server.policy("i").put("I3GCollAddr", "127.0.0.1");
 			server.policy("i").put("I3GCollPort", "" + collector.getPort());
 			server.policy("i").put("I3GUserId", "user01");
-			ProgramHost host = new ProgramHost();
-			host.launch(server.launchUri("i"));
-			host.settle(8000);
-			ListView list = host.top().findViewById(R.id.list_cert);
-			list.performItemClick(list.getChildAt(0), 0, 0);
-			host.settle(1000);
-			LocalCertManagerTest.keypad(host.top(), LoginActivity.INPUT_PASSWORD, "abcd1234!");
-			host.settle(8000);
-			WebSessionServer.Result result = server.getLastResult(server.getLastReqId());
-			assertEquals(1, result.ret);
-			assertTrue(result.checks.toString(), result.isSignatureVerified());
+			WebSessionServer.Result result = WebSessionTest.logIn(server, "i", "abcd1234!");
 			assertEquals("127.0.0.1", result.values.get("NATIP"));
 			assertEquals(collector.packets.get(0), result.values.get("W_DATA"));
 			assertEquals("user01", CollectorServer.decode(result.values.get("W_DATA")).get(85));
 			assertEquals(64, result.values.get("MAC_HDD").length());
-			assertNull(host.top());
 		} finally {
 			server.stop();
 			collector.close();
