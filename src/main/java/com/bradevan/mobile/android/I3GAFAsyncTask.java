@@ -57,6 +57,7 @@ public class I3GAFAsyncTask extends AsyncTask {
 			}
 		} catch (Exception e) {
 
+			resultMap.put("result", "1");
 			e.printStackTrace();
 		}
 
