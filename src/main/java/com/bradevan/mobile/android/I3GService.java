@@ -34,8 +34,7 @@ public class I3GService extends Service {
 				String version = collector.getVersion();
 				return version;
 			} catch (Exception e) {
-				Log.e("I3GService", "Version string get error",
-						e.fillInStackTrace());
+				Log.e("I3GService", "Version string get error", e);
 				return null;
 			}
 		}
@@ -48,7 +47,7 @@ public class I3GService extends Service {
 				return I3GService.this.collector.infoString;
 			} catch (Exception e) {
 				Log.e("I3GService", "info string get error.",
-						e.fillInStackTrace());
+						e);
 			}
 			return null;
 		}
@@ -61,7 +60,7 @@ public class I3GService extends Service {
 						context);
 				return diCollector.getMacNormalString();
 			} catch (Exception e) {
-				Log.e("I3GService", "getItem1 error", e.fillInStackTrace());
+				Log.e("I3GService", "getItem1 error", e);
 			}
 			return null;
 		}
@@ -74,7 +73,7 @@ public class I3GService extends Service {
 						context);
 				return diCollector.getItemInfo(context, eventType);
 			} catch (Exception e) {
-				Log.e("I3GService", "getItem2 error", e.fillInStackTrace());
+				Log.e("I3GService", "getItem2 error", e);
 			}
 			return null;
 		}
@@ -95,7 +94,7 @@ public class I3GService extends Service {
 					return "";
 				}
 			} catch (Exception e) {
-				Log.e("I3GService", "getMAC error", e.fillInStackTrace());
+				Log.e("I3GService", "getMAC error", e);
 			}
 			return null;
 		}
@@ -117,7 +116,7 @@ public class I3GService extends Service {
 						.append(result).append("]");
 				return result;
 			} catch (Exception e) {
-				Log.e("I3GService", "getMACHDD error", e.fillInStackTrace());
+				Log.e("I3GService", "getMACHDD error", e);
 			}
 			return null;
 		}
@@ -131,7 +130,7 @@ public class I3GService extends Service {
 				return diCollector.getMacNormalString();
 			} catch (Exception e) {
 				Log.e("I3GService", "getMACNormalString error",
-						e.fillInStackTrace());
+						e);
 			}
 			return null;
 		}
@@ -177,7 +176,7 @@ public class I3GService extends Service {
 
 				return result;
 			} catch (Exception e) {
-				Log.e("I3GService", "getMDUInfo error", e.fillInStackTrace());
+				Log.e("I3GService", "getMDUInfo error", e);
 			}
 			return null;
 		}
@@ -194,7 +193,7 @@ public class I3GService extends Service {
 				return protocolString;
 			} catch (Exception e) {
 				Log.e("I3GService", "protocol string get error",
-						e.fillInStackTrace());
+						e);
 			}
 			return null;
 		}
@@ -203,15 +202,15 @@ public class I3GService extends Service {
 		public final int runI3GMobile() {
 			// External parameters are pushed into the collector before every run, so values set
 			// after binding still apply.
-			if (I3GService.this.externalParams != null) {
-				I3GService.this.collector.externalParams = I3GService.this.externalParams;
-			}
 			int result = 0;
 			try {
+				if (I3GService.this.externalParams != null) {
+					I3GService.this.collector.externalParams = I3GService.this.externalParams;
+				}
 				result = I3GService.this.collector
 						.run(I3GService.this.context);
 			} catch (Exception e) {
-				Log.e("I3GService", "Run error.", e.fillInStackTrace());
+				Log.e("I3GService", "Run error.", e);
 			}
 			return result;
 		}
@@ -232,7 +231,7 @@ public class I3GService extends Service {
 						selectedServer);
 			} catch (Exception e) {
 				Log.e("I3GService", "coll server info setting error",
-						e.fillInStackTrace());
+						e);
 			}
 		}
 
@@ -244,7 +243,7 @@ public class I3GService extends Service {
 						siteCode);
 			} catch (Exception e) {
 				Log.e("I3GService", "coll WAS info setting error",
-						e.fillInStackTrace());
+						e);
 			}
 		}
 	};
