@@ -11,8 +11,11 @@ import android.os.IBinder;
 
 import com.bradevan.mobile.android.app.II3GService;
 import com.bradevan.mobile.android.info.DeviceResult;
+import com.bradevan.mobile.android.net.NetworkUtils;
 import com.lordara.moasign.client.ProgramHost;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.Map;
 
 import org.junit.After;
@@ -86,5 +89,19 @@ public class I3GServiceProcTest {
 		svc.getProtocolString(7, "app", "user01", "svc", "Y", "memo");
 		assertEquals(0, svc.runI3GMobile());
 		assertEquals(svc.getInfoString(), collector.packets.get(0));
+	}
+
+	/** A collector that takes the packet and never answers: the read gives up after the timeout. */
+	@Test
+	public void silentCollectorTimesOut() throws Exception {
+		try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			final byte[] packet = "GET / HTTP/1.0\r\n\r\n".getBytes();
+			final String[] natIp = new String[1];
+			Thread t = new Thread(() -> natIp[0] = NetworkUtils.sendPacket(packet, packet.length, "127.0.0.1",
+					silent.getLocalPort(), 1000));
+			t.start();
+			t.join(10000);
+			assertEquals("", natIp[0]);
+		}
 	}
 }

@@ -201,8 +201,9 @@ public final class NetworkUtils {
 
 			InetSocketAddress isa = new InetSocketAddress(gurl, gport);
 			mSocket = new Socket();
-			// timeoutMS applies to the connect only; no read timeout is set on the socket.
+			// timeoutMS applies to the connect and to each read on the socket.
 			mSocket.connect(isa, timeoutMS);
+			mSocket.setSoTimeout(timeoutMS);
 			opstream = mSocket.getOutputStream();
 			istream = mSocket.getInputStream();
 		} catch (IOException ioe) {
