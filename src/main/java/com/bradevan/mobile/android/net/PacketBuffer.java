@@ -78,13 +78,14 @@ public final class PacketBuffer extends ByteBase {
     }
 
     private int writeStringAt(byte target[], int posPtr, String value) {
-        // The length prefix is the char count, but the bytes come from getBytes() in the default
-        // charset. For non-ASCII text these differ: "é" is 1 char but 2 UTF-8 bytes, so only 1
-        // byte is copied.
+        // The length prefix is the byte count from getBytes() in the default charset. For
+        // non-ASCII text this differs from the char count: "é" is 1 char but 2 UTF-8 bytes.
         if (value == null)
             return writeBytesAt(target, posPtr, null, (short) 0);
-        else
-            return writeBytesAt(target, posPtr, value.getBytes(), (short) value.length());
+        else {
+            byte[] bytes = value.getBytes();
+            return writeBytesAt(target, posPtr, bytes, (short) bytes.length);
+        }
     }
 
     private int writeShortAt(byte target[], int posPtr, short value) {
