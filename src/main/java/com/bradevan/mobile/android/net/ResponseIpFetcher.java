@@ -14,8 +14,9 @@ public final class ResponseIpFetcher {
 		this.timeout = timeout;
 	}
 	public final String fetchResponseIp() {
+		HttpURLConnection connection = null;
 		try {
-			HttpURLConnection connection = (HttpURLConnection)new URL(url).openConnection();
+			connection = (HttpURLConnection)new URL(url).openConnection();
 			connection.setConnectTimeout(timeout);
 			Map<String, List<String>> headers = connection.getHeaderFields();
 			// The map lookup is case-sensitive on the header name.
@@ -23,19 +24,22 @@ public final class ResponseIpFetcher {
 				List<String> values = headers.get("RESPONSE_IP");
 				if(values.size() > 0){
 					String ip = values.get(0);
-					// An empty value is returned as "" with resultCode left unchanged, which is
-					// null on a fresh fetcher.
+					// An empty value falls through and is reported as a failure.
 					if(ip.length() > 0){
 						resultCode = "0";
+						return ip;
 					}
-					return ip;
 				}
 			}
-			// Reached when there is no RESPONSE_IP header or it has no values.
+			// Reached when there is no RESPONSE_IP header or it has no non-empty value.
 			resultCode = "1";	// can't getting nat ip
 		} catch (Exception e) {
 			resultCode = "2";
 			e.printStackTrace();
+		} finally {
+			if(connection != null){
+				connection.disconnect();
+			}
 		}
 		return "";
 	}
