@@ -462,6 +462,8 @@ public class Coupon extends AbstractSEM implements AppletFeatures,
 					return;
 				}
 			}
+
+			throw new STMobileTouchRecordEmptyException("***** coupon not found");
 		} catch (IllegalArgumentException e) {
 			LOG.error(e);
 			result = APIResultCode.ERROR_INVALID_PARAM;
