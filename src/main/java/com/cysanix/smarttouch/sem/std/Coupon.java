@@ -436,6 +436,10 @@ public class Coupon extends AbstractSEM implements AppletFeatures,
 
 			checkPermissions("CPN", Util.getHexChar(partnerId));
 
+			if (WorkerPoolExecutor.getInstance().isWorking()) {
+				throw new Exception("***** smartcard is working");
+			}
+
 			// Looks up the partner's coupons with status 0 across all affiliates (0xFF). The
 			// record index is handed to the worker so it knows which card record the coupon
 			// occupies.

@@ -471,8 +471,8 @@ public class Ticket extends AbstractSEM implements AppletFeatures, AbstractWorke
 	 */
 	public void requestDeleteTicket( byte partnerID, String ticketNumber, String ticketId ) {
 
-		// Checks run in this order: arguments, service id, component state and permissions, applet
-		// presence, then card records. A failure found here is posted as a result at once.
+		// Checks run in this order: arguments, service id, component state and permissions, busy
+		// pool, applet presence, then card records. A failure found here is posted as a result at once.
 		LOG.info(">> requestDeleteTicket()");
 		LOG.info("++ partnerId : [%s]", BinaryUtil.toHexString(partnerID) );
 		LOG.info("++ bookingNo : [%s]", ticketNumber);
@@ -502,6 +502,12 @@ public class Ticket extends AbstractSEM implements AppletFeatures, AbstractWorke
 			checkPermissions( "TKT", Util.getHexChar( partnerID ) );
 
 			// *****************************************************************
+			// Worker Status
+			// *****************************************************************
+			if( WorkerPoolExecutor.getInstance( ).isWorking( ) )
+				throw new Exception( "***** smartcard is working" );
+
+			// *****************************************************************
 			// Check Applet
 			// *****************************************************************
 			if( !checkAppletExists( ) )
@@ -525,7 +531,7 @@ public class Ticket extends AbstractSEM implements AppletFeatures, AbstractWorke
 			SEMAppInfo info = repository.getAppInfo( COMPONENT_ID );
 
 			WorkerPoolExecutor pool = WorkerPoolExecutor.getInstance( );
-			t : for( byte key : tickets.keySet( ) ) {
+			for( byte key : tickets.keySet( ) ) {
 				MobileTouchTicket t = tickets.get( key );
 				LOG.info( "++ t.getTicketID() : [%s]", t.getTicketID( )  );
 				LOG.info( "++ t.getPartnerID() : [%s]", BinaryUtil.toHexString(t.getPartnerID( ))  );
@@ -535,9 +541,10 @@ public class Ticket extends AbstractSEM implements AppletFeatures, AbstractWorke
 				// as the key.
 				if( ticketId.equalsIgnoreCase(t.getTicketID( )) && partnerID == t.getPartnerID( ) && ticketNumber.equalsIgnoreCase( t.getTicketNumber( ) ) ) {
 					pool.execute( new WorkerToRequestDeleteTicket( context, smartcard, null, this.serviceId, this.readIccid( ), info.getPkgName( ), COMPONENT_ID, key, this  ) );
-					break t;
+					return;
 				}
 			}
+			throw new Exception( "[ no matching ticket ]" );
 		} catch( IllegalArgumentException e ) {
 			LOG.error( e );
 			ret = APIResultCode.ERROR_INVALID_PARAM;
