@@ -495,7 +495,7 @@ public class Coupon extends AbstractSEM implements AppletFeatures,
 		} finally {
 			// Only failures are reported from here, through the handler. A queued request reports
 			// its own result.
-			if (result.equals(APIResultCode.SUCCESS) == false) {
+			if (result.equals(APIResultCode.SUCCESS) == false && connection != null) {
 				final SEMResultData resultData = SEMResultData.getInstance(
 						APITypeCode.STD_CPN_REQUEST_DELETE_COUPON, result, null);
 
@@ -595,7 +595,7 @@ public class Coupon extends AbstractSEM implements AppletFeatures,
 			LOG.error(e);
 			result = APIResultCode.ERROR_UNKNOWN;
 		} finally {
-			if (result.equals(APIResultCode.SUCCESS) == false) {
+			if (result.equals(APIResultCode.SUCCESS) == false && connection != null) {
 				final SEMResultData resultData = SEMResultData.getInstance(
 						APITypeCode.STD_CPN_REQUEST_ISSUE_COUPON,
 						result, null);

@@ -577,7 +577,7 @@ public class Ticket extends AbstractSEM implements AppletFeatures, AbstractWorke
 
 			// SUCCESS here only means nothing failed before the worker was queued. The worker's
 			// own result comes through onTerminateFromWorker.
-			if( !APIResultCode.SUCCESS.equals( ret ) ) {
+			if( !APIResultCode.SUCCESS.equals( ret ) && connection != null ) {
 				final SEMResultData resultData = SEMResultData.getInstance( APITypeCode.STD_TKT_REQUEST_DELETE_TICKET, ret, null );
 				handler.post( new Runnable() {					
 					@Override
@@ -685,7 +685,7 @@ public class Ticket extends AbstractSEM implements AppletFeatures, AbstractWorke
 
 		} finally {
 
-			if( !APIResultCode.SUCCESS.equals( ret ) ) {
+			if( !APIResultCode.SUCCESS.equals( ret ) && connection != null ) {
 				final SEMResultData resultData = SEMResultData.getInstance( APITypeCode.STD_TKT_REQUEST_ISSUE_TICKET, ret, null );
 				handler.post( new Runnable() {					
 					@Override

@@ -105,7 +105,7 @@ public class Transportation extends AbstractSEM implements AbstractWorker.OnWork
 				tagInfo = parseTagInfo(ret, nPos);
 				sTag = tagInfo.getTagStr();
 				if(sTag == null)
-					continue;
+					break;
 				if(sTag.equals("84")) {
 					LOG.info("[" + sTag + "] DF Name : " + BinaryUtil.toHexString(tagInfo.getBody()));
 				} else if(sTag.equals("50")) {
@@ -789,7 +789,7 @@ public class Transportation extends AbstractSEM implements AbstractWorker.OnWork
 		} finally {
 			// Only failures are posted from here. On success, the result arrives later through
 			// onTerminateFromWorker once the worker finishes.
-			if (!APIResultCode.SUCCESS.equals(resultCode)) {
+			if (!APIResultCode.SUCCESS.equals(resultCode) && connection != null) {
 				final SEMResultData data = 
 						SEMResultData.getInstance(APITypeCode.STD_TRP_REQUEST_DELETE_POST_PAY, resultCode, null);
 				handler.post(new Runnable() {
@@ -860,7 +860,7 @@ public class Transportation extends AbstractSEM implements AbstractWorker.OnWork
 			LOG.error(e);
 			resultCode = APIResultCode.ERROR_UNKNOWN;
 		} finally {
-			if (!APIResultCode.SUCCESS.equals(resultCode)) {
+			if (!APIResultCode.SUCCESS.equals(resultCode) && connection != null) {
 				final SEMResultData data = 
 						SEMResultData.getInstance(APITypeCode.STD_TRP_REQUEST_ENABLE_TRANSPORTATION, resultCode, null);
 				handler.post(new Runnable() {
@@ -931,7 +931,7 @@ public class Transportation extends AbstractSEM implements AbstractWorker.OnWork
 			LOG.error(e);
 			resultCode = APIResultCode.ERROR_UNKNOWN;
 		} finally {
-			if (!APIResultCode.SUCCESS.equals(resultCode)) {
+			if (!APIResultCode.SUCCESS.equals(resultCode) && connection != null) {
 				final SEMResultData data = 
 						SEMResultData.getInstance(APITypeCode.STD_TRP_REQUEST_IS_TRANS_ISSUED, resultCode, isIssued);
 				handler.post(new Runnable() {
@@ -1000,7 +1000,7 @@ public class Transportation extends AbstractSEM implements AbstractWorker.OnWork
 			LOG.error(e);
 			resultCode = APIResultCode.ERROR_UNKNOWN;
 		} finally {
-			if (!APIResultCode.SUCCESS.equals(resultCode)) {
+			if (!APIResultCode.SUCCESS.equals(resultCode) && connection != null) {
 				final SEMResultData data = 
 						SEMResultData.getInstance(APITypeCode.STD_TRP_REQUEST_ISSUE_TRANSPORTATION, resultCode, null);
 				handler.post(new Runnable() {
@@ -1067,7 +1067,7 @@ public class Transportation extends AbstractSEM implements AbstractWorker.OnWork
 			LOG.error(e);
 			resultCode = APIResultCode.ERROR_UNKNOWN;
 		} finally {
-			if (!APIResultCode.SUCCESS.equals(resultCode)) {
+			if (!APIResultCode.SUCCESS.equals(resultCode) && connection != null) {
 				final SEMResultData data = 
 						SEMResultData.getInstance(APITypeCode.STD_TRP_REQUEST_LOCK_TMONEY, resultCode, null);
 				handler.post(new Runnable() {
@@ -1134,7 +1134,7 @@ public class Transportation extends AbstractSEM implements AbstractWorker.OnWork
 			LOG.error(e);
 			resultCode = APIResultCode.ERROR_UNKNOWN;
 		} finally {
-			if (!APIResultCode.SUCCESS.equals(resultCode)) {
+			if (!APIResultCode.SUCCESS.equals(resultCode) && connection != null) {
 				final SEMResultData data = 
 						SEMResultData.getInstance(APITypeCode.STD_TRP_REQUEST_LOCK_TRANSPORTATION, resultCode, null);
 				handler.post(new Runnable() {
@@ -1205,7 +1205,7 @@ public class Transportation extends AbstractSEM implements AbstractWorker.OnWork
 			LOG.error(e);
 			resultCode = APIResultCode.ERROR_UNKNOWN;
 		} finally {
-			if (!APIResultCode.SUCCESS.equals(resultCode)) {
+			if (!APIResultCode.SUCCESS.equals(resultCode) && connection != null) {
 				final SEMResultData returnData = 
 						SEMResultData.getInstance(APITypeCode.STD_TRP_REQUEST_SET_CONFIGDF, resultCode, null);
 				handler.post(new Runnable() {
@@ -1275,7 +1275,7 @@ public class Transportation extends AbstractSEM implements AbstractWorker.OnWork
 			LOG.error(e);
 			resultCode = APIResultCode.ERROR_UNKNOWN;
 		} finally {
-			if (!APIResultCode.SUCCESS.equals(resultCode)) {
+			if (!APIResultCode.SUCCESS.equals(resultCode) && connection != null) {
 				final SEMResultData data = 
 						SEMResultData.getInstance(APITypeCode.STD_TRP_REQUEST_TRANSPORTATION_ENABLE, resultCode, null);
 				handler.post(new Runnable() {
@@ -1334,7 +1334,7 @@ public class Transportation extends AbstractSEM implements AbstractWorker.OnWork
 			LOG.error(e);
 			resultCode = APIResultCode.ERROR_UNKNOWN;
 		} finally {
-			if (!APIResultCode.SUCCESS.equals(resultCode)) {
+			if (!APIResultCode.SUCCESS.equals(resultCode) && connection != null) {
 				final SEMResultData data = 
 						SEMResultData.getInstance(APITypeCode.STD_TRP_REQUEST_TRANSPORTATION_LIST, resultCode, null);
 				handler.post(new Runnable() {
