@@ -18,6 +18,7 @@ import com.cysanix.smarttouch.sem.SEManagerConnection;
 import com.cysanix.smarttouch.sem.applet.SEIO;
 import com.cysanix.smarttouch.sem.std.Transportation;
 import com.cysanix.smarttouch.sem.std.TransportationWithoutRight;
+import com.cysanix.smarttouch.sem.telco.Auth;
 import com.cysanix.smarttouch.sem.tools.AppletFeatures;
 import com.cysanix.smarttouch.sem.tools.common.APIResultCode;
 import com.cysanix.smarttouch.sem.tools.dao.CouponIssueData;
@@ -242,6 +243,13 @@ public class SmartTouchHostTest {
 		card.cmdSELECT(AppletFeatures.AID_MOBILETOUCH_SMARTPAY);
 		assertEquals("9000", BinaryUtil.toHexString(card.transmit(new byte[] { (byte) 0xA0, (byte) 0xA2, 2, 3, 2, 0x1A, 0 })));
 		card.disconnect();
+	}
+
+	/** A request refused before the host has connected (no listener yet) is dropped, not posted to null. */
+	@Test
+	public void refusedRequestWithoutListener() {
+		Auth.getInstance(app).authTelcoUser("8001011234560");
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The subscriber check answers from the resident number's check digit. */

@@ -131,7 +131,7 @@ public class Auth extends AbstractSEM implements AbstractWorker.OnWorkerListener
 			result = APIResultCode.ERROR_UNKNOWN;
 		} finally {
 			// Only failures are posted here; on success the worker's callbacks do the reporting.
-			if (!APIResultCode.SUCCESS.equals(result)) {
+			if (!APIResultCode.SUCCESS.equals(result) && connection != null) {
 				final SEMResultData resultData = SEMResultData.getInstance(APITypeCode.TELCO_AUTH_AUTH_TELCO_USER, result, false);
 				handler.post(new Runnable() {
 					@Override
