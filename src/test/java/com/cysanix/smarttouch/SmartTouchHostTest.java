@@ -26,6 +26,7 @@ import com.cysanix.smarttouch.sem.tools.dao.SEMDispatchData;
 import com.cysanix.smarttouch.sem.tools.dao.SEMResultData;
 import com.cysanix.smarttouch.sem.tools.dao.STAppletInfo;
 import com.cysanix.smarttouch.sem.tools.dao.mtouch.MobileTouchCoupon;
+import com.cysanix.smarttouch.sem.tools.dao.mtouch.MobileTouchMembership;
 import com.cysanix.smarttouch.sem.tools.network.AbstractWorker;
 import com.cysanix.smarttouch.sem.tools.network.WorkerPoolExecutor;
 import com.cysanix.smarttouch.sem.tools.network.sems.WorkerToAuthTelcoUser;
@@ -243,6 +244,17 @@ public class SmartTouchHostTest {
 		card.cmdSELECT(AppletFeatures.AID_MOBILETOUCH_SMARTPAY);
 		assertEquals("9000", BinaryUtil.toHexString(card.transmit(new byte[] { (byte) 0xA0, (byte) 0xA2, 2, 3, 2, 0x1A, 0 })));
 		card.disconnect();
+	}
+
+	/** A membership record: partner, affiliate, track 2 (number d yyMM CVC), status, name. */
+	@Test
+	public void membershipRecordParsed() {
+		byte[] record = BinaryUtil.parseHexString("1A00" + "1234567890123456D3012123" + "0000000000000000" + "01"
+				+ "476F6C64" + "20202020202020202020202020202020" + "00");
+		MobileTouchMembership m = MobileTouchMembership.getParsingMembershipObject(record);
+		assertEquals("1234567890123456", m.getMemNumber());
+		assertEquals(1, m.getMembershipStatus());
+		assertEquals("Gold", m.getMemebershipName());
 	}
 
 	/** A request refused before the host has connected (no listener yet) is dropped, not posted to null. */

@@ -94,6 +94,7 @@ public class MobileTouchMembership implements Parcelable {
 			byte[] baTrack2Data = new byte[20];
 			System.arraycopy(baMembershipData, nIndex, baTrack2Data, 0, 20);
 			oMTMembership.setTrack2Data(baTrack2Data);
+			nIndex += 20;
 
 			byte[] baTmpUnpack = new byte[40];
 			// The 20 track bytes unpack to 40 characters, which are then split at 'd' into the
@@ -166,7 +167,7 @@ public class MobileTouchMembership implements Parcelable {
 		LOG.info(" m_baTrack2Data(HEX) : " + "****");
 		LOG.info(" m_byMemStatus(HEX) : 0x" + Util.getHexChar(membershipStatus));
 		LOG.info(" m_strMemName : " + membershipName);
-		LOG.info(" m_strMemNumber(MemNumber) : " + memNumber);
+		LOG.info(" m_strMemNumber(MemNumber) : " + "****");
 		LOG.info(" m_oExpireDate(ExpireDate) : " + expireDate.toLocaleString());
 		LOG.info(" m_strMemCVC(CVC) : " + "***");
 		LOG.info("===========================================");
