@@ -68,8 +68,12 @@ public class WorkerToRequestBlockingApplet extends AbstractWorker {
                 // OTA progress goes to this worker's listener under requestType only for this
                 // call, then the registration is cleared.
                 otaManager.setOnWorkerListener(requestType, listener);
-                boolean blockingApplet = otaManager.blockingApplet(smartcard, cardNumber, deviceId, requestId, tid, aid, otaKey);
-                otaManager.setOnWorkerListener(null, null);
+                boolean blockingApplet;
+                try {
+                    blockingApplet = otaManager.blockingApplet(smartcard, cardNumber, deviceId, requestId, tid, aid, otaKey);
+                } finally {
+                    otaManager.setOnWorkerListener(null, null);
+                }
                 if(!blockingApplet) {
                     // A false return becomes an exception so both failure paths end as
                     // ERROR_OTA_INTERACTION_FAIL.
