@@ -68,8 +68,12 @@ public class WorkerToRequestDeleteApplet extends AbstractWorker {
                 // OTA progress reaches this worker's listener under requestType only for this
                 // call; the registration is cleared after.
                 otaManager.setOnWorkerListener(requestType, listener);
-                boolean requestDeleteApplet = otaManager.requestDeleteApplet(smartcard, cardNumber, deviceId, requestId, tid, aid, otaKey);
-                otaManager.setOnWorkerListener(null, null);
+                boolean requestDeleteApplet;
+                try {
+                    requestDeleteApplet = otaManager.requestDeleteApplet(smartcard, cardNumber, deviceId, requestId, tid, aid, otaKey);
+                } finally {
+                    otaManager.setOnWorkerListener(null, null);
+                }
                 if(!requestDeleteApplet) {
                     // A false return becomes an exception so both failure paths end as
                     // ERROR_OTA_INTERACTION_FAIL.
