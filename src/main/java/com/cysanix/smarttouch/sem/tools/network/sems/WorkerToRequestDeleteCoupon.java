@@ -42,10 +42,14 @@ public class WorkerToRequestDeleteCoupon extends AbstractWorker {
             // requesting coupon deletion via ota
             OTAManager otaManager = OTAManager.getInstance(context);
             otaManager.setOnWorkerListener(requestType, listener);
-            // The cast keeps only the low 8 bits: 3 stays 3, 300 becomes 44 and -1 becomes 0xFF.
-            boolean requestDeleteCoupon = otaManager.requestDeleteCoupon(smartcard, cardNumber, deviceId, requestId, 
-                    BinaryUtil.toHexString(AppletFeatures.AID_MOBILETOUCH_SMARTPAY), "", (byte)couponIndex);
-            otaManager.setOnWorkerListener(null, null);
+            boolean requestDeleteCoupon;
+            try {
+                // The cast keeps only the low 8 bits: 3 stays 3, 300 becomes 44 and -1 becomes 0xFF.
+                requestDeleteCoupon = otaManager.requestDeleteCoupon(smartcard, cardNumber, deviceId, requestId, 
+                        BinaryUtil.toHexString(AppletFeatures.AID_MOBILETOUCH_SMARTPAY), "", (byte)couponIndex);
+            } finally {
+                otaManager.setOnWorkerListener(null, null);
+            }
             if(!requestDeleteCoupon) {
                 throw new Exception("***** coupon server interaction fail !!");
             }
