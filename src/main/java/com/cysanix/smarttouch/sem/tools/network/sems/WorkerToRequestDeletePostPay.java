@@ -68,8 +68,12 @@ public class WorkerToRequestDeletePostPay extends AbstractWorker {
                 // OTA progress reaches this worker's listener under requestType only for this
                 // call; the registration is cleared after.
                 otaManager.setOnWorkerListener(requestType, listener);
-                boolean blockingApplet = otaManager.blockingApplet(smartcard, cardNumber, deviceId, requestId, tid, aid, otaKey);
-                otaManager.setOnWorkerListener(null, null);
+                boolean blockingApplet;
+                try {
+                    blockingApplet = otaManager.blockingApplet(smartcard, cardNumber, deviceId, requestId, tid, aid, otaKey);
+                } finally {
+                    otaManager.setOnWorkerListener(null, null);
+                }
                 if(!blockingApplet) {
                     // A false return becomes an exception so both failure paths end as
                     // ERROR_OTA_INTERACTION_FAIL.
