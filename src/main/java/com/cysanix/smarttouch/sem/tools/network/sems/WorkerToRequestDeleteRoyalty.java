@@ -41,9 +41,13 @@ public class WorkerToRequestDeleteRoyalty extends AbstractWorker{
             OTAManager otaManager = OTAManager.getInstance(context);
             otaManager.setOnWorkerListener(requestType, listener);
             // The cast keeps only the low 8 bits: 5 stays 5, 260 becomes 4 and -1 becomes 0xFF.
-            boolean requestDeleteMembership = otaManager.requestDeleteMembership(smartcard, cardNumber, deviceId, requestId, 
-                    BinaryUtil.toHexString(AppletFeatures.AID_MOBILETOUCH_SMARTPAY), "", (byte)royaltyIndex);
-            otaManager.setOnWorkerListener(null, null);
+            boolean requestDeleteMembership;
+            try {
+                requestDeleteMembership = otaManager.requestDeleteMembership(smartcard, cardNumber, deviceId, requestId, 
+                        BinaryUtil.toHexString(AppletFeatures.AID_MOBILETOUCH_SMARTPAY), "", (byte)royaltyIndex);
+            } finally {
+                otaManager.setOnWorkerListener(null, null);
+            }
             if(!requestDeleteMembership) {
                 throw new Exception("***** coupon server interaction fail !!");
             }
