@@ -40,10 +40,14 @@ public class WorkerToRequestDeleteTicket extends AbstractWorker {
             // requesting ticket deletion via ota
             OTAManager otaManager = OTAManager.getInstance(context);
             otaManager.setOnWorkerListener(requestType, listener);
-            // The cast keeps only the low 8 bits: 7 stays 7, 263 becomes 7 and -1 becomes 0xFF.
-            boolean requestDeleteTicket = otaManager.requestDeleteTicket(smartcard, cardNumber, deviceId, requestId, 
-                    BinaryUtil.toHexString(AppletFeatures.AID_MOBILETOUCH_SMARTPAY), "", (byte)ticketIndex);
-            otaManager.setOnWorkerListener(null, null);
+            boolean requestDeleteTicket;
+            try {
+                // The cast keeps only the low 8 bits: 7 stays 7, 263 becomes 7 and -1 becomes 0xFF.
+                requestDeleteTicket = otaManager.requestDeleteTicket(smartcard, cardNumber, deviceId, requestId, 
+                        BinaryUtil.toHexString(AppletFeatures.AID_MOBILETOUCH_SMARTPAY), "", (byte)ticketIndex);
+            } finally {
+                otaManager.setOnWorkerListener(null, null);
+            }
             if(!requestDeleteTicket) {
                 throw new Exception("***** coupon server interaction fail !!");
             }
