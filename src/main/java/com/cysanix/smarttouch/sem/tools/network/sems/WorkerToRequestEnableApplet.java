@@ -91,12 +91,16 @@ public class WorkerToRequestEnableApplet extends AbstractWorker {
 		    	// OTA 서버와 연동한다
 		    	OTAManager otaMgr = OTAManager.getInstance(context);
 		    	// The listener is registered with the OTA manager only for this exchange and
-		    	// cleared once enableApplet returns.
+		    	// cleared once enableApplet returns or throws.
 		    	otaMgr.setOnWorkerListener(apiType, listener);
 		    	
-		    	boolean enabled = otaMgr.enableApplet(smartcard, fseecode, fsercode, authsn, tid, appletAid, otaParam);
-		    	
-		        otaMgr.setOnWorkerListener(null, null);
+		    	boolean enabled;
+		    	try {
+		    		enabled = otaMgr.enableApplet(smartcard, fseecode, fsercode, authsn, tid, appletAid, otaParam);
+		    	}
+		    	finally {
+		    		otaMgr.setOnWorkerListener(null, null);
+		    	}
 		        
 		        // A false result is thrown so that it ends up with the same OTA failure code as an
 		        // exception.
