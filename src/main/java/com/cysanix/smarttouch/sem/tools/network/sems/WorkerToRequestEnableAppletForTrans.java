@@ -84,10 +84,11 @@ public class WorkerToRequestEnableAppletForTrans extends AbstractWorker {
 		
 		// Reached with SUCCESS only when both SEMS calls returned without throwing.
 		if(APIResultCode.SUCCESS.equals(code)) {
+			OTAManager otaMgr = null;
 			try {
 				
 		    	// OTA 서버와 연동한다
-		    	OTAManager otaMgr = OTAManager.getInstance(context);
+		    	otaMgr = OTAManager.getInstance(context);
 		    	otaMgr.setOnWorkerListener(apiType, listener);
 		    	
 		    	// appVersion takes the argument slot that otaParam fills in the generic enable
@@ -103,6 +104,9 @@ public class WorkerToRequestEnableAppletForTrans extends AbstractWorker {
 			}
 			catch(Exception e) {
 				LOG.error(e);
+				if(otaMgr != null) {
+					otaMgr.setOnWorkerListener(null, null);
+				}
 
 				code = APIResultCode.ERROR_OTA_INTERACTION_FAIL;
 			}
