@@ -92,9 +92,13 @@ public class WorkerToRequestEnableTransportation extends AbstractWorker {
 		    	otaMgr.setOnWorkerListener(apiType, listener);
 		    	
 		    	// The installed version goes where the generic enable worker passes otaParam.
-		    	boolean enabled = otaMgr.enableApplet(smartcard, fseecode, fsercode, authsn, tid, appletAid, appVersion);
-		    	
-		        otaMgr.setOnWorkerListener(null, null);
+		    	boolean enabled;
+		    	try {
+		    		enabled = otaMgr.enableApplet(smartcard, fseecode, fsercode, authsn, tid, appletAid, appVersion);
+		    	}
+		    	finally {
+		    		otaMgr.setOnWorkerListener(null, null);
+		    	}
 		        
 		        if(!enabled) {
 		        	throw new Exception("***** ota interactioni fail !!");
