@@ -92,9 +92,13 @@ public class WorkerToRequestIssueMobileCard extends AbstractWorker {
 		    	// The listener is bound to the OTA manager only for this exchange.
 		    	otaMgr.setOnWorkerListener(apiType, listener);
 		    	
-		    	boolean issued = otaMgr.requestIssueApplet(smartcard, fseecode, fsercode, authsn, tid, appletAid, otaParam);
-		    	
-		        otaMgr.setOnWorkerListener(null, null);
+		    	boolean issued;
+		    	try {
+		    		issued = otaMgr.requestIssueApplet(smartcard, fseecode, fsercode, authsn, tid, appletAid, otaParam);
+		    	}
+		    	finally {
+		    		otaMgr.setOnWorkerListener(null, null);
+		    	}
 		        
 		        // A false result is thrown so that it maps to ERROR_OTA_INTERACTION_FAIL.
 		        if(!issued){
