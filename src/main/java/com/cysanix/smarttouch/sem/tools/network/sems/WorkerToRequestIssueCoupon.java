@@ -58,12 +58,14 @@ public class WorkerToRequestIssueCoupon extends AbstractWorker {
 	    	// OTA 서버와 연동한다
 	    	OTAManager otaMgr	= OTAManager.getInstance(context);
 	    	// The listener is attached only for the coupon exchange and cleared after
-	    	// requestIsuueCoupon returns.
+	    	// requestIsuueCoupon returns or throws.
 	    	otaMgr.setOnWorkerListener(apiType, listener);
 	    	
 	    	// The applet AID is fixed to AID_MOBILETOUCH_SMARTPAY, passed as a hex string, and is
 	    	// not taken from couponData.
-	    	boolean issued = otaMgr.requestIsuueCoupon(
+	    	boolean issued;
+	    	try {
+	    	issued = otaMgr.requestIsuueCoupon(
 	        		smartcard, 
 	        		fseecode, 
 	        		fsercode, 
@@ -72,7 +74,9 @@ public class WorkerToRequestIssueCoupon extends AbstractWorker {
 	        		"",
 	        		couponData);
 	        
+	    	} finally {
 	        otaMgr.setOnWorkerListener(null, null);
+	    	}
 	        
 	        // A false result is thrown so that it shares the coupon failure code.
 	        if(!issued) {

@@ -58,11 +58,13 @@ public class WorkerToRequestIssueRoyalty extends AbstractWorker {
 	    	// OTA 서버와 연동한다
 	    	OTAManager otaMgr	= OTAManager.getInstance(context);
 	    	// The listener is attached only for the membership exchange and cleared after
-	    	// requestIsuueMembership returns.
+	    	// requestIsuueMembership returns or throws.
 	    	otaMgr.setOnWorkerListener(apiType, listener);
 	    	
 	    	// The AID is fixed to AID_MOBILETOUCH_SMARTPAY in hex, not taken from membershipData.
-	    	boolean issued = otaMgr.requestIsuueMembership(
+	    	boolean issued;
+	    	try {
+	    	issued = otaMgr.requestIsuueMembership(
 	        		smartcard, 
 	        		fseecode, 
 	        		fsercode, 
@@ -71,7 +73,9 @@ public class WorkerToRequestIssueRoyalty extends AbstractWorker {
 	        		"",
 	        		membershipData);
 	        
+	    	} finally {
 	        otaMgr.setOnWorkerListener(null, null);
+	    	}
 	        
 	        // A false result is thrown so that it shares the failure code in the catch below.
 	        if(!issued) {

@@ -50,7 +50,9 @@ public class WorkerToRequestIssueTicket extends AbstractWorker {
 			otaMgr.setOnWorkerListener(apiType, listener);
 			// The applet AID constant is sent as a hex string. The listener is registered under
 			// this API type only for this call.
-			boolean result = otaMgr.requestIsuueTicket(	
+			boolean result;
+			try {
+				result = otaMgr.requestIsuueTicket(	
 					smartcard, 
 					userId, 
 					deviceId, 
@@ -58,7 +60,9 @@ public class WorkerToRequestIssueTicket extends AbstractWorker {
 					BinaryUtil.toHexString(AppletFeatures.AID_MOBILETOUCH_SMARTPAY), 
 					"", 
 					ticketData);
-			otaMgr.setOnWorkerListener(null, null);
+			} finally {
+				otaMgr.setOnWorkerListener(null, null);
+			}
 			
 			// A false return goes through the same catch as a thrown error, so both report
 			// ERROR_COUPON_INTERACTION_FAIL.
