@@ -77,8 +77,12 @@ public class WorkerToRequestIssueTransportation extends AbstractWorker {
 				// The OTA manager routes its events to this listener under this API type until the
 				// registration is cleared after the call.
 				otaMgr.setOnWorkerListener(apiType, listener);
-				boolean result = otaMgr.requestIssueApplet(smartcard, userId, deviceId, authToken, transactionId, appletAid, appletKey);
-				otaMgr.setOnWorkerListener(null, null);
+				boolean result;
+				try {
+					result = otaMgr.requestIssueApplet(smartcard, userId, deviceId, authToken, transactionId, appletAid, appletKey);
+				} finally {
+					otaMgr.setOnWorkerListener(null, null);
+				}
 				
 				// A false return is handled like a throw and reports ERROR_OTA_INTERACTION_FAIL.
 				if(!result) throw new Exception("***** ota interaction fail");
