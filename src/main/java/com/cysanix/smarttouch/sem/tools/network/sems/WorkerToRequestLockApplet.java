@@ -78,8 +78,12 @@ public class WorkerToRequestLockApplet extends AbstractWorker {
 				// Registration covers only this call. A false result is rethrown so that it
 				// reports ERROR_OTA_INTERACTION_FAIL.
 				otaMgr.setOnWorkerListener(apiType, listener);
-				boolean result = otaMgr.lockApplet(smartcard, userId, deviceId, authToken, transactionId, appletAid, appletKey);
-				otaMgr.setOnWorkerListener(null, null);
+				boolean result;
+				try {
+					result = otaMgr.lockApplet(smartcard, userId, deviceId, authToken, transactionId, appletAid, appletKey);
+				} finally {
+					otaMgr.setOnWorkerListener(null, null);
+				}
 					
 				if(!result) throw new Exception("***** ota interaction fail !!");
 				

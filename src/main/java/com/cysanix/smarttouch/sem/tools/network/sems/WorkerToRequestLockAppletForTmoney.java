@@ -81,8 +81,12 @@ public class WorkerToRequestLockAppletForTmoney extends AbstractWorker {
 				// The listener is bound only for the duration of lockApplet. A false result ends
 				// up as ERROR_OTA_INTERACTION_FAIL.
 				otaMgr.setOnWorkerListener(apiType, listener);
-				boolean result = otaMgr.lockApplet(smartcard, userId, deviceId, authToken, transactionId, appletAid, appletVersion);
-				otaMgr.setOnWorkerListener(null, null);
+				boolean result;
+				try {
+					result = otaMgr.lockApplet(smartcard, userId, deviceId, authToken, transactionId, appletAid, appletVersion);
+				} finally {
+					otaMgr.setOnWorkerListener(null, null);
+				}
 					
 				if(!result) throw new Exception("***** ota interaction fail !!");
 

@@ -80,8 +80,12 @@ public class WorkerToRequestLockTransporatation extends AbstractWorker {
 				// Listener registration is scoped to this OTA call. A false result maps to
 				// ERROR_OTA_INTERACTION_FAIL.
 				otaMgr.setOnWorkerListener(apiType, listener);
-				boolean result = otaMgr.lockTrans(smartcard, userId, deviceId, authToken, transactionId, appletAid, appletVersion);
-				otaMgr.setOnWorkerListener(null, null);
+				boolean result;
+				try {
+					result = otaMgr.lockTrans(smartcard, userId, deviceId, authToken, transactionId, appletAid, appletVersion);
+				} finally {
+					otaMgr.setOnWorkerListener(null, null);
+				}
 				
 				if(!result) throw new Exception("***** ota interaction fail !!");
 
