@@ -81,8 +81,12 @@ public class WorkerToRequestSetConfigDF extends AbstractWorker {
 				// The listener is registered only for this call. A false result is rethrown and
 				// reported as ERROR_OTA_INTERACTION_FAIL.
 				otaMgr.setOnWorkerListener(apiType, listener);
-				boolean result = otaMgr.requestSetConfigDF(smartcard, userId, deviceId, authToken, transactionId, appletAid, appletKey, configParam);
-				otaMgr.setOnWorkerListener(null, null);
+				boolean result;
+				try {
+					result = otaMgr.requestSetConfigDF(smartcard, userId, deviceId, authToken, transactionId, appletAid, appletKey, configParam);
+				} finally {
+					otaMgr.setOnWorkerListener(null, null);
+				}
 				
 				if(!result) throw new Exception("***** ota interaction fail !!");
 				
