@@ -73,8 +73,12 @@ public class WorkerToRequestSetPPSE extends AbstractWorker {
 				// The listener is registered for this call only. A false result is treated like a
 				// throw and reports ERROR_OTA_INTERACTION_FAIL.
 				otaMgr.setOnWorkerListener(apiType, listener);
-				boolean result = otaMgr.requestSetPpse(smartcard, userId, deviceId, authToken, transactionId, appletAid, appletKey);
-				otaMgr.setOnWorkerListener(null, null);
+				boolean result;
+				try {
+					result = otaMgr.requestSetPpse(smartcard, userId, deviceId, authToken, transactionId, appletAid, appletKey);
+				} finally {
+					otaMgr.setOnWorkerListener(null, null);
+				}
 					
 				if(!result) throw new Exception("***** ota interaction fail !!");
 				
