@@ -84,6 +84,8 @@ public class Raon_Http {
 
 			rlConnection.setDoOutput(true);
 			rlConnection.setUseCaches(false);
+			rlConnection.setConnectTimeout(1000);
+			rlConnection.setReadTimeout(5000);
 			InputStream isResult = null;
 
 			// These set process-wide properties, not timeouts on this connection.
