@@ -132,6 +132,7 @@ public class Raon_Usim_Api
 		}
 		catch (RemoteException e)
 		{
+			throw new RaonException(-999, "Remote service error");
 		}
 
 		// The -998 check fires only when the service itself returns null, because retmap starts
@@ -255,6 +256,7 @@ public class Raon_Usim_Api
 		catch (RemoteException e)
 		{
 			e.printStackTrace();
+			throw new RaonException(-999, "Remote service error");
 		}
 
 		if (retmap == null)
@@ -381,6 +383,7 @@ public class Raon_Usim_Api
 		catch (RemoteException e)
 		{
 			e.printStackTrace();
+			throw new RaonException(-999, "Remote service error");
 		}
 
 		if (retmap == null)
@@ -440,6 +443,7 @@ public class Raon_Usim_Api
 		catch (RemoteException e)
 		{
 			e.printStackTrace();
+			throw new RaonException(-999, "Remote service error");
 		}
 
 		if (retmap == null)
@@ -499,6 +503,7 @@ public class Raon_Usim_Api
 		catch (RemoteException e)
 		{
 			e.printStackTrace();
+			throw new RaonException(-999, "Remote service error");
 		}
 
 		if (retmap == null)
@@ -555,6 +560,7 @@ public class Raon_Usim_Api
 		catch (RemoteException e)
 		{
 			e.printStackTrace();
+			throw new RaonException(-999, "Remote service error");
 		}
 
 		if (retmap == null)
@@ -607,6 +613,7 @@ public class Raon_Usim_Api
 		catch (RemoteException e)
 		{
 			e.printStackTrace();
+			throw new RaonException(-999, "Remote service error");
 		}
 
 		if (retmap == null)
@@ -669,6 +676,7 @@ public class Raon_Usim_Api
 		catch (RemoteException e)
 		{
 			e.printStackTrace();
+			throw new RaonException(-999, "Remote service error");
 		}
 
 		if (retmap == null)
@@ -721,6 +729,7 @@ public class Raon_Usim_Api
 		catch (RemoteException e)
 		{
 			e.printStackTrace();
+			throw new RaonException(-999, "Remote service error");
 		}
 
 		if (retmap == null)
@@ -776,6 +785,7 @@ public class Raon_Usim_Api
 		catch (RemoteException e)
 		{
 			e.printStackTrace();
+			throw new RaonException(-999, "Remote service error");
 		}
 
 		if (retmap == null)
@@ -830,6 +840,7 @@ public class Raon_Usim_Api
 		}
 		catch (RemoteException e)
 		{
+			throw new RaonException(-999, "Remote service error");
 		}
 
 		if (retmap == null)
@@ -1132,6 +1143,7 @@ public class Raon_Usim_Api
 		catch (RemoteException e)
 		{
 			e.printStackTrace();
+			throw new RaonException(-999, "Remote service error");
 		}
 
 		if (retmap == null)
@@ -1195,6 +1207,7 @@ public class Raon_Usim_Api
 		catch (RemoteException e)
 		{
 			e.printStackTrace();
+			throw new RaonException(-999, "Remote service error");
 		}
 
 		if (retmap == null)
@@ -1254,6 +1267,7 @@ public class Raon_Usim_Api
 		catch (RemoteException e)
 		{
 			e.printStackTrace();
+			throw new RaonException(-999, "Remote service error");
 		}
 
 		if (retmap == null)
@@ -1315,6 +1329,7 @@ public class Raon_Usim_Api
 		catch (RemoteException e)
 		{
 			e.printStackTrace();
+			throw new RaonException(-999, "Remote service error");
 		}
 
 		if (retmap == null)
@@ -1376,6 +1391,7 @@ public class Raon_Usim_Api
 		catch (RemoteException e)
 		{
 			e.printStackTrace();
+			throw new RaonException(-999, "Remote service error");
 		}
 
 		if (retmap == null)
@@ -1535,6 +1551,7 @@ public class Raon_Usim_Api
 		catch (RemoteException e)
 		{
 			e.printStackTrace();
+			throw new RaonException(-999, "Remote service error");
 		}
 
 		if (retmap == null)
@@ -1590,6 +1607,7 @@ public class Raon_Usim_Api
 		catch (RemoteException e)
 		{
 			e.printStackTrace();
+			throw new RaonException(-999, "Remote service error");
 		}
 
 		if (retmap == null)
@@ -1649,6 +1667,7 @@ public class Raon_Usim_Api
 		catch (RemoteException e)
 		{
 			e.printStackTrace();
+			throw new RaonException(-999, "Remote service error");
 		}
 
 		if (retmap == null)
@@ -1713,6 +1732,7 @@ public class Raon_Usim_Api
 		catch (RemoteException e)
 		{
 			e.printStackTrace();
+			throw new RaonException(-999, "Remote service error");
 		}
 
 		if (retmap == null)
@@ -1775,6 +1795,7 @@ public class Raon_Usim_Api
 		catch (RemoteException e)
 		{
 			e.printStackTrace();
+			throw new RaonException(-999, "Remote service error");
 		}
 
 		if (retmap == null)
@@ -1839,6 +1860,7 @@ public class Raon_Usim_Api
 		catch (RemoteException e)
 		{
 			e.printStackTrace();
+			throw new RaonException(-999, "Remote service error");
 		}
 
 		if (retmap == null)
@@ -1899,6 +1921,7 @@ public class Raon_Usim_Api
 		catch (RemoteException e)
 		{
 			e.printStackTrace();
+			throw new RaonException(-999, "Remote service error");
 		}
 
 		if (retmap == null)
@@ -1956,6 +1979,7 @@ public class Raon_Usim_Api
 		catch (RemoteException e)
 		{
 			e.printStackTrace();
+			throw new RaonException(-999, "Remote service error");
 		}
 
 		if (retmap == null)
@@ -2015,6 +2039,7 @@ public class Raon_Usim_Api
 		catch (RemoteException e)
 		{
 			e.printStackTrace();
+			throw new RaonException(-999, "Remote service error");
 		}
 
 		if (retmap == null)
