@@ -253,7 +253,7 @@ public abstract class BaseBEREncoder extends ASN1Encoder {
 
 		// Out-of-range arguments are reported as an ASN1Exception wrapping
 		// IndexOutOfBoundsException.
-		if (offset < 0 || length > bytes.length || length - offset < 0
+		if (offset < 0 || length > bytes.length - offset
 				|| length < 0) {
 			throwWrapped(new IndexOutOfBoundsException());
 		}
@@ -398,10 +398,6 @@ public abstract class BaseBEREncoder extends ASN1Encoder {
 		// ms gives ".12Z", 100 ms gives ".1Z", and whole seconds give no fraction.
 		if ((time % 1000) == 0) {
 			timep = TIME_FORMATS[3];
-		} else if ((time % 100) == 0) {
-			timep = TIME_FORMATS[2];
-		} else if ((time % 10) == 0) {
-			timep = TIME_FORMATS[1];
 		} else {
 			timep = TIME_FORMATS[0];
 		}
@@ -409,6 +405,11 @@ public abstract class BaseBEREncoder extends ASN1Encoder {
 		SimpleDateFormat sf = new SimpleDateFormat(timep);
 		sf.setTimeZone(zone);
 		String tmp = sf.format(dt);
+		if ((time % 1000) != 0) {
+			while (tmp.charAt(tmp.length() - 2) == '0') {
+				tmp = tmp.substring(0, tmp.length() - 2) + "Z";
+			}
+		}
 
 		try {
 			byte[] bytes = tmp.getBytes("ISO8859_1");

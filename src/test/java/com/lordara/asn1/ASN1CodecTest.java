@@ -11,6 +11,7 @@ import com.lordara.asn1.useful.Name;
 import com.lordara.cryptox.util.Hex;
 
 import java.util.Arrays;
+import java.util.Date;
 
 import org.junit.Test;
 
@@ -50,6 +51,14 @@ public class ASN1CodecTest {
 		id.decode(new DERDecoder(omitted));
 		assertEquals("1.2.840.10040.4.3", id.getAlg());
 		assertArrayEquals(omitted, id.getEncoded());
+	}
+
+	@Test
+	public void generalizedTimeKeepsMilliseconds() {
+		Date at = new Date(1700000000050L);
+		DEREncoder e = new DEREncoder();
+		e.encodeGeneralizedTimeMillis(at);
+		assertEquals(at.getTime(), new DERDecoder(e.toByteArray()).decodeGeneralizedTime().getTime());
 	}
 
 	@Test
