@@ -11,6 +11,7 @@ public class DERDecoder extends BERDecoder {
 	 */
 	public DERDecoder(InputStream is) {
 		super(is);
+		derMode = true;
 	}
 
 	/**
