@@ -89,9 +89,11 @@ public class OIDDictionary implements OIDCategory
 		if (propIn != null) {
         	try {
 				dictProp.load(propIn);
-				propIn.close();
 			}
 			catch (Exception failed) { }
+			finally {
+				try { propIn.close(); } catch (Exception ignored) { }
+			}
 		}           
                 
         e = dictProp.propertyNames();
