@@ -64,7 +64,7 @@ public class OctetStringInputStream extends InputStream
 				{
 					buffer = decoder.decodeOctetString();
 					bufferIndex = 0;
-					return ( buffer == null || buffer.length == 0 ) ? false : true;
+					return ( buffer == null || buffer.length == 0 ) ? fillBuffer() : true;
 				}
 			}
 		}
@@ -87,6 +87,11 @@ public class OctetStringInputStream extends InputStream
 		{
 			while(!decoder.endOf( sequenceEnd ))
 				buffer = decoder.decodeOctetString();
+		}
+		else if ( !finished )
+		{
+			buffer = decoder.decodeOctetString();
+			finished = true;
 		}
 	}
 	
