@@ -51,6 +51,8 @@ public class ASN1CodecTest {
 		id.decode(new DERDecoder(omitted));
 		assertEquals("1.2.840.10040.4.3", id.getAlg());
 		assertArrayEquals(omitted, id.getEncoded());
+		id.decode(new DERDecoder(withNull)); // into an instance already encoded
+		assertArrayEquals(withNull, id.getEncoded());
 	}
 
 	@Test

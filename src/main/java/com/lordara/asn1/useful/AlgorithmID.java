@@ -386,6 +386,7 @@ public class AlgorithmID implements ASN1Type, Cloneable
 			}
 		}
 		d.endOf(t);
+		this.encodingStale = true; // encoding is stale!
 		return;
 	}
 
@@ -454,10 +455,11 @@ public class AlgorithmID implements ASN1Type, Cloneable
             	DEREncoder enc = new DEREncoder();
             	encode(enc);
             	encoded = enc.toByteArray();
+            	encodingStale = false;
             }
             catch (Exception e) {
+            	throw new IllegalStateException("Unable to encode AlgorithmID", e);
             }
-            encodingStale = false;
         }
             		
 		return encoded;
