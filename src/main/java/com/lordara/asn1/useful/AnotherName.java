@@ -207,6 +207,16 @@ public class AnotherName implements GeneralNameInterface
     }
 
     /**
+     * Returns a hash code consistent with equals, built from the OID and value.
+     *
+     * @return the hash code of this AnotherName.
+     */
+    public int hashCode()
+    {
+        return( 31 * oid.hashCode() + value.hashCode() );
+    }
+
+    /**
      * Returns the ASN1Any byte array value of an AnotherName.
      * 
      * @return the byte array value of an AnotherName.
