@@ -96,7 +96,7 @@ public class Attribute implements ASN1Type
        try
        {
            // An ASN1Object supplies its own encoding; any other type is DER encoded here. If
-           // encoding throws, the exception is dropped and no value is added.
+           // encoding throws, no value is added and the exception is passed to the caller.
            if(type instanceof ASN1Object)
            {
                byte[] enc = ((ASN1Object)type).getEncoded();
@@ -113,6 +113,7 @@ public class Attribute implements ASN1Type
        }
        catch(Exception e)
        {
+           throw new RuntimeException(e);
        }
    }
 
