@@ -32,10 +32,8 @@ public class EDIPartyName implements GeneralNameInterface
 
 	/* Narrowing, widening and matching are not supported. */
 	public int constrains(GeneralNameInterface rhs) {
-		// Only an x400Address argument throws. Every other argument, including null and another
-		// EDIPartyName, gets -1. So GeneralName.equals never treats two EDIPartyName values as
-		// equal.
-		if ((rhs != null) && (rhs.getType() == GeneralName.x400Address))
+		// Only an EDIPartyName argument throws. Every other argument, including null, gets -1.
+		if ((rhs != null) && (rhs.getType() == GeneralName.ediPartyName))
 			throw new UnsupportedOperationException(
 					"Narrowing, widening and matching are not"
 					+ " supported for EDIPartyName");
