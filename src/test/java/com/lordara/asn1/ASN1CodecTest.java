@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.lordara.asn1.useful.AlgorithmID;
+import com.lordara.asn1.useful.Extension;
 import com.lordara.asn1.useful.Name;
 import com.lordara.cryptox.util.Hex;
 
@@ -61,6 +62,15 @@ public class ASN1CodecTest {
 		DEREncoder e = new DEREncoder();
 		e.encodeGeneralizedTimeMillis(at);
 		assertEquals(at.getTime(), new DERDecoder(e.toByteArray()).decodeGeneralizedTime().getTime());
+	}
+
+	@Test
+	public void extensionKeepsOneOctetStringHeaderAfterAChange() throws Exception {
+		// basicConstraints cA=TRUE, decoded and then marked critical
+		Extension ext = new Extension(Hex.parseHexaString("300c 0603551d13 0405300301 01ff"));
+		ext.setCritical(true);
+		assertArrayEquals(Hex.parseHexaString("0405300301 01ff"), ext.getExtValue());
+		assertArrayEquals(Hex.parseHexaString("300f 0603551d13 0101ff 0405300301 01ff"), ext.getEncoded());
 	}
 
 	@Test

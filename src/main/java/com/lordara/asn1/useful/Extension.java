@@ -155,8 +155,9 @@ public class Extension extends ASN1Object
 	}
 
 	public byte[] getExtValue() {
-		// Re-wraps when dirty or null. Any exception during wrapping makes the result null.
-		if (dirty || extensionValue == null) {
+		// Subclasses re-wrap when dirty; any class re-wraps when null. Any exception during
+		// wrapping makes the result null.
+		if ((dirty && getClass() != Extension.class) || extensionValue == null) {
 			try {
 				addHeader();
 			} catch (Exception ex) {
