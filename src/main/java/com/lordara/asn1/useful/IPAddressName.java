@@ -166,7 +166,11 @@ int		i;
 	try
 	{
 		String s2 = tokens.nextToken();
-		ipBytes[i] = (byte)Integer.parseInt(s2, 10);
+		int v = Integer.parseInt(s2, 10);
+		if((v < 0) || (v > 255))
+			throw new IllegalArgumentException(
+				"Invalid IPv4 address : " + s);
+		ipBytes[i] = (byte)v;
 	}
 
 	catch(NumberFormatException nfe)
@@ -309,7 +313,7 @@ byte	anotherAddress[] = other.getBytes();
 	int	i;
 	int	hd = anotherAddress.length/2;
 
-		for(i = 0;  i < hd;  i++)
+		for(i = 0;  i < hd && i < address.length;  i++)
 			if( (address[i] &
 				anotherAddress[hd + i]) != anotherAddress[i])
 				break;
@@ -322,7 +326,7 @@ byte	anotherAddress[] = other.getBytes();
 	int	i;
 	int	hd = address.length/2;
 
-		for(i = 0;  i < hd;  i++)
+		for(i = 0;  i < hd && i < anotherAddress.length;  i++)
 			if( (anotherAddress[i] &
 				address[hd + i]) != address[i])
 				break;
@@ -383,7 +387,8 @@ byte	anotherAddress[] = ((IPAddressName)obj).getBytes();
 
 	if( (anotherAddress == null) && (address == null))
 		return true;
-	else if(address.length != anotherAddress.length)
+	else if( (anotherAddress == null) || (address == null) ||
+		 (address.length != anotherAddress.length))
 		return false;
 	else	;
 
@@ -525,8 +530,12 @@ public int hashCode()
 {
 int	result = 0;
 
+	if(address == null)
+		return 0;
+int	hd = ((address.length == 8) || (address.length == 32)) ? address.length/2 : 0;
+
 	for(int i = 0;  i < address.length;  i++)
-		result += address[i] * i;
+		result += ((i < hd) ? (byte)(address[i] & address[hd + i]) : address[i]) * i;
 	return result;
 }
 
