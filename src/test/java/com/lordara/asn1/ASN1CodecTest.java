@@ -74,6 +74,14 @@ public class ASN1CodecTest {
 	}
 
 	@Test
+	public void namesDifferingInCaseHashAlike() {
+		Name upper = new Name("CN=Alice,O=Lordara,C=KR");
+		Name lower = new Name("CN=alice,O=LORDARA,C=kr");
+		assertTrue(upper.equals(lower));
+		assertEquals(upper.hashCode(), lower.hashCode());
+	}
+
+	@Test
 	public void berNestsIndefiniteInsideDefinite() {
 		// As a ContentInfo holds an EnvelopedData: definite SEQUENCE and [0], indefinite inside.
 		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();

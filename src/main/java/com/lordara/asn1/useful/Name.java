@@ -12,6 +12,7 @@ import com.lordara.asn1.OIDDictionary;
 import java.io.IOException;
 import java.security.Principal;
 import java.util.Enumeration;
+import java.util.Locale;
 import java.util.Vector;
 
 /**
@@ -622,7 +623,7 @@ public class Name implements ASN1Type, Principal, Cloneable, GeneralNameInterfac
      * lower case. 
      */
     public String getRFC2253CanonicalName() {
-	// Built the same way as getRFC2253Name(). hashCode() depends on this string.
+	// Built the same way as getRFC2253Name(), then lowercased. hashCode() depends on this string.
 	if (!canonicalDirty && cachedCanonicalName != null)
 	    return cachedCanonicalName;
 
@@ -635,7 +636,7 @@ public class Name implements ASN1Type, Principal, Cloneable, GeneralNameInterfac
 		if (i > 0)
 		    dnStr.append(',');
 	    }
-	    cachedCanonicalName = new String(dnStr);
+	    cachedCanonicalName = new String(dnStr).toLowerCase(Locale.ENGLISH);
 	    canonicalDirty = false;
 	}
 	return cachedCanonicalName;
