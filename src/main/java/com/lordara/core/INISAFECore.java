@@ -67,8 +67,8 @@ public class INISAFECore extends CryptoVerification {
 	 * NTP초기화 시켜주는 메소드
 	 */
 	public static void INISAFECoreNTPInit(String sServerIP, int port){
-		// Set before the server is contacted, so NTPEnable reports true whatever the lookup below
-		// yields.
+		// Set before the server is contacted, and cleared below if the client cannot be
+		// created.
 		NTPUseable = true;
 
 		TimeServerClient timeServerClient = null;
@@ -76,6 +76,8 @@ public class INISAFECore extends CryptoVerification {
 			timeServerClient = new TimeServerClient(sServerIP, port);
 		} catch (SocketException e) {
 			e.printStackTrace();
+			NTPUseable = false;
+			return;
 		}
 
 		getTimeServer = timeServerClient.getTimefromTimeServer();
