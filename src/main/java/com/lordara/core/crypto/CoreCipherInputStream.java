@@ -31,7 +31,7 @@ public class CoreCipherInputStream extends CipherInputStream {
 
 	/**
 	 * Returns the bytes now buffered, 0 when update produced none (callers loop), or -1 at end. A
-	 * padding or block-size failure in doFinal is reported as end of stream, not as an error.
+	 * padding or block-size failure in doFinal is thrown as an IOException.
 	 */
 	private int fillBuffer() throws IOException, javax.crypto.BadPaddingException {
 		int n, r = 0;
@@ -53,9 +53,9 @@ public class CoreCipherInputStream extends CipherInputStream {
 				try{
 					outBuffer = cipher.doFinal();
 				}catch(com.lordara.cryptox.IllegalBlockSizeException e) {
-					outBuffer = null;
+					throw new IOException(e);
 				} catch (com.lordara.cryptox.BadPaddingException e) {
-					outBuffer = null;
+					throw new IOException(e);
 				}
 				if(outBuffer == null){
 					r = -1;
