@@ -132,6 +132,7 @@ public class BasicResponse extends ASN1Object implements OCSPResponseType {
 	@see com.lordara.core.ocsp.SingleResponse
 	*/
 	public void add(SingleResponse response) {
+		modified = true;
 		responses.addElement(response);
 	}
 	
@@ -174,6 +175,7 @@ public class BasicResponse extends ASN1Object implements OCSPResponseType {
 		// Outer BasicOCSPResponse sequence first, then the tbsResponseData sequence inside it.
 		int seq = d.decodeSequence();
 		int seq2 = d.decodeSequence();
+		modified = true;
 		
 		// An absent [0] means the DEFAULT v1.
 		if (d.nextIsDefault(ASN1Tag.makeExplicitTag(0))) {
