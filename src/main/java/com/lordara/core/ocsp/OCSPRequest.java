@@ -450,7 +450,7 @@ public class OCSPRequest extends ASN1Object {
 	@return boolean value of whether the OCSPRequest is signed.
 	*/
 	public boolean isSigned() {
-		return ((sigAlg != null) && (sigAlg != null));
+		return ((signature != null) && (signature.getAsByteArray().length > 0) && (sigAlg != null));
 	}
 
 	/**
@@ -505,6 +505,8 @@ public class OCSPRequest extends ASN1Object {
 			
 			INISignature sig = new INISignature();
 			byte[] sigBytes = sig.doSign(privKey,getTBSRequest(),sigAlg.getAlgName(),provider);
+			if (signature == null)
+				signature = new ASN1BitString();
 			signature.setByteArray(sigBytes);
 			dirty = true;
 		}
@@ -547,6 +549,8 @@ public class OCSPRequest extends ASN1Object {
 			// Signs with sigAlgName, but verify derives the hash from sigAlg's name, so both must
 			// name the same algorithm.
 			byte[] sigBytes = sig.doSign(privKey,getTBSRequest(),sigAlgName,provider);
+			if (signature == null)
+				signature = new ASN1BitString();
 			signature.setByteArray(sigBytes);
 			dirty = true;
 		}

@@ -2,7 +2,9 @@ package com.lordara.core.ocsp;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -87,6 +89,25 @@ public class OCSPTest
 		// Bouncy Castle reads and verifies what the project encodes
 		BasicOCSPResp bc = new BasicOCSPResp(org.bouncycastle.asn1.ocsp.BasicOCSPResponse.getInstance(der));
 		assertTrue(bc.isSignatureValid(new JcaContentVerifierProviderBuilder().build(pki.caKey.getPublic())));
+	}
+
+	/** A request read back unsigned can be signed; a failed signing leaves a request unsigned. */
+	@Test
+	public void decodedUnsignedRequestCanBeSigned() throws Exception
+	{
+		OCSPRequest req = new OCSPRequest(new OCSPRequest(pki.caCert, good).getEncoded());
+		assertFalse(req.isSigned());
+		req.sign(pki.caKey.getPrivate(), AlgorithmID.SHA256WithRSA);
+		assertTrue(req.isSigned());
+		new OCSPRequest(req.getEncoded()).verify(pki.caKey.getPublic());
+
+		OCSPRequest failed = new OCSPRequest(pki.caCert, good);
+		try {
+			failed.sign(null, AlgorithmID.SHA256WithRSA);
+			fail("signed without a key");
+		} catch (OCSPException e) {
+		}
+		assertFalse(failed.isSigned());
 	}
 
 	@Test
