@@ -168,7 +168,8 @@ public class OCSPRequestApi {
             // instead.
             inputStream.readInt();
             // Three-byte status code; a negative count means the stream ended first.
-            length = inputStream.read(statusData, 0, 3);
+            statusData = readMessage(3);
+            length = (statusData == null) ? -1 : statusData.length;
 
             if(length <0)
                 {
