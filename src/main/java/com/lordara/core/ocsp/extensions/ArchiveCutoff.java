@@ -116,8 +116,8 @@ public class ArchiveCutoff extends Extension
 	 */
 	public Date getCutoff()
 	{
-		// Returns a copy; throws if no cutoff is set.
-		return new Date(cutoff.getTime());
+		// Returns a copy, or null if no cutoff is set.
+		return cutoff == null ? null : new Date(cutoff.getTime());
 	}
 
 	/**
