@@ -46,14 +46,14 @@ public class PropertiesManager {
     }
 
 
-    private Properties properties;
+    private volatile Properties properties;
     private File file;
     private PropertiesLoadThread loadThread;
     private PropertiesOutCycle outCycle = null;
     private long reloadTime = 60000L;
     private boolean hotDeploy = false;
     private long lastModified = -1L;
-    private boolean loadDone = false;
+    private volatile boolean loadDone = false;
     private String filePath = null;
     private String charSet = null;
     private String backupDirectory = null;
@@ -97,22 +97,30 @@ public class PropertiesManager {
     
     public HashMap getGroupProperties() {
     	waitForLoad();
-        return store.getGroupProperties();
+        synchronized (store) {
+            return store.getGroupProperties();
+        }
     }
     
     public HashMap getGroupProperties(String s) {
     	waitForLoad();
-        return store.getGroupProperties(s);
+        synchronized (store) {
+            return store.getGroupProperties(s);
+        }
     }
     
     public HashMap getListProperties(String s) {
     	waitForLoad();
-        return store.getListProperties(s);
+        synchronized (store) {
+            return store.getListProperties(s);
+        }
     }
     
     public String getListProperty(String keyword, String index) {
     	waitForLoad();
-        return store.getListProperty(keyword, index);
+        synchronized (store) {
+            return store.getListProperty(keyword, index);
+        }
     }
     
     public Properties getProperties() {
@@ -122,13 +130,18 @@ public class PropertiesManager {
     
     public String getSingleProperty(String key) {
     	waitForLoad();
-        return store.getSingleProperty(key);
+        synchronized (store) {
+            return store.getSingleProperty(key);
+        }
     }
     
     public Object[] getSortListProperties(String key) {
     	waitForLoad();
 
-		Object[] objOrg = store.getListProperties(key).keySet().toArray();
+		Object[] objOrg;
+		synchronized (store) {
+			objOrg = store.getListProperties(key).keySet().toArray();
+		}
 		Object[] objDst = objOrg;
 		java.util.Arrays.sort(objDst, com.lordara.core.util.CollectionUtil.keyStringSort);
 		return objDst;
@@ -185,8 +198,9 @@ public class PropertiesManager {
 				loadDone = false ;
 				System.out.println("[" + filePath + "] Loading start...");
 				in = new FileInputStream(file);
-				properties = new Properties();
-				properties.load(in);
+				Properties loaded = new Properties();
+				loaded.load(in);
+				properties = loaded;
 				if(!logSkip)
 				    PropertyConfigurator.configure(properties);
 				hotDeploy = "true".equalsIgnoreCase(properties.getProperty("property_hot_deploy"));
@@ -198,9 +212,11 @@ public class PropertiesManager {
 				}
 				// Order matters: build() reads the single properties that load() fills, using
 				// keywords set beforehand.
-				store.clear();
-				store.load(properties, charSet);
-				store.build();
+				synchronized (store) {
+					store.clear();
+					store.load(properties, charSet);
+					store.build();
+				}
 				System.out.println("[" + filePath + "] Loading end...");
 		    } catch(Exception exception1) {
 		        exception1.printStackTrace();
@@ -272,6 +288,8 @@ public class PropertiesManager {
     
     public String toString() {
     	waitForLoad();
-        return store.toString();
+        synchronized (store) {
+            return store.toString();
+        }
     }
 }
