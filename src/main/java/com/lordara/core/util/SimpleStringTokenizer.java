@@ -26,6 +26,7 @@ public class SimpleStringTokenizer {
 		String source = "0181927$서울$0039$testAdmin$20040522201207$000036$$998$에러$10149474$5070928709212614031";
 		SimpleStringTokenizer st = new SimpleStringTokenizer(source, "$");
 		while (st.hasMoreTokensX()) {
+			System.out.println(st.nextToken());
 		}
 	}
 	
