@@ -142,7 +142,7 @@ public class SignedAndEnvelopedData implements PKCS7Type
         }
     }
 
-    public Vector getCRLsAsVector() { return crls; }
+    public Vector getCertificatesAsVector() { return certificates; }
 
     public ASN1OID getType() { return PKCS7Factory.signedAndEnvelopedData; }
 

@@ -94,8 +94,8 @@ public class PKCS7Manager {
 	private byte[] unauthenticateAttributes = null;
 	private byte[] pkcs7SignedData = null;
 	private HashMap unauthenticateAttributeValue = null;
-	private static byte[] envelopedIv;
-	private static SecretKey envelopedSecretKey;
+	private byte[] envelopedIv;
+	private SecretKey envelopedSecretKey;
 	private Properties dataProperties;
 	private StringBuffer propertyBuffer = new StringBuffer();
 
@@ -307,6 +307,8 @@ public class PKCS7Manager {
 	 */
 	private void extractSignerAttributes(VerifyingSigner[] signers) {
 		SignerInfo signerInfo = signers[0].getSignerInfo();
+		privateKeyValue = null;
+		unauthenticateAttributes = null;
 
 		// UnContentInfo
 		byte[] pkcs7UnsignedData = signerInfo.getUnauthenticatedAttributeValue("1.3.6.1.4.1.7150.3.1");
@@ -1139,7 +1141,7 @@ public class PKCS7Manager {
 				if (!isValid) {
 					INISAFECore.CoreLogger(1, "서명 데이터 검증에 실패했습니다.PKCS7SignedData=["
 							+ new String(Base64Util.encode(signedData)) + "]");
-					new Exception("서명 데이터 검증에 실패했습니다.PKCS7SignedData=["
+					throw new Exception("서명 데이터 검증에 실패했습니다.PKCS7SignedData=["
 							+ new String(Base64Util.encode(signedData)) + "]");
 				}
 			}
@@ -1151,7 +1153,7 @@ public class PKCS7Manager {
 			if (signTime == null) {
 				INISAFECore.CoreLogger(1, "서명 데이터에 서명시간이 포함되어 있어야 합니다. signingTime=["
 						+ signerInfo.getSigningTime() + "]");
-				new Exception("서명 데이터에 서명시간이 포함되어 있어야 합니다. ");
+				throw new Exception("서명 데이터에 서명시간이 포함되어 있어야 합니다. ");
 			}
 
 			Iterator fieldKeys = attributes.keySet().iterator();
@@ -3736,7 +3738,7 @@ public class PKCS7Manager {
 						.getContent();
 			}
 
-			Vector chkVector = sed.getCRLsAsVector();
+			Vector chkVector = sed.getCertificatesAsVector();
 			if (chkVector == null || chkVector.size() == 0) {
 				sed.addCertificate(userCert);
 			}
@@ -3772,7 +3774,10 @@ public class PKCS7Manager {
 	public boolean verify(String signData) throws INICoreException {
 		try {
 			byte[] pkcs7SignedDataByte = signData.getBytes();
-			return verify(pkcs7SignedDataByte);
+			if (verify(pkcs7SignedDataByte)) {
+				return true;
+			}
+			return verify(Base64Util.decode(signData.getBytes()));
 		} catch (Exception e) {
 			try {
 				byte[] pkcs7SignedDataByte = Base64Util.decode(signData.getBytes());
