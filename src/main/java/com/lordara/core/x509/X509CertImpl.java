@@ -151,8 +151,10 @@ public class X509CertImpl extends com.lordara.x509.X509CertImpl {
 							try {
 								identifyData.decode(idenAsn);
 							} catch (ASN1Exception e2) {
+								throw new Exception(
+										"ASN1 Decode exception occured", e2);
 							}
-							// A failed decode shows up here as a null user info or VID, which is
+							// A decode that yields a null user info or VID is also
 							// reported as an Exception.
 							VIDUserInfo viduserinfo = identifyData
 									.getUserInfo();
