@@ -486,7 +486,7 @@ public class CertChainEntry {
                             : false)) {
                 // CA 용 키로 서명검증 하는 경우 key usage 에 keyCertSign 비트가 세트되어
                 // 있어야 한다.
-                if (key_usage != null && key_usage[5] && key_usage[6]) {
+                if (key_usage != null && key_usage[5]) {
                     is_proper_key_cert = true;
                 }
             } else {
@@ -908,8 +908,8 @@ public class CertChainEntry {
                         && publickeyinfo.getAlgParameter() == null) {
                     publickeyinfo.setAlgParameter(new PublicKeyInfo(
                             workingPublicKey.getEncoded()).getAlgParameter());
-                    workingPublicKey = publickeyinfo.getPublicKey();
                 }
+                workingPublicKey = publickeyinfo.getPublicKey();
             } catch (Exception exception) {
                 throw new PublicKeyInfoFailException(
                         "PublicKey(X.509 format) key fails. : "

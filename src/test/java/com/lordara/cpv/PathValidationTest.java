@@ -95,4 +95,27 @@ public class PathValidationTest
 		} catch (PathValidateException e) {
 		}
 	}
+
+	/** A CA whose key usage has keyCertSign without cRLSign still issues certificates (RFC 5280 6.1.4 (n)). */
+	@Test
+	public void caWithKeyCertSignAloneCompletesThePath() throws Exception
+	{
+		TestPki pki = new TestPki("C=kr,O=Lordara,CN=Test Root");
+		KeyPair caKey = TestPki.rsa();
+		X509v3CertificateBuilder b = new X509v3CertificateBuilder(X500Name.getInstance(pki.caCert.getSubjectX500Principal().getEncoded()),
+				BigInteger.valueOf(2), new Date(System.currentTimeMillis() - TestPki.DAY), new Date(System.currentTimeMillis() + TestPki.DAY),
+				new X500Name("C=kr,O=Lordara,CN=Sub CA"), SubjectPublicKeyInfo.getInstance(caKey.getPublic().getEncoded()));
+		b.addExtension(Extension.basicConstraints, true, new BasicConstraints(true));
+		b.addExtension(Extension.keyUsage, true, new KeyUsage(KeyUsage.keyCertSign));
+		b.addExtension(Extension.certificatePolicies, false, new CertificatePolicies(new PolicyInformation(new ASN1ObjectIdentifier("2.5.29.32.0"))));
+		TestPki sub = new TestPki(caKey, new JcaX509CertificateConverter().getCertificate(b.build(TestPki.signer(pki.caKey))));
+		X509Certificate user = x509CertificateInfo.loadCertificate(sub.issue("C=kr,O=Lordara,CN=user", 3, TestPki.rsa(), null).getEncoded());
+		File root = tmp.newFile("root.der"), ca = tmp.newFile("sub.der");
+		TestPki.write(root, pki.caCert.getEncoded());
+		TestPki.write(ca, sub.caCert.getEncoded());
+		Properties props = new Properties();
+		props.setProperty("CPV.TrustCerts", root.getPath());
+		props.setProperty("CPV.CACerts", ca.getPath());
+		assertTrue(x509CertificateInfo.validate(user, props, "NONE"));
+	}
 }
