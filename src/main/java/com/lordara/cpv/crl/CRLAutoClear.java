@@ -75,6 +75,6 @@ public class CRLAutoClear extends SafeThread {
 	}
 
 	private String folderPath;
-	private boolean stopped = false; 
+	private volatile boolean stopped = false; 
 	private static CRLAutoClear instance;
 }
