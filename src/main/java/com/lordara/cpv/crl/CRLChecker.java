@@ -251,6 +251,7 @@ public class CRLChecker {
               } catch (CRLManagerException e) {
                 Debug.handleException(e);
               }
+              delta = null;
             }
           }
           if (delta == null && freshestExt != null) {
@@ -269,6 +270,7 @@ public class CRLChecker {
               } catch (CRLManagerException e) {
                 Debug.handleException(e);
               }
+              delta = null;
             }
           }
           if (delta == null && freshestCrlExt == null && freshestExt == null) {
@@ -464,14 +466,18 @@ public class CRLChecker {
           } catch (CRLVerifyException e3) {
             Debug.handleException(e3);
           }
+          delta = null;
         }
       } else {
         delta = null;
       }
       updateStatusFromCrl(crl, delta, null);
+      if (finished) {
+        break;
+      }
     }
 
-    if (statusInfo == null) {
+    if (statusInfo == null || !finished) {
       if (statusInfo == null) {
         statusInfo = new CertStatusInfo();
       }
