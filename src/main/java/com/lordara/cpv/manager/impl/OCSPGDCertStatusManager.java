@@ -165,7 +165,7 @@ public class OCSPGDCertStatusManager extends CertStatusManagerSpi {
 
 		// Zero-pads the body length on the left to 4 digits, e.g. 57 becomes "0057". Nothing
 		// truncates it, so a length over 9999 keeps all its digits.
-		String bodyMsgSize = Integer.toString(bodyMsg.length());
+		String bodyMsgSize = Integer.toString(bodyMsg.toString().getBytes().length);
 		int len = bodyMsgSize.length();
 		for (int i = 0; i < 4 - len; i++) {
 			bodyMsgSize = "0" + bodyMsgSize;
@@ -240,7 +240,7 @@ public class OCSPGDCertStatusManager extends CertStatusManagerSpi {
 		StringBuffer bodyMsg = new StringBuffer();
 		// Same layout as version 4, but without the policy OID field.
 		bodyMsg.append(OCSPGDCertStatusManagerParameters.raCode).append("$SHTTPServer$").append(issuer).append('$').append(keyID).append('$').append(userSN).append('$').append(ocspURL).append("$");
-		String bodyMsgSize = Integer.toString(bodyMsg.length());
+		String bodyMsgSize = Integer.toString(bodyMsg.toString().getBytes().length);
 		int len = bodyMsgSize.length();
 		for (int i = 0; i < 4 - len; i++) bodyMsgSize = "0" + bodyMsgSize;
 
