@@ -157,7 +157,8 @@ public class CipherInputStream extends javax.crypto.CipherInputStream
 	* @exception IOException if an I/O error occurs.
 	*/
 	public void close() throws java.io.IOException
-	{	// Finalize on demand.
+	{	try {
+		// Finalize on demand.
 		if (!finalized)
 		{	finalized = true;
 
@@ -183,8 +184,10 @@ public class CipherInputStream extends javax.crypto.CipherInputStream
 				}
 			}
 		}
-
-		super.close();
+		}
+		finally {
+			super.close();
+		}
 	}
 
 	/**
