@@ -55,6 +55,11 @@ public class CipherOutputStream extends javax.crypto.CipherOutputStream
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+			try {
+				super.close();
+			}
+			catch (IOException ignored) {
+			}
 			throw new IOException(e.getMessage());
 		}
 
