@@ -63,9 +63,9 @@ public abstract class KeyPairGenerator extends java.security.KeyPairGenerator
       // source.
       sr = SecureRandom.getInstance("HASHDRBGSHA256", "Lordara");
     } catch (NoSuchAlgorithmException e) {
-      e.printStackTrace();
+      throw new IllegalStateException(e);
     } catch (NoSuchProviderException e) {
-      e.printStackTrace();
+      throw new IllegalStateException(e);
     }
     initWithSize(keysize, sr);
   }
@@ -81,9 +81,9 @@ public abstract class KeyPairGenerator extends java.security.KeyPairGenerator
       // initialize(int) uses.
       sr = SecureRandom.getInstance("HASHDRBG"+variants, "Lordara");
     } catch (NoSuchAlgorithmException e) {
-      e.printStackTrace();
+      throw new IllegalArgumentException("Unsupported variant: " + variants, e);
     } catch (NoSuchProviderException e) {
-      e.printStackTrace();
+      throw new IllegalStateException(e);
     }
     initWithSize(keysize, sr);
   }
