@@ -124,11 +124,11 @@ public class Mac
     if (output == null)
       throw new IllegalArgumentException("output is null");
 
-    // The MAC is produced before the buffer check because its length is known only from the
-    // result; a 20-byte MAC at offset 4 needs output of at least 24 bytes.
-    byte[] res = spi.engineDoFinal();
-    if (output.length < res.length + outOffset)
+    // The buffer is checked against the MAC length before the MAC is produced; a 20-byte MAC at
+    // offset 4 needs output of at least 24 bytes.
+    if (output.length < spi.engineGetMacLength() + outOffset)
       throw new ShortBufferException("output is too small");
+    byte[] res = spi.engineDoFinal();
     System.arraycopy(res, 0, output, outOffset, res.length);
   }
 
@@ -157,7 +157,7 @@ public class Mac
     if (input == null)
       throw new IllegalArgumentException("input is null");
 
-    if (input.length <= 0)
+    if (input.length < 0)
       throw new IllegalArgumentException("length is too long");
 
     spi.engineUpdate(input, 0, input.length);
