@@ -145,9 +145,11 @@ public class SealedObject implements Serializable {
 		// Parameters are rebuilt from the stored encoding before the cipher exists, because
 		// cipher.init needs them. A missing parameter algorithm fails here with
 		// NoSuchAlgorithmException, and a bad encoding fails with IOException.
-		AlgorithmParameters p=AlgorithmParameters.getInstance(paramAlgorithm);
-		
-		p.init(encodedParams);
+		AlgorithmParameters p=null;
+		if(paramAlgorithm!=null) {
+			p=AlgorithmParameters.getInstance(paramAlgorithm);
+			p.init(encodedParams);
+		}
 
 		try {
 			// A padding scheme that cannot be found is reported as IOException; an unknown
@@ -222,9 +224,11 @@ public class SealedObject implements Serializable {
 		
 		// Both the parameters and the cipher come from the named provider. An unknown provider
 		// name fails with NoSuchProviderException before any decryption.
-		AlgorithmParameters p=AlgorithmParameters.getInstance(paramAlgorithm,provider);
-		
-		p.init(encodedParams);
+		AlgorithmParameters p=null;
+		if(paramAlgorithm!=null) {
+			p=AlgorithmParameters.getInstance(paramAlgorithm,provider);
+			p.init(encodedParams);
+		}
 
 		try {
 			cipher = javax.crypto.Cipher.getInstance(algorithm, provider);

@@ -141,6 +141,16 @@ public class LordaraProviderTest {
 		}
 	}
 
+	@Test
+	public void objectSealedWithoutParametersUnsealsByKey() throws Exception {
+		javax.crypto.spec.SecretKeySpec key = new javax.crypto.spec.SecretKeySpec(ZERO16, "AES");
+		javax.crypto.Cipher ecb = javax.crypto.Cipher.getInstance("AES/ECB/PKCS5Padding");
+		ecb.init(javax.crypto.Cipher.ENCRYPT_MODE, key);
+		com.lordara.cryptox.SealedObject sealed = new com.lordara.cryptox.SealedObject("sealed", ecb);
+		org.junit.Assert.assertEquals("sealed", sealed.getObject(key));
+		org.junit.Assert.assertEquals("sealed", sealed.getObject(key, "SunJCE"));
+	}
+
 	private static Cipher pbes2(int mode, String password, byte[] salt) throws Exception {
 		SecretKey key = SecretKeyFactory.getInstance("PKCS5", "Lordara").generateSecret(new PBEKeySpec(password.toCharArray()));
 		AlgorithmParameters iv = AlgorithmParameters.getInstance("SEEDcbc", "Lordara");
