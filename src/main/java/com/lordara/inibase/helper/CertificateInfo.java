@@ -81,7 +81,10 @@ public class CertificateInfo {
 
 				if (len >= 128) {
 
-					asciiStr = val.substring(5 + len);
+					int lenBytes = len & 0x7F;
+					len = Integer.parseInt(val.substring(5, 5 + lenBytes * 2), 16);
+					bytes = new byte[len];
+					asciiStr = val.substring(5 + lenBytes * 2);
 				} else {
 					bytes = new byte[len];
 					asciiStr = val.substring(5);
@@ -100,10 +103,10 @@ public class CertificateInfo {
 				}
 
 				try {
-					// The UTF-8 text is re-encoded as EUC-KR and read back with the platform
-					// default charset. If a charset is unsupported, val keeps its hex form.
+					// The bytes are decoded as UTF-8. If the charset is unsupported, val keeps
+					// its hex form.
 					String decoded = new String(bytes, "UTF8");
-					val = new String(decoded.getBytes("EUC_KR"));
+					val = decoded;
 				} catch (UnsupportedEncodingException e) {
 				}
 			}
