@@ -111,21 +111,21 @@ public final class INICryptoHelper {
 			byte[] pkcs8 = new byte[fileLen];
 			dis.readFully(pkcs8);
 			EncryptedPrivateKeyInfo epki = new EncryptedPrivateKeyInfo(pkcs8);
-			// Padding and block-size errors are printed and leave key null. Other failures
+			// Padding and block-size errors are rethrown as IOException. Other failures
 			// propagate to the caller.
 			key = decrypt(epki, new PBEKeySpec(password));
 
 		} catch (NoSuchPaddingException nspe) {
 
-			nspe.printStackTrace();
+			throw new IOException(nspe);
 
 		} catch (IllegalBlockSizeException ibse) {
 
-			ibse.printStackTrace();
+			throw new IOException(ibse);
 
 		} catch (BadPaddingException bpe) {
 
-			bpe.printStackTrace();
+			throw new IOException(bpe);
 
 		} finally {
 			if (fis != null) {
