@@ -72,7 +72,12 @@ public class InitializedPKCS11
         INISAFECore.CoreLogger(4, "[InitializedPKCS11] session: " + session);
 
         // user type 1 (normal user)
-        session.login(1L, pinNum.getBytes());
+        try {
+            session.login(1L, pinNum.getBytes());
+        } catch (PKCS11Exception pe) {
+            session.close();
+            throw pe;
+        }
 
         INISAFECore.CoreLogger(4, "[InitializedPKCS11] Initializing PKCS11 Objects ... end");
     }
