@@ -38,7 +38,9 @@ public final class KeyBlobHandler {
 	static Session session;
 
 	private static DESedeKey desKey;
+	private static String desKeyLabel;
 	private static SEEDKey seedKey;
+	private static String seedKeyLabel;
 
 	public static final byte[] IV = Hex.parseHexaString("0000000000000000");
 	public static byte[] IV_SPEC = "EXAMPLE PLUGIN..".getBytes();
@@ -110,7 +112,7 @@ public final class KeyBlobHandler {
 
 	protected final DESedeKey loadDesKey(final String label) {
 
-		if (desKey != null) {
+		if (desKey != null && label.equals(desKeyLabel)) {
 			return desKey;
 		}
 
@@ -126,9 +128,11 @@ public final class KeyBlobHandler {
 			session.findObjectsFinal();
 
 			desKey = (DESedeKey) objects[0];
+			desKeyLabel = label;
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 
 		return desKey;
@@ -140,13 +144,13 @@ public final class KeyBlobHandler {
 		Storage storageKey = null;
 
 		if ("DESede".equals(algorithm)) {
-			if (desKey != null)
+			if (desKey != null && label.equals(desKeyLabel))
 				return desKey;
 
 			storageKey = new DESedeKey();
 		} else {
 			// every other algorithm name uses a SEED key
-			if (seedKey != null)
+			if (seedKey != null && label.equals(seedKeyLabel))
 				return seedKey;
 
 			storageKey = new SEEDKey();
@@ -159,18 +163,19 @@ public final class KeyBlobHandler {
 
 			session.findObjectsInit(storageKey);
 			objects = session.findObjects(10);
+			session.findObjectsFinal();
 			if (objects.length <= 0) {
 				return null;
 			}
-
-			session.findObjectsFinal();
 
 			loadKey = objects[0];
 
 			if ("DESede".equals(algorithm)) {
 				desKey = (DESedeKey) loadKey;
+				desKeyLabel = label;
 			} else if ("SEED".equals(algorithm)) {
 				seedKey = (SEEDKey) loadKey;
+				seedKeyLabel = label;
 			}
 
 		} catch (Exception e) {
@@ -411,7 +416,6 @@ public final class KeyBlobHandler {
 
 			session.decryptInit(mech, key);
 			result = session.decrypt(encrypted);
-			session.decryptFinal();
 
 			resKeyBlob.setResdata(result);
 			resKeyBlob.setRescode("0000");
@@ -708,7 +712,10 @@ public final class KeyBlobHandler {
 			while (true) {
 				if (srcPos >= data.length || data.length - srcPos < 16) {
 
-					session.encryptUpdate(data, srcPos, (data.length - srcPos));
+					temp = session.encryptUpdate(data, srcPos, (data.length - srcPos));
+					if (temp != null) {
+						outputStream.write(temp, 0, temp.length);
+					}
 
 					temp = session.encryptFinal();
 					if (temp != null) {
@@ -835,7 +842,10 @@ public final class KeyBlobHandler {
 			while (true) {
 				if (srcPos >= data.length || data.length - srcPos < 16) {
 
-					session.encryptUpdate(data, srcPos, (data.length - srcPos));
+					temp = session.encryptUpdate(data, srcPos, (data.length - srcPos));
+					if (temp != null) {
+						outputStream.write(temp, 0, temp.length);
+					}
 
 					temp = session.encryptFinal();
 					if (temp != null) {
@@ -893,10 +903,7 @@ public final class KeyBlobHandler {
 
 		loginSession = token.openSession(true, true);
 
-		try {
-			loginSession.login(1L, password.getBytes());
-		} catch (Exception e) {
-		}
+		loginSession.login(1L, password.getBytes());
 
 		session = token.openSession(true, false);
 	}
@@ -910,7 +917,9 @@ public final class KeyBlobHandler {
 		DESedeKey prev_key = null;
 		try {
 			prev_key = loadDesKey(keylabel);
-			session.destroyObject(prev_key);
+			if (prev_key != null) {
+				session.destroyObject(prev_key);
+			}
 		} catch (Exception e) {
 			resKeyBlob.setRescode(rescode);
 			return resKeyBlob;
@@ -933,6 +942,7 @@ public final class KeyBlobHandler {
 			storageKey.setKeyType(21L);
 
 			desKey = (DESedeKey) session.createObject(storageKey);
+			desKeyLabel = keylabel;
 
 			if (debugEnabled) {
 				INISAFECore.CoreLogger(4, "\n  [insertKeyBlob]");
@@ -992,7 +1002,7 @@ public final class KeyBlobHandler {
 					destroyKey = template;
 					template.setLabel(keylabel);
 					template.setDecrypt(true);
-				} else if ("SEED".equals(algorithm)) {
+				} else {
 					template = new SEEDKey();
 					destroyKey = template;
 					template.setLabel(keylabel);
@@ -1033,7 +1043,7 @@ public final class KeyBlobHandler {
 						storageKey.setDecrypt(true);
 						storageKey.setPrivateObject(true);
 
-					} else if ("SEED".equals(algorithm)) {
+					} else {
 
 						SecretKeyFactory secretKeyFactory_SEED = null;
 						try {
@@ -1056,11 +1066,13 @@ public final class KeyBlobHandler {
 					if ("DESede".equals(algorithm)) {
 						((DESedeKey) storageKey).setKeyType(21L);
 						desKey = (DESedeKey) session.createObject(storageKey);
+						desKeyLabel = keylabel;
 
-					} else if ("SEED".equals(algorithm)) {
+					} else {
 
 						((SEEDKey) storageKey).setKeyType(3728959909L);
 						seedKey = (SEEDKey) session.createObject(storageKey);
+						seedKeyLabel = keylabel;
 					}
 
 					if (debugEnabled) {
@@ -1135,6 +1147,7 @@ public final class KeyBlobHandler {
 			storageKey.setKeyType(3728959909L);
 
 			seedKey = (SEEDKey) session.createObject(storageKey);
+			seedKeyLabel = keylabel;
 
 			resKeyBlob.setRescode("0000");
 
