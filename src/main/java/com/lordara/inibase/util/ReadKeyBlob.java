@@ -32,8 +32,8 @@ public class ReadKeyBlob implements Serializable {
 	private String libName = null;
 	private String pinNum = null;
 	/**
-	 * This field is static, so the first key loaded is shared by all instances. Later instances
-	 * skip the lookup even when built with a different label.
+	 * This field is static and holds the key most recently loaded. Each decrypt looks up the key
+	 * for its own instance's label.
 	 */
 	private static PrivateKey privateKey = null;
 	private Token  token = null;
@@ -98,9 +98,9 @@ public class ReadKeyBlob implements Serializable {
 		}
 
 		INISAFECore.CoreLogger(4, "\tFindPrivateKey loadKeyBlob ... ");
-		// The key is looked up only while the static field is null, so at most once per class load
-		// once a lookup succeeds.
-		if(privateKey == null) privateKey = loadKeyBlob(label);
+		// The key is looked up on every call for this instance's label.
+		PrivateKey labelKey = loadKeyBlob(label);
+		privateKey = labelKey;
 		INISAFECore.CoreLogger(4, "[ReadKeyBlob] ReadKeyBlob.constructor end\n");
 
 		Session session2 = null; 
@@ -113,7 +113,7 @@ public class ReadKeyBlob implements Serializable {
 			session2 = token.openSession(true, true);
 			INISAFECore.CoreLogger(4, "\tsession.decryptInit ... start");
 			// RSA_PKCS is PKCS#1 v1.5 padding, and the returned bytes have the padding removed.
-			session2.decryptInit(Mechanism.RSA_PKCS, privateKey);
+			session2.decryptInit(Mechanism.RSA_PKCS, labelKey);
 			INISAFECore.CoreLogger(4, "\tsession.decrypt ... start");
 			decSessionKey = session2.decrypt(encSessionKey);
 			INISAFECore.CoreLogger(4, "[ReadKeyBlob] ReadKeyBlob.decrypt end");
@@ -185,6 +185,9 @@ public class ReadKeyBlob implements Serializable {
 			session.findObjectsFinal();
 			INISAFECore.CoreLogger(4, "\tReadKeyBlob.loadKeyBlob :: Session finding end");
 
+			if (privKeys == null || privKeys.length == 0) {
+				throw new IllegalStateException("No private key found for label [" + label + "]");
+			}
 			PrivateKey rsaPrivateKey =(PrivateKey) privKeys[0];
 			INISAFECore.CoreLogger(4, "PrivateKey : " + rsaPrivateKey);
 
