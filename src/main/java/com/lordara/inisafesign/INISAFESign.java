@@ -419,14 +419,8 @@ public class INISAFESign {
      */
     private boolean needsPropertiesReload(String path) {
         try {
-            int slash = path.lastIndexOf("/");
-
-
-            if (slash < 0) {
-                slash = path.lastIndexOf("\\");
-            }
-
-            String key = path.substring((slash + 1), path.length());
+            String key = new File(path).getAbsolutePath();
+            synchronized (propertiesCache) {
             if (propertiesCache.containsKey(key)) {
                 configFileName = key;
                 List list = (List) propertiesCache.get(configFileName);
@@ -441,6 +435,7 @@ public class INISAFESign {
             } else {
                 return true;
             }
+            }
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -451,7 +446,7 @@ public class INISAFESign {
      * 설정파일을 읽어 캐시에 저장한다. 캐시가 최신이면 캐시된 Properties 를 사용한다.
      *
      * @param path .properties파일의 경로
-     * @return 캐시 키(파일명)
+     * @return 캐시 키(파일 경로)
      */
     private String loadPropertiesFile(String path) throws INISAFESignException {
         FileInputStream fis = null;
@@ -470,13 +465,8 @@ public class INISAFESign {
 
                 properties = new Properties();
                 long nowModifiedTime = file.lastModified();
-                int slash = path.lastIndexOf("/");
-                if (slash < 0) {
-                    slash = path.lastIndexOf("\\");
-                }
-
-                slash++;
-                String key = path.substring(slash, path.length());
+                String key = file.getAbsolutePath();
+                synchronized (propertiesCache) {
                 List list = (List) propertiesCache.get(key);
                 log("d", "config loading config key name : [" + key + "]");
                 if (list == null || ((Long) list.get(0)).longValue() < nowModifiedTime) {
@@ -503,6 +493,7 @@ public class INISAFESign {
                     log("d", "config loading static time : [" + ((Long) list.get(0)).longValue() + "]");
                     log("i", key + " static loading");
                     properties = (Properties) list.get(2);
+                }
                 }
                 return key;
             }
@@ -579,6 +570,11 @@ public class INISAFESign {
                 msg = getBundleString("Sign_5016");
             LogUtil.writeStackTrace(logger, e);
             log("e", msg + " PrivateKeyPath=[" + path + "]", e);
+        } finally {
+            try {
+                if (fis != null) fis.close();
+            } catch (IOException e) {
+            }
         }
         return null;
     }
@@ -1382,7 +1378,7 @@ public class INISAFESign {
      * @return 암호화한 값, 실패시 null
      */
     public byte[] encrypt(SecretKey Secretkey, byte[] IV, byte[] msg) {
-        log("i", " Secretkey=[****], iv=[" + Hex.dumpHex(IV) + "], msg=[" + Hex.dumpHex(msg) + "]");
+        log("i", " Secretkey=[****], iv=[" + Hex.dumpHex(IV) + "]");
 
         try {
             return encrypt(Secretkey, IV, msg, seedTransformation);
@@ -1402,7 +1398,7 @@ public class INISAFESign {
      * @return 암호화한 값, 실패시 null
      */
     public byte[] encrypt(SecretKey secretkey, byte[] iv, byte[] msg, String alg) {
-        log("i", " Secretkey=[****], iv=[" + Hex.dumpHex(iv) + "],alg=[" + alg + "] msg=[" + Hex.dumpHex(msg) + "]");
+        log("i", " Secretkey=[****], iv=[" + Hex.dumpHex(iv) + "],alg=[" + alg + "]");
 
         try {
             return cipher.Symmetric_encrypt(secretkey, iv, alg, msg);
@@ -1423,7 +1419,7 @@ public class INISAFESign {
      * @return 암호화한 값, 실패시 null
      */
     public byte[] encrypt(byte[] key, byte[] IV, byte[] msg) {
-        log("i", " key=[****], iv=[" + Hex.dumpHex(IV) + "], msg=[" + Hex.dumpHex(msg) + "]");
+        log("i", " key=[****], iv=[" + Hex.dumpHex(IV) + "]");
 
         try {
             return encrypt(key, IV, msg, seedAlgorithm);
@@ -1444,7 +1440,7 @@ public class INISAFESign {
      * @return 암호화한 값, 실패시 null
      */
     public byte[] encrypt(byte[] key, byte[] iv, byte[] msg, String alg) {
-        log("i", " key=[****], iv=[" + Hex.dumpHex(iv) + "],alg=[" + alg + "] msg=[" + Hex.dumpHex(msg) + "]");
+        log("i", " key=[****], iv=[" + Hex.dumpHex(iv) + "],alg=[" + alg + "]");
 
         try {
             return cipher.Symmetric_encrypt(key, iv, alg, seedAlgorithm, msg);
@@ -1577,8 +1573,13 @@ public class INISAFESign {
 	public byte[] envelop_decrypt(byte[] encdata,String certpath, String prikeypath, String prikeypwd, boolean isPem) {
 		try {
 			FileInputStream fis = new FileInputStream(prikeypath);
-			byte[] pk = new byte[fis.available()];
-			fis.read(pk);
+			byte[] pk;
+			try {
+				pk = new byte[fis.available()];
+				fis.read(pk);
+			} finally {
+				fis.close();
+			}
 			PrivateKey key = null;
 			if (isPem) {
 				key = INIHandlerKeyPair.loadPrivateKey(pk, prikeypwd);
@@ -1664,6 +1665,7 @@ public class INISAFESign {
             LogMSG = (messageBundle == null) ? "[Sign_5029] enveloped Encrypt 수행위해 파일을 읽는 중 오류가 발생했습니다." : getBundleString("Sign_5029");
             LogUtil.writeStackTrace(logger, e1);
             log("e", LogMSG + " filepath =[" + filepath + "]", e1);
+            return null;
         }
 
         returnData = envelop_encrypt(byteData);
@@ -1687,6 +1689,7 @@ public class INISAFESign {
             LogMSG = (messageBundle == null) ? "[Sign_5029] enveloped Encrypt 수행위해 파일을 읽는 중에 오류가 발생했습니다." : getBundleString("Sign_5029");
             LogUtil.writeStackTrace(logger, e);
             log("e", LogMSG + " filepath=[" + filepath + "]", e);
+            return null;
         }
 
         return envelop_encrypt(byteData, certPath);
@@ -1708,6 +1711,7 @@ public class INISAFESign {
             LogMSG = (messageBundle == null) ? "[Sign_5029] enveloped Encrypt 수행위해 파일을 읽는 중에 오류가 발생했습니다." : getBundleString("Sign_5029");
             LogUtil.writeStackTrace(logger, e);
             log("e", LogMSG + " filepath=[" + filepath + "]", e);
+            return null;
         }
 
         return envelop_encrypt(byteData, certPath);
@@ -1722,7 +1726,6 @@ public class INISAFESign {
      * @return EnvelopedData, 실패시 null
      */
     public byte[] envelop_encrypt(String filepath, byte[] certPath, boolean isContentType) {
-        log("i", " target msg : " + Hex.dumpHex(certPath));
         try {
             byte[] returnResult = envelop_encrypt(certPath, filepath);
             if (!isContentType) {
@@ -1778,7 +1781,6 @@ public class INISAFESign {
      * @return EnvelopedData, 실패시 null
      */
     public byte[] envelop_encrypt(byte[] cert, String filepath) {
-        log("i", " target msg : " + Hex.dumpHex(cert));
         try {
             X509Certificate tgt_target = x509CertificateInfo.loadCertificate(FileHandler.readFile(filepath));
             log("i", " cert info : " + tgt_target.getSubjectDN().toString());
@@ -1808,7 +1810,7 @@ public class INISAFESign {
         } catch (Exception e) {
             LogMSG = (messageBundle == null) ? "[Sign_5027] enveloped Encrypt 수행 중에 오류가 발생했습니다." : getBundleString("Sign_5027");
             LogUtil.writeStackTrace(logger, e);
-            log("e", LogMSG + " data length=[" + data.length +"], data=[" + Hex.dumpHex(data) +"],cert=["+cert+"], iv=["+Hex.dumpHex(cbc_iv)+"], key=[****]", e);
+            log("e", LogMSG + " data length=[" + data.length +"],cert=["+cert+"], iv=["+Hex.dumpHex(cbc_iv)+"], key=[****]", e);
         }
 
         return null;
@@ -1822,7 +1824,6 @@ public class INISAFESign {
      * @return EnvelopedData, 실패시 null
      */
     public byte[] envelop_encrypt(byte[] cert, byte[] data) {
-        log("i", " target msg : " + Hex.dumpHex(cert));
         try {
             X509Certificate tgt_target = x509CertificateInfo.loadCertificate(data);
             byte[] envdata = getPKCS7Manager().envelop_encrypt(cert, tgt_target, signatureHashAlg, sessionKeyPadding);
@@ -2103,7 +2104,10 @@ public class INISAFESign {
             }
         } else {
             try {
-                List list = (List) propertiesCache.get(configFileName);
+                List list;
+                synchronized (propertiesCache) {
+                    list = (List) propertiesCache.get(configFileName);
+                }
                 if (((File) list.get(1)).lastModified() > ((Long) list.get(0)).longValue()) {
                     loadPropertiesFile(((File) list.get(1)).getAbsolutePath());
                 }
@@ -2265,6 +2269,7 @@ public class INISAFESign {
      */
     public String getUnauthenticateAttributeInfo(String key, String attri) {
         String allUnauthAttri = getUnauthenticateAttributeInfo(key);
+        unauthAttributeMap.clear();
         try {
             if (unauthAttributeMap.size() <= 0) {
                 log("d", "UnauthenticateAttributeInfo : " + allUnauthAttri);
@@ -2312,7 +2317,7 @@ public class INISAFESign {
      * @return boolean :클래스파일 존재여부
      */
     public boolean isClassInstalled(String className) {
-        return (INISAFESign.class.getResource(className) != null);
+        return (INISAFESign.class.getResource("/" + className.replace('.', '/') + ".class") != null);
     }
 
     /**
@@ -2322,7 +2327,7 @@ public class INISAFESign {
      * @throws IOException
      */
     public List parseCertificates() throws IOException {
-        byte[] signedBytes = com.lordara.cryptox.util.Base64Util.decode(this.signedData);
+        byte[] signedBytes = this.signedData;
         ByteArrayInputStream bais = new ByteArrayInputStream(signedBytes);
         BERDecoder decoder = null;
         decoder = new BERDecoder(bais);
@@ -3038,7 +3043,11 @@ public class INISAFESign {
         }
         if (isCertPathVerify()) {
             log("d", "Certificate PathValidation running");
-            this.verifyCertificatePath();
+            if (!this.verifyCertificatePath()) {
+                log("e", "Certificate PathValidation failed");
+                INICoreException init = new SignPKCS7Exception("Certificate PathValidation failed");
+                throw (init);
+            }
         } else {
             LogMSG = (messageBundle == null) ? "Certificate PathValidation 기능을 사용하지 않습니다." : getBundleString("Sign_1003");
             log("i", LogMSG);
@@ -3061,7 +3070,11 @@ public class INISAFESign {
         }
         if (this.isCertPathVerify()) {
             log("d", "Certificate PathValidation running");
-            this.verifyCertificatePath();
+            if (!this.verifyCertificatePath()) {
+                log("e", "Certificate PathValidation failed");
+                INICoreException init = new SignPKCS7Exception("Certificate PathValidation failed");
+                throw (init);
+            }
         } else {
             LogMSG = (messageBundle == null) ? "Certificate PathValidation 기능을 사용하지 않습니다." : getBundleString("Sign_1003");
             log("i", LogMSG);
@@ -3091,7 +3104,7 @@ public class INISAFESign {
      * 서명 데이터에 포함된 인증서들의 경로 검증을 수행한다.
      * Palm(PDA) 서명 데이터(버전 255)는 검증을 건너뛴다.
      *
-     * @return 마지막 인증서의 검증 결과
+     * @return 모든 인증서의 검증 결과 (하나라도 실패하면 false)
      */
     public boolean verifyCertificatePath() {
         if (getPKCS7Manager().getSignedDataObjectVersion() == 255) {
@@ -3105,6 +3118,9 @@ public class INISAFESign {
                     properties.getProperty("inisafesign.certificate.certValidatorCategory"),
                     properties.getProperty("inisafesign.properties.certValidatorPropertiesPath"));
             log("d", "Certificate PathValidation result : " + result);
+            if (!result) {
+                break;
+            }
         }
         return result;
     }
