@@ -65,7 +65,7 @@ public class SignFactory
      */
     public SignFactory getInstance (INISAFESign inisafesign) {
         this.inisafesign = inisafesign;
-        return getInstance ();
+        return new SignFactory (inisafesign);
     }
 
     /**
