@@ -187,6 +187,37 @@ public class Base64InputStream extends FilterInputStream {
     }
 
     /**
+     * 디코딩된 데이터 기준으로 n byte 만큼 건너뜁니다.
+     *
+     * @param n       건너뛸 바이트 수
+     * @return 실제로 건너뛴 바이트 수
+     * @throws IOException
+     */
+    @Override
+    public long skip(long n) throws IOException {
+        byte[] tmp = new byte[512];
+        long skipped = 0;
+        while (skipped < n) {
+            int r = read(tmp, 0, (int) Math.min(tmp.length, n - skipped));
+            if (r < 0)
+                break;
+            skipped += r;
+        }
+        return skipped;
+    }
+
+    /**
+     * 블로킹 없이 읽을 수 있는 디코딩된 데이터의 바이트 수를 반환합니다.
+     *
+     * @return 현재 그룹에 남아있는 디코딩된 바이트 수
+     * @throws IOException
+     */
+    @Override
+    public int available() throws IOException {
+        return endOfStream ? 0 : this.outputCount - this.groupPos;
+    }
+
+    /**
      *
      * @param aIgnoreInvalidCharacters 비정상 문자를 무시하거나 예외처리를 할 것인지 설정하는 옵션
      */
