@@ -132,6 +132,8 @@ public class BitString extends ASN1 {
         if (aLength < 1)
             throw new IOException("길이가 유효하지 않습니다.");
         paddingBits = anInputStream.read();
+        if (paddingBits < 0)
+            throw new EOFException("데이터가 부족합니다.");
         data = readContent(anInputStream, aLength - 1);
     }
 
@@ -162,6 +164,8 @@ public class BitString extends ASN1 {
      * @return '0'과 '1'로 구성된 문자열
      */
     public String getBinaryString() {
+        if (data.length == 0)
+            return "";
         StringBuffer buf = new StringBuffer();
         int i;
         for (i = 0; i < data.length - 1; i++)
