@@ -72,6 +72,27 @@ public class DERCoder {
     }
 
     /**
+     * Writes the identifier front to back: the identifier byte first, then the tag digits highest
+     * first, all but the last carrying 0x80.
+     */
+    private static void writeTagInOrder(ASN1 anObject, OutputStream anOutputStream) throws IOException {
+        int tagNumber = anObject.getAsn1Type().getTagNumber();
+        byte num = (byte) (tagNumber <= 30 ? tagNumber : 31);
+        if (anObject.isConstructed())
+            num |= 0x20;
+        num |= anObject.getAsn1Type().getTagClass();
+        anOutputStream.write(num);
+        if (tagNumber > 30) {
+            int shift = 0;
+            while (shift < 28 && (tagNumber >>> (shift + 7)) != 0)
+                shift += 7;
+            for (; shift > 0; shift -= 7)
+                anOutputStream.write(0x80 | ((tagNumber >>> shift) & 0x7f));
+            anOutputStream.write(tagNumber & 0x7f);
+        }
+    }
+
+    /**
      * 해당 입력 스트림 데이터를 분석하여 그것에 대응하는 descendent ASN.1객체를 생성합니다.<br/>
      * 이것와 encodeObject가 각각 ASN.1의 decoding/encoding의 가장 하위 수준의 함수가
      * 됩니다.<br/>
@@ -118,6 +139,8 @@ public class DERCoder {
                         do {
                             tagNumber = (tagNumber << 7);
                             int b = decodeStream.read();
+                            if (b < 0)
+                                throw new ASN1Exception("태그 번호가 끝나기 전에 입력이 끝났습니다.");
 
                             tagNumber |= (b & 0x7f);
 
@@ -245,7 +268,7 @@ public class DERCoder {
         // With the implicit flag only the contents are written.
         if (aObject.isIndefinite()) {
             if (!anIsImplicitFlag) {
-                writeTag(aObject, outputStream);
+                writeTagInOrder(aObject, outputStream);
                 outputStream.write(0x80);
             }
 
