@@ -150,6 +150,9 @@ public class DERInputStream extends InputStream implements ASN1Constant {
 				int octet;
 				do {
 					octet = read();
+					if (octet == -1 || count == tagBytes.length) {
+						throw new IOException("ASN.1 tag is truncated or too long");
+					}
 					tagBytes[(count++)] = (byte) octet;
 					// Base-128 digits, for example 0x81 0x01 gives (1 << 7) | 1 = 129.
 					tagNumber = tagNumber << 7 | octet & 0x7F;
@@ -455,7 +458,7 @@ public class DERInputStream extends InputStream implements ASN1Constant {
 		int j = readTag(false);
 		switch (j) {
 		case 5:
-			skipEndOfContents();
+			readLength();
 			return;
 		}
 		throw new IOException("\ub2e4\uc74c ASN.1 \uac1d\uccb4\uac00 NULL\uc774 \uc544\ub2d9\ub2c8\ub2e4.");
@@ -564,12 +567,8 @@ public class DERInputStream extends InputStream implements ASN1Constant {
 		ASN1Util.fillArray(bytes, this);
 		switch (j) {
 		case 12:
-			// UTF-8 is used only when the first byte has high nibble 1110, the lead of a
-			// three-byte sequence. Otherwise the platform default charset is used.
-			if (bytes.length > 0 && (bytes[0] & 0xF0) == 224) {
-				return new String(bytes, "UTF8");
-			}
-			return new String(bytes);
+			// UTF8String content is always decoded as UTF-8.
+			return new String(bytes, "UTF8");
 		case 18:
 		case 19:
 		case 20:
@@ -601,9 +600,9 @@ public class DERInputStream extends InputStream implements ASN1Constant {
 		}
 		// A bounded skip never passes the end of the content. The count is cut to int first.
 		int i = Math.min((int) count, this.remaining);
-		this.remaining -= i;
-		this.source.skip(i);
-		return i;
+		long skipped = this.source.skip(i);
+		this.remaining -= skipped;
+		return skipped;
 	}
 
 	/**
@@ -622,7 +621,16 @@ public class DERInputStream extends InputStream implements ASN1Constant {
 			}
 			int m = readLength();
 			if (m >= 0) {
-				skip(m);
+				while (m > 0) {
+					long s = skip(m);
+					if (s <= 0) {
+						if (read() == -1) {
+							throw new EOFException();
+						}
+						s = 1;
+					}
+					m -= s;
+				}
 			} else {
 				new DERInputStream(this, m, k).skipObjects(-1);
 			}
