@@ -58,7 +58,12 @@ public class SimpleDERCoder {
 
     public byte[] getOctets(int length) throws IOException {
         byte[] b = new byte[length];
-        input.read(b, 0, length);
+        int off = 0;
+        while (off < length) {
+            int n = input.read(b, off, length - off);
+            if (n < 0) throw new IOException("flag is -1");
+            off += n;
+        }
         return b;
     }
 
