@@ -63,7 +63,7 @@ public class CertExportActivity extends BaseActivity{
 	/**
 	 * 내보내기가 완료되었는지 여부
 	 */
-	private boolean finished = false;
+	private volatile boolean finished = false;
 	
 	/**
 	 * 타이머로 처리될 Handler
