@@ -304,6 +304,11 @@ public class CertImport12ConfirmActivity extends BaseActivity implements View.On
 		catch (Exception e) {
 			IniSafeLog.debug(e.getMessage());
 		}
+		finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
+		}
 	}
 
 	/**
