@@ -497,6 +497,7 @@ public class CertListActivity extends BaseActivity {
 	private void initTaskHelper() {
 		certItems.clear();
 		certUserInfos.clear();
+		certListView.setAdapter(null);
 		showLoading(null, getResources().getString(R.string.str229), "CERT_LOAD");
 	}
 }
