@@ -73,6 +73,7 @@ public class WebMainActivity extends BaseActivity {
 	private DroidXResultHandler droidXHandler = new DroidXResultHandler(this);
 	String appVersion = "";
 	private String authStatus = "NONE";
+	private boolean destroyed = false;
 
 	private class DroidXResultHandler extends Handler {
 		private final WeakReference<WebMainActivity> activityRef;
@@ -181,13 +182,12 @@ public class WebMainActivity extends BaseActivity {
 				// Walks the app's version parts against the server's minimum, most significant
 				// first. For app 1.2.3 and minimum 1.3.0, index 1 gives 3 > 2, so the update flow
 				// starts. For app 2.0 and minimum 1.9.9, index 0 gives 2 > 1 and the loop stops.
-				// For app 1.2 and minimum 1.2.5, only two parts are compared, both equal, so no
-				// update is asked for.
-				for (int index = 0; index < appVersions.length; index++) {
-					IniSafeLog.debug("서버의 버전 구분 : " + allowedVersions[index] + " App의 버전 구분 : " + appVersions[index]);
-
-					int allowed = Integer.valueOf(allowedVersions[index]);
-					int current = Integer.valueOf(appVersions[index]);
+				// For app 1.2 and minimum 1.2.5, the missing third part counts as 0, so 5 > 0 and
+				// the update flow starts.
+				for (int index = 0; index < Math.max(appVersions.length, allowedVersions.length); index++) {
+					int allowed = index < allowedVersions.length ? Integer.valueOf(allowedVersions[index]) : 0;
+					int current = index < appVersions.length ? Integer.valueOf(appVersions[index]) : 0;
+					IniSafeLog.debug("서버의 버전 구분 : " + allowed + " App의 버전 구분 : " + current);
 					// Returning here skips language and intro setup. No security check or policy
 					// load starts, and only CALL_UPDATE runs.
 					if (allowed > current) {
@@ -662,6 +662,7 @@ public class WebMainActivity extends BaseActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		destroyed = true;
 		// DroidX is stopped after the shared application objects are cleared.
 		moaSignApplication.deleteObjectInApplication();
 
@@ -885,7 +886,7 @@ public class WebMainActivity extends BaseActivity {
 					handleMode(policy);
 				} else if ("FAIL".equals(authStatus)) {
 					removeMessages(0);
-				} else {
+				} else if (!destroyed) {
 					sendEmptyMessageDelayed(0, 500L);
 				}
 			}
