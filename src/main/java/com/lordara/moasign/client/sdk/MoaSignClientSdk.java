@@ -116,6 +116,9 @@ public class MoaSignClientSdk {
 			try {
 				URI uri = new URI(mUrl);
 				mUrl = uri.getRawQuery();
+				if (mUrl == null) {
+					mUrl = "";
+				}
 				url = mUrl;
 				IniSafeLog.debug("mUrl: " + mUrl);
 			} catch (URISyntaxException e) {
