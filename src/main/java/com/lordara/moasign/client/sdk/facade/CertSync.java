@@ -258,7 +258,7 @@ public class CertSync extends MoaSignCommon {
     }
     /**
      * 인증서 가져오기(IMPORT) 요청을 서버로 전송한다.
-     * 인증번호는 요청에 포함되지 않는다.
+     * 인증번호를 요청에 함께 포함한다.
      * @param authCode
      * @param handler
      */
@@ -269,6 +269,7 @@ public class CertSync extends MoaSignCommon {
         ArrayList pairs = new ArrayList(); 
         pairs.add(new BasicNameValuePair(SVER, PROTOCOL_VERSION_11));
         pairs.add(new BasicNameValuePair(ACTION, IMPORT_CERTIFICATE));
+        pairs.add(new BasicNameValuePair(AUTH_CODE, authCode));
         connection.execute(roamingUrl, sessionId, pairs, new ResponseParsingHandler(this, handler));
     }
     
