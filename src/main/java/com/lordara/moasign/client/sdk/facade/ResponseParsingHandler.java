@@ -29,7 +29,7 @@ final class ResponseParsingHandler implements MoaSignResponseHandler {
         else {
             String[] res = data.trim().split( "\\$" );
             if( res[0].equals( "OK" ) ) {
-                delegate.handleResponse( res[1] );
+                delegate.handleResponse( res.length > 1 ? res[1] : "" );
             }
             else {
                 delegate.handleError( data );
