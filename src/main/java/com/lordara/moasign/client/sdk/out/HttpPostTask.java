@@ -34,9 +34,10 @@ final class HttpPostTask implements Runnable {
      * @see java.lang.Runnable#run()
      */
     public final void run() {
+        DefaultHttpClient httpClient = null;
         try {
 
-            DefaultHttpClient httpClient = MoaSignHttpClient.createHttpClient();
+            httpClient = MoaSignHttpClient.createHttpClient();
 
 
             HttpPost httpPost = new HttpPost( url );
@@ -72,6 +73,11 @@ final class HttpPostTask implements Runnable {
         catch ( Exception e ) {
             IniSafeLog.error( e.toString(), e );
             handler.handleError( e.toString() );
+        }
+        finally {
+            if ( httpClient != null ) {
+                httpClient.getConnectionManager().shutdown();
+            }
         }
     }
 
