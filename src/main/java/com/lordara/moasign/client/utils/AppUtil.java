@@ -47,7 +47,7 @@ public class AppUtil {
 	public static String getDateTime() {
 		
 	    URL url;
-	    HttpsURLConnection con;
+	    HttpsURLConnection con = null;
 	    String date = "20130101";
 	    SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd");
 	    
@@ -65,6 +65,11 @@ public class AppUtil {
 	        }
 	    }
 	    catch (Exception e) {
+	    }
+	    finally {
+	        if (con != null) {
+	            con.disconnect();
+	        }
 	    }
 	    
 	    return date;
@@ -328,7 +333,7 @@ public class AppUtil {
 	
 	/** 지정한 언어 코드로 앱의 로케일을 설정한다.
 	 * 
-	 * @param kit3Locale 예) "kor", "eng", ... 등
+	 * @param kit3Locale 예) "ko", "en", ... 등
 	 */
 	public static void setLocale(Context context, String kit3Locale) {
 		
