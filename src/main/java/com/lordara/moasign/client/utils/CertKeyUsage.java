@@ -23,7 +23,7 @@ public class CertKeyUsage {
 	public CertKeyUsage( X509Certificate cert )	{
 
 		// getKeyUsage() returns null when the certificate has no keyUsage extension, and
-		// bits.length then throws NullPointerException.
+		// that yields no flags.
 		this( cert.getKeyUsage() );
 	}
 	
@@ -37,6 +37,9 @@ public class CertKeyUsage {
 	 */
 	protected void applyKeyUsageBits( boolean[] bits ) {
 		// Example: {true, true} gives 0x0003. Indexes beyond 8 are skipped by the default branch.
+		if( bits == null ) {
+			return;
+		}
 		for( int l = 0; l < bits.length; l++ ) {
 			if( !bits[l] ) {
 				continue;
