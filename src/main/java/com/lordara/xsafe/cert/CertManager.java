@@ -358,7 +358,7 @@ public class CertManager {
 	/**
 	 * Returns the value of the first of CN=, cn=, OU=, ou= found; all are three characters long,
 	 * hence the +3. Example: "CN=abc, O=xyz, C=KR" gives "abc". With none of them the whole DN is
-	 * returned, and a match must be followed by a comma.
+	 * returned, and a match runs to the next comma or to the end of the DN.
 	 */
 	public String getCNfromSubjectDN(X509Certificate tempCert) {
 		int index = -1, end = -1;
@@ -379,6 +379,8 @@ public class CertManager {
 			}
 		}
 		end = result.indexOf(",", index);
+		if (end == -1)
+			end = result.length();
 		result = result.substring(index + 3, end);
 
 		return result;

@@ -92,7 +92,8 @@ public class CertUtil {
     public static String getCNfromSubjectDN(X509Certificate certificate) {
 
         // Looks for CN, cn, OU and ou in that order and returns the whole DN when none is found.
-        // The value runs from just after the three-character key to the next comma.
+        // The value runs from just after the three-character key to the next comma, or to the
+        // end of the DN when no comma follows.
         String dn = certificate.getSubjectDN().toString();
         
         IniSafeLog.debug("Full DN: " + dn);
@@ -116,6 +117,9 @@ public class CertUtil {
         }
 
         int end = dn.indexOf(",", start);
+        if (end == -1) {
+            end = dn.length();
+        }
         dn = dn.substring(start + 3, end);
         return dn;
     }
