@@ -110,8 +110,8 @@ public class INIProperties extends Properties {
 				if (data.equals("") || data.charAt(0) == '#') {
 					this.lines.addElement(data);
 				} else if ((eqPos = data.indexOf("=")) > 0) {
-					String key = data.substring(0, eqPos);
-					String value = data.substring(eqPos + 1);
+					String key = data.substring(0, eqPos).trim();
+					String value = data.substring(eqPos + 1).trim();
 					keyOrder.addElement(key);
 					this.lines.addElement(key);
 					this.entries.put(key, value);
@@ -142,6 +142,7 @@ public class INIProperties extends Properties {
 		for (int i = keyOrder.size() - 1; i >= 0; i--) {
 			if (key.equals(keyOrder.elementAt(i))) {
 				keyOrder.removeElementAt(i);
+				this.lines.removeElement(key);
 			}
 		}
 		return entries.remove(key);
@@ -186,9 +187,11 @@ public class INIProperties extends Properties {
 				keyIndex++;
 			}
 
-			if (keyIndex == keyOrder.size()) {
-				// This is a new key. Let's add it at the end of the file.
-				keyOrder.addElement(key);
+			if (keyIndex == keyOrder.size() || this.lines.indexOf(key) < 0) {
+				// This is a new key, or one without a line yet. Let's add it at the end of the file.
+				if (keyIndex == keyOrder.size()) {
+					keyOrder.addElement(key);
+				}
 				if (comment != null) {
 					this.lines.addElement("");
 					this.lines.addElement("#" + comment);
