@@ -47,6 +47,16 @@ public class Slot {
     /*
      * (non-Javadoc)
      * 
+     * @see java.lang.Object#hashCode()
+     */
+    @Override
+    public int hashCode() {
+        return 31 * pkcs11.hashCode() + (int) (slotID ^ (slotID >>> 32));
+    }
+
+    /*
+     * (non-Javadoc)
+     * 
      * @see java.lang.Object#finalize()
      */
     @Override
