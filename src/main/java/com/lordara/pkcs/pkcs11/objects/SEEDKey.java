@@ -71,9 +71,9 @@ public class SEEDKey extends SecretKey
 			throw new InvalidKeyException("Can't convert to javax.crypto.SecretKey");
 		}
 		byte[] keyBytes = value.getBytes();
-		// The resulting key reports the algorithm name "SEEDKey". SecretKey.getInstance matches
-		// only "SEED", so this name would map to GenericSecretKey.
-		javax.crypto.SecretKey sk = new SecretKeySpec(keyBytes, "SEEDKey");
+		// The resulting key reports the algorithm name "SEED". SecretKey.getInstance matches
+		// "SEED", so this name maps back to SEEDKey.
+		javax.crypto.SecretKey sk = new SecretKeySpec(keyBytes, "SEED");
 		return sk;
 	}
 
