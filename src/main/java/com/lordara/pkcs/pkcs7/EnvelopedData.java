@@ -176,6 +176,7 @@ public class EnvelopedData extends PKCS7EncryptedType
             secretKey = secretKeyFactory.generateSecret(secretKeySpec);
             if (EnvelopedData.debug) System.out.println("[EnvelopedData] open method SecretKey Created!");
 
+            this.secretKey = secretKeySpec;
             byte[] algParam = this.encryptedContentInfo.getContentEncryptionAlgorithm().getParameter();
             if (EnvelopedData.debug)  System.out.println("[EnvelopedData] open method AlgorithmIDParameter ["+((algParam==null)?"null":(Hex.dumpHex(algParam)))+"]");
             
@@ -297,8 +298,15 @@ public class EnvelopedData extends PKCS7EncryptedType
 
             if(EnvelopedData.debug) System.out.println("[EnvelopedData] seal plainContent Length : "+ plainContentObj.toString().length());
             if(EnvelopedData.debug) System.out.println("[EnvelopedData] seal plainContent : "+new String(plainContentObj.toString()));
+            if(encAlgId.getParameter() != null && encAlgId.getParameter().length >= 1)
+            {
+    	        encryptedContentInfo.encrypt(key, contents);
+            }
+            else
+            {
 	        IvParameterSpec ivSpec = new IvParameterSpec("LORDARA PKCS7LIB".getBytes());
 	        encryptedContentInfo.encrypt(key, ivSpec, contents);
+            }
             state = STAT_ENCRYPTED_CONTENT;
 
             byte[] rawKey = key.getEncoded();
