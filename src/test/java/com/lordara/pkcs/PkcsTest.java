@@ -9,8 +9,11 @@ import static org.junit.Assert.fail;
 import com.lordara.asn1.BERDecoder;
 import com.lordara.asn1.DEREncoder;
 import com.lordara.asn1.useful.AlgorithmID;
+import com.lordara.cryptox.Cipher;
+import com.lordara.cryptox.spec.IvParameterSpec;
 import com.lordara.pkcs.pkcs7.ContentInfo;
 import com.lordara.pkcs.pkcs7.Data;
+import com.lordara.pkcs.pkcs7.EncryptedData;
 import com.lordara.pkcs.pkcs7.EnvelopedData;
 import com.lordara.pkcs.pkcs7.PKCS7RSAKey;
 import com.lordara.pkcs.pkcs7.Sealer;
@@ -32,7 +35,9 @@ import java.security.PrivateKey;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.Enumeration;
 
+import javax.crypto.SecretKey;
 import javax.crypto.spec.PBEKeySpec;
+import javax.crypto.spec.SecretKeySpec;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -146,6 +151,31 @@ public class PkcsTest {
 		EnvelopedData opened = (EnvelopedData) read.getContent();
 		opened.open(new PKCS7RSAKey(userKey, userCert));
 		assertArrayEquals(secret, ((Data) opened.getContent()).getRawContent());
+	}
+
+	/** Data content encrypted through either overload comes back as the same octets. */
+	@Test
+	public void encryptedDataKeepsDataContent() throws Exception {
+		byte[] secret = { 0, 1, 2, (byte) 0xff, 'a', 'b', 0 };
+		SecretKey key = new SecretKeySpec("0123456789abcdef".getBytes(), "SEED");
+		DEREncoder iv = new DEREncoder();
+		iv.encodeOctetString("fedcba9876543210".getBytes());
+		AlgorithmID alg = new AlgorithmID("SEEDcbc", iv.toByteArray());
+		for (int viaCipher = 0; viaCipher < 2; viaCipher++) {
+			Data data = new Data();
+			data.setContent(secret);
+			EncryptedData ed = new EncryptedData();
+			ed.setContent(data);
+			if (viaCipher == 1) {
+				Cipher c = Cipher.getInstance("SEED/CBC/PKCS5Padding", "Lordara");
+				c.init(1, key, new IvParameterSpec("fedcba9876543210".getBytes()));
+				ed.encrypt(alg, c);
+			} else {
+				ed.encrypt(alg, key);
+			}
+			ed.decrypt(key);
+			assertArrayEquals(secret, ((Data) ed.getContent()).getRawContent());
+		}
 	}
 
 	@Test

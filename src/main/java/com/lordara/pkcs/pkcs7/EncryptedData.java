@@ -80,9 +80,9 @@ public class EncryptedData extends PKCS7EncryptedType
         encryptedContentInfo.setContentEncryptionAlgorithm(encAlgId);
         try
         {
-            // only the content after the tag and length octets is encrypted
+            // only the content after the tag and length octets is encrypted (Data comes without them)
             byte[] contents = getPlainContent();
-            int headerLen = headerLength(contents);
+            int headerLen = content instanceof Data ? 0 : headerLength(contents);
             encryptedContentInfo.encrypt(key, contents, headerLen, contents.length - headerLen);
             state = STAT_ENCRYPTED_CONTENT;
         }

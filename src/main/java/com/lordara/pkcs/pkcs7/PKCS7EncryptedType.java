@@ -76,6 +76,8 @@ public abstract class PKCS7EncryptedType implements PKCS7Type
         try
         {
             plainContent = encoder.toByteArray();
+            // Data is encrypted as its raw octets, without the OCTET STRING header
+            if (content instanceof Data) plainContent = ((Data)content).getRawContent();
         }
         catch(Exception e)
         {
