@@ -748,7 +748,7 @@ public class SignedData implements PKCS7Type {
                     System.arraycopy(content, contentLengthOffset, content2, 0, content.length - contentLengthOffset);
 
                     signingSigners[i].Simple_sign(content2, provider);
-                } else if(this.version == 1) {
+                } else {
                     signingSigners[i].sign
                         ( (byte[]) (
                             digestBytes.get (
@@ -858,7 +858,7 @@ public class SignedData implements PKCS7Type {
                     System.arraycopy(content, contentLengthOffset, content2, 0, content.length - contentLengthOffset);
 
                     signingSigners[i].Simple_sign(content2, provider);
-                } else if(this.version == 1) {
+                } else {
                     signingSigners[i].sign
                         ( (byte[]) (
                             digestBytes.get (
