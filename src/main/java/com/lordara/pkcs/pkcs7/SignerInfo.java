@@ -130,7 +130,7 @@ public class SignerInfo implements ASN1Type {
 				mdk = md.digest();
 			}
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw sneakyThrow(new PKCS7Exception(e.toString()));
 		}
 		System.arraycopy(mdk, 0, key, 0, 16);
 		System.arraycopy(mdk, 16, ivv, 0, 16);
@@ -144,7 +144,7 @@ public class SignerInfo implements ASN1Type {
 				result = Base64Util.encode(result);
 		
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw sneakyThrow(new PKCS7Exception(e.toString()));
 		}
 		return result;
 	}
