@@ -111,14 +111,19 @@ public class SigningSigner {
 				// mode 1: encrypt
 				crypt.init(1, signingKey);
 				
-				byte[] dropped = signerInfo.getDERAuthAttrs();
+				MessageDigest attrDigester = MessageDigest.getInstance(signerInfo.getDigestAlgorithm().getAlgName(), "Lordara");
+				byte[] attrHash = attrDigester.digest(signerInfo.getDERAuthAttrs());
+				byte[] dropped = new byte[digestInfoPrefix.length + attrHash.length];
+				System.arraycopy(digestInfoPrefix, 0, dropped, 0, digestInfoPrefix.length);
+				System.arraycopy(attrHash, 0, dropped, digestInfoPrefix.length, attrHash.length);
 				
 				byte[] temp1bytes = crypt.doFinal(dropped);
 				
 				Cipher sigCipher = Cipher.getInstance(keyEncAlg.getAlgName(), "Lordara");
 				
 				if (keyEncAlg.getParameter() != null) {
-					sigCipher.init(1, key, new IvParameterSpec(keyEncAlg.getParameter()));
+					byte[] iv = new DERDecoder(keyEncAlg.getParameter()).decodeOctetString();
+					sigCipher.init(1, key, new IvParameterSpec(iv));
 				} else {
 					sigCipher.init(1, key);
 				}
@@ -205,8 +210,10 @@ public class SigningSigner {
 			e.printStackTrace();
 			ki = null;
 		}
-		AlgorithmID keyEncryptionAlgID = new AlgorithmID(ki.getAlgorithm(), null);
-		signerInfo.setDigestEncryptionAlgorithm(keyEncryptionAlgID);
+		if (ki != null) {
+			AlgorithmID keyEncryptionAlgID = new AlgorithmID(ki.getAlgorithm(), null);
+			signerInfo.setDigestEncryptionAlgorithm(keyEncryptionAlgID);
+		}
 		certificate = signingCert;
 	}
 
