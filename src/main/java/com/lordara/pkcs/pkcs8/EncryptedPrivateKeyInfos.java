@@ -51,7 +51,7 @@ public class EncryptedPrivateKeyInfos extends ASN1Object {
 	}
 	
 	/**
-	 * Adding and removing lock this instance; the other methods do not.
+	 * Adding, removing, encoding and listing object names lock this instance; the other methods do not.
 	 */
 	public synchronized void addEncryptedPrivateKeyInfo(EncryptedPrivateKeyInfo epki) throws NoSuchAlgorithmException, NoSuchProviderException {
 		// The id depends on the entry's current encoding, so changing the entry after adding it
@@ -93,7 +93,7 @@ public class EncryptedPrivateKeyInfos extends ASN1Object {
 	 * @param aes the ASN.1 object structure encoder.
 	 */
 	@Override
-	public void encode(ASN1Encoder aes){
+	public synchronized void encode(ASN1Encoder aes){
 		int enc = aes.encodeSequence();
 		
 		// HashMap order is unspecified, so entries may be written in a different order from the
@@ -141,7 +141,7 @@ public class EncryptedPrivateKeyInfos extends ASN1Object {
 	 * Maps each digest id to the object name in its PEOBE parameters. Entries whose parameters do
 	 * not parse are printed and left out.
 	 */
-	public HashMap getObjectNames() {
+	public synchronized HashMap getObjectNames() {
 		HashMap map = new HashMap();
 		Iterator iterator = infos.keySet().iterator();
 		while (iterator.hasNext()) {
