@@ -292,6 +292,7 @@ public class PrivateKeyInfo extends ASN1Object {
          *                   field.
          */
         public void setPrivateKey(byte[] privateKey) {
+                dirty = true;
                 // A copy is stored, so the caller may reuse or wipe its array afterwards.
                 this.privateKeyBytes = (byte[]) privateKey.clone();
         }
