@@ -200,4 +200,21 @@ public class PkcsTest {
 		} catch (java.io.IOException refused) {
 		}
 	}
+
+	@Test
+	public void pkcs12FromAnotherProgramLoadsItsKeyPair() throws Exception {
+		// the bags carry a friendly name before the local key ID
+		java.security.KeyStore ks = java.security.KeyStore.getInstance("PKCS12", new org.bouncycastle.jce.provider.BouncyCastleProvider());
+		ks.load(null, null);
+		ks.setKeyEntry("user", userKey, null, new java.security.cert.Certificate[] {
+				java.security.cert.CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(userCert.getEncoded())) });
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ks.store(out, "p12-pw".toCharArray());
+
+		PKCS12 loaded = new PKCS12();
+		assertTrue(loaded.load("p12-pw".toCharArray(), new ByteArrayInputStream(out.toByteArray())));
+		CertificateAndPrivateKey pair = (CertificateAndPrivateKey) loaded.getKeyPairs().nextElement();
+		assertArrayEquals(userKey.getEncoded(), pair.getPrivateKey().getEncoded());
+		assertArrayEquals(userCert.getEncoded(), pair.getCertificate().getEncoded());
+	}
 }

@@ -222,7 +222,7 @@ public class PKCS12
 						{
 							Enumeration as = attr.elements();
 
-							if (as.hasMoreElements())
+							while (as.hasMoreElements())
 							{
 								Attribute at = (Attribute) as.nextElement();
 
@@ -235,13 +235,13 @@ public class PKCS12
 									BERDecoder der = new BERDecoder(bais);
 									name = Hex.dumpHex(der.decodeOctetString());
 								}
-								else
+								else if (name == null)
 								{
 									name = "special"
 											+ Integer.toString(specialCounter++);
 								}
 							}
-							else
+							if (name == null)
 							{
 								name = "special"
 										+ Integer.toString(specialCounter++);
@@ -266,7 +266,7 @@ public class PKCS12
 						{
 							Enumeration as = attr.elements();
 
-							if (as.hasMoreElements())
+							while (as.hasMoreElements())
 							{
 								Attribute at = (Attribute) as.nextElement();
 
@@ -302,7 +302,7 @@ public class PKCS12
 						{
 							Enumeration as = attr.elements();
 
-							if (as.hasMoreElements())
+							while (as.hasMoreElements())
 							{
 								Attribute at = (Attribute) as.nextElement();
 
@@ -473,7 +473,7 @@ public class PKCS12
 				// Get PrivateKeyInfo bytes.
 				byte[] vB = pk.getEncoded();
 
-				String algID = "PBEWithSHAAnd40BitRC2";
+				String algID = "PBEWithSHAAnd3KeyTripleDES";
 
 				// Generate password based secret key.
 				spec16 = new PBEKeySpec16(p12Password);
