@@ -330,8 +330,8 @@ public class CertifiedKeyPair implements ASN1Type {
 			encryptedCert = new EncryptedValue();
 
 		encryptedCert.setCertificate(algorithm, cert);
-		// certificate is left in place, and getCertificate(PrivateKey) will return it without
-		// decrypting.
+		// Any clear certificate is dropped, so getCertificate(PrivateKey) decrypts the new value.
+		certificate = null;
 		choiceIndex = 1;
 	}
 
