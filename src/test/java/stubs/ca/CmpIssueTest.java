@@ -173,3 +173,14 @@ public class CmpIssueTest {
 		assertTrue(info.getValueAt(1) != null);
 	}
 }
+	/** An error message with a status text and error details, as Bouncy Castle makes it. */
+	@Test
+	public void errorDetailsAreRead() throws Exception {
+		byte[] der = new org.bouncycastle.asn1.cmp.ErrorMsgContent(new org.bouncycastle.asn1.cmp.PKIStatusInfo(
+				org.bouncycastle.asn1.cmp.PKIStatus.rejection, new org.bouncycastle.asn1.cmp.PKIFreeText("refused")),
+				new org.bouncycastle.asn1.ASN1Integer(7), new org.bouncycastle.asn1.cmp.PKIFreeText("detail")).getEncoded("DER");
+		com.lordara.pkix.cmp.ErrorMsgContent error = new com.lordara.pkix.cmp.ErrorMsgContent();
+		error.decode(new com.lordara.asn1.DERDecoder(der));
+		assertEquals(7, error.getErrorCode());
+		assertArrayEquals(new String[] { "detail" }, error.getErrorDetail());
+	}

@@ -21,15 +21,16 @@ public class ErrorMsgContent implements ASN1Type {
 		int pos = d.decodeSequence();
 
 		status.decode(d);
-		// Decoded detail texts come from the status info and replace the list built by
+		// Decoded detail texts replace the list built by
 		// addErrorDetail.
-		statusDetail = status.getStatusString();
+		statusDetail = new PKIFreeText();
 
 		// 2 = INTEGER
 		errorCode = d.nextIsOptional(2) ? -1 : d.decodeIntegerAsInt();
 
 		// 16 = SEQUENCE
-		d.nextIsOptional(16);
+		if (!d.nextIsOptional(16))
+			statusDetail.decode(d);
 
 		d.endOf(pos);
 	}
