@@ -64,6 +64,7 @@ public class InfoTypeAndValue extends ASN1Object {
 		{
 			typeOid = d.decodeObjectIdentifier();
 			// A value is read only if bytes remain in the SEQUENCE after the OID.
+			value = null;
 			if (!d.endOf(pos)) {
 				value = d.decodeAny();
 				d.endOf(pos);
