@@ -606,7 +606,7 @@ public class PKIMessage extends ASN1Object implements Cloneable
 
 		    // The MAC is recomputed over header and body as they are now and compared byte for
 		    // byte with the stored protection.
-		    return java.util.Arrays.equals(newmac,protection.getAsByteArray());
+		    return java.security.MessageDigest.isEqual(newmac,protection.getAsByteArray());
 		} catch (ASN1Exception e) {
 		    throw new SignatureException(e.toString());
 		}
