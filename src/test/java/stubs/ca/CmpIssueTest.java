@@ -172,7 +172,21 @@ public class CmpIssueTest {
 		assertEquals(null, info.getValueAt(0)); // an entry without a value answers null
 		assertTrue(info.getValueAt(1) != null);
 	}
-}
+
+	/** A CA's decryption challenge (POP by decryption) is opened with the key it was made for. */
+	@Test
+	public void decryptionChallengeOpens() throws Exception {
+		com.lordara.pkix.cmp.POPODecKeyChallContent made = new com.lordara.pkix.cmp.POPODecKeyChallContent(
+				new java.security.SecureRandom(), new com.lordara.asn1.useful.GeneralName("DN:CN=Stand-in Root CA"));
+		java.math.BigInteger rand = made.addChallenge(usim.getPublicKey());
+		com.lordara.asn1.DEREncoder e = new com.lordara.asn1.DEREncoder();
+		made.encode(e);
+		com.lordara.pkix.cmp.POPODecKeyChallContent read = new com.lordara.pkix.cmp.POPODecKeyChallContent();
+		read.decode(new com.lordara.asn1.DERDecoder(e.toByteArray()));
+		read.decrypt(0, usim.keys.getPrivate());
+		assertEquals(rand, read.getInt(0));
+	}
+
 	/** An error message with a status text and error details, as Bouncy Castle makes it. */
 	@Test
 	public void errorDetailsAreRead() throws Exception {
@@ -184,3 +198,4 @@ public class CmpIssueTest {
 		assertEquals(7, error.getErrorCode());
 		assertArrayEquals(new String[] { "detail" }, error.getErrorDetail());
 	}
+}

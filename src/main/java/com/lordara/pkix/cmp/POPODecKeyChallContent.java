@@ -99,7 +99,7 @@ public class POPODecKeyChallContent implements ASN1Type
 	    // Only support RSA".
 	    if(!(key instanceof RSAPublicKey))
 		throw new InvalidKeyException("Only support RSA");
-	    Cipher c = Cipher.getInstance("RSA//PKCS1Padding");
+	    Cipher c = Cipher.getInstance("RSA/ECB/PKCS1Padding");
 	    c.init(Cipher.ENCRYPT_MODE, key, random);
 	    challenge.setChallenge(c.doFinal(encoded));
 	}
@@ -153,7 +153,7 @@ public class POPODecKeyChallContent implements ASN1Type
 	Rand rand;
 	try
 	{
-	    Cipher c = Cipher.getInstance("RSA//PKCS1Padding");
+	    Cipher c = Cipher.getInstance("RSA/ECB/PKCS1Padding");
 	    c.init(Cipher.DECRYPT_MODE, key, random);
 	    byte[] buff = c.doFinal(enc);
 	    rand = new Rand(buff);
@@ -251,6 +251,7 @@ public class POPODecKeyChallContent implements ASN1Type
 
 	protected Rand(byte[] encoded)
 	{
+	    sender = new GeneralName();
 	    decode(new DERDecoder(encoded));
 	    this.encoded = encoded;
 	    dirty = false;
