@@ -53,6 +53,8 @@ public class SinglePollRep implements ASN1Type {
 
 			reason.decode(b2d);
 			b2d.endOf(seq);
+		} else {
+			reason = null;
 		}
 	}
 
