@@ -125,7 +125,12 @@ public class USIM_PKICMP_YesSign extends PKICMP_YesSign {
             gmsg = formatter.format(context, 21); // genm
 
             // 2. transport
-            genp = getTransport(context).process(gmsg);
+            CMPTransport transport = getTransport(context);
+            try {
+                genp = transport.process(gmsg);
+            } finally {
+                transport.close();
+            }
  
             // Update Free Text
     		parseFreeText(genp.getHeader().getFreeText().toString());
@@ -291,7 +296,7 @@ public class USIM_PKICMP_YesSign extends PKICMP_YesSign {
                 }
 
                 if( keyStore.isKeyEntry( alias + ENC_SUFFIX ) ) {
-                        certPubKey = oldSignCert.getPublicKey();
+                        certPubKey = keyStore.getCertificate( alias + ENC_SUFFIX ).getPublicKey();
                         oldEncPrivKey = (PrivateKey) keyStore.getKey( alias+ENC_SUFFIX, passwd.toCharArray() );
 			                		
                         context.setOldEncPubKey( certPubKey );
@@ -392,6 +397,7 @@ public class USIM_PKICMP_YesSign extends PKICMP_YesSign {
 
     	// 2. transport
     	CMPTransport transport = getTransport(context);
+    	try {
 	    PKIMessage rrmsg = transport.process(ipmsg);
         
     PKIMessageDump.dumpFile( rrmsg, "ip_yessign.dump"); 
@@ -426,6 +432,9 @@ public class USIM_PKICMP_YesSign extends PKICMP_YesSign {
 	    // 6. CONF message
 	    PKIMessage confmsg = PKIMessageFormatter_YesSign.format(context, 19); // pkiconf
 	    transport.process(confmsg);
+    	} finally {
+    	    transport.close();
+    	}
     	} catch ( CMPException e)
     	{
 	    	throw e; 
@@ -474,6 +483,7 @@ public class USIM_PKICMP_YesSign extends PKICMP_YesSign {
 	
 			//2. transport
 			CMPTransport transport = getTransport(context);
+			try {
 			PKIMessage krmsg = transport.process(rrmsg);
 		
 			PKIMessageDump.dumpFile( krmsg, "kup_yessign-usim.dump"); 
@@ -510,7 +520,9 @@ public class USIM_PKICMP_YesSign extends PKICMP_YesSign {
 			PKIMessage confmsg = fmt.format(context, 19); // pkiconf
 	        		
 			transport.process(confmsg);
+			} finally {
 			transport.close();
+			}
 		} catch ( CMPException e)
 		{
 		    throw e; 
