@@ -47,10 +47,12 @@ public class HTTPCMPTransportCMP1999 extends CMPTransport {
 		}
 		
 		byte[] resultEnc = null;
+		HttpURLConnection connection = null;
+		InputStream is = null;
 		
 		try {
 			URL url = new URL(uri.toExternalForm());
-			HttpURLConnection connection = (HttpURLConnection)url.openConnection();
+			connection = (HttpURLConnection)url.openConnection();
 			connection.setDoInput(true);
 			connection.setDoOutput(true);			
 			connection.setUseCaches(false);
@@ -81,7 +83,7 @@ public class HTTPCMPTransportCMP1999 extends CMPTransport {
 			}
 			
 			int length = connection.getContentLength();
-			InputStream is = connection.getInputStream(); 
+			is = connection.getInputStream(); 
 			
 			// -1 means the server sent no length, so the body runs until the connection ends.
 			if (length == -1) {
@@ -119,6 +121,15 @@ public class HTTPCMPTransportCMP1999 extends CMPTransport {
 				(short) 102,
 				(short) 104,
 				"error on transport PKIMessage["+e.toString()+"]");
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {}
+			}
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 		
 		PKIMessage resultPKIMessage = null;
