@@ -60,7 +60,7 @@ public class TCPCMPTransport extends CMPTransport {
 	
 	/**
 	 * Repeats PollReq until a PkiRep arrives. Any exception, including the CMPExceptions raised
-	 * inside, ends the loop and yields null.
+	 * inside, ends the loop and is passed on to the caller.
 	 */
 	private PKIMessage poll(PollRep pRep){
 		PKIMessage resultPKIMessage = null;
@@ -106,7 +106,10 @@ public class TCPCMPTransport extends CMPTransport {
 						"unexpected transport msg");		
 				}
 			} catch(Exception e) {
-				break;
+				if (e instanceof InterruptedException) {
+					Thread.currentThread().interrupt();
+				}
+				throw sneakyThrow(e);
 			}
 		}
 		return resultPKIMessage;		
@@ -153,11 +156,11 @@ public class TCPCMPTransport extends CMPTransport {
 			
 			if (socket == null || socket.isClosed()) {
 				try {
-					// A failed connect is only printed. The write below then fails on a null
-					// stream and is reported as code 2002.
+					// A failed connect is printed and passed on, and is reported as code 2002.
 					connect(host, port);
 				} catch(IOException e) {
 					e.printStackTrace();
+					throw e;
 				}
 			}
 			
