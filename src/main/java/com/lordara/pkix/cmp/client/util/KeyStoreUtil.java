@@ -28,10 +28,13 @@ public class KeyStoreUtil {
 				fis = new FileInputStream(keystoreFile);
 			}
 			// A null pwd prompts on the console.
-			ks.load(fis, (pwd == null ? input("keystore pass").toCharArray()
-					: pwd));
-			if (fis != null) {
-				fis.close();
+			try {
+				ks.load(fis, (pwd == null ? input("keystore pass").toCharArray()
+						: pwd));
+			} finally {
+				if (fis != null) {
+					fis.close();
+				}
 			}
 		} catch (Exception e) {
 			throw sneakyThrow(e);
@@ -59,9 +62,12 @@ public class KeyStoreUtil {
 	public static void store(KeyStore keystore, String fileName, char[] pwd) {
 		try {
 			FileOutputStream fos = new FileOutputStream(fileName);
-			keystore.store(fos, (pwd == null ? input("keystore pass")
-					.toCharArray() : pwd));
-			fos.close();
+			try {
+				keystore.store(fos, (pwd == null ? input("keystore pass")
+						.toCharArray() : pwd));
+			} finally {
+				fos.close();
+			}
 		} catch (Exception e) {
 			throw sneakyThrow(e);
 		}
