@@ -168,6 +168,7 @@ public class AttributeTypeAndValue extends ASN1Object
         DEREncoder encoder = new DEREncoder();
         v.encode(encoder);
         value.setValue(encoder.toByteArray());
+        dirty = true;
     }
 
     /**
