@@ -47,6 +47,7 @@ public class CertReqMsg extends ASN1Object
 	 */
 	public void addControl(ASN1OID controlType, PKIXControl value)
 	{
+		dirty = true;
 		controls.add(new Control(controlType, value.getEncoded()));
 	}
 
@@ -57,6 +58,7 @@ public class CertReqMsg extends ASN1Object
 	 */
 	public void addControl(ASN1OID controlType, String valueStr)
 	{
+		dirty = true;
 		controls.add(new Control(controlType, valueStr));
 	}
 
@@ -67,6 +69,7 @@ public class CertReqMsg extends ASN1Object
 	 */
 	public void addControl(ASN1OID controlType, byte[] value)
 	{
+		dirty = true;
 		controls.add(new Control(controlType, value));
 	}
 	
@@ -77,6 +80,7 @@ public class CertReqMsg extends ASN1Object
 	 */
 	public void addControl(Control c)
 	{
+		dirty = true;
 		controls.add(c);
 	}
 
@@ -88,6 +92,7 @@ public class CertReqMsg extends ASN1Object
 	 */
 	public void addControl(String controlType, PKIXControl value)
 	{
+		dirty = true;
 		controls.add(new Control(new ASN1OID(controlType), value));
 	}
 	
@@ -98,6 +103,7 @@ public class CertReqMsg extends ASN1Object
 	 */
 	public void addControl(String controlType, String value)
 	{
+		dirty = true;
 		controls.add(new Control(new ASN1OID(controlType), value));
 	}
 
@@ -108,6 +114,7 @@ public class CertReqMsg extends ASN1Object
 	 */
 	public void addControl(String controlType, byte[] value)
 	{
+		dirty = true;
 		controls.add(new Control(new ASN1OID(controlType), value));
 	}
 	
@@ -230,6 +237,8 @@ public class CertReqMsg extends ASN1Object
 				proofOfPossession = new ProofOfPossession();
 			proofOfPossession.decode(decoder);
 		}
+		else
+			proofOfPossession = null;
 
 		// regInfo is handled the same way: emptied first, then filled only when a SEQUENCE
 		// follows.
@@ -312,9 +321,10 @@ public class CertReqMsg extends ASN1Object
 		    //destroy the certRequest if we got an error
 			cachedCertRequest = null;
             ex.printStackTrace();
+			throw ex;
 		}
 		
-		// After an ASN1Exception this returns null. Other exceptions propagate to the caller.
+		// Exceptions propagate to the caller.
 		return cachedCertRequest;
 	}
 	
