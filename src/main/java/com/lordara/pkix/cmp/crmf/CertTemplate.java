@@ -346,10 +346,12 @@ public class CertTemplate extends ASN1Object implements X509SubjectName {
     }
 
     public void setExtensions(Extensions ext) {
+        super.dirty = true;
         this.extensions = ext;
     }
 
     public void setForceGeneralizedTime(boolean yesNo) {
+        super.dirty = true;
         this.validity.setForceGeneralizedTime(yesNo);
     }
 
@@ -362,8 +364,8 @@ public class CertTemplate extends ASN1Object implements X509SubjectName {
         this.version = (cert.getVersion() - 1);
         this.serialNumber = cert.getSerialNumber();
         // Both names are the certificate's own objects, shared rather than copied. A later
-        // setSubjectDN(String) or setIssuerDN(String) edits them in place. The cast fails unless
-        // the certificate returns Name instances.
+        // setSubjectDN(String) or setIssuerDN(String) replaces them with new objects. The cast fails
+        // unless the certificate returns Name instances.
         this.subject = ((Name) cert.getSubjectDN());
         this.issuer = ((Name) cert.getIssuerDN());
         this.validity.setNotBefore(cert.getNotBefore());
@@ -382,14 +384,16 @@ public class CertTemplate extends ASN1Object implements X509SubjectName {
 
     public void setIssuerDN(Name dn) {
         super.dirty = true;
-        // Shares the caller's Name. The String overload later mutates that same object.
+        // Shares the caller's Name. The String overload later replaces it with a new object.
         this.issuer = dn;
     }
 
     public void setIssuerDN(String x500) {
         super.dirty = true;
-        // Edits the current Name in place instead of replacing it.
-        this.issuer.set(x500);
+        // Replaces the current Name instead of editing it in place.
+        Name dn = new Name();
+        dn.set(x500);
+        this.issuer = dn;
     }
 
     public void setNotAfter(Date notAfter) {
@@ -430,7 +434,9 @@ public class CertTemplate extends ASN1Object implements X509SubjectName {
 
     public void setSubjectDN(String x500) {
         super.dirty = true;
-        this.subject.set(x500);
+        Name dn = new Name();
+        dn.set(x500);
+        this.subject = dn;
     }
 
     public void setVersion(int version) {
