@@ -408,7 +408,7 @@ public class EncryptedValue extends ASN1Object {
                 provName = "Lordara";
             else
                 provName = "SunJCE";
-            cip = Cipher.getInstance("DES/OFB/NoPadding", provName);
+            cip = Cipher.getInstance("DES/CBC/PKCS5Padding", provName);
         }
         else
             cip = Cipher.getInstance(algName, "Lordara"); // the provider's CBC ciphers pad with PKCS#5
@@ -578,7 +578,7 @@ public class EncryptedValue extends ASN1Object {
         symmAlg.setParameter(ivBuf);
 
         // encrypt with public key
-        cip = Cipher.getInstance(key.getAlgorithm() + "/"
+        cip = Cipher.getInstance(key.getAlgorithm() + "/ECB/"
                 + padding, LordaraProvider.NAME);
         if(padding.indexOf("OAEP")>=0)
             cip.init(Cipher.ENCRYPT_MODE, key, new RSAOAEPParameterSpec(hashAlg, seed));
