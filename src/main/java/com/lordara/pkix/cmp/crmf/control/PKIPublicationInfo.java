@@ -53,6 +53,7 @@ public class PKIPublicationInfo extends ASN1Object implements PKIXControl {
 	}
 
 	public void clear() {
+		dirty = true;
 		pubInfos.removeAllElements();
 	}
 
