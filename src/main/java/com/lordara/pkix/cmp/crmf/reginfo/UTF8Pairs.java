@@ -75,7 +75,7 @@ public class UTF8Pairs extends ASN1Object implements PKIXRegInfo {
 					if (end < 0)
 						throw new ASN1Exception("Invalid RegInfo.UTF8Pairs");
 				}
-				val = encodedForm.substring(from, end);
+				val = unescape(encodedForm.substring(from, end));
 				pairs.put(key, val);
 				from = end + 1;
 			} while (from < (encodedForm.length()));
@@ -132,6 +132,24 @@ public class UTF8Pairs extends ASN1Object implements PKIXRegInfo {
 		dirty = true;
 		encodedForm = null;
 		return (String) pairs.put(key, val);
+	}
+
+	// turns the escape sequences "%%" and "%3F" of a value back into '%' and '?'
+	private static String unescape(String s) {
+		StringBuffer sb = new StringBuffer(s.length());
+		for (int i = 0;i < s.length();i++) {
+			char c = s.charAt(i);
+			if (c == '%' && s.startsWith("%%", i)) {
+				sb.append('%');
+				i++;
+			} else if (c == '%' && s.startsWith("%3F", i)) {
+				sb.append('?');
+				i += 2;
+			} else {
+				sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 
 	// rethrows a checked exception without declaring it
