@@ -43,6 +43,7 @@ public final class EncKeyPairTypes implements InfoTypeAndValueContent {
 		hasRsa = false;
 		hasEc = false;
 		hasDh = false;
+		encoded = null;
 	}
 
 	public final void decode(ASN1Decoder dec) {
@@ -100,14 +101,17 @@ public final class EncKeyPairTypes implements InfoTypeAndValueContent {
 
 	public final void setDH(boolean set) {
 		hasDh = set;
+		encoded = null;
 	}
 
 	public final void setEC(boolean set) {
 		hasEc = set;
+		encoded = null;
 	}
 
 	public final void setRSA(boolean set) {
 		hasRsa = set;
+		encoded = null;
 	}
 
 }
