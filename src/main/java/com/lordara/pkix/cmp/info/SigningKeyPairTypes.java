@@ -48,6 +48,7 @@ public final class SigningKeyPairTypes implements InfoTypeAndValueContent {
 		hasDsa = false;
 		hasEc = false;
 		hasKcdsa = false;
+		encoded = null;
 	}
 
 	public final void decode(ASN1Decoder dec) {
@@ -112,18 +113,22 @@ public final class SigningKeyPairTypes implements InfoTypeAndValueContent {
 
 	public final void setDSA(boolean set) {
 		hasDsa = set;
+		encoded = null;
 	}
 
 	public final void setEC(boolean set) {
 		hasEc = set;
+		encoded = null;
 	}
 
 	public final void setKCDSA(boolean set) {
 		hasKcdsa = set;
+		encoded = null;
 	}
 
 	public final void setRSA(boolean set) {
 		hasRsa = set;
+		encoded = null;
 	}
 
 }
