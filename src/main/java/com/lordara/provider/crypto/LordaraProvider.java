@@ -90,7 +90,7 @@ public final class LordaraProvider extends java.security.Provider {
 			isPrint = true;
 		// This load message goes to System.out whether or not logging is switched on.
 		System.out.println("Lordara Crypto Provider v" + VERSION_DOUBLE + " load start!!!");
-		URL r = new Object().getClass().getResource(
+		URL r = LordaraProvider.class.getResource(
 		    "/com/lordara/provider/crypto/LordaraProvider.class");
 		if (r != null) {
 			// The path is lowercased, so the check below matches "WEB-INF" in any case. When the
@@ -792,12 +792,15 @@ public final class LordaraProvider extends java.security.Provider {
                     if (++chk % 500 == 0)
                         System.out.println("[" + state + "]Add Provider waiting......"
                                                 + chk);
-                    // An interrupt during the sleep ends the wait early, and the exception is
-                    // discarded by the catch below.
+                    // An interrupt during the sleep ends the wait early, and the catch below
+                    // restores the thread's interrupt flag.
                     Thread.sleep(10);
                     if (chk >= 1000)
                         break;
                 }
+            }
+            catch (InterruptedException ie) {
+                Thread.currentThread().interrupt();
             }
             catch (Exception ignored) {}
         }
@@ -816,7 +819,7 @@ public final class LordaraProvider extends java.security.Provider {
     private static final int stateNone = 0;
     private static final int stateAdding = 1;
     private static final int stateReady = 2;
-    private static int state = stateNone;
+    private static volatile int state = stateNone;
     /**
      * This is true once addAsProvider has installed an instance. registerProvider and changeMode
      * clear it to force a reinstall.

@@ -269,6 +269,10 @@ public final class SelfTest
             }
             return true;
         }
+        catch(InterruptedException ie) {
+            Thread.currentThread().interrupt();
+            return false;
+        }
         catch(Exception ex) {
             return false;
         }
