@@ -174,7 +174,7 @@ public final class SelfTest
     }
     
     private Throwable failure;
-    private int state = OFF_STATE;
+    private volatile int state = OFF_STATE;
 
     private SelfTest()
     {
@@ -250,9 +250,9 @@ public final class SelfTest
 
     /**
      * Polls every 10 ms for up to 300 rounds, about 3 seconds, and prints progress every 10th
-     * round. It returns false on timeout or interrupt. It holds the class lock while it waits.
+     * round. It returns false on timeout or interrupt. It does not hold the class lock while it waits.
      */
-    public static synchronized boolean completeKSX()
+    public static boolean completeKSX()
     {
         try {
             int i = 0;
