@@ -88,6 +88,23 @@ public class LordaraProviderTest {
 	}
 
 	@Test
+	public void streamModesFinishAShortLastBlockIntoALargerBuffer() throws Exception {
+		byte[] plain = "twenty bytes of text".getBytes();
+		for (String transformation : new String[] { "SEED/CFB", "SEED/CTR", "SEED/OFB", "DESede/CTR" }) {
+			String alg = transformation.substring(0, transformation.indexOf('/'));
+			SecretKey k = SecretKeyFactory.getInstance(alg, "Lordara").generateSecret(new SecretKeySpec(ZERO16, alg));
+			IvParameterSpec iv = new IvParameterSpec(new byte[alg.equals("SEED") ? 16 : 8]);
+			Cipher c = Cipher.getInstance(transformation + "/NoPadding", "Lordara");
+			byte[] enc = new byte[32], dec = new byte[32];
+			c.init(Cipher.ENCRYPT_MODE, k, iv);
+			assertTrue(transformation, c.doFinal(plain, 0, 20, enc, 0) == 20);
+			c.init(Cipher.DECRYPT_MODE, k, iv);
+			assertTrue(transformation, c.doFinal(enc, 0, 20, dec, 0) == 20);
+			assertArrayEquals(transformation, plain, Arrays.copyOf(dec, 20));
+		}
+	}
+
+	@Test
 	public void sixteenByteDesedeKeyIsTwoKeyTripleDes() throws Exception {
 		// K1 K2 K1, as the platform's cipher takes it (openssl enc -des-ede, see TripleDesTest)
 		SecretKey k = SecretKeyFactory.getInstance("DESede", "Lordara")

@@ -13,8 +13,8 @@ import java.util.Arrays;
 import javax.crypto.BadPaddingException;
 
 /**
- * CFB with full-block ciphertext feedback. A final short block is not padded; its output is cut at
- * the end of the destination array.
+ * CFB with full-block ciphertext feedback. A final short block is not padded; its output is as long
+ * as its input.
  */
 public class CFBISOWrapper extends PaddableWrapper {
   int mode = 0;
@@ -39,7 +39,7 @@ public class CFBISOWrapper extends PaddableWrapper {
       }
       j = 0;
       while (j < arrayOfByte.length) {
-        k += processBlock(arrayOfByte, j, i, paramArrayOfByte2, paramInt3 + k);
+        k += processBlock(arrayOfByte, j, Math.min(i, arrayOfByte.length - j), paramArrayOfByte2, paramInt3 + k);
         j += i;
       }
       // The combined copy holds message bytes, so it is zeroed before being dropped.
@@ -103,6 +103,8 @@ public class CFBISOWrapper extends PaddableWrapper {
     // clipping.
     if (paramArrayOfByte2.length - paramInt3 < i)
       j = paramArrayOfByte2.length - paramInt3;
+    if (paramInt2 < j)
+      j = paramInt2;
     for (int k = 0; k < j; k++) {
       paramArrayOfByte2[(k + paramInt3)] = ((byte) (paramArrayOfByte1[(paramInt1 + k)] ^ this.iv[k]));
       // Feedback is always ciphertext: the output when mode is 1, otherwise the input.
