@@ -100,8 +100,8 @@ public class CTRISOWrapper extends PaddableWrapper {
     byte[] arrayOfByte = new byte[i];
     try {
       arrayOfByte = this.cipher.doFinal(this.iv);
-      // increment the 16-byte counter as a big-endian number, one 32-bit word at a time
-      for (int m = 15; m >= 0; m -= 4) {
+      // increment the counter as a big-endian number, one 32-bit word at a time
+      for (int m = this.iv.length - 1; m >= 0; m -= 4) {
         int j = bytesToInt(this.iv[(m - 3)], this.iv[(m - 2)], this.iv[(m - 1)], this.iv[(0 + m)]);
         // int addition wraps FFFFFFFF (-1) to 0, and that zero is the carry signal tested below.
         j = j + 1 & 0xFFFFFFFF;
@@ -117,6 +117,8 @@ public class CTRISOWrapper extends PaddableWrapper {
     // clipping.
     if (paramArrayOfByte2.length - paramInt3 < i)
       j = paramArrayOfByte2.length - paramInt3;
+    if (paramArrayOfByte1.length - paramInt1 < j)
+      j = paramArrayOfByte1.length - paramInt1;
     for (int k = 0; k < j; k++)
       paramArrayOfByte2[(k + paramInt3)] = ((byte) (paramArrayOfByte1[(paramInt1 + k)] ^ arrayOfByte[k]));
     return j;
