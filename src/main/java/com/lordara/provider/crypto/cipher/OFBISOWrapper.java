@@ -82,6 +82,8 @@ public class OFBISOWrapper extends PaddableWrapper {
 		catch (BadPaddingException e) {}
 		if (out.length - outOffset < blockSize)
 			blockSize = out.length - outOffset;
+		if (len < blockSize)
+			blockSize = len;
 		for (int i = 0; i < blockSize; i++)
 			out[outOffset + i] = (byte)(in[inOffset + i] ^ iv[i]);
 		return blockSize;
@@ -104,7 +106,8 @@ public class OFBISOWrapper extends PaddableWrapper {
 				System.arraycopy(buffer, offset, chunk, buffered,
 						inputLen);
 			for (i = 0; i < chunk.length; i += blockSize) {
-				totalLen += processBlock(chunk, i, blockSize, output,
+				totalLen += processBlock(chunk, i,
+						Math.min(blockSize, chunk.length - i), output,
 						outputOffset + totalLen);
 			}
 			Arrays.fill(chunk, (byte)0);
