@@ -58,7 +58,7 @@ public abstract class OFBWrapper extends StreamWrapper {
 			for (int i = 0; i < len; i++)
 				output[outputOffset + i] = (byte)
 						(tmp[i] ^ plainBuffer[offset + i]);
-			appendBytes(output, outputOffset, len);
+			appendBytes(tmp, 0, len);
 		}
 	}
 		
@@ -91,7 +91,7 @@ public abstract class OFBWrapper extends StreamWrapper {
 			for (int i = 0; i < len; i++)
 				output[outputOffset + i] = (byte)
 						(tmp[i] ^ cipherBuffer[offset + i]);
-			appendBytes(output, outputOffset, len);
+			appendBytes(tmp, 0, len);
 		}
 	}
 	
