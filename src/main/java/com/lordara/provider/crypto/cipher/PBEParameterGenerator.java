@@ -28,11 +28,13 @@ public class PBEParameterGenerator extends AlgorithmParameterGeneratorSpi {
 	
 	protected AlgorithmParameters engineGenerateParameters() {
 
+		byte[] salt = this.salt;
 		if (salt == null) {
 			salt = new byte[saltLength];
 			random.nextBytes(salt);
 		}
 
+		int iterationCount = this.iterationCount;
 		if (iterationCount == 0) {
 			// random iteration count in the range 1000..2999
 			int tmp = random.nextInt();
