@@ -47,7 +47,7 @@ public class PBES2 extends CipherSpi {
 					outputOffset);
 		}
 		catch (ShortBufferException e) {
-			throw new IllegalBlockSizeException(e.toString());
+			throw sneakyThrow(e);
 		}
 	}
 
