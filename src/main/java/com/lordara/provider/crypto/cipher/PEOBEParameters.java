@@ -48,7 +48,7 @@ public class PEOBEParameters extends AlgorithmParametersSpi {
     }
 
     @Override
-    protected void initFromSpec(AlgorithmParameterSpec spec)  {
+    protected void initFromSpec(AlgorithmParameterSpec spec) throws InvalidParameterSpecException {
         try {
             spec = (AlgorithmParameterSpec)AutoJCE.toJCEX(spec);
             if(!(spec instanceof PEOBEParameterSpec))
@@ -60,6 +60,7 @@ public class PEOBEParameters extends AlgorithmParametersSpi {
             keyFactorIDs = ((PEOBEParameterSpec)spec).getKeyFactorIDs();
         } catch(Exception e) {
             e.printStackTrace();
+            throw new InvalidParameterSpecException(e.toString());
         }
     }
 
