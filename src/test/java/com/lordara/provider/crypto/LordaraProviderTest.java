@@ -25,6 +25,7 @@ import java.security.SignatureException;
 import java.util.Arrays;
 
 import javax.crypto.BadPaddingException;
+import javax.crypto.IllegalBlockSizeException;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -101,6 +102,28 @@ public class LordaraProviderTest {
 			c.init(Cipher.DECRYPT_MODE, k, iv);
 			assertTrue(transformation, c.doFinal(enc, 0, 20, dec, 0) == 20);
 			assertArrayEquals(transformation, plain, Arrays.copyOf(dec, 20));
+		}
+	}
+
+	@Test
+	public void seedCbcRejectsTruncatedUnalignedOrZeroPadded() throws Exception {
+		byte[] enc = seed("SEED/CBC/PKCS5Padding", Cipher.ENCRYPT_MODE, ZERO16).doFinal(new byte[20]);
+		try {
+			seed("SEED/CBC/PKCS5Padding", Cipher.DECRYPT_MODE, ZERO16).doFinal(enc, 0, 20);
+			fail("truncated ciphertext decrypted");
+		} catch (IllegalBlockSizeException expected) {
+		}
+		try {
+			seed("SEED/CBC/NoPadding", Cipher.ENCRYPT_MODE, ZERO16).doFinal(new byte[20]);
+			fail("unaligned input encrypted without padding");
+		} catch (IllegalBlockSizeException expected) {
+		}
+		// a block that decrypts to zeros ends in a padding length of 0
+		enc = seed("SEED/CBC/NoPadding", Cipher.ENCRYPT_MODE, ZERO16).doFinal(ZERO16);
+		try {
+			seed("SEED/CBC/PKCS5Padding", Cipher.DECRYPT_MODE, ZERO16).doFinal(enc);
+			fail("padding length 0 accepted");
+		} catch (BadPaddingException expected) {
 		}
 	}
 

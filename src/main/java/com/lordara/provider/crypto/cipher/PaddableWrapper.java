@@ -47,6 +47,8 @@ public abstract class PaddableWrapper extends Wrapper {
             if(initialIv != null) iv = (byte[])initialIv.clone();
             break;
         case 2: // decrypt
+            if(bufferedLength%blockSize != 0)
+                throw sneakyThrow(new IllegalBlockSizeException("input length not multiple of block size: "+bufferedLength));
             for (int i = 0; i < bufferedLength; i +=blockSize)
                 offset +=processBlock(buffer, i, blockSize, out, outOffset+offset);
 
@@ -54,8 +56,9 @@ public abstract class PaddableWrapper extends Wrapper {
             if(initialIv != null) iv = (byte[])initialIv.clone();
 
             if(paddingMode != 0) {
+                if(offset <= 0) throw sneakyThrow(new BadPaddingException("no padding present"));
                 int PAD = out[outOffset+offset-1]&0xFF;
-                if(PAD < 0 || PAD > 255)
+                if(PAD == 0 || (paddingMode == 1 && PAD > blockSize))
                     throw sneakyThrow(new BadPaddingException("PKCS5 or TLS: " + PAD));
                 offset -= PAD;
                 if(offset < 0) throw sneakyThrow(new BadPaddingException("minus padding: "+ offset +" < 0, padding length = "+PAD));
@@ -108,7 +111,7 @@ public abstract class PaddableWrapper extends Wrapper {
         return len;
 
         case 2:
-        return ((inLen+256)+blockSize);
+        return ((len+256)+blockSize);
 
         }
 
@@ -215,7 +218,7 @@ public abstract class PaddableWrapper extends Wrapper {
 
         switch(paddingMode) {
         case 2: {
-            if(tlsPadLength ==0) {
+            if(tlsPadLength ==0 || (lastBlockSize+tlsPadLength)%blockSize != 0) {
                 if(random == null) random = new SecureRandom();
                 int rand = random.nextInt()%(256/blockSize -1);
                 if(rand < 0) rand = -rand;
@@ -227,6 +230,7 @@ public abstract class PaddableWrapper extends Wrapper {
 
         case 0: {
             if(lastBlockSize == 0) return lastBlockSize;
+            if(lastBlockSize != 0) throw sneakyThrow(new IllegalBlockSizeException("input length not multiple of block size"));
             break;
         }
 
