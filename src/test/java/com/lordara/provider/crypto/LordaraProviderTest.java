@@ -191,6 +191,25 @@ public class LordaraProviderTest {
 		org.junit.Assert.assertEquals("sealed", sealed.getObject(key, "SunJCE"));
 	}
 
+	@Test
+	public void rsaEncryptsInputSplitOverUpdatesAndBlocks() throws Exception {
+		KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA", "Lordara");
+		kpg.initialize(1024, SecureRandom.getInstance("HASHDRBGSHA256", "Lordara"));
+		KeyPair pair = kpg.generateKeyPair();
+		byte[] data = new byte[100];
+		Arrays.fill(data, (byte) 0x41);
+		for (String padding : new String[] { "PKCS1Padding", "OAEPPadding", "NoPadding" }) {
+			byte[] plain = padding.equals("NoPadding") ? Arrays.copyOf(data, 128) : data;
+			Cipher c = Cipher.getInstance("RSA/ECB/" + padding, "Lordara");
+			c.init(Cipher.ENCRYPT_MODE, pair.getPublic());
+			java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+			out.write(c.update(plain, 0, 5));
+			out.write(c.doFinal(plain, 5, plain.length - 5));
+			c.init(Cipher.DECRYPT_MODE, pair.getPrivate());
+			assertArrayEquals(padding, plain, c.doFinal(out.toByteArray()));
+		}
+	}
+
 	private static Cipher pbes2(int mode, String password, byte[] salt) throws Exception {
 		SecretKey key = SecretKeyFactory.getInstance("PKCS5", "Lordara").generateSecret(new PBEKeySpec(password.toCharArray()));
 		AlgorithmParameters iv = AlgorithmParameters.getInstance("SEEDcbc", "Lordara");

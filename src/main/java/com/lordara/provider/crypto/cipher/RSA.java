@@ -116,15 +116,16 @@ public class RSA
 		String paddingVersion = "2.1";
 
 		if (value[0] == 0x2) {
-			int endPS = 1;
-			for (; (endPS < value.length) && (value[endPS] != 0x0); ++endPS)
-				;
-
 			int modulusLen = this.engineGetBlockSize();
-			int contentLen = modulusLen-endPS-1;
-			int psLen = modulusLen - contentLen - 3;
+			byte[] block = new byte[modulusLen-1];
+			if (value.length < block.length)
+				System.arraycopy(value, 0, block, block.length - value.length, value.length);
+			else
+				System.arraycopy(value, value.length - block.length, block, 0, block.length);
 
-			if ((endPS-2) == psLen) {
+			try {
+				unpadOaep(block, 0, block.length, null);
+			} catch (Exception ex) {
 				paddingVersion = "1.5";
 			}
 		}
@@ -292,6 +293,9 @@ public class RSA
 		// find 0x01
 		int step;
 		for( step = hLen; step < db.length && db[step] != 0x1; step++);
+		if( step >= db.length) {
+			throw new BadPaddingException(" OAEPDecode:decoding error:0x01");
+		}
 		// extract msg m
 		byte[] output = new byte[ db.length - step - 1 ];
 		System.arraycopy( db, step + 1, output, 0, output.length);
@@ -488,6 +492,9 @@ public class RSA
 		// find 0x01
 		int step;
 		for( step = hLen; step < db.length && db[step] != 0x1; step++);
+		if( step >= db.length) {
+			throw new BadPaddingException(" OAEPDecode:decoding error:0x01");
+		}
 		// extract msg m
 		byte[] output = new byte[ db.length - step - 1 ];
 		System.arraycopy( db, step + 1, output, 0, output.length);
@@ -734,10 +741,23 @@ public class RSA
 			else return blockSize - 11;
 		else if(paddingMode == OAEPPadding)
 			if(opMode == 2) return blockSize;
-			else return (blockSize - (2+2*hLen));
+			else return (blockSize - (2+2*oaepHashLength()));
 		else if( paddingMode == NoPadding )
-			return 0;
+			return blockSize;
 		else return blockSize;
+	}
+
+	/**
+	 * Digest length of the OAEP hash in use.
+	 */
+	private int oaepHashLength() {
+		if( oaepSpec != null ) {
+			try {
+				return MessageDigest.getInstance(oaepSpec.getAlgorithm(), LordaraProvider.NAME).getDigestLength();
+			} catch( Exception ex ) {
+			}
+		}
+		return new SHA256().getDigestLength();
 	}
 
 	@Override
@@ -906,6 +926,9 @@ public class RSA
 			throw new ShortBufferException(bpe.getMessage());
 		}
 
+		System.arraycopy(b, b.length - lastBlockSize, buffer, 0, lastBlockSize);
+		bufferedCount = lastBlockSize;
+
 		return clen;
 	}
 
@@ -921,7 +944,7 @@ public class RSA
 		try {
 			rlen = _engineUpdate(in, inOff, inLen, out, 0);
 		} catch (ShortBufferException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e.getMessage(), e);
 		}
 
 		if (rlen < out.length) {
