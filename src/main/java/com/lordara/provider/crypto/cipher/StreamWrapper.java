@@ -50,11 +50,13 @@ public abstract class StreamWrapper extends Wrapper {
                     i1 = 1;
                 else if (modeName.equalsIgnoreCase("CFB"))
                     i1 = 8;
+            if (i1 == 0)
+                throw new IllegalStateException((new StringBuffer()).append("Unsupported mode ").append(modeName).append(" for block size ").append(blockSize2).toString());
             for (int j1 = 0; j1 < j; j1 += i1) {
                 if (opmode == 1)
-                    encryptBlock(abyte0, i + j1, abyte1, k + j1, i1);
+                    encryptBlock(abyte0, i + j1, abyte1, k + j1, Math.min(i1, j - j1));
                 else if (opmode == 2)
-                    decryptBlock(abyte0, i + j1, abyte1, k + j1, i1);
+                    decryptBlock(abyte0, i + j1, abyte1, k + j1, Math.min(i1, j - j1));
             }
 
         } else if (this instanceof OFBWrapper) {
@@ -90,12 +92,12 @@ public abstract class StreamWrapper extends Wrapper {
             random = securerandom;
             if (algorithmparameterspec == null || (algorithmparameterspec instanceof IvParameterSpec)) {
                 cipher.init(1, key, securerandom);
+                blockSize2 = cipher.getBlockSize();
+                iv = new byte[blockSize2];
                 if (algorithmparameterspec != null) {
-                    blockSize2 = cipher.getBlockSize();
                     if (!(algorithmparameterspec instanceof IvParameterSpec)) {
                         throw new InvalidAlgorithmParameterException("StreamWrapper receives only IvParameterSpec");
                     } else {
-                        iv = new byte[cipher.getBlockSize()];
                         System.arraycopy(((IvParameterSpec) algorithmparameterspec).getIV(), 0, iv, 0, blockSize2);
                         return;
                     }
