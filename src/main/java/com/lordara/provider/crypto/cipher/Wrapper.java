@@ -59,7 +59,7 @@ public abstract class Wrapper extends CipherSpi {
     }
 
     protected byte[] _engineGetIV() {
-        return (byte[]) initialIv.clone();
+        return initialIv == null ? null : (byte[]) initialIv.clone();
     }
 
     protected int _engineGetKeySize(Key key) {
@@ -93,11 +93,11 @@ public abstract class Wrapper extends CipherSpi {
                 ivparameterspec = (javax.crypto.spec.IvParameterSpec) algorithmparameters.getParameterSpec(class1);
             } catch (Exception exception) {
                 try {
-                    opmode = i;
-                    random = securerandom;
-                    cipher.init(i, key, algorithmparameters, securerandom);
+                    _engineInit(i, key, ((AlgorithmParameterSpec) (null)), securerandom);
+                    cipher.init(opmode, key, algorithmparameters, securerandom);
                     iv = cipher.getIV();
                     initialIv = (byte[]) iv.clone();
+                    return;
                 } catch (Exception exception1) {
                     throw new InvalidAlgorithmParameterException((new StringBuffer()).append("Wrapper: IvParameterSpec convert error: ").append(exception).append("|").append(exception1).toString());
                 }
