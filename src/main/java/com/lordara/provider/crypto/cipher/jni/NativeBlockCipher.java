@@ -115,9 +115,10 @@ public class NativeBlockCipher extends CipherSpi {
 		    ivParameterSpecClass = specClass;
 		} else
 		    specClass = ivParameterSpecClass;
-		// If the parameters cannot yield this spec, the exception is dropped and aps stays null.
+		// If the parameters cannot yield this spec, InvalidAlgorithmParameterException is thrown.
 		aps = params.getParameterSpec(specClass);
 	    } catch (Exception exception) {
+		throw new InvalidAlgorithmParameterException(exception.getMessage(), exception);
 	    }
 	engineInit(opmode, key, aps, random);
     }
