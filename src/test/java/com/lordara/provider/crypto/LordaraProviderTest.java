@@ -231,4 +231,25 @@ public class LordaraProviderTest {
 		} catch (BadPaddingException expected) {
 		}
 	}
+
+	@Test
+	public void dhSecretSurvivesShortBufferAndEsdhGivesTheRequestedLength() throws Exception {
+		BigInteger p = BigInteger.ONE.shiftLeft(127).subtract(BigInteger.ONE), g = BigInteger.valueOf(3);
+		DHPrivateKeyImpl mine = new DHPrivateKeyImpl(BigInteger.valueOf(12345), p, g);
+		DHPublicKeyImpl peer = new DHPublicKeyImpl(g.modPow(BigInteger.valueOf(67890), p), p, g);
+		KeyAgreement dh = KeyAgreement.getInstance("DH", "Lordara");
+		dh.init(mine);
+		dh.doPhase(peer, true);
+		try {
+			dh.generateSecret(new byte[1], 0);
+			fail();
+		} catch (ShortBufferException expected) {
+		}
+		assertArrayEquals(g.modPow(BigInteger.valueOf(12345L * 67890L), p).toByteArray(), dh.generateSecret());
+
+		KeyAgreement esdh = KeyAgreement.getInstance("ESDH", "Lordara");
+		esdh.init(mine, new ESDHParameter("DESedecbc", 24, null));
+		esdh.doPhase(peer, true);
+		assertTrue(esdh.generateSecret().length == 24);
+	}
 }

@@ -86,6 +86,8 @@ public class DHKeyAgreement extends KeyAgreementSpi {
 	byte[] key = engineGenerateSecret();
 	// The whole secret must fit after offset; nothing is written when it does not.
 	if (dst.length < (key.length + offset)) {
+	    // The secret was not delivered, so the completed phase stays usable for a retry.
+	    this.phaseComplete = true;
 	    throw new ShortBufferException("key Length is " + key.length
 		    + " but sharedSecret is " + dst.length + " and offset is " + offset);
 	}
