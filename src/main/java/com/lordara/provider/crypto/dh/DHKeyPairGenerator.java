@@ -27,12 +27,12 @@ public class DHKeyPairGenerator extends KeyPairGenerator {
     private BigInteger prime, base, publicValue, privateValue;
 
     //-- Generating Parameter
-    private SecureRandom random;
+    private SecureRandom random = new SecureRandom();
     private boolean paramsStale = false;
     /**
      * These sizes apply when generateKeyPair is called without any initialize call.
      */
-    private int keySize = 512, exponentSize = 504;
+    private int keySize = 2048, exponentSize = 0;
     private static Class dhParameterSpecClass;
     
     /**
@@ -93,7 +93,7 @@ public class DHKeyPairGenerator extends KeyPairGenerator {
 	    }
 	}
 
-	// x is uniform in [0, 2^exponentSize), for example below 2^504 with the defaults.
+	// x is uniform in [0, 2^exponentSize), for example below 2^2047 with the defaults.
 	privateValue = new BigInteger(exponentSize, random);
 	// The public value is g^x mod p.
 	publicValue = base.modPow(privateValue, prime);
