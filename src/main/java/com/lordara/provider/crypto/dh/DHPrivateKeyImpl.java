@@ -100,6 +100,10 @@ public final class DHPrivateKeyImpl implements DHPrivateKey {
         // Only p, g and x are compared; l plays no part in equality.
         javax.crypto.spec.DHParameterSpec ds = dk.getParams();
 
+        if (paramSpec == null || ds == null) {
+            return false;
+        }
+
         if (!(paramSpec.getP().equals(ds.getP()))) {
             return false;
         }

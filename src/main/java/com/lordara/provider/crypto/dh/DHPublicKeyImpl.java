@@ -115,6 +115,10 @@ public final class DHPublicKeyImpl implements DHPublicKey {
         // Only p, g and y are compared; l plays no part in equality.
         DHParameterSpec ds = dk.getParams();
 
+        if (paramSpec == null || ds == null) {
+            return false;
+        }
+
         if (!(paramSpec.getP().equals(ds.getP()))) {
             return false;
         }
