@@ -42,10 +42,10 @@ public class ESDHKeyAgreement extends DHKeyAgreement {
         if (oid == null) {
             throw new IllegalStateException("a OID of this algorithm is not founded");
         }
-        // The output has keyReps - 1 blocks of 20 bytes each. For example, a keyLength of 40 gives
-        // keyReps 3, which yields 2 blocks and 40 bytes.
-        int keyReps = (keyLength + 20) / 20;
-        byte output[] = new byte[(keyReps - 1) * 20];
+        // The output has keyReps - 1 blocks of up to 20 bytes each. For example, a keyLength of 40
+        // gives keyReps 3, which yields 2 blocks and 40 bytes.
+        int keyReps = (keyLength + 19) / 20 + 1;
+        byte output[] = new byte[keyLength];
         for (int counter = 1; counter < keyReps; ++counter) {
             KeySpecificInfo keyInfo = new KeySpecificInfo();
             keyInfo.setAlgorithm(oid);
@@ -74,7 +74,8 @@ public class ESDHKeyAgreement extends DHKeyAgreement {
             }
             // Block counter is written at offset (counter - 1) * 20, e.g. counter 2 starts at byte
             // 20.
-            System.arraycopy(Hash, 0, output, (counter - 1) * 20, 20);
+            System.arraycopy(Hash, 0, output, (counter - 1) * 20,
+                    Math.min(20, keyLength - (counter - 1) * 20));
         }
         return output;
     }
@@ -95,10 +96,12 @@ public class ESDHKeyAgreement extends DHKeyAgreement {
             algorithmName = param.getAlgorithm();
             keyLength = param.getKeyLength();
 
-            // A UKM is replaced only when one is given, so a UKM from an earlier init stays in use
+            // A UKM is replaced when one is given, and a UKM from an earlier init is cleared
             // otherwise.
             if (param.getUKM() != null) {
                 userKeyingMaterial = param.getUKM();
+            } else {
+                userKeyingMaterial = null;
             }
         }
 
