@@ -52,7 +52,7 @@ public class OtherInfo extends ASN1Object {
         // keyInfo is embedded as its own complete DER encoding.
         e.encodeAny(keyInfo.getEncoded());
         if (partyAInfo != null) {
-            int tagLen = e.encodeExplicit(0);
+            int tagLen = e.encodeExplicit(ASN1Tag.makeContextTag(0));
             e.encodeOctetString(partyAInfo);
             e.endOf(tagLen);
         }
