@@ -54,9 +54,9 @@ public class DSA extends Signature {
 
 	// picks a random k with 0 < k < limit
 	private BigInteger generateNonce(BigInteger limit) {
-		// Each candidate is 20 bytes read as unsigned, so k < 2^160. Zero, or any value not below
+		// Each candidate has as many bytes as limit, read as unsigned. Zero, or any value not below
 		// limit, is discarded and redrawn.
-		byte[] bytes = new byte[20];
+		byte[] bytes = new byte[(limit.bitLength() + 7) / 8];
 		// Called only to set sr on first use; sr is then read directly.
 		getRandom();
 		BigInteger k;
@@ -119,8 +119,8 @@ public class DSA extends Signature {
 	}
 
 	/**
-	 * The source is picked once and kept: userSr if set by then, otherwise a new SecureRandom. A
-	 * later change to userSr does not replace it.
+	 * The source is picked once and kept: userSr if set by then, otherwise a new SecureRandom. An
+	 * initSign with a random source clears it, so that source is picked next.
 	 */
 	private SecureRandom getRandom() {
 		if(sr == null) {
@@ -166,8 +166,9 @@ public class DSA extends Signature {
 	protected void engineInitSign(PrivateKey key, SecureRandom random)
 	throws InvalidKeyException {
 		engineInitSign(key);
-		// Stored after init; it is used only if sr is still unset when the first nonce is drawn.
+		// Stored after init; clearing sr makes the next nonce draw from it.
 		userSr = random;
+		sr = null;
 	}
 
 	protected void engineInitVerify(PublicKey key) throws InvalidKeyException {
@@ -203,21 +204,20 @@ public class DSA extends Signature {
 		BigInteger r = computeR(g, k, p, q);
 		BigInteger s = computeSignatureS(k, hash, x, r, q);
 		DSASignedData signedData = null;
-		byte[] rBytes = r.toByteArray();
-		byte[] sBytes = s.toByteArray();
+		byte[] encoded;
+		try {
+			signedData = new DSASignedData(r, s);
+			encoded = signedData.getEncoded();
+		} catch(Exception e) {
+			throw new SignatureException("error encoding signature");
+		}
 
-		if(rBytes.length + sBytes.length > outbuf.length - offset) {
+		if(encoded.length > len) {
 			throw new SignatureException("buffer length is too short");
 		} else {
 			if(outbuf != null) {
-				try {
-					signedData = new DSASignedData(r, s);
-					byte[] encoded = signedData.getEncoded();
-					System.arraycopy(encoded, 0, outbuf, offset, encoded.length);
-					return encoded.length;
-				} catch(Exception e) {
-					throw new SignatureException("error encoding signature");
-				}
+				System.arraycopy(encoded, 0, outbuf, offset, encoded.length);
+				return encoded.length;
 			} else {
 				throw new SignatureException("buffer is null");
 			}

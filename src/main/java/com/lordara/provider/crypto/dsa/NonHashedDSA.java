@@ -108,8 +108,7 @@ public class NonHashedDSA extends Signature
 
 	private SecureRandom getRandom()
 	{
-		// The generator is chosen once. After the first nonce, a SecureRandom supplied by a later
-		// initSign is not used.
+		// The generator is chosen once, until a later initSign supplies a SecureRandom.
 		if(random == null)
 		{
 			SecureRandom rand = userRandom;
@@ -164,6 +163,7 @@ public class NonHashedDSA extends Signature
 	{
 		engineInitSign(privateKey);
 		userRandom = random0;
+		random = null;
 	}
 
 	@Override
@@ -206,12 +206,6 @@ public class NonHashedDSA extends Signature
 		BigInteger r = modPowMod(generator, k, prime, subgroupOrder);
 		BigInteger s = computeS(k, m, privateValue, r, subgroupOrder);
 
-		byte[] r_temp = r.toByteArray();
-		byte[] s_temp = s.toByteArray();
-
-		if(r_temp.length + s_temp.length > outbuf.length - offset)
-		throw new SignatureException("buffer length is too short");
-
 		byte[] buffer = null;
 
 		if(outbuf == null)
@@ -222,11 +216,14 @@ public class NonHashedDSA extends Signature
 			DSASignedData dsd = new DSASignedData(r, s);
 
 			buffer = dsd.getEncoded();
-			System.arraycopy(buffer, 0, outbuf, offset, buffer.length);
 		}
 		catch(Exception e) {
 			throw new SignatureException("error encoding signature");
 		}
+
+		if(buffer.length > len)
+		throw new SignatureException("buffer length is too short");
+		System.arraycopy(buffer, 0, outbuf, offset, buffer.length);
 
 		// Returns the number of DER bytes written at offset.
 		return buffer.length;

@@ -173,6 +173,7 @@ public class ECDSA extends Signature{
 	public void engineInitSign(PrivateKey key, SecureRandom pRandom)throws InvalidKeyException{
 		engineInitSign(key);
 		userRandom = pRandom;
+		random = null;
 	}
 	
 	public void engineInitVerify(PublicKey key) throws InvalidKeyException{
@@ -211,26 +212,22 @@ public class ECDSA extends Signature{
 		BigInteger[] kr = generateSignatureComponents();
 		BigInteger valueS = computeS(kr[0], kr[1], valueE);
 		
-		byte[] rArray = kr[1].toByteArray();
-		byte[] sArray = valueS.toByteArray();
-		
-		if(rArray.length +sArray.length > buffer.length-offset){
-			throw new SignatureException("buffer length is too short");
-		}
-		
 		if(buffer == null){
 			throw new SignatureException("buffer is null");
 		}
 
+		byte[] sigEncoded;
 		try{
 			ECDSASigValue sigValue = new ECDSASigValue(kr[1],valueS);
-			byte[] sigEncoded = sigValue.getEncoded();
-			System.arraycopy(sigEncoded, 0, buffer, offset, sigEncoded.length);
-			
-			return sigEncoded.length;
+			sigEncoded = sigValue.getEncoded();
 		}catch(Exception e){
 			throw new SignatureException("error encoding signature");
 		}
+		if(sigEncoded.length > len){
+			throw new SignatureException("buffer length is too short");
+		}
+		System.arraycopy(sigEncoded, 0, buffer, offset, sigEncoded.length);
+		return sigEncoded.length;
 	}
 
 	public byte[] engineSign() throws SignatureException{
