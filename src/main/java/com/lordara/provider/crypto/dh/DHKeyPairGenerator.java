@@ -88,6 +88,7 @@ public class DHKeyPairGenerator extends KeyPairGenerator {
 		DHParameterSpec ps = (com.lordara.cryptox.spec.DHParameterSpec) params.getParameterSpec(dhspec);
 		prime = ps.getP();
 		base = ps.getG();
+		paramsStale = false;
 	    } catch (InvalidParameterSpecException e) {
 		throw new RuntimeException(e.getMessage());
 	    }

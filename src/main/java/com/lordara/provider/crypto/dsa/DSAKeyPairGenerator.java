@@ -36,7 +36,8 @@ public class DSAKeyPairGenerator extends KeyPairGenerator{
 	}
 
 	/**
-	 * Each draw hashes 20 random ints and repeats until 0 < x < order.
+	 * For an order of at most 160 bits each draw hashes 20 random ints; a larger order draws that
+	 * many random bits directly. Repeats until 0 < x < order.
 	 */
 	private BigInteger generatePrivateValue(SecureRandom sr, BigInteger order) {
 		BigInteger value;
@@ -45,7 +46,8 @@ public class DSAKeyPairGenerator extends KeyPairGenerator{
 			for (int i = 0; i < 20; i++) {
 				block[i] = sr.nextInt();
 			}
-			value = hashToInteger(block, order);
+			value = order.bitLength() > 160 ? new BigInteger(order.bitLength(), sr)
+					: hashToInteger(block, order);
 		} while (value.signum() <= 0 || value.compareTo(order) >= 0);
 		return value;
 	}
@@ -107,6 +109,7 @@ public class DSAKeyPairGenerator extends KeyPairGenerator{
 				p = spec.getP();
 				q = spec.getQ();
 				g = spec.getG();
+				paramsChanged = false;
 			} catch (InvalidParameterSpecException e) {
 				throw new RuntimeException(e.getMessage());
 			}

@@ -132,6 +132,7 @@ public class KCDSAKeyPairGenerator extends KeyPairGenerator {
 				p = spec.getP();
 				q = spec.getQ();
 				g = spec.getG();
+				paramsPending = false;
 			} catch (InvalidParameterSpecException e) {
 				throw new RuntimeException(e.getMessage());
 			}
