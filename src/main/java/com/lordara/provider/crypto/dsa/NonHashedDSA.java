@@ -54,14 +54,12 @@ public class NonHashedDSA extends Signature
 
 	private BigInteger randomNonce(BigInteger q)
 	{
-		// k comes from 160 random bits and is redrawn until 1 <= k <= q-1.
-		byte[] temp = new byte[20];
+		// k comes from q.bitLength() random bits and is redrawn until 1 <= k <= q-1.
 		BigInteger k;
 		SecureRandom rand = getRandom();
 		do
 		{
-			rand.nextBytes(temp);
-			k = new BigInteger(1, temp);
+			k = new BigInteger(q.bitLength(), rand);
 		}
 		while(k.compareTo(q) != -1 || k.compareTo(new BigInteger("0")) == 0);
 		return k;
