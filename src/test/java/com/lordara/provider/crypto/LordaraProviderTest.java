@@ -7,14 +7,22 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.lordara.cryptox.Cipher;
+import com.lordara.cryptox.KeyAgreement;
+import com.lordara.cryptox.ShortBufferException;
 import com.lordara.cryptox.SecretKey;
 import com.lordara.cryptox.SecretKeyFactory;
 import com.lordara.cryptox.spec.IvParameterSpec;
 import com.lordara.cryptox.spec.PBEKeySpec;
 import com.lordara.cryptox.spec.PBEParameterSpec;
 import com.lordara.cryptox.spec.SecretKeySpec;
+import com.lordara.provider.crypto.dh.DHPrivateKeyImpl;
+import com.lordara.provider.crypto.dh.DHPublicKeyImpl;
+import com.lordara.provider.crypto.ecdsa.ECDSA_Fp_PrivateKeyImpl;
+import com.lordara.provider.crypto.spec.ESDHParameter;
+import com.lordara.provider.crypto.spec.KCDSAParameterSpec;
 import com.lordara.provider.crypto.spec.PBES2ParameterSpec;
 
+import java.math.BigInteger;
 import java.security.AlgorithmParameters;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -251,5 +259,18 @@ public class LordaraProviderTest {
 		esdh.init(mine, new ESDHParameter("DESedecbc", 24, null));
 		esdh.doPhase(peer, true);
 		assertTrue(esdh.generateSecret().length == 24);
+	}
+
+	@Test
+	public void ecdsaHashesEveryUpdateOfTheMessage() throws Exception {
+		ECDSA_Fp_PrivateKeyImpl key = new ECDSA_Fp_PrivateKeyImpl(BigInteger.valueOf(123456789), "secp256r1");
+		Signature signer = Signature.getInstance("SHA256withECDSA", "Lordara");
+		signer.initSign(key);
+		signer.update("first ".getBytes("UTF-8"));
+		signer.update("second".getBytes("UTF-8"));
+		byte[] sig = signer.sign();
+		signer.initVerify(key.getPublic());
+		signer.update("first second".getBytes("UTF-8"));
+		assertTrue(signer.verify(sig));
 	}
 }

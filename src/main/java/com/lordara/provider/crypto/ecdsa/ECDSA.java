@@ -55,6 +55,7 @@ public class ECDSA extends Signature{
     
     
     private BigInteger digestAsInteger() {
+    	lastDigest = digest.digest();
     	return new BigInteger(1, lastDigest);
     }
     
@@ -159,7 +160,7 @@ public class ECDSA extends Signature{
 		if(!(key instanceof ECDSAPrivateKey)) throw new InvalidKeyException("not a ECDSA private key: " + key);
 
 		if( (signingKey != null) && ( signingKey == key ) ){
-			resetDigest();
+			setupKey(((ECDSAPrivateKey)key).getParams());
 			return;
 		}
 		ECDSAPrivateKey ecdsaPrk = (ECDSAPrivateKey)key;
@@ -245,15 +246,14 @@ public class ECDSA extends Signature{
 	 * update.
 	 * <p>
 	 * 1. byte(또는 byte[]) 값을 digest에 갱신
-	 * 2. digest 계산
-	 * 3. 결과를 lastDigest(글로벌)에 저장.
+	 * 2. digest 계산은 sign/verify 시 수행
+	 * 3. 그 결과를 lastDigest(글로벌)에 저장.
 	 * @param b
 	 * @throws SignatureException
 	 */
 	public void engineUpdate(byte b) throws SignatureException{ 
 		try {
 			digest.update(b);
-			lastDigest = digest.digest();
 			
 		} catch (Exception e) {
 			throw new SignatureException(e.toString());
@@ -263,7 +263,6 @@ public class ECDSA extends Signature{
 	public void engineUpdate(byte[] b) throws SignatureException{
 		try {
 			digest.update(b);
-			lastDigest = digest.digest();
 			
 		} catch (Exception e) {
 			throw new SignatureException(e.toString());
@@ -274,7 +273,6 @@ public class ECDSA extends Signature{
 	public void engineUpdate(byte[] b, int off, int len) throws SignatureException{
 		try {
 			digest.update(b, off, len);
-			lastDigest = digest.digest();
 		} catch (Exception e) {
 			throw new SignatureException(e.toString());
 		}
@@ -305,6 +303,8 @@ public class ECDSA extends Signature{
 			throw new SignatureException("invalid encoding for signature");
 		}
 		
+		BigInteger valueE = digestAsInteger(); // e
+
 		if(	   r.compareTo(BigInteger.valueOf(1)) < 0
 			|| r.compareTo(maxScalar) > 0
 			|| s.compareTo(BigInteger.valueOf(1)) < 0
@@ -312,8 +312,6 @@ public class ECDSA extends Signature{
 			return false;
 		}
 
-		
-		BigInteger valueE = digestAsInteger(); // e
 		
 		BigInteger w = s.modInverse(order); // w구한다. s의 역원처럼... 
 		
