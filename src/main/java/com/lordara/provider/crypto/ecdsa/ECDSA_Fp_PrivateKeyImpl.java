@@ -36,7 +36,7 @@ public final class ECDSA_Fp_PrivateKeyImpl implements ECDSAPrivateKey{
 		oid = cv.getOID();
 
 		if(paramSpec != null){
-			privateScalar = s.mod(paramSpec.getPrime());
+			privateScalar = s.mod(paramSpec.getOrder());
 		}
 	}
 	
@@ -60,7 +60,7 @@ public final class ECDSA_Fp_PrivateKeyImpl implements ECDSAPrivateKey{
 		 BigInteger gy,			// generator Gy
 		 BigInteger n){			// order n
 		paramSpec = new ECDSA_Fp_ParameterSpec(p, a, b, gx, gy, n);
-		privateScalar = s.mod(paramSpec.getPrime());
+		privateScalar = s.mod(paramSpec.getOrder());
 	}
 	
 	/**
@@ -72,7 +72,7 @@ public final class ECDSA_Fp_PrivateKeyImpl implements ECDSAPrivateKey{
 		this.oid = cv.getOID();
 
 		if (paramSpec != null){
-			privateScalar = s.mod(paramSpec.getPrime());
+			privateScalar = s.mod(paramSpec.getOrder());
 		}
 	}
 
@@ -135,7 +135,7 @@ public final class ECDSA_Fp_PrivateKeyImpl implements ECDSAPrivateKey{
 
 		int top = a2.encodeSequence();
 		a2.encodeInteger(1); // version
-		a2.encodeOctetString(privateScalar.toByteArray());
+		a2.encodeOctetString(toFixedLength(privateScalar, (paramSpec.getOrder().bitLength() + 7) / 8));
 		a2.endOf(top);
 
 		byte[] key = a2.toByteArray();
@@ -153,6 +153,14 @@ public final class ECDSA_Fp_PrivateKeyImpl implements ECDSAPrivateKey{
 	
 	public String getFormat() {
 		return "PKCS#8";
+	}
+
+	private static byte[] toFixedLength(BigInteger v, int len) {
+		byte[] raw = v.toByteArray();
+		byte[] out = new byte[len];
+		int n = Math.min(raw.length, len);
+		System.arraycopy(raw, raw.length - n, out, len - n, n);
+		return out;
 	}
 
 	public ECDSAParams getParams(){
