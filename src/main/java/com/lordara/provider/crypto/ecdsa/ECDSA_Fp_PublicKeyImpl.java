@@ -118,7 +118,7 @@ public final class ECDSA_Fp_PublicKeyImpl implements ECDSAPublicKey{
 	public byte[] getEncoded() {
 		try{
 		DEREncoder derEncoder = new DEREncoder();
-		derEncoder.encodeObjectIdentifier(oid);
+		if(oid != null) derEncoder.encodeObjectIdentifier(oid);
 
 		publicKeyInformation.setAlgName("1.2.840.10045.2.1");
 
