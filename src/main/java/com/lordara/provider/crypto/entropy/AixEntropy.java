@@ -51,8 +51,9 @@ public class AixEntropy {
     int getProcessId() {
         // Masking the sign bit gives a value in 0..2^31-1, kept unless a positive id is parsed.
         int i = (new SecureRandom()).nextInt() & 0x7fffffff;
+        Process process = null;
         try {
-            Process process = Runtime.getRuntime().exec("/bin/sh -c @$PPID@");
+            process = Runtime.getRuntime().exec("/bin/sh -c @$PPID@");
             InputStream inputstream = process.getErrorStream();
             BufferedReader bufferedreader = new BufferedReader(new InputStreamReader(inputstream));
             String s = bufferedreader.readLine();
@@ -68,6 +69,9 @@ public class AixEntropy {
             }
         } catch (Exception exception) {
             i = 0;
+        } finally {
+            if (process != null)
+                process.destroy();
         }
         return i;
     }
@@ -119,7 +123,7 @@ public class AixEntropy {
 
     byte[] readUrandomBytes(int i) {
         FileInputStream fileinputstream = null;
-        byte abyte0[] = null;
+        byte abyte0[] = new byte[i];
         try {
             try {
                 fileinputstream = new FileInputStream("/dev/urandom");
