@@ -178,6 +178,7 @@ public class Entropy {
 
         } catch (Exception exception) {
             exception.printStackTrace();
+            throw new IllegalStateException("Entropy collection failed", exception);
         }
         output.rewind();
         return output;
