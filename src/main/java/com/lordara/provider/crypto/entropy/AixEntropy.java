@@ -167,14 +167,14 @@ public class AixEntropy {
         int m = i - k;
         try {
             byte[] bs = readUrandomBytes(100);
-            // Bytes are decoded with the default charset, so s.getBytes() need not reproduce them
+            // Bytes are decoded with ISO-8859-1, so s.getBytes("ISO-8859-1") reproduces them
             // exactly.
-            String s = new String(intToBytes(getProcessId()));
-            s = s + new String(getFreeMemoryBytes());
-            s = s + new String(getSystemInfoBytes());
-            s = s + new String(getTimeBytes());
-            s = s + new String(readUrandomBytes(100));
-            buffer.put(digest.digest(s.getBytes()));
+            String s = new String(intToBytes(getProcessId()), "ISO-8859-1");
+            s = s + new String(getFreeMemoryBytes(), "ISO-8859-1");
+            s = s + new String(getSystemInfoBytes(), "ISO-8859-1");
+            s = s + new String(getTimeBytes(), "ISO-8859-1");
+            s = s + new String(readUrandomBytes(100), "ISO-8859-1");
+            buffer.put(digest.digest(s.getBytes("ISO-8859-1")));
             buffer.rewind();
             byte abyte0[] = new byte[s.getBytes().length];
             for (int n = 0; n < abyte0.length; n++)

@@ -5,6 +5,7 @@ import com.lordara.provider.crypto.md.SHA1;
 import com.lordara.provider.crypto.md.SHA224;
 import com.lordara.provider.crypto.md.SHA256;
 import com.lordara.provider.crypto.md.SHA384;
+import com.lordara.provider.crypto.md.SHA512;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -96,7 +97,7 @@ public HpEntropy (String digestString) {
 			digest = new SHA384();			
 		}
 		if (digestString.equalsIgnoreCase("SHA512")) {
-			digest = new SHA384();			
+			digest = new SHA512();			
 		}
 			
 	
@@ -123,7 +124,7 @@ public HpEntropy (String digestString) {
 				for (int i = 0; i < len; i ++) {
 					entropy[i] ^= entropy[i+ len];
 				}
-				byteBuffer.put(entropy, lengthx, len);
+				byteBuffer.put(entropy, 0, len);
 			}	
 		} catch (Exception e) {
 			byteBuffer.put(readRandomBytes(expected_length));
@@ -196,6 +197,8 @@ public HpEntropy (String digestString) {
 			fis.skip(new SecureRandom().nextInt((int)file.length() - size));
 			fis.read(randomBytes);
 			fis.close();
+		} catch (IllegalArgumentException e) {
+			(new SecureRandom()).nextBytes(randomBytes);
 		} catch (FileNotFoundException e) {
 			(new SecureRandom()).nextBytes(randomBytes);
 		} catch (IOException e) {
@@ -270,22 +273,22 @@ public HpEntropy (String digestString) {
 		  
 		}
 	/**
-	 * Each byte array passes through new String and getBytes with the platform charset, so the
-	 * hashed bytes depend on that charset. Mode 1 uses the same layout as fillDigestBuffer.
+	 * Each byte array passes through new String and getBytes with ISO-8859-1, which maps every
+	 * byte value to one char and back. Mode 1 uses the same layout as fillDigestBuffer.
 	 */
 	ByteBuffer fillEnvDigestBuffer(int mode, int expected_length, int lengthx) {
 		ByteBuffer byteBuffer = ByteBuffer.allocate(expected_length);
 		int len = expected_length - lengthx;
 			try {
 				byte[] entropy1 = readRandomBytes(100);
-				String parent = new String(intToBytes(readParentPid()));
-				String x = parent + new String(freeMemoryBytes());
-				x=x+ new String(readSystemProperties());
-				x=x+new String(currentTimeBytes());
-				x=x+new String(readSyslog(100));
-				x=x+new String(readRandomBytes(100)); 
+				String parent = new String(intToBytes(readParentPid()), "ISO-8859-1");
+				String x = parent + new String(freeMemoryBytes(), "ISO-8859-1");
+				x=x+ new String(readSystemProperties(), "ISO-8859-1");
+				x=x+new String(currentTimeBytes(), "ISO-8859-1");
+				x=x+new String(readSyslog(100), "ISO-8859-1");
+				x=x+new String(readRandomBytes(100), "ISO-8859-1"); 
 				
-				byte[] entropy = digest.digest(x.getBytes());
+				byte[] entropy = digest.digest(x.getBytes("ISO-8859-1"));
 				byteBuffer.put(entropy);
 				byteBuffer.rewind();
 				
@@ -301,7 +304,7 @@ public HpEntropy (String digestString) {
 					for (int i = 0; i < len; i ++) {
 						entropy1[i] ^= entropy1[i+ len];
 					}
-					byteBuffer.put(entropy1, lengthx, len);
+					byteBuffer.put(entropy1, 0, len);
 				}
 			} catch (Exception e) {
 				byteBuffer.put(readRandomBytes(expected_length));
@@ -351,6 +354,8 @@ public HpEntropy (String digestString) {
 			fis.skip(new SecureRandom().nextInt((int)file.length() - size));
 			fis.read(randomBytes);
 			fis.close();
+		} catch (IllegalArgumentException e) {
+			(new SecureRandom()).nextBytes(randomBytes);
 		} catch (FileNotFoundException e) {
 			(new SecureRandom()).nextBytes(randomBytes);
 		} catch (IOException e) {
@@ -378,6 +383,8 @@ public HpEntropy (String digestString) {
 			fis.skip(new SecureRandom().nextInt((int)file.length() - size));
 			fis.read(randomBytes);
 			
+		} catch (IllegalArgumentException e) {
+			(new SecureRandom()).nextBytes(randomBytes);
 		} catch (FileNotFoundException e) {
 			(new SecureRandom()).nextBytes(randomBytes);
 		} catch (IOException e) {
@@ -403,7 +410,11 @@ public HpEntropy (String digestString) {
 		 String[] cmd = new String[]{"bash", "-c", "ps -ef|grep "+"find"};
 		Process process = Runtime.getRuntime().exec(cmd);
 		InputStream inputStream = process.getInputStream();
+		try {
 			inputStream.read(b);
+		} finally {
+			process.destroy();
+		}
 		return b;
 		
 	}
@@ -415,6 +426,8 @@ public HpEntropy (String digestString) {
 			fis = new FileInputStream("/var/adm/syslog/syslog.log");
 			fis.skip(new SecureRandom().nextInt((int)file.length() - size));
 			fis.read(randomBytes);
+		} catch (IllegalArgumentException e) {
+			(new SecureRandom()).nextBytes(randomBytes);
 		} catch (FileNotFoundException e) {
 			(new SecureRandom()).nextBytes(randomBytes);
 		} catch (IOException e) {
@@ -451,6 +464,8 @@ public HpEntropy (String digestString) {
 			fis = new FileInputStream("/var/adm/syslog/mail.log");
 			fis.skip(new SecureRandom().nextInt((int)file.length() - size));
 			fis.read(randomBytes);
+		} catch (IllegalArgumentException e) {
+			(new SecureRandom()).nextBytes(randomBytes);
 		} catch (FileNotFoundException e) {
 			(new SecureRandom()).nextBytes(randomBytes);
 		} catch (IOException e) {
@@ -476,14 +491,15 @@ byte[] readRandomBytes(int size) {
 		FileInputStream urlStream = null;
 		try {
 			urlStream = new FileInputStream("/dev/random");
-			// Retries only while a read returns 0 or 1 bytes. Any read of two or more bytes, or
-			// end of stream, ends the loop even if the array is not full. A missing device falls
-			// back to SecureRandom.
-			while (true) {
-				int read = urlStream.read(randomBytes);
-				if ((read == -1) || (read > 1)) {
+			// Reads until the array is full. End of stream ends the loop even if the array is not
+			// full. A missing device falls back to SecureRandom.
+			int off = 0;
+			while (off < randomBytes.length) {
+				int read = urlStream.read(randomBytes, off, randomBytes.length - off);
+				if (read == -1) {
 					break;
 				}
+				off += read;
 			}
 		} catch (FileNotFoundException e) {
 			(new SecureRandom()).nextBytes(randomBytes);

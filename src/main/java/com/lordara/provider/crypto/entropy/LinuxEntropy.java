@@ -371,16 +371,16 @@ public class LinuxEntropy {
             bytes = readRandomBytes(100);
             // The digest covers these sources concatenated in this order, so reordering changes
             // every output.
-            String local = new String(intToBytes(getProcessId()));
-            // Each array is decoded with the platform charset and re-encoded by getBytes. Byte
-            // sequences invalid in that charset therefore do not reach the digest unchanged.
-            local = local + new String(freeMemoryBytes());
-            local = local + new String(systemPropertyBytes());
-            local = local + new String(currentTimeBytes());
-            local = local + new String(readProcStat());
-            local = local + new String(readRandomBytes(100));
+            String local = new String(intToBytes(getProcessId()), "ISO-8859-1");
+            // Each array is decoded and re-encoded with ISO-8859-1, so every byte reaches the
+            // digest unchanged.
+            local = local + new String(freeMemoryBytes(), "ISO-8859-1");
+            local = local + new String(systemPropertyBytes(), "ISO-8859-1");
+            local = local + new String(currentTimeBytes(), "ISO-8859-1");
+            local = local + new String(readProcStat(), "ISO-8859-1");
+            local = local + new String(readRandomBytes(100), "ISO-8859-1");
 
-            entropyBuffer.put(digest.digest(local.getBytes()));
+            entropyBuffer.put(digest.digest(local.getBytes("ISO-8859-1")));
             entropyBuffer.rewind();
 
             byte [] newBytes = new byte[local.getBytes().length];

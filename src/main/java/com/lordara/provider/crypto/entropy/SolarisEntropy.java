@@ -248,15 +248,15 @@ public class SolarisEntropy {
             bytes = readRandomBytes(100);
             // Sources are digested in this order, so reordering changes the output. The pid
             // contributes five bytes, the last always zero.
-            String local  = new String(intToBytes(getProcessId()));
-            // Bytes pass through platform charset decoding before getBytes, so invalid sequences
-            // do not reach the digest unchanged.
-            local = local + new String(freeMemoryBytes());
-            local = local + new String(systemPropertyBytes());
-            local = local + new String(currentTimeBytes());
-            local = local + new String(readRandomBytes(100));
+            String local  = new String(intToBytes(getProcessId()), "ISO-8859-1");
+            // Bytes pass through ISO-8859-1 decoding before getBytes, so every byte reaches the
+            // digest unchanged.
+            local = local + new String(freeMemoryBytes(), "ISO-8859-1");
+            local = local + new String(systemPropertyBytes(), "ISO-8859-1");
+            local = local + new String(currentTimeBytes(), "ISO-8859-1");
+            local = local + new String(readRandomBytes(100), "ISO-8859-1");
 
-            entropyBuffer.put(digest.digest(local.getBytes()));
+            entropyBuffer.put(digest.digest(local.getBytes("ISO-8859-1")));
             entropyBuffer.rewind();
 
             newBytes = new byte[local.getBytes().length];

@@ -252,16 +252,16 @@ public class WindowsEntropy
         temp = randomBytes(100);
         
         String str= null;
-        // Each source is decoded with the platform default charset and re-encoded by getBytes, so
-        // the digest sees that text rather than the raw bytes.
-        str += new String(timeBytes());
-        str += new String(freeMemoryBytes());
-        str += new String(randomBytes(100));
-        str += new String(windowsUpdateLogTail(32));
-        str += new String(cbsLogTail(32)); 
-        str += new String(setupLogTail(32));
+        // Each source is decoded and re-encoded with ISO-8859-1, so the digest sees the raw
+        // bytes.
+        str += new String(timeBytes(), "ISO-8859-1");
+        str += new String(freeMemoryBytes(), "ISO-8859-1");
+        str += new String(randomBytes(100), "ISO-8859-1");
+        str += new String(windowsUpdateLogTail(32), "ISO-8859-1");
+        str += new String(cbsLogTail(32), "ISO-8859-1"); 
+        str += new String(setupLogTail(32), "ISO-8859-1");
         
-        block.put(digest.digest(str.getBytes()));
+        block.put(digest.digest(str.getBytes("ISO-8859-1")));
 
         ((Buffer) block).rewind();
         
