@@ -77,8 +77,8 @@ public class AixEntropy {
     }
 
     /**
-     * The result is i bytes: the k-byte digest, then (when j is 1) m = i - k bytes copied from
-     * bs[k..k+m-1]. For example, i = 48 and k = 32 gives 32 digest bytes followed by bs[32..47].
+     * The result is i bytes: the k-byte digest, then (when j is 1) m = i - k mixed bytes copied from
+     * bs[0..m-1]. For example, i = 48 and k = 32 gives 32 digest bytes followed by bs[0..15].
      */
     ByteBuffer generateOutput(int j, int i, int k) {
         ByteBuffer buffer = ByteBuffer.allocate(i);
@@ -93,11 +93,11 @@ public class AixEntropy {
                 buffer.get(bs, 0, k);
                 for (int n = 0; n < m; n++)
                     bs[n] ^= bs[n + m];
-                buffer.put(bs, k, m);
+                buffer.put(bs, 0, m);
             }
         } catch (Exception exception) {
-            // A failed relative bulk put transfers nothing, so after an overflow the position is
-            // still 0 and i random bytes fit exactly.
+            // Clearing first lets i random bytes fit exactly, whatever was put before the failure.
+            buffer.clear();
             buffer.put(readUrandomBytes(i));
         }
         // Rewind so the caller's put copies all i bytes.
@@ -129,10 +129,10 @@ public class AixEntropy {
                 fileinputstream = new FileInputStream("/dev/urandom");
                 abyte0 = new byte[i];
                 int j = 0;
-                // A read that returns 0 or 1 bytes is retried into index 0. One longer read ends
-                // the loop even if it filled fewer than i bytes.
+                // A read that returns 0 or 1 bytes is retried into index 0, unless it filled the
+                // array. One longer read ends the loop even if it filled fewer than i bytes.
                 do
-                    if ((j = fileinputstream.read(abyte0)) == -1 || j > 1)
+                    if ((j = fileinputstream.read(abyte0)) == -1 || j > 1 || j == i)
                         break;
                 while (true);
             } catch (FileNotFoundException filenotfoundexception) {
@@ -184,9 +184,10 @@ public class AixEntropy {
                 buffer.get(bs, 0, k);
                 for (int i1 = 0; i1 < m; i1++)
                     bs[i1] ^= bs[i1 + m];
-                buffer.put(bs, k, m);
+                buffer.put(bs, 0, m);
             }
         } catch (Exception exception) {
+            buffer.clear();
             buffer.put(readUrandomBytes(i));
         }
         return (ByteBuffer) buffer.rewind();

@@ -127,6 +127,7 @@ public HpEntropy (String digestString) {
 				byteBuffer.put(entropy, 0, len);
 			}	
 		} catch (Exception e) {
+			byteBuffer.clear();
 			byteBuffer.put(readRandomBytes(expected_length));
 		}
 		byteBuffer.rewind();
@@ -307,6 +308,7 @@ public HpEntropy (String digestString) {
 					byteBuffer.put(entropy1, 0, len);
 				}
 			} catch (Exception e) {
+				byteBuffer.clear();
 				byteBuffer.put(readRandomBytes(expected_length));
 			}
 			byteBuffer.rewind();

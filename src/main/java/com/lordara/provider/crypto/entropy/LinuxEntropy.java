@@ -123,18 +123,19 @@ public class LinuxEntropy {
             // zero: length 64 with SHA256 gives 32 digest bytes, then 32 zeros.
             if (method == 1) {
                 // For length 64 and digestLength 32, temp is 32. bytes[0..31] take the digest, the
-                // loop XORs them with the random bytes[32..63], and put writes bytes[32..63] to
-                // buffer positions 32 to 63. The 100-byte array requires length and 2 * temp to be
+                // loop XORs them with the random bytes[32..63], and put writes the mixed bytes[0..31]
+                // to buffer positions 32 to 63. The 100-byte array requires length and 2 * temp to be
                 // at most 100, otherwise the catch takes over.
                 digestBuffer.get(bytes, 0, digestLength);
                 for (int i = 0; i < temp; i++) {
                     bytes[i] = (byte)(bytes[i] ^ bytes[i + temp]);
                 }
 
-                digestBuffer.put(bytes, digestLength, temp);
+                digestBuffer.put(bytes, 0, temp);
             }
         } catch (Exception e) {
             // Any failure yields length bytes taken straight from readRandomBytes.
+            digestBuffer.clear();
             digestBuffer.put(readRandomBytes(length));
         }
 
@@ -211,7 +212,11 @@ public class LinuxEntropy {
 
         // A single read: up to 100 bytes of output, fewer if the process has not written them yet.
         // Unfilled positions remain zero.
-        p.getInputStream().read(processes);
+        try {
+            p.getInputStream().read(processes);
+        } finally {
+            p.destroy();
+        }
 
         return processes;
     }
@@ -322,11 +327,11 @@ public class LinuxEntropy {
             fis = new FileInputStream("/dev/urandom");
 
             // Repeats while a read returns 0 or 1 byte, each retry overwriting from index 0. A
-            // read of 2 or more bytes, or end of stream, ends the loop, and a short read leaves
-            // the rest zero.
+            // read of 2 or more bytes, a read that fills the array, or end of stream, ends the
+            // loop, and a short read leaves the rest zero.
             while (true) {
                 read = fis.read(random);
-                if (read == -1 || read > 1) {
+                if (read == -1 || read > 1 || read == random.length) {
                     break;
                 }
             }
@@ -395,10 +400,11 @@ public class LinuxEntropy {
                     bytes[i] = (byte)(bytes[i] ^ bytes[i + temp]);
                 }
 
-                entropyBuffer.put(bytes, digestLength, temp);
+                entropyBuffer.put(bytes, 0, temp);
             }
         } catch (Exception e) {
             // Any failure yields length bytes straight from readRandomBytes.
+            entropyBuffer.clear();
             entropyBuffer.put(readRandomBytes(length));
         }
 

@@ -131,15 +131,16 @@ public class SolarisEntropy {
             // Only method 1 fills the tail; otherwise the bytes after the digest stay zero.
             if (method == 1) {
                 // For length 64 and digestLength 32, temp is 32, and buffer positions 32 to 63
-                // receive bytes[32..63]. length and 2 * temp must not exceed 100.
+                // receive the mixed bytes[0..31]. length and 2 * temp must not exceed 100.
                 digestBuffer.get(bytes, 0, digestLength);
                 for (i = 0; i < temp; i++) {
                     bytes[i] = (byte)(bytes[i] ^ bytes[i + temp]);
                 }
 
-                digestBuffer.put(bytes, digestLength, temp);
+                digestBuffer.put(bytes, 0, temp);
             }
         } catch (Exception e) {
+            digestBuffer.clear();
             digestBuffer.put(readRandomBytes(length));
         }
 
@@ -199,11 +200,11 @@ public class SolarisEntropy {
             // Reads /dev/random, not /dev/urandom.
             fis = new FileInputStream("/dev/random");
 
-            // Retries while a read returns 0 or 1 byte, overwriting from index 0. A short read of
-            // 2 or more bytes leaves the rest zero.
+            // Retries while a read returns 0 or 1 byte, overwriting from index 0. A read that fills
+            // the array ends the loop; a short read of 2 or more bytes leaves the rest zero.
             while (true) {
                 read = fis.read(random);
-                if (read == -1 || read > 1) {
+                if (read == -1 || read > 1 || read == random.length) {
                     break;
                 }
             }
@@ -269,10 +270,11 @@ public class SolarisEntropy {
                 for (int i = 0; i < temp; i++) {
                     bytes[i] = (byte)(bytes[i] ^ bytes[i + temp]);
                 }
-                entropyBuffer.put(bytes, digestLength, temp);
+                entropyBuffer.put(bytes, 0, temp);
             }
         } catch (Exception e) {
             // Any failure yields length bytes from readRandomBytes.
+            entropyBuffer.clear();
             entropyBuffer.put(readRandomBytes(length));
         }
 
