@@ -26,14 +26,13 @@ import java.util.StringTokenizer;
  */
 public class AixEntropy {
     /**
-     * Static, so every constructor call replaces the digest for all instances, and the most recent
-     * call wins.
+     * Per instance, so each constructor call sets only the digest used by that instance.
      */
-    private static transient MessageDigest digest;
+    private transient MessageDigest digest;
 
     /**
      * Matching ignores case but takes only the unhyphenated names; any other name leaves the
-     * previous digest in place, or null if none was ever set.
+     * digest null.
      */
     public AixEntropy(String s) {
         if (s.equalsIgnoreCase("SHA1"))

@@ -153,7 +153,6 @@ public class Entropy {
             }
 
             if (osName.startsWith("AIX")) {
-                // Creating this replaces AixEntropy's shared static digest.
                 aixEntropy = new AixEntropy(hashAlgorithm);
                 switch (collectionOption) {
                     case 0: // '\0'

@@ -22,10 +22,10 @@ import java.util.StringTokenizer;
 
 public class HpEntropy {
 	/**
-	 * Static, so every constructor call replaces the digest for all instances. A name matching no
-	 * branch leaves the current digest as it was.
+	 * Per instance, so each constructor call sets only the digest used by that instance. A name
+	 * matching no branch leaves it null.
 	 */
-	private static transient MessageDigest digest;
+	private transient MessageDigest digest;
 	/**
 	 * -b gives plain text suitable for a pipe, -n 2 prints two iterations, and -d 0.2 waits 0.2
 	 * seconds between them.

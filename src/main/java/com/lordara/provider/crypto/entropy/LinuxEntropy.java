@@ -29,10 +29,10 @@ import java.util.StringTokenizer;
 public class LinuxEntropy {
 
     /**
-     * Shared by every instance, so constructing another LinuxEntropy replaces the digest used by
-     * all of them. It stays null until a constructor sees a recognised name.
+     * Per instance, so constructing another LinuxEntropy leaves the digest of this one alone. It
+     * stays null unless the constructor sees a recognised name.
      */
-    static private transient MessageDigest digest;
+    private transient MessageDigest digest;
 
     /**
      * Constructor.

@@ -26,18 +26,16 @@ import java.util.StringTokenizer;
 public class SolarisEntropy {
 
     /**
-     * Shared by every instance, so constructing another SolarisEntropy replaces the digest used by
-     * all of them.
+     * Per instance, so constructing another SolarisEntropy leaves the digest of this one alone.
      */
-    static private transient MessageDigest digest;
+    private transient MessageDigest digest;
 
     /**
      * Constructor.
      * @param mdAlgorithm The algorithm to use with the digest.
      */
     public SolarisEntropy(String mdAlgorithm) {
-        // Names are matched ignoring case. An unrecognised name leaves digest unchanged, null
-        // before any match.
+        // Names are matched ignoring case. An unrecognised name leaves digest null.
         if (mdAlgorithm.equalsIgnoreCase("SHA1")) {
             digest = new SHA1();
         }

@@ -20,13 +20,13 @@ import java.util.Random;
 public class WindowsEntropy
 {
   /**
-   * Static, so every constructor call replaces the digest used by all instances.
+   * Per instance, so each constructor call sets only the digest used by that instance.
    */
-  private static transient MessageDigest digest = null;
+  private transient MessageDigest digest = null;
 
   /**
-   * Matching is case-insensitive. A name matching none of the five leaves the shared digest
-   * unchanged.
+   * Matching is case-insensitive. A name matching none of the five leaves no digest
+   * chosen.
    */
   public WindowsEntropy(String algorithm)
   {
@@ -230,7 +230,9 @@ public class WindowsEntropy
     }catch(Exception ne){
         // Replaces the digest with blockLength bytes from randomBytes.
         temp = randomBytes(blockLength);
+        ((Buffer) block).clear();
         block.put(temp);
+        ((Buffer) block).rewind();
     }
 
     return block;
@@ -284,7 +286,9 @@ public class WindowsEntropy
         }//swap finish
     }catch(Exception ne){
         temp = randomBytes(blockLength);
+        ((Buffer) block).clear();
         block.put(temp);
+        ((Buffer) block).rewind();
     }
 
     return block;
