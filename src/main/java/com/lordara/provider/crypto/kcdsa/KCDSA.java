@@ -150,8 +150,7 @@ public  class KCDSA extends Signature {
 	}
 
 	private SecureRandom getRandom() {
-		// Fixed on first use. A later initSignWithRandom changes only randomForSign, not this
-		// cached generator.
+		// Fixed on first use, until a later initSignWithRandom supplies its own generator.
 		if (this.random == null) {
 			this.random = ((this.randomForSign != null) ? this.randomForSign
 					: new SecureRandom());
@@ -237,6 +236,7 @@ public  class KCDSA extends Signature {
 
 			return verifyW(w);
 		} catch (Exception e) {
+			resetDigest();
 			// Every failure is reported with this one message, thrown unchecked.
 			throw rethrowUnchecked(new SignatureException(
 					"invalid encoding for signature"));
@@ -287,6 +287,7 @@ public  class KCDSA extends Signature {
 		this.privateKey = k.getX();
 		this.publicKey = k.getY();
 		this.randomForSign = random;
+		this.random = random;
 
 		setupKey(k.getParams());
 	}
@@ -352,13 +353,14 @@ public  class KCDSA extends Signature {
 			KCDSASignedData signed = new KCDSASignedData(this.signatureR, s);
 			result = signed.getEncoded();
 
-			// Checks the room from offset to the end of outbuf.
-			if (result.length > (outbuf.length - offset)) {
+			// Checks the allotted len and the room from offset to the end of outbuf.
+			if (result.length > len || result.length > (outbuf.length - offset)) {
 				throw new SignatureException("Too Short Buffer");
 			}
 
 			System.arraycopy(result, 0, outbuf, offset, result.length);
 		} catch (Exception ex) {
+			resetDigest();
 			throw new SignatureException(ex.getMessage());
 		}
 
