@@ -273,4 +273,18 @@ public class LordaraProviderTest {
 		signer.update("first second".getBytes("UTF-8"));
 		assertTrue(signer.verify(sig));
 	}
+
+	@Test
+	public void kcdsaKeyPairFromASizeSignsAndVerifies() throws Exception {
+		KeyPairGenerator gen = KeyPairGenerator.getInstance("KCDSA", "Lordara");
+		gen.initialize(1024);
+		KeyPair pair = gen.generateKeyPair();
+		Signature signer = Signature.getInstance("SHA1withKCDSA", "Lordara");
+		signer.initSign(pair.getPrivate());
+		signer.update(ZERO16);
+		byte[] sig = signer.sign();
+		signer.initVerify(pair.getPublic());
+		signer.update(ZERO16);
+		assertTrue(signer.verify(sig));
+	}
 }

@@ -50,8 +50,8 @@ public class KCDSAKeyPairGenerator extends KeyPairGenerator {
     }
 	/**
 	 * sz is the byte length of q, for example 32 for a 256-bit q. This needs the digest field,
-	 * which only the parameter-spec initialize sets. seed and hashSeed are kept in fields for the
-	 * private key.
+	 * which the parameter-spec initialize or parameter generation sets. seed and hashSeed are kept
+	 * in fields for the private key.
 	 */
 	private BigInteger generatePrivateValue(SecureRandom random, BigInteger q) throws DigestException {
 	    int sz = q.bitLength()/8;
@@ -133,7 +133,12 @@ public class KCDSAKeyPairGenerator extends KeyPairGenerator {
 				q = spec.getQ();
 				g = spec.getG();
 				paramsPending = false;
+				digest = MessageDigest.getInstance(spec.getHashName(), LordaraProvider.NAME);
 			} catch (InvalidParameterSpecException e) {
+				throw new RuntimeException(e.getMessage());
+			} catch (NoSuchAlgorithmException e) {
+				throw new RuntimeException(e.getMessage());
+			} catch (NoSuchProviderException e) {
 				throw new RuntimeException(e.getMessage());
 			}
 		}
