@@ -287,4 +287,14 @@ public class LordaraProviderTest {
 		signer.update(ZERO16);
 		assertTrue(signer.verify(sig));
 	}
+
+	@Test
+	public void kcdsaParametersWithSeedDecodeFromTheirEncoding() throws Exception {
+		AlgorithmParameters params = AlgorithmParameters.getInstance("KCDSA", "Lordara");
+		params.init(new KCDSAParameterSpec(BigInteger.valueOf(23), BigInteger.valueOf(11), BigInteger.valueOf(4),
+				BigInteger.ONE, new byte[] { 1, 2, 3 }, 7, "SHA256"));
+		AlgorithmParameters decoded = AlgorithmParameters.getInstance("KCDSA", "Lordara");
+		decoded.init(params.getEncoded());
+		assertArrayEquals(params.getEncoded(), decoded.getEncoded());
+	}
 }

@@ -96,8 +96,10 @@ public class KCDSAParameters extends AlgorithmParametersSpi {
 			// and g.
 			if (j != null && seed != null) {
 				enc.encodeInteger(j);
+				int seedEnd = enc.encodeSequence();
 				enc.encodeOctetString(seed);
 				enc.encodeInteger(count);
+				enc.endOf(seedEnd);
 			}
 			enc.endOf(end);
 			return enc.toByteArray();
