@@ -44,6 +44,6 @@ public class  KCDSAUtility {
       digest.digest(md, 0, numBytes);
       System.arraycopy(md, numBytes - numDerivedBytes, derived, 0, numDerivedBytes);
 
-      derived[0] &= bitMasks[derivedPartialByteLength];
+      derived[0] &= bitMasks[(8 - derivedPartialByteLength) % 8];
   }
 }
