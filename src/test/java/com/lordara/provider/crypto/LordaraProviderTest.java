@@ -218,6 +218,27 @@ public class LordaraProviderTest {
 		}
 	}
 
+	@Test
+	public void hmacMatchesThePlatformForLongKeysEmptyMessagesAndAfterAShortBuffer() throws Exception {
+		byte[] longKey = new byte[100];
+		Arrays.fill(longKey, (byte) 7);
+		javax.crypto.Mac platform = javax.crypto.Mac.getInstance("HmacSHA256", "SunJCE");
+		platform.init(new javax.crypto.spec.SecretKeySpec(longKey, "HmacSHA256"));
+		com.lordara.cryptox.Mac mac = com.lordara.cryptox.Mac.getInstance("HMACwithSHA256", "Lordara");
+		com.lordara.cryptox.Mac.getInstance("HMACwithSHA1", "Lordara");
+		mac.init(new SecretKeySpec(longKey, "HMACwithSHA256"));
+		assertArrayEquals(platform.doFinal(new byte[0]), mac.doFinal(new byte[0]));
+		mac.update("abc".getBytes());
+		try {
+			mac.doFinal(new byte[31], 0);
+			fail("short buffer accepted");
+		} catch (javax.crypto.ShortBufferException expected) {
+		}
+		byte[] out = new byte[32];
+		mac.doFinal(out, 0);
+		assertArrayEquals(platform.doFinal("abc".getBytes()), out);
+	}
+
 	private static Cipher pbes2(int mode, String password, byte[] salt) throws Exception {
 		SecretKey key = SecretKeyFactory.getInstance("PKCS5", "Lordara").generateSecret(new PBEKeySpec(password.toCharArray()));
 		AlgorithmParameters iv = AlgorithmParameters.getInstance("SEEDcbc", "Lordara");

@@ -25,7 +25,7 @@ import java.security.spec.AlgorithmParameterSpec;
 public class HMAC extends MacSpi {
 	/**
 	 * Written by every constructor call, so it holds the name given to the most recent HMAC built;
-	 * initPads reads it when hashing long keys.
+	 * long keys are hashed with the instance's own digest instead.
 	 */
 	public static String algorithm = "SHA";
 
@@ -117,7 +117,7 @@ public class HMAC extends MacSpi {
 	private void initPads(byte[] key) {
 		if (key.length > blockSize) {
 			try {
-				MessageDigest md = MessageDigest.getInstance(algorithm);
+				MessageDigest md = innerDigest;
 				md.update(key);
 				key = md.digest();
 			} catch (Exception e) {
