@@ -87,10 +87,12 @@ public class SmartTouchHostTest {
 			}
 		}
 
-		/** The next result of a queued worker. */
+		/** The next result of a queued worker, once the worker has ended. */
 		Object[] next() throws InterruptedException {
 			Object[] r = results.poll(20, TimeUnit.SECONDS);
 			assertNotNull("no result", r);
+			for (int i = 0; i < 500 && WorkerPoolExecutor.getInstance().isWorking(); i++)
+				Thread.sleep(10);
 			return r;
 		}
 	}
