@@ -2271,15 +2271,13 @@ public class INISAFESign {
         String allUnauthAttri = getUnauthenticateAttributeInfo(key);
         unauthAttributeMap.clear();
         try {
-            if (unauthAttributeMap.size() <= 0) {
-                log("d", "UnauthenticateAttributeInfo : " + allUnauthAttri);
-                if (allUnauthAttri != null) {
-                    String[] unauthAttrPair = StringUtil.split(new String(allUnauthAttri), '&');
+            log("d", "UnauthenticateAttributeInfo : " + allUnauthAttri);
+            if (allUnauthAttri != null) {
+                String[] unauthAttrPair = StringUtil.split(new String(allUnauthAttri), '&');
 
-                    for (int i = 0; i < unauthAttrPair.length; i++) {
-                        String[] unauthAttr = StringUtil.split(unauthAttrPair[i], '=');
-                        unauthAttributeMap.put(URLDecoder.decode(unauthAttr[0]), URLDecoder.decode(unauthAttr[1]));
-                    }
+                for (int i = 0; i < unauthAttrPair.length; i++) {
+                    String[] unauthAttr = StringUtil.split(unauthAttrPair[i], '=');
+                    unauthAttributeMap.put(URLDecoder.decode(unauthAttr[0]), URLDecoder.decode(unauthAttr[1]));
                 }
             }
         } catch (Exception e) {

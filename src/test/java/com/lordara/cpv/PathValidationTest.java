@@ -63,21 +63,9 @@ public class PathValidationTest
 	@Test
 	public void intermediateCaCompletesThePathAndTargetPolicyIsChecked() throws Exception
 	{
-		TestPki pki = new TestPki("C=kr,O=Lordara,CN=Test Root");
-		KeyPair caKey = TestPki.rsa();
-		X509v3CertificateBuilder b = new X509v3CertificateBuilder(X500Name.getInstance(pki.caCert.getSubjectX500Principal().getEncoded()),
-				BigInteger.valueOf(2), new Date(System.currentTimeMillis() - TestPki.DAY), new Date(System.currentTimeMillis() + TestPki.DAY),
-				new X500Name("C=kr,O=Lordara,CN=Sub CA"), SubjectPublicKeyInfo.getInstance(caKey.getPublic().getEncoded()));
-		b.addExtension(Extension.basicConstraints, true, new BasicConstraints(true));
-		b.addExtension(Extension.keyUsage, true, new KeyUsage(KeyUsage.keyCertSign | KeyUsage.cRLSign));
-		b.addExtension(Extension.certificatePolicies, false, new CertificatePolicies(new PolicyInformation(new ASN1ObjectIdentifier("2.5.29.32.0"))));
-		TestPki sub = new TestPki(caKey, new JcaX509CertificateConverter().getCertificate(b.build(TestPki.signer(pki.caKey))));
-		X509Certificate user = x509CertificateInfo.loadCertificate(sub.issue("C=kr,O=Lordara,CN=user", 3, TestPki.rsa(), null).getEncoded());
-		File root = tmp.newFile("root.der"), ca = tmp.newFile("sub.der");
-		TestPki.write(root, pki.caCert.getEncoded());
-		TestPki.write(ca, sub.caCert.getEncoded());
 		Properties props = new Properties();
-		props.setProperty("CPV.TrustCerts", root.getPath());
+		File ca = tmp.newFile("sub.der");
+		X509Certificate user = userUnderSubCa(KeyUsage.keyCertSign | KeyUsage.cRLSign, props, ca);
 
 		try {
 			new CPVWrapper(props, "NONE").validate(user);
@@ -100,22 +88,33 @@ public class PathValidationTest
 	@Test
 	public void caWithKeyCertSignAloneCompletesThePath() throws Exception
 	{
+		Properties props = new Properties();
+		File ca = tmp.newFile("sub.der");
+		X509Certificate user = userUnderSubCa(KeyUsage.keyCertSign, props, ca);
+		props.setProperty("CPV.CACerts", ca.getPath());
+		assertTrue(x509CertificateInfo.validate(user, props, "NONE"));
+	}
+
+	/**
+	 * Root, and under it "Sub CA" with the given key usage and anyPolicy: CPV.TrustCerts in props names the root, ca
+	 * gets the sub CA. Returns a user certificate that the sub CA issued.
+	 */
+	private X509Certificate userUnderSubCa(int keyUsage, Properties props, File ca) throws Exception
+	{
 		TestPki pki = new TestPki("C=kr,O=Lordara,CN=Test Root");
 		KeyPair caKey = TestPki.rsa();
 		X509v3CertificateBuilder b = new X509v3CertificateBuilder(X500Name.getInstance(pki.caCert.getSubjectX500Principal().getEncoded()),
 				BigInteger.valueOf(2), new Date(System.currentTimeMillis() - TestPki.DAY), new Date(System.currentTimeMillis() + TestPki.DAY),
 				new X500Name("C=kr,O=Lordara,CN=Sub CA"), SubjectPublicKeyInfo.getInstance(caKey.getPublic().getEncoded()));
 		b.addExtension(Extension.basicConstraints, true, new BasicConstraints(true));
-		b.addExtension(Extension.keyUsage, true, new KeyUsage(KeyUsage.keyCertSign));
+		b.addExtension(Extension.keyUsage, true, new KeyUsage(keyUsage));
 		b.addExtension(Extension.certificatePolicies, false, new CertificatePolicies(new PolicyInformation(new ASN1ObjectIdentifier("2.5.29.32.0"))));
 		TestPki sub = new TestPki(caKey, new JcaX509CertificateConverter().getCertificate(b.build(TestPki.signer(pki.caKey))));
 		X509Certificate user = x509CertificateInfo.loadCertificate(sub.issue("C=kr,O=Lordara,CN=user", 3, TestPki.rsa(), null).getEncoded());
-		File root = tmp.newFile("root.der"), ca = tmp.newFile("sub.der");
+		File root = tmp.newFile("root.der");
 		TestPki.write(root, pki.caCert.getEncoded());
 		TestPki.write(ca, sub.caCert.getEncoded());
-		Properties props = new Properties();
 		props.setProperty("CPV.TrustCerts", root.getPath());
-		props.setProperty("CPV.CACerts", ca.getPath());
-		assertTrue(x509CertificateInfo.validate(user, props, "NONE"));
+		return user;
 	}
 }

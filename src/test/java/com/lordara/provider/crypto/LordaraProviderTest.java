@@ -225,7 +225,7 @@ public class LordaraProviderTest {
 		javax.crypto.Mac platform = javax.crypto.Mac.getInstance("HmacSHA256", "SunJCE");
 		platform.init(new javax.crypto.spec.SecretKeySpec(longKey, "HmacSHA256"));
 		com.lordara.cryptox.Mac mac = com.lordara.cryptox.Mac.getInstance("HMACwithSHA256", "Lordara");
-		com.lordara.cryptox.Mac.getInstance("HMACwithSHA1", "Lordara");
+		com.lordara.cryptox.Mac.getInstance("HMACwithSHA1", "Lordara"); // a later HMAC of another hash leaves this one as it is
 		mac.init(new SecretKeySpec(longKey, "HMACwithSHA256"));
 		assertArrayEquals(platform.doFinal(new byte[0]), mac.doFinal(new byte[0]));
 		mac.update("abc".getBytes());

@@ -1,6 +1,7 @@
 package com.lordara.license.crypto.asn1;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -72,24 +73,15 @@ public class DERCoder {
     }
 
     /**
-     * Writes the identifier front to back: the identifier byte first, then the tag digits highest
-     * first, all but the last carrying 0x80.
+     * Writes the identifier front to back: writeTag's bytes, which it puts out back to front, in
+     * reverse order.
      */
     private static void writeTagInOrder(ASN1 anObject, OutputStream anOutputStream) throws IOException {
-        int tagNumber = anObject.getAsn1Type().getTagNumber();
-        byte num = (byte) (tagNumber <= 30 ? tagNumber : 31);
-        if (anObject.isConstructed())
-            num |= 0x20;
-        num |= anObject.getAsn1Type().getTagClass();
-        anOutputStream.write(num);
-        if (tagNumber > 30) {
-            int shift = 0;
-            while (shift < 28 && (tagNumber >>> (shift + 7)) != 0)
-                shift += 7;
-            for (; shift > 0; shift -= 7)
-                anOutputStream.write(0x80 | ((tagNumber >>> shift) & 0x7f));
-            anOutputStream.write(tagNumber & 0x7f);
-        }
+        ByteArrayOutputStream backwards = new ByteArrayOutputStream();
+        writeTag(anObject, backwards);
+        byte[] tag = backwards.toByteArray();
+        for (int i = tag.length - 1; i >= 0; i--)
+            anOutputStream.write(tag[i]);
     }
 
     /**

@@ -135,7 +135,10 @@ public final class ECDSA_Fp_PrivateKeyImpl implements ECDSAPrivateKey{
 
 		int top = a2.encodeSequence();
 		a2.encodeInteger(1); // version
-		a2.encodeOctetString(toFixedLength(privateScalar, (paramSpec.getOrder().bitLength() + 7) / 8));
+		int len = (paramSpec.getOrder().bitLength() + 7) / 8;
+		byte[] scalar = new byte[len];
+		ECPoint.copy(privateScalar, scalar, 0, len);
+		a2.encodeOctetString(scalar);
 		a2.endOf(top);
 
 		byte[] key = a2.toByteArray();
@@ -153,14 +156,6 @@ public final class ECDSA_Fp_PrivateKeyImpl implements ECDSAPrivateKey{
 	
 	public String getFormat() {
 		return "PKCS#8";
-	}
-
-	private static byte[] toFixedLength(BigInteger v, int len) {
-		byte[] raw = v.toByteArray();
-		byte[] out = new byte[len];
-		int n = Math.min(raw.length, len);
-		System.arraycopy(raw, raw.length - n, out, len - n, n);
-		return out;
 	}
 
 	public ECDSAParams getParams(){

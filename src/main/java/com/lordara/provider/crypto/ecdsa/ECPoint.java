@@ -89,7 +89,7 @@ public class ECPoint {
 		return out;
 	}
 
-	private static void copy(BigInteger v, byte[] out, int offset, int len) {
+	static void copy(BigInteger v, byte[] out, int offset, int len) {
 		byte[] b = v.toByteArray();
 		int n = Math.min(b.length, len);
 		System.arraycopy(b, b.length - n, out, offset + len - n, n);

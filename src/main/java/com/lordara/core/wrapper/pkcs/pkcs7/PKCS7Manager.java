@@ -3772,22 +3772,23 @@ public class PKCS7Manager {
 	 * @throws INICoreException
 	 */
 	public boolean verify(String signData) throws INICoreException {
+		Exception e = null;
 		try {
 			byte[] pkcs7SignedDataByte = signData.getBytes();
 			if (verify(pkcs7SignedDataByte)) {
 				return true;
 			}
-			return verify(Base64Util.decode(signData.getBytes()));
-		} catch (Exception e) {
-			try {
-				byte[] pkcs7SignedDataByte = Base64Util.decode(signData.getBytes());
-				return verify(pkcs7SignedDataByte);
-			} catch (Exception e1) {
-				INISAFECore.CoreLogger(1, "서명데이터 검증 중 오류가 발생했습니다. signData=[" + signData
-						+ "]");
-				LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
-				throw new INICoreException(e1);
-			}
+		} catch (Exception rawError) {
+			e = rawError;
+		}
+		try {
+			byte[] pkcs7SignedDataByte = Base64Util.decode(signData.getBytes());
+			return verify(pkcs7SignedDataByte);
+		} catch (Exception e1) {
+			INISAFECore.CoreLogger(1, "서명데이터 검증 중 오류가 발생했습니다. signData=[" + signData
+					+ "]");
+			LogUtil.writeStackTrace(INISAFECore.CoreLogger, e != null ? e : e1);
+			throw new INICoreException(e1);
 		}
 	}
 
