@@ -318,4 +318,22 @@ public class LordaraProviderTest {
 		decoded.init(params.getEncoded());
 		assertArrayEquals(params.getEncoded(), decoded.getEncoded());
 	}
+
+	@Test
+	public void desMacRejectsABadKeyAndStartsAfreshForEachMac() throws Exception {
+		com.lordara.cryptox.Mac mac = com.lordara.cryptox.Mac.getInstance("MACwithDES", "Lordara");
+		try {
+			mac.init(new SecretKeySpec(new byte[5], "DES"));
+			fail("5-byte DES key accepted");
+		} catch (java.security.InvalidKeyException expected) {
+		}
+		SecretKeySpec key = new SecretKeySpec(parseHexaString("0123456789ABCDEF"), "DES");
+		byte[] data = "twelve bytes".getBytes();
+		mac.init(key);
+		byte[] first = mac.doFinal(data);
+		assertArrayEquals(first, mac.doFinal(data));
+		mac.update(data, 0, 3);
+		mac.init(key);
+		assertArrayEquals(first, mac.doFinal(data));
+	}
 }

@@ -5,6 +5,7 @@ import com.lordara.cryptox.MacSpi;
 import com.lordara.provider.crypto.LordaraProvider;
 import com.lordara.provider.crypto.spec.MacParameterSpec;
 
+import java.security.InvalidKeyException;
 import java.security.Key;
 import java.security.spec.AlgorithmParameterSpec;
 
@@ -71,7 +72,7 @@ public class MAC extends MacSpi {
 	}
 
 	@Override
-	protected void initImpl(Key key, AlgorithmParameterSpec params) {
+	protected void initImpl(Key key, AlgorithmParameterSpec params) throws InvalidKeyException {
 		if (params instanceof MacParameterSpec) {
 			int macbitLength = ((MacParameterSpec)params).getMacLength();
 			// Only values from 1 to blockSize are accepted; otherwise the constructor's length
@@ -80,12 +81,18 @@ public class MAC extends MacSpi {
 				this.macLength = macbitLength;
 		}
 
+		try {
+			// 1: encrypt mode
+			cipher.init(1, key);
+		} catch (Exception e) {
+			throw new InvalidKeyException(e);
+		}
 		macKey = key;
-		initCipher(key);
 
 		// Fresh zeroed buffers restart the chaining for the new key.
 		buffer = new byte[blockSize];
 		blockOutput = new byte[blockSize];
+		bufferedLength = 0;
 	}
 
 	@Override
@@ -124,6 +131,7 @@ public class MAC extends MacSpi {
 		byte[] out = new byte[macLength];
 		// The MAC is the leading macLength bytes of the last encrypted block.
 		System.arraycopy(blockOutput, 0, out, 0, macLength);
+		blockOutput = new byte[blockSize];
 
 		return out;
 	}
@@ -142,5 +150,8 @@ public class MAC extends MacSpi {
 		}
 
 		initCipher(macKey);
+
+		blockOutput = new byte[blockSize];
+		bufferedLength = 0;
 	}
 }
