@@ -336,4 +336,13 @@ public class LordaraProviderTest {
 		mac.init(key);
 		assertArrayEquals(first, mac.doFinal(data));
 	}
+
+	@Test
+	public void hashDrbgFillsOnlyTheRequestedRange() throws Exception {
+		byte[] bytes = new byte[16];
+		Arrays.fill(bytes, (byte) 0x55);
+		new com.lordara.provider.crypto.random.HashDRBG("SHA256").nextBytes(bytes, 4, 8);
+		for (int i : new int[] { 0, 1, 2, 3, 12, 13, 14, 15 })
+			org.junit.Assert.assertEquals(0x55, bytes[i]);
+	}
 }

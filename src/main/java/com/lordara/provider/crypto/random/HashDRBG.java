@@ -147,6 +147,7 @@ public class HashDRBG extends SecureRandomSpi implements Zeroizable{
 			for(int i=0; i<entropy.length; i++) 
 				entropy[i] = 0x0;			
 		}catch(Exception e){
+			throw new KSXRuntimeException("HashDRBG instantiate failed", e);
 		}finally {
 			derivation.reset();
 		}
@@ -267,10 +268,7 @@ public class HashDRBG extends SecureRandomSpi implements Zeroizable{
 
 	@Override
 	protected void nextBytes2(byte[] bytes) {
-		try {
-			nextBytes(bytes);
-		}catch(Exception e) {
-		}
+		nextBytes(bytes);
 	}
 
 	/**
@@ -310,7 +308,9 @@ public class HashDRBG extends SecureRandomSpi implements Zeroizable{
 		// zero-filled array before hashGen, or hashGen's result after it.
 		try {
 			if(reseedCounter > reseedInterval || requestFlag == 1) {
-				reseed(additionalInput);
+				if (!"Success".equals(reseed(additionalInput))) {
+					return null;
+				}
 				// The additional input has already gone into the reseed material, so it is not
 				// mixed in a second time.
 				additionalInput = null;
@@ -329,6 +329,7 @@ public class HashDRBG extends SecureRandomSpi implements Zeroizable{
 				// 2^(seedLength*8).
 				ByteBuffer w = ByteBuffer.allocate(this.seedLength + 1 + adlen); //w 인풋 생성
 				w.put((byte)0x02);
+				stateV.rewind();
 				w.put(stateV);
 				w.put(additionalInput);
 				byte[] hashValue =  digest.digest(w.array());
@@ -559,6 +560,7 @@ public class HashDRBG extends SecureRandomSpi implements Zeroizable{
 			updateState(seedmaterial);
 			reseedCounter=1;
 		}catch(Exception e) {
+			return "Entropy collection failed.";
 		}
 		return "Success";
 	}
@@ -593,6 +595,8 @@ public class HashDRBG extends SecureRandomSpi implements Zeroizable{
 			seedmaterial.put((byte)0x01).put(stateV.array()).put(entropyInput);
 		if(entLen!=0&&adLen!=0)
 			seedmaterial.put((byte)0x01).put(stateV.array()).put(entropyInput).put(additionalInput);
+		if(entLen==0&&adLen==0)
+			seedmaterial.put((byte)0x01).put(stateV.array());
 		updateState(seedmaterial);
 		reseedCounter=1;
 		return "Success";
@@ -618,7 +622,7 @@ public class HashDRBG extends SecureRandomSpi implements Zeroizable{
 	public void nextBytes(byte[] bytes, int offset, int length) {
 
 		synchronized(this) {
-			int len = bytes.length;
+			int len = length;
 			// Two consecutive outputs are produced and compared, and only the first is returned.
 			// Each call therefore advances the state twice.
 			byte[] rn2 = generateRandom(len, minEntropy, requestFlag, null);
@@ -626,7 +630,7 @@ public class HashDRBG extends SecureRandomSpi implements Zeroizable{
 			if(Arrays.equals(rn2, generateRandom(len, minEntropy, requestFlag, null))) {
 				throw new KSXRuntimeException("Random value is equal with previous random");
 			}
-			System.arraycopy(rn2, 0, bytes, 0, length);
+			System.arraycopy(rn2, 0, bytes, offset, length);
 		}
 
 	}
