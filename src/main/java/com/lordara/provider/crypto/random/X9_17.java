@@ -110,13 +110,13 @@ public class X9_17 extends SecureRandomSpi {
                 throw new NullPointerException("cipher is null");
             }
         } catch (BadPaddingException e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         } catch (IllegalBlockSizeException e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         } catch (ShortBufferException e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }
     }
 
@@ -145,11 +145,12 @@ public class X9_17 extends SecureRandomSpi {
                 generateBlock(bytes,bytes.length-total);
                 total -= 8;
             } else {
-                // With fewer than 8 bytes left, a full block goes through outputBlock and only the
+                // With fewer than 8 bytes left, a full block goes through a temporary buffer and only the
                 // first total bytes are copied. For example, length 20 gives blocks at 0 and 8,
                 // then 4 bytes at 16.
-                generateBlock(outputBlock,0);
-                System.arraycopy(outputBlock,0,bytes,bytes.length-total,total);
+                byte[] tail = new byte[8];
+                generateBlock(tail,0);
+                System.arraycopy(tail,0,bytes,bytes.length-total,total);
                 total = 0;
             }
         }
