@@ -345,4 +345,18 @@ public class LordaraProviderTest {
 		for (int i : new int[] { 0, 1, 2, 3, 12, 13, 14, 15 })
 			org.junit.Assert.assertEquals(0x55, bytes[i]);
 	}
+
+	@Test
+	public void rsaNonCrtPrivateKeyGivesItsPkcs8Encoding() throws Exception {
+		java.security.KeyFactory kf = java.security.KeyFactory.getInstance("RSA", "Lordara");
+		java.security.PrivateKey key = kf.generatePrivate(new java.security.spec.RSAPrivateKeySpec(
+				BigInteger.valueOf(3233), BigInteger.valueOf(2753)));
+		assertArrayEquals(key.getEncoded(),
+				kf.getKeySpec(key, java.security.spec.PKCS8EncodedKeySpec.class).getEncoded());
+		try {
+			kf.getKeySpec(key, java.security.spec.X509EncodedKeySpec.class);
+			fail("private key given as a public key spec");
+		} catch (java.security.spec.InvalidKeySpecException expected) {
+		}
+	}
 }

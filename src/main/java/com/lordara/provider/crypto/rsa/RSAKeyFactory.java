@@ -251,9 +251,9 @@ public class RSAKeyFactory extends KeyFactorySpi
           RSAPrivateKey rsaPrivateKey = (RSAPrivateKey)key;
           return new RSAPrivateKeySpec(rsaPrivateKey.getModulus(),
                                        rsaPrivateKey.getPrivateExponent());
-        } else if(x509EncodedKeySpecClass.isAssignableFrom(spec)) {
-          // spec is X509EncodedKeySpec
-          return new X509EncodedKeySpec(key.getEncoded());
+        } else if(PKCS8EncodedKeySpec.class.isAssignableFrom(spec)) {
+          // spec is PKCS8EncodedKeySpec
+          return new PKCS8EncodedKeySpec(key.getEncoded());
         } else {
           throw new InvalidKeySpecException("Inappropriate key specification");
         }
