@@ -359,4 +359,12 @@ public class LordaraProviderTest {
 		} catch (java.security.spec.InvalidKeySpecException expected) {
 		}
 	}
+
+	@Test
+	public void rsaKeyPairHasTheRequestedSizeWhenItIsNoWholeByte() throws Exception {
+		KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA", "Lordara");
+		kpg.initialize(1025, SecureRandom.getInstance("HASHDRBGSHA256", "Lordara"));
+		org.junit.Assert.assertEquals(1025,
+				((java.security.interfaces.RSAPublicKey) kpg.generateKeyPair().getPublic()).getModulus().bitLength());
+	}
 }

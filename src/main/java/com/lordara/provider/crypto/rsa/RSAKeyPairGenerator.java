@@ -116,8 +116,8 @@ public class RSAKeyPairGenerator extends KeyPairGenerator
             // The coefficient is q^-1 mod p, the order RSAPrivateCrtKeySpec expects.
             crtCoefficient = primeQ.modInverse(primeP);
 
-            // retry until the modulus fills whole bytes
-            if(modulus.bitLength()%8 == 0) {
+            // retry until the modulus has exactly keySize bits
+            if(modulus.bitLength() == keySize) {
                 // Two 1024-bit primes give a 2047- or 2048-bit modulus; only 2048 passes this
                 // test, so 2047 means a new p and q.
                 KeyPair kp = createKeyPair();
