@@ -367,4 +367,25 @@ public class LordaraProviderTest {
 		org.junit.Assert.assertEquals(1025,
 				((java.security.interfaces.RSAPublicKey) kpg.generateKeyPair().getPublic()).getModulus().bitLength());
 	}
+
+	@Test
+	public void rsaPssRejectsBadSignaturesWithFalseAndVerifiesTheNextOne() throws Exception {
+		KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA", "Lordara");
+		kpg.initialize(1024, SecureRandom.getInstance("HASHDRBGSHA256", "Lordara"));
+		KeyPair pair = kpg.generateKeyPair();
+		byte[] data = "to be signed".getBytes();
+		Signature pss = Signature.getInstance("SHA256withRSAPSS", "Lordara");
+		pss.initSign(pair.getPrivate());
+		pss.update(data);
+		byte[] sig = pss.sign();
+		byte[] aboveModulus = new byte[sig.length];
+		Arrays.fill(aboveModulus, (byte) 0xFF);
+		pss.initVerify(pair.getPublic());
+		for (byte[] bad : new byte[][] { aboveModulus, new byte[5] }) {
+			pss.update(data);
+			assertFalse(pss.verify(bad));
+			pss.update(data);
+			assertTrue(pss.verify(sig));
+		}
+	}
 }

@@ -222,11 +222,20 @@ public class RSAPSSSignature extends Signature {
         if (dataLen != klen) {
             // A wrong length is reported as false rather than thrown, so a signature whose leading
             // zero bytes were stripped does not verify.
+            digest.reset();
+            paramSpec = null;
             return false;
         }
 
         /** 2. generate m' from signature data (m' = rsavp1(k, s)) */
-        BigInteger m = rsaPublicOp(new BigInteger(1, data));
+        BigInteger m;
+        try {
+            m = rsaPublicOp(new BigInteger(1, data));
+        } catch (IllegalArgumentException e) {
+            digest.reset();
+            paramSpec = null;
+            return false;
+        }
 
         /**
          * 3. verify EMSA-PSS-VERIFY()
@@ -243,6 +252,8 @@ public class RSAPSSSignature extends Signature {
         byte[] mdata = m.toByteArray();
         // An m' wider than emLen bytes is reported as a failed verification.
         if( mdata.length > emLen ) {
+            digest.reset();
+            paramSpec = null;
             return success;
         } else if(mdata.length < emLen) {
             byte[] tmp = new byte[emLen];
