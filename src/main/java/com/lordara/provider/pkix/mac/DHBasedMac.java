@@ -18,6 +18,8 @@ public class DHBasedMac extends MacSpi
 	
     private MessageDigest digest;
     private Mac mac;
+    /// the shared secret, kept to key the inner MAC again on reset
+    private Key key;
 
 	private void initHmac(Key key) throws InvalidKeyException
 	{
@@ -88,6 +90,7 @@ public class DHBasedMac extends MacSpi
 	    //get hmac prf =>  macLength
 		macLength = mac.getMacLength();
 
+		this.key = key;
 		initHmac(key);
     }
 
@@ -114,7 +117,7 @@ public class DHBasedMac extends MacSpi
 	{
 		try
 		{
-			initHmac(null);
+			initHmac(key);
 		}
 		catch (Exception e)
 		{
