@@ -24,6 +24,8 @@ public class PasswordBasedMac extends MacSpi
     private Mac mac;
 
 	private int iterationCount;
+	/// the password, kept to key the inner MAC again on reset
+	private Key key;
 
 	private void initHmac(Key key) throws InvalidKeyException
 	{
@@ -109,6 +111,7 @@ public class PasswordBasedMac extends MacSpi
 	    //get hmac prf =>  macLength
 		macLength = mac.getMacLength();
 
+		this.key = key;
 		initHmac(key);
     }
 
@@ -135,7 +138,7 @@ public class PasswordBasedMac extends MacSpi
 	{
 		try
 		{
-			initHmac(null);
+			initHmac(key);
 		}
 		catch (Exception e)
 		{
