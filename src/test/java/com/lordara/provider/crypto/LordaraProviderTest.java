@@ -388,4 +388,23 @@ public class LordaraProviderTest {
 			assertTrue(pss.verify(sig));
 		}
 	}
+
+	@Test
+	public void cmpMacsAfterDoFinalOrResetMatchAFreshMac() throws Exception {
+		com.lordara.provider.pkix.mac.CMPMacKey key = new com.lordara.provider.pkix.mac.CMPMacKey("secret".getBytes());
+		com.lordara.pkix.cmp.PBMParameter etri = new com.lordara.pkix.cmp.PBMParameter();
+		etri.setETRIParam();
+		Object[][] cases = { { "PasswordBasedMac", new com.lordara.pkix.cmp.PBMParameter() },
+				{ "DHBasedMac", new com.lordara.pkix.cmp.DHBMParameter() }, { "PasswordBasedMacETRI", etri } };
+		byte[] data = "protected part".getBytes();
+		for (Object[] c : cases) {
+			com.lordara.cryptox.Mac mac = com.lordara.cryptox.Mac.getInstance((String) c[0], "LordaraPKIX");
+			mac.init(key, (java.security.spec.AlgorithmParameterSpec) c[1]);
+			byte[] fresh = mac.doFinal(data);
+			assertArrayEquals((String) c[0], fresh, mac.doFinal(data));
+			mac.update(data);
+			mac.reset();
+			assertArrayEquals((String) c[0], fresh, mac.doFinal(data));
+		}
+	}
 }

@@ -205,6 +205,7 @@ public class PasswordBasedMacETRI extends MacSpi
 		}
 		byte [] des_result = new byte [8];
 		System.arraycopy(result, 0, des_result, 0, 8);
+		bufferCount = 0;
 		return des_result;
 	}
 	
@@ -219,7 +220,7 @@ public class PasswordBasedMacETRI extends MacSpi
 	{
 		try
 		{
-			deriveKey(key);
+			bufferCount = 0;
 		}
 		catch (Exception e)
 		{
