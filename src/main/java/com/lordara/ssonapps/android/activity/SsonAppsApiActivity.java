@@ -85,8 +85,8 @@ abstract public class SsonAppsApiActivity extends Activity implements ICallbackA
 			Uri uri = getIntent().getData();
 			String uurl = uri.getQueryParameter("uurl");
 			String loginform = uri.getQueryParameter("loginform");
-			Log.d("uurl", uurl);
-			Log.d("loginform", loginform);
+			if (uurl!=null) Log.d("uurl", uurl);
+			if (loginform!=null) Log.d("loginform", loginform);
 			String deviceId = DeviceManager.getUniqueId(getApplication());
 			
 			try {
