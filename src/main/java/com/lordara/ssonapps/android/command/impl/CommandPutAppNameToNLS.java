@@ -37,9 +37,9 @@ public class CommandPutAppNameToNLS implements ICommand {
 		String url = prop.getProperty("appName.url");
 		if (url == null)
 			throw sneakyThrow(new Exception("appName.url is null."));
+		HttpClient client = new DefaultHttpClient();
 		try {
 			ResponseHandler<String> responseHandler = new BasicResponseHandler();
-			HttpClient client = new DefaultHttpClient();
 			HttpGet get = new HttpGet(url);
 			get.setHeader("User-Agent", "android");
 			String responseBody = client.execute(get, responseHandler);
@@ -48,6 +48,8 @@ public class CommandPutAppNameToNLS implements ICommand {
 			}
 		} catch (Exception e) {
 			Log.e(CommandPutAppNameToNLS.class.getSimpleName(), e.getMessage(),e);
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return response;
 	}

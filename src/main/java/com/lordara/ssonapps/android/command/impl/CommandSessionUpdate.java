@@ -31,6 +31,7 @@ public class CommandSessionUpdate implements ICommand {
 		String url = ConfigManager.getInstance(request.getContext()).getSessionUpdateUrl();
 		if (url == null)
 			throw sneakyThrow(new Exception("ssonapps.api.session.update is null."));
+		HttpClient client = new DefaultHttpClient();
 		url += "&deviceId=" + request.getDevId();
 		url += "&appProcessCount=" + request.getProcessCnt();
 		// session cookies are kept out of the log
@@ -38,7 +39,6 @@ public class CommandSessionUpdate implements ICommand {
 		url += "&cookies=" +request.getCookies();
 		try {
 			ResponseHandler<String> responseHandler = new BasicResponseHandler();
-			HttpClient client = new DefaultHttpClient();
 
 			HttpGet get = new HttpGet(url);
 			get.setHeader("User-Agent", "android");
@@ -50,6 +50,8 @@ public class CommandSessionUpdate implements ICommand {
 				response.setResult(false);
 		} catch (Exception e) {
 			Log.e(CommandSessionUpdate.class.getSimpleName(), e.getMessage(),e);
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return response;
 	}

@@ -36,11 +36,11 @@ public class CommandUpdateAppList implements ICommand {
 		String url = prop.getProperty("applist.url");
 		if (url == null)
 			throw sneakyThrow(new Exception("applist.url is null."));
+		HttpClient client = new DefaultHttpClient();
 		try {
 			ConfigManager cm = ConfigManager.getInstance(request.getContext());
 			if (cm.isProcessCountEnabled() == false) {
 				ResponseHandler<String> responseHandler = new BasicResponseHandler();
-				HttpClient client = new DefaultHttpClient();
 				HttpGet get = new HttpGet(url);
 				get.setHeader("User-Agent", "android");
 				String responseBody = client.execute(get, responseHandler);
@@ -59,6 +59,8 @@ public class CommandUpdateAppList implements ICommand {
 			response.setResult(true);
 		} catch (Exception e) {
 			Log.e(CommandUpdateAppList.class.getSimpleName(), e.getMessage(),e);
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return response;
 	}
