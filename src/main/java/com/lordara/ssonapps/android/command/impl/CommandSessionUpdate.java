@@ -1,5 +1,6 @@
 package com.lordara.ssonapps.android.command.impl;
 
+import android.net.Uri;
 import android.util.Log;
 
 import com.lordara.ssonapps.android.config.ConfigManager;
@@ -36,7 +37,7 @@ public class CommandSessionUpdate implements ICommand {
 		url += "&appProcessCount=" + request.getProcessCnt();
 		// session cookies are kept out of the log
 		Log.d(CommandSessionUpdate.class.getSimpleName(), url);
-		url += "&cookies=" +request.getCookies();
+		url += "&cookies=" + Uri.encode(request.getCookies());
 		try {
 			ResponseHandler<String> responseHandler = new BasicResponseHandler();
 
