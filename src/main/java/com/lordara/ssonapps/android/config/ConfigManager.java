@@ -69,7 +69,11 @@ public class ConfigManager {
 			Properties prop = new Properties();
 			
 			is = assetManager.open("ssonapps.properties");
-			prop.load(is);
+			try {
+				prop.load(is);
+			} finally {
+				is.close();
+			}
 			cookieUrl = prop.getProperty("ssonapps.browser.cookie.url");
 			appNameUrl = prop.getProperty("ssonapps.browser.appname.url");
 			sessionUpdateUrl = prop.getProperty("ssonapps.android.session.update.url");
