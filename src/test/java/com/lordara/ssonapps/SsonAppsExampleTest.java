@@ -105,6 +105,13 @@ public class SsonAppsExampleTest {
 		assertEquals("no session", shown(open(scheme + "://sso?api=AppToApp")));
 	}
 
+	/** No process list from the system: the session check still answers. */
+	@Test
+	public void appToAppWithoutAProcessList() throws Exception {
+		running();
+		assertEquals("no session", shown(open(scheme + "://sso?api=AppToApp")));
+	}
+
 	@Test
 	public void getDeviceIdOpensTheLoginFormAfterTheAppList() throws Exception {
 		running(app.getPackageName(), BROWSER);

@@ -11,6 +11,7 @@ import android.util.Log;
 import com.lordara.ssonapps.android.config.ConfigManager;
 import com.lordara.ssonapps.android.session.SessionManager;
 
+import java.util.Collections;
 import java.util.List;
 
 public class ApplicationController
@@ -59,6 +60,7 @@ public class ApplicationController
 	    }
 	    catch(Exception e)
 	    {
+	    	runningProcesses = Collections.EMPTY_LIST;
 	    	e.printStackTrace();
 	    }
 	}
