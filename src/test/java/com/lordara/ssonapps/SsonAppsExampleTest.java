@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
@@ -122,6 +123,22 @@ public class SsonAppsExampleTest {
 
 		open(browse(form));
 		assertEquals("session", shown(open(back + "?api=AppToApp")));
+	}
+
+	/** With a session, the page's SSO cookies are written; neither the cookie held nor their digest goes to the log. */
+	@Test
+	public void sessionCookiesStayOutOfTheLog() throws Exception {
+		running(app.getPackageName(), BROWSER);
+		String back = scheme + "://sso";
+		String putCookie = browse(base + "/sso/loginform?deviceId=" + DeviceManager.getUniqueId(app) + "&uurl=" + back);
+		open(putCookie);
+		ShadowLog.clear();
+		String page = base + "/page";
+		assertEquals("session", shown(open(back + "?api=AppToApp&uurl=" + page)));
+		String cookie = Uri.parse(putCookie).getQueryParameter("cookie");
+		String hmac = CookieManager.getInstance().getCookie(page).replaceAll(".*LordaraEamHMAC=([^;]*).*", "$1");
+		for (ShadowLog.LogItem item : ShadowLog.getLogs())
+			assertFalse(item.msg, String.valueOf(item.msg).contains(cookie) || String.valueOf(item.msg).contains(hmac));
 	}
 
 	/** The library's SEED cookie cipher: a round trip, and null (not garbage) for text that does not decrypt. */

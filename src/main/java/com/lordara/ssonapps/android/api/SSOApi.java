@@ -102,7 +102,6 @@ public class SSOApi {
 						return;
 					} else {
 						request.setCookies(SessionManager.getCookie());
-						Log.d("SSOApi_cookies", request.getCookies());
 						Log.d("SSOApi_deviceId", request.getDevId());
 					}
 				} else {

@@ -38,7 +38,7 @@ public class EamCookieWriter {
 				
 				Log.d("CookieCreate", url);
 				Log.d("CookieCreate", l);
-				Log.d("CookieCreate", m);
+				Log.d("CookieCreate", "LordaraEamHMAC set");
 				
 				cookieManager.setCookie(url, u);
 				cookieManager.setCookie(url, i);
