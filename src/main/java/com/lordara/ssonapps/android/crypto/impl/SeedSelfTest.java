@@ -28,7 +28,7 @@ public class SeedSelfTest {
 		System.out.println("Encrypt(Hex): " + SeedEngine.toHex(pbszChiper));
 
 		byte[] pbszMsg = sEng.decrypt(pbszChiper, seedRK, ivec, 0);
-		if ((pbszMsg[0] == 128) && (pbszMsg.length == 1)) {
+		if ((pbszMsg[0] == (byte) 128) && (pbszMsg.length == 1)) {
 			System.out.println("SEED_PKCS5PADDING_ERROR : Padding Data is Wrong");
 		}
 		System.out.println("Decrypt(Hex): " + SeedEngine.toHex(pbszMsg));
