@@ -16,10 +16,6 @@ public class Sha256Hasher implements Hasher {
 		sha256.update(data, 0, data.length);
 		byte[] encoded = sha256.finishDigest();
 
-		System.out.println("Message Data  (String): " + input);
-		System.out.println("SHA256 Msg Digest(Hex): "
-				+ Sha256Digest.toHex(encoded));
-
 		return Sha256Digest.toHex(encoded);
 	}
 
