@@ -96,9 +96,13 @@ public class NetscapeCertType extends Extension
         byte tempLen;       
 
         // Decoded by hand: tag, length, unused bits, usage bits.
+        if( this.extensionValue.length < 4 ) {
+            throw sneakyThrow(new ASN1Exception("Illegal Encoding"));
+        }
         tempLen = this.extensionValue[1];
 	
-        if( this.extensionValue[0] != 0x03 ) {
+        if( this.extensionValue[0] != 0x03 || tempLen < 2
+            || this.extensionValue[2] < 0 || this.extensionValue[2] > 8 ) {
             throw sneakyThrow(new ASN1Exception("Illegal Encoding"));
         }
 
