@@ -151,6 +151,7 @@ public class SPKAC extends ASN1Object {
 			
 			// challenge
 			challenge = decoder.decodeIA5String();
+			pkacStale = true;
 			
 		}
 		// Closes the PKAC before the signature algorithm is read from the outer sequence.
@@ -176,7 +177,7 @@ public class SPKAC extends ASN1Object {
 	 *                encountered
 	 */
 	public void decode(byte[] encoded) {	
-		// pkacStale is not touched here, and it starts true. So the first getEncoded() after
+		// decode(ASN1Decoder) sets pkacStale to true. So the first getEncoded() after
 		// decoding re-encodes instead of returning the saved copy.
 		decode(new DERDecoder(encoded));
 		
