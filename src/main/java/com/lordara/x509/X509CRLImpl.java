@@ -329,7 +329,7 @@ public class X509CRLImpl
   {
     int s = e.encodeSequence();
     e.encodeAny(encodeTBSCertList());
-    sigAlgorithm.encode(e);
+    outerSigAlgorithm.encode(e);
     e.encodeBitString(signature);
     e.endOf(s);
   }
@@ -630,6 +630,7 @@ public class X509CRLImpl
 	    throw new CRLException(e.toString());
     }
     sigAlgorithm = alg;
+    tbsDirty = true;
 
     try {
 	    sig.initSign(privateKey);
@@ -641,6 +642,7 @@ public class X509CRLImpl
 	    if (signature == null)
 	      signature = new ASN1BitString();
 	    signature.setByteArray(s);
+	    encodedDirty = true;
 
 	    outerSigAlgorithm = alg;
     } catch (SignatureException e) {
@@ -700,12 +702,14 @@ public class X509CRLImpl
     sb.append(outerSigAlgorithm.getAlgName());
     sb.append('\n');
 
-    sb.append("Signature : ");
-    sb.append(signature.getUnusedBits());
-    sb.append(" unused bits\n");
+    if(signature != null) {
+      sb.append("Signature : ");
+      sb.append(signature.getUnusedBits());
+      sb.append(" unused bits\n");
 
-    sb.append(Hex.prettyDump(signature.getAsByteArray(), 48, ' ', 1));
-    sb.append('\n');
+      sb.append(Hex.prettyDump(signature.getAsByteArray(), 48, ' ', 1));
+      sb.append('\n');
+    }
     return new String(sb);
 	}
 

@@ -284,7 +284,7 @@ public class X509CertImpl extends X509Certificate implements ASN1Type,
 	public void encode(ASN1Encoder encoder) {
         int seqTag = encoder.encodeSequence();
         encoder.encodeAny(encodeTbs());
-        sigAlg.encode(encoder);
+        signatureAlg.encode(encoder);
         encoder.encodeBitString(signature);
         encoder.endOf(seqTag);
     }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.lordara.asn1.ASN1OID;
+import com.lordara.asn1.useful.AlgorithmID;
 import com.lordara.asn1.useful.GeneralName;
 import com.lordara.provider.crypto.LordaraProvider;
 import com.lordara.x509.extensions.AuthorityInfoAccess;
@@ -20,9 +21,17 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.SignatureException;
 import java.security.cert.CertificateFactory;
+import java.security.cert.X509CRL;
 import java.security.cert.X509Certificate;
 import java.util.Date;
 
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.cert.X509v2CRLBuilder;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -115,5 +124,47 @@ public class X509CertImplTest {
 		assertTrue(text, text.contains("Key Compromise"));
 		assertTrue(text, text.contains("Key Usage: critical"));
 		assertTrue(text, text.contains("Basic Constraints:\n"));
+	}
+
+	static KeyPair rsa() throws Exception {
+		KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA");
+		kpg.initialize(1024);
+		return kpg.generateKeyPair();
+	}
+
+	@Test
+	public void aDecodedCrlSignedAgainIsEncodedWithTheNewAlgorithmAndSignature() throws Exception {
+		KeyPair first = rsa();
+		KeyPair second = rsa();
+		X509v2CRLBuilder b = new X509v2CRLBuilder(new X500Name("CN=CA,C=KR"), new Date());
+		b.addCRLEntry(BigInteger.TEN, new Date(), 1);
+		X509CRLImpl crl = new X509CRLImpl(b.build(new JcaContentSignerBuilder("SHA256withRSA")
+				.build(first.getPrivate())).getEncoded());
+		crl.sign(second.getPrivate(), AlgorithmID.SHA1WithRSA);
+		// the platform's own parser: inner and outer algorithm must agree and the signature verify
+		X509CRL parsed = (X509CRL) CertificateFactory.getInstance("X.509")
+				.generateCRL(new ByteArrayInputStream(crl.getEncoded()));
+		parsed.verify(second.getPublic());
+		assertEquals("SHA1withRSA", parsed.getSigAlgName());
+	}
+
+	/** The outer AlgorithmIdentifier of der replaced by one without the NULL parameter. */
+	static byte[] withOuterAlgorithmWithoutParameters(byte[] der) throws Exception {
+		ASN1Sequence seq = ASN1Sequence.getInstance(der);
+		AlgorithmIdentifier outer = AlgorithmIdentifier.getInstance(seq.getObjectAt(1));
+		return new DERSequence(new ASN1Encodable[] { seq.getObjectAt(0),
+				new AlgorithmIdentifier(outer.getAlgorithm()), seq.getObjectAt(2) }).getEncoded();
+	}
+
+	@Test
+	public void theOuterAlgorithmIdentifierIsKeptWhenReEncoded() throws Exception {
+		KeyPair kp = rsa();
+		X509v2CRLBuilder b = new X509v2CRLBuilder(new X500Name("CN=CA,C=KR"), new Date());
+		byte[] crl = withOuterAlgorithmWithoutParameters(b.build(new JcaContentSignerBuilder("SHA256withRSA")
+				.build(kp.getPrivate())).getEncoded());
+		CertificateFactory cf = CertificateFactory.getInstance("X.509", "Lordara");
+		assertArrayEquals(crl, ((X509CRL) cf.generateCRL(new ByteArrayInputStream(crl))).getEncoded());
+		byte[] user = withOuterAlgorithmWithoutParameters(resource("user.pem"));
+		assertArrayEquals(user, cert(user).getEncoded());
 	}
 }
