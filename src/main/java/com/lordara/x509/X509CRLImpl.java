@@ -258,6 +258,7 @@ public class X509CRLImpl
       tbsBytes = e.toByteArray();
       e.finish();
       tbsDirty = false;
+      encodedDirty = true;
 			return tbsBytes;
   }
 

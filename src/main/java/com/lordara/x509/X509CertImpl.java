@@ -227,11 +227,14 @@ public class X509CertImpl extends X509Certificate implements ASN1Type,
         tbsCache = encoder.toByteArray();
         encoder.finish();
         tbsDirty = false;
+        encodingStale = true;
         return tbsCache;
     }
 
     public void addExtension(Extension extension) {
         tbsDirty = true;
+        basicConstraintsCache = -2;
+        keyUsageCache = null;
         extensions.add(extension);
     }
 
@@ -253,6 +256,8 @@ public class X509CertImpl extends X509Certificate implements ASN1Type,
 
     public void clearExtensions() {
         tbsDirty = true;
+        basicConstraintsCache = -2;
+        keyUsageCache = null;
         extensions.clear();
     }
 
@@ -404,7 +409,7 @@ public class X509CertImpl extends X509Certificate implements ASN1Type,
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                keyUsageCache = null;
+                keyUsageCache = new boolean[9];
             }
         }
         return keyUsageCache;
@@ -531,6 +536,16 @@ public class X509CertImpl extends X509Certificate implements ASN1Type,
 
     @Override
 	public boolean hasUnsupportedCriticalExtension() {
+        // A critical extension is unsupported when X509ExtensionBuilder has no class for its
+        // OID or its value does not decode.
+        X509ExtensionBuilder builder = new X509ExtensionBuilder();
+        for (int i = 0; i < extensions.size(); i++) {
+            Extension extension = extensions.elementAt(i);
+            if (extension.isCritical() && extension.getClass() == Extension.class
+                    && builder.build(extension) == extension) {
+                return true;
+            }
+        }
         return false;
     }
 
@@ -558,6 +573,8 @@ public class X509CertImpl extends X509Certificate implements ASN1Type,
 
     public void removeExtension(String label) {
         tbsDirty = true;
+        basicConstraintsCache = -2;
+        keyUsageCache = null;
         extensions.remove(label);
     }
 

@@ -2,6 +2,7 @@ package com.lordara.x509;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -27,10 +28,16 @@ import java.util.Date;
 
 import org.bouncycastle.asn1.ASN1Encodable;
 import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.DEROctetString;
 import org.bouncycastle.asn1.DERSequence;
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.x509.CertificatePolicies;
+import org.bouncycastle.asn1.x509.Extension;
+import org.bouncycastle.asn1.x509.PolicyInformation;
 import org.bouncycastle.cert.X509v2CRLBuilder;
+import org.bouncycastle.cert.X509v3CertificateBuilder;
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -166,5 +173,29 @@ public class X509CertImplTest {
 		assertArrayEquals(crl, ((X509CRL) cf.generateCRL(new ByteArrayInputStream(crl))).getEncoded());
 		byte[] user = withOuterAlgorithmWithoutParameters(resource("user.pem"));
 		assertArrayEquals(user, cert(user).getEncoded());
+	}
+
+	@Test
+	public void aSetterReachesTheEncodingAfterGetTBSCertificate() throws Exception {
+		X509CertImpl user = new X509CertImpl(resource("user.pem"));
+		user.setSerialNumber(BigInteger.valueOf(99));
+		user.getTBSCertificate();
+		assertEquals(BigInteger.valueOf(99), cert(user.getEncoded()).getSerialNumber());
+	}
+
+	@Test
+	public void onlyCriticalExtensionsWithoutADecoderAreUnsupported() throws Exception {
+		KeyPair kp = rsa();
+		X500Name name = new X500Name("CN=Critical,C=KR");
+		X509v3CertificateBuilder b = new JcaX509v3CertificateBuilder(name, BigInteger.ONE, new Date(),
+				new Date(System.currentTimeMillis() + 86400000L), name, kp.getPublic());
+		b.addExtension(Extension.keyUsage, true, new org.bouncycastle.asn1.x509.KeyUsage(
+				org.bouncycastle.asn1.x509.KeyUsage.digitalSignature));
+		b.addExtension(Extension.certificatePolicies, true, new CertificatePolicies(
+				new PolicyInformation(new org.bouncycastle.asn1.ASN1ObjectIdentifier("1.2.410.200005.1.1.1"))));
+		JcaContentSignerBuilder signer = new JcaContentSignerBuilder("SHA256withRSA");
+		assertFalse(cert(b.build(signer.build(kp.getPrivate())).getEncoded()).hasUnsupportedCriticalExtension());
+		b.addExtension(new org.bouncycastle.asn1.ASN1ObjectIdentifier("1.2.3.4"), true, new DEROctetString(new byte[1]));
+		assertTrue(cert(b.build(signer.build(kp.getPrivate())).getEncoded()).hasUnsupportedCriticalExtension());
 	}
 }
