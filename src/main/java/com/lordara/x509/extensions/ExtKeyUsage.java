@@ -67,6 +67,7 @@ public class ExtKeyUsage extends Extension implements SettableExtension {
         BERDecoder dec = new DERDecoder(extensionValue);
         int next;
         usages.removeAllElements();
+        usagesByOid.clear();
         next = dec.decodeSequenceOf();
 
         while (!dec.endOf(next)) {
