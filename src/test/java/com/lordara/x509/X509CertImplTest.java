@@ -9,10 +9,12 @@ import static org.junit.Assert.fail;
 
 import com.lordara.asn1.ASN1OID;
 import com.lordara.asn1.useful.AlgorithmID;
+import com.lordara.asn1.useful.DNSName;
 import com.lordara.asn1.useful.GeneralName;
 import com.lordara.provider.crypto.LordaraProvider;
 import com.lordara.x509.extensions.AuthorityInfoAccess;
 import com.lordara.x509.extensions.AuthorityKeyIdentifier;
+import com.lordara.x509.extensions.NameConstraints;
 import com.lordara.x509.extensions.SubjectKeyIdentifier;
 
 import java.io.ByteArrayInputStream;
@@ -34,6 +36,7 @@ import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 import org.bouncycastle.asn1.x509.CertificatePolicies;
 import org.bouncycastle.asn1.x509.Extension;
+import org.bouncycastle.asn1.x509.GeneralSubtree;
 import org.bouncycastle.asn1.x509.PolicyInformation;
 import org.bouncycastle.cert.X509v2CRLBuilder;
 import org.bouncycastle.cert.X509v3CertificateBuilder;
@@ -197,5 +200,15 @@ public class X509CertImplTest {
 		assertFalse(cert(b.build(signer.build(kp.getPrivate())).getEncoded()).hasUnsupportedCriticalExtension());
 		b.addExtension(new org.bouncycastle.asn1.ASN1ObjectIdentifier("1.2.3.4"), true, new DEROctetString(new byte[1]));
 		assertTrue(cert(b.build(signer.build(kp.getPrivate())).getEncoded()).hasUnsupportedCriticalExtension());
+	}
+
+	@Test
+	public void nameConstraintsAreEncodedAsTheStandardHasThem() throws Exception {
+		NameConstraints nc = new NameConstraints();
+		nc.addPermittedSubTree(new GeneralName(new DNSName("example.com")), 0);
+		org.bouncycastle.asn1.x509.NameConstraints expected = new org.bouncycastle.asn1.x509.NameConstraints(
+				new GeneralSubtree[] { new GeneralSubtree(new org.bouncycastle.asn1.x509.GeneralName(
+						org.bouncycastle.asn1.x509.GeneralName.dNSName, "example.com")) }, null);
+		assertArrayEquals(new DEROctetString(expected).getEncoded(), nc.getExtValue());
 	}
 }

@@ -125,9 +125,10 @@ public class GeneralSubTrees implements Cloneable {
     }
 
     public void encode(ASN1Encoder enc) {
-        enc.encodeSequenceOf();
+        int next = enc.encodeSequenceOf();
         for (int i = 0; i < subTrees.size(); i++)
             ((GeneralSubTree) subTrees.get(i)).encode(enc);
+        enc.endOf(next);
     }
 
     public GeneralNameInterface getGeneralNameInterface(int index) {
