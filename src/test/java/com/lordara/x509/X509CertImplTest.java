@@ -14,7 +14,9 @@ import com.lordara.asn1.useful.GeneralName;
 import com.lordara.provider.crypto.LordaraProvider;
 import com.lordara.x509.extensions.AuthorityInfoAccess;
 import com.lordara.x509.extensions.AuthorityKeyIdentifier;
+import com.lordara.x509.extensions.IssuingDistPoint;
 import com.lordara.x509.extensions.NameConstraints;
+import com.lordara.x509.extensions.ReasonFlags;
 import com.lordara.x509.extensions.SubjectKeyIdentifier;
 
 import java.io.ByteArrayInputStream;
@@ -37,6 +39,7 @@ import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 import org.bouncycastle.asn1.x509.CertificatePolicies;
 import org.bouncycastle.asn1.x509.Extension;
 import org.bouncycastle.asn1.x509.GeneralSubtree;
+import org.bouncycastle.asn1.x509.IssuingDistributionPoint;
 import org.bouncycastle.asn1.x509.PolicyInformation;
 import org.bouncycastle.cert.X509v2CRLBuilder;
 import org.bouncycastle.cert.X509v3CertificateBuilder;
@@ -210,5 +213,15 @@ public class X509CertImplTest {
 				new GeneralSubtree[] { new GeneralSubtree(new org.bouncycastle.asn1.x509.GeneralName(
 						org.bouncycastle.asn1.x509.GeneralName.dNSName, "example.com")) }, null);
 		assertArrayEquals(new DEROctetString(expected).getEncoded(), nc.getExtValue());
+	}
+
+	@Test
+	public void anIssuingDistributionPointWithOnlyReasonsIsEncoded() throws Exception {
+		IssuingDistPoint idp = new IssuingDistPoint();
+		idp.setReason(ReasonFlags.KEY_COMPROMISE);
+		IssuingDistributionPoint parsed = IssuingDistributionPoint.getInstance(
+				Extension.getInstance(idp.getEncoded()).getParsedValue());
+		assertEquals(new org.bouncycastle.asn1.x509.ReasonFlags(org.bouncycastle.asn1.x509.ReasonFlags.keyCompromise),
+				parsed.getOnlySomeReasons());
 	}
 }

@@ -203,9 +203,9 @@ public class IssuingDistPoint extends Extension implements MultiValueExtension
 	@Override
 	protected boolean skipEncoding()
 	{
-		// Only distPoint and three of the flags are checked. An instance carrying only reasons or
-		// onlyAttributeCerts is not encoded.
-		return distPoint == null && onlyUserCerts == false && onlyCACerts == false && indirect == false;
+		// Skipped only when every field is absent or at its default.
+		return distPoint == null && onlyUserCerts == false && onlyCACerts == false && reasons == null
+			&& indirect == false && onlyAttributeCerts == false;
 	}
 
 	public Enumeration elementDistPoint()
