@@ -15,6 +15,7 @@ import com.lordara.provider.crypto.LordaraProvider;
 import com.lordara.x509.extensions.AuthorityInfoAccess;
 import com.lordara.x509.extensions.AuthorityKeyIdentifier;
 import com.lordara.x509.extensions.IssuingDistPoint;
+import com.lordara.x509.extensions.KeyUsage;
 import com.lordara.x509.extensions.NameConstraints;
 import com.lordara.x509.extensions.ReasonFlags;
 import com.lordara.x509.extensions.SubjectKeyIdentifier;
@@ -223,5 +224,14 @@ public class X509CertImplTest {
 				Extension.getInstance(idp.getEncoded()).getParsedValue());
 		assertEquals(new org.bouncycastle.asn1.x509.ReasonFlags(org.bouncycastle.asn1.x509.ReasonFlags.keyCompromise),
 				parsed.getOnlySomeReasons());
+	}
+
+	@Test
+	public void aDecodedKeyUsageIsEncodedAgainUnchanged() throws Exception {
+		// digitalSignature, nonRepudiation, keyEncipherment: five unused bits
+		byte[] value = cert(resource("user.pem")).getExtensionValue(KeyUsage.OID);
+		KeyUsage keyUsage = new KeyUsage(value);
+		keyUsage.setCritical(true);
+		assertArrayEquals(value, keyUsage.getExtValue());
 	}
 }

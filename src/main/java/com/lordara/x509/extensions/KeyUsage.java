@@ -82,9 +82,9 @@ public class KeyUsage extends Extension implements SettableExtension
 		// The length counts the unused-bits byte plus one or two content bytes.
 		bytes[1] = (byte)((len != 2) ? 2 : 3);
 		byte b = (byte)((len != 2 ? usage >>> 8 : usage) & 0xff);
-		// Counts trailing zero bits of the last content byte, starting from the current
-		// unusedBits; setUsage and clearUsage reset it to 0 so the count starts fresh. Example:
+		// Counts trailing zero bits of the last content byte, starting from 0. Example:
 		// usage 0xA000 gives the byte 0xA0, so 5 bits are unused and the encoding is 03 02 05 A0.
+		unusedBits = 0;
 		for(int bit = 1; unusedBits < 9 && (b & bit) == 0; unusedBits++, bit <<= 1);
 		bytes[2] = unusedBits;
 		bytes[3] = (byte)((usage >>> 8) & 0xff);
