@@ -343,6 +343,7 @@ public class NameConstraints extends Extension implements MultiValueExtension {
      */
     public void merge(NameConstraints extension) {
 
+        dirty = true;
         // process excluded extension value.
         GeneralSubTrees tmp = extension.getExcludedSubTrees();
         // Exclusions accumulate across merged extensions, so a name excluded by either one stays
