@@ -140,9 +140,12 @@ public class SubjectKeyIdentifier extends Extension {
 		} catch (ASN1Exception e) {
 			throw new InvalidKeyException(e.toString());
 		}
-		digest.update(encodedKey);
-		byte[] kid = digest.digest();
-		digest.reset();
+		byte[] kid;
+		synchronized (digest) {
+			digest.update(encodedKey);
+			kid = digest.digest();
+			digest.reset();
+		}
 		this.keyId = kid;
 		this.dirty = true;
 	}
@@ -162,7 +165,9 @@ public class SubjectKeyIdentifier extends Extension {
 		buffer.append('\n');
 		appendIndent(buffer, ++indent);
 		buffer.append("Key ID: ");
-		Hex.dumpHex(buffer, keyId, 0, keyId.length, ':');
+		if (keyId != null) {
+			Hex.dumpHex(buffer, keyId, 0, keyId.length, ':');
+		}
 		buffer.append('\n');
 	}
 
