@@ -89,7 +89,10 @@ public class CertManager {
 		}
 		CertInfo temp_info = null;
 
-		// cert_path must name a readable certificate; the lines below read tempCert directly.
+		// Returns null when cert_path does not name a readable certificate.
+		if (tempCert == null) {
+			return null;
+		}
 		String user = getCNfromSubjectDN(tempCert);
 		// The issuer is the upper-cased O= value of the issuer DN, e.g. "CN=x, O=abc, C=KR" gives
 		// "ABC".
@@ -117,6 +120,14 @@ public class CertManager {
 		temp_info = new CertInfo(cert_index, user, issuer, certType, expired,
 				certDir.getAbsolutePath(), cert_path, keyPath);
 		return temp_info;
+	}
+
+	private boolean addCertInfo(ArrayList list, int index, String path) {
+		CertInfo info = loadCertInfo(index, path);
+		if (info == null)
+			return false;
+		list.add(info);
+		return true;
 	}
 
 	/**
@@ -286,8 +297,9 @@ public class CertManager {
 
             Runtime runtime = Runtime.getRuntime();
 
-            InputStream in = runtime.exec(
-               new String[]{ "cmd.exe", "/c",  "set" }).getInputStream();
+            Process process = runtime.exec(
+               new String[]{ "cmd.exe", "/c",  "set" });
+            InputStream in = process.getInputStream();
             try {
                 StringBuffer sb = new StringBuffer();
                 int c;
@@ -320,6 +332,7 @@ public class CertManager {
                     } catch (Exception e) {
                     }
                 }
+                process.destroy();
             }
             return env.getProperty(name.toUpperCase());
         } catch (Exception ex) {
@@ -485,8 +498,8 @@ public class CertManager {
 									// Tested on the absolute path, so a directory name containing
 									// signCert also passes.
 									if ((cert_path.indexOf("signCert") > 0) || (cert_path.indexOf("SignCert") > 0)) {
-										this.certList.add(loadCertInfo(j, cert_path));
-										j++;
+										if (addCertInfo(this.certList, j, cert_path))
+											j++;
 									}
 								}
 							}
@@ -503,11 +516,13 @@ public class CertManager {
 						for (int m = 0; m < cert_path_list.length; m++) {
 							File[] cert_array = cert_path_list[m]
 									.listFiles(PUBLIC_CERT_FILTER);
+							if (cert_array == null)
+								continue;
 							for (int z = 0; z < cert_array.length; z++) {
 								String cert_path = cert_array[z].getAbsolutePath();
 								if ((cert_path.indexOf("signCert") > 0) || (cert_path.indexOf("SignCert") > 0)) {
-									this.certList.add(loadCertInfo(j, cert_path));
-									j++;
+									if (addCertInfo(this.certList, j, cert_path))
+										j++;
 								}
 							}
 						}
@@ -540,8 +555,8 @@ public class CertManager {
 							for (int z = 0; z < cert_array.length; z++) {
 								String cert_path = cert_array[z]
 										.getAbsolutePath();
-								this.caCertList.add(loadCertInfo(j, cert_path));
-								j++;
+								if (addCertInfo(this.caCertList, j, cert_path))
+									j++;
 							}
 						}
 				} else if (operDir.indexOf("PPKI") != -1) {
@@ -556,8 +571,8 @@ public class CertManager {
 								for (int z = 0; z < cert_array.length; z++) {
 									String cert_path = cert_array[z]
 											.getAbsolutePath();
-									this.caCertList.add(loadCertInfo(j, cert_path));
-									j++;
+									if (addCertInfo(this.caCertList, j, cert_path))
+										j++;
 								}
 							}
 					}
@@ -592,7 +607,7 @@ public class CertManager {
 							String file_path = cert_array[z].getAbsolutePath();
 							if ((file_path.indexOf("signCert") > 0)
 									|| (file_path.indexOf("SignCert") > 0)) {
-								this.certList.add(loadCertInfo(j, file_path));
+								addCertInfo(this.certList, j, file_path);
 							}
 							// Unlike loadAllUserCert, j advances for every certificate file, so
 							// stored indexes can skip numbers.
@@ -616,16 +631,20 @@ public class CertManager {
 							+ separator
 							+ "USER");
 					File[] cert_path_array = user_path.listFiles();
+					if (cert_path_array == null)
+						continue;
 					for (int x = 0; x < cert_path_array.length; x++) {
 						File[] cert_array = cert_path_array[x]
 								.listFiles(PUBLIC_CERT_FILTER);
+						if (cert_array == null)
+							continue;
 						for (int z = 0; z < cert_array.length; z++) {
 							String file_path = cert_array[z]
 									.getAbsolutePath();
 							if ((file_path.indexOf("signCert") > 0)
 									|| (file_path.indexOf("SignCert") > 0))
-								this.certList.add(loadCertInfo(j,
-										file_path));
+								addCertInfo(this.certList, j,
+										file_path);
 							j++;
 						}
 					}

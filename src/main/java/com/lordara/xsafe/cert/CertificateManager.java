@@ -3527,11 +3527,17 @@ public class CertificateManager {
 						String strUserPath = ppkiPathList[i].getAbsolutePath() + src + "USER";
 						tmp = new File(strUserPath);
 						File[] ppki_list = tmp.listFiles();
+						if (ppki_list == null) {
+							continue;
+						}
 						for (int k = 0; k < ppki_list.length; k++) {
 
 							File userDir = null;
 							userDir = ppki_list[k];
 							File[] listFiles = userDir.listFiles(CERT_FILTER);
+							if (listFiles == null) {
+								continue;
+							}
 							String[] fileList = new String[2];
 							for (int m = 0; m < listFiles.length; m++) {
 								String userCertPath = listFiles[m].getAbsolutePath();
