@@ -94,12 +94,19 @@ public class CertUtil
 
 			int read = 0;
 
-			while(true)
+			try
 			{
-				read = keyBais.read(readBuf);
-				if(read == -1) break;
-				keyFos.write(readBuf, 0, read);
-				keyFos.flush();
+				while(true)
+				{
+					read = keyBais.read(readBuf);
+					if(read == -1) break;
+					keyFos.write(readBuf, 0, read);
+					keyFos.flush();
+				}
+			}
+			finally
+			{
+				keyFos.close();
 			}
 		}
 		catch(Exception e)
@@ -147,6 +154,7 @@ public class CertUtil
 		catch(INICoreException core)
 		{
 			INIXSAFEException e = new INIXSAFEException(core);
+			throw e;
 		}
 		catch(NullPointerException ne)
 		{
@@ -164,8 +172,6 @@ public class CertUtil
 		{
 			java.util.Arrays.fill(passCharArray, (char) 0);
 		}
-
-		return false;
 	}
 
 	@Deprecated
@@ -239,17 +245,18 @@ public class CertUtil
 		IniSafeLog.debug("인증서 삭제 : " + dirPath);
 		File f = new File(dirPath);
 		File[] fa = f.listFiles();
+		boolean deleted = true;
 
 		if( fa != null && (fa.length > 0) )
 		{
 			for(int i=0; i < fa.length; i++)
 			{
-				fa[i].delete();
+				deleted &= fa[i].delete();
 			}
 		}
 
-		f.delete();
-		return true;
+		deleted &= f.delete();
+		return deleted;
 	}
 
 	public static String exportCertificate_v10(String certPath, String keyPath, String userAuthCode, String authCode) throws Exception
@@ -394,7 +401,10 @@ public class CertUtil
 		{
 			value = exportCertificate_v11(certPath, keyPath, authCode, passwordArray, newPasswordArray);
 		}
-		catch(Exception e) {}
+		catch(Exception e)
+		{
+			IniSafeLog.error(e.toString(), e);
+		}
 		finally
 		{
 			java.util.Arrays.fill(passwordArray, '\0');
@@ -465,7 +475,10 @@ public class CertUtil
 		{
 			value = exportCertificate_v12(certPath, keyPath, masterPwdArray, newMasterPwdArray);
 		}
-		catch(Exception e) {}
+		catch(Exception e)
+		{
+			IniSafeLog.error(e.toString(), e);
+		}
 		finally
 		{
 			java.util.Arrays.fill(masterPwdArray, '\0');
@@ -585,6 +598,7 @@ public class CertUtil
 		}
 
 		int end = fullDN.indexOf(",",start);
+		if(end == -1) end = fullDN.length();
 
 		CN = fullDN.substring(start + 3, end);
 
@@ -748,6 +762,7 @@ public class CertUtil
 			String subjectname = fullSubjectName.substring(fullSubjectName.indexOf("CN=") + 3);
 
 			int index1 = subjectname.indexOf(",");
+			if(index1 == -1) index1 = subjectname.length();
 			cn = subjectname.substring(0, index1);
 
 			cn = cutAfterLastParen(cn);

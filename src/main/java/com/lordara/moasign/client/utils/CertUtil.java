@@ -136,7 +136,8 @@ public class CertUtil {
         // Any failure while cutting out the value is logged and yields an empty string.
         try {
             String rest = dn.substring(dn.indexOf("CN=") + 3);
-            name = rest.substring(0, rest.indexOf(","));
+            int end = rest.indexOf(",");
+            name = rest.substring(0, end == -1 ? rest.length() : end);
             name = truncateAfterLastParen(name);
         } catch (Exception e) {
             IniSafeLog.warn("CertUtil",e.getMessage());
