@@ -347,6 +347,9 @@ public class CertificateManager {
 			}
 		}
 		int endIndex = subjectDN.indexOf(",", startIndex);
+		if (endIndex == -1) {
+			endIndex = subjectDN.length();
+		}
 		subjectDN = subjectDN.substring((startIndex + 3), endIndex);
 		return subjectDN;
 	}
@@ -443,6 +446,8 @@ public class CertificateManager {
 							.length());
 					IniSafeLog.debug("- filter_str : " + filter_str
 							+ " , filter : " + filter_value);
+				} else {
+					filter_str = "";
 				}
 
 				/**
@@ -575,7 +580,7 @@ public class CertificateManager {
 				dataList.add((byte[][])vData.get(i));
 			}
 		} catch (Exception e) {
-			String exName = e.getMessage();
+			String exName = String.valueOf(e.getMessage());
 			if (exName.equals("BadPaddingException")) {
 				throw new INIXSAFEException("개인키 비밀번호가 맞지 않습니다.", "4000");
 			} else if (exName.equals("NoSuchAlgorithmException"))  {
@@ -785,7 +790,7 @@ public class CertificateManager {
 		} catch (INIXSAFEException re) {
 			throw rethrow(re);
 		} catch (Exception e) {
-			String exName = e.getMessage();
+			String exName = String.valueOf(e.getMessage());
 			if (exName.equals("BadPaddingException")) {
 				throw rethrow(new INIXSAFEException("개인키 비밀번호가 맞지 않습니다.", "4000"));
 			} else if (exName.equals("NoSuchAlgorithmException"))  {
@@ -1793,7 +1798,7 @@ public class CertificateManager {
 		if (result) {
 			resetLoadedFlags();
 		}
-		return CertUtil.deleteUserCert(getCertInfo(index).path);
+		return result;
 	}
 		
 	/**
@@ -2313,7 +2318,7 @@ public class CertificateManager {
 		String oid = x509CertificateInfo.getCertOID(cert);
 		
 		if (oid != null && oid.length() > 0) {
-			for (int i=0; i < cert_oid.length; i++) {
+			for (int i=0; cert_oid != null && i < cert_oid.length; i++) {
 				int idx = cert_oid[i].indexOf("[");
 				String az = cert_oid[i].substring(0, idx);
 				String az2 = cert_oid[i].substring((idx + 1), cert_oid[i].length() - 1);
@@ -3440,6 +3445,9 @@ public class CertificateManager {
 		String currentDir = basePath + "NPKI";
 		File npki = new File(currentDir);
 		File[] childs = npki.listFiles();
+		if (childs == null) {
+			childs = new File[0];
+		}
         
         String[] nArray = new String[] { "CROSSCERT", "KICA", "KISA", "NCASIGN", "SIGNKOREA", "TRADESIGN", "YESSIGN", "INIPASS" };
         for (int m = 0; m < childs.length; m++) {

@@ -88,6 +88,19 @@ public class CertStoreTest
 	}
 
 	@Test
+	public void listsACertificateWhoseSubjectEndsWithTheCommonName() throws Exception
+	{
+		KeyPair key = TestPki.rsa();
+		X509Certificate cert = pki.issue("CN=Kim Cheolsu()0002,OU=personal4IB,O=yessign,C=kr", 1003, key, null);
+		TestPki.writeNpki(sdcard, "yessign", "cn=Kim Cheolsu()0002", cert, key, "pass1234!");
+		CertificateManager.reloadCertificates();
+		ArrayList list = new CertificateManager().getCertList();
+		assertEquals(2, list.size());
+		String users = ((CertInfo) list.get(0)).user + "|" + ((CertInfo) list.get(1)).user;
+		assertTrue(users, users.contains("Kim Cheolsu()0002"));
+	}
+
+	@Test
 	public void checksAndChangesThePassword() throws Exception
 	{
 		CertificateManager cm = new CertificateManager();
