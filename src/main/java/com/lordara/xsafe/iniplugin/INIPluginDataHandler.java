@@ -56,6 +56,7 @@ public class INIPluginDataHandler {
 	private boolean fixTimeMode = false;
 	
 	private byte[] r1 = null;
+	private HashMap r1Map = new HashMap();
 
 	private INICipher cipher = new INICipher();
 	private INISignature signer = new INISignature();
@@ -139,6 +140,7 @@ public class INIPluginDataHandler {
 		try {
 			// 1. 서버가 보낸 R1 을 사용자 개인키로 복호화한다.
 			PrivateKey signPriKey = loadPrivateKey(keyPath, null, pin);
+			byte[] r1 = (byte[]) r1Map.get(sessionId);
 			byte[] encR1 = Base64Util.decode(encR1Data.getBytes());
 			byte[] encBytes = Base64Util.decode(encData.getBytes());
 			byte[] tmpR1 = cipher.Asymmetric_decrypt(signPriKey, "RSA/ECB/PKCS1Padding", encR1);
@@ -171,7 +173,9 @@ public class INIPluginDataHandler {
 			String tmpStr = new String(decryptByte);
 			decryptStr = tmpStr.substring(tmpStr.indexOf("&")+4);
 		} catch (Exception e) {
-			e.printStackTrace();
+			String msg = "Fail to decrypt";
+			IniSafeLog.error(msg, e);
+			throw new INIXSAFEProtocolException(msg, 5019);
 		}
 		return decryptStr;
 	}	
@@ -188,7 +192,7 @@ public class INIPluginDataHandler {
 		String signAlg = signatureAlg;
 		String hashAlg = signatureHashAlg;
 
-		if (vf.trim().equals("1") || vf.trim().equals("11")) {
+		if (vf.trim().equals("1") || vf.trim().equals("11") || vf.trim().equals("21")) {
 			prikeyCert = loadCert(prikyCertPath);
 			
 			if (prikeyCert.getPublicKey().getAlgorithm().indexOf("KCDSA") >= 0) {
@@ -232,6 +236,7 @@ public class INIPluginDataHandler {
 		byte[] preMasterSecret = null;
 		protocolVersion = vf;
 		this.innerVersion = innerVersion;
+		iv = "LORDARA PLUGIN..".getBytes();
 
 		try {
 			if (!caChecked) {
@@ -415,7 +420,7 @@ public class INIPluginDataHandler {
 				String signData = data;
 				if (data == null || data.equals("")) {
 					String tempSvTime;
-					tempSvTime = fetchServerTime(timeStamp);
+					tempSvTime = fixTimeMode ? timeStamp : fetchServerTime(timeStamp);
 					 
 					tempSvTime = new String(Base64Util.decode(tempSvTime.getBytes()));
 					tempSvTime = "__INIts__=" + URLEncoder.encode(tempSvTime);
@@ -488,6 +493,7 @@ public class INIPluginDataHandler {
 					r1 = generateRandomBytes(8);
 				}
 				
+				r1Map.put(sessionId, r1);
 				String signData = data;
 				String hsData = null;
 				byte[] xr2 = null;
@@ -510,7 +516,7 @@ public class INIPluginDataHandler {
 				// 데이터가 없으면 서버 시간을 서명한다.
 				if (data == null || data.equals("")) {
 					String tempSvTime;
-					tempSvTime = fetchServerTime(timeStamp);
+					tempSvTime = fixTimeMode ? timeStamp : fetchServerTime(timeStamp);
 					tempSvTime = new String(Base64Util.decode(tempSvTime.getBytes()));
 					tempSvTime = "__INIts__=" + URLEncoder.encode(tempSvTime);
 					signData = tempSvTime;
@@ -818,7 +824,6 @@ public class INIPluginDataHandler {
 
 		IniSafeLog.debug("issuerDN: "+ issuerDN);
 		
-		caChecked = true;
 		for (int i = 0; i < cacert.length; i++) {
 			// DN 비교 전에 ", " [콤마와 공백] 값은 "," [콤마 문자] 로 대체 한다.
 			String subjectDN = cacert[i].getSubjectDN().toString().replaceAll(", ", ",");
@@ -840,6 +845,7 @@ public class INIPluginDataHandler {
 					serverCert.getTBSCertificate(),
 					serverCert.getSignature(),
 					serverCert.getSigAlgName());
+			if (verified) caChecked = true;
 		} catch (CertificateEncodingException e) {
 			String msg = "Fail to encode/decode certificate";
 			IniSafeLog.error(msg, e);
@@ -856,7 +862,6 @@ public class INIPluginDataHandler {
 	private boolean verifyCertChain(X509Certificate caCert, X509Certificate subject) throws INIXSAFEProtocolException {
 		boolean verified = false;
 		boolean matched = false;
-		caChecked = true;
 
 		// DN 비교 전에 ", " [콤마와 공백] 값은 "," [콤마 문자] 로 대체 한다.
 		String subjectDN = caCert.getSubjectDN().toString().replaceAll(", ", ",");
@@ -880,6 +885,7 @@ public class INIPluginDataHandler {
 					subject.getTBSCertificate(),
 					subject.getSignature(), 
 					subject.getSigAlgName());
+			if (verified) caChecked = true;
 		} catch (CertificateEncodingException e) {
 			String msg = "Fail to encode/decode certificate";
 			IniSafeLog.error(msg, e);
@@ -1050,6 +1056,11 @@ public class INIPluginDataHandler {
 			String msg = "IOException";
 			IniSafeLog.error(msg, e);
 			throw new INIXSAFEProtocolException(msg, 5000);
+		} finally {
+			try {
+				reader.close();
+			} catch (IOException e) {
+			}
 		}
 
 		int n = caFiles.size();
@@ -1059,12 +1070,20 @@ public class INIPluginDataHandler {
 			caFile = "res/" + caFile;
 
 			X509Certificate certificate = null;
+			InputStream caStream = null;
 			try {
-				certificate = x509CertificateInfo.loadCertificate(getClass()
-						.getClassLoader().getResourceAsStream(caFile));
+				caStream = getClass().getClassLoader().getResourceAsStream(caFile);
+				certificate = x509CertificateInfo.loadCertificate(caStream);
 			} catch (Exception e) {
 				IniSafeLog.error("Fail to load all CA certs", e);
 				throw new INIXSAFEProtocolException("Fail to load all CA certs listed from list.properties file", 5002);
+			} finally {
+				if (caStream != null) {
+					try {
+						caStream.close();
+					} catch (IOException e) {
+					}
+				}
 			}
 
 			certs[i] = certificate;
@@ -1567,7 +1586,7 @@ public class INIPluginDataHandler {
 		String signAlg = signatureAlg;
 		String hashAlg = signatureHashAlg;
 
-		if (vf.trim().equals("1") || vf.trim().equals("11")) {
+		if (vf.trim().equals("1") || vf.trim().equals("11") || vf.trim().equals("21")) {
 			prikeyCert = loadCert(prikyCertPath);
 		
 			if (prikeyCert.getPublicKey().getAlgorithm().indexOf("KCDSA") >= 0) {
@@ -1610,7 +1629,7 @@ public class INIPluginDataHandler {
 		String signAlg = signatureAlg;
 		String hashAlg = signatureHashAlg;
 
-		if (vf.trim().equals("1") || vf.trim().equals("11")) {
+		if (vf.trim().equals("1") || vf.trim().equals("11") || vf.trim().equals("21")) {
 			prikeyCert = loadCert(prikyCertPath);
 		
 			if (prikeyCert.getPublicKey().getAlgorithm().indexOf("KCDSA") >= 0) {
@@ -1837,7 +1856,9 @@ public class INIPluginDataHandler {
 			plainPin = KeyPadCipher.decryptPinToChars(pin, keypadMode);
 			X509Certificate serverCert = loadCert(certPath);
 			X509Certificate prikeyCert = null;
-			if (vf.trim().equals("1") || vf.trim().equals("11")) {
+			String signAlg = this.signAlg;
+			String sigHashAlg = this.sigHashAlg;
+			if (vf.trim().equals("1") || vf.trim().equals("11") || vf.trim().equals("21")) {
 				try {
 					prikeyCert = x509CertificateInfo.loadCertificate(prikyCert);
 				} catch (Exception e) {
@@ -1845,8 +1866,8 @@ public class INIPluginDataHandler {
 					throw new INIXSAFEProtocolException("Fail to load certificate", 5001);
 				}
 				if (prikeyCert.getPublicKey().getAlgorithm().indexOf("KCDSA") >= 0) {
-					this.signAlg = "kcdsa1";
-					this.sigHashAlg = (prikeyCert.getSigAlgName().equalsIgnoreCase("SHA256withRSA")) ? "SHA256" : "HAS160";
+					signAlg = "kcdsa1";
+					sigHashAlg = (prikeyCert.getSigAlgName().equalsIgnoreCase("SHA256withRSA")) ? "SHA256" : "HAS160";
 				}
 			}
 			return buildPluginDataCore(sessionId, vf, caCertPath, serverCert, prikeyCert, null, keyFile, plainPin, data,

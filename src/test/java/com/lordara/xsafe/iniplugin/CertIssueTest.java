@@ -3,6 +3,7 @@ package com.lordara.xsafe.iniplugin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -13,6 +14,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import com.lordara.core.crypto.INIHandlerKeyPair;
+import com.lordara.xsafe.cert.INIXSAFEProtocolException;
+import com.lordara.xsafe.cert.TestPki;
 
 import stubs.ca.CaServer;
 
@@ -46,5 +49,25 @@ public class CertIssueTest
 		assertTrue(u.getErrorMsg(), u.isSuccess());
 		assertEquals(cert.getSubjectX500Principal(), u.getX509UserCert().getSubjectX500Principal());
 		assertNotEquals(cert.getSerialNumber(), u.getX509UserCert().getSerialNumber());
+	}
+
+	/** A server certificate that the given CA did not issue is refused on every request of the same handler. */
+	@Test
+	public void pluginDataRefusesAServerCertificateOfAnotherCaEachTime() throws Exception
+	{
+		TestPki serverCa = new TestPki("CN=Server CA,O=StandIn,C=KR");
+		X509Certificate server = serverCa.issue("CN=www.example.com,O=StandIn,C=KR", 7, TestPki.rsa(), null);
+		File other = File.createTempFile("otherCa", ".der");
+		Files.write(other.toPath(), new TestPki("CN=Other CA,O=StandIn,C=KR").caCert.getEncoded());
+
+		INIPluginDataHandler handler = new INIPluginDataHandler();
+		for (int i = 0; i < 2; i++) {
+			try {
+				handler.makeIniPluginData("s1", other.getPath(), server, "data");
+				fail("request " + i + " accepted");
+			} catch (INIXSAFEProtocolException e) {
+				assertEquals(5003, e.getErrorCode());
+			}
+		}
 	}
 }
