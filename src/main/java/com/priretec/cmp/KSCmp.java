@@ -647,12 +647,13 @@ public class KSCmp implements KSCmpConst {
 				byte[] temp = new byte[derType.len];
 				System.arraycopy(data, offset, temp, 0, temp.length);
 				signCert = dEncryptedValue(temp);
+				encrypt_flag_of_signcert = 1;
 			} else {
 				byte[] temp = new byte[derType.len];
 				System.arraycopy(data, offset, temp, 0, temp.length);
 				kmCert = dEncryptedValue(temp);
+				encrypt_flag_of_kmcert = 1;
 			}
-			encrypt_flag_of_signcert = 1;
 		}
 	}
 
@@ -664,6 +665,7 @@ public class KSCmp implements KSCmpConst {
 		derType = der.dSEQUENCE(data, offset);
 		offset += derType.ret;
 		len = derType.len;
+		int end = offset + len;
 
 		// 인증서 요청 아이디
 		derType = der.dINTEGER(data, offset);
@@ -679,8 +681,8 @@ public class KSCmp implements KSCmpConst {
 		offset += dPKIStatusInfo(temp);
 
 		if (status == 0) {
-			if (offset < len && data[offset] != (byte) 0x04) {
-				temp = new byte[data.length - offset];
+			if (offset < end && data[offset] != (byte) 0x04) {
+				temp = new byte[end - offset];
 				System.arraycopy(data, offset, temp, 0, temp.length);
 				offset += temp.length;
 				dCertifiedKeyPair(temp, idx);
@@ -711,11 +713,11 @@ public class KSCmp implements KSCmpConst {
 
 		try {
 			if (x509Util.getIssuerDn().equals(x509Util.getSubjectDn())) {
-				caCert = new byte[cert.length];
-				System.arraycopy(cert, 0, caCert, 0, cert.length);
-			} else {
 				rootCert = new byte[cert.length];
 				System.arraycopy(cert, 0, rootCert, 0, cert.length);
+			} else {
+				caCert = new byte[cert.length];
+				System.arraycopy(cert, 0, caCert, 0, cert.length);
 			}
 		} catch (UnsupportedEncodingException e) {
 			throw new KSException(e.getMessage());
@@ -957,9 +959,9 @@ public class KSCmp implements KSCmpConst {
 		offset += derType.ret;
 		temp = 0;
 		if (derType.len == 2) {
-			temp = (derType.dest[0] * 256) + derType.dest[1];
+			temp = ((derType.dest[0] & 0xFF) * 256) + (derType.dest[1] & 0xFF);
 		} else {
-			temp = derType.dest[0];
+			temp = derType.dest[0] & 0xFF;
 		}
 		failureInfo = (temp >> derType.unusedBit);
 		return offset;
@@ -1503,17 +1505,26 @@ public class KSCmp implements KSCmpConst {
 			pubKeyEx = ksMain.USIM_getPubKeyEX(keyPairHandle);
 		}
 
-		byte[] msg = encPKIMessage(21);
-		tcpBasedSend(msg);
+		try {
+			byte[] msg = encPKIMessage(21);
+			tcpBasedSend(msg);
 
-		byte[] recMsg = tcpBasedRecv(); // genp
-		decPKIMessage(22, recMsg);
+			byte[] recMsg = tcpBasedRecv(); // genp
+			decPKIMessage(22, recMsg);
 
-		msg = encPKIMessage(9);
-		tcpBasedSend(msg);
+			msg = encPKIMessage(9);
+			tcpBasedSend(msg);
 
-		byte[] recvMsg = tcpBasedRecv();
-		decPKIMessage(10, recvMsg);
+			byte[] recvMsg = tcpBasedRecv();
+			decPKIMessage(10, recvMsg);
+		} catch (KSException ace) {
+			if (cardType == 2) {
+				ksMain.MSD_deleteCertAndKey(keyPairHandle);
+			} else if (cardType == 1) {
+				ksMain.USIM_deleteCertAndKey(keyPairHandle);
+			}
+			throw new KSException(ace.getMessage());
+		}
 
 		if (cardType == 2) {
 			ksMain.MSD_putCert(signCert, keyPairHandle);
