@@ -59,8 +59,8 @@ public class KSUtil implements Serializable {
       int month = (time[2] - 48) * 10 + (time[3] - 48);
       int day = (time[4] - 48) * 10 + (time[5] - 48);
       int days = year * 365 + daysBeforeMonth[month - 1] + day;
-      int leapDays = year / 4;
-      if (month > 2) {
+      int leapDays = (year + 3) / 4;
+      if (month > 2 && year % 4 == 0) {
          ++leapDays;
       }
 
@@ -82,8 +82,11 @@ public class KSUtil implements Serializable {
          int size = (int)file.length();
          byte[] content = new byte[size];
          FileInputStream input = new FileInputStream(path);
-         input.read(content);
-         input.close();
+         try {
+            input.read(content);
+         } finally {
+            input.close();
+         }
          return content;
       } catch (FileNotFoundException e) {
          throw new KSException("FileInputStream error : " + path);
@@ -98,8 +101,11 @@ public class KSUtil implements Serializable {
          int size = (int)file.length();
          byte[] content = new byte[size];
          FileInputStream input = new FileInputStream(path);
-         input.read(content, offset, length);
-         input.close();
+         try {
+            input.read(content, offset, length);
+         } finally {
+            input.close();
+         }
          return content;
       } catch (FileNotFoundException e) {
          throw new KSException("FileInputStream error : " + path);
@@ -111,8 +117,11 @@ public class KSUtil implements Serializable {
    public static void saveFile(String path, byte[] data) throws KSException {
       try {
          FileOutputStream output = new FileOutputStream(path);
-         output.write(data);
-         output.close();
+         try {
+            output.write(data);
+         } finally {
+            output.close();
+         }
       } catch (FileNotFoundException e) {
          throw new KSException("FileOutputStream error : " + path);
       } catch (IOException e) {
@@ -123,8 +132,11 @@ public class KSUtil implements Serializable {
    public static void saveFile(String path, byte[] data, int offset, int length) throws KSException {
       try {
          FileOutputStream output = new FileOutputStream(path);
-         output.write(data, offset, length);
-         output.close();
+         try {
+            output.write(data, offset, length);
+         } finally {
+            output.close();
+         }
       } catch (FileNotFoundException e) {
          throw new KSException("FileOutputStream error : " + path);
       } catch (IOException e) {
