@@ -66,6 +66,10 @@ public class KSDer {
          for (start = 0; start < 4 && bytes[start] == 0; ++start) {
          }
 
+         if (start > 0 && bytes[start] < 0) {
+            --start;
+         }
+
          int index = 0;
          byte[] encoded = new byte[6 - start];
          encoded[index] = 2;
@@ -162,7 +166,7 @@ public class KSDer {
       if (tag >>> 6 != 2) {
          throw new KSException("Tag >> 6 is not 0x02");
       } else {
-         if (tag >>> 5 == 8) {
+         if (tag >>> 5 == 4) {
             tag -= 128;
          } else {
             tag -= 160;
@@ -200,7 +204,7 @@ public class KSDer {
          System.arraycopy(data, position, integer.dest, 0, integer.len);
 
          for(int i = 1; i <= integer.len; ++i) {
-            int value = data[position];
+            int value = i == 1 ? data[position] : data[position] & 255;
             integer.num += value << (integer.len - i) * 8;
             ++position;
          }
