@@ -32,11 +32,15 @@ public class KSHmacSha {
 
         public KSHmacSha(byte[] pbKey) {
 
-            if (pbKey.length > HMACSHA_MAXCBLOCK)
-                this.mKeyLen = HMACSHA_MAXCBLOCK;
-            else
+            if (pbKey.length > HMACSHA_MAXCBLOCK) {
+                KSSha1 keyDigest = new KSSha1();
+                keyDigest.update(pbKey, 0, pbKey.length);
+                keyDigest.doFinal(this.mKey, 0);
+                this.mKeyLen = 20;
+            } else {
                 this.mKeyLen = pbKey.length;
-            System.arraycopy(pbKey, 0, this.mKey, 0, this.mKeyLen);
+                System.arraycopy(pbKey, 0, this.mKey, 0, this.mKeyLen);
+            }
             byte[] pad = new byte[64];
             for(int i = 0; i < 64; i++){
                 byte tmp = (byte)(mKey[i] ^ 0x36);
