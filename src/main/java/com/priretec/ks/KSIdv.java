@@ -41,7 +41,7 @@ public class KSIdv {
 
         int cnt = 0;
 
-        byte[] vidMsg = new byte[3+vid.length+salt.length+ (text != null ? text.length() : 0)];
+        byte[] vidMsg = new byte[3+vid.length+salt.length+ (text != null ? text.getBytes().length : 0)];
 
         vidMsg[cnt++] = (byte) (vid.length & 0xFF);
 
