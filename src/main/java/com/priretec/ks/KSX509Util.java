@@ -90,11 +90,11 @@ public class KSX509Util extends KSX509 {
   public String getDn(KSX501Name name, String encode, String delim) throws UnsupportedEncodingException {
     StringBuffer result = new StringBuffer();
 
-    // CN은 인자가 아닌 멤버 인코딩으로 변환한다.
+    // CN은 인자로 받은 인코딩으로 변환한다.
     byte[] cn = name.commonName;
     // Each component except the last is followed by delim, so the result never ends with a
     // delimiter.
-    result.append(new StringBuffer("cn=").append(new String(cn, this.encode)).append(delim).toString());
+    result.append(new StringBuffer("cn=").append(new String(cn, encode)).append(delim).toString());
 
     int size = name.orgUnitCount;
     // OU entries are written from the last stored index down to 0, the reverse of their order in
