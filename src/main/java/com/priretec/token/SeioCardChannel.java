@@ -121,6 +121,9 @@ class SeioCardChannel implements KSConst {
                     reApdu = new byte[KSConst.GETRESPONSE_APDU.length];
                     System.arraycopy(KSConst.GETRESPONSE_APDU, 0, reApdu, 0, KSConst.GETRESPONSE_APDU.length);
                     returnLen = seio.transmit(reApdu, buf);
+                    if (returnLen <= 0) {
+                        throw new KSException("sendAPDU error : transmit(reApdu1 second) returned : " + errorMessage(returnLen));
+                    }
                     System.arraycopy(buf, 0, rlt, reLen, returnLen);
                 } else {
                     // (256 + b) % 256 turns the signed byte into 0..255: 0x2A gives 42 and 0xF0
