@@ -38,6 +38,8 @@ public class CursorView extends ImageView {
 				});
 			}
 		};
+		timer.cancel();
+		timer = new Timer();
 		timer.scheduleAtFixedRate(blinkTask, 0, 500);
 	}
 

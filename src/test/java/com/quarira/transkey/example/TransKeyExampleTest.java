@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.lordara.moasign.client.R;
+import com.quarira.transkey.CursorView;
 import com.quarira.transkey.Key;
 import com.quarira.transkey.TransKeyCipher;
 
@@ -76,6 +77,18 @@ public class TransKeyExampleTest {
 		touch(digits.get(2));
 		enter.performClick();
 		assertEquals(1, host.result.getIntExtra("mTK_dataLength", 0));
+	}
+
+	/** A blinking cursor that is taken off the screen can be put back (its blink timer starts anew). */
+	@Test
+	public void cursorIsAttachedAgain() throws Exception {
+		TransKeyExampleActivity host = Robolectric.buildActivity(TransKeyExampleActivity.class).setup().get();
+		ViewGroup list = (ViewGroup) host.findViewById(R.id.transkey_example_inline_list);
+		CursorView cursor = new CursorView(host);
+		list.addView(cursor);
+		list.removeView(cursor);
+		list.addView(cursor);
+		list.removeView(cursor);
 	}
 
 	private void typeAndDecrypt(int button, int keypadType, String form) throws Exception {
