@@ -598,6 +598,7 @@ public class KeypadViewPopover extends RelativeLayout implements View.OnClickLis
 		SecureRandom ran = new SecureRandom();
 		int max = keyBuffer.length();
 		int minKeyCount = minLength + max;
+		ran.nextInt();
 		ran.setSeed(System.currentTimeMillis());
 
 		// QWERTY always gets exactly five dummies, one per 11-wide row segment and two in the
