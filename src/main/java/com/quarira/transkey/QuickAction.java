@@ -236,6 +236,7 @@ public class QuickAction extends PopupWindows {
 
         // Measures rootView before its height, width or the arrow widths are read. Earlier reads
         // would return stale or zero sizes.
+        containerLayout.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
         rootView.measure(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
 
@@ -282,6 +283,8 @@ public class QuickAction extends PopupWindows {
                 yOffset = 15;
 
                 lp = containerLayout.getLayoutParams();
+                lp.height = dyTop - yOffset - (menuHeight - containerLayout.getMeasuredHeight());
+                containerLayout.setLayoutParams(lp);
 
             }
 
@@ -293,6 +296,8 @@ public class QuickAction extends PopupWindows {
             if (menuHeight <= dyBottom) {
             } else {
                 lp = containerLayout.getLayoutParams();
+                lp.height = dyBottom - (menuHeight - containerLayout.getMeasuredHeight());
+                containerLayout.setLayoutParams(lp);
 
             }
         }
