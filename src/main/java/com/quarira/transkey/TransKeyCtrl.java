@@ -207,6 +207,10 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
 	}
 
 	private void initSound(Context context) {
+		if (soundPool != null) {
+			soundPool.release();
+			soundId = 0;
+		}
 		soundPool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
 		int soundResId = this.context.getResources().getIdentifier("transkey_tock", "raw",
 				context.getPackageName());
@@ -724,7 +728,7 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
 					// The toast is raised by a tenth of the keypad height. For example, a height
 					// of 800 gives -80.
 					int yOffset = 0 - ((keypadView.getHeight() / 10));
-					toast.setGravity(Gravity.CENTER_HORIZONTAL, 0, yOffset);
+					toast.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0, yOffset);
 					toast.show();
 
 					TouchZoomUp();

@@ -657,7 +657,7 @@ public class TransKeyPopOver implements View.OnClickListener, IKeypadActionListe
 	            	else
 	            		toast = Toast.makeText(context, viewData.hintText, Toast.LENGTH_LONG);
 	            	
-	            	toast.setGravity(Gravity.CENTER_HORIZONTAL, 0, 0 - keypadView.deviceProperty.height / 10);
+	            	toast.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0, 0 - keypadView.deviceProperty.height / 10);
 	            	toast.show();
 	            }
 	            	            
