@@ -184,7 +184,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
     public void initSetEx() {
         ClearAllData();
 
-        if (this.viewData.retryCount > 0) {
+        if ((this.viewData.retryCount > 0) && (this.editText != null)) {
             this.editText.setTextSize(2, this.viewData.retryCount);
         }
 
@@ -422,6 +422,10 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
     protected void onStart() {
         super.onStart();
 
+        if ((viewData != null) && viewData.isLocked && (soundPool == null)) {
+            loadTockSound(this.context);
+        }
+
         if (keypadDialog != null) {
             keypadDialog.setVisibility(0);
         }
@@ -457,6 +461,12 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
     @Override
     protected void onStop() {
         super.onStop();
+
+        if (soundPool != null) {
+            soundPool.release();
+            soundPool = null;
+            tockSoundId = 0;
+        }
     }
 
     public void pauseCursor() {
@@ -587,7 +597,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
         };
         iv.setText("•");
         iv.setTextColor(Color.BLACK);
-        iv.setTextSize(editText.getTextSize());
+        iv.setTextSize(0, editText.getTextSize());
 
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -2);
         // 3 dp gap at the scaled density. For example, density 2.0 gives 6 px.
@@ -620,7 +630,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
                 };
                 iv.setText("•");
                 iv.setTextColor(Color.BLACK);
-                iv.setTextSize(editText.getTextSize());
+                iv.setTextSize(0, editText.getTextSize());
 
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -2);
                 lp.rightMargin = ((int) (3.0F * density));
@@ -982,9 +992,9 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
             }
 
             // The toast is placed a tenth of the screen height above centre. For example, 1920
-            // gives -192. Gravity 1 is CENTER_HORIZONTAL and duration 1 is LENGTH_LONG.
+            // gives -192. Gravity 17 is CENTER and duration 1 is LENGTH_LONG.
             int yHeight = 0 - this.keypadDialog.deviceProperty.height / 10;
-            toast.setGravity(1, 0, yHeight);
+            toast.setGravity(17, 0, yHeight);
             toast.show();
 
             return false;
@@ -1173,6 +1183,10 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
     private void loadTockSound(Context context) {
         // Up to 5 streams on stream type 3 (STREAM_MUSIC). tockSoundId stays 0 if the raw resource
         // is missing, and playTockSound then stays silent.
+        if (this.soundPool != null) {
+            this.soundPool.release();
+            this.tockSoundId = 0;
+        }
         this.soundPool = new SoundPool(5, 3, 0);
         int res = this.context.getResources().getIdentifier("transkey_tock", "raw", context.getPackageName());
 

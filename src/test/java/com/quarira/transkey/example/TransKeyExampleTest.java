@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.lordara.moasign.client.R;
 import com.quarira.transkey.CursorView;
@@ -89,6 +91,19 @@ public class TransKeyExampleTest {
 		list.removeView(cursor);
 		list.addView(cursor);
 		list.removeView(cursor);
+	}
+
+	/** The dialog keypad, set up before it is first shown, takes the hint text size option (sp). */
+	@Test
+	public void dialogKeypadTakesTheHintTextSize() throws Exception {
+		Intent options = new Intent(RuntimeEnvironment.getApplication(), TransKeyExampleActivity.class)
+				.putExtra("mTK_keypadType", 5).putExtra("mTK_setHintTextSize", 20);
+		TransKeyExampleActivity host = Robolectric.buildActivity(TransKeyExampleActivity.class, options).setup().get();
+		host.findViewById(R.id.transkey_example_dialog).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		TextView entry = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.entry);
+		assertEquals(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 20, host.getResources().getDisplayMetrics()),
+				entry.getTextSize(), 0.01f);
 	}
 
 	private void typeAndDecrypt(int button, int keypadType, String form) throws Exception {
