@@ -629,7 +629,7 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
 
 		tv.setText("\u2022");
 		tv.setTextColor(Color.BLACK);
-		tv.setTextSize(editText.getTextSize());
+		tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, editText.getTextSize());
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		lp.rightMargin = (int) (3.0f * scaledDensity);
 		tv.setLayoutParams(lp);
@@ -688,7 +688,7 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
 
 				tv.setText("\u2022");
 				tv.setTextColor(Color.BLACK);
-				tv.setTextSize(editText.getTextSize());
+				tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, editText.getTextSize());
 
 				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				lp.rightMargin = (int) (3.0f * scaledDensity);

@@ -81,7 +81,7 @@ public class TransKeyPopOver implements View.OnClickListener, IKeypadActionListe
 	
     private char randomChar(int seed)
     {
-        return (char)(33 + (new Random(seed).nextInt(93)));
+        return (char)(33 + (new Random().nextInt(93)));
     }
     
     // Drawable name prefixes for entered key images
@@ -191,6 +191,8 @@ public class TransKeyPopOver implements View.OnClickListener, IKeypadActionListe
     }
 
     private void initSound(Context context) {
+        if(soundPool != null)
+        	soundPool.release();
         soundPool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
         int resID = this.context.getResources().getIdentifier("transkey_tock", "raw", context.getPackageName());
         if(resID != 0)
@@ -570,7 +572,7 @@ public class TransKeyPopOver implements View.OnClickListener, IKeypadActionListe
         
         dotMaskImageView.setText("\u2022");
         dotMaskImageView.setTextColor(Color.BLACK);
-        dotMaskImageView.setTextSize(editText.getTextSize());
+        dotMaskImageView.setTextSize(TypedValue.COMPLEX_UNIT_PX, editText.getTextSize());
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.rightMargin = (int)(scaledDensity * 3.0f);
         dotMaskImageView.setLayoutParams(params);
@@ -628,7 +630,7 @@ public class TransKeyPopOver implements View.OnClickListener, IKeypadActionListe
                 
                 dotMaskImageView.setText("\u2022");
                 dotMaskImageView.setTextColor(Color.BLACK);
-                dotMaskImageView.setTextSize(editText.getTextSize());
+                dotMaskImageView.setTextSize(TypedValue.COMPLEX_UNIT_PX, editText.getTextSize());
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 params.rightMargin = (int)(scaledDensity * 3.0f);
                 dotMaskImageView.setLayoutParams(params);
