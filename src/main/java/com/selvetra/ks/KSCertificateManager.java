@@ -118,10 +118,10 @@ public class KSCertificateManager implements CertStorageConfig{
 			(cname.equals("CrossCert") ? ("/data/data/" + oContext.getPackageName() + "/NPKI/CrossCert/USER/" + name): 
 			(cname.equals("TradeSign") ? ("/data/data/" + oContext.getPackageName() + "/NPKI/TradeSign/USER/" + name): 
 			(cname.equals("NCASign") ? ("/data/data/" + oContext.getPackageName() + "/NPKI/NCASign/USER/" + name): 
-			(cname.equals("Government of Korea") || "Republic of Korea".equals(cname) || "Public of Korea".equals(cname) || "Private of Korea".equals(cname)? "/data/data/GPKI/Certificate/class2":
+			(cname.equals("Government of Korea") || "Republic of Korea".equals(cname) || "Public of Korea".equals(cname) || "Private of Korea".equals(cname)? ("/data/data/" + oContext.getPackageName() + "/GPKI/Certificate/class2"):
 									"/data/data/" + oContext.getPackageName() + "/NPKI/" + cname + "/USER/" + name))))));
 
-		String base = path.equals("/data/data/GPKI/Certificate/class2") ? "/data/data/GPKI" : ("/data/data/" + oContext.getPackageName() + "/NPKI");
+		String base = path.equals("/data/data/" + oContext.getPackageName() + "/GPKI/Certificate/class2") ? ("/data/data/" + oContext.getPackageName() + "/GPKI") : ("/data/data/" + oContext.getPackageName() + "/NPKI");
 		if (!isWithin(base, path)) {
 			throw new IllegalArgumentException("Invalid certificate directory: " + path);
 		}
@@ -885,6 +885,7 @@ public class KSCertificateManager implements CertStorageConfig{
 			x509 = new KSX509Util(kmCert);
 		} catch (KSException e) {
 			e.printStackTrace();
+			return false;
 		}
 		String cname = new String(x509.certInfo.getIssuerOrganization());
 		String name = x509.getSubjectDn();

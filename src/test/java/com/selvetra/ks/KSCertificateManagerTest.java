@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Under Robolectric, so that certificates are read by the platform's X.509 provider. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,5 +108,11 @@ public class KSCertificateManagerTest {
 		assertEquals(0, KSCertificateManager.userVerify(cert, idn, "pw1234"));
 		assertEquals(-1004, KSCertificateManager.userVerify(cert, "8001011234568", "pw1234"));
 		assertEquals(-1001, KSCertificateManager.userVerify(cert, idn, "wrong"));
+	}
+
+	/** km certificate bytes that are no certificate are refused, not saved. */
+	@Test
+	public void kmCertificateThatDoesNotParseIsRefused() throws Exception {
+		assertFalse(KSCertificateManager.saveCertAndKey_Km(new byte[] { 1, 2, 3 }, new byte[] { 4 }, RuntimeEnvironment.getApplication()));
 	}
 }
