@@ -81,8 +81,9 @@ public class KSPkcs8Util extends KSPrivateKeyParser {
 
         // 내부에 전달인자 검증은 하지 않는다.
         byte[] rewritedKey;
+        byte[] keycontent;
         try {
-            byte[] keycontent = KSUtil.readFile(keyFilePath);
+            keycontent = KSUtil.readFile(keyFilePath);
             // Only KSException and IOException are mapped to codes here. Other runtime exceptions,
             // such as a null password, reach the caller.
             rewritedKey = rewrapWithPassword(keycontent, oldPasswordStr, newPasswordStr);
@@ -100,11 +101,15 @@ public class KSPkcs8Util extends KSPrivateKeyParser {
 
         try {
             // The old file is removed before the new one is written, and the result of delete is
-            // not checked. If saving then fails, -3003 is returned and the old file is already
-            // gone.
+            // not checked. If saving then fails, the old content is written back and -3003 is
+            // returned.
             new File(keyFilePath).delete();
             KSUtil.saveFile(keyFilePath, rewritedKey);
         } catch (Exception e) {
+            try {
+                KSUtil.saveFile(keyFilePath, keycontent);
+            } catch (Exception ignored) {
+            }
             // 파일 입출력
             return -3003;
         }
@@ -324,8 +329,9 @@ public class KSPkcs8Util extends KSPrivateKeyParser {
 
         // 01. 내부에 전달인자 검증은 하지 않는다.
         byte[] rewritedKey;
+        byte[] keycontent;
         try {
-            byte[] keycontent = KSUtil.readFile(keyFilePath);
+            keycontent = KSUtil.readFile(keyFilePath);
             rewritedKey = rewrapWithBytePassword(keycontent, oldPassword, newPassword);
         } catch (KSException e) {
             // 키 처리 오류
@@ -345,6 +351,10 @@ public class KSPkcs8Util extends KSPrivateKeyParser {
             new File(keyFilePath).delete();
             KSUtil.saveFile(keyFilePath, rewritedKey);
         } catch (Exception e) {
+            try {
+                KSUtil.saveFile(keyFilePath, keycontent);
+            } catch (Exception ignored) {
+            }
             // 파일 입출력
             return -3003;
         }
