@@ -237,11 +237,12 @@ public class QRRelay {
 		} catch (IOException e) {
 			e.printStackTrace();
 			throw new QRRelayException(-3100);
+		} finally {
+			try {
+				if ( localTrustStore != null )
+					localTrustStore.close();
+			} catch (IOException e) {}
 		}
-
-		try {
-			localTrustStore.close();
-		} catch (IOException e) {}
 		
 		
 		// 4. 보안이 적용된 소켓 팩토리 생성
@@ -296,36 +297,38 @@ public class QRRelay {
 		HttpResponse response = null;
 
 		try {
-			response = httpClient.execute(httppost);
-		} catch (ClientProtocolException e) {
-			e.printStackTrace();
-			throw new QRRelayException(-3107);
-		} catch (IOException e) {
-			e.printStackTrace();
-			if ( e.getMessage().matches(".*No peer certificate.*")) {
-				throw new QRRelayException(-3108);
-			} else {
-				throw new QRRelayException(-3109);
-			}
-		}
-
-		// 8. 응답 결과 가져오기
-		HttpEntity resEntity = response.getEntity();
-
-		if (resEntity != null) {
 			try {
-				responseString = EntityUtils.toString(resEntity, "utf-8"); // 접속 결과값을 responseString 변수에 담음!!!
-			} catch (ParseException e) {
+				response = httpClient.execute(httppost);
+			} catch (ClientProtocolException e) {
 				e.printStackTrace();
-				throw new QRRelayException(-3111);
+				throw new QRRelayException(-3107);
 			} catch (IOException e) {
 				e.printStackTrace();
-				throw new QRRelayException(-3110);
+				if ( e.getMessage().matches(".*No peer certificate.*")) {
+					throw new QRRelayException(-3108);
+				} else {
+					throw new QRRelayException(-3109);
+				}
 			}
-		}
 
-		// 9. 리소스 종료 
-		httpClient.getConnectionManager().shutdown();
+			// 8. 응답 결과 가져오기
+			HttpEntity resEntity = response.getEntity();
+
+			if (resEntity != null) {
+				try {
+					responseString = EntityUtils.toString(resEntity, "utf-8"); // 접속 결과값을 responseString 변수에 담음!!!
+				} catch (ParseException e) {
+					e.printStackTrace();
+					throw new QRRelayException(-3111);
+				} catch (IOException e) {
+					e.printStackTrace();
+					throw new QRRelayException(-3110);
+				}
+			}
+		} finally {
+			// 9. 리소스 종료
+			httpClient.getConnectionManager().shutdown();
+		}
 
 		return responseString;
 	}
@@ -365,7 +368,7 @@ public class QRRelay {
 		}
 
 		String data = postWithCertificate(endpoint, params, authcode, level);
-		String[] returnData = data.split("\t");
+		String[] returnData = data == null ? null : data.split("\t");
 
 		if ((returnData == null) || (returnData.length < 2)) {
 			throw new QRRelayException(-3112);
