@@ -158,11 +158,16 @@ public class LordaraProviderTest {
 		assertArrayEquals(parseHexaString("d6ad6f0608b878da9b87999c2525cc84f4c9f18d"), has160.digest(million));
 	}
 
-	@Test
-	public void sha256WithRsaSignsAndVerifies() throws Exception {
+	/** A 1024-bit RSA key pair from the provider, drawn with its SHA-256 DRBG. */
+	private static KeyPair rsaKeyPair() throws Exception {
 		KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA", "Lordara");
 		kpg.initialize(1024, SecureRandom.getInstance("HASHDRBGSHA256", "Lordara"));
-		KeyPair pair = kpg.generateKeyPair();
+		return kpg.generateKeyPair();
+	}
+
+	@Test
+	public void sha256WithRsaSignsAndVerifies() throws Exception {
+		KeyPair pair = rsaKeyPair();
 		byte[] data = "to be signed".getBytes();
 
 		Signature signer = Signature.getInstance("SHA256withRSA", "Lordara");
@@ -181,7 +186,7 @@ public class LordaraProviderTest {
 		platform.update(data);
 		assertTrue(platform.verify(sig));
 		// under a wrong key the PKCS#1 block does not decrypt: reported as SignatureException
-		verifier.initVerify(kpg.generateKeyPair().getPublic());
+		verifier.initVerify(rsaKeyPair().getPublic());
 		verifier.update(data);
 		try {
 			assertFalse(verifier.verify(sig));
@@ -201,9 +206,7 @@ public class LordaraProviderTest {
 
 	@Test
 	public void rsaEncryptsInputSplitOverUpdatesAndBlocks() throws Exception {
-		KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA", "Lordara");
-		kpg.initialize(1024, SecureRandom.getInstance("HASHDRBGSHA256", "Lordara"));
-		KeyPair pair = kpg.generateKeyPair();
+		KeyPair pair = rsaKeyPair();
 		byte[] data = new byte[100];
 		Arrays.fill(data, (byte) 0x41);
 		for (String padding : new String[] { "PKCS1Padding", "OAEPPadding", "NoPadding" }) {
@@ -370,9 +373,7 @@ public class LordaraProviderTest {
 
 	@Test
 	public void rsaPssRejectsBadSignaturesWithFalseAndVerifiesTheNextOne() throws Exception {
-		KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA", "Lordara");
-		kpg.initialize(1024, SecureRandom.getInstance("HASHDRBGSHA256", "Lordara"));
-		KeyPair pair = kpg.generateKeyPair();
+		KeyPair pair = rsaKeyPair();
 		byte[] data = "to be signed".getBytes();
 		Signature pss = Signature.getInstance("SHA256withRSAPSS", "Lordara");
 		pss.initSign(pair.getPrivate());
