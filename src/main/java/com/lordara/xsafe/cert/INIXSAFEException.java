@@ -184,14 +184,14 @@ public String getErrorCode( )
         return errorMessage;
     }
     
-    public void setErrorCode( String paramErrorCode )
+    public void setErrorCode( String code )
     {
-        errorCode=paramErrorCode;
+        errorCode=code;
         
     }
-    public void setErrorMessage( String paramErrorMessage )
+    public void setErrorMessage( String message )
     {
-        errorMessage=paramErrorMessage;
+        errorMessage=message;
         
     }
     
@@ -223,20 +223,20 @@ public String getErrorCode( )
      * Declared void, this is an ordinary method, not a constructor. new INIXSAFEException(code)
      * binds to the String constructor above, which sets the message, not the code.
      */
-    public void INIXSAFEException ( String paramErrorCode )
+    public void INIXSAFEException ( String code )
     {
-    	this.errorCode = paramErrorCode;
+    	this.errorCode = code;
     }
     
     /**
      * Message comes first and code second. The message is kept both here and as the inherited
      * message.
      */
-    public INIXSAFEException ( String paramErrorMessage, String paramErrorCode )
+    public INIXSAFEException ( String message, String code )
     {
-        super( paramErrorMessage );
-        errorCode = paramErrorCode;
-        errorMessage = paramErrorMessage;
+        super( message );
+        errorCode = code;
+        errorMessage = message;
     }
 
     /**
