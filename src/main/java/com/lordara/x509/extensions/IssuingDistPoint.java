@@ -236,41 +236,41 @@ public class IssuingDistPoint extends Extension implements MultiValueExtension
 
 	@Override
 	public boolean loadExtension(
-		boolean flag,
-		String s,
-		X509Certificate x509certificate,
-		String s1,
-		Properties properties)
+		boolean critical,
+		String value,
+		X509Certificate issuer,
+		String prefix,
+		Properties props)
 	{
 		// Keys are prefix + field name, and a missing key means false. Boolean.valueOf gives true
 		// only for "true" in any case. onlyAttributeCerts is not read here.
-		setCritical(flag);
-		String s2 = properties.getProperty(s1 + "onlyUserCerts");
-		onlyUserCerts = s2 != null ? Boolean.valueOf(s2).booleanValue() : false;
-		s2 = properties.getProperty(s1 + "onlyCACerts");
-		onlyCACerts = s2 != null ? Boolean.valueOf(s2).booleanValue() : false;
-		s2 = properties.getProperty(s1 + "indirect");
-		indirect = s2 != null ? Boolean.valueOf(s2).booleanValue() : false;
-		s2 = properties.getProperty(s1 + "onlySomeReasons");
+		setCritical(critical);
+		String setting = props.getProperty(prefix + "onlyUserCerts");
+		onlyUserCerts = setting != null ? Boolean.valueOf(setting).booleanValue() : false;
+		setting = props.getProperty(prefix + "onlyCACerts");
+		onlyCACerts = setting != null ? Boolean.valueOf(setting).booleanValue() : false;
+		setting = props.getProperty(prefix + "indirect");
+		indirect = setting != null ? Boolean.valueOf(setting).booleanValue() : false;
+		setting = props.getProperty(prefix + "onlySomeReasons");
 		// reasons is replaced only when the key exists; otherwise the earlier value stays.
-		if(s2 != null)
+		if(setting != null)
 		{
 			reasons = new ReasonFlags();
-			reasons.setReasons(s2);
+			reasons.setReasons(setting);
 		}
 		// Earlier full names are dropped, then prefix+"distPoint.1", ".2" and so on are read up to
 		// the first missing index.
 		if(distPoint != null)
 			distPoint.fullName.clear();
 		int i = 1;
-		String s3;
-		for(; (s3 = properties.getProperty(s1 + "distPoint." + i)) != null; i++)
+		String name;
+		for(; (name = props.getProperty(prefix + "distPoint." + i)) != null; i++)
 		{
-			GeneralName generalname = new GeneralName();
-			generalname.setFromString(s3);
+			GeneralName generalName = new GeneralName();
+			generalName.setFromString(name);
 			if(distPoint == null)
 				distPoint = new DistributionPointName();
-			distPoint.fullName.add(generalname);
+			distPoint.fullName.add(generalName);
 		}
 
 		return true;
@@ -294,14 +294,14 @@ public class IssuingDistPoint extends Extension implements MultiValueExtension
 		indirect = b;
 	}
 
-	public void setReason(int i)
+	public void setReason(int reason)
 	{
 		super.dirty = true;
 		// Creating the flags here makes reasons non-null, so containReason then checks the set
 		// bits instead of returning true. unsetReason does the same.
 		if(reasons == null)
 			reasons = new ReasonFlags();
-		reasons.set(i);
+		reasons.set(reason);
 	}
 
 	public int sizeDistPoint()
@@ -310,55 +310,55 @@ public class IssuingDistPoint extends Extension implements MultiValueExtension
 	}
 
 	@Override
-	public void toString(StringBuffer stringbuffer, int i)
+	public void toString(StringBuffer stringbuffer, int indent)
 	{
-		appendIndent(stringbuffer, i);
+		appendIndent(stringbuffer, indent);
 		stringbuffer.append("X509v3 Issuing Distribution Point:");
 		if(super.critical)
 			stringbuffer.append(" critical");
 		stringbuffer.append('\n');
 		if(distPoint != null)
 		{
-			appendIndent(stringbuffer, i + 1);
+			appendIndent(stringbuffer, indent + 1);
 			stringbuffer.append("Distribution Point:");
 			stringbuffer.append('\n');
-			distPoint.printName(stringbuffer, i + 2);
+			distPoint.printName(stringbuffer, indent + 2);
 		}
 		if(onlyUserCerts)
 		{
-			appendIndent(stringbuffer, i + 1);
+			appendIndent(stringbuffer, indent + 1);
 			stringbuffer.append("Only contains user certificates\n");
 		}
 		if(onlyCACerts)
 		{
-			appendIndent(stringbuffer, i + 1);
+			appendIndent(stringbuffer, indent + 1);
 			stringbuffer.append("Only contains CA certificates\n");
 		}
 		// Empty reason flags are not printed.
 		if(reasons != null && !reasons.isClean())
 		{
-			appendIndent(stringbuffer, i + 1);
+			appendIndent(stringbuffer, indent + 1);
 			stringbuffer.append("Only contains following Reasons : ");
 			stringbuffer.append(reasons.toString());
 			stringbuffer.append('\n');
 		}
 		if(indirect)
 		{
-			appendIndent(stringbuffer, i + 1);
+			appendIndent(stringbuffer, indent + 1);
 			stringbuffer.append("Indirect CRL\n");
 		}
 		if(onlyAttributeCerts)
 		{
-			appendIndent(stringbuffer, i + 1);
+			appendIndent(stringbuffer, indent + 1);
 			stringbuffer.append("Only contains Attribute Certificates\n");
 		}
 	}
 
-	public void unsetReason(int i)
+	public void unsetReason(int reason)
 	{
 		super.dirty = true;
 		if(reasons == null)
 			reasons = new ReasonFlags();
-		reasons.unset(i);
+		reasons.unset(reason);
 	}
 }
