@@ -54,20 +54,20 @@ public class KeyUsage extends Extension implements SettableExtension
 	@Override
 	protected void decodeContent()
 	{
-		byte abyte0[] = super.extensionValue;
-		int len = abyte0[1];
+		byte value[] = super.extensionValue;
+		int len = value[1];
 		// Only a BIT STRING tag (3) is accepted. The checked ASN1Exception is thrown unchecked
 		// because decodeContent declares none.
-		if(abyte0[0] != 3) {
+		if(value[0] != 3) {
 			throw sneakyThrow( new ASN1Exception( "Illegal Encoding" ) ); 
 		}
 
-		unusedBits = abyte0[2];
+		unusedBits = value[2];
 		// Bytes are sign-extended, so the result is masked to 16 bits. For example, 0x86 gives
 		// 0xFFFF8600, which masks to 0x8600.
-		usage = abyte0[3] << 8 & 0xffff;
+		usage = value[3] << 8 & 0xffff;
 		if(len >= 3)
-			usage |= abyte0[4] & 0xff;
+			usage |= value[4] & 0xff;
 	}
 
 	@Override
