@@ -207,7 +207,7 @@ public class X509CRLImpl
       if(!tbsDirty && tbsBytes != null) return tbsBytes;
 
 			DEREncoder e = new DEREncoder();
-			int s0 = e.encodeSequence();
+			int tbsStart = e.encodeSequence();
 
 			// If we have any extensions, we need to be a v2
 			if(extensions.size() > 0) {
@@ -249,11 +249,11 @@ public class X509CRLImpl
 			// and finally the crl extensions
 			if(extensions.size() > 0)
 			{
-				int s2 = e.encodeExplicit(ASN1Tag.makeContextTag(0));
+				int extensionsStart = e.encodeExplicit(ASN1Tag.makeContextTag(0));
 				e.encodeAny(extensions.getEncoded());
-				e.endOf(s2);
+				e.endOf(extensionsStart);
 			}
-			e.endOf(s0);
+			e.endOf(tbsStart);
 
       tbsBytes = e.toByteArray();
       e.finish();
