@@ -158,8 +158,7 @@ public class X509CertificateFactory extends CertificateFactorySpi {
             if (!"1.2.840.113549.1.7.2".equals(signedDataOID)) {
                 throw new ASN1Exception("no Certificates, Crl found");
             }
-            int localTag = 0;
-            localTag = decoder.decodeExplicit(ASN1Tag
+            int contentTag = decoder.decodeExplicit(ASN1Tag
                     .makeContextTag(0));
             int signatureSeqTag = decoder.decodeSequence();
             decoder.skipNextTag(); // version int
@@ -192,7 +191,7 @@ public class X509CertificateFactory extends CertificateFactorySpi {
 
             decoder.skipNextTag(); // signerInfos
             decoder.endOf(signatureSeqTag);
-            decoder.endOf(localTag);
+            decoder.endOf(contentTag);
             decoder.endOf(seqTag);
         }
 
