@@ -384,12 +384,11 @@ public class INIPluginDataUtil {
 	 */
 	public String makeJavaScript( String filename, String key, String method, boolean addScriptPara )
 	{
-	    boolean append = addScriptPara;
 	    StringBuffer sb = new StringBuffer();
 	    // Every character of method is a separate delimiter and empty pieces are skipped.
 	    StringTokenizer st = new StringTokenizer( filename, method );
 
-		if( append )
+		if( addScriptPara )
 		{
 			sb.append("<script language=javascript ");
 			sb.append("src=\"");
@@ -397,19 +396,19 @@ public class INIPluginDataUtil {
 			sb.append("\"></script>\n");
 		}
 
-		String s1 = "<script language=\"javascript\">\nvar s=\"\";\n";
-		String s2 = "s +=\"";
+		String scriptHead = "<script language=\"javascript\">\nvar s=\"\";\n";
+		String lineStart = "s +=\"";
 
 		String xnl = "\\n\";\n";
 
-		String ret__="";
+		String piece="";
 
-		sb.append(s1);
+		sb.append(scriptHead);
 		while(st.hasMoreTokens()){
-			ret__ = st.nextToken();
-			sb.append(s2);
+			piece = st.nextToken();
+			sb.append(lineStart);
 			// Each piece goes into a JavaScript string literal as is, followed by a "\n" escape.
-			sb.append(ret__);
+			sb.append(piece);
 			sb.append(xnl);
 		}
 
@@ -424,13 +423,13 @@ public class INIPluginDataUtil {
 	 * 블록 길이는 64.
 	 * </pre>
 	 *
-	 * @param s1
-	 * @param s2
+	 * @param source
+	 * @param var
 	 * @return
 	 */
-	public String makeScriptString( String s1, String s2 )
+	public String makeScriptString( String source, String var )
 	{
-		return makeScriptString( s1, s2, 64 );
+		return makeScriptString( source, var, 64 );
 	}
 
 	/**
