@@ -99,12 +99,12 @@ public class CertManager {
 		String issuer = getOValue("O=", tempCert.getIssuerDN().toString());
 		String certType = getCertType(tempCert);
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-		String gap = dateFormat.format(tempCert.getNotAfter());
+		String expireDate = dateFormat.format(tempCert.getNotAfter());
 		// "0" means inside the validity period, "1" means expired or not yet valid.
 		String expired = CertValidateCheck(tempCert) ? "0" : "1";
 
 		String argument_arr = "index=" + cert_index + "&user=" + user
-				+ "&issuer=" + issuer + "&type=" + certType + "&expire=" + gap
+				+ "&issuer=" + issuer + "&type=" + certType + "&expire=" + expireDate
 				+ "&expired=" + expired;
 
 		// Takes the first .key file in the certificate's own directory. listFiles gives no fixed
