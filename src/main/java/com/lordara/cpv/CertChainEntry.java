@@ -118,18 +118,18 @@ public class CertChainEntry {
 
     private void expandAnyPolicy(HashSet set, PolicyInfo policyinfo,
             boolean checkAnyNode) {
-        Enumeration enumeration;
-        for (Iterator iterator1 = set.iterator(); iterator1.hasNext();) {
-            PolicyNode parentNode = (PolicyNode) iterator1.next();
+        Enumeration qualifiers;
+        for (Iterator parents = set.iterator(); parents.hasNext();) {
+            PolicyNode parentNode = (PolicyNode) parents.next();
             Set expectedPolicies = parentNode.getExpectedPolicies().keySet();
-            Iterator iterator2 = expectedPolicies.iterator();
-            while (iterator2.hasNext()) {
-                ASN1OID policyId = (ASN1OID) iterator2.next();
+            Iterator expectedIds = expectedPolicies.iterator();
+            while (expectedIds.hasNext()) {
+                ASN1OID policyId = (ASN1OID) expectedIds.next();
                 PolicyNode childNode = new PolicyNode();
                 PolicyInfo childInfo = new PolicyInfo(policyId);
-                for (enumeration = policyinfo.elementsQualifiers(); enumeration
+                for (qualifiers = policyinfo.elementsQualifiers(); qualifiers
                         .hasMoreElements(); childInfo
-                        .addQualifier((PolicyQualifier) enumeration
+                        .addQualifier((PolicyQualifier) qualifiers
                                 .nextElement())) {
                     ;
                 }
@@ -146,16 +146,16 @@ public class CertChainEntry {
 
     private void addExpectedPolicyNodes(HashSet set, PolicyInfo policyinfo,
             boolean checkAnyNode) {
-        Enumeration enumeration;
+        Enumeration qualifiers;
         for (Iterator iterator = set.iterator(); iterator.hasNext();) {
             PolicyNode parentNode = (PolicyNode) iterator.next();
             if (parentNode.hasExpectedPolicy(policyinfo.getPolicyID())) {
                 PolicyNode childNode = new PolicyNode();
                 PolicyInfo childInfo = new PolicyInfo(
                         policyinfo.getPolicyID());
-                for (enumeration = policyinfo.elementsQualifiers(); enumeration
+                for (qualifiers = policyinfo.elementsQualifiers(); qualifiers
                         .hasMoreElements(); childInfo
-                        .addQualifier((PolicyQualifier) enumeration
+                        .addQualifier((PolicyQualifier) qualifiers
                                 .nextElement())) {
                     ;
                 }
@@ -951,31 +951,31 @@ public class CertChainEntry {
                 }
                 HashSet policyids = new HashSet();
                 ASN1OID policyid;
-                Iterator iterator3 = policymap.keySet().iterator();
+                Iterator mappedIds = policymap.keySet().iterator();
                 do {
-                    if (!iterator3.hasNext())
+                    if (!mappedIds.hasNext())
                         break;
-                    policyid = (ASN1OID) iterator3.next();
+                    policyid = (ASN1OID) mappedIds.next();
                     if (!othermap.containsKey(policyid))
                         policyids.add(policyid);
                 } while (true);
                 // 순회 중에는 집합을 바꿀 수 없으므로 새 노드는 순회 후에 추가한다
                 HashSet addedNodes = new HashSet();
-                Iterator iterator1 = validPolicyNodes.iterator();
-                while (iterator1.hasNext()) {
-                    PolicyNode anypolicy = (PolicyNode) iterator1.next();
+                Iterator nodes = validPolicyNodes.iterator();
+                while (nodes.hasNext()) {
+                    PolicyNode anypolicy = (PolicyNode) nodes.next();
                     if (anypolicy.isPolicy(PolicyInfo.anyPolicy)
                             && policymap.get(PolicyInfo.anyPolicy) == null) {
-                        Iterator iterator2 = policyids.iterator();
-                        while (iterator2.hasNext()) {
-                            ASN1OID newPolicyId = (ASN1OID) iterator2
+                        Iterator newIds = policyids.iterator();
+                        while (newIds.hasNext()) {
+                            ASN1OID newPolicyId = (ASN1OID) newIds
                                     .next();
                             PolicyNode newNode = new PolicyNode();
                             PolicyInfo newInfo = new PolicyInfo(newPolicyId);
-                            for (Enumeration enumeration1 = anypolicy
-                                    .getPolicyInfo().elementsQualifiers(); enumeration1
+                            for (Enumeration qualifiers = anypolicy
+                                    .getPolicyInfo().elementsQualifiers(); qualifiers
                                     .hasMoreElements(); newInfo
-                                    .addQualifier((PolicyQualifier) enumeration1
+                                    .addQualifier((PolicyQualifier) qualifiers
                                             .nextElement())) {
                                 ;
                             }
@@ -988,7 +988,7 @@ public class CertChainEntry {
                             addedNodes.add(newNode);
                         }
 
-                        iterator1.remove();
+                        nodes.remove();
                     }
                 }
                 validPolicyNodes.addAll(addedNodes);
