@@ -108,7 +108,7 @@ public class PKCS11Object implements PKCS11Constants
 	{
 		Vector v = null;
 		if (obj != null){
-			v = ((PKCS11Object)obj).getCkAttributes();
+			v = obj.getCkAttributes();
 		}
 
 		if(v == null)
