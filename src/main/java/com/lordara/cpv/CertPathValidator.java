@@ -1,6 +1,5 @@
 package com.lordara.cpv;
 
-import com.lordara.asn1.useful.AlgorithmID;
 import com.lordara.asn1.useful.Name;
 import com.lordara.cpv.exception.InvalidTrustAnchorException;
 import com.lordara.cpv.exception.PathValidateException;
@@ -10,7 +9,6 @@ import com.lordara.x509.extensions.CertificatePolicies;
 import com.lordara.x509.extensions.GeneralSubTrees;
 import com.lordara.x509.extensions.PolicyInfo;
 
-import java.security.AlgorithmParameters;
 import java.security.PublicKey;
 import java.security.cert.X509Certificate;
 import java.util.HashSet;
@@ -108,8 +106,8 @@ public class CertPathValidator {
 
 		chainEntry.setWorkingIssuerName(workingIssuerName);
 		chainEntry.setWorkingPublicKey(workingPublicKey);
-		chainEntry.setWorkingAlgorithm((AlgorithmID) null);
-		chainEntry.setWorkingAlgParams((AlgorithmParameters) null);
+		chainEntry.setWorkingAlgorithm(null);
+		chainEntry.setWorkingAlgParams(null);
 		if (Debug.isDebug()) {
 			System.out.println(chainEntry.toString());
 		}
@@ -154,7 +152,7 @@ public class CertPathValidator {
 						.iterator().next();
 				certPathValidateResult.setPolicyTree(policyTree.getRootNode());
 			} else {
-				certPathValidateResult.setPolicyTree((PolicyNode) null);
+				certPathValidateResult.setPolicyTree(null);
 			}
 
 			certPathValidateResult.setPublicKey(chainEntries

@@ -38,6 +38,6 @@ public class LdapTrustManagerParameters implements TrustManagerParameters {
      */
     public List getTrustCertList() {
         // The live list is returned, so later additions show through and callers can change it.
-        return ((List) serverUrls);
+        return serverUrls;
     }
 }
