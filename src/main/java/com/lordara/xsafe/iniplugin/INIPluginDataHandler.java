@@ -1237,18 +1237,18 @@ public class INIPluginDataHandler {
 			byte[] bytes = Base64Util.decode(strbyte.getBytes());
 			bytes = Decrypt(bytes);
 
-			byte[] temp = new byte[2];
-			byte[] temp2 = new byte[4];
+			byte[] head = new byte[2];
+			byte[] dtTag = new byte[4];
 
-			System.arraycopy(bytes, 0, temp, 0, 2);
-			String tmp = new String(temp);
-			if ("r=".equalsIgnoreCase(tmp)) {
-				System.arraycopy(bytes, 18, temp2, 0, 4);
-				byte[] temp3 = new byte[bytes.length - 22];
-				tmp = new String(temp2);
-				if ("&dt=".equalsIgnoreCase(tmp)) {
-					System.arraycopy(bytes, 22, temp3, 0, temp3.length);
-					str = new String(temp3);
+			System.arraycopy(bytes, 0, head, 0, 2);
+			String tag = new String(head);
+			if ("r=".equalsIgnoreCase(tag)) {
+				System.arraycopy(bytes, 18, dtTag, 0, 4);
+				byte[] payload = new byte[bytes.length - 22];
+				tag = new String(dtTag);
+				if ("&dt=".equalsIgnoreCase(tag)) {
+					System.arraycopy(bytes, 22, payload, 0, payload.length);
+					str = new String(payload);
 					return str;
 				}
 			}
@@ -1272,18 +1272,18 @@ public class INIPluginDataHandler {
 			byte[] bytes = Base64Util.decode(strbyte.getBytes());
 			bytes = Decrypt(sID, bytes);
 
-			byte[] temp = new byte[2];
-			byte[] temp2 = new byte[4];
+			byte[] head = new byte[2];
+			byte[] dtTag = new byte[4];
 
-			System.arraycopy(bytes, 0, temp, 0, 2);
-			String tmp = new String(temp);
-			if ("r=".equalsIgnoreCase(tmp)) {
-				System.arraycopy(bytes, 18, temp2, 0, 4);
-				byte[] temp3 = new byte[bytes.length - 22];
-				tmp = new String(temp2);
-				if ("&dt=".equalsIgnoreCase(tmp)) {
-					System.arraycopy(bytes, 22, temp3, 0, temp3.length);
-					str = new String(temp3);
+			System.arraycopy(bytes, 0, head, 0, 2);
+			String tag = new String(head);
+			if ("r=".equalsIgnoreCase(tag)) {
+				System.arraycopy(bytes, 18, dtTag, 0, 4);
+				byte[] payload = new byte[bytes.length - 22];
+				tag = new String(dtTag);
+				if ("&dt=".equalsIgnoreCase(tag)) {
+					System.arraycopy(bytes, 22, payload, 0, payload.length);
+					str = new String(payload);
 					return str;
 				}
 			}
@@ -1309,17 +1309,17 @@ public class INIPluginDataHandler {
 			bytes = Base64Util.decode(strbyte.getBytes());
 			bytes = Decrypt(bytes);
 
-			byte[] temp = new byte[2];
-			byte[] temp2 = new byte[4];
-			System.arraycopy(bytes, 0, temp, 0, 2);
-			String tmp = new String(temp);
-			if ("r=".equalsIgnoreCase(tmp)) {
-				System.arraycopy(bytes, 18, temp2, 0, 4);
-				byte[] temp3 = new byte[bytes.length - 22];
-				tmp = new String(temp2);
-				if ("&dt=".equalsIgnoreCase(tmp)) {
-					System.arraycopy(bytes, 22, temp3, 0, temp3.length);
-					return temp3;
+			byte[] head = new byte[2];
+			byte[] dtTag = new byte[4];
+			System.arraycopy(bytes, 0, head, 0, 2);
+			String tag = new String(head);
+			if ("r=".equalsIgnoreCase(tag)) {
+				System.arraycopy(bytes, 18, dtTag, 0, 4);
+				byte[] payload = new byte[bytes.length - 22];
+				tag = new String(dtTag);
+				if ("&dt=".equalsIgnoreCase(tag)) {
+					System.arraycopy(bytes, 22, payload, 0, payload.length);
+					return payload;
 				}
 			}
 			return bytes;
@@ -1342,17 +1342,17 @@ public class INIPluginDataHandler {
 			String strbyte = s.replaceAll("\\\\n", "");
 			bytes = Base64Util.decode(strbyte.getBytes());
 			bytes = Decrypt(sID, bytes);
-			byte[] temp = new byte[2];
-			byte[] temp2 = new byte[4];
-			System.arraycopy(bytes, 0, temp, 0, 2);
-			String tmp = new String(temp);
-			if ("r=".equalsIgnoreCase(tmp)) {
-				System.arraycopy(bytes, 18, temp2, 0, 4);
-				byte[] temp3 = new byte[bytes.length - 22];
-				tmp = new String(temp2);
-				if ("&dt=".equalsIgnoreCase(tmp)) {
-					System.arraycopy(bytes, 22, temp3, 0, temp3.length);
-					return temp3;
+			byte[] head = new byte[2];
+			byte[] dtTag = new byte[4];
+			System.arraycopy(bytes, 0, head, 0, 2);
+			String tag = new String(head);
+			if ("r=".equalsIgnoreCase(tag)) {
+				System.arraycopy(bytes, 18, dtTag, 0, 4);
+				byte[] payload = new byte[bytes.length - 22];
+				tag = new String(dtTag);
+				if ("&dt=".equalsIgnoreCase(tag)) {
+					System.arraycopy(bytes, 22, payload, 0, payload.length);
+					return payload;
 				}
 			}
 			return bytes;
