@@ -430,11 +430,11 @@ public class x509CertificateInfo extends CryptoVerification {
 			}
 
 			while (e.hasMoreElements()) {
-				AccessDescription obj = (AccessDescription) e.nextElement();
+				AccessDescription access = (AccessDescription) e.nextElement();
 				// Only the first access description with the OCSP method is returned; a CA issuers
 				// entry alone gives null.
-				if (obj.getMethod().equals("1.3.6.1.5.5.7.48.1")) {
-					authorityInfoAccess = obj.getName().toString();
+				if (access.getMethod().equals("1.3.6.1.5.5.7.48.1")) {
+					authorityInfoAccess = access.getName().toString();
 					break;
 				}
 			}
