@@ -3239,7 +3239,7 @@ public class CertificateManager {
 					if (npki_list != null) {
 						// 파일명 순으로 정렬
 						for (int i = 0; i < npki_list.length - 1; i++) {
-							boolean flag = false;
+							boolean swapped = false;
 							for (int j = 0; j < npki_list.length - 1; j++) {
 								String key1 = npki_list[j].getName();
 								String key2 = npki_list[j + 1].getName();
@@ -3248,10 +3248,10 @@ public class CertificateManager {
 									File f = npki_list[j];
 									npki_list[j] = npki_list[j + 1];
 									npki_list[j + 1] = f;
-									flag = true;
+									swapped = true;
 								}
 							}
-							if (!flag) {
+							if (!swapped) {
 								break;
 							}
 						}
