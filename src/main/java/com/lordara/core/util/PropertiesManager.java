@@ -102,17 +102,17 @@ public class PropertiesManager {
         }
     }
     
-    public HashMap getGroupProperties(String s) {
+    public HashMap getGroupProperties(String key) {
     	waitForLoad();
         synchronized (store) {
-            return store.getGroupProperties(s);
+            return store.getGroupProperties(key);
         }
     }
     
-    public HashMap getListProperties(String s) {
+    public HashMap getListProperties(String key) {
     	waitForLoad();
         synchronized (store) {
-            return store.getListProperties(s);
+            return store.getListProperties(key);
         }
     }
     
