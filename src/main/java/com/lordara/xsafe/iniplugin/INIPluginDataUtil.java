@@ -135,14 +135,14 @@ public class INIPluginDataUtil {
 
 	/**
 	 * InputStream으로부터 정보를 읽어서 문자열로 변환하는 부분
-	 * @param s
+	 * @param in
 	 * @return
 	 * @throws java.io.IOException
 	 */
-	public String getInputString(InputStream s) throws java.io.IOException{
+	public String getInputString(InputStream in) throws java.io.IOException{
 		StringBuffer sb = new StringBuffer();
 		while(true){
-			int r = s.read();
+			int r = in.read();
 			if( r == -1 ) break;
 			// Each byte becomes one char as is, so multibyte text is not decoded; the stream is
 			// read to the end and left open.
