@@ -623,7 +623,7 @@ public class INIPluginDataUtil {
   	 */
   	public byte[] reconvertHex( byte[] bs )
 	{
-		byte temp=0x00; byte temp2=0x00;
+		byte high=0x00; byte low=0x00;
 
 		int len = bs.length;
 		// With an odd length the last character is ignored.
@@ -632,10 +632,10 @@ public class INIPluginDataUtil {
 		int i = 0, k = 0;
 	    while( i < arrByte.length )
 	    {
-			temp = (byte)Character.digit((char)bs[k++],16);
-			arrByte[i]  = (byte)(temp << 4 & 0xf0);
-			temp2 = (byte)Character.digit((char)bs[k++],16);
-			arrByte[i] |= (byte)(temp2 & 0x0f);
+			high = (byte)Character.digit((char)bs[k++],16);
+			arrByte[i]  = (byte)(high << 4 & 0xf0);
+			low = (byte)Character.digit((char)bs[k++],16);
+			arrByte[i] |= (byte)(low & 0x0f);
 			i++;
 	    }
 
