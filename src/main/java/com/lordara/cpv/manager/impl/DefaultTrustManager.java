@@ -79,7 +79,7 @@ public class DefaultTrustManager extends TrustManagerSpi
         Name crlName = new Name(crl.getIssuerDN().getName());
         Iterator trustCerts = parameters.trustCertIterator();
 
-        X509Certificate tmp = null;
+        X509Certificate nameMatch = null;
 
         while (trustCerts.hasNext())
         {
@@ -104,12 +104,12 @@ public class DefaultTrustManager extends TrustManagerSpi
             else
             {
                 Name certName = new Name(cert.getSubjectDN().getName());
-                if (certName.equals(crlName)) tmp = cert;
+                if (certName.equals(crlName)) nameMatch = cert;
             }
         }
 
-        if (tmp != null)
-            return tmp;
+        if (nameMatch != null)
+            return nameMatch;
         else
             return null;
     }
