@@ -71,8 +71,8 @@ public class ExtrusXSafeKey {
         byte[] resultData = null;
 
         try {
-            String temp1 = getPasswordExp(new String(encodeBase64(seedPassword)), new String(encodeBase64(seedSalt)), 1000);
-            char[] pass = temp1.toCharArray();
+            String passwordExp = getPasswordExp(new String(encodeBase64(seedPassword)), new String(encodeBase64(seedSalt)), 1000);
+            char[] pass = passwordExp.toCharArray();
             SecretKey seedKey = deriveSeedKey(pass);
             resultData = decryptSeed(seedKey, encryptedPass);
         } catch (NoSuchAlgorithmException e) {
