@@ -538,17 +538,17 @@ public class SignedData implements PKCS7Type {
                 addCertificates (oldSignedData.getCertificatesAsVector());
                 addCRLs (oldSignedData.getCRLsAsVector());
                 addSignerInfos (oldSignedData.getSignerInfos());
-                DEREncoder encoder2 = new DEREncoder ();
-                oldSignedData.getContent().encode (encoder2);
-                content = encoder2.toByteArray ();
+                DEREncoder contentEncoder = new DEREncoder ();
+                oldSignedData.getContent().encode (contentEncoder);
+                content = contentEncoder.toByteArray ();
                 contentInfo = oldSignedData.getContentInfo ();
                 contentLengthOffset = contentHeaderLength (content);
             }
             else
             {
-                DEREncoder encoder2 = new DEREncoder ();
-                contentInfo.getContent().encode (encoder2);
-                content = encoder2.toByteArray ();
+                DEREncoder contentEncoder = new DEREncoder ();
+                contentInfo.getContent().encode (contentEncoder);
+                content = contentEncoder.toByteArray ();
                 contentLengthOffset = contentHeaderLength (content);
             }
             for (int i = 0; i < signingSigners.length; i++)
@@ -578,10 +578,10 @@ public class SignedData implements PKCS7Type {
                 signingSigners[i].setContentType (contentInfo.getContentType());
                 // Version 0 signs the raw content instead of its digest.
                 if(this.version == 0) {
-                    byte[] content2 = new byte[content.length - contentLengthOffset];
-                    System.arraycopy(content, contentLengthOffset, content2, 0, content.length - contentLengthOffset);
+                    byte[] contentOctets = new byte[content.length - contentLengthOffset];
+                    System.arraycopy(content, contentLengthOffset, contentOctets, 0, content.length - contentLengthOffset);
 
-                    signingSigners[i].Simple_sign(content2);
+                    signingSigners[i].Simple_sign(contentOctets);
                 } else {
                     // The digest is looked up by the signer's algorithm name. That algorithm is in
                     // digestAlgorithms because addSignerInfo registered it.
@@ -638,26 +638,26 @@ public class SignedData implements PKCS7Type {
                 addCertificates (oldSignedData.getCertificatesAsVector());
                 addCRLs (oldSignedData.getCRLsAsVector());
                 addSignerInfos (oldSignedData.getSignerInfos());
-                DEREncoder encoder2 = new DEREncoder ();
-                oldSignedData.getContent().encode (encoder2);
-                content = encoder2.toByteArray ();
+                DEREncoder contentEncoder = new DEREncoder ();
+                oldSignedData.getContent().encode (contentEncoder);
+                content = contentEncoder.toByteArray ();
                 contentInfo = oldSignedData.getContentInfo ();
                 contentLengthOffset = contentHeaderLength (content);
             }
             else
             {
-                DEREncoder encoder2 = new DEREncoder ();
-                contentInfo.getContent().encode (encoder2);
-                content = encoder2.toByteArray ();
+                DEREncoder contentEncoder = new DEREncoder ();
+                contentInfo.getContent().encode (contentEncoder);
+                content = contentEncoder.toByteArray ();
                 contentLengthOffset = contentHeaderLength (content);
             }
 
             for (int i = 0; i < signingSigners.length; i++)
             {
                 addSignerInfo (signingSigners[i].getSignerInfo());
-                byte[] content2 = new byte[content.length - contentLengthOffset];
-                System.arraycopy(content, contentLengthOffset, content2, 0, content.length - contentLengthOffset);
-                signingSigners[i].sign(version , content2, signAdapter);
+                byte[] contentOctets = new byte[content.length - contentLengthOffset];
+                System.arraycopy(content, contentLengthOffset, contentOctets, 0, content.length - contentLengthOffset);
+                signingSigners[i].sign(version , contentOctets, signAdapter);
                 if (signingSigners[i].getCertificate () != null)
                 {
                     addCertificate (signingSigners[i].getCertificate ());
@@ -700,17 +700,17 @@ public class SignedData implements PKCS7Type {
                 addCertificates (oldSignedData.getCertificatesAsVector());
                 addCRLs (oldSignedData.getCRLsAsVector());
                 addSignerInfos (oldSignedData.getSignerInfos());
-                DEREncoder encoder2 = new DEREncoder ();
-                oldSignedData.getContent().encode (encoder2);
-                content = encoder2.toByteArray ();
+                DEREncoder contentEncoder = new DEREncoder ();
+                oldSignedData.getContent().encode (contentEncoder);
+                content = contentEncoder.toByteArray ();
                 contentInfo = oldSignedData.getContentInfo ();
                 contentLengthOffset = contentHeaderLength (content);
             }
             else
             {
-                DEREncoder encoder2 = new DEREncoder ();
-                contentInfo.getContent().encode (encoder2);
-                content = encoder2.toByteArray ();
+                DEREncoder contentEncoder = new DEREncoder ();
+                contentInfo.getContent().encode (contentEncoder);
+                content = contentEncoder.toByteArray ();
                 contentLengthOffset = contentHeaderLength (content);
             }
             for (int i = 0; i < signingSigners.length; i++)
@@ -726,9 +726,9 @@ public class SignedData implements PKCS7Type {
                 // With verreql set, the map holds the raw contents octets instead of a digest, so
                 // each signer is handed the content itself.
                 if (verreql) {
-                    byte[] content2 = new byte[content.length - contentLengthOffset];
-                    System.arraycopy(content, contentLengthOffset, content2, 0, content.length - contentLengthOffset);
-                    digestBytes.put(algID.getAlgName(), content2);
+                    byte[] contentOctets = new byte[content.length - contentLengthOffset];
+                    System.arraycopy(content, contentLengthOffset, contentOctets, 0, content.length - contentLengthOffset);
+                    digestBytes.put(algID.getAlgName(), contentOctets);
                 } else {
                     md = MessageDigest.getInstance(algID.getAlgName(), "Lordara");
                     md.update(content, contentLengthOffset,
@@ -744,10 +744,10 @@ public class SignedData implements PKCS7Type {
                 signingSigners[i].setContentType (contentInfo.getContentType());
                 // Version 0 signs the raw content instead of its digest.
                 if(this.version == 0) {
-                    byte[] content2 = new byte[content.length - contentLengthOffset];
-                    System.arraycopy(content, contentLengthOffset, content2, 0, content.length - contentLengthOffset);
+                    byte[] contentOctets = new byte[content.length - contentLengthOffset];
+                    System.arraycopy(content, contentLengthOffset, contentOctets, 0, content.length - contentLengthOffset);
 
-                    signingSigners[i].Simple_sign(content2, provider);
+                    signingSigners[i].Simple_sign(contentOctets, provider);
                 } else {
                     signingSigners[i].sign
                         ( (byte[]) (
@@ -812,17 +812,17 @@ public class SignedData implements PKCS7Type {
                 oldSignedData = (SignedData) contentInfo.getContent();
                 oldSignedData.setContent(messageDigest);
 
-                DEREncoder encoder2 = new DEREncoder ();
-                oldSignedData.getContent().encode (encoder2);
-                content = encoder2.toByteArray ();
+                DEREncoder contentEncoder = new DEREncoder ();
+                oldSignedData.getContent().encode (contentEncoder);
+                content = contentEncoder.toByteArray ();
                 contentInfo = oldSignedData.getContentInfo ();
                 contentLengthOffset = contentHeaderLength (content);
             }
             else
             {
-                DEREncoder encoder2 = new DEREncoder ();
-                contentInfo.getContent().encode (encoder2);
-                content = encoder2.toByteArray ();
+                DEREncoder contentEncoder = new DEREncoder ();
+                contentInfo.getContent().encode (contentEncoder);
+                content = contentEncoder.toByteArray ();
                 contentLengthOffset = contentHeaderLength (content);
             }
             for (int i = 0; i < signingSigners.length; i++)
@@ -836,9 +836,9 @@ public class SignedData implements PKCS7Type {
             {
                 AlgorithmID algID = (AlgorithmID) (digestAlgorithms.elementAt (i));
                 if (verreql) {
-                    byte[] content2 = new byte[content.length - contentLengthOffset];
-                    System.arraycopy(content, contentLengthOffset, content2, 0, content.length - contentLengthOffset);
-                    digestBytes.put(algID.getAlgName(), content2);
+                    byte[] contentOctets = new byte[content.length - contentLengthOffset];
+                    System.arraycopy(content, contentLengthOffset, contentOctets, 0, content.length - contentLengthOffset);
+                    digestBytes.put(algID.getAlgName(), contentOctets);
                 } else {
                     md = MessageDigest.getInstance(algID.getAlgName(), "Lordara");
                     md.update(content, contentLengthOffset,
@@ -854,10 +854,10 @@ public class SignedData implements PKCS7Type {
                 signingSigners[i].setContentType (contentInfo.getContentType());
                 // Version 0 signs the raw content instead of its digest.
                 if(this.version == 0) {
-                    byte[] content2 = new byte[content.length - contentLengthOffset];
-                    System.arraycopy(content, contentLengthOffset, content2, 0, content.length - contentLengthOffset);
+                    byte[] contentOctets = new byte[content.length - contentLengthOffset];
+                    System.arraycopy(content, contentLengthOffset, contentOctets, 0, content.length - contentLengthOffset);
 
-                    signingSigners[i].Simple_sign(content2, provider);
+                    signingSigners[i].Simple_sign(contentOctets, provider);
                 } else {
                     signingSigners[i].sign
                         ( (byte[]) (
