@@ -622,21 +622,21 @@ public class CertUtil
 
 	public static String getConvertIssuerLanguageToKorean(String value)
 	{
-		String rtn1 = value.toUpperCase(Locale.ENGLISH);
+		String issuer = value.toUpperCase(Locale.ENGLISH);
 
-		if("YESSIGN".equals(rtn1))
+		if("YESSIGN".equals(issuer))
 			return "금융결제원";
-		else if("SIGNGATE".equals(rtn1))
+		else if("SIGNGATE".equals(issuer))
 			return "한국정보인증";
-		else if("SIGNKOREA".equals(rtn1))
+		else if("SIGNKOREA".equals(issuer))
 			return "코스콤";
-		else if("CROSSCERT".equals(rtn1))
+		else if("CROSSCERT".equals(issuer))
 			return "한국전자인증";
-		else if("TRADESIGN".equals(rtn1))
+		else if("TRADESIGN".equals(issuer))
 			return "한국무역정보통신";
-		else if("NCA".equals(rtn1))
+		else if("NCA".equals(issuer))
 			return "한국정보사회진흥원";
-		else if("GPKI".equals(rtn1))
+		else if("GPKI".equals(issuer))
 			return "행정전자서명";
 
 		return value;
