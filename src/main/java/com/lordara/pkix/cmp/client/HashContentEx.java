@@ -14,7 +14,7 @@ import com.lordara.asn1.useful.HashContent;
 public class HashContentEx
 		extends HashContent
 		implements ASN1Type {
-	private ASN1BitString random2;
+	private ASN1BitString randomBits;
 
 	/**
 	 * Decodes
@@ -33,8 +33,8 @@ public class HashContentEx
 	public HashContentEx(byte[] random, String idn) {
 		super();
 		setIdn(idn);
-		random2 = new ASN1BitString();
-		random2.setByteArray(random);
+		randomBits = new ASN1BitString();
+		randomBits.setByteArray(random);
 	}
 
 	/**
@@ -44,14 +44,14 @@ public class HashContentEx
 	public void decode(ASN1Decoder b2d) {
 		int seq = b2d.decodeSequence();
 		setIdn(b2d.decodePrintableString());
-		random2 = b2d.decodeBitString();
+		randomBits = b2d.decodeBitString();
 		b2d.endOf(seq);
 	}
 
 	public void encode(ASN1Encoder d2b) {
 		int seq = d2b.encodeSequence();
 		d2b.encodePrintableString(getIdn());
-		d2b.encodeBitString(this.random2);
+		d2b.encodeBitString(this.randomBits);
 		d2b.endOf(seq);
 	}
 
@@ -68,14 +68,14 @@ public class HashContentEx
 	}
 
 	public byte[] getRandom() {
-		return random2.getAsByteArray();
+		return randomBits.getAsByteArray();
 	}
 
 	/**
 	 * This writes into the existing bit string rather than replacing it.
 	 */
 	public void setRandom(byte[] rannum) {
-		random2.setByteArray(rannum);
+		randomBits.setByteArray(rannum);
 	}
 
 }
