@@ -1041,8 +1041,8 @@ public class CertificateManager {
 
 		String destCertPath = "";
 		String destPriKeyPath = "";
-		String destCertPath2 = "";
-		String destPriKeyPath2 = "";
+		String normalCertPath = "";
+		String normalPriKeyPath = "";
 		if (gpkiClass != 0) {
 			String certExt = "";
 			if (!CertUtil.isSignCert(cert)) {
@@ -1056,19 +1056,19 @@ public class CertificateManager {
 			destCertPath = path + File.separator + cn + certExt;
 			destPriKeyPath = path + File.separator + cn + priKeyName;
 			if (changeNormalPath == null) {
-				destPriKeyPath2 = "";
+				normalPriKeyPath = "";
 			} else {
-				destCertPath2 = changeNormalPath + File.separator + cn + certExt;
-				destPriKeyPath2 = changeNormalPath + File.separator + cn + priKeyName;
+				normalCertPath = changeNormalPath + File.separator + cn + certExt;
+				normalPriKeyPath = changeNormalPath + File.separator + cn + priKeyName;
 			}
 		} else {
 			destCertPath = path + File.separator + certName;
 			destPriKeyPath = path + File.separator + priKeyName;
 			if (changeNormalPath == null) {
-				destPriKeyPath2 = "";
+				normalPriKeyPath = "";
 			} else {
-				destCertPath2 = changeNormalPath + File.separator + certName;
-				destPriKeyPath2 = changeNormalPath + File.separator + priKeyName;
+				normalCertPath = changeNormalPath + File.separator + certName;
+				normalPriKeyPath = changeNormalPath + File.separator + priKeyName;
 			}
 		}
 
@@ -1080,15 +1080,15 @@ public class CertificateManager {
 				deleteFile(destCertPath);
 				deleteFile(destPriKeyPath);
 				if(changeNormalPath != null){
-					deleteFile(destCertPath2);
-					deleteFile(destPriKeyPath2);
+					deleteFile(normalCertPath);
+					deleteFile(normalPriKeyPath);
 				}
 			}
 
 			saveCertFiles(destCertPath, cert.getEncoded(), destPriKeyPath, encryptedKey);
 			if (changeNormalPath != null && new File(changeNormalPath)
 					.exists() && "CertificateManager".equals(getManagerName())) {
-				saveCertFiles(destCertPath2, cert.getEncoded(), destPriKeyPath2, encryptedKey);
+				saveCertFiles(normalCertPath, cert.getEncoded(), normalPriKeyPath, encryptedKey);
 			}
 		} catch (CertificateEncodingException e) {
 			IniSafeLog.error("Error occurred during encoding certificate."+ e.toString(), e);
