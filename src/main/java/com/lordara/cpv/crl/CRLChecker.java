@@ -443,9 +443,9 @@ public class CRLChecker {
   private void checkUserCrls() throws CloneNotSupportedException {
     X509CRL delta = null;
 
-    Enumeration e = userCRLs.elements();
-    while (e.hasMoreElements()) {
-      X509CRL crl = (X509CRL) e.nextElement();
+    Enumeration crls = userCRLs.elements();
+    while (crls.hasMoreElements()) {
+      X509CRL crl = (X509CRL) crls.nextElement();
       try {
         verifyCrl(crl, null);
       } catch (CRLVerifyException e2) {
@@ -453,9 +453,9 @@ public class CRLChecker {
         continue;
       }
       if (useDeltaCRL && userDeltaCRLs != null && userDeltaCRLs.size() > 0) {
-        Enumeration e2 = userDeltaCRLs.elements();
-        while (e2.hasMoreElements()) {
-          delta = (X509CRL) e2.nextElement();
+        Enumeration deltas = userDeltaCRLs.elements();
+        while (deltas.hasMoreElements()) {
+          delta = (X509CRL) deltas.nextElement();
           try {
             verifyCrl(delta, null);
             if (CRLManager.checkCRLMatch(crl, delta)) {
