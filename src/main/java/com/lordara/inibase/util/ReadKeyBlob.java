@@ -103,28 +103,28 @@ public class ReadKeyBlob implements Serializable {
 		privateKey = labelKey;
 		INISAFECore.CoreLogger(4, "[ReadKeyBlob] ReadKeyBlob.constructor end\n");
 
-		Session session2 = null; 
+		Session ownSession = null; 
 		byte[] decSessionKey = null;
 		try {
 			INISAFECore.CoreLogger(4, "\ttoken.opendSession ... start");
 			// The decryption runs in its own session, which the finally block closes on success or
 			// failure. An error on close is only printed and does not replace the result or the
 			// thrown exception.
-			session2 = token.openSession(true, true);
+			ownSession = token.openSession(true, true);
 			INISAFECore.CoreLogger(4, "\tsession.decryptInit ... start");
 			// RSA_PKCS is PKCS#1 v1.5 padding, and the returned bytes have the padding removed.
-			session2.decryptInit(Mechanism.RSA_PKCS, labelKey);
+			ownSession.decryptInit(Mechanism.RSA_PKCS, labelKey);
 			INISAFECore.CoreLogger(4, "\tsession.decrypt ... start");
-			decSessionKey = session2.decrypt(encSessionKey);
+			decSessionKey = ownSession.decrypt(encSessionKey);
 			INISAFECore.CoreLogger(4, "[ReadKeyBlob] ReadKeyBlob.decrypt end");
 			INISAFECore.CoreLogger(4, "[ReadKeyBlob] decSessionKey :: " + decSessionKey);
 		} catch ( PKCS11Exception ee ) {
 			ee.printStackTrace();
 			throw ee;
 		} finally {
-			if ( session2 != null ) {
+			if ( ownSession != null ) {
 				try {
-					session2.close();
+					ownSession.close();
 				} catch ( Exception e ) {
 					e.printStackTrace();
 				}
@@ -139,17 +139,17 @@ public class ReadKeyBlob implements Serializable {
 	 */
 	public byte[] encrypt(byte[] ee) throws PKCS11Exception {
 
-		Session session2 = null;
+		Session ownSession = null;
 		try {
-			session2 = token.openSession(true, true);
-			return session2.encrypt(ee);
+			ownSession = token.openSession(true, true);
+			return ownSession.encrypt(ee);
 		} catch ( PKCS11Exception ee1 ) {
 			ee1.printStackTrace();
 			throw ee1;
 		} finally {
-			if ( session2 != null ) {
+			if ( ownSession != null ) {
 				try {
-					session2.close();
+					ownSession.close();
 				} catch ( Exception e ) {
 					e.printStackTrace();
 				}
