@@ -589,11 +589,11 @@ public class PKCS7Manager {
 			sign.setContent(contentInfo.getContent());
 			sign.sign(signers, encAlgType);
 
-			ContentInfo contentInfo2 = new ContentInfo();
-			contentInfo2.setContent(sign);
+			ContentInfo signedInfo = new ContentInfo();
+			signedInfo.setContent(sign);
 			/* Encode the PKCS7 object and dump them into byte array. */
 			DEREncoder derEnc = new DEREncoder();
-			contentInfo2.encode(derEnc);
+			signedInfo.encode(derEnc);
 
 			byte[] returnData = derEnc.toByteArray();
 			this.setSignedData(returnData);
@@ -658,11 +658,11 @@ public class PKCS7Manager {
 			sign.signWithOutPlainData(signers, encAlgType, rmContentInfo);
 			sign.setContent((PKCS7Type) null);
 
-			ContentInfo contentInfo2 = new ContentInfo();
-			contentInfo2.setContent(sign);
+			ContentInfo signedInfo = new ContentInfo();
+			signedInfo.setContent(sign);
 			/* Encode the PKCS7 object and dump them into byte array. */
 			DEREncoder derEnc = new DEREncoder();
-			contentInfo2.encode(derEnc);
+			signedInfo.encode(derEnc);
 
 			byte[] returnData = derEnc.toByteArray();
 			this.setSignedData(returnData);
@@ -889,9 +889,9 @@ public class PKCS7Manager {
 			/* Encode the PKCS7 object and dump them into byte array. */
 			BEREncoder bobj = new BEREncoder(baos);
 
-			ContentInfo contentInfo2 = new ContentInfo();
-			contentInfo2.setContent(sign);
-			contentInfo2.encode(bobj);
+			ContentInfo signedInfo = new ContentInfo();
+			signedInfo.setContent(sign);
+			signedInfo.encode(bobj);
 
 			byte[] returnData = ((ByteArrayOutputStream) bobj.getOutputStream()).toByteArray();
 			this.setSignedData(returnData);
@@ -1167,9 +1167,9 @@ public class PKCS7Manager {
 			/* Encode the PKCS7 object and dump them into byte array. */
 			BEREncoder bobj = new BEREncoder(baos);
 
-			ContentInfo contentInfo2 = new ContentInfo();
-			contentInfo2.setContent(this.signedDataContent);
-			contentInfo2.encode(bobj);
+			ContentInfo signedInfo = new ContentInfo();
+			signedInfo.setContent(this.signedDataContent);
+			signedInfo.encode(bobj);
 			byte[] returnData = baos.toByteArray();
 
 			return returnData;
@@ -2287,8 +2287,8 @@ public class PKCS7Manager {
 
 			rsaAlg = ( sigHashAlg.indexOf("OAEP") > 0 ? "1.2.840.113549.1.1.7" :"RSA" );
 
-			AlgorithmID ai = new AlgorithmID(rsaAlg);
-			AlgorithmID ai2 = new AlgorithmID("SEEDcbc");
+			AlgorithmID keyEncAlg = new AlgorithmID(rsaAlg);
+			AlgorithmID contentEncAlg = new AlgorithmID("SEEDcbc");
 
 			DEREncoder enc = new DEREncoder();
 			if (ivData == null) {
@@ -2303,7 +2303,7 @@ public class PKCS7Manager {
 				enc.encodeOctetString(ivData);
 			}
 
-			ai2.setParameter((enc).toByteArray());
+			contentEncAlg.setParameter(enc.toByteArray());
 
 			BEREncoder benc = new BEREncoder(baos);
 
@@ -2312,7 +2312,7 @@ public class PKCS7Manager {
 
 			Sealer []seal = new Sealer[1];
 			seal[0] = new Sealer();
-			seal[0].setKeyEncryptionAlgorithm(ai);
+			seal[0].setKeyEncryptionAlgorithm(keyEncAlg);
 			seal[0].setCertificate(userCert);
 
 			EnvelopedData evd = new EnvelopedData();
@@ -2320,9 +2320,9 @@ public class PKCS7Manager {
 			if (skData != null) {
 				INICipher cipher = new INICipher();
 
-				evd.seal(ai2, ivData, cipher.Symmetric_makeSessionKey(skData, "SEED"), seal, sigHashAlg, rsaPaddingMode);
+				evd.seal(contentEncAlg, ivData, cipher.Symmetric_makeSessionKey(skData, "SEED"), seal, sigHashAlg, rsaPaddingMode);
 			} else {
-				evd.seal(ai2, seal, sigHashAlg, rsaPaddingMode);
+				evd.seal(contentEncAlg, seal, sigHashAlg, rsaPaddingMode);
 			}
 			ContentInfo ci = new ContentInfo();
 			ci.setContent(evd);
