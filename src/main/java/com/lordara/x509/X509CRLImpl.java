@@ -424,8 +424,7 @@ public class X509CRLImpl
 	    Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
 	    cal.setTime(nextUpdate.getTime());
 	    cal.add(Calendar.YEAR, 100);
-	    Date d = new Date(cal.getTime().getTime());
-	    return d;
+	    return new Date(cal.getTime().getTime());
     }
     else{
 	    return nextUpdate.getTime();

@@ -481,8 +481,7 @@ public class X509CertImpl extends X509Certificate implements ASN1Type,
         try {
             byte[] ext = getExtensionValue("2.5.29.17");
             if (ext == null) return null;
-            SubjectAltName ret = new SubjectAltName(ext);
-            return ret;
+            return new SubjectAltName(ext);
         } catch (Exception e) {
             throw new CertificateException(e.getMessage());
         }

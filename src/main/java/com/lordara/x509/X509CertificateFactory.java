@@ -90,8 +90,7 @@ public class X509CertificateFactory extends CertificateFactorySpi {
         stream.mark(30); // reset here if DER decoding fails
 
         try {// decoding with DER
-            X509CertImpl x509cert = new X509CertImpl(stream);
-            return x509cert;
+            return new X509CertImpl(stream);
         } catch (Exception x) {
             try {
                 stream.reset();
@@ -102,8 +101,7 @@ public class X509CertificateFactory extends CertificateFactorySpi {
 
             try { // try to decoding with PEM
                 pis = new PEMInputStream(stream, "CERTIFICATE");
-                X509CertImpl x509cert = new X509CertImpl(pis);
-                return x509cert;
+                return new X509CertImpl(pis);
             } catch (Exception pe) {// failed to decoding both
                 throw new CertificateException("X509CertImpl.decode() :"
                         + pe.toString());
