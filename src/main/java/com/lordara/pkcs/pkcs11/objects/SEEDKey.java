@@ -73,8 +73,7 @@ public class SEEDKey extends SecretKey
 		byte[] keyBytes = value.getBytes();
 		// The resulting key reports the algorithm name "SEED". SecretKey.getInstance matches
 		// "SEED", so this name maps back to SEEDKey.
-		javax.crypto.SecretKey sk = new SecretKeySpec(keyBytes, "SEED");
-		return sk;
+		return new SecretKeySpec(keyBytes, "SEED");
 	}
 
 
