@@ -19,107 +19,107 @@ import javax.crypto.BadPaddingException;
 public class CFBISOWrapper extends PaddableWrapper {
   int mode = 0;
 
-  public CFBISOWrapper(Cipher paramCipherX) {
-    super(paramCipherX);
+  public CFBISOWrapper(Cipher cipher) {
+    super(cipher);
   }
 
   @Override
-  protected int _engineDoFinal(byte[] paramArrayOfByte1, int paramInt1, int paramInt2, byte[] paramArrayOfByte2,
-      int paramInt3) throws IllegalBlockSizeException {
+  protected int _engineDoFinal(byte[] in, int inOffset, int inLen, byte[] out,
+      int outOffset) throws IllegalBlockSizeException {
     // Buffered bytes come first, then the new input, and the whole run is processed one block at a
     // time.
-    int i = this.cipher.getBlockSize();
-    int k = 0;
+    int blockSize = this.cipher.getBlockSize();
+    int outLen = 0;
     try {
-      int j = this.bufferedLength;
-      byte[] arrayOfByte = new byte[paramInt2 + j];
-      flushBuffer(arrayOfByte, 0);
-      if (paramInt2 > 0) {
-        System.arraycopy(paramArrayOfByte1, paramInt1, arrayOfByte, j, paramInt2);
+      int offset = this.bufferedLength;
+      byte[] combined = new byte[inLen + offset];
+      flushBuffer(combined, 0);
+      if (inLen > 0) {
+        System.arraycopy(in, inOffset, combined, offset, inLen);
       }
-      j = 0;
-      while (j < arrayOfByte.length) {
-        k += processBlock(arrayOfByte, j, Math.min(i, arrayOfByte.length - j), paramArrayOfByte2, paramInt3 + k);
-        j += i;
+      offset = 0;
+      while (offset < combined.length) {
+        outLen += processBlock(combined, offset, Math.min(blockSize, combined.length - offset), out, outOffset + outLen);
+        offset += blockSize;
       }
       // The combined copy holds message bytes, so it is zeroed before being dropped.
-      Arrays.fill(arrayOfByte, (byte) 0);
-    } catch (ShortBufferException localShortBufferException) {
-      throw new IllegalBlockSizeException(localShortBufferException.getMessage());
+      Arrays.fill(combined, (byte) 0);
+    } catch (ShortBufferException e) {
+      throw new IllegalBlockSizeException(e.getMessage());
     }
-    return k;
+    return outLen;
   }
 
   @Override
-  protected void _engineInit(int paramInt, Key paramKey, AlgorithmParameterSpec paramAlgorithmParameterSpec,
-      SecureRandom paramSecureRandom) {
+  protected void _engineInit(int opmode, Key key, AlgorithmParameterSpec spec,
+      SecureRandom random) {
     // The requested direction is kept in mode. The block cipher is always initialized with 1
     // because CFB only ever encrypts iv.
-    this.mode = paramInt;
-    super._engineInit(1, paramKey, paramAlgorithmParameterSpec, paramSecureRandom);
+    this.mode = opmode;
+    super._engineInit(1, key, spec, random);
   }
 
   @Override
-  protected int computePadLength(int paramInt) {
-    return paramInt;
+  protected int computePadLength(int lastBlockSize) {
+    return lastBlockSize;
   }
 
   @Override
-  protected int processBlock(byte[] paramArrayOfByte1, int paramInt1, int paramInt2, byte[] paramArrayOfByte2,
-      int paramInt3) {
+  protected int processBlock(byte[] in, int inOffset, int inLen, byte[] out,
+      int outOffset) {
     if (this.opmode == 1)
-      return encryptBlock(paramArrayOfByte1, paramInt1, paramInt2, paramArrayOfByte2, paramInt3);
+      return encryptBlock(in, inOffset, inLen, out, outOffset);
     if (this.opmode == 2)
-      return decryptBlock(paramArrayOfByte1, paramInt1, paramInt2, paramArrayOfByte2, paramInt3);
+      return decryptBlock(in, inOffset, inLen, out, outOffset);
     return 0;
   }
 
   @Override
-  protected void fillPadding(int paramInt1, byte[] paramArrayOfByte, int paramInt2) {
-    // Zero-fills paramInt1 bytes starting at paramInt2.
-    for (int i = paramInt2; paramInt1 + paramInt2 > i; i++)
-      paramArrayOfByte[i] = 0;
+  protected void fillPadding(int length, byte[] work, int offset) {
+    // Zero-fills length bytes starting at offset.
+    for (int i = offset; length + offset > i; i++)
+      work[i] = 0;
   }
 
-  protected int decryptBlock(byte[] paramArrayOfByte1, int paramInt1, int paramInt2, byte[] paramArrayOfByte2,
-      int paramInt3) {
+  protected int decryptBlock(byte[] in, int inOffset, int inLen, byte[] out,
+      int outOffset) {
     // The keystream step is the same for both directions; only the feedback source differs, chosen
     // by mode.
-    return encryptBlock(paramArrayOfByte1, paramInt1, paramInt2, paramArrayOfByte2, paramInt3);
+    return encryptBlock(in, inOffset, inLen, out, outOffset);
   }
 
-  protected int encryptBlock(byte[] paramArrayOfByte1, int paramInt1, int paramInt2, byte[] paramArrayOfByte2,
-      int paramInt3) {
-    int i = this.cipher.getBlockSize();
+  protected int encryptBlock(byte[] in, int inOffset, int inLen, byte[] out,
+      int outOffset) {
+    int blockSize = this.cipher.getBlockSize();
     try {
       // iv becomes E(iv). The loop below then overwrites it byte by byte with the ciphertext used
       // as feedback.
       this.iv = this.cipher.doFinal(this.iv);
-    } catch (javax.crypto.IllegalBlockSizeException localIllegalBlockSizeException) {
-    } catch (BadPaddingException localBadPaddingException) {
+    } catch (javax.crypto.IllegalBlockSizeException e) {
+    } catch (BadPaddingException e) {
     }
-    int j = i;
+    int len = blockSize;
     // Output is clipped to the room left in the destination, and the returned count reflects the
     // clipping.
-    if (paramArrayOfByte2.length - paramInt3 < i)
-      j = paramArrayOfByte2.length - paramInt3;
-    if (paramInt2 < j)
-      j = paramInt2;
-    for (int k = 0; k < j; k++) {
-      paramArrayOfByte2[(k + paramInt3)] = ((byte) (paramArrayOfByte1[(paramInt1 + k)] ^ this.iv[k]));
+    if (out.length - outOffset < blockSize)
+      len = out.length - outOffset;
+    if (inLen < len)
+      len = inLen;
+    for (int k = 0; k < len; k++) {
+      out[(k + outOffset)] = ((byte) (in[(inOffset + k)] ^ this.iv[k]));
       // Feedback is always ciphertext: the output when mode is 1, otherwise the input.
       if (this.mode == 1)
-        this.iv[k] = paramArrayOfByte2[(k + paramInt3)];
+        this.iv[k] = out[(k + outOffset)];
       else
-        this.iv[k] = paramArrayOfByte1[(k + paramInt1)];
+        this.iv[k] = in[(k + inOffset)];
     }
-    return j;
+    return len;
   }
 
   @Override
-  protected void engineSetMode(String paramString) throws NoSuchAlgorithmException {
-    if (paramString.equals("CFBISO") || paramString.equals(""))
+  protected void engineSetMode(String mode) throws NoSuchAlgorithmException {
+    if (mode.equals("CFBISO") || mode.equals(""))
       return;
-    throw new NoSuchAlgorithmException("This is CFB mode. Cannot change to " + paramString);
+    throw new NoSuchAlgorithmException("This is CFB mode. Cannot change to " + mode);
   }
 }

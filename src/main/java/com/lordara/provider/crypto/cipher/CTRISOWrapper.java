@@ -17,118 +17,118 @@ import javax.crypto.BadPaddingException;
  * encryption equals decryption.
  */
 public class CTRISOWrapper extends PaddableWrapper {
-  public CTRISOWrapper(Cipher paramCipherX) {
-    super(paramCipherX);
+  public CTRISOWrapper(Cipher cipher) {
+    super(cipher);
   }
 
-  private static int bytesToInt(byte paramByte1, byte paramByte2, byte paramByte3, byte paramByte4) {
+  private static int bytesToInt(byte b0, byte b1, byte b2, byte b3) {
     // The shifted bytes never overlap, so XOR acts as OR. Big-endian: 01 02 03 04 gives
     // 0x01020304.
-    return ((paramByte1 & 0xFF) << 24 ^ (paramByte2 & 0xFF) << 16 ^ (paramByte3 & 0xFF) << 8 ^ paramByte4 & 0xFF);
+    return ((b0 & 0xFF) << 24 ^ (b1 & 0xFF) << 16 ^ (b2 & 0xFF) << 8 ^ b3 & 0xFF);
   }
 
-  private static byte[] intToBytes(int paramInt) {
+  private static byte[] intToBytes(int value) {
     // Inverse of bytesToInt, big-endian: 0x01020304 gives 01 02 03 04.
-    return new byte[] { (byte) (paramInt >>> 24 & 0xFF), (byte) (paramInt >>> 16 & 0xFF),
-        (byte) (paramInt >>> 8 & 0xFF), (byte) (paramInt >>> 0 & 0xFF) };
+    return new byte[] { (byte) (value >>> 24 & 0xFF), (byte) (value >>> 16 & 0xFF),
+        (byte) (value >>> 8 & 0xFF), (byte) (value >>> 0 & 0xFF) };
   }
 
   @Override
-  protected int _engineDoFinal(byte[] paramArrayOfByte1, int paramInt1, int paramInt2, byte[] paramArrayOfByte2,
-      int paramInt3) throws IllegalBlockSizeException {
-    int i = this.cipher.getBlockSize();
-    int k = 0;
+  protected int _engineDoFinal(byte[] in, int inOffset, int inLen, byte[] out,
+      int outOffset) throws IllegalBlockSizeException {
+    int blockSize = this.cipher.getBlockSize();
+    int outLen = 0;
     try {
-      int j = this.bufferedLength;
-      byte[] arrayOfByte = new byte[paramInt2 + j];
-      flushBuffer(arrayOfByte, 0);
-      if (paramInt2 > 0) {
-        System.arraycopy(paramArrayOfByte1, paramInt1, arrayOfByte, j, paramInt2);
+      int offset = this.bufferedLength;
+      byte[] combined = new byte[inLen + offset];
+      flushBuffer(combined, 0);
+      if (inLen > 0) {
+        System.arraycopy(in, inOffset, combined, offset, inLen);
       }
-      j = 0;
+      offset = 0;
       // The last block may be short; encryptBlock clips it to the destination space.
-      while (j < arrayOfByte.length) {
-        k += processBlock(arrayOfByte, j, i, paramArrayOfByte2, paramInt3 + k);
-        j += i;
+      while (offset < combined.length) {
+        outLen += processBlock(combined, offset, blockSize, out, outOffset + outLen);
+        offset += blockSize;
       }
       // The combined copy holds message bytes, so it is zeroed before being dropped.
-      Arrays.fill(arrayOfByte, (byte) 0);
-    } catch (ShortBufferException localShortBufferException) {
-      throw new IllegalBlockSizeException(localShortBufferException.getMessage());
+      Arrays.fill(combined, (byte) 0);
+    } catch (ShortBufferException e) {
+      throw new IllegalBlockSizeException(e.getMessage());
     }
-    return k;
+    return outLen;
   }
 
   @Override
-  protected void _engineInit(int paramInt, Key paramKey, AlgorithmParameterSpec paramAlgorithmParameterSpec,
-      SecureRandom paramSecureRandom) {
+  protected void _engineInit(int opmode, Key key, AlgorithmParameterSpec spec,
+      SecureRandom random) {
     // The block cipher is always initialized to encrypt, because CTR only encrypts the counter in
     // either direction.
-    super._engineInit(1, paramKey, paramAlgorithmParameterSpec, paramSecureRandom);
+    super._engineInit(1, key, spec, random);
   }
 
   @Override
-  protected int computePadLength(int paramInt) {
-    return paramInt;
+  protected int computePadLength(int lastBlockSize) {
+    return lastBlockSize;
   }
 
   @Override
-  protected int processBlock(byte[] paramArrayOfByte1, int paramInt1, int paramInt2, byte[] paramArrayOfByte2,
-      int paramInt3) {
+  protected int processBlock(byte[] in, int inOffset, int inLen, byte[] out,
+      int outOffset) {
     if (this.opmode == 1)
-      return encryptBlock(paramArrayOfByte1, paramInt1, paramInt2, paramArrayOfByte2, paramInt3);
+      return encryptBlock(in, inOffset, inLen, out, outOffset);
     if (this.opmode == 2)
-      return decryptBlock(paramArrayOfByte1, paramInt1, paramInt2, paramArrayOfByte2, paramInt3);
+      return decryptBlock(in, inOffset, inLen, out, outOffset);
     return 0;
   }
 
   @Override
-  protected void fillPadding(int paramInt1, byte[] paramArrayOfByte, int paramInt2) {
-    for (int i = paramInt2; paramInt1 + paramInt2 > i; i++)
-      paramArrayOfByte[i] = 0;
+  protected void fillPadding(int length, byte[] work, int offset) {
+    for (int i = offset; length + offset > i; i++)
+      work[i] = 0;
   }
 
-  protected int decryptBlock(byte[] paramArrayOfByte1, int paramInt1, int paramInt2, byte[] paramArrayOfByte2,
-      int paramInt3) {
-    return encryptBlock(paramArrayOfByte1, paramInt1, paramInt2, paramArrayOfByte2, paramInt3);
+  protected int decryptBlock(byte[] in, int inOffset, int inLen, byte[] out,
+      int outOffset) {
+    return encryptBlock(in, inOffset, inLen, out, outOffset);
   }
 
-  protected int encryptBlock(byte[] paramArrayOfByte1, int paramInt1, int paramInt2, byte[] paramArrayOfByte2,
-      int paramInt3) {
-    int i = this.cipher.getBlockSize();
+  protected int encryptBlock(byte[] in, int inOffset, int inLen, byte[] out,
+      int outOffset) {
+    int blockSize = this.cipher.getBlockSize();
     // If doFinal throws, this stays zero-filled and the counter does not advance.
-    byte[] arrayOfByte = new byte[i];
+    byte[] keystream = new byte[blockSize];
     try {
-      arrayOfByte = this.cipher.doFinal(this.iv);
+      keystream = this.cipher.doFinal(this.iv);
       // increment the counter as a big-endian number, one 32-bit word at a time
-      for (int m = this.iv.length - 1; m >= 0; m -= 4) {
-        int j = bytesToInt(this.iv[(m - 3)], this.iv[(m - 2)], this.iv[(m - 1)], this.iv[(0 + m)]);
+      for (int wordEnd = this.iv.length - 1; wordEnd >= 0; wordEnd -= 4) {
+        int word = bytesToInt(this.iv[(wordEnd - 3)], this.iv[(wordEnd - 2)], this.iv[(wordEnd - 1)], this.iv[(0 + wordEnd)]);
         // int addition wraps FFFFFFFF (-1) to 0, and that zero is the carry signal tested below.
-        j = j + 1 & 0xFFFFFFFF;
-        System.arraycopy(intToBytes(j), 0, this.iv, m - 3, 4);
-        if (j != 0)
+        word = word + 1 & 0xFFFFFFFF;
+        System.arraycopy(intToBytes(word), 0, this.iv, wordEnd - 3, 4);
+        if (word != 0)
           break;
       }
-    } catch (javax.crypto.IllegalBlockSizeException localIllegalBlockSizeException) {
-    } catch (BadPaddingException localBadPaddingException) {
+    } catch (javax.crypto.IllegalBlockSizeException e) {
+    } catch (BadPaddingException e) {
     }
-    int j = i;
+    int len = blockSize;
     // Output is clipped to the room left in the destination, and the returned count reflects the
     // clipping.
-    if (paramArrayOfByte2.length - paramInt3 < i)
-      j = paramArrayOfByte2.length - paramInt3;
-    if (paramArrayOfByte1.length - paramInt1 < j)
-      j = paramArrayOfByte1.length - paramInt1;
-    for (int k = 0; k < j; k++)
-      paramArrayOfByte2[(k + paramInt3)] = ((byte) (paramArrayOfByte1[(paramInt1 + k)] ^ arrayOfByte[k]));
-    return j;
+    if (out.length - outOffset < blockSize)
+      len = out.length - outOffset;
+    if (in.length - inOffset < len)
+      len = in.length - inOffset;
+    for (int k = 0; k < len; k++)
+      out[(k + outOffset)] = ((byte) (in[(inOffset + k)] ^ keystream[k]));
+    return len;
   }
 
   @Override
-  protected void engineSetMode(String paramString) throws NoSuchAlgorithmException {
+  protected void engineSetMode(String mode) throws NoSuchAlgorithmException {
     // An empty mode string is accepted as the default mode.
-    if (paramString.equals("CTRISO") || paramString.equals(""))
+    if (mode.equals("CTRISO") || mode.equals(""))
       return;
-    throw new NoSuchAlgorithmException("This is CTRISO mode. Cannot change to " + paramString);
+    throw new NoSuchAlgorithmException("This is CTRISO mode. Cannot change to " + mode);
   }
 }
