@@ -20,20 +20,20 @@ public abstract class CFBWrapper extends StreamWrapper {
      * _engineSetMode : Accepts only the CFB mode or an empty mode string.
      * <p>
      *
-     * @param paramString
+     * @param mode
      *            The requested mode string.
      * @exception NoSuchAlgorithmException
      *            if another mode is requested.
      */
     @Override
-    protected void _engineSetMode(String paramString)
+    protected void _engineSetMode(String mode)
             throws NoSuchAlgorithmException {
         // An empty mode string is accepted as the default mode.
-        if (paramString.equals("CFB") || paramString.equals("")) {
+        if (mode.equals("CFB") || mode.equals("")) {
             return;
         } else {
             throw new NoSuchAlgorithmException(
-                    "This is CFB mode. Cannot change to " + paramString);
+                    "This is CFB mode. Cannot change to " + mode);
         }
     }
 
@@ -41,65 +41,65 @@ public abstract class CFBWrapper extends StreamWrapper {
      * decryptByte : One byte decryption.
      * <p>
      *
-     * @param paramByte
+     * @param b
      *            data or cipher.
      * @return data or cipher.
      */
     @Override
-    protected byte decryptByte(byte paramByte) {
+    protected byte decryptByte(byte b) {
         // Only the first byte of E(iv) is used, so each call consumes one keystream byte per
         // feedback step.
-        byte[] tmp = null;
+        byte[] keystream = null;
         try {
-            tmp = this.cipher.doFinal(this.iv);
-        } catch (IllegalBlockSizeException localIllegalBlockSizeException) {
-        } catch (BadPaddingException localBadPaddingException) {
+            keystream = this.cipher.doFinal(this.iv);
+        } catch (IllegalBlockSizeException e) {
+        } catch (BadPaddingException e) {
         }
-        int i = 0;
-        // If the block cipher call fails, tmp stays null: 0 is returned and nothing is fed back.
-        if (tmp != null) {
-            i = (byte) (tmp[0] ^ paramByte);
+        int result = 0;
+        // If the block cipher call fails, keystream stays null: 0 is returned and nothing is fed back.
+        if (keystream != null) {
+            result = (byte) (keystream[0] ^ b);
             // When decrypting, the input byte is the ciphertext, so the input is fed back, not the
             // result.
-            appendByte(paramByte);
+            appendByte(b);
         }
-        return (byte) i;
+        return (byte) result;
     }
 
     /**
      * decryptBlock : Block decryption.
      * <p>
      *
-     * @param paramArrayOfByte1
+     * @param in
      *            The message.
-     * @param paramInt1
+     * @param inOffset
      *            The position of message.
-     * @param paramArrayOfByte2
+     * @param out
      *            The buffer of the result.
-     * @param paramInt2
+     * @param outOffset
      *            The position of the result.
-     * @param paramInt3
+     * @param len
      *            The size of the block.
      */
     @Override
-    protected void decryptBlock(byte[] paramArrayOfByte1, int paramInt1,
-                                byte[] paramArrayOfByte2, int paramInt2, int paramInt3) {
-        byte[] tmp = null;
+    protected void decryptBlock(byte[] in, int inOffset,
+                                byte[] out, int outOffset, int len) {
+        byte[] keystream = null;
         try {
-            tmp = this.cipher.doFinal(this.iv);
-        } catch (IllegalBlockSizeException localIllegalBlockSizeException) {
-        } catch (BadPaddingException localBadPaddingException) {
+            keystream = this.cipher.doFinal(this.iv);
+        } catch (IllegalBlockSizeException e) {
+        } catch (BadPaddingException e) {
         }
-        if (tmp != null)
+        if (keystream != null)
             try {
-                // paramInt3 must not exceed the length of tmp. Any exception here is swallowed
+                // len must not exceed the length of keystream. Any exception here is swallowed
                 // after a partial write.
-                for (int i = 0; i < paramInt3; i++) {
-                    paramArrayOfByte2[(paramInt2 + i)] = ((byte) (tmp[i] ^ paramArrayOfByte1[(paramInt1 + i)]));
+                for (int i = 0; i < len; i++) {
+                    out[(outOffset + i)] = ((byte) (keystream[i] ^ in[(inOffset + i)]));
                 }
                 // Decryption feeds back the input ciphertext, read after the output loop has run.
-                appendBytes(paramArrayOfByte1, paramInt1, paramInt3);
-            } catch (Exception localException) {
+                appendBytes(in, inOffset, len);
+            } catch (Exception e) {
             }
     }
 
@@ -107,58 +107,58 @@ public abstract class CFBWrapper extends StreamWrapper {
      * encryptByte : One byte encryption.
      * <p>
      *
-     * @param paramByte
+     * @param b
      *            data or cipher.
      * @return data or cipher.
      */
     @Override
-    protected byte encryptByte(byte paramByte) {
-        byte[] tmp = null;
+    protected byte encryptByte(byte b) {
+        byte[] keystream = null;
         try {
-            tmp = this.cipher.doFinal(this.iv);
-        } catch (IllegalBlockSizeException localIllegalBlockSizeException) {
-        } catch (BadPaddingException localBadPaddingException) {
+            keystream = this.cipher.doFinal(this.iv);
+        } catch (IllegalBlockSizeException e) {
+        } catch (BadPaddingException e) {
         }
-        int i = 0;
-        if (tmp != null) {
-            i = (byte) (paramByte ^ tmp[0]);
+        int result = 0;
+        if (keystream != null) {
+            result = (byte) (b ^ keystream[0]);
             // When encrypting, the result is the ciphertext, so the result is fed back.
-            appendByte((byte) i);
+            appendByte((byte) result);
         }
-        return (byte) i;
+        return (byte) result;
     }
 
     /**
      * encryptBlock : Block encryption.
      * <p>
      *
-     * @param paramArrayOfByte1
+     * @param in
      *            The message.
-     * @param paramInt1
+     * @param inOffset
      *            The position of message.
-     * @param paramArrayOfByte2
+     * @param out
      *            The buffer of the result.
-     * @param paramInt2
+     * @param outOffset
      *            The position of the result.
-     * @param paramInt3
+     * @param len
      *            The size of the block.
      */
     @Override
-    protected void encryptBlock(byte[] paramArrayOfByte1, int paramInt1,
-                                byte[] paramArrayOfByte2, int paramInt2, int paramInt3) {
-        byte[] tmp = null;
+    protected void encryptBlock(byte[] in, int inOffset,
+                                byte[] out, int outOffset, int len) {
+        byte[] keystream = null;
         try {
-            tmp = this.cipher.doFinal(this.iv);
-        } catch (Exception localException) {
+            keystream = this.cipher.doFinal(this.iv);
+        } catch (Exception e) {
         }
-        if (tmp != null)
+        if (keystream != null)
             try {
-                for (int i = 0; i < paramInt3; i++) {
-                    paramArrayOfByte2[(paramInt2 + i)] = ((byte) (tmp[i] ^ paramArrayOfByte1[(paramInt1 + i)]));
+                for (int i = 0; i < len; i++) {
+                    out[(outOffset + i)] = ((byte) (keystream[i] ^ in[(inOffset + i)]));
                 }
                 // Feedback is taken from the output only after the whole block has been written.
-                appendBytes(paramArrayOfByte2, paramInt2, paramInt3);
-            } catch (Exception localException) {
+                appendBytes(out, outOffset, len);
+            } catch (Exception e) {
             }
     }
 }

@@ -16,74 +16,74 @@ import java.security.spec.AlgorithmParameterSpec;
 
 public abstract class StreamWrapper extends Wrapper {
 
-    public StreamWrapper(Cipher cipher1) {
-        super(cipher1);
+    public StreamWrapper(Cipher cipher) {
+        super(cipher);
         blockSize2 = 0;
     }
 
-    protected int _engineDoFinal(byte abyte0[], int i, int j, byte abyte1[],
-                                 int k) {
+    protected int _engineDoFinal(byte in[], int inOffset, int inLen, byte out[],
+                                 int outOffset) {
         String modeName = Cipher.modeName;
-        int i1 = 0;
+        int segmentSize = 0;
         if (this instanceof CFBWrapper) {
             if (blockSize2 == 16) {
                 if (modeName.equalsIgnoreCase("CFB128"))
-                    i1 = 16;
+                    segmentSize = 16;
                 else if (modeName.equalsIgnoreCase("CFB64"))
-                    i1 = 8;
+                    segmentSize = 8;
                 else if (modeName.equalsIgnoreCase("CFB32"))
-                    i1 = 4;
+                    segmentSize = 4;
                 else if (modeName.equalsIgnoreCase("CFB16"))
-                    i1 = 2;
+                    segmentSize = 2;
                 else if (modeName.equalsIgnoreCase("CFB8"))
-                    i1 = 1;
+                    segmentSize = 1;
                 else if (modeName.equalsIgnoreCase("CFB"))
-                    i1 = 16;
+                    segmentSize = 16;
             } else if (blockSize2 == 8)
                 if (modeName.equalsIgnoreCase("CFB64"))
-                    i1 = 8;
+                    segmentSize = 8;
                 else if (modeName.equalsIgnoreCase("CFB32"))
-                    i1 = 4;
+                    segmentSize = 4;
                 else if (modeName.equalsIgnoreCase("CFB16"))
-                    i1 = 2;
+                    segmentSize = 2;
                 else if (modeName.equalsIgnoreCase("CFB8"))
-                    i1 = 1;
+                    segmentSize = 1;
                 else if (modeName.equalsIgnoreCase("CFB"))
-                    i1 = 8;
-            if (i1 == 0)
+                    segmentSize = 8;
+            if (segmentSize == 0)
                 throw new IllegalStateException((new StringBuffer()).append("Unsupported mode ").append(modeName).append(" for block size ").append(blockSize2).toString());
-            for (int j1 = 0; j1 < j; j1 += i1) {
+            for (int pos = 0; pos < inLen; pos += segmentSize) {
                 if (opmode == 1)
-                    encryptBlock(abyte0, i + j1, abyte1, k + j1, Math.min(i1, j - j1));
+                    encryptBlock(in, inOffset + pos, out, outOffset + pos, Math.min(segmentSize, inLen - pos));
                 else if (opmode == 2)
-                    decryptBlock(abyte0, i + j1, abyte1, k + j1, Math.min(i1, j - j1));
+                    decryptBlock(in, inOffset + pos, out, outOffset + pos, Math.min(segmentSize, inLen - pos));
             }
 
         } else if (this instanceof OFBWrapper) {
             System.out.println((new StringBuffer()).append("[*] modeName : ").append(modeName).toString());
             if (modeName.equalsIgnoreCase("OFB") || modeName.equalsIgnoreCase("OFB128"))
-                for (int k1 = 0; k1 < j; k1++)
+                for (int pos = 0; pos < inLen; pos++)
                     if (opmode == 1)
-                        abyte1[k + k1] = encryptByte(abyte0[i + k1]);
+                        out[outOffset + pos] = encryptByte(in[inOffset + pos]);
                     else if (opmode == 2)
-                        abyte1[k + k1] = decryptByte(abyte0[i + k1]);
+                        out[outOffset + pos] = decryptByte(in[inOffset + pos]);
 
         }
-        return j;
+        return inLen;
     }
 
-    protected byte[] _engineDoFinal(byte abyte0[], int i, int j) {
-        byte abyte1[] = new byte[j];
-        _engineDoFinal(abyte0, i, j, abyte1, 0);
-        return abyte1;
+    protected byte[] _engineDoFinal(byte in[], int inOffset, int inLen) {
+        byte out[] = new byte[inLen];
+        _engineDoFinal(in, inOffset, inLen, out, 0);
+        return out;
     }
 
     protected int _engineGetKeySize(Key key) {
         return key.getEncoded().length * 8;
     }
 
-    protected int _engineGetOutputSize(int i) {
-        return i;
+    protected int _engineGetOutputSize(int inLen) {
+        return inLen;
     }
 
     protected void _engineInit(int i, Key key, AlgorithmParameterSpec algorithmparameterspec, SecureRandom securerandom) {
@@ -112,56 +112,56 @@ public abstract class StreamWrapper extends Wrapper {
         }
     }
 
-    protected int _engineUpdate(byte abyte0[], int i, int j, byte abyte1[], int k) {
-        int l = 0;
+    protected int _engineUpdate(byte in[], int inOffset, int inLen, byte out[], int outOffset) {
+        int outLen = 0;
         try {
             // lets the checked exceptions be caught, since they may arrive undeclared
             if (false)
                 throw (IllegalBlockSizeException) null;
             if (false)
                 throw (BadPaddingException) null;
-            l = _engineDoFinal(abyte0, i, j, abyte1, k);
+            outLen = _engineDoFinal(in, inOffset, inLen, out, outOffset);
         } catch (IllegalBlockSizeException illegalblocksizeexception) {
         } catch (BadPaddingException badpaddingexception) {
         }
-        return l;
+        return outLen;
     }
 
-    protected byte[] _engineUpdate(byte abyte0[], int i, int j) {
-        byte abyte1[] = new byte[j];
+    protected byte[] _engineUpdate(byte in[], int inOffset, int inLen) {
+        byte out[] = new byte[inLen];
         try {
             // lets the checked exception be caught, since it may arrive undeclared
             if (false)
                 throw (ShortBufferException) null;
-            _engineUpdate(abyte0, i, j, abyte1, 0);
+            _engineUpdate(in, inOffset, inLen, out, 0);
         } catch (ShortBufferException shortbufferexception) {
         }
-        return abyte1;
+        return out;
     }
 
-    protected void appendByte(byte byte0) {
+    protected void appendByte(byte b) {
         for (int i = 0; i < blockSize2 - 1; i++)
             iv[i] = iv[i + 1];
 
-        iv[blockSize2 - 1] = byte0;
+        iv[blockSize2 - 1] = b;
     }
 
-    protected void appendBytes(byte abyte0[], int i, int j) {
-        for (int k = 0; k < blockSize2 - j; k++)
-            iv[k] = iv[k + j];
+    protected void appendBytes(byte data[], int offset, int len) {
+        for (int k = 0; k < blockSize2 - len; k++)
+            iv[k] = iv[k + len];
 
-        for (int l = blockSize2 - j; l < blockSize2; l++)
-            iv[l] = abyte0[i++];
+        for (int l = blockSize2 - len; l < blockSize2; l++)
+            iv[l] = data[offset++];
 
     }
 
-    protected abstract byte decryptByte(byte byte0);
+    protected abstract byte decryptByte(byte b);
 
-    protected abstract void decryptBlock(byte abyte0[], int i, byte abyte1[], int j, int k);
+    protected abstract void decryptBlock(byte in[], int inOffset, byte out[], int outOffset, int len);
 
-    protected abstract byte encryptByte(byte byte0);
+    protected abstract byte encryptByte(byte b);
 
-    protected abstract void encryptBlock(byte abyte0[], int i, byte abyte1[], int j, int k);
+    protected abstract void encryptBlock(byte in[], int inOffset, byte out[], int outOffset, int len);
 
     // Rethrows any throwable without declaring it.
     @SuppressWarnings("unchecked")

@@ -24,31 +24,31 @@ public abstract class Wrapper extends CipherSpi {
         cipher = cipher1;
     }
 
-    protected int _engineDoFinal(byte abyte0[], int i, int j, byte abyte1[],
-                                 int k) throws IllegalBlockSizeException, com.lordara.cryptox.BadPaddingException {
+    protected int _engineDoFinal(byte in[], int inOffset, int inLen, byte out[],
+                                 int outOffset) throws IllegalBlockSizeException, com.lordara.cryptox.BadPaddingException {
         try {
-            int l = 0;
+            int outLen = 0;
             if (initialIv != null)
                 iv = (byte[]) initialIv.clone();
             try {
-                l = cipher.doFinal(abyte0, i, j, abyte1, k);
+                outLen = cipher.doFinal(in, inOffset, inLen, out, outOffset);
             } catch (ShortBufferException shortbufferexception) {
                 throw new IllegalBlockSizeException(shortbufferexception.toString());
             }
-            return l;
+            return outLen;
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
         }
     }
 
-    protected byte[] _engineDoFinal(byte abyte0[], int i, int j)
+    protected byte[] _engineDoFinal(byte in[], int inOffset, int inLen)
             throws IllegalBlockSizeException, com.lordara.cryptox.BadPaddingException {
         try {
-            byte abyte1[] = null;
+            byte result[] = null;
             if (initialIv != null)
                 iv = (byte[]) initialIv.clone();
-            abyte1 = cipher.doFinal(abyte0, i, j);
-            return abyte1;
+            result = cipher.doFinal(in, inOffset, inLen);
+            return result;
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
         }
@@ -66,8 +66,8 @@ public abstract class Wrapper extends CipherSpi {
         return key.getEncoded().length * 8;
     }
 
-    protected int _engineGetOutputSize(int i) {
-        return cipher.getOutputSize(i);
+    protected int _engineGetOutputSize(int inLen) {
+        return cipher.getOutputSize(inLen);
     }
 
     protected AlgorithmParameters _engineGetParameters() {
@@ -79,18 +79,18 @@ public abstract class Wrapper extends CipherSpi {
         javax.crypto.spec.IvParameterSpec ivparameterspec = null;
         if (algorithmparameters != null)
             try {
-                Class class1;
+                Class specClass;
                 if (ivSpecClass == null) {
                     try {
-                        class1 = Class.forName("javax.crypto.spec.IvParameterSpec");
+                        specClass = Class.forName("javax.crypto.spec.IvParameterSpec");
                     } catch (ClassNotFoundException classnotfoundexception) {
                         throw (NoClassDefFoundError) (new NoClassDefFoundError()).initCause(classnotfoundexception);
                     }
-                    ivSpecClass = class1;
+                    ivSpecClass = specClass;
                 } else {
-                    class1 = ivSpecClass;
+                    specClass = ivSpecClass;
                 }
-                ivparameterspec = (javax.crypto.spec.IvParameterSpec) algorithmparameters.getParameterSpec(class1);
+                ivparameterspec = (javax.crypto.spec.IvParameterSpec) algorithmparameters.getParameterSpec(specClass);
             } catch (Exception exception) {
                 try {
                     _engineInit(i, key, ((AlgorithmParameterSpec) (null)), securerandom);
@@ -127,17 +127,17 @@ public abstract class Wrapper extends CipherSpi {
         try {
             opmode = i;
             random = securerandom;
-            AlgorithmParameterSpec jcexspec1 = (AlgorithmParameterSpec) AutoJCE.toJCEX(algorithmparameterspec);
-            if (jcexspec1 == null || (jcexspec1 instanceof IvParameterSpec) || (jcexspec1 instanceof com.lordara.cryptox.spec.IvParameterSpec)) {
+            AlgorithmParameterSpec jcexSpec = (AlgorithmParameterSpec) AutoJCE.toJCEX(algorithmparameterspec);
+            if (jcexSpec == null || (jcexSpec instanceof IvParameterSpec) || (jcexSpec instanceof com.lordara.cryptox.spec.IvParameterSpec)) {
                 cipher.init(i, key, securerandom);
-                if (jcexspec1 != null) {
-                    int j = cipher.getBlockSize();
-                    if (!(jcexspec1 instanceof com.lordara.cryptox.spec.IvParameterSpec)) {
+                if (jcexSpec != null) {
+                    int ivLength = cipher.getBlockSize();
+                    if (!(jcexSpec instanceof com.lordara.cryptox.spec.IvParameterSpec)) {
                         throw new InvalidAlgorithmParameterException("Wrapper receives only IvParameterSpec");
                     } else {
-                        iv = new byte[j];
+                        iv = new byte[ivLength];
                         try {
-                            System.arraycopy(((com.lordara.cryptox.spec.IvParameterSpec) jcexspec1).getIV(), 0, iv, 0, j);
+                            System.arraycopy(((com.lordara.cryptox.spec.IvParameterSpec) jcexSpec).getIV(), 0, iv, 0, ivLength);
                             initialIv = (byte[]) iv.clone();
                         } catch (ArrayIndexOutOfBoundsException arrayindexoutofboundsexception) {
                             throw new InvalidAlgorithmParameterException("Given initial vector is too short");
@@ -145,7 +145,7 @@ public abstract class Wrapper extends CipherSpi {
                     }
                 }
             } else {
-                cipher.init(i, key, jcexspec1, securerandom);
+                cipher.init(i, key, jcexSpec, securerandom);
                 iv = cipher.getIV();
                 initialIv = (byte[]) iv.clone();
             }
@@ -155,26 +155,26 @@ public abstract class Wrapper extends CipherSpi {
         }
     }
 
-    protected void _engineSetMode(String s) throws NoSuchAlgorithmException {
-        if (!s.equals("ECB") && !s.equals(""))
-            throw new NoSuchAlgorithmException((new StringBuffer()).append("This is ECB mode. Cannot change to ").append(s).toString());
+    protected void _engineSetMode(String mode) throws NoSuchAlgorithmException {
+        if (!mode.equals("ECB") && !mode.equals(""))
+            throw new NoSuchAlgorithmException((new StringBuffer()).append("This is ECB mode. Cannot change to ").append(mode).toString());
         else
             return;
     }
 
-    protected void _engineSetPadding(String s) throws NoSuchPaddingException {
-        if (s != null && !s.equals("NoPadding"))
-            throw new NoSuchPaddingException((new StringBuffer()).append("This is NoPadding mode. Cannot change to ").append(s).toString());
+    protected void _engineSetPadding(String padding) throws NoSuchPaddingException {
+        if (padding != null && !padding.equals("NoPadding"))
+            throw new NoSuchPaddingException((new StringBuffer()).append("This is NoPadding mode. Cannot change to ").append(padding).toString());
         else
             return;
     }
 
-    protected int _engineUpdate(byte abyte0[], int i, int j, byte abyte1[], int k) throws ShortBufferException {
-        return cipher.update(abyte0, i, j, abyte1, k);
+    protected int _engineUpdate(byte in[], int inOffset, int inLen, byte out[], int outOffset) throws ShortBufferException {
+        return cipher.update(in, inOffset, inLen, out, outOffset);
     }
 
-    protected byte[] _engineUpdate(byte abyte0[], int i, int j) {
-        return cipher.update(abyte0, i, j);
+    protected byte[] _engineUpdate(byte in[], int inOffset, int inLen) {
+        return cipher.update(in, inOffset, inLen);
     }
 
     // Rethrows any throwable without declaring it.
