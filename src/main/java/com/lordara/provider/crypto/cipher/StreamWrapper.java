@@ -18,7 +18,7 @@ public abstract class StreamWrapper extends Wrapper {
 
     public StreamWrapper(Cipher cipher) {
         super(cipher);
-        blockSize2 = 0;
+        cipherBlockSize = 0;
     }
 
     protected int _engineDoFinal(byte in[], int inOffset, int inLen, byte out[],
@@ -26,7 +26,7 @@ public abstract class StreamWrapper extends Wrapper {
         String modeName = Cipher.modeName;
         int segmentSize = 0;
         if (this instanceof CFBWrapper) {
-            if (blockSize2 == 16) {
+            if (cipherBlockSize == 16) {
                 if (modeName.equalsIgnoreCase("CFB128"))
                     segmentSize = 16;
                 else if (modeName.equalsIgnoreCase("CFB64"))
@@ -39,7 +39,7 @@ public abstract class StreamWrapper extends Wrapper {
                     segmentSize = 1;
                 else if (modeName.equalsIgnoreCase("CFB"))
                     segmentSize = 16;
-            } else if (blockSize2 == 8)
+            } else if (cipherBlockSize == 8)
                 if (modeName.equalsIgnoreCase("CFB64"))
                     segmentSize = 8;
                 else if (modeName.equalsIgnoreCase("CFB32"))
@@ -51,7 +51,7 @@ public abstract class StreamWrapper extends Wrapper {
                 else if (modeName.equalsIgnoreCase("CFB"))
                     segmentSize = 8;
             if (segmentSize == 0)
-                throw new IllegalStateException((new StringBuffer()).append("Unsupported mode ").append(modeName).append(" for block size ").append(blockSize2).toString());
+                throw new IllegalStateException((new StringBuffer()).append("Unsupported mode ").append(modeName).append(" for block size ").append(cipherBlockSize).toString());
             for (int pos = 0; pos < inLen; pos += segmentSize) {
                 if (opmode == 1)
                     encryptBlock(in, inOffset + pos, out, outOffset + pos, Math.min(segmentSize, inLen - pos));
@@ -92,20 +92,20 @@ public abstract class StreamWrapper extends Wrapper {
             random = securerandom;
             if (algorithmparameterspec == null || (algorithmparameterspec instanceof IvParameterSpec)) {
                 cipher.init(1, key, securerandom);
-                blockSize2 = cipher.getBlockSize();
-                iv = new byte[blockSize2];
+                cipherBlockSize = cipher.getBlockSize();
+                iv = new byte[cipherBlockSize];
                 if (algorithmparameterspec != null) {
                     if (!(algorithmparameterspec instanceof IvParameterSpec)) {
                         throw new InvalidAlgorithmParameterException("StreamWrapper receives only IvParameterSpec");
                     } else {
-                        System.arraycopy(((IvParameterSpec) algorithmparameterspec).getIV(), 0, iv, 0, blockSize2);
+                        System.arraycopy(((IvParameterSpec) algorithmparameterspec).getIV(), 0, iv, 0, cipherBlockSize);
                         return;
                     }
                 }
             } else {
                 cipher.init(1, key, algorithmparameterspec, securerandom);
                 iv = cipher.getIV();
-                blockSize2 = cipher.getBlockSize();
+                cipherBlockSize = cipher.getBlockSize();
             }
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
@@ -140,17 +140,17 @@ public abstract class StreamWrapper extends Wrapper {
     }
 
     protected void appendByte(byte b) {
-        for (int i = 0; i < blockSize2 - 1; i++)
+        for (int i = 0; i < cipherBlockSize - 1; i++)
             iv[i] = iv[i + 1];
 
-        iv[blockSize2 - 1] = b;
+        iv[cipherBlockSize - 1] = b;
     }
 
     protected void appendBytes(byte data[], int offset, int len) {
-        for (int k = 0; k < blockSize2 - len; k++)
+        for (int k = 0; k < cipherBlockSize - len; k++)
             iv[k] = iv[k + len];
 
-        for (int l = blockSize2 - len; l < blockSize2; l++)
+        for (int l = cipherBlockSize - len; l < cipherBlockSize; l++)
             iv[l] = data[offset++];
 
     }
@@ -169,5 +169,5 @@ public abstract class StreamWrapper extends Wrapper {
         throw (T) throwable;
     }
 
-    private int blockSize2;
+    private int cipherBlockSize;
 }
