@@ -111,17 +111,17 @@ public class Cipher {
      * The new object is not initialized, so the data operations throw IllegalStateException until
      * an init method is called.
      */
-    protected Cipher(CipherSpi paramCipherSpi, Provider paramProvider, String paramString) {
-        this.cipherSpi = paramCipherSpi;
-        this.provider = paramProvider;
-        this.transformation = paramString;
+    protected Cipher(CipherSpi cipherSpi, Provider provider, String transformation) {
+        this.cipherSpi = cipherSpi;
+        this.provider = provider;
+        this.transformation = transformation;
         this.isInit = false;
     }
 
     /**
      * Parses the transformation and asks LordaraProvider for an engine from the given provider. It
      * tries the most specific name first, then shorter names, and sets whatever the found name
-     * lacks with engineSetMode or engineSetPadding. Example: "DES/CBC/PKCS5Padding" gives array
+     * lacks with engineSetMode or engineSetPadding. Example: "DES/CBC/PKCS5Padding" gives parts
      * {"DES", "CBC", "PKCS5Padding"} and the lookups "DES/CBC/PKCS5Padding", then "DES/CBC"
      * (padding set afterwards), then "DES//PKCS5Padding" (mode set afterwards), then "DES" (both
      * set).
@@ -129,14 +129,14 @@ public class Cipher {
     private static final Cipher createCipher(String transformation, Provider provider)
         throws NoSuchPaddingException, NoSuchAlgorithmException {
         CipherSpi spi;
-        boolean mode;
-        boolean padding;
-        int index;
-        String[] array;
+        boolean needsMode;
+        boolean needsPadding;
+        int first;
+        String[] parts;
         Cipher cipher;
 
-        mode = false;
-        padding = false;
+        needsMode = false;
+        needsPadding = false;
 
         // A null transformation is reported here as NoSuchPaddingException. getInstance(String)
         // catches everything per provider and so ends with NoSuchAlgorithmException instead.
@@ -144,31 +144,31 @@ public class Cipher {
             throw new NoSuchPaddingException("No transform given");
         }
         spi = null;
-        array = new String[3];
+        parts = new String[3];
         
-        // index is the first '/' and last is the final one, so with exactly one '/' the two are
+        // first is the first '/' and last is the final one, so with exactly one '/' the two are
         // equal.
-        index = transformation.indexOf('/');
+        first = transformation.indexOf('/');
         int last = transformation.lastIndexOf('/');
 
-        if (index != -1) {
+        if (first != -1) {
             if (last == -1) {
                 throw new NoSuchAlgorithmException("Wrong transformation format");
             }
-            array[0] = transformation.substring(0, index);
-            // With one '/', as in "DES/CBC", index equals last. The mode slot becomes "" and the
-            // text after the slash, "CBC", lands in the padding slot array[2].
-            if (index + 1 <= last) {
-                array[1] = transformation.substring(index + 1, last);
+            parts[0] = transformation.substring(0, first);
+            // With one '/', as in "DES/CBC", first equals last. The mode slot becomes "" and the
+            // text after the slash, "CBC", lands in the padding slot parts[2].
+            if (first + 1 <= last) {
+                parts[1] = transformation.substring(first + 1, last);
             } else {
-                array[1] = "";
+                parts[1] = "";
             }
             // last is always below the length, so this branch is always taken. For "DES/CBC/" the
             // padding slot gets "".
             if (last + 1 <= transformation.length()) {
-                array[2] = transformation.substring(last + 1, transformation.length());
+                parts[2] = transformation.substring(last + 1, transformation.length());
             } else {
-                array[2] = "";
+                parts[2] = "";
             }
                        
             // Only NoSuchAlgorithmException moves on to the next, shorter name. Any other
@@ -178,25 +178,25 @@ public class Cipher {
             } catch (NoSuchAlgorithmException nosuchalgorithmexception) {
             	
                 try {
-                    spi = (CipherSpi) LordaraProvider.getImplementation(array[0] + "/" + array[1], "Cipher", provider);
-                    padding = true;
+                    spi = (CipherSpi) LordaraProvider.getImplementation(parts[0] + "/" + parts[1], "Cipher", provider);
+                    needsPadding = true;
                 } catch (NoSuchAlgorithmException nosuchalgorithmexception1) {                	
                     try {
-                        spi = (CipherSpi) LordaraProvider.getImplementation(array[0] + "//" + array[2], "Cipher", provider);
-                        mode = true;
+                        spi = (CipherSpi) LordaraProvider.getImplementation(parts[0] + "//" + parts[2], "Cipher", provider);
+                        needsMode = true;
                     } catch (NoSuchAlgorithmException nosuchalgorithmexception2) {
                         // The last fallback is not wrapped. If the bare algorithm is also unknown,
                         // its NoSuchAlgorithmException is what the caller sees.
-                        spi = (CipherSpi) LordaraProvider.getImplementation(array[0], "Cipher", provider);
-                        mode = true;
-                        padding = true;
+                        spi = (CipherSpi) LordaraProvider.getImplementation(parts[0], "Cipher", provider);
+                        needsMode = true;
+                        needsPadding = true;
                     } 
                 }                 
             }            
             
         } else {
             // Without '/', the whole string is the algorithm name, nothing is set afterwards, and
-            // array stays all null.
+            // parts stays all null.
             spi = (CipherSpi) LordaraProvider.getImplementation(transformation, "Cipher", provider);
         }
         
@@ -204,13 +204,13 @@ public class Cipher {
         // Mode is applied before padding. A NoSuchAlgorithmException from engineSetMode or a
         // NoSuchPaddingException from engineSetPadding reaches the caller, and the new Cipher is
         // dropped.
-        if (mode) {
-            cipher.cipherSpi.engineSetMode(array[1]);
+        if (needsMode) {
+            cipher.cipherSpi.engineSetMode(parts[1]);
         }
-        if (padding) {
-            cipher.cipherSpi.engineSetPadding(array[2]);
+        if (needsPadding) {
+            cipher.cipherSpi.engineSetPadding(parts[2]);
         }
-        modeName = array[1];
+        modeName = parts[1];
         return cipher;
     }
 
@@ -221,35 +221,35 @@ public class Cipher {
      * The installed security providers are searched in order, and the first
      * one that implements the requested transformation is used.
      *
-     * @param paramString
+     * @param transformation
      *            the name of the requested transformation.
      * @return a cipher object that implements the requested transformation
      * @exception NoSuchAlgorithmException
      *                if transformation is null, empty, in an invalid format,
      *                or if no security provider implements it
      */
-    public final static Cipher getInstance(String paramString)
+    public final static Cipher getInstance(String transformation)
         throws NoSuchAlgorithmException {
 
-        Provider[] arrayProvider;
+        Provider[] providers;
 
         // Providers are tried in the order Security.getProviders returns them, and the first one
         // for which createCipher succeeds wins.
-        arrayProvider = Security.getProviders();
+        providers = Security.getProviders();
        
-        for (int exceptionCnt = 0; exceptionCnt < arrayProvider.length; exceptionCnt++) {
+        for (int index = 0; index < providers.length; index++) {
             try {
                 // Any exception from a provider is swallowed and the next provider is tried; the
                 // cause of each failure is not kept. This includes NoSuchPaddingException and
                 // runtime errors from engineSetMode or engineSetPadding.
-                return createCipher(paramString, arrayProvider[exceptionCnt]);
+                return createCipher(transformation, providers[index]);
             } catch (Exception exception) {
             }
         }
 
         // Reached when no provider succeeded, including an empty provider list or a null
         // transformation. The message holds only the transformation.
-        throw new NoSuchAlgorithmException(paramString);
+        throw new NoSuchAlgorithmException(transformation);
     }
 
     /**
@@ -261,9 +261,9 @@ public class Cipher {
      * found, a NoSuchProviderException exception is thrown.
      * <p>
      *
-     * @param paramString1
+     * @param transformation
      *            the name of the requested transformation.
-     * @param paramString2
+     * @param provider
      *            the name of the provider.
      * @return a cipher object that implements the requested transformation
      * @exception NoSuchAlgorithmException
@@ -277,18 +277,18 @@ public class Cipher {
      *                transformation is not available from the specified
      *                provider.
      */
-    public final static Cipher getInstance(String paramString1, String paramString2)
+    public final static Cipher getInstance(String transformation, String provider)
         throws NoSuchAlgorithmException, NoSuchProviderException, NoSuchPaddingException {
         try {
             Provider tmpProvider;
 
-            tmpProvider = LordaraProvider.checkProviderObject(paramString2);
+            tmpProvider = LordaraProvider.checkProviderObject(provider);
             // A null from checkProviderObject becomes NoSuchProviderException, whose message names
             // both the transformation and the provider.
             if (tmpProvider == null) {
-                throw new NoSuchProviderException(paramString1 + " for " + paramString2);
+                throw new NoSuchProviderException(transformation + " for " + provider);
             }
-            return createCipher(paramString1, tmpProvider);
+            return createCipher(transformation, tmpProvider);
         } catch (Throwable thrown) {
             // Checked exceptions reach the caller unchanged.
             throw rethrow(thrown);
