@@ -190,8 +190,8 @@ public final class ECDSA_Fp_PrivateKeyImpl implements ECDSAPrivateKey{
 		}
 	}
 	
-	public void setD(BigInteger arg0) {
-		privateScalar = arg0;
+	public void setD(BigInteger d) {
+		privateScalar = d;
 	}
 
 	public void setParam(String param){

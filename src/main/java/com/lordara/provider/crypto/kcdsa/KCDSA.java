@@ -199,13 +199,13 @@ public  class KCDSA extends Signature {
 	}
 
 	@Override
-	protected void applyParameter(String arg0, Object arg1) {
+	protected void applyParameter(String name, Object value) {
 		throw new InvalidParameterException("this method is depecated.");
 
 	}
 
 	@Override
-	protected Object readParameter(String arg0) {
+	protected Object readParameter(String name) {
 		throw new InvalidParameterException("this method is depecated.");
 	}
 
