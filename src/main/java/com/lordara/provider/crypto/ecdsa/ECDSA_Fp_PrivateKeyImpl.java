@@ -126,22 +126,22 @@ public final class ECDSA_Fp_PrivateKeyImpl implements ECDSAPrivateKey{
 
 	public byte[] getEncoded() {
 		try{
-		DEREncoder a1 = new DEREncoder();
-		a1.encodeObjectIdentifier(oid);
-		AlgorithmID algID = new AlgorithmID("1.2.840.10045.2.1", a1.toByteArray());
+		DEREncoder curveOidEncoder = new DEREncoder();
+		curveOidEncoder.encodeObjectIdentifier(oid);
+		AlgorithmID algID = new AlgorithmID("1.2.840.10045.2.1", curveOidEncoder.toByteArray());
 		privateKeyInfo.setPrivateKeyAlgorithm(algID);
 
-		DEREncoder a2 = new DEREncoder();
+		DEREncoder keyEncoder = new DEREncoder();
 
-		int top = a2.encodeSequence();
-		a2.encodeInteger(1); // version
+		int top = keyEncoder.encodeSequence();
+		keyEncoder.encodeInteger(1); // version
 		int len = (paramSpec.getOrder().bitLength() + 7) / 8;
 		byte[] scalar = new byte[len];
 		ECPoint.copy(privateScalar, scalar, 0, len);
-		a2.encodeOctetString(scalar);
-		a2.endOf(top);
+		keyEncoder.encodeOctetString(scalar);
+		keyEncoder.endOf(top);
 
-		byte[] key = a2.toByteArray();
+		byte[] key = keyEncoder.toByteArray();
 		privateKeyInfo.setPrivateKey(key);
 
 		byte[] ff = privateKeyInfo.getEncoded();
