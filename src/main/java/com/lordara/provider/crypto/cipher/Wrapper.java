@@ -44,11 +44,9 @@ public abstract class Wrapper extends CipherSpi {
     protected byte[] _engineDoFinal(byte in[], int inOffset, int inLen)
             throws IllegalBlockSizeException, com.lordara.cryptox.BadPaddingException {
         try {
-            byte result[] = null;
             if (initialIv != null)
                 iv = (byte[]) initialIv.clone();
-            result = cipher.doFinal(in, inOffset, inLen);
-            return result;
+            return cipher.doFinal(in, inOffset, inLen);
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
         }

@@ -144,9 +144,7 @@ public final class ECDSA_Fp_PrivateKeyImpl implements ECDSAPrivateKey{
 		byte[] key = keyEncoder.toByteArray();
 		privateKeyInfo.setPrivateKey(key);
 
-		byte[] ff = privateKeyInfo.getEncoded();
-
-		return ff;
+		return privateKeyInfo.getEncoded();
 		}catch(Exception e){
 			e.printStackTrace();
 		}
