@@ -34,116 +34,117 @@ public class AixEntropy {
      * Matching ignores case but takes only the unhyphenated names; any other name leaves the
      * digest null.
      */
-    public AixEntropy(String s) {
-        if (s.equalsIgnoreCase("SHA1"))
+    public AixEntropy(String algorithm) {
+        if (algorithm.equalsIgnoreCase("SHA1"))
             digest = new SHA1();
-        if (s.equalsIgnoreCase("SHA224"))
+        if (algorithm.equalsIgnoreCase("SHA224"))
             digest = new SHA224();
-        if (s.equalsIgnoreCase("SHA256"))
+        if (algorithm.equalsIgnoreCase("SHA256"))
             digest = new SHA256();
-        if (s.equalsIgnoreCase("SHA384"))
+        if (algorithm.equalsIgnoreCase("SHA384"))
             digest = new SHA384();
-        if (s.equalsIgnoreCase("SHA512"))
+        if (algorithm.equalsIgnoreCase("SHA512"))
             digest = new SHA512();
     }
 
     int getProcessId() {
         // Masking the sign bit gives a value in 0..2^31-1, kept unless a positive id is parsed.
-        int i = (new SecureRandom()).nextInt() & 0x7fffffff;
+        int pid = (new SecureRandom()).nextInt() & 0x7fffffff;
         Process process = null;
         try {
             process = Runtime.getRuntime().exec("/bin/sh -c @$PPID@");
             InputStream inputstream = process.getErrorStream();
             BufferedReader bufferedreader = new BufferedReader(new InputStreamReader(inputstream));
-            String s = bufferedreader.readLine();
+            String line = bufferedreader.readLine();
             // The second '@'-separated token of the first stderr line is the id. A null line, a
             // single token or a non-number throws, and the catch turns that into 0.
-            StringTokenizer stringtokenizer = new StringTokenizer(s, "@");
+            StringTokenizer stringtokenizer = new StringTokenizer(line, "@");
             if (stringtokenizer.hasMoreTokens()) {
                 stringtokenizer.nextToken();
-                int j = Integer.parseInt(stringtokenizer.nextToken());
-                if (j > 0) {
-                    i = j;
+                int parsed = Integer.parseInt(stringtokenizer.nextToken());
+                if (parsed > 0) {
+                    pid = parsed;
                 }
             }
         } catch (Exception exception) {
-            i = 0;
+            pid = 0;
         } finally {
             if (process != null)
                 process.destroy();
         }
-        return i;
+        return pid;
     }
 
     /**
-     * The result is i bytes: the k-byte digest, then (when j is 1) m = i - k mixed bytes copied from
-     * bs[0..m-1]. For example, i = 48 and k = 32 gives 32 digest bytes followed by bs[0..15].
+     * The result is length bytes: the digestLength-byte digest, then (when ensembleOption is 1)
+     * mixLength = length - digestLength mixed bytes copied from bs[0..mixLength-1]. For example,
+     * length = 48 and digestLength = 32 gives 32 digest bytes followed by bs[0..15].
      */
-    ByteBuffer generateOutput(int j, int i, int k) {
-        ByteBuffer buffer = ByteBuffer.allocate(i);
-        int m = i - k;
+    ByteBuffer generateOutput(int ensembleOption, int length, int digestLength) {
+        ByteBuffer buffer = ByteBuffer.allocate(length);
+        int mixLength = length - digestLength;
         try {
             byte[] bs = readUrandomBytes(100);
             buffer.put(digest.digest(bs));
             // Rewind so that get reads the digest from index 0.
             buffer.rewind();
-            if (j == 1) {
+            if (ensembleOption == 1) {
 
-                buffer.get(bs, 0, k);
-                for (int n = 0; n < m; n++)
-                    bs[n] ^= bs[n + m];
-                buffer.put(bs, 0, m);
+                buffer.get(bs, 0, digestLength);
+                for (int n = 0; n < mixLength; n++)
+                    bs[n] ^= bs[n + mixLength];
+                buffer.put(bs, 0, mixLength);
             }
         } catch (Exception exception) {
-            // Clearing first lets i random bytes fit exactly, whatever was put before the failure.
+            // Clearing first lets length random bytes fit exactly, whatever was put before the failure.
             buffer.clear();
-            buffer.put(readUrandomBytes(i));
+            buffer.put(readUrandomBytes(length));
         }
-        // Rewind so the caller's put copies all i bytes.
+        // Rewind so the caller's put copies all length bytes.
         return (ByteBuffer) buffer.rewind();
     }
 
-    byte[] intToBytes(int i) {
+    byte[] intToBytes(int value) {
         ByteBuffer bytebuffer = ByteBuffer.allocate(4);
-        bytebuffer.putInt(i);
+        bytebuffer.putInt(value);
         // ByteBuffer is already big-endian, so 258 gives 00 00 01 02 whether or not this call is
         // made.
         bytebuffer.order(ByteOrder.BIG_ENDIAN);
         return bytebuffer.array();
     }
 
-    ByteBuffer generateBuffer(int j, int i, int k) {
-        return generateOutput(j, i, k);
+    ByteBuffer generateBuffer(int ensembleOption, int length, int digestLength) {
+        return generateOutput(ensembleOption, length, digestLength);
     }
 
     byte[] getFreeMemoryBytes() {
         return Hex.longToByteArray(Runtime.getRuntime().freeMemory());
     }
 
-    byte[] readUrandomBytes(int i) {
+    byte[] readUrandomBytes(int length) {
         FileInputStream fileinputstream = null;
-        byte abyte0[] = new byte[i];
+        byte bytes[] = new byte[length];
         try {
             try {
                 fileinputstream = new FileInputStream("/dev/urandom");
-                abyte0 = new byte[i];
-                int j = 0;
+                bytes = new byte[length];
+                int count = 0;
                 // A read that returns 0 or 1 bytes is retried into index 0, unless it filled the
-                // array. One longer read ends the loop even if it filled fewer than i bytes.
+                // array. One longer read ends the loop even if it filled fewer than length bytes.
                 do
-                    if ((j = fileinputstream.read(abyte0)) == -1 || j > 1 || j == i)
+                    if ((count = fileinputstream.read(bytes)) == -1 || count > 1 || count == length)
                         break;
                 while (true);
             } catch (FileNotFoundException filenotfoundexception) {
                 try {
-                    new HashDRBG("SHA224").nextBytes(abyte0);
+                    new HashDRBG("SHA224").nextBytes(bytes);
                 } catch (Exception exception) {
                     // A failure in the fallback generator surfaces only as this RuntimeException.
                     throw new RuntimeException("can not used SystemRandom for Entropy");
                 }
             } catch (IOException ioexception) {
                 try {
-                    new HashDRBG("SHA224").nextBytes(abyte0);
+                    new HashDRBG("SHA224").nextBytes(bytes);
                 } catch (Exception exception1) {
                     throw new RuntimeException("can not used SystemRandom for Entropy");
                 }
@@ -158,36 +159,36 @@ public class AixEntropy {
                 }
             }
         }
-        return abyte0;
+        return bytes;
     }
 
-    ByteBuffer generateFromSystemInfo(int j, int i, int k) {
-        ByteBuffer buffer = ByteBuffer.allocate(i);
-        int m = i - k;
+    ByteBuffer generateFromSystemInfo(int ensembleOption, int length, int digestLength) {
+        ByteBuffer buffer = ByteBuffer.allocate(length);
+        int mixLength = length - digestLength;
         try {
             byte[] bs = readUrandomBytes(100);
-            // Bytes are decoded with ISO-8859-1, so s.getBytes("ISO-8859-1") reproduces them
+            // Bytes are decoded with ISO-8859-1, so material.getBytes("ISO-8859-1") reproduces them
             // exactly.
-            String s = new String(intToBytes(getProcessId()), "ISO-8859-1");
-            s = s + new String(getFreeMemoryBytes(), "ISO-8859-1");
-            s = s + new String(getSystemInfoBytes(), "ISO-8859-1");
-            s = s + new String(getTimeBytes(), "ISO-8859-1");
-            s = s + new String(readUrandomBytes(100), "ISO-8859-1");
-            buffer.put(digest.digest(s.getBytes("ISO-8859-1")));
+            String material = new String(intToBytes(getProcessId()), "ISO-8859-1");
+            material = material + new String(getFreeMemoryBytes(), "ISO-8859-1");
+            material = material + new String(getSystemInfoBytes(), "ISO-8859-1");
+            material = material + new String(getTimeBytes(), "ISO-8859-1");
+            material = material + new String(readUrandomBytes(100), "ISO-8859-1");
+            buffer.put(digest.digest(material.getBytes("ISO-8859-1")));
             buffer.rewind();
-            byte abyte0[] = new byte[s.getBytes().length];
-            for (int n = 0; n < abyte0.length; n++)
-                abyte0[n] = 0;
-            String s1 = new String(abyte0);
-            if (j == 1) {
-                buffer.get(bs, 0, k);
-                for (int i1 = 0; i1 < m; i1++)
-                    bs[i1] ^= bs[i1 + m];
-                buffer.put(bs, 0, m);
+            byte zeros[] = new byte[material.getBytes().length];
+            for (int n = 0; n < zeros.length; n++)
+                zeros[n] = 0;
+            String zeroString = new String(zeros);
+            if (ensembleOption == 1) {
+                buffer.get(bs, 0, digestLength);
+                for (int n = 0; n < mixLength; n++)
+                    bs[n] ^= bs[n + mixLength];
+                buffer.put(bs, 0, mixLength);
             }
         } catch (Exception exception) {
             buffer.clear();
-            buffer.put(readUrandomBytes(i));
+            buffer.put(readUrandomBytes(length));
         }
         return (ByteBuffer) buffer.rewind();
     }
@@ -195,15 +196,15 @@ public class AixEntropy {
     byte[] getSystemInfoBytes() {
         // A missing property throws here, which sends generateFromSystemInfo to its urandom-only
         // fallback.
-        String s = new String(System.getProperty("user.name"));
-        String s1 = new String(System.getProperty("user.dir"));
-        String s2 = new String(System.getProperty("user.home"));
-        String s3 = new String(System.getProperty("java.library.path"));
-        String s4 = new String(System.getProperty("os.arch"));
-        String s5 = new String(System.getProperty("java.vm.specification.version"));
-        String s6 = new String(System.getProperty("java.vm.name"));
-        String s7 = s + s1 + s2 + s3 + s4 + s5 + s6;
-        return s7.getBytes();
+        String userName = new String(System.getProperty("user.name"));
+        String userDir = new String(System.getProperty("user.dir"));
+        String userHome = new String(System.getProperty("user.home"));
+        String libraryPath = new String(System.getProperty("java.library.path"));
+        String osArch = new String(System.getProperty("os.arch"));
+        String vmSpecVersion = new String(System.getProperty("java.vm.specification.version"));
+        String vmName = new String(System.getProperty("java.vm.name"));
+        String joined = userName + userDir + userHome + libraryPath + osArch + vmSpecVersion + vmName;
+        return joined.getBytes();
     }
 
     byte[] getTimeBytes() {
