@@ -35,11 +35,11 @@ public class CipherInputStream extends javax.crypto.CipherInputStream
 	* Constructs a CipherInputStream.
 	*
 	* @param is the input stream to be filtered
-	* @param paramCipher the cipher used to transform the input stream
+	* @param c the cipher used to transform the input stream
 	*/
-	public CipherInputStream(InputStream is, Cipher paramCipher)
+	public CipherInputStream(InputStream is, Cipher c)
 	{	super(is);
-		cipher = paramCipher;
+		cipher = c;
 
 		// outputBuffer is sized for the output of one full inputBuffer, as the cipher reports it
 		// at construction. fillBuffer never passes more than 1024 bytes to update.
