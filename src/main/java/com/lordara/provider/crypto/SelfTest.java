@@ -362,30 +362,30 @@ public final class SelfTest
         
         /**
          * Splits the flat signer array into chains, each later certificate being the issuer of the
-         * one before. With [A, B, C, D] where C issued B, B issued A and D is unrelated: i=0 gives
-         * [A, B, C], i=3 gives [D], i=4 gives null.
+         * one before. With [A, B, C, D] where C issued B, B issued A and D is unrelated: start=0
+         * gives [A, B, C], start=3 gives [D], start=4 gives null.
          */
-        private static X509Certificate[] getCertificateChain(Certificate[] arraycertificate, int i)
+        private static X509Certificate[] getCertificateChain(Certificate[] certificates, int start)
         {
-            if(i > arraycertificate.length - 1) {
+            if(start > certificates.length - 1) {
                 return null;
             }
-            int k;
-            for(k = i; k < arraycertificate.length - 1; k++) {
-                X509Certificate x509certificate = (X509Certificate)arraycertificate[k + 1];
-                X509Certificate x509certificate1 = (X509Certificate)arraycertificate[k];
-                if(!x509certificate.getSubjectDN().equals(x509certificate1.getIssuerDN())) {
+            int end;
+            for(end = start; end < certificates.length - 1; end++) {
+                X509Certificate issuer = (X509Certificate)certificates[end + 1];
+                X509Certificate subject = (X509Certificate)certificates[end];
+                if(!issuer.getSubjectDN().equals(subject.getIssuerDN())) {
                     break;
                 }
             }
 
-            int j = (k - i) + 1;
-            X509Certificate aX509certificate[] = new X509Certificate[j];
-            for(int l = 0; l < j; l++) {
-                aX509certificate[l] = (X509Certificate)arraycertificate[i + l];
+            int length = (end - start) + 1;
+            X509Certificate chain[] = new X509Certificate[length];
+            for(int l = 0; l < length; l++) {
+                chain[l] = (X509Certificate)certificates[start + l];
             }
 
-            return aX509certificate;
+            return chain;
         }
 
         private JarFile jarFile = null;
@@ -445,7 +445,7 @@ public final class SelfTest
                 if(jarFile.getManifest() == null) {
                     throw new SecurityException("The provider is not signed");
                 }
-                byte abyte0[] = new byte[8192];
+                byte buffer[] = new byte[8192];
                 Enumeration<JarEntry> enumeration = jarFile.entries();
                 while(enumeration.hasMoreElements()) {
                     JarEntry jarentry = enumeration.nextElement();
@@ -457,39 +457,39 @@ public final class SelfTest
                     InputStream inputstream = jarFile.getInputStream(jarentry);
                     // Entries must be read to the end before getCertificates returns anything,
                     // because JarFile checks the signature only as each stream is drained.
-                    while(inputstream.read(abyte0, 0, abyte0.length) != -1) {}
+                    while(inputstream.read(buffer, 0, buffer.length) != -1) {}
                     inputstream.close();
                 }
 
-                for (Enumeration enumeration1 = vector.elements(); enumeration1.hasMoreElements();) {
-                    JarEntry jarentry1 = (JarEntry)enumeration1.nextElement();
-                    Certificate acertificate[] = jarentry1.getCertificates();
-                    if(acertificate == null || acertificate.length == 0) {
+                for (Enumeration entries = vector.elements(); entries.hasMoreElements();) {
+                    JarEntry entry = (JarEntry)entries.nextElement();
+                    Certificate signers[] = entry.getCertificates();
+                    if(signers == null || signers.length == 0) {
                         // Only entries whose names start with "META-INF" may be unsigned; any
                         // other unsigned entry fails the check.
-                        if(!jarentry1.getName().startsWith("META-INF")) {
+                        if(!entry.getName().startsWith("META-INF")) {
                             throw new SecurityException("The provider has unsigned class files.");
                         }
                     } else {
-                        X509Certificate ax509certificate[] = null;
-                        boolean flag = false;
-                        int i = 0;
+                        X509Certificate chain[] = null;
+                        boolean trusted = false;
+                        int start = 0;
                         do {
-                            ax509certificate = getCertificateChain(acertificate, i);
-                            if(ax509certificate == null) {
+                            chain = getCertificateChain(signers, start);
+                            if(chain == null) {
                                 break;
                             }
                             // Only the leaf of each chain is compared with the embedded
                             // certificate.
-                            if(ax509certificate[0].equals(pcert)) {
-                                flag = true;
+                            if(chain[0].equals(pcert)) {
+                                trusted = true;
                                 break;
                             }
                             // Skips past the chain just examined to the next chain's first
                             // certificate.
-                            i += ax509certificate.length;
+                            start += chain.length;
                         } while(true);
-                        if(!flag) {
+                        if(!trusted) {
                             throw new SecurityException("The provider is not signed by a trusted signer");
                         }
                     }
