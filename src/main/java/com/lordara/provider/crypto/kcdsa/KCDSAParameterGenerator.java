@@ -123,13 +123,13 @@ public class KCDSAParameterGenerator extends AlgorithmParameterGeneratorSpi {
 		// sd is q-sized. ms covers the bits of p not taken by q: 224 bytes for 2048/256.
 		sd = new byte[Qbits/8];
 		byte[] ms = new byte[(Pbits-Qbits)/8];
-		byte[] temp= new byte[Qbits/8];
+		byte[] qBytes= new byte[Qbits/8];
 		byte[] input= new byte[sd.length+4];
 		int n=(int)input.length-4;
 		int i =0;
-		boolean flag = true;
+		boolean searching = true;
 
-		while(flag){
+		while(searching){
 			random.nextBytes(sd);
 			KCDSAUtility.PRNG(sd,ms,Pbits-qSize-4,digest);
 			// Setting the top and bottom bits makes j full length and odd.
@@ -143,26 +143,26 @@ public class KCDSAParameterGenerator extends AlgorithmParameterGeneratorSpi {
 				// The counter runs from 1 to 2^24-1 and is appended to the seed as 4 big-endian
 				// bytes, for example 00 00 00 01. If no q fits, the outer loop draws a new seed.
 				while(++i < 16777216){
-					byte temp_count[] = BigInteger.valueOf(i).toByteArray();
-					byte temp1[] = new byte[4];
-					System.arraycopy(temp_count, 0, temp1, temp1.length - temp_count.length, temp_count.length);
-					input = new byte[sd.length+temp1.length];
+					byte rawCount[] = BigInteger.valueOf(i).toByteArray();
+					byte paddedCount[] = new byte[4];
+					System.arraycopy(rawCount, 0, paddedCount, paddedCount.length - rawCount.length, rawCount.length);
+					input = new byte[sd.length+paddedCount.length];
 					System.arraycopy(sd,0,input,0,sd.length);
-					System.arraycopy(temp1,0,input,sd.length,temp1.length);
+					System.arraycopy(paddedCount,0,input,sd.length,paddedCount.length);
 
-					KCDSAUtility.PRNG(input,temp,qSize,digest);
+					KCDSAUtility.PRNG(input,qBytes,qSize,digest);
 
 					// force the top and lowest bits to 1
-					temp[0] |= 0x80;
-					temp[temp.length-1] |= 0x01;
-					q = new BigInteger(1,temp);
+					qBytes[0] |= 0x80;
+					qBytes[qBytes.length-1] |= 0x01;
+					q = new BigInteger(1,qBytes);
 					p = doubleJ.multiply(q);
 					p = p.add(one);
 					// Candidates whose p exceeds Pbits are skipped, not truncated.
 					if(p.bitLength() > Pbits)
 						continue;
 					if(q.isProbablePrime(50)&&p.isProbablePrime(50)){
-						flag = false;
+						searching = false;
 						counter=i;
 						break;
 					}
