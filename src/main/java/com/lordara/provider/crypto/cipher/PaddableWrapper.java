@@ -44,7 +44,7 @@ public abstract class PaddableWrapper extends Wrapper {
             for (int i = 0; i < bufLen+padLength; i +=blockSize)
                 offset +=processBlock(workBuffer, i, blockSize, out, outOffset+offset);
 
-            if(initialIv != null) iv = (byte[])initialIv.clone();
+            if(initialIv != null) iv = initialIv.clone();
             break;
         case 2: // decrypt
             if(bufferedLength%blockSize != 0)
@@ -53,7 +53,7 @@ public abstract class PaddableWrapper extends Wrapper {
                 offset +=processBlock(buffer, i, blockSize, out, outOffset+offset);
 
             bufferedLength = 0;     //clean up
-            if(initialIv != null) iv = (byte[])initialIv.clone();
+            if(initialIv != null) iv = initialIv.clone();
 
             if(paddingMode != 0) {
                 if(offset <= 0) throw sneakyThrow(new BadPaddingException("no padding present"));

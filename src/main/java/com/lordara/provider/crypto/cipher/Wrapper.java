@@ -29,7 +29,7 @@ public abstract class Wrapper extends CipherSpi {
         try {
             int outLen = 0;
             if (initialIv != null)
-                iv = (byte[]) initialIv.clone();
+                iv = initialIv.clone();
             try {
                 outLen = cipher.doFinal(in, inOffset, inLen, out, outOffset);
             } catch (ShortBufferException shortbufferexception) {
@@ -45,7 +45,7 @@ public abstract class Wrapper extends CipherSpi {
             throws IllegalBlockSizeException, com.lordara.cryptox.BadPaddingException {
         try {
             if (initialIv != null)
-                iv = (byte[]) initialIv.clone();
+                iv = initialIv.clone();
             return cipher.doFinal(in, inOffset, inLen);
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
@@ -57,7 +57,7 @@ public abstract class Wrapper extends CipherSpi {
     }
 
     protected byte[] _engineGetIV() {
-        return initialIv == null ? null : (byte[]) initialIv.clone();
+        return initialIv == null ? null : initialIv.clone();
     }
 
     protected int _engineGetKeySize(Key key) {
@@ -94,7 +94,7 @@ public abstract class Wrapper extends CipherSpi {
                     _engineInit(i, key, ((AlgorithmParameterSpec) (null)), securerandom);
                     cipher.init(opmode, key, algorithmparameters, securerandom);
                     iv = cipher.getIV();
-                    initialIv = (byte[]) iv.clone();
+                    initialIv = iv.clone();
                     return;
                 } catch (Exception exception1) {
                     throw new InvalidAlgorithmParameterException((new StringBuffer()).append("Wrapper: IvParameterSpec convert error: ").append(exception).append("|").append(exception1).toString());
@@ -115,7 +115,7 @@ public abstract class Wrapper extends CipherSpi {
             }
             iv = new byte[blockSize];
             securerandom.nextBytes(iv);
-            initialIv = (byte[]) iv.clone();
+            initialIv = iv.clone();
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
         }
@@ -125,7 +125,7 @@ public abstract class Wrapper extends CipherSpi {
         try {
             opmode = i;
             random = securerandom;
-            AlgorithmParameterSpec jcexSpec = (AlgorithmParameterSpec) AutoJCE.toJCEX(algorithmparameterspec);
+            AlgorithmParameterSpec jcexSpec = AutoJCE.toJCEX(algorithmparameterspec);
             if (jcexSpec == null || (jcexSpec instanceof IvParameterSpec) || (jcexSpec instanceof com.lordara.cryptox.spec.IvParameterSpec)) {
                 cipher.init(i, key, securerandom);
                 if (jcexSpec != null) {
@@ -136,7 +136,7 @@ public abstract class Wrapper extends CipherSpi {
                         iv = new byte[ivLength];
                         try {
                             System.arraycopy(((com.lordara.cryptox.spec.IvParameterSpec) jcexSpec).getIV(), 0, iv, 0, ivLength);
-                            initialIv = (byte[]) iv.clone();
+                            initialIv = iv.clone();
                         } catch (ArrayIndexOutOfBoundsException arrayindexoutofboundsexception) {
                             throw new InvalidAlgorithmParameterException("Given initial vector is too short");
                         }
@@ -145,7 +145,7 @@ public abstract class Wrapper extends CipherSpi {
             } else {
                 cipher.init(i, key, jcexSpec, securerandom);
                 iv = cipher.getIV();
-                initialIv = (byte[]) iv.clone();
+                initialIv = iv.clone();
             }
             blockSize = cipher.getBlockSize();
         } catch (Throwable throwable) {

@@ -125,7 +125,7 @@ public class KCDSAParameterGenerator extends AlgorithmParameterGeneratorSpi {
 		byte[] ms = new byte[(Pbits-Qbits)/8];
 		byte[] qBytes= new byte[Qbits/8];
 		byte[] input= new byte[sd.length+4];
-		int n=(int)input.length-4;
+		int n=input.length-4;
 		int i =0;
 		boolean searching = true;
 
