@@ -43,10 +43,10 @@ public class CBCWrapper extends PaddableWrapper {
   @Override
   protected int processBlock(byte[] in, int inOffset, int inLen, byte[] out,
       int outOffset) {
-    // 1 encrypts and 2 decrypts; any other mode writes nothing and reports 0 bytes.
-    if (this.opmode == 1)
+    // ENCRYPT_MODE encrypts and DECRYPT_MODE decrypts; other modes write nothing and report 0 bytes.
+    if (this.opmode == Cipher.ENCRYPT_MODE)
       return encryptBlock(in, inOffset, inLen, out, outOffset);
-    if (this.opmode == 2)
+    if (this.opmode == Cipher.DECRYPT_MODE)
       return decryptBlock(in, inOffset, inLen, out, outOffset);
     return 0;
   }

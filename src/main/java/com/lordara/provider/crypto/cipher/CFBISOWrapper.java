@@ -53,10 +53,10 @@ public class CFBISOWrapper extends PaddableWrapper {
   @Override
   protected void _engineInit(int opmode, Key key, AlgorithmParameterSpec spec,
       SecureRandom random) {
-    // The requested direction is kept in mode. The block cipher is always initialized with 1
-    // because CFB only ever encrypts iv.
+    // The requested direction is kept in mode. The block cipher is always initialized with
+    // ENCRYPT_MODE because CFB only ever encrypts iv.
     this.mode = opmode;
-    super._engineInit(1, key, spec, random);
+    super._engineInit(Cipher.ENCRYPT_MODE, key, spec, random);
   }
 
   @Override
@@ -67,9 +67,9 @@ public class CFBISOWrapper extends PaddableWrapper {
   @Override
   protected int processBlock(byte[] in, int inOffset, int inLen, byte[] out,
       int outOffset) {
-    if (this.opmode == 1)
+    if (this.opmode == Cipher.ENCRYPT_MODE)
       return encryptBlock(in, inOffset, inLen, out, outOffset);
-    if (this.opmode == 2)
+    if (this.opmode == Cipher.DECRYPT_MODE)
       return decryptBlock(in, inOffset, inLen, out, outOffset);
     return 0;
   }
@@ -107,8 +107,8 @@ public class CFBISOWrapper extends PaddableWrapper {
       len = inLen;
     for (int k = 0; k < len; k++) {
       out[(k + outOffset)] = ((byte) (in[(inOffset + k)] ^ this.iv[k]));
-      // Feedback is always ciphertext: the output when mode is 1, otherwise the input.
-      if (this.mode == 1)
+      // Feedback is always ciphertext: the output when mode is ENCRYPT_MODE, otherwise the input.
+      if (this.mode == Cipher.ENCRYPT_MODE)
         this.iv[k] = out[(k + outOffset)];
       else
         this.iv[k] = in[(k + inOffset)];

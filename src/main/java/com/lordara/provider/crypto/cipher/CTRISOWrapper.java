@@ -64,7 +64,7 @@ public class CTRISOWrapper extends PaddableWrapper {
       SecureRandom random) {
     // The block cipher is always initialized to encrypt, because CTR only encrypts the counter in
     // either direction.
-    super._engineInit(1, key, spec, random);
+    super._engineInit(Cipher.ENCRYPT_MODE, key, spec, random);
   }
 
   @Override
@@ -75,9 +75,9 @@ public class CTRISOWrapper extends PaddableWrapper {
   @Override
   protected int processBlock(byte[] in, int inOffset, int inLen, byte[] out,
       int outOffset) {
-    if (this.opmode == 1)
+    if (this.opmode == Cipher.ENCRYPT_MODE)
       return encryptBlock(in, inOffset, inLen, out, outOffset);
-    if (this.opmode == 2)
+    if (this.opmode == Cipher.DECRYPT_MODE)
       return decryptBlock(in, inOffset, inLen, out, outOffset);
     return 0;
   }

@@ -39,11 +39,11 @@ public class OFBISOWrapper extends PaddableWrapper {
 			byte[] output, int outStartOffset) {
 		
 		switch (opmode) {
-		case 1: // encrypt mode
+		case Cipher.ENCRYPT_MODE:
 			return encryptBlock(buffer, startOffset, length, output,
 					outStartOffset);
 
-		case 2: // decrypt mode
+		case Cipher.DECRYPT_MODE:
 			return decryptBlock(buffer, startOffset, length, output,
 					outStartOffset);
 
@@ -56,7 +56,7 @@ public class OFBISOWrapper extends PaddableWrapper {
 	protected void _engineInit(int opmode, Key key,
 			AlgorithmParameterSpec spec, SecureRandom random) {
 		// OFB always runs the underlying cipher in encrypt mode
-		super._engineInit(1, key, spec, random);
+		super._engineInit(Cipher.ENCRYPT_MODE, key, spec, random);
 	}
 
 	protected void engineSetMode(String mode) throws NoSuchAlgorithmException {

@@ -35,7 +35,7 @@ public abstract class PaddableWrapper extends Wrapper {
 
         try {
         switch (opmode) {
-        case 1: // encrypt
+        case Cipher.ENCRYPT_MODE:
             lastBlockLen = bufferedLength%blockSize;
             int padLength = computePadLength(lastBlockLen);
             int bufLen = bufferedLength;
@@ -46,7 +46,7 @@ public abstract class PaddableWrapper extends Wrapper {
 
             if(initialIv != null) iv = initialIv.clone();
             break;
-        case 2: // decrypt
+        case Cipher.DECRYPT_MODE:
             if(bufferedLength%blockSize != 0)
                 throw sneakyThrow(new IllegalBlockSizeException("input length not multiple of block size: "+bufferedLength));
             for (int i = 0; i < bufferedLength; i +=blockSize)

@@ -53,9 +53,9 @@ public abstract class StreamWrapper extends Wrapper {
             if (segmentSize == 0)
                 throw new IllegalStateException((new StringBuffer()).append("Unsupported mode ").append(modeName).append(" for block size ").append(cipherBlockSize).toString());
             for (int pos = 0; pos < inLen; pos += segmentSize) {
-                if (opmode == 1)
+                if (opmode == Cipher.ENCRYPT_MODE)
                     encryptBlock(in, inOffset + pos, out, outOffset + pos, Math.min(segmentSize, inLen - pos));
-                else if (opmode == 2)
+                else if (opmode == Cipher.DECRYPT_MODE)
                     decryptBlock(in, inOffset + pos, out, outOffset + pos, Math.min(segmentSize, inLen - pos));
             }
 
@@ -63,9 +63,9 @@ public abstract class StreamWrapper extends Wrapper {
             System.out.println((new StringBuffer()).append("[*] modeName : ").append(modeName).toString());
             if (modeName.equalsIgnoreCase("OFB") || modeName.equalsIgnoreCase("OFB128"))
                 for (int pos = 0; pos < inLen; pos++)
-                    if (opmode == 1)
+                    if (opmode == Cipher.ENCRYPT_MODE)
                         out[outOffset + pos] = encryptByte(in[inOffset + pos]);
-                    else if (opmode == 2)
+                    else if (opmode == Cipher.DECRYPT_MODE)
                         out[outOffset + pos] = decryptByte(in[inOffset + pos]);
 
         }
@@ -91,7 +91,7 @@ public abstract class StreamWrapper extends Wrapper {
             opmode = i;
             random = securerandom;
             if (algorithmparameterspec == null || (algorithmparameterspec instanceof IvParameterSpec)) {
-                cipher.init(1, key, securerandom);
+                cipher.init(Cipher.ENCRYPT_MODE, key, securerandom);
                 cipherBlockSize = cipher.getBlockSize();
                 iv = new byte[cipherBlockSize];
                 if (algorithmparameterspec != null) {
@@ -103,7 +103,7 @@ public abstract class StreamWrapper extends Wrapper {
                     }
                 }
             } else {
-                cipher.init(1, key, algorithmparameterspec, securerandom);
+                cipher.init(Cipher.ENCRYPT_MODE, key, algorithmparameterspec, securerandom);
                 iv = cipher.getIV();
                 cipherBlockSize = cipher.getBlockSize();
             }
