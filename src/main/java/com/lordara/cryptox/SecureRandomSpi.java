@@ -23,7 +23,7 @@ public abstract class SecureRandomSpi extends java.security.SecureRandomSpi {
 	 *
 	 * @param bytes the array to be filled in with random bytes.
 	 */
-	protected abstract void nextBytes2(byte[] bytes);
+	protected abstract void fillRandomBytes(byte[] bytes);
 
 	/**
 	 * Reseeds this random object and it adds the given bytes to 
@@ -55,13 +55,13 @@ public abstract class SecureRandomSpi extends java.security.SecureRandomSpi {
 	 *
 	 * @param bytes the array to be filled in with random bytes.
 	 * 
-	 * @see com.lordara.cryptox.SecureRandomSpi#nextBytes2(byte[])
+	 * @see com.lordara.cryptox.SecureRandomSpi#fillRandomBytes(byte[])
 	 */
 	protected void engineNextBytes(byte[] bytes) {
 		com.lordara.provider.crypto.SelfTest.checkKSXRunnable();
-		// java.security.SecureRandom calls this engine method. Subclasses implement nextBytes2,
+		// java.security.SecureRandom calls this engine method. Subclasses implement fillRandomBytes,
 		// which fills the caller's array in place.
-		nextBytes2(bytes);
+		fillRandomBytes(bytes);
 	}
 
 	/**

@@ -27,7 +27,7 @@ public class FIPS186_2Appendix3 extends SecureRandomSpi {
 		xkey = new BigInteger(1, seed);
 	}
 
-	protected synchronized void nextBytes2(byte[] bytes) {
+	protected synchronized void fillRandomBytes(byte[] bytes) {
 		for (int pos = 0; pos < bytes.length; pos += 20) {
 			byte[] x = g(xkey.add(xseed).mod(MOD));
 			xkey = xkey.add(BigInteger.ONE).add(new BigInteger(1, x)).mod(MOD);
@@ -37,7 +37,7 @@ public class FIPS186_2Appendix3 extends SecureRandomSpi {
 
 	protected byte[] generateSeed(int numBytes) {
 		byte[] seed = new byte[numBytes];
-		nextBytes2(seed);
+		fillRandomBytes(seed);
 		return seed;
 	}
 

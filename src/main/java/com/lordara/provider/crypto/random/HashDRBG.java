@@ -267,7 +267,7 @@ public class HashDRBG extends SecureRandomSpi implements Zeroizable{
 	}
 
 	@Override
-	protected void nextBytes2(byte[] bytes) {
+	protected void fillRandomBytes(byte[] bytes) {
 		nextBytes(bytes);
 	}
 
