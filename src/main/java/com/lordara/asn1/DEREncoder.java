@@ -122,10 +122,10 @@ public class DEREncoder extends BaseBEREncoder {
 	 * @return encoded data array.
 	 */
 	public byte[] toByteArray() {
-		// The buffer may be larger than the encoded data; only the first getValidBytes2 bytes are
+		// The buffer may be larger than the encoded data; only the first getValidBytes bytes are
 		// copied.
-		byte[] buf = buffer.getBuffer2();
-		int dlen = buffer.getValidBytes2();
+		byte[] buf = buffer.getBuffer();
+		int dlen = buffer.getValidBytes();
 		byte[] dataBytes = new byte[dlen];
 		System.arraycopy(buf, 0, dataBytes, 0, dlen);
 		return (dataBytes);
@@ -145,8 +145,8 @@ public class DEREncoder extends BaseBEREncoder {
 	 * 
 	 */
 	public int writeTo(OutputStream os) throws IOException {
-		byte[] buf = buffer.getBuffer2();
-		int nelem = buffer.getValidBytes2();
+		byte[] buf = buffer.getBuffer();
+		int nelem = buffer.getValidBytes();
 
 		// The stream is neither flushed nor closed here.
 		os.write(buf, 0, nelem);

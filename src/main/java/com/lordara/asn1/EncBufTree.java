@@ -59,7 +59,7 @@ public class EncBufTree
         this.closeOnFinish = closeOnFinish;
     }
 
-	protected int getValidBytes2()
+	protected int getValidBytes()
 	{
 		// Valid only when out is an ASN1ByteArrayOutputStream; any other stream fails the cast.
 		return ((ASN1ByteArrayOutputStream)out).getValidBytes();
@@ -156,7 +156,7 @@ public class EncBufTree
 		return out;
 	}
 	
-	protected byte[] getBuffer2()
+	protected byte[] getBuffer()
 	{
 		return ((ASN1ByteArrayOutputStream)out).getBuffer();
 	}
