@@ -112,14 +112,14 @@ public final class LordaraProvider extends java.security.Provider {
 	public LordaraProvider()
 	{
             // Both flags are ignored by the two-argument constructor. As a result, this never
-            // registers the reduced set from puts2, only the full set, and only when the KSX check
-            // passes.
+            // registers the reduced set from registerMinimalAlgorithms, only the full set, and only
+            // when the KSX check passes.
             this(true, true);
         }
 
         /**
 	 * mode에 따라 등록할 알고리즘을 선택한다.
-	 * @param mode true인 경우 puts2()를 통해 최소한의 알고리즘을,<br>false인 경우 registerAlgorithms()를 통해 전체 알고리즘을 등록한다.
+	 * @param mode true인 경우 registerMinimalAlgorithms()를 통해 최소한의 알고리즘을,<br>false인 경우 registerAlgorithms()를 통해 전체 알고리즘을 등록한다.
 	 */
 	public LordaraProvider(boolean mode)
 	{
@@ -128,7 +128,7 @@ public final class LordaraProvider extends java.security.Provider {
 		super(NAME, VERSION_DOUBLE, info);
 
             if (mode) {
-                puts2();
+                registerMinimalAlgorithms();
             } else {
                 registerAlgorithms();
             }
@@ -933,7 +933,7 @@ public final class LordaraProvider extends java.security.Provider {
 	/**
 	 * 최소한의 알고리즘만 등록한다.
 	 */
-	public void puts2()
+	public void registerMinimalAlgorithms()
 	{
 		//Tools for symmetric algorithms
 		registerCipher("SEED",  "Seed");
