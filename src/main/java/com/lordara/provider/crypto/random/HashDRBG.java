@@ -625,12 +625,12 @@ public class HashDRBG extends SecureRandomSpi implements Zeroizable{
 			int len = length;
 			// Two consecutive outputs are produced and compared, and only the first is returned.
 			// Each call therefore advances the state twice.
-			byte[] rn2 = generateRandom(len, minEntropy, requestFlag, null);
+			byte[] output = generateRandom(len, minEntropy, requestFlag, null);
 
-			if(Arrays.equals(rn2, generateRandom(len, minEntropy, requestFlag, null))) {
+			if(Arrays.equals(output, generateRandom(len, minEntropy, requestFlag, null))) {
 				throw new KSXRuntimeException("Random value is equal with previous random");
 			}
-			System.arraycopy(rn2, 0, bytes, offset, length);
+			System.arraycopy(output, 0, bytes, offset, length);
 		}
 
 	}
