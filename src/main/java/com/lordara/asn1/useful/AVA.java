@@ -172,8 +172,7 @@ public class AVA extends ASN1Object implements Cloneable {
     }
 
     private String getOidName() {
-        String strOid = this.oid.getName();
-        return strOid;
+        return this.oid.getName();
     }
 
     /**

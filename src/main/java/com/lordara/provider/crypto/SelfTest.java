@@ -356,8 +356,7 @@ public final class SelfTest
                     this.url = new URL("jar:"+url.toString()+"!/");
                 }
             }
-            JarFile jarfile = (JarFile)AccessController.doPrivileged(new JarFileAction(this));
-            return jarfile;
+            return (JarFile)AccessController.doPrivileged(new JarFileAction(this));
         }
         
         /**
@@ -407,8 +406,7 @@ public final class SelfTest
                 }
                 is.close();
                 bos.close();
-                byte[] rc = bos.toByteArray();
-                return rc;
+                return bos.toByteArray();
             }
             catch(Throwable throwable) {
                 throw rethrow(throwable);

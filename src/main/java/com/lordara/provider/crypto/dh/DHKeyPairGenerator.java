@@ -104,8 +104,7 @@ public class DHKeyPairGenerator extends KeyPairGenerator {
 		    base, exponentSize);
 	    DHPrivateKey dhprivatekey = new DHPrivateKeyImpl(privateValue,
 		    prime, base, exponentSize);
-	    KeyPair keyPair = new KeyPair(dhpublickey, dhprivatekey);
-	    return keyPair;
+	    return new KeyPair(dhpublickey, dhprivatekey);
 	} catch (Exception ex) {
 	    ex.printStackTrace();
 	}

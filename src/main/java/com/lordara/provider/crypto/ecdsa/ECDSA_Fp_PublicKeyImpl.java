@@ -133,9 +133,7 @@ public final class ECDSA_Fp_PublicKeyImpl implements ECDSAPublicKey{
 		publicKeyInformation.setPublicKey(pointByte);
 		
 		
-		byte[] publicKey = publicKeyInformation.getEncoded();
-
-		return publicKey;
+		return publicKeyInformation.getEncoded();
 		}catch(Exception e){
 			e.printStackTrace();
 		}

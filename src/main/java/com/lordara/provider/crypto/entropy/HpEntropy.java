@@ -261,8 +261,7 @@ public HpEntropy (String digestString) {
 	}
 	ByteBuffer buildDigestBuffer(int mode, int expected_length, int lengthx) {
 
-		ByteBuffer newByteBuffer = fillDigestBuffer(mode,expected_length, lengthx);
-		return newByteBuffer;
+		return fillDigestBuffer(mode,expected_length, lengthx);
 	}
 	byte[] intToBytes(final int i) {
 		

@@ -154,8 +154,7 @@ public class RSASignature extends Signature {
 		try {
 			Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding", LordaraProvider.NAME);
 			cipher.init(1, privateKey, this.appRandom);
-			byte[] rsaValue = cipher.doFinal(hashValue);
-			return rsaValue;
+			return cipher.doFinal(hashValue);
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new SignatureException();
