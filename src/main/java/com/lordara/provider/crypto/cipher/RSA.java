@@ -1,6 +1,7 @@
 package com.lordara.provider.crypto.cipher;
 
 import com.lordara.cryptox.BadPaddingException;
+import com.lordara.cryptox.Cipher;
 import com.lordara.cryptox.CipherSpi;
 import com.lordara.cryptox.IllegalBlockSizeException;
 import com.lordara.cryptox.NoSuchPaddingException;
@@ -685,7 +686,7 @@ public class RSA
 		if (inLen > 0)
 			System.arraycopy (in, inOff, b, bufFill, inLen);
 
-		if (opMode == 1) { // ENCRYPT_MODE
+		if (opMode == Cipher.ENCRYPT_MODE) {
 			int lastBlockSize = b.length % blockSize;
 			int i = 0; int clen = 0;
 
@@ -697,7 +698,7 @@ public class RSA
 
 			tot = clen;
 		}
-		else if (opMode == 2) { //DECRYPT_MODE
+		else if (opMode == Cipher.DECRYPT_MODE) {
 			int i = 0;
 			int clen = 0;
 
@@ -737,10 +738,10 @@ public class RSA
 	@Override
 	public int _engineGetBlockSize(){
 		if(paddingMode == PKCS1Padding)
-			if(opMode == 2) return blockSize;
-			else return blockSize - 11;
+			if(opMode == Cipher.DECRYPT_MODE) return blockSize;
+			else return blockSize - PKCS1PAD_LEN;
 		else if(paddingMode == OAEPPadding)
-			if(opMode == 2) return blockSize;
+			if(opMode == Cipher.DECRYPT_MODE) return blockSize;
 			else return (blockSize - (2+2*oaepHashLength()));
 		else if( paddingMode == NoPadding )
 			return blockSize;
@@ -797,7 +798,7 @@ public class RSA
 			paddingMode == PKCS1Padding ? PKCS1PAD_LEN :
 			paddingMode == OAEPPadding ? 2*hLen + 2 : 0;
 		
-		if (opMode == 2) { // DECRYPT_MODE
+		if (opMode == Cipher.DECRYPT_MODE) {
 			return (tot / blockSize) * (blockSize - paddingBlockLen);
 		}
 		else { // ENCRYPT_MODE
@@ -909,12 +910,12 @@ public class RSA
 		int clen = 0;
 
 		try{
-			if (opMode == 1) { // ENCRYPT_MODE
+			if (opMode == Cipher.ENCRYPT_MODE) {
 				for (int i=0; i<b.length-lastBlockSize; i+=blockSize)
 					clen += encryptBlock(b, i, blockSize, out, outOff+clen);
 			}
 
-			else if (opMode == 2) { // DECRYPT_MODE
+			else if (opMode == Cipher.DECRYPT_MODE) {
 				for (int i=0; i<b.length-lastBlockSize; i+=blockSize)
 					clen += decryptBlock(b, i, blockSize, out, outOff+clen);
 			}
@@ -1157,21 +1158,21 @@ public class RSA
 		int bitLength = 0;
 		BigInteger modulus;
 		if(key instanceof RSAPublicKey){
-			if(paddingMode == 1 && opMode==2) //MODE : ENCRYPT==1, DECRYPT==2 
+			if(paddingMode == OAEPPadding && opMode==Cipher.DECRYPT_MODE)
 				throw new IllegalArgumentException("can't Decrypt by public key on OAEPPadding");
 
 			modulus = ((RSAPublicKey)key).getModulus();
 			bitLength = modulus.bitLength();
 		}
 		else if(key instanceof RSAPrivateKey){
-			if(paddingMode == 1 && opMode==1)
+			if(paddingMode == OAEPPadding && opMode==Cipher.ENCRYPT_MODE)
 				throw new IllegalArgumentException("can't Encrypt by private key on OAEPPadding");
 
 			modulus = ((RSAPrivateKey)key).getModulus();
 			bitLength = modulus.bitLength();
 		}
 		else if(key instanceof RSAPrivateCrtKey){
-			if(paddingMode == 1 && opMode==1)
+			if(paddingMode == OAEPPadding && opMode==Cipher.ENCRYPT_MODE)
 				throw new IllegalArgumentException("can't Encrypt by private key on OAEPPadding");
 
 			modulus = ((RSAPrivateCrtKey)key).getModulus();

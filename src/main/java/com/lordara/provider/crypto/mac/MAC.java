@@ -44,7 +44,7 @@ public class MAC extends MacSpi {
 	private void initCipher(Key key) {
 		try {
 			// 1: encrypt mode
-			cipher.init(1, key);
+			cipher.init(Cipher.ENCRYPT_MODE, key);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -83,7 +83,7 @@ public class MAC extends MacSpi {
 
 		try {
 			// 1: encrypt mode
-			cipher.init(1, key);
+			cipher.init(Cipher.ENCRYPT_MODE, key);
 		} catch (Exception e) {
 			throw new InvalidKeyException(e);
 		}

@@ -71,7 +71,7 @@ public class X9_17 extends SecureRandomSpi {
             SecretKeyFactory skf = SecretKeyFactory.getInstance("DESede", LordaraProvider.NAME);
             SecretKey key = skf.generateSecret(new DESedeKeySpec(seed));
 
-            cipher.init(1, (Key) key, (SecureRandom)null);
+            cipher.init(Cipher.ENCRYPT_MODE, (Key) key, (SecureRandom)null);
         } catch (GeneralSecurityException e) {
             e.printStackTrace();
         } catch (Exception e) {

@@ -147,13 +147,13 @@ public class RSAKeyPairGenerator extends KeyPairGenerator
             Cipher rsacipher = 
                 Cipher.getInstance("RSA", LordaraProvider.NAME);
             // encrypt mode
-            rsacipher.init(1, pub);
+            rsacipher.init(Cipher.ENCRYPT_MODE, pub);
             byte[] encrypted = rsacipher.doFinal(input);
             // the ciphertext must differ from the plaintext
             if(Arrays.equals(encrypted, input))
                 throw new KSXRuntimeException("pair-wise consistency test fail.(ciphertext=plaintext)");
             // decrypt mode
-            rsacipher.init(2, pri);
+            rsacipher.init(Cipher.DECRYPT_MODE, pri);
             byte[] output = rsacipher.doFinal(encrypted);
             // decryption must give back the plaintext
             if(!Arrays.equals(output, input))

@@ -57,7 +57,7 @@ public class RSASignature extends Signature {
 		byte[] encoded_digest_info = buildDigestInfo();
 		try {
 			Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding",LordaraProvider.NAME);
-			cipher.init(1, privateKey, this.appRandom);
+			cipher.init(Cipher.ENCRYPT_MODE, privateKey, this.appRandom);
 			return cipher.doFinal(encoded_digest_info, 0,
 					encoded_digest_info.length, outbuf, outOffset);
 		} catch (Exception e) {
@@ -117,7 +117,7 @@ public class RSASignature extends Signature {
 	protected boolean verifySignature(byte[] signature) {
 		try {
 			Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding", LordaraProvider.NAME);
-			cipher.init(2, publicKey, this.appRandom);
+			cipher.init(Cipher.DECRYPT_MODE, publicKey, this.appRandom);
 			byte[] plain = cipher.doFinal(signature);
 			byte[] encoded_digest_info = buildDigestInfo();
 			int offset = 0;
@@ -153,7 +153,7 @@ public class RSASignature extends Signature {
 		byte[] hashValue = buildDigestInfo();
 		try {
 			Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding", LordaraProvider.NAME);
-			cipher.init(1, privateKey, this.appRandom);
+			cipher.init(Cipher.ENCRYPT_MODE, privateKey, this.appRandom);
 			return cipher.doFinal(hashValue);
 		} catch (Exception e) {
 			e.printStackTrace();

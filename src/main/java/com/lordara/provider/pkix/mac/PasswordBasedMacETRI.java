@@ -181,7 +181,7 @@ public class PasswordBasedMacETRI extends MacSpi
 		try {
 			while(updateLen >= 0){
 				// 1: encrypt mode
-				cipher.init(1, key, ivSpec);
+				cipher.init(Cipher.ENCRYPT_MODE, key, ivSpec);
 				result = cipher.doFinal(xor_result);
 				int currentLen;
 				if(updateLen >= 8)
