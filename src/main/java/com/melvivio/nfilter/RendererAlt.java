@@ -118,8 +118,8 @@ public class RendererAlt extends RendererBase {
         return renderer.keypadLayout;
     }
 
-    public static void notifyKeyListeners(RendererAlt renderer, long param) {
-        renderer.notifyKeyListenersWith(param);
+    public static void notifyKeyListeners(RendererAlt renderer, long focus) {
+        renderer.notifyKeyListenersWith(focus);
     }
 
     public static void pressKey(RendererAlt renderer, View pView, int[] pEntries) {
@@ -306,23 +306,23 @@ public class RendererAlt extends RendererBase {
         return super.findViewByName(pName);
     }
 
-    private int indexOfValue(Integer index, int[] keys) {
-        int i2 = -1;
+    private int indexOfValue(Integer value, int[] keys) {
+        int position = -1;
         NFilterLOG
                 .i(NFilterTO.decodeString(""),
                         NSaferCrypto.decodeString(""));
 
         for (int i = 0; i < keys.length; i++) {
-            if (index.intValue() == keys[i]) {
-                i2 = i;
+            if (value.intValue() == keys[i]) {
+                position = i;
                 break;
             }
         }
 
         NFilterLOG.i(NFilterTO.decodeString(""),
-                NSaferCrypto.decodeString("") + i2);
+                NSaferCrypto.decodeString("") + position);
 
-        return i2;
+        return position;
     }
 
     // Stores one character of the digest for the latest key and returns all stored characters
@@ -342,7 +342,7 @@ public class RendererAlt extends RendererBase {
         return out.toString();
     }
 
-    private void notifyKeyListenersWith(long param) {
+    private void notifyKeyListenersWith(long focus) {
         if (listeners == null) {
             return;
         }
@@ -356,14 +356,14 @@ public class RendererAlt extends RendererBase {
             NFilterTO transferObj = new NFilterTO();
             transferObj.setFieldName(config.getFieldName());
             transferObj.setKeyPadType(-2516352365369848050L);
-            transferObj.setFocus(param);
+            transferObj.setFocus(focus);
 
             if (pressCount > 0) {
-                if (param == 0) {
+                if (focus == 0) {
                     byte[] plainData = new byte[pressCount];
 
-                    for (int i2 = 0; i2 < pressCount; i2++) {
-                        plainData[i2] = typedBytes[i2];
+                    for (int j = 0; j < pressCount; j++) {
+                        plainData[j] = typedBytes[j];
                     }
 
                     byte[] encData = NFilterUtils.getInstance().decrypt(
@@ -422,8 +422,8 @@ public class RendererAlt extends RendererBase {
 
                     transferObj.setDummyData(dummyString);
 
-                    for (int i2 = 0; i2 < encData.length; i2++) {
-                        encData[i2] = 0;
+                    for (int j = 0; j < encData.length; j++) {
+                        encData[j] = 0;
                     }
                 }
             } else {
@@ -497,16 +497,16 @@ public class RendererAlt extends RendererBase {
         typedValues[pressCount] = keyString;
         pressCount++;
 
-        int i2 = 0;
+        int i = 0;
         String string = "";
-        while (i2 < pressCount) {
-            if (!typedValues[i2].equals(null)) {
-                string += typedValues[i2];
+        while (i < pressCount) {
+            if (!typedValues[i].equals(null)) {
+                string += typedValues[i];
             } else {
                 NFilterLOG.i(NFilterTO.decodeString(""),
                         NSaferCrypto.decodeString(""));
             }
-            i2++;
+            i++;
         }
 
         config.saveBytes(string.getBytes());
@@ -615,8 +615,8 @@ public class RendererAlt extends RendererBase {
                 keyboard = new KeyManager(activity);
                 inBytes = keyboard.randomPermutation(10);
                 if (inBytes != null) {
-                    for (int i2 = 0; i2 < inBytes.length; i2++) {
-                        outvalues[i2] = inBytes[i2] & 0xFF;
+                    for (int j = 0; j < inBytes.length; j++) {
+                        outvalues[j] = inBytes[j] & 0xFF;
                     }
                     return outvalues;
                 }
