@@ -286,14 +286,14 @@ public class KeypadButtonPanel extends RendererBase
 	
 	/**
 	 * 배열에서 주어진 값과 같은 원소의 개수를 리턴한다.
-	 * @param l
-	 * @param ascii
+	 * @param values
+	 * @param value
 	 * @return count
 	 */
-	private int countOccurrences(int[] l, int ascii) {
+	private int countOccurrences(int[] values, int value) {
 		int count = 0;
-		for (int i=0; i<l.length; i++) {
-			if (l[i] == ascii)
+		for (int i=0; i<values.length; i++) {
+			if (values[i] == value)
 				count++;
 		}
 		return count;
@@ -301,21 +301,21 @@ public class KeypadButtonPanel extends RendererBase
 	
 	/**
 	 * 해당 위치 키의 바이트 값을 부호 없는 값으로 바꿔 정렬하여 리턴한다.
-	 * @param j
-	 * @param i
+	 * @param positionCount
+	 * @param buttonCount
 	 * @return
 	 */
-	private int[] sortedByteValues(int j, int i) {
+	private int[] sortedByteValues(int positionCount, int buttonCount) {
 		byte kAscii[];
-		kAscii = keyboard.randomPositions(j-1, i-1);
+		kAscii = keyboard.randomPositions(positionCount-1, buttonCount-1);
 		
-		int l[] = new int[kAscii.length];
-		for (int i1=0; i1<kAscii.length; i1++) {
-			l[i1] = (kAscii[i1]&0xFF);
+		int values[] = new int[kAscii.length];
+		for (int i=0; i<kAscii.length; i++) {
+			values[i] = (kAscii[i]&0xFF);
 		}
 		
-		Arrays.sort(l);
-		return l;
+		Arrays.sort(values);
+		return values;
 	}
 	
 	private void showToolTipAt(int rsID, final int[] bounds) {
@@ -329,7 +329,7 @@ public class KeypadButtonPanel extends RendererBase
 		toolTipView.setBgResourceID(id);
 	}
 	
-	private void setupButton(int id, int[] l, int kValue) {
+	private void setupButton(int id, int[] sortedPositions, int column) {
 		ImageButton imageButton = buttons[id];
 		imageButton.invalidate();
 		
@@ -346,7 +346,7 @@ public class KeypadButtonPanel extends RendererBase
 		sharedLayoutParams.leftMargin = (int) NFilterUtils.getInstance().convertDpToPixel(1, context);
 		sharedLayoutParams.rightMargin = (int) NFilterUtils.getInstance().convertDpToPixel(1, context);
 		
-		int cnt = countOccurrences(l, kValue);
+		int cnt = countOccurrences(sortedPositions, column);
 		if (cnt != 0) {
 			int random = randomSource.nextInt(3);
 			random = random/2;
@@ -389,8 +389,8 @@ public class KeypadButtonPanel extends RendererBase
 					nFilterTO.setPlainData(null);
 				} else {
 					encData = new byte[bufferIndex + 1];
-					for (int i2=0;i2<bufferIndex+1;i2++) {
-						encData[i2] = valueBuffer[i2];
+					for (int j=0;j<bufferIndex+1;j++) {
+						encData[j] = valueBuffer[j];
 					}
 					plainData = NFilterUtils.getInstance().decrypt(encData);
 					plainBase64 = NFilterUtils.getInstance().encryptBase64(plainData);
@@ -421,11 +421,11 @@ public class KeypadButtonPanel extends RendererBase
 					nFilterTO.setDeleting(deleting);
 					
 					// 평문 버퍼 지우기
-					for(int i2=0, size2 = plainData.length; i2<size2; i2++) {
-						plainData[i2] = 0x00;
+					for(int j=0, size2 = plainData.length; j<size2; j++) {
+						plainData[j] = 0x00;
 					}
-					for(int i2=0, size2 = encData2.length; i2<size2; i2++) {
-						encData2[i2] = 0x00;
+					for(int j=0, size2 = encData2.length; j<size2; j++) {
+						encData2[j] = 0x00;
 					}
 				}
 				
@@ -435,20 +435,20 @@ public class KeypadButtonPanel extends RendererBase
 		}
 	}
 	
-	private byte[] labelToBytes(Object obj) {
-		String s = (String)obj;
-		String ss[] = s.split(ViewUtils.decodeString(""));
+	private byte[] labelToBytes(Object tag) {
+		String rowAndColumn = (String)tag;
+		String parts[] = rowAndColumn.split(ViewUtils.decodeString(""));
 		
 		if (this.mode == -4249568308525616876L) {
-			return (normalCodes[Integer.parseInt(ss[0])][Integer.parseInt(ss[1])]).getBytes();
+			return (normalCodes[Integer.parseInt(parts[0])][Integer.parseInt(parts[1])]).getBytes();
 		} else if (this.mode == -6247240307665525874L) {
 			if (altLayout) {
-				return (alternateCodes[Integer.parseInt(ss[0])][Integer.parseInt(ss[1])]).getBytes();
+				return (alternateCodes[Integer.parseInt(parts[0])][Integer.parseInt(parts[1])]).getBytes();
 			} else {
-				return (fallbackCodes[Integer.parseInt(ss[0])][Integer.parseInt(ss[1])]).getBytes();
+				return (fallbackCodes[Integer.parseInt(parts[0])][Integer.parseInt(parts[1])]).getBytes();
 			}
 		} else if (this.mode == -7938207085153043026L) {
-			return (shiftCodes[Integer.parseInt(ss[0])][Integer.parseInt(ss[1])]).getBytes();
+			return (shiftCodes[Integer.parseInt(parts[0])][Integer.parseInt(parts[1])]).getBytes();
 		}
 		
 		return null;
@@ -958,8 +958,8 @@ public class KeypadButtonPanel extends RendererBase
 		return keypadButtonPanel.container2;
 	}
 	public static byte[] labelToBytes(KeypadButtonPanel keypadButtonPanel,
-			Object obj) {
-		return keypadButtonPanel.labelToBytes(obj);
+			Object tag) {
+		return keypadButtonPanel.labelToBytes(tag);
 	}
 	public static int resolveResourceId(KeypadButtonPanel keypadButtonPanel,
 			View v, int index) {
