@@ -10,11 +10,11 @@ import com.melvivio.nfilter.util.NFilterUtils;
 
 public class KeypadTouchListener implements View.OnTouchListener {
     public final KeypadButtonPanel panel;
-    public final int factor;
+    public final int buttonIndex;
 
-    public KeypadTouchListener(KeypadButtonPanel keypadButtonPanel, int i) {
+    public KeypadTouchListener(KeypadButtonPanel keypadButtonPanel, int buttonIndex) {
         this.panel = keypadButtonPanel;
-        this.factor = i;
+        this.buttonIndex = buttonIndex;
     }
 
     @Override // android.view.View.OnTouchListener
@@ -25,9 +25,9 @@ public class KeypadTouchListener implements View.OnTouchListener {
             if (releaseVersion != 3 && orientation != 2 && this.panel.settings.isToolTipEnabled()) {
                 KeypadButtonPanel.getToolTipView(this.panel).invalidate();
                 int[] location = this.panel.computeToolTipBounds(view);
-                BitmapFactory.decodeResource(this.panel.context.getResources(), KeypadButtonPanel.resolveResourceId(this.panel, view, this.factor));
+                BitmapFactory.decodeResource(this.panel.context.getResources(), KeypadButtonPanel.resolveResourceId(this.panel, view, this.buttonIndex));
                 KeypadButtonPanel keypadButtonPanel = this.panel;
-                KeypadButtonPanel.showToolTip(keypadButtonPanel, KeypadButtonPanel.resolveResourceId(keypadButtonPanel, view, this.factor), location);
+                KeypadButtonPanel.showToolTip(keypadButtonPanel, KeypadButtonPanel.resolveResourceId(keypadButtonPanel, view, this.buttonIndex), location);
             }
         } else if (motionEvent.getAction() == 1) {
             if (releaseVersion != 3 && orientation != 2 && this.panel.settings.isToolTipEnabled()) {
@@ -50,8 +50,8 @@ public class KeypadTouchListener implements View.OnTouchListener {
                 byte[] keyBytes = ((RendererBase) this.panel).keyboard.randomBytes(dummyLength);
                 keyBytes[inputPosition] = inputByte[0];
                 StringBuffer stringBuffer = new StringBuffer();
-                for (int i5 = 0; i5 < keyBytes.length; i5++) {
-                    stringBuffer.append((char) (i5 == inputPosition ? keyBytes[i5] & 255 : (keyBytes[i5] & 255) % 94 + 33));
+                for (int i = 0; i < keyBytes.length; i++) {
+                    stringBuffer.append((char) (i == inputPosition ? keyBytes[i] & 255 : (keyBytes[i] & 255) % 94 + 33));
                 }
                 KeypadButtonPanel.getStringBuffer(this.panel)[KeypadButtonPanel.getBufferIndex(this.panel)] = stringBuffer.toString();
             }
@@ -61,10 +61,10 @@ public class KeypadTouchListener implements View.OnTouchListener {
             }
             if (!this.panel.settings.isDummyOmitted()) {
                 String text = "";
-                for (int i6 = 0; i6 < KeypadButtonPanel.getBufferIndex(this.panel) + 1; i6++) {
-                    if (!KeypadButtonPanel.getStringBuffer(this.panel)[i6].equals(null)) {
+                for (int i = 0; i < KeypadButtonPanel.getBufferIndex(this.panel) + 1; i++) {
+                    if (!KeypadButtonPanel.getStringBuffer(this.panel)[i].equals(null)) {
                         StringBuilder sb = new StringBuilder();
-                        sb.insert(0, text).append(KeypadButtonPanel.getStringBuffer(this.panel)[i6]);
+                        sb.insert(0, text).append(KeypadButtonPanel.getStringBuffer(this.panel)[i]);
                         text = sb.toString();
                     } else {
                         NFilterLOG.i(FilterController.decode(""), FilterController.decode(""));
