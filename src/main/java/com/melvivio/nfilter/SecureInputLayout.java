@@ -82,7 +82,7 @@ public class SecureInputLayout {
     public boolean isFlagA;
     public boolean isFlagB;
 
-    public SecureInputLayout(Context context, String s) {
+    public SecureInputLayout(Context context, String appPackageName) {
         activity = null;
         packageName = "";
         secondEditText = null;
@@ -139,7 +139,7 @@ public class SecureInputLayout {
         isFlagA = false;
         isFlagB = false;
         activity = (Activity) context;
-        packageName = s;
+        packageName = appPackageName;
         DisplayMetrics displayMetrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         densityDpi = displayMetrics.densityDpi;
@@ -361,23 +361,23 @@ public class SecureInputLayout {
             subtitleView.setGravity(8);
         }
         if (!isKeypadHidden) {
-            int i = 10;
-            int i2 = 20;
+            int topBarBottomMargin = 10;
+            int editTextBottomMargin = 20;
             new LinearLayout.LayoutParams(-2, -2);
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) mainEditText.getLayoutParams();
             layoutParams.topMargin = 10;
             if (!titleValue.equals(ViewUtils.decodeString(""))) {
-                i2 = 10;
+                editTextBottomMargin = 10;
             }
-            layoutParams.bottomMargin = i2;
+            layoutParams.bottomMargin = editTextBottomMargin;
             layoutParams.weight = 1.0f;
             mainEditText.setLayoutParams(layoutParams);
             LinearLayout.LayoutParams layoutParams2 = (LinearLayout.LayoutParams) topBarLayout.getLayoutParams();
             layoutParams2.topMargin = 10;
             if (titleValue.equals(ActivityHelper.decode(""))) {
-                i = 20;
+                topBarBottomMargin = 20;
             }
-            layoutParams2.bottomMargin = i;
+            layoutParams2.bottomMargin = topBarBottomMargin;
             layoutParams2.weight = 2.0f;
             topBarLayout.setLayoutParams(layoutParams2);
             mainEditText.measure(0, 0);
@@ -627,7 +627,7 @@ public class SecureInputLayout {
         }
     }
 
-    public void applyWideLayout(int n) {
+    public void applyWideLayout(int gridUnit) {
         keypadWrapper.setVisibility(0);
         if (subtitleView != null) {
             subtitleView.setVisibility(0);
@@ -641,13 +641,13 @@ public class SecureInputLayout {
         if (isKeypadHidden) {
             return;
         }
-        setRowTopMargin(n / 5);
-        final int n2 = (int) ((double) n / 1.5);
+        setRowTopMargin(gridUnit / 5);
+        final int editTextHeight = (int) ((double) gridUnit / 1.5);
         if (!isDualMode) {
-            applyEditTextLayout(mainEditText, n2, 15, 40, 40);
+            applyEditTextLayout(mainEditText, editTextHeight, 15, 40, 40);
         } else {
-            applyEditTextLayout(mainEditText, n2, 15, 30, 5);
-            applyEditTextLayout(secondEditText, n2, 15, 5, 30);
+            applyEditTextLayout(mainEditText, editTextHeight, 15, 30, 5);
+            applyEditTextLayout(secondEditText, editTextHeight, 15, 5, 30);
             setImageTopMargin(imageView, 10);
         }
         if (isRightAligned) {
@@ -657,10 +657,10 @@ public class SecureInputLayout {
             setFirstButtonMargins(80, 5);
             setSecondButtonMargins(5, 80);
         }
-        computeSizeSpecs(n);
+        computeSizeSpecs(gridUnit);
     }
 
-    public void applyHorizontalLayout(int n) {
+    public void applyHorizontalLayout(int gridUnit) {
         imageContainer.setVisibility(View.GONE);
         if (subtitleView != null) {
             subtitleView.setGravity(0);
@@ -681,7 +681,7 @@ public class SecureInputLayout {
             setFirstButtonMargins(40, 5);
             setSecondButtonMargins(5, 40);
         }
-        computeSizeSpecs(n);
+        computeSizeSpecs(gridUnit);
         if (tagValue.equals(ActivityHelper.decode(""))) {
             final LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) mainEditText.getLayoutParams();
             layoutParams.topMargin = 5;
@@ -689,19 +689,19 @@ public class SecureInputLayout {
             LinearLayout.LayoutParams layoutParams2 = (LinearLayout.LayoutParams) topBarLayout.getLayoutParams();
             layoutParams2.topMargin = 5;
             topBarLayout.setLayoutParams(layoutParams2);
-            setRowTopMargin(n / 5);
-            final int n2 = (int) ((double) n / 1.5);
+            setRowTopMargin(gridUnit / 5);
+            final int editTextHeight = (int) ((double) gridUnit / 1.5);
             if (!isDualMode) {
-                applyEditTextLayout(mainEditText, n2, 15, 40, 40);
+                applyEditTextLayout(mainEditText, editTextHeight, 15, 40, 40);
             } else {
-                applyEditTextLayout(mainEditText, n2, 15, 30, 5);
-                applyEditTextLayout(secondEditText, n2, 15, 5, 30);
+                applyEditTextLayout(mainEditText, editTextHeight, 15, 30, 5);
+                applyEditTextLayout(secondEditText, editTextHeight, 15, 5, 30);
                 setImageTopMargin(imageView, 10);
             }
         }
     }
 
-    public void applyLandscapeLayout(int n) {
+    public void applyLandscapeLayout(int gridUnit) {
         if (subtitleView != null) {
             subtitleView.setVisibility(0);
         }
@@ -709,7 +709,7 @@ public class SecureInputLayout {
             return;
         }
         setImageContainerHeight(65);
-        final int d1 = (int) ((float) n * 0.7f);
+        final int editTextHeight = (int) ((float) gridUnit * 0.7f);
         rowLayout.setOrientation(LinearLayout.VERTICAL);
         if (!isDualMode) {
             secondRowLayout.setOrientation(LinearLayout.VERTICAL);
@@ -717,20 +717,20 @@ public class SecureInputLayout {
             secondRowLayout.setOrientation(LinearLayout.HORIZONTAL);
         }
         if (isFlagA || isFlagB) {
-            int n2;
+            int leftMargin;
             if (densityDpi == 160) {
-                n2 = 150;
+                leftMargin = 150;
             } else {
-                n2 = 300;
+                leftMargin = 300;
             }
-            setLayoutHorizontalMargins(ActivityHelper.decode(""), n2, 20);
+            setLayoutHorizontalMargins(ActivityHelper.decode(""), leftMargin, 20);
             applyEditTextLayout(mainEditText, -1, 0, 30, 290);
         } else if (isDualMode) {
-            applyEditTextLayout(mainEditText, d1, 0, 100, 10);
-            applyEditTextLayout(secondEditText, d1, 0, 10, 100);
+            applyEditTextLayout(mainEditText, editTextHeight, 0, 100, 10);
+            applyEditTextLayout(secondEditText, editTextHeight, 0, 10, 100);
             setImageTopMargin(imageView, 0);
         } else {
-            applyEditTextLayout(mainEditText, (int) ((double) n * 0.5), -1, 100, 100);
+            applyEditTextLayout(mainEditText, (int) ((double) gridUnit * 0.5), -1, 100, 100);
         }
         setTitleMargins(50, 50);
         if (densityDpi != 160) {
