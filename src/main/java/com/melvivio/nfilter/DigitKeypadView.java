@@ -438,7 +438,7 @@ public class DigitKeypadView extends RendererBase
         layoutParams = (LinearLayout.LayoutParams) this.secondButton.getLayoutParams();
         layoutParams.height = this.buttonHeight;
         secondButton.setLayoutParams(this.layoutParams);
-        secondButton.setOnClickListener(new ToggleClickListener22(this));
+        secondButton.setOnClickListener(new DigitKeypadReshuffleListener(this));
 
     }
 

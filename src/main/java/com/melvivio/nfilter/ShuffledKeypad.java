@@ -275,7 +275,7 @@ public class ShuffledKeypad extends RendererBase {
                 this.secondaryButton.setBackgroundResource(resourceId);
             }
 
-            this.secondaryButton.setOnClickListener(new OwnerClickListener5(this));
+            this.secondaryButton.setOnClickListener(new ShuffledKeypadReshuffleNotifyListener(this));
         }
 
         this.submitButton = (Button) (!this.settings.isDirectLookup()
@@ -313,7 +313,7 @@ public class ShuffledKeypad extends RendererBase {
                 this.submitButton.setBackgroundResource(resourceId);
             }
 
-            this.submitButton.setOnClickListener(new ToggleClickListener2(this));
+            this.submitButton.setOnClickListener(new ShuffledKeypadReshuffleListener(this));
         }
 
     }

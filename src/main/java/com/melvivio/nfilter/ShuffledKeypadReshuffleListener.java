@@ -2,10 +2,10 @@ package com.melvivio.nfilter;
 
 import android.view.View;
 
-public class ToggleClickListener2 implements View.OnClickListener {
+public class ShuffledKeypadReshuffleListener implements View.OnClickListener {
     public final ShuffledKeypad keypad;
 
-    public ToggleClickListener2(ShuffledKeypad keypad) {
+    public ShuffledKeypadReshuffleListener(ShuffledKeypad keypad) {
         this.keypad = keypad;
     }
 

@@ -2,11 +2,11 @@ package com.melvivio.nfilter;
 
 import android.view.View;
 
-public class OwnerClickListener5 implements View.OnClickListener
+public class ShuffledKeypadReshuffleNotifyListener implements View.OnClickListener
 {
     public final ShuffledKeypad owner;
 
-    public OwnerClickListener5(ShuffledKeypad aOwner)
+    public ShuffledKeypadReshuffleNotifyListener(ShuffledKeypad aOwner)
     {
         this.owner = aOwner;
     }

@@ -2,10 +2,10 @@ package com.melvivio.nfilter;
 
 import android.view.View;
 
-public class ToggleClickListener22 implements View.OnClickListener {
+public class DigitKeypadReshuffleListener implements View.OnClickListener {
     public final DigitKeypadView owner;
     
-    public ToggleClickListener22(DigitKeypadView owner) {
+    public DigitKeypadReshuffleListener(DigitKeypadView owner) {
         this.owner = owner;
     }
     
