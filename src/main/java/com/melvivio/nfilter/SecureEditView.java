@@ -188,7 +188,7 @@ public class SecureEditView implements MessageHandler {
             inputField.setFocusable(true);
             inputField.requestFocus();
             inputField.setClickable(false);
-            handler.postAtFrontOfQueue(new HideKeyboardTask2(this));
+            handler.postAtFrontOfQueue(new SecureEditHideKeyboardTask(this));
             inputField.setOnTouchListener(new PostTouchListener2(this));
 
             // Only install the selection callback when the looked-up method exists

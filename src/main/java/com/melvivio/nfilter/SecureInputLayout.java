@@ -483,7 +483,7 @@ public class SecureInputLayout {
                     NFilterLOG.i(ActivityHelper.decode(""), ViewUtils.decodeString("") + isSecureInput);
                     mainEditText.setFocusable(true);
                     mainEditText.setClickable(false);
-                    handler.postAtFrontOfQueue(new HideKeyboardTask5(this));
+                    handler.postAtFrontOfQueue(new SecureInputHideKeyboardTask(this));
                     mainEditText.setOnTouchListener(new TouchPostListener(this));
                     // Install the selection callback only if the looked-up method exists
                     try {
@@ -596,7 +596,7 @@ public class SecureInputLayout {
             } else {
                 this.secondEditText.setFocusable(true);
                 this.secondEditText.setClickable(false);
-                this.handler.postAtFrontOfQueue(new HideKeyboardTask5(this));
+                this.handler.postAtFrontOfQueue(new SecureInputHideKeyboardTask(this));
                 this.secondEditText.setOnTouchListener(new PostTouchListener(this));
                 try {
                     Method setCustomSelectionActionModeCallbackMethod2 = null;

@@ -2,10 +2,10 @@ package com.melvivio.nfilter;
 
 import android.view.inputmethod.InputMethodManager;
 
-public class HideKeyboardTask5 implements Runnable {
+public class SecureInputHideKeyboardTask implements Runnable {
     public final SecureInputLayout owner;
     
-    public HideKeyboardTask5(SecureInputLayout owner) {
+    public SecureInputHideKeyboardTask(SecureInputLayout owner) {
         this.owner = owner;
     }
     

@@ -2,11 +2,11 @@ package com.melvivio.nfilter;
 
 import android.view.inputmethod.InputMethodManager;
 
-public class HideKeyboardTask2 implements Runnable {
+public class SecureEditHideKeyboardTask implements Runnable {
 
     public final SecureEditView owner;
 
-    public HideKeyboardTask2(SecureEditView v) { owner = v; }
+    public SecureEditHideKeyboardTask(SecureEditView v) { owner = v; }
 
     public void run() {
         InputMethodManager imm = (InputMethodManager) SecureEditView.getActivity(owner)
