@@ -419,7 +419,7 @@ public class NFilterChar extends Activity
           TextDecoder.decodeString(""),
           this.packageName));
         this.pendingView.setVisibility(View.INVISIBLE);
-        this.pendingView.post(new LocationRunnable2(this));
+        this.pendingView.post(new ShowPromptRunnable(this));
       }
 
     }

@@ -550,7 +550,7 @@ public class NFilterNum extends Activity implements NFilterOnClickListener, KeyL
                 anchorView = findViewById(getResources().getIdentifier(ViewUtils.decodeString(""), KeyManager.xorDecodeKey(""), packageName));
                 findViewById(getResources().getIdentifier(ViewUtils.decodeString(""), KeyManager.xorDecodeKey(""), packageName)).setVisibility(View.INVISIBLE);
                 findViewById(getResources().getIdentifier(ViewUtils.decodeString(""), KeyManager.xorDecodeKey(""), packageName)).setVisibility(View.INVISIBLE);
-                anchorView.post(new PositionRunnable2(this));
+                anchorView.post(new TitleLayoutRunnable(this));
             }
         } else if (nfilterConfig.getSizeLabel().equals(ViewUtils.decodeString(""))) {
             keypadView.resetOrientation();

@@ -231,7 +231,7 @@ public class RendererAlt extends RendererBase {
 
         if (loadingLayout != null) {
             loadingLayout.setVisibility(View.INVISIBLE);
-            loadingLayout.postDelayed(new LayoutPositionTask2(this), 100);
+            loadingLayout.postDelayed(new ShowLoadingLayoutTask(this), 100);
         }
     }
 

@@ -1,9 +1,9 @@
 package com.melvivio.nfilter;
 
-public class PositionRunnable2 implements Runnable {
+public class TitleLayoutRunnable implements Runnable {
     public final NFilterNum owner;
     
-    public PositionRunnable2(NFilterNum owner) {
+    public TitleLayoutRunnable(NFilterNum owner) {
         this.owner = owner;
     }
     

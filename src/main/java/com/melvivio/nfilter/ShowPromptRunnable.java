@@ -1,10 +1,10 @@
 package com.melvivio.nfilter;
 
-public class LocationRunnable2 implements Runnable {
+public class ShowPromptRunnable implements Runnable {
     public final NFilterChar location;
 
 
-    public LocationRunnable2(NFilterChar location) {
+    public ShowPromptRunnable(NFilterChar location) {
         this.location = location;
     }
 

@@ -2,10 +2,10 @@ package com.melvivio.nfilter;
 
 import android.widget.LinearLayout;
 
-public class LayoutPositionTask2 implements Runnable {
+public class ShowLoadingLayoutTask implements Runnable {
     public final RendererAlt option;
 
-    public LayoutPositionTask2(RendererAlt secureKeypadView) {
+    public ShowLoadingLayoutTask(RendererAlt secureKeypadView) {
         this.option = secureKeypadView;
     }
 
