@@ -428,7 +428,7 @@ public class DigitKeypadView extends RendererBase
         this.layoutParams.height = this.buttonHeight;
         this.firstButton.setLayoutParams(this.layoutParams);
         this.firstButton.setOnClickListener(new RefreshClickListener(this));
-        this.firstButton.setOnLongClickListener(new LongClickListener2(this));
+        this.firstButton.setOnLongClickListener(new DigitRepeatLongClickListener(this));
         this.firstButton.setOnTouchListener(new HoldReleaseTouchListener(this));
 
         int resIdClr = resources.getIdentifier(NSaferCrypto.decodeString(""), ViewUtils.decodeString(""), this.packageName);

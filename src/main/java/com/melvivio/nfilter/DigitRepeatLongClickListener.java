@@ -2,11 +2,11 @@ package com.melvivio.nfilter;
 
 import android.view.View;
 
-public class LongClickListener2 implements View.OnLongClickListener {
+public class DigitRepeatLongClickListener implements View.OnLongClickListener {
     
     public final DigitKeypadView owner;
     
-    public LongClickListener2(DigitKeypadView owner) {
+    public DigitRepeatLongClickListener(DigitKeypadView owner) {
         this.owner = owner;
     }
     
