@@ -1535,7 +1535,7 @@ public class KeyboardHelper extends RendererBase
 			if (randomized) container3.setOnClickListener(new HideClickListener(this));
 		}
 
-		tagValue = StringUtil2.orEmpty((String) container3.getTag());
+		tagValue = StringUtil.orEmpty((String) container3.getTag());
 		NFilterLOG.i(StringCipher.decode(""), AltStringCipher.decode("") + tagValue);
 	}
 

@@ -583,7 +583,7 @@ public class KeypadButtonPanel extends RendererBase
 				container2.setOnClickListener(new IgHideClickListener(this));
 			}
 			
-			tooltipText = StringUtil2.orEmpty((String)container2.getTag());
+			tooltipText = StringUtil.orEmpty((String)container2.getTag());
 			b = KeyManager.xorDecodeKey("") + tooltipText;
 		}
 		

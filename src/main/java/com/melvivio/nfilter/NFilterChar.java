@@ -881,7 +881,7 @@ public class NFilterChar extends Activity
 
     this.encryptedData = this.intent.getByteArrayExtra(SecurityHelper.decode(""));
 
-    this.hashData = StringUtil2.orEmpty(this.intent.getStringExtra(TextDecoder.decodeString("")));
+    this.hashData = StringUtil.orEmpty(this.intent.getStringExtra(TextDecoder.decodeString("")));
 
     if (this.intent.getByteArrayExtra(SecurityHelper.decode(""))
       == null) {
@@ -909,8 +909,8 @@ public class NFilterChar extends Activity
       this.intent.getBooleanExtra(SecurityHelper.decode(""), false);
     this.keepMasked = this.intent.getBooleanExtra(TextDecoder.decodeString(""), false);
 
-    this.descriptionText = StringUtil2.orEmpty(this.intent.getStringExtra(SecurityHelper.decode("")));
-    this.labelText = StringUtil2.orEmpty(this.intent.getStringExtra(TextDecoder.decodeString("")));
+    this.descriptionText = StringUtil.orEmpty(this.intent.getStringExtra(SecurityHelper.decode("")));
+    this.labelText = StringUtil.orEmpty(this.intent.getStringExtra(TextDecoder.decodeString("")));
     this.requireAuth = 
       this.intent.getBooleanExtra(SecurityHelper.decode(""), false);
 
@@ -919,11 +919,11 @@ public class NFilterChar extends Activity
     }
 
     this.editable = this.intent.getBooleanExtra(TextDecoder.decodeString(""), false);
-    this.title = StringUtil2.orEmpty(this.intent.getStringExtra(SecurityHelper.decode("")));
-    this.titleColor = StringUtil2.orEmpty(this.intent.getStringExtra(TextDecoder.decodeString("")));
+    this.title = StringUtil.orEmpty(this.intent.getStringExtra(SecurityHelper.decode("")));
+    this.titleColor = StringUtil.orEmpty(this.intent.getStringExtra(TextDecoder.decodeString("")));
     this.titleTextSize = this.intent.getIntExtra(SecurityHelper.decode(""), 0);
  
-    String maxInputLengthStr = StringUtil2.orEmpty(this.intent.getStringExtra(TextDecoder.decodeString("")).trim());
+    String maxInputLengthStr = StringUtil.orEmpty(this.intent.getStringExtra(TextDecoder.decodeString("")).trim());
     this.maxInputLength = (!(maxInputLengthStr.equals("")) ? Integer.parseInt(maxInputLengthStr) : 64); 
     this.compactLayout = 
       this.intent.getBooleanExtra(SecurityHelper.decode(""), true);
@@ -939,7 +939,7 @@ public class NFilterChar extends Activity
     if (this.showLogo) {
       runSecurityCheck(this.logoMode);
     }
-    String maskModeStr = StringUtil2.orEmpty(this.intent.getStringExtra(SecurityHelper.decode("")));
+    String maskModeStr = StringUtil.orEmpty(this.intent.getStringExtra(SecurityHelper.decode("")));
 
     NFilterLOG.i(TextDecoder.decodeString(""), SecurityHelper.decode("")  + maskModeStr);
     
@@ -947,19 +947,19 @@ public class NFilterChar extends Activity
       this.maskMode = Integer.parseInt(maskModeStr);
     }
 
-    this.backgroundColor = StringUtil2.orEmpty(this.intent.getStringExtra(TextDecoder.decodeString("")));
+    this.backgroundColor = StringUtil.orEmpty(this.intent.getStringExtra(TextDecoder.decodeString("")));
 
     NFilterLOG.i(SecurityHelper.decode(""), TextDecoder.decodeString("")   + this.backgroundColor);
 
-    this.secondaryColor = StringUtil2.orEmpty(this.intent.getStringExtra(SecurityHelper.decode("")));
+    this.secondaryColor = StringUtil.orEmpty(this.intent.getStringExtra(SecurityHelper.decode("")));
 
     NFilterLOG.i(TextDecoder.decodeString(""), SecurityHelper.decode("")   + this.secondaryColor);
 
-    this.textColor = StringUtil2.orEmpty(this.intent.getStringExtra(TextDecoder.decodeString("")));
+    this.textColor = StringUtil.orEmpty(this.intent.getStringExtra(TextDecoder.decodeString("")));
 
     NFilterLOG.i(SecurityHelper.decode(""), TextDecoder.decodeString("")  + this.textColor);
 
-    this.iconSpec = StringUtil2.orEmpty(this.intent.getStringExtra(SecurityHelper.decode("")));
+    this.iconSpec = StringUtil.orEmpty(this.intent.getStringExtra(SecurityHelper.decode("")));
 
     NFilterLOG.i(TextDecoder.decodeString(""), SecurityHelper.decode("")  + this.iconSpec);
     
@@ -974,7 +974,7 @@ public class NFilterChar extends Activity
     this.hasBitmap = 
       this.intent.getBooleanExtra(TextDecoder.decodeString(""), false);
     this.bitmap = ((Bitmap)(this.intent.getParcelableExtra(SecurityHelper.decode(""))));
-    this.emptyMessage = StringUtil2.orEmpty(this.intent.getStringExtra(TextDecoder.decodeString("")));
+    this.emptyMessage = StringUtil.orEmpty(this.intent.getStringExtra(TextDecoder.decodeString("")));
   
     NFilterLOG.i(SecurityHelper.decode(""), TextDecoder.decodeString("")  + this.emptyMessage);
     
@@ -1037,9 +1037,9 @@ public class NFilterChar extends Activity
     this.reuseRenderer = 
       this.intent.getBooleanExtra(SecurityHelper.decode(""), true);
 
-    this.okLabel = StringUtil2.orEmpty(this.intent.getStringExtra(TextDecoder.decodeString("")));
+    this.okLabel = StringUtil.orEmpty(this.intent.getStringExtra(TextDecoder.decodeString("")));
 
-    this.cancelLabel = StringUtil2.orEmpty(this.intent.getStringExtra(SecurityHelper.decode("")));
+    this.cancelLabel = StringUtil.orEmpty(this.intent.getStringExtra(SecurityHelper.decode("")));
 
     this.handler.sendEmptyMessage(1);
   }

@@ -309,7 +309,7 @@ public class NFilterInputLayout {
                 activity.getResources().getIdentifier(
                         ActivityHelper.decode(""), FilterController.decode(""),
                         packageName));
-        tagValue = StringUtil2.orEmpty((String) tagLayout.getTag());
+        tagValue = StringUtil.orEmpty((String) tagLayout.getTag());
         NFilterLOG.i(ActivityHelper.decode(""), FilterController.decode("") + tagValue);
 
         containerLayout = (LinearLayout) activity.findViewById(

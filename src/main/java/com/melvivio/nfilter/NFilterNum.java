@@ -159,7 +159,7 @@ public class NFilterNum extends Activity implements NFilterOnClickListener, KeyL
 
         byte[] userDataBytes = launchIntent.getByteArrayExtra(KeyManager.xorDecodeKey(""));
         String userDataRaw = launchIntent.getStringExtra(ViewUtils.decodeString(""));
-        String userDataString = StringUtil2.orEmpty(userDataRaw);
+        String userDataString = StringUtil.orEmpty(userDataRaw);
 
         boolean loadLevelBools = launchIntent.getBooleanExtra(KeyManager.xorDecodeKey(""), true);
         NFilterLOG.i(ViewUtils.decodeString(""), KeyManager.xorDecodeKey("") + loadLevelBools);
@@ -183,19 +183,19 @@ public class NFilterNum extends Activity implements NFilterOnClickListener, KeyL
         allowCopy = launchIntent.getBooleanExtra(ViewUtils.decodeString(""), false);
         NFilterLOG.i(KeyManager.xorDecodeKey(""), ViewUtils.decodeString("") + allowCopy);
 
-        titleText = StringUtil2.orEmpty(launchIntent.getStringExtra(KeyManager.xorDecodeKey("")));
+        titleText = StringUtil.orEmpty(launchIntent.getStringExtra(KeyManager.xorDecodeKey("")));
         NFilterLOG.i(ViewUtils.decodeString(""), KeyManager.xorDecodeKey("") + titleText);
 
-        initialText = StringUtil2.orEmpty(launchIntent.getStringExtra(ViewUtils.decodeString("")));
+        initialText = StringUtil.orEmpty(launchIntent.getStringExtra(ViewUtils.decodeString("")));
 
-        hintText = StringUtil2.orEmpty(launchIntent.getStringExtra(KeyManager.xorDecodeKey("")));
+        hintText = StringUtil.orEmpty(launchIntent.getStringExtra(KeyManager.xorDecodeKey("")));
         NFilterLOG.i(ViewUtils.decodeString(""), KeyManager.xorDecodeKey("") + hintText);
 
         maxLength = launchIntent.getIntExtra(ViewUtils.decodeString(""), 0);
         inputMode = launchIntent.getIntExtra(KeyManager.xorDecodeKey(""), 0);
 
-        prefixText = StringUtil2.orEmpty(launchIntent.getStringExtra(ViewUtils.decodeString("")));
-        suffixText = StringUtil2.orEmpty(launchIntent.getStringExtra(KeyManager.xorDecodeKey("")));
+        prefixText = StringUtil.orEmpty(launchIntent.getStringExtra(ViewUtils.decodeString("")));
+        suffixText = StringUtil.orEmpty(launchIntent.getStringExtra(KeyManager.xorDecodeKey("")));
         NFilterLOG.i(ViewUtils.decodeString(""), KeyManager.xorDecodeKey("") + suffixText);
 
         colorIndex = launchIntent.getIntExtra(ViewUtils.decodeString(""), 0);
@@ -221,7 +221,7 @@ public class NFilterNum extends Activity implements NFilterOnClickListener, KeyL
             reportDeviceStatus(logLevelFlag);
         }
 
-        String maskModeString = StringUtil2.orEmpty(launchIntent.getStringExtra(ViewUtils.decodeString("")));
+        String maskModeString = StringUtil.orEmpty(launchIntent.getStringExtra(ViewUtils.decodeString("")));
         NFilterLOG.i(KeyManager.xorDecodeKey(""), ViewUtils.decodeString("") + maskModeString);
         if (!maskModeString.equals("")) {
             maskMode = Integer.parseInt(maskModeString);
@@ -231,7 +231,7 @@ public class NFilterNum extends Activity implements NFilterOnClickListener, KeyL
         if (splitInput || maskMode == 5) {
             segmentLength = 13;
         } else {
-            String maxLengthString = StringUtil2.orEmpty(launchIntent.getStringExtra(KeyManager.xorDecodeKey("")));
+            String maxLengthString = StringUtil.orEmpty(launchIntent.getStringExtra(KeyManager.xorDecodeKey("")));
             if (!maxLengthString.equals("")) {
                 segmentLength = Integer.parseInt(maxLengthString);
                 NFilterLOG.i(ViewUtils.decodeString(""), KeyManager.xorDecodeKey("") + segmentLength);
@@ -241,10 +241,10 @@ public class NFilterNum extends Activity implements NFilterOnClickListener, KeyL
             }
         }
 
-        fieldLabel = StringUtil2.orEmpty(launchIntent.getStringExtra(ViewUtils.decodeString("")));
+        fieldLabel = StringUtil.orEmpty(launchIntent.getStringExtra(ViewUtils.decodeString("")));
         NFilterLOG.i(KeyManager.xorDecodeKey(""), ViewUtils.decodeString("") + fieldLabel);
 
-        languageCode = StringUtil2.orEmpty(launchIntent.getStringExtra(KeyManager.xorDecodeKey("")));
+        languageCode = StringUtil.orEmpty(launchIntent.getStringExtra(KeyManager.xorDecodeKey("")));
         NFilterLOG.i(ViewUtils.decodeString(""), KeyManager.xorDecodeKey("") + languageCode);
 
         bufferSize = launchIntent.getIntExtra(ViewUtils.decodeString(""), 0);
@@ -258,11 +258,11 @@ public class NFilterNum extends Activity implements NFilterOnClickListener, KeyL
         skipAnimation = launchIntent.getBooleanExtra(ViewUtils.decodeString(""), false);
         NFilterLOG.i(KeyManager.xorDecodeKey(""), ViewUtils.decodeString("") + skipAnimation);
 
-        sessionKey = StringUtil2.orEmpty(launchIntent.getStringExtra(KeyManager.xorDecodeKey("")));
+        sessionKey = StringUtil.orEmpty(launchIntent.getStringExtra(KeyManager.xorDecodeKey("")));
         NFilterLOG.i(ViewUtils.decodeString(""), KeyManager.xorDecodeKey("") + sessionKey);
 
-        rawSplitSpec = StringUtil2.orEmpty(launchIntent.getStringExtra(ViewUtils.decodeString("")));
-        splitPattern = StringUtil2.orEmpty(launchIntent.getStringExtra(KeyManager.xorDecodeKey("")));
+        rawSplitSpec = StringUtil.orEmpty(launchIntent.getStringExtra(ViewUtils.decodeString("")));
+        splitPattern = StringUtil.orEmpty(launchIntent.getStringExtra(KeyManager.xorDecodeKey("")));
         isSecureInput = launchIntent.getBooleanExtra(ViewUtils.decodeString(""), false);
 
         hint = launchIntent.getStringExtra(KeyManager.xorDecodeKey(""));
@@ -294,7 +294,7 @@ public class NFilterNum extends Activity implements NFilterOnClickListener, KeyL
         initialDigits = launchIntent.getStringArrayExtra(ViewUtils.decodeString(""));
         maskedDigits = launchIntent.getStringArrayExtra(KeyManager.xorDecodeKey(""));
         forceRefresh = launchIntent.getBooleanExtra(ViewUtils.decodeString(""), false);
-        encryptedSeed = StringUtil2.orEmpty(launchIntent.getStringExtra(KeyManager.xorDecodeKey("")));
+        encryptedSeed = StringUtil.orEmpty(launchIntent.getStringExtra(KeyManager.xorDecodeKey("")));
 
         ConfigBuilder configBuilder = new ConfigBuilder();
         try {

@@ -394,8 +394,8 @@ public class NFilterSerialNum extends Activity implements NFilterOnClickListener
 
 		NFilterLOG.i(NFilterInputLayout.decodeString(""), SecurityHelper.decode(""));
 		byte[] seed = launchIntent.getByteArrayExtra(NFilterInputLayout.decodeString(""));
-		String keyAlgo = StringUtil2.orEmpty(launchIntent.getStringExtra(SecurityHelper.decode("")));
-		String seedStr = StringUtil2.orEmpty(launchIntent.getStringExtra(NFilterInputLayout.decodeString("")));
+		String keyAlgo = StringUtil.orEmpty(launchIntent.getStringExtra(SecurityHelper.decode("")));
+		String seedStr = StringUtil.orEmpty(launchIntent.getStringExtra(NFilterInputLayout.decodeString("")));
 		boolean isFixed = launchIntent.getBooleanExtra(SecurityHelper.decode(""), true);
 		NFilterLOG.i(NFilterInputLayout.decodeString(""), SecurityHelper.decode("")+isFixed);
 
@@ -421,20 +421,20 @@ public class NFilterSerialNum extends Activity implements NFilterOnClickListener
 		this.forceShuffleFlag = launchIntent.getBooleanExtra(NFilterInputLayout.decodeString(""), false);
 		NFilterLOG.i(SecurityHelper.decode(""), NFilterInputLayout.decodeString("")+forceShuffleFlag);
 
-		this.initialText = StringUtil2.orEmpty(launchIntent.getStringExtra(SecurityHelper.decode("")));
+		this.initialText = StringUtil.orEmpty(launchIntent.getStringExtra(SecurityHelper.decode("")));
 
 		NFilterLOG.i(NFilterInputLayout.decodeString(""), SecurityHelper.decode("")+initialText);
 
-		this.displayText = StringUtil2.orEmpty(launchIntent.getStringExtra(NFilterInputLayout.decodeString("")));
-		this.fieldLabel = StringUtil2.orEmpty(launchIntent.getStringExtra(SecurityHelper.decode("")));
+		this.displayText = StringUtil.orEmpty(launchIntent.getStringExtra(NFilterInputLayout.decodeString("")));
+		this.fieldLabel = StringUtil.orEmpty(launchIntent.getStringExtra(SecurityHelper.decode("")));
 		NFilterLOG.i(NFilterInputLayout.decodeString(""), SecurityHelper.decode("")+fieldLabel);
 
 		this.labelSize = launchIntent.getIntExtra(NFilterInputLayout.decodeString(""), 0);
 		this.displayFlags = launchIntent.getIntExtra(SecurityHelper.decode(""), 0);
 
-		this.titleText = StringUtil2.orEmpty(launchIntent.getStringExtra(NFilterInputLayout.decodeString("")));
+		this.titleText = StringUtil.orEmpty(launchIntent.getStringExtra(NFilterInputLayout.decodeString("")));
 
-		this.messageColor = StringUtil2.orEmpty(launchIntent.getStringExtra(SecurityHelper.decode("")));
+		this.messageColor = StringUtil.orEmpty(launchIntent.getStringExtra(SecurityHelper.decode("")));
 
 		NFilterLOG.i(NFilterInputLayout.decodeString(""), SecurityHelper.decode("")+messageColor);
 
@@ -453,7 +453,7 @@ public class NFilterSerialNum extends Activity implements NFilterOnClickListener
 		if (isSplitFields) {
 			maxLength = 13;
 		} else {
-			String strsize = StringUtil2.orEmpty(launchIntent.getStringExtra(SecurityHelper.decode("")));
+			String strsize = StringUtil.orEmpty(launchIntent.getStringExtra(SecurityHelper.decode("")));
 
 			if(!strsize.equals("")) {
 				this.maxLength = Integer.parseInt(strsize);
@@ -478,17 +478,17 @@ public class NFilterSerialNum extends Activity implements NFilterOnClickListener
 		this.hasImageButton = launchIntent.getBooleanExtra(NFilterInputLayout.decodeString(""), false);
 		if(this.hasImageButton) runIntegrityCheck(byteFlag);
 
-		String strKeyMode = StringUtil2.orEmpty(launchIntent.getStringExtra(SecurityHelper.decode("")));
+		String strKeyMode = StringUtil.orEmpty(launchIntent.getStringExtra(SecurityHelper.decode("")));
 		NFilterLOG.i(NFilterInputLayout.decodeString(""), SecurityHelper.decode("")+strKeyMode);
 		if(!strKeyMode.equals("")) {
 			this.keyMode = Integer.parseInt(strKeyMode);
 		}
 
-		this.seperator = StringUtil2.orEmpty(launchIntent.getStringExtra(NFilterInputLayout.decodeString("")));
+		this.seperator = StringUtil.orEmpty(launchIntent.getStringExtra(NFilterInputLayout.decodeString("")));
 		NFilterLOG.i(SecurityHelper.decode(""), NFilterInputLayout.decodeString("")+seperator);
 
 		// Get the plain title text for appearing on NFilter
-		this.plainTitleText = StringUtil2.orEmpty(launchIntent.getStringExtra(SecurityHelper.decode("")));
+		this.plainTitleText = StringUtil.orEmpty(launchIntent.getStringExtra(SecurityHelper.decode("")));
 
 		NFilterLOG.i(NFilterInputLayout.decodeString(""), SecurityHelper.decode("")+plainTitleText);
 
@@ -498,13 +498,13 @@ public class NFilterSerialNum extends Activity implements NFilterOnClickListener
 		this.maskEnabled = launchIntent.getBooleanExtra(SecurityHelper.decode(""), false);
 		this.lastNumEnabled = launchIntent.getBooleanExtra(NFilterInputLayout.decodeString(""), false);
 		this.fixedImage = launchIntent.getParcelableExtra(SecurityHelper.decode(""));
-		this.fixedText = StringUtil2.orEmpty(launchIntent.getStringExtra(NFilterInputLayout.decodeString("")));
+		this.fixedText = StringUtil.orEmpty(launchIntent.getStringExtra(NFilterInputLayout.decodeString("")));
 
 		NFilterLOG.i(SecurityHelper.decode(""), NFilterInputLayout.decodeString("")+fixedText);
 
-		this.splitter = StringUtil2.orEmpty(launchIntent.getStringExtra(SecurityHelper.decode("")));
+		this.splitter = StringUtil.orEmpty(launchIntent.getStringExtra(SecurityHelper.decode("")));
 
-		this.splitPattern = StringUtil2.orEmpty(launchIntent.getStringExtra(NFilterInputLayout.decodeString("")));
+		this.splitPattern = StringUtil.orEmpty(launchIntent.getStringExtra(NFilterInputLayout.decodeString("")));
 
 		this.maskFlag = launchIntent.getBooleanExtra(SecurityHelper.decode(""), false);
 
@@ -549,7 +549,7 @@ public class NFilterSerialNum extends Activity implements NFilterOnClickListener
 		this.isNewToken = launchIntent.getBooleanExtra(SecurityHelper.decode(""), true);
 		this.shaAlgorithm = launchIntent.getStringExtra(NFilterInputLayout.decodeString(""));
 		this.shaSeed = launchIntent.getStringExtra(SecurityHelper.decode(""));
-		this.sfi = StringUtil2.orEmpty(launchIntent.getStringExtra(NFilterInputLayout.decodeString("")));
+		this.sfi = StringUtil.orEmpty(launchIntent.getStringExtra(NFilterInputLayout.decodeString("")));
 
 		ConfigBuilder configInfo = new ConfigBuilder();
 		try {

@@ -148,7 +148,7 @@ public class SecureEditView implements MessageHandler {
             tintLayout.setBackgroundColor(Color.parseColor(secondaryColor));
         }
 
-        tagValue = StringUtil2.orEmpty((String) wrapper.getTag());
+        tagValue = StringUtil.orEmpty((String) wrapper.getTag());
         NFilterLOG.i(ViewUtils.decodeString(""), ActivityHelper.decode("") + tagValue);
 
         if (panelWidth > 0 && isXLarge) {
@@ -368,7 +368,7 @@ public class SecureEditView implements MessageHandler {
             tintLayout = (LinearLayout) activity.findViewById(rootId);
         }
         wrapper = (RelativeLayout) activity.findViewById(activity.getResources().getIdentifier(ActivityHelper.decode(""), ViewUtils.decodeString(""), resPackage));
-        tagValue = StringUtil2.orEmpty((String) wrapper.getTag());
+        tagValue = StringUtil.orEmpty((String) wrapper.getTag());
         headerResId = activity.getResources().getIdentifier(ActivityHelper.decode(""), ViewUtils.decodeString(""), resPackage);
         headerLayout = (LinearLayout) activity.findViewById(headerResId);
         contentResId = activity.getResources().getIdentifier(ActivityHelper.decode(""), ViewUtils.decodeString(""), resPackage);

@@ -424,7 +424,7 @@ public class SecureInputLayout {
             backgroundLayout.setLayoutParams(layoutParams2);
         }
         containerLayout = (LinearLayout) activity.findViewById(activity.getResources().getIdentifier(ViewUtils.decodeString(""), ActivityHelper.decode(""), packageName));
-        tagValue = StringUtil2.orEmpty((String) containerLayout.getTag());
+        tagValue = StringUtil.orEmpty((String) containerLayout.getTag());
         NFilterLOG.i(ViewUtils.decodeString(""), ActivityHelper.decode("") + tagValue);
         rootLayout = (LinearLayout) activity.findViewById(activity.getResources().getIdentifier(ViewUtils.decodeString(""), ActivityHelper.decode(""), packageName));
         keypadWrapper = (LinearLayout) activity.findViewById(activity.getResources().getIdentifier(ViewUtils.decodeString(""), ActivityHelper.decode(""), packageName));

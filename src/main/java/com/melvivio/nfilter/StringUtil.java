@@ -1,6 +1,6 @@
 package com.melvivio.nfilter;
 
-public class StringUtil2 {
+public class StringUtil {
     public static String orEmpty(String str) {
         return isNotEmpty(str) ? str : "";
     }
