@@ -195,7 +195,7 @@ public class ActionHost extends RendererBase {
 
         if (bytes == null) {
             // retry with a fresh key manager
-            for (int i2 = 0; i2 < 5; i2++) {
+            for (int attempt = 0; attempt < 5; attempt++) {
                 this.keyboard = new KeyManager(this.activity);
                 byte[] keyBytes = this.keyboard.randomPermutation(10);
 
@@ -257,12 +257,12 @@ public class ActionHost extends RendererBase {
         return result;
     }
 
-    private int indexOf(Integer value1) {
+    private int indexOf(Integer value) {
         int idx = -1;
-        NFilterLOG.i(NSaferCrypto.decodeString(""), ViewUtils.decodeString("") + value1);
+        NFilterLOG.i(NSaferCrypto.decodeString(""), ViewUtils.decodeString("") + value);
         for (int i = 0; i < mappedIndices.length; i++) {
             int currentvalue = mappedIndices[i];
-            if (value1 == currentvalue) {
+            if (value == currentvalue) {
                 idx = i;
                 break;
             }
@@ -271,12 +271,12 @@ public class ActionHost extends RendererBase {
         return idx;
     }
 
-    private int indexOf(Integer value1, int[] param) {
+    private int indexOf(Integer value, int[] values) {
         int idx = -1;
-        NFilterLOG.i(NSaferCrypto.decodeString(""), ViewUtils.decodeString("") + value1);
-        for (int i = 0; i < param.length; i++) {
-            int currentvalue = param[i];
-            if (value1 == currentvalue) {
+        NFilterLOG.i(NSaferCrypto.decodeString(""), ViewUtils.decodeString("") + value);
+        for (int i = 0; i < values.length; i++) {
+            int currentvalue = values[i];
+            if (value == currentvalue) {
                 idx = i;
                 break;
             }
@@ -484,8 +484,8 @@ public class ActionHost extends RendererBase {
                 if (count > 0) {
                     if (0 == focus) {
                         byte[] datas = new byte[count];
-                        for (int z = 0; z < count; ++z) {
-                            datas[z] = byteBuffer[z];
+                        for (int j = 0; j < count; ++j) {
+                            datas[j] = byteBuffer[j];
                         }
                         byte[] deData = NFilterUtils.getInstance().decrypt(datas);
                         String normalData = NFilterUtils.getInstance().encryptBase64(deData);
@@ -521,8 +521,8 @@ public class ActionHost extends RendererBase {
                         String integritySha = NFilterUtils.getInstance().getSHA256(encData);
                         String shakey = permuteString(integritySha, count);
                         nfto.setDummyData(shakey);
-                        for (int i2 = 0; i2 < deData.length; i2++) {
-                            deData[i2] = 0;
+                        for (int j = 0; j < deData.length; j++) {
+                            deData[j] = 0;
                         }
                     }
                 } else {
@@ -560,36 +560,36 @@ public class ActionHost extends RendererBase {
 
         byte[] auxKeys = keyboard.randomPair(1, 10);
 
-        int position = auxKeys[0] & 0xFF;
-        int value = auxKeys[1] & 0xFF;
+        int rowIndex = auxKeys[0] & 0xFF;
+        int changeIndex = auxKeys[1] & 0xFF;
 
-        int[] styles_1 = this.keyboard.randomDigits(position);
-        styles_1[value]= indexOf(Integer.valueOf(keys[Integer.valueOf(readTagIndex(btn)).intValue()]), options);
+        int[] rowDigits = this.keyboard.randomDigits(rowIndex);
+        rowDigits[changeIndex]= indexOf(Integer.valueOf(keys[Integer.valueOf(readTagIndex(btn)).intValue()]), options);
 
-        String hex_1 = "";
-        for (int i = 0; i < styles_1.length; i++) {
-            hex_1 = hex_1 + styles_1[i] + "";
+        String rowString = "";
+        for (int i = 0; i < rowDigits.length; i++) {
+            rowString = rowString + rowDigits[i] + "";
         }
 
-        String str = "";
+        String prefix = "";
         for (int i = 0; i < count; i++) {
-            str = str + ViewUtils.decodeString("");
+            prefix = prefix + ViewUtils.decodeString("");
 
         }
 
-        byte[] encryptedString = (NFilterUtils.getInstance().nSaferEncryptIntenal((str + keys[Integer.valueOf(readTagIndex(btn)).intValue()]).getBytes()));
+        byte[] encryptedString = (NFilterUtils.getInstance().nSaferEncryptIntenal((prefix + keys[Integer.valueOf(readTagIndex(btn)).intValue()]).getBytes()));
         byteBuffer[count] = (encryptedString[count]);
 
-        digitStrings[count] = hex_1;
+        digitStrings[count] = rowString;
 
         ++count;
         {
-            String hex_2 = "";
+            String inputString = "";
             for (int i = 0; i < count; i++) {
                 if (digitStrings[i].equals(null)) {
                     NFilterLOG.i(NSaferCrypto.decodeString(""), ViewUtils.decodeString(""));
                 } else {
-                    hex_2 = hex_2 + digitStrings[i];
+                    inputString = inputString + digitStrings[i];
                 }
             }
             NFilterLOG.i(NSaferCrypto.decodeString(""), ViewUtils.decodeString("") + Integer.valueOf(readTagIndex(btn)));
@@ -597,10 +597,10 @@ public class ActionHost extends RendererBase {
             NFilterLOG.i(NSaferCrypto.decodeString(""), ViewUtils.decodeString("") + Arrays.toString(keys));
             NFilterLOG.i(NSaferCrypto.decodeString(""), ViewUtils.decodeString("") + indexOf(
                     Integer.valueOf(keys[Integer.valueOf(readTagIndex(btn)).intValue()]), options));
-            NFilterLOG.i(NSaferCrypto.decodeString(""), ViewUtils.decodeString("") + hex_2);
+            NFilterLOG.i(NSaferCrypto.decodeString(""), ViewUtils.decodeString("") + inputString);
 
             settings.setInputData(
-                    hex_2.getBytes());
+                    inputString.getBytes());
         }
 
         dispatchClick(0L);
@@ -1075,17 +1075,17 @@ public class ActionHost extends RendererBase {
         if (settings.getDeleteMode() != 0) {
             deleting = true;
         }
-        String str = "";
+        String inputString = "";
         for (int i = 0; i < count; i++) {
             if (digitStrings[i].equals(null)) {
                 NFilterLOG.i(ViewUtils.decodeString(""), NSaferCrypto.decodeString(""));
             } else {
-                str = str + digitStrings[i];
+                inputString = inputString + digitStrings[i];
             }
         }
         this.keyboard.decrementKey();
 
-        settings.setInputData(str.getBytes());
+        settings.setInputData(inputString.getBytes());
 
         dispatchClick(0);
     }
