@@ -236,11 +236,11 @@ public class RendererAlt extends RendererBase {
     }
 
     private void bindButtons(){
-        ImageButton dismiss = (ImageButton) findViewByName(
+        ImageButton reshuffleButton = (ImageButton) findViewByName(
                 NFilterTO.decodeString(""));
 
-        if (dismiss != null) {
-            dismiss.setOnClickListener(new ToggleClickListener(this));
+        if (reshuffleButton != null) {
+            reshuffleButton.setOnClickListener(new RendererAltReshuffleListener(this));
         }
 
         final ImageButton dismiss2 = (ImageButton) findViewByName(

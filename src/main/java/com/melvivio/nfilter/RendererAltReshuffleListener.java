@@ -2,12 +2,12 @@ package com.melvivio.nfilter;
 
 import android.view.View;
 
-public class ToggleClickListener implements View.OnClickListener {
+public class RendererAltReshuffleListener implements View.OnClickListener {
 
 	/** 부모 객체 */
 	public final RendererAlt _host;
 
-	public ToggleClickListener(final RendererAlt host) {
+	public RendererAltReshuffleListener(final RendererAlt host) {
 		_host = host;
 	}
 
