@@ -3,16 +3,16 @@ package com.melvivio.nfilter;
 import android.widget.LinearLayout;
 
 public class ShowLoadingLayoutTask implements Runnable {
-    public final RendererAlt option;
+    public final RendererAlt renderer;
 
-    public ShowLoadingLayoutTask(RendererAlt secureKeypadView) {
-        this.option = secureKeypadView;
+    public ShowLoadingLayoutTask(RendererAlt renderer) {
+        this.renderer = renderer;
     }
 
     @Override // java.lang.Runnable
     public void run() {
-        LinearLayout layout = RendererAlt.getLoadingLayout(this.option);
-        layout.setTop((int) (((RendererAlt.getScreenHeight(this.option) * 0.27d) + RendererAlt.getStatusBarHeight(this.option))));
-        RendererAlt.getLoadingLayout(this.option).setVisibility(0);
+        LinearLayout layout = RendererAlt.getLoadingLayout(this.renderer);
+        layout.setTop((int) (((RendererAlt.getScreenHeight(this.renderer) * 0.27d) + RendererAlt.getStatusBarHeight(this.renderer))));
+        RendererAlt.getLoadingLayout(this.renderer).setVisibility(0);
     }
 }

@@ -1,17 +1,17 @@
 package com.melvivio.nfilter;
 
 public class ShowPromptRunnable implements Runnable {
-    public final NFilterChar location;
+    public final NFilterChar charActivity;
 
 
-    public ShowPromptRunnable(NFilterChar location) {
-        this.location = location;
+    public ShowPromptRunnable(NFilterChar charActivity) {
+        this.charActivity = charActivity;
     }
 
     @Override
     public void run() {
-        int[] loc_of_char = new int[2];
-        NFilterChar.getPendingView(location).getLocationInWindow(loc_of_char);
-        NFilterChar.getSecureEditView(location).showPrompt(NSaferCrypto.decodeString(""), NFilterChar.getScreenGrid(location).getGridUnit(), loc_of_char[1]);
+        int[] location = new int[2];
+        NFilterChar.getPendingView(charActivity).getLocationInWindow(location);
+        NFilterChar.getSecureEditView(charActivity).showPrompt(NSaferCrypto.decodeString(""), NFilterChar.getScreenGrid(charActivity).getGridUnit(), location[1]);
     }
 }
