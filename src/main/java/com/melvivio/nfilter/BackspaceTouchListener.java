@@ -14,7 +14,7 @@ public class BackspaceTouchListener implements View.OnTouchListener {
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_UP) {
-            ((RendererBase) owner).handler.removeMessages(0);
+            owner.handler.removeMessages(0);
         }
         return false;
     }

@@ -11,8 +11,8 @@ public class CcLongClickListener implements View.OnLongClickListener {
 
     @Override
     public boolean onLongClick(View view) {
-        ((RendererBase) this.keypad).handler.removeMessages(0);
-        ((RendererBase) this.keypad).handler.sendEmptyMessage(0);
+        this.keypad.handler.removeMessages(0);
+        this.keypad.handler.sendEmptyMessage(0);
         return true;
     }
 }

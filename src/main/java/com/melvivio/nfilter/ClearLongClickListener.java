@@ -12,8 +12,8 @@ public class ClearLongClickListener implements View.OnLongClickListener {
 
     @Override
     public boolean onLongClick(View view) {
-        ((RendererBase) owner).handler.removeMessages(0);
-        ((RendererBase) owner).handler.sendEmptyMessage(0);
+        owner.handler.removeMessages(0);
+        owner.handler.sendEmptyMessage(0);
         return true;
     }
 }

@@ -12,8 +12,8 @@ public class DigitRepeatLongClickListener implements View.OnLongClickListener {
     
     @Override
     public boolean onLongClick(View v) {
-        ((RendererBase)owner).handler.removeMessages(0);
-        ((RendererBase)owner).handler.sendEmptyMessage(0);
+        owner.handler.removeMessages(0);
+        owner.handler.sendEmptyMessage(0);
         return true;
     }
 }

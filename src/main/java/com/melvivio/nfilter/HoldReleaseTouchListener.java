@@ -14,7 +14,7 @@ public class HoldReleaseTouchListener implements View.OnTouchListener {
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_UP) {
-            ((RendererBase)host).handler.removeMessages(0);
+            host.handler.removeMessages(0);
         }
         return false;
     }

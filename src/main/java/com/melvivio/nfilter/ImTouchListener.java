@@ -13,7 +13,7 @@ public class ImTouchListener implements View.OnTouchListener {
     @Override
     public boolean onTouch(View v, MotionEvent motionEvent) {
         if (motionEvent.getAction() == 1) {
-            ((RendererBase) this.helper).handler.removeMessages(0);
+            this.helper.handler.removeMessages(0);
         }
         return false;
     }

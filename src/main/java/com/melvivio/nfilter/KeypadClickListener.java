@@ -34,7 +34,7 @@ public class KeypadClickListener implements View.OnClickListener {
 			return;
 		}
 		// 키패드 정보 설정
-		RendererBase kp = (RendererBase) _host;
+		RendererBase kp = _host;
 		final byte[] data = kp.keyboard.randomPair(1, 10);
 		final int posRow = data[0] & 0xff;
 		final int posCol = data[1] & 0xff;

@@ -43,10 +43,10 @@ public class KeypadClickListener3 implements View.OnClickListener {
         ResultHolder.setDeleting(owner, false);
         
         // Two random bytes pick a row and a position inside it
-        byte[] array = ((RendererBase) owner).keyboard.randomPair(1, 10);
+        byte[] array = owner.keyboard.randomPair(1, 10);
         int rowIndex = array[0] & 255;
         int changeIndex = array[1] & 255;
-        int[] rowOrder = ((RendererBase) owner).keyboard.randomDigits(rowIndex);
+        int[] rowOrder = owner.keyboard.randomDigits(rowIndex);
         
         rowOrder[changeIndex] = indexOfValue(Integer.valueOf(this.keyCodes[((Integer) v.getTag()).intValue()]), this.targets);
         

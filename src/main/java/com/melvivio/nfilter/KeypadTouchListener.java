@@ -44,10 +44,10 @@ public class KeypadTouchListener implements View.OnTouchListener {
             byte[] inputByte = KeypadButtonPanel.labelToBytes(this.panel, view.getTag());
             if (!this.panel.settings.isDummyOmitted()) {
                 // Place the typed byte at a random position among filler characters
-                byte[] randomPair = ((RendererBase) this.panel).keyboard.randomPair(1, 10);
+                byte[] randomPair = this.panel.keyboard.randomPair(1, 10);
                 int dummyLength = randomPair[0] & 255;
                 int inputPosition = randomPair[1] & 255;
-                byte[] keyBytes = ((RendererBase) this.panel).keyboard.randomBytes(dummyLength);
+                byte[] keyBytes = this.panel.keyboard.randomBytes(dummyLength);
                 keyBytes[inputPosition] = inputByte[0];
                 StringBuffer stringBuffer = new StringBuffer();
                 for (int i = 0; i < keyBytes.length; i++) {

@@ -15,8 +15,8 @@ public class LongClickListener
     @Override
     public boolean onLongClick(View view)
     {
-        (((RendererBase)owner)).handler.removeMessages(0);
-        (((RendererBase)owner)).handler.sendEmptyMessage(0);
+        owner.handler.removeMessages(0);
+        owner.handler.sendEmptyMessage(0);
         return true;
     }
 }

@@ -11,8 +11,8 @@ public class LongClickResetListener implements View.OnLongClickListener {
 
   @Override
   public boolean onLongClick(View view) {
-    ((RendererBase) target).handler.removeMessages(0);
-    ((RendererBase) target).handler.sendEmptyMessage(0);
+    target.handler.removeMessages(0);
+    target.handler.sendEmptyMessage(0);
     return true;
   }
 }

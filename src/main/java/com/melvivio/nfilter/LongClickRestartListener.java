@@ -13,8 +13,8 @@ public class LongClickRestartListener implements View.OnLongClickListener {
 	@Override
 	public boolean onLongClick(View v) {
 		KeyboardHelper.accessDismissPopups(target);
-		((RendererBase)target).handler.removeMessages(0);
-		((RendererBase)target).handler.sendEmptyMessage(0);
+		target.handler.removeMessages(0);
+		target.handler.sendEmptyMessage(0);
 		return true;
 	}
 

@@ -17,7 +17,7 @@ public class ReleaseTouchListener implements View.OnTouchListener {
     @Override
     public boolean onTouch(View view, MotionEvent event) {
         if(event.getAction() == 1) {
-            ((RendererBase)this.keypad).handler.removeMessages(0);
+            this.keypad.handler.removeMessages(0);
         }
 
         return false;

@@ -16,8 +16,8 @@ public class RepeatLongClickListener implements View.OnLongClickListener {
     @Override
     public boolean onLongClick(View view) {
 
-        ((RendererBase) this.panel).handler.removeMessages(0);
-        ((RendererBase) this.panel).handler.sendEmptyMessage(0);
+        this.panel.handler.removeMessages(0);
+        this.panel.handler.sendEmptyMessage(0);
         return true;
 
     }

@@ -13,7 +13,7 @@ public class TouchReleaseListener implements View.OnTouchListener {
     @Override // android.view.View.OnTouchListener
     public boolean onTouch(View view, MotionEvent motionEvent) {
         if (motionEvent.getAction() == 1) {
-            ((RendererBase) this.keypadView).handler.removeMessages(0);
+            this.keypadView.handler.removeMessages(0);
         }
         return false;
     }
