@@ -818,8 +818,7 @@ public class KeypadButtonPanel extends RendererBase
 					buttons[buttonId] = (NFilterButton) container2.findViewById(id);
 				}
 				buttons[buttonId].setTag(row + ViewUtils.decodeString("") + column);
-				ImageButton[] imageButtons = buttons;
-				imageButtons[buttonId].setContentDescription(new String(labelToBytes(imageButtons[buttonId].getTag())));
+				buttons[buttonId].setContentDescription(new String(labelToBytes(buttons[buttonId].getTag())));
 				refreshButtons(images, type, buttonId, row, column);
 				if (createButton) {
 					setupButton(buttonId, sortedValues, column);

@@ -26,8 +26,7 @@ public class KeypadTouchListener implements View.OnTouchListener {
                 KeypadButtonPanel.getToolTipView(this.panel).invalidate();
                 int[] location = this.panel.computeToolTipBounds(view);
                 BitmapFactory.decodeResource(this.panel.context.getResources(), KeypadButtonPanel.resolveResourceId(this.panel, view, this.buttonIndex));
-                KeypadButtonPanel keypadButtonPanel = this.panel;
-                KeypadButtonPanel.showToolTip(keypadButtonPanel, KeypadButtonPanel.resolveResourceId(keypadButtonPanel, view, this.buttonIndex), location);
+                KeypadButtonPanel.showToolTip(this.panel, KeypadButtonPanel.resolveResourceId(this.panel, view, this.buttonIndex), location);
             }
         } else if (motionEvent.getAction() == 1) {
             if (releaseVersion != 3 && orientation != 2 && this.panel.settings.isToolTipEnabled()) {
