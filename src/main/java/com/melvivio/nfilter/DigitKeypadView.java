@@ -49,9 +49,9 @@ public class DigitKeypadView extends RendererBase
         this.entryBytes = new byte[this.maxLength3];
     }
 
-    public DigitKeypadView(Context context, String str, ConfigBuilder setting)
+    public DigitKeypadView(Context context, String packageName, ConfigBuilder setting)
     {
-        super(context, str, setting);
+        super(context, packageName, setting);
 
         this.dummyChars = new String[]{NSaferCrypto.decodeString(""), ViewUtils.decodeString(""),
                 NSaferCrypto.decodeString(""), ViewUtils.decodeString(""),

@@ -70,8 +70,8 @@ public class RendererAlt extends RendererBase {
             statusBarHeight = 0;
     }
 
-    public RendererAlt(Context mContext, String mIP, ConfigBuilder mConfig) {
-        super(mContext, mIP, mConfig);
+    public RendererAlt(Context mContext, String packageName, ConfigBuilder mConfig) {
+        super(mContext, packageName, mConfig);
         config = mConfig;
         keyLabels2 = new String[] { NFilterTO.decodeString(""), NSaferCrypto.decodeString(""),
                 NFilterTO.decodeString(""), NSaferCrypto.decodeString(""), NFilterTO.decodeString(""),

@@ -70,8 +70,8 @@ public class ResultHolder extends RendererBase {
 		buttons = new NFilterButton[12];
 	}
 
-	public ResultHolder(Context context, String s, ConfigBuilder filtersettings) {
-		super(context, s, filtersettings);
+	public ResultHolder(Context context, String packageName, ConfigBuilder filtersettings) {
+		super(context, packageName, filtersettings);
 		dummyChars = new String[] { StringDecoder.decode(""), SecurityHelper.decode(""), StringDecoder.decode(""), SecurityHelper.decode(""), StringDecoder.decode(""),
 				SecurityHelper.decode(""), StringDecoder.decode(""), SecurityHelper.decode(""), StringDecoder.decode(""), SecurityHelper.decode("") }; // 0~9 dummy
 		// data
@@ -163,8 +163,8 @@ public class ResultHolder extends RendererBase {
 				if (focusedPad == 0) {
 					byte[] plainData = new byte[entryLength];
 
-					for (int i1 = 0; i1 < entryLength; i1++) {
-						plainData[i1] = enteredBytes[i1];
+					for (int j = 0; j < entryLength; j++) {
+						plainData[j] = enteredBytes[j];
 					}
 					byte[] decrypt = NFilterUtils.getInstance().decrypt(plainData);
 					String plainDataBase64Encoded = NFilterUtils.getInstance().encryptBase64(decrypt);
