@@ -154,15 +154,15 @@ public class CryptoUtil2 {
     }
     
     public String[] splitBlocks(String str) {
-        String[] s1 = new String[9];
-        String s = str;
+        String[] blocks = new String[9];
+        String rest = str;
         
-        for (int i = 0; i < s1.length; i++) {
-            s1[i] = s.substring(0, 8);
-            s = s.substring(8);
+        for (int i = 0; i < blocks.length; i++) {
+            blocks[i] = rest.substring(0, 8);
+            rest = rest.substring(8);
         }
         
-        return s1;
+        return blocks;
     }
     
     public byte[] xorBytes(byte[] data1, byte[] data2) {
