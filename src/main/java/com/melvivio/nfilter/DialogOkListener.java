@@ -5,12 +5,12 @@ import android.content.DialogInterface;
 public class DialogOkListener implements DialogInterface.OnClickListener {
   public final ActivityHelper target;
 
-  public DialogOkListener(ActivityHelper param) {
-    target = param;
+  public DialogOkListener(ActivityHelper helper) {
+    target = helper;
   }
 
   @Override
-  public void onClick(DialogInterface param, int arg1) {
+  public void onClick(DialogInterface dialog, int which) {
     target.restartApp();
   }
 }
