@@ -277,81 +277,81 @@ public class KeypadViewPopover extends RelativeLayout implements View.OnClickLis
 	int touchMode = 0;
 	private Key pressedKey = null;
 
-	public KeypadViewPopover(Context paramContext, int paramKeypadType, int paramMinLength, int paramKeypadWidth, boolean paramSoundEffectsDisabled,
-			int paramLine3Padding, int paramRowGap, boolean paramDummyPressedSkip, int paramPopoverWidth, boolean paramPopoverSoundEffectsDisabled,
-			int paramTouchMode)
+	public KeypadViewPopover(Context context, int keypadType, int minLength, int keypadWidth, boolean soundEffectsDisabled,
+			int line3Padding, int rowGap, boolean dummyPressedSkip, int popoverWidth, boolean popoverSoundEffectsDisabled,
+			int touchMode)
 	{
 		// These fields must be set before initKeypad, because buildKeypad and computeLayoutSizes
 		// read them during construction.
-		super(paramContext);
-		line3Padding = paramLine3Padding;
-		dummyPressedSkip = paramDummyPressedSkip;
-		rowGap = paramRowGap;
+		super(context);
+		this.line3Padding = line3Padding;
+		this.dummyPressedSkip = dummyPressedSkip;
+		this.rowGap = rowGap;
 		// computeLayoutSizes reads keypadWidth; 0 means the device width is used.
-		keypadWidth = paramPopoverWidth;
-		initKeypad(paramKeypadType, paramMinLength, null, paramKeypadWidth, paramSoundEffectsDisabled, paramPopoverSoundEffectsDisabled, paramTouchMode);
+		this.keypadWidth = popoverWidth;
+		initKeypad(keypadType, minLength, null, keypadWidth, soundEffectsDisabled, popoverSoundEffectsDisabled, touchMode);
 	}
 
-	public KeypadViewPopover(Context paramContext, int paramKeypadType, int paramMinLength, int paramKeypadWidth, boolean paramSoundEffectsDisabled,
-			int paramPopoverWidth, boolean paramPopoverSoundEffectsDisabled, int paramTouchMode)
+	public KeypadViewPopover(Context context, int keypadType, int minLength, int keypadWidth, boolean soundEffectsDisabled,
+			int popoverWidth, boolean popoverSoundEffectsDisabled, int touchMode)
 	{
-		super(paramContext);
-		keypadWidth = paramPopoverWidth;
-		initKeypad(paramKeypadType, paramMinLength, null, paramKeypadWidth, paramSoundEffectsDisabled, paramPopoverSoundEffectsDisabled, paramTouchMode);
+		super(context);
+		this.keypadWidth = popoverWidth;
+		initKeypad(keypadType, minLength, null, keypadWidth, soundEffectsDisabled, popoverSoundEffectsDisabled, touchMode);
 	}
 
-	public KeypadViewPopover(Context paramContext, int paramKeypadType, int paramMinLength, StringBuffer paramDummy, int paramKeypadWidth,
-			boolean paramSoundEffectsDisabled, int paramLine3Padding, int paramRowGap, boolean paramDummyPressedSkip, int paramPopoverWidth,
-			boolean paramPopoverSoundEffectsDisabled, int paramTouchMode)
+	public KeypadViewPopover(Context context, int keypadType, int minLength, StringBuffer dummy, int keypadWidth,
+			boolean soundEffectsDisabled, int line3Padding, int rowGap, boolean dummyPressedSkip, int popoverWidth,
+			boolean popoverSoundEffectsDisabled, int touchMode)
 	{
-		super(paramContext);
-		line3Padding = paramLine3Padding;
-		dummyPressedSkip = paramDummyPressedSkip;
-		rowGap = paramRowGap;
-		keypadWidth = paramPopoverWidth;
-		initKeypad(paramKeypadType, paramMinLength, paramDummy, paramKeypadWidth, paramSoundEffectsDisabled, paramPopoverSoundEffectsDisabled, paramTouchMode);
+		super(context);
+		this.line3Padding = line3Padding;
+		this.dummyPressedSkip = dummyPressedSkip;
+		this.rowGap = rowGap;
+		this.keypadWidth = popoverWidth;
+		initKeypad(keypadType, minLength, dummy, keypadWidth, soundEffectsDisabled, popoverSoundEffectsDisabled, touchMode);
 	}
 
-	public KeypadViewPopover(Context paramContext, int paramKeypadType, int paramMinLength, StringBuffer paramDummy, int paramKeypadWidth,
-			boolean paramSoundEffectsDisabled, int paramPopoverWidth, boolean paramPopoverSoundEffectsDisabled, int paramTouchMode)
+	public KeypadViewPopover(Context context, int keypadType, int minLength, StringBuffer dummy, int keypadWidth,
+			boolean soundEffectsDisabled, int popoverWidth, boolean popoverSoundEffectsDisabled, int touchMode)
 	{
-		super(paramContext);
-		keypadWidth = paramPopoverWidth;
-		initKeypad(paramKeypadType, paramMinLength, paramDummy, paramKeypadWidth, paramSoundEffectsDisabled, paramPopoverSoundEffectsDisabled, paramTouchMode);
+		super(context);
+		this.keypadWidth = popoverWidth;
+		initKeypad(keypadType, minLength, dummy, keypadWidth, soundEffectsDisabled, popoverSoundEffectsDisabled, touchMode);
 	}
 
 	/**
 	 * Snap a width to the closest column stop
 	 *
-	 * @param paramTouchPosition
+	 * @param width
 	 *            Width to snap
 	 * @return Closest column stop, or the given width when no stop matches
 	 */
-	private int nearestColumnStop(int paramTouchPosition)
+	private int nearestColumnStop(int width)
 	{
 		// Column stop n is the width of n keys plus n-1 gaps. Stops 1 to size-1 are searched, so a
 		// width above stop size-1 comes back unchanged. Ties go to the lower stop. With stops 50,
 		// 104: 80 gives 104 (24 < 30), and 77 gives 50 (27 vs 27).
 		if (columnStops == null)
 		{
-			return paramTouchPosition;
+			return width;
 		}
 
 		int column = 1;
 		int sizeColumn = columnStops.size();
 		for (column = 1; column < sizeColumn; column++)
 		{
-			if ((columnStops.get(column) != null) && (columnStops.get(column) >= paramTouchPosition))
+			if ((columnStops.get(column) != null) && (columnStops.get(column) >= width))
 				break;
 		}
 		if (column >= sizeColumn)
-			return paramTouchPosition;
+			return width;
 
 		// A width at or below the first stop always snaps to one key width.
 		if (column == 1)
 			return columnStops.get(column);
 
-		if ((columnStops.get(column) - paramTouchPosition) < (paramTouchPosition - columnStops.get(column - 1)))
+		if ((columnStops.get(column) - width) < (width - columnStops.get(column - 1)))
 		{
 			return columnStops.get(column);
 		}
@@ -364,42 +364,42 @@ public class KeypadViewPopover extends RelativeLayout implements View.OnClickLis
 	/**
 	 * Set the images of a key
 	 *
-	 * @param paramKey
+	 * @param key
 	 *            Key object
-	 * @param paramKeyImageFileName
+	 * @param keyImageName
 	 *            Normal state key image file name
-	 * @param paramKeyPressedImageFileName
+	 * @param pressedImageName
 	 *            When pressed key image file name
 	 * @return Intrinsic image width and height
 	 */
-	private Rect setKeyImage(Key paramKey, String paramKeyImageFileName, String paramKeyPressedImageFileName)
+	private Rect setKeyImage(Key key, String keyImageName, String pressedImageName)
 	{
 		// Returns the unscaled intrinsic size, and callers multiply it by scaleRate. Character
 		// keys get the image as foreground over a background. Command keys (negative codes) get it
 		// as a state-list background instead.
-		int resId = resources.getIdentifier(paramKeyImageFileName, "drawable", packageName);
+		int resId = resources.getIdentifier(keyImageName, "drawable", packageName);
 		Drawable normalKeyImage = resources.getDrawable(resId);
 		if (normalKeyImage == null)
 			return null;
 
-		if (paramKey.keyCode >= 0)
+		if (key.keyCode >= 0)
 		{
 			if (touchMode == 1)
 			{
-				setKeyStateBackground(paramKey);
+				setKeyStateBackground(key);
 			}
 			else
 			{
-				setKeyBackground(paramKey, false);
+				setKeyBackground(key, false);
 			}
-			paramKey.setImageDrawable(normalKeyImage);
+			key.setImageDrawable(normalKeyImage);
 		}
 		else
 		// Set the background because it is the command key
 		{
 			StateListDrawable background = new StateListDrawable();
 
-			int resId2 = resources.getIdentifier(paramKeyPressedImageFileName, "drawable", packageName);
+			int resId2 = resources.getIdentifier(pressedImageName, "drawable", packageName);
 			Drawable pressedKeyImage = resources.getDrawable(resId2);
 			if (normalKeyImage != null)
 			{
@@ -411,7 +411,7 @@ public class KeypadViewPopover extends RelativeLayout implements View.OnClickLis
 
 			// With dummyPressedSkip the symbol-change key shows no pressed image, so pressing it
 			// looks the same as not pressing it.
-			if (!(dummyPressedSkip && (paramKey.keyCode == KEY_CODE_SYMBOL_CHANGE)))
+			if (!(dummyPressedSkip && (key.keyCode == KEY_CODE_SYMBOL_CHANGE)))
 			{
 				if (pressedKeyImage != null)
 				{
@@ -422,7 +422,7 @@ public class KeypadViewPopover extends RelativeLayout implements View.OnClickLis
 				}
 			}
 
-			paramKey.setBackgroundDrawable(background);
+			key.setBackgroundDrawable(background);
 		}
 		return new Rect(0, 0, normalKeyImage.getIntrinsicWidth(), normalKeyImage.getIntrinsicHeight());
 	}
@@ -433,14 +433,14 @@ public class KeypadViewPopover extends RelativeLayout implements View.OnClickLis
 	 * rows. An unknown keypad type leaves the buffer empty.
 	 */
 	@SuppressWarnings("deprecation")
-	private void initKeypad(int paramKeypadType, int paramMinLength, StringBuffer paramDummy, int paramKeypadWidth, boolean paramSoundEffectsDisabled,
-			boolean paramPopoverSoundEffectsDisabled, int paramTouchMode)
+	private void initKeypad(int keypadType, int minLength, StringBuffer dummy, int keypadWidth, boolean soundEffectsDisabled,
+			boolean popoverSoundEffectsDisabled, int touchMode)
 	{
-		keyPadType = paramKeypadType;
-		minLength = paramMinLength;
+		keyPadType = keypadType;
+		this.minLength = minLength;
 		keyBuffer = new StringBuffer(50);
-		soundEffectsDisabled = paramPopoverSoundEffectsDisabled;
-		touchMode = paramTouchMode;
+		this.soundEffectsDisabled = popoverSoundEffectsDisabled;
+		this.touchMode = touchMode;
 
 		switch (keyPadType)
 		{
@@ -477,10 +477,10 @@ public class KeypadViewPopover extends RelativeLayout implements View.OnClickLis
 		// Without a dummy layout from the caller, dummies are placed at random. Otherwise they are
 		// placed at the same indices as in the given buffer, so this popover mirrors that keypad's
 		// dummy layout.
-		if (paramDummy == null)
+		if (dummy == null)
 			addRandomPadding();
 		else
-			copySpaces(paramDummy, keyBuffer);
+			copySpaces(dummy, keyBuffer);
 
 		int layoutId = resources.getIdentifier("transkey_popover_keypad", "layout", packageName);
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -574,16 +574,16 @@ public class KeypadViewPopover extends RelativeLayout implements View.OnClickLis
 	}
 
 	// Dummy part of original keypad is inserted into the dummy part of the popover position.
-	private void copySpaces(StringBuffer paramOriginal, StringBuffer paramDummy)
+	private void copySpaces(StringBuffer source, StringBuffer target)
 	{
 		// Walks the source in ascending order, so each insert at i leaves a space exactly at i.
 		// For example, source "ab c" and buffer "abc" give "ab c" after the insert at index 2.
-		int max = paramOriginal.length();
+		int max = source.length();
 		for (int i = 0; i < max; i++)
 		{
-			if (paramOriginal.charAt(i) == ' ')
+			if (source.charAt(i) == ' ')
 			{
-				paramDummy.insert(i, ' ');
+				target.insert(i, ' ');
 			}
 		}
 	}
@@ -777,33 +777,33 @@ public class KeypadViewPopover extends RelativeLayout implements View.OnClickLis
 	 * HashMap order decides which one wins. Returns null over dummy and command keys, since those
 	 * are not in keyMap.
 	 */
-	public Key GetCurrentKeyInfo(int paramX, int paramY)
+	public Key GetCurrentKeyInfo(int x, int y)
 	{
-		char tempBuf;
-		Key tmpKkey;
+		char character;
+		Key key;
 		Key foundKey = null;
 
 		for (Map.Entry<Integer, Object> iter : keyMap.entrySet())
 		{
-			tmpKkey = (Key) iter.getValue();
+			key = (Key) iter.getValue();
 
-			if ((paramX >= tmpKkey.iLeft) && (paramX <= tmpKkey.iRight) && (paramY >= tmpKkey.iTop) && (paramY <= tmpKkey.iBottom))
+			if ((x >= key.iLeft) && (x <= key.iRight) && (y >= key.iTop) && (y <= key.iBottom))
 			{
 				if (Global.debug)
 				{
-					tempBuf = (char) tmpKkey.keyChar;
-					Log.i("TransKey", "key = " + tmpKkey.keyChar + "('" + tempBuf + "') iLineIndex = " + tmpKkey.iLineIndex + " iColumIndex = " + tmpKkey.iColumIndex);
+					character = (char) key.keyChar;
+					Log.i("TransKey", "key = " + key.keyChar + "('" + character + "') iLineIndex = " + key.iLineIndex + " iColumIndex = " + key.iColumIndex);
 				}
 				if (Global.debug)
-					Log.i("TransKey", "iLeft = " + tmpKkey.iLeft + " iTop = " + tmpKkey.iTop + " iRight = " + tmpKkey.iRight + " iBottom = " + tmpKkey.iBottom);
-				foundKey = tmpKkey;
+					Log.i("TransKey", "iLeft = " + key.iLeft + " iTop = " + key.iTop + " iRight = " + key.iRight + " iBottom = " + key.iBottom);
+				foundKey = key;
 				return foundKey;
 			}
 		}
 		return foundKey;
 	}
 
-	public void KeyInfoAddList(Key keyCode, int paramKey, String paramKeyName, int paramLineIndex, int paramColumIndex)
+	public void KeyInfoAddList(Key key, int keyCode, String keyImageName, int lineIndex, int columnIndex)
 	{
 		Rect keyImageSize;
 
@@ -811,7 +811,7 @@ public class KeypadViewPopover extends RelativeLayout implements View.OnClickLis
 		// key.
 		if ((keyWidth == 0) || (keyHeight == 0))
 		{
-			keyImageSize = getImageSize(paramKeyName);
+			keyImageSize = getImageSize(keyImageName);
 
 			keyWidth = keyImageSize.right - keyImageSize.left;
 			keyHeight = keyImageSize.bottom - keyImageSize.top;
@@ -821,28 +821,28 @@ public class KeypadViewPopover extends RelativeLayout implements View.OnClickLis
 
 		// Row 3 starts with the shift key, so its characters move one column right. They move one
 		// more when shift is wider than 1.5 keys.
-		if (paramLineIndex == 3)
+		if (lineIndex == 3)
 		{
-			paramColumIndex++;
+			columnIndex++;
 			if (firstKeyWidth > (((float) keyWidth) * 1.5f))
 			{
-				paramColumIndex++;
+				columnIndex++;
 			}
 		}
 
-		int xPosition = (keyPadType == mTK_TYPE_KEYPAD_NUMBER) ? (sideMargin + (keyWidth * paramColumIndex) + (numberKeyGap * paramColumIndex))
-				: (sideMargin + (keyWidth * paramColumIndex) + (keyGap * paramColumIndex));
+		int xPosition = (keyPadType == mTK_TYPE_KEYPAD_NUMBER) ? (sideMargin + (keyWidth * columnIndex) + (numberKeyGap * columnIndex))
+				: (sideMargin + (keyWidth * columnIndex) + (keyGap * columnIndex));
 
 		// For example, with topOffset 0, rowMargin 4, keyHeight 80, rowGap 2 and row 2: 0 + 4 +
 		// 160 + 8 + 6 = 178.
-		int yPosition = topOffset + rowMargin + (keyHeight * paramLineIndex) + (rowMargin * paramLineIndex) + (rowGap * (paramLineIndex + 1));
+		int yPosition = topOffset + rowMargin + (keyHeight * lineIndex) + (rowMargin * lineIndex) + (rowGap * (lineIndex + 1));
 
-		yPosition += (paramLineIndex > 3) ? line3Padding : 0;
+		yPosition += (lineIndex > 3) ? line3Padding : 0;
 
-		keyCode.setInfo(paramKey, xPosition, yPosition, keyWidth, keyHeight, paramLineIndex, paramColumIndex);
+		key.setInfo(keyCode, xPosition, yPosition, keyWidth, keyHeight, lineIndex, columnIndex);
 
 		// Keyed by the decoded character, so a repeated character would replace the earlier entry.
-		keyMap.put(new Integer(paramKey), keyCode);
+		keyMap.put(new Integer(keyCode), key);
 	}
 
 	/**
@@ -1268,9 +1268,9 @@ public class KeypadViewPopover extends RelativeLayout implements View.OnClickLis
 		return editCharScaleRate;
 	}
 
-	public Rect getImageSize(String paramResourceID)
+	public Rect getImageSize(String imageName)
 	{
-		int resId = resources.getIdentifier(paramResourceID, "drawable", getContext().getPackageName());
+		int resId = resources.getIdentifier(imageName, "drawable", getContext().getPackageName());
 		if (resId == 0)
 			return null;
 
@@ -1322,35 +1322,35 @@ public class KeypadViewPopover extends RelativeLayout implements View.OnClickLis
 	}
 
 	@Override
-	public void onClick(View paramV)
+	public void onClick(View view)
 	{
 		if (keypadActionListener != null)
 		{
-			if (paramV instanceof Key)
+			if (view instanceof Key)
 			{
-				keypadActionListener.onKey((Key) paramV);
+				keypadActionListener.onKey((Key) view);
 			}
 		}
 	}
 
 	@Override
-	public boolean onInterceptTouchEvent(MotionEvent paramEvent)
+	public boolean onInterceptTouchEvent(MotionEvent event)
 	{
 		if (Global.debug)
-			Log.i("TransKey", "MotionEvent:" + paramEvent);
+			Log.i("TransKey", "MotionEvent:" + event);
 
 		// Mode 1 leaves dispatch to the keys' click listeners.
 		if (touchMode == 1)
 		{
-			return super.onInterceptTouchEvent(paramEvent);
+			return super.onInterceptTouchEvent(event);
 		}
-		switch (paramEvent.getAction())
+		switch (event.getAction())
 		{
 			case MotionEvent.ACTION_DOWN:
 			case MotionEvent.ACTION_MOVE:
 			{
-				touchX = (int) paramEvent.getX();
-				touchY = (int) paramEvent.getY();
+				touchX = (int) event.getX();
+				touchY = (int) event.getY();
 
 				Key currentKey = GetCurrentKeyInfo(touchX, touchY);
 				if (currentKey != null)
@@ -1383,8 +1383,8 @@ public class KeypadViewPopover extends RelativeLayout implements View.OnClickLis
 
 			case MotionEvent.ACTION_UP:
 			{
-				touchX = (int) paramEvent.getX();
-				touchY = (int) paramEvent.getY();
+				touchX = (int) event.getX();
+				touchY = (int) event.getY();
 
 				Key currentKey = GetCurrentKeyInfo(touchX, touchY);
 
@@ -1407,13 +1407,13 @@ public class KeypadViewPopover extends RelativeLayout implements View.OnClickLis
 			}
 		}
 		// Never intercepts on its own, so child views still receive the events.
-		return super.onInterceptTouchEvent(paramEvent);
+		return super.onInterceptTouchEvent(event);
 	}
 
 	@Override
-	public boolean onKeyDown(int paramKeyCode, KeyEvent paramEvent)
+	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		return super.onKeyDown(paramKeyCode, paramEvent);
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -1422,8 +1422,8 @@ public class KeypadViewPopover extends RelativeLayout implements View.OnClickLis
 		return false;
 	}
 
-	public void setKeypadActionListener(IKeypadActionListener paramListener)
+	public void setKeypadActionListener(IKeypadActionListener listener)
 	{
-		keypadActionListener = paramListener;
+		keypadActionListener = listener;
 	}
 }
