@@ -55,7 +55,7 @@ public final class EthInfoManager {
     /**
      * Each stage has its own try, so a failure in one still leaves the later stages to run.
      */
-    public EthInfoManager(Context context, TelephonyManager telepphonyInfo, String networkType) {
+    public EthInfoManager(Context context, TelephonyManager telephonyInfo, String networkType) {
         this.context = context;
         try {
             String proxyHost = "";
@@ -89,7 +89,7 @@ public final class EthInfoManager {
             Log.e(TAG, e.toString());
         } finally {
             try {
-                initNetworkInfo(telepphonyInfo);
+                initNetworkInfo(telephonyInfo);
                 matchWifiInterface();
             } catch (Exception e) {
                 Log.e(TAG, "eth init error", e.fillInStackTrace());
@@ -163,12 +163,12 @@ public final class EthInfoManager {
             this.loadInterfaces();
         }
 
-        SharableStorage tempStorage = SharableStorage.getInstance();
+        SharableStorage storage = SharableStorage.getInstance();
         // Any interface name containing "ppp" records vpn=1 for hasFlag("VPN").
-        tempStorage.put("vpn", 0);
-        for (int i2 = 0; i2 < interfaceCount; i2++) {
-            if (interfaces[i2].getName().indexOf("ppp") >= 0) {
-                tempStorage.put("vpn", 1);
+        storage.put("vpn", 0);
+        for (int i = 0; i < interfaceCount; i++) {
+            if (interfaces[i].getName().indexOf("ppp") >= 0) {
+                storage.put("vpn", 1);
                 break;
             }
         }
@@ -221,9 +221,9 @@ public final class EthInfoManager {
     private int loadInterfaces() {
         try {
             ArrayList arrayInterfaces = new ArrayList();
-            ArrayList localList = Collections.list(NetworkInterface.getNetworkInterfaces());
-            for (int i = 0; i < localList.size(); i++) {
-                NetworkInterface nic = (NetworkInterface) localList.get(i);
+            ArrayList networkInterfaces = Collections.list(NetworkInterface.getNetworkInterfaces());
+            for (int i = 0; i < networkInterfaces.size(); i++) {
+                NetworkInterface nic = (NetworkInterface) networkInterfaces.get(i);
                 HashMap hashNic = new HashMap();
                 // Called by reflection. A null result counts as not loopback.
                 Boolean isLoopback = (Boolean) ReflectionUtil.invoke(nic, "isLoopback");
@@ -451,13 +451,13 @@ public final class EthInfoManager {
 
     //WIFI data setting code.
     public final String getWifiDescriptor() {
-        String mac1 = wifiInfo.getMacAddress();
+        String mac = wifiInfo.getMacAddress();
         String mac2 = wifiInfo.getMacAddress();
         String wifiDescriptor = "";
 
         // Empty when the MAC is blank or all zeros.
-        if (!mac1.equals("00-00-00-00-00-00") && !mac1.equals(""))
-            wifiDescriptor = "[" + mac1 + ":1:0:wlan0];";
+        if (!mac.equals("00-00-00-00-00-00") && !mac.equals(""))
+            wifiDescriptor = "[" + mac + ":1:0:wlan0];";
 
         return wifiDescriptor;
     }
