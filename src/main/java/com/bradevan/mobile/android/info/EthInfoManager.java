@@ -180,7 +180,7 @@ public final class EthInfoManager {
         for (int i = 0; i < rootPaths.length; i++) {
             rootFiles[i] = new File(rootPaths[i]);
         }
-        rooting = anyRegularFileExists(rootFiles) ? true : false;
+        rooting = anyRegularFileExists(rootFiles);
         if (rooting) setFlag("ROOTING");
 
         // Bit 0x2 follows the stored vpn value. The 0xFD mask also clears the high byte, e.g.
@@ -441,9 +441,9 @@ public final class EthInfoManager {
             unified[0] = (byte) (flags & 0xFF);
             unified[1] = (byte) ((flags & 0xFF00) >> 8);
             buffer.writeByte((byte) 79);
-            buffer.writeShort((short) ((int) (unified[0] & 0xFF) + (short) (short) ((unified[1] & 0xFF) << 8)));
+            buffer.writeShort((short) ((unified[0] & 0xFF) + (short) ((unified[1] & 0xFF) << 8)));
         } catch (Exception e) {
-            Log.e("EthInfoManager", "Data set Error", e.fillInStackTrace());
+            Log.e(TAG, "Data set Error", e.fillInStackTrace());
         }
 
         return buffer.getPosition();
@@ -452,7 +452,6 @@ public final class EthInfoManager {
     //WIFI data setting code.
     public final String getWifiDescriptor() {
         String mac = wifiInfo.getMacAddress();
-        String mac2 = wifiInfo.getMacAddress();
         String wifiDescriptor = "";
 
         // Empty when the MAC is blank or all zeros.
