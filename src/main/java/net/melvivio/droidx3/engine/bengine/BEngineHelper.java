@@ -33,7 +33,7 @@ import net.melvivio.d3o.scan.RootCheckTask;
 import net.melvivio.d3o.scan.BundleKeys;
 import net.melvivio.d3o.scan.OutputSink;
 import net.melvivio.d3o.scan.ObserverDispatchHandler;
-import net.melvivio.d3o.scan.FilterLayout;
+import net.melvivio.d3o.scan.ServerVersionTask;
 import net.melvivio.droidx3.common.DXLog;
 import net.melvivio.droidx3.common.GlobalValues;
 import net.melvivio.droidx3.engine.EngineResultObserver;
@@ -740,10 +740,10 @@ public class BEngineHelper implements IEngineHelper
 		String version = null;
 		
 		serverVersionPending = true;
-		FilterLayout version_task = new FilterLayout(this);
+		ServerVersionTask versionTask = new ServerVersionTask(this);
 		String queryUrl = serverHost + BundleKeys.decode("") + packageId + Const.decode("");
 
-		version_task.execute(queryUrl);
+		versionTask.execute(queryUrl);
 
 		int pendcount = 0;
 		while (serverVersionPending && pendcount < 200)

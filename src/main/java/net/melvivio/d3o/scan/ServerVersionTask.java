@@ -13,10 +13,10 @@ import net.melvivio.droidx3.engine.bengine.BEngineHelper;
 /**
  * Asks the update server for its pattern version and hands the reply to the {@link BEngineHelper}.
  */
-public class FilterLayout extends AsyncTask<String, Void, String> {
+public class ServerVersionTask extends AsyncTask<String, Void, String> {
 	public final BEngineHelper helper;
 
-	public FilterLayout(BEngineHelper helper) {
+	public ServerVersionTask(BEngineHelper helper) {
 		this.helper = helper;
 	}
 
@@ -40,7 +40,7 @@ public class FilterLayout extends AsyncTask<String, Void, String> {
 			}
 			conn.disconnect();
 		} catch (Exception e) {
-			DXLog.LOGE(FilterLayout.class.getSimpleName(), String.valueOf(e.getMessage()));
+			DXLog.LOGE(ServerVersionTask.class.getSimpleName(), String.valueOf(e.getMessage()));
 		}
 		BEngineHelper.setServerVersion(body);
 		BEngineHelper.setServerVersionPending(false);
