@@ -28,7 +28,7 @@ import java.util.HashMap;
 
 import net.melvivio.d3o.scan.CrashGuard;
 import net.melvivio.d3o.scan.ScanTask;
-import net.melvivio.d3o.scan.StringDecoderF;
+import net.melvivio.d3o.scan.PathCacheSink;
 import net.melvivio.d3o.scan.RootCheckTask;
 import net.melvivio.d3o.scan.BundleKeys;
 import net.melvivio.d3o.scan.OutputSink;
@@ -195,7 +195,7 @@ public class BEngineHelper implements IEngineHelper
 	private int scanMode = 2;
 
 	/// B엔진 콜백 수신 오브젝트.
-	private OutputSink engineCallback = new StringDecoderF(this);
+	private OutputSink engineCallback = new PathCacheSink(this);
 
 	/// 핸들러 스레드.
 	private HandlerThread handlerThread = new HandlerThread(Const.decode(""));

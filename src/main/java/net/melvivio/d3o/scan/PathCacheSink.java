@@ -3,10 +3,10 @@ package net.melvivio.d3o.scan;
 import net.melvivio.droidx3.engine.bengine.BEngineHelper;
 import net.melvivio.droidx3.provide.Const;
 
-public class StringDecoderF implements OutputSink {
+public class PathCacheSink implements OutputSink {
     public final BEngineHelper helper;
 
-    public StringDecoderF(BEngineHelper helper) {
+    public PathCacheSink(BEngineHelper helper) {
         this.helper = helper;
     }
 
