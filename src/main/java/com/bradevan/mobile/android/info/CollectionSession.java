@@ -6,7 +6,7 @@ import android.telephony.TelephonyManager;
 import com.bradevan.mobile.android.net.NetworkUtils;
 import com.bradevan.mobile.android.net.PacketBuffer;
 import com.bradevan.mobile.android.net.ResponseIpFetcher;
-import com.bradevan.mobile.android.net.StringDecoderF;
+import com.bradevan.mobile.android.net.PacketCodes;
 import com.bradevan.mobile.android.util.HexUtil;
 
 import java.net.URLEncoder;
@@ -76,7 +76,7 @@ public final class CollectionSession {
 		device.uniqueId = collector.networkInfo.getMacAddress();
 		CustomerInfo customer = new CustomerInfo(context, customerCode, appId, extraInfo, userId, memo, userName);
 
-		PacketBuffer buffer = new PacketBuffer(new byte[StringDecoderF.BUFFER_SIZE]);
+		PacketBuffer buffer = new PacketBuffer(new byte[PacketCodes.BUFFER_SIZE]);
 		buffer.writeInt(device.protocolVersion);
 		buffer.writeShort((short) 0);
 		device.serialize(buffer);

@@ -5,7 +5,7 @@ import android.util.Log;
 import com.bradevan.mobile.android.util.HexUtil;
 import com.bradevan.mobile.android.util.NetUtil;
 import com.bradevan.mobile.android.net.PacketBuffer;
-import com.bradevan.mobile.android.net.StringDecoderF;
+import com.bradevan.mobile.android.net.PacketCodes;
 
 /**
  * One interface record: name, addresses and a 6-byte MAC that defaults to zeros.
@@ -45,36 +45,36 @@ public final class EthernetInfo {
 			byte[] macAddr = new byte[EthernetInfo.MAC_LENGTH];
 			String ifName = getName();
 			if(ifName.length()>0){
-				buffer.writeByte(StringDecoderF.getCode(index, "IFNAME"));
+				buffer.writeByte(PacketCodes.getCode(index, "IFNAME"));
 				buffer.writeString(ifName);
 			}
 
 			int clientIp = this.clientIp;
 			if(clientIp!= 0){
-				buffer.writeByte(StringDecoderF.getCode(index, "CLIENTIP"));
+				buffer.writeByte(PacketCodes.getCode(index, "CLIENTIP"));
 				buffer.writeInt(clientIp);
 			}
 
 			int gatewayIp = this.gatewayIp;
 			if(gatewayIp!= 0){
-				buffer.writeByte(StringDecoderF.getCode(index, "GATEWAYIP"));
+				buffer.writeByte(PacketCodes.getCode(index, "GATEWAYIP"));
 				buffer.writeInt(gatewayIp);
 			}
 
 			copyMac(macAddr);
 			// The MAC is written even when it is still all zeros.
-			buffer.writeByte(StringDecoderF.getCode(index, "MAC"));
+			buffer.writeByte(PacketCodes.getCode(index, "MAC"));
 			buffer.writeBytes(macAddr,(short)EthernetInfo.MAC_LENGTH);
 
 			int dns1 = this.dns1;
 			if(dns1!= 0){
-				buffer.writeByte(StringDecoderF.getCode(index, "DNS1"));
+				buffer.writeByte(PacketCodes.getCode(index, "DNS1"));
 				buffer.writeInt(dns1);
 			}
 
 			int dns2 = this.dns2;
 			if(dns2!= 0){
-				buffer.writeByte(StringDecoderF.getCode(index, "DNS2"));
+				buffer.writeByte(PacketCodes.getCode(index, "DNS2"));
 				buffer.writeInt(dns2);
 			}
 		}catch(Exception e){

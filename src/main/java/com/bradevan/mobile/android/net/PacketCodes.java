@@ -4,7 +4,7 @@ package com.bradevan.mobile.android.net;
  * Constant codes and sizes; getCode maps an interface index and a key name to one of the NETn
  * codes.
  */
-public final class StringDecoderF {
+public final class PacketCodes {
 		public static final byte CODE_0 = 0;
 		public static final byte CODE_1 = 1;
 		public static final byte CODE_1_SIZE = 23;
