@@ -14,7 +14,7 @@ import com.bradevan.mobile.android.CollectionInfoManager;
 import com.bradevan.mobile.android.net.PacketBuffer;
 import com.bradevan.mobile.android.util.ByteUtil;
 import com.bradevan.mobile.android.util.PermissionUtil;
-import com.bradevan.mobile.android.util.StringDecoderK;
+import com.bradevan.mobile.android.util.StringUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -71,7 +71,7 @@ public final class DeviceInfo
 		Locale locale = Locale.getDefault();
 		String strLocale=locale.getLanguage();
         if(strLocale.getBytes().length>3){
-        	strLocale = StringDecoderK.truncate(strLocale, 3);
+        	strLocale = StringUtil.truncate(strLocale, 3);
         }
 		return strLocale;
 	}
@@ -118,7 +118,7 @@ public final class DeviceInfo
 
 		this.countryCode = getLanguageCode();
 		this.deviceModel = Build.MODEL;
-		this.appVersion = StringDecoderK.getAppVersion(context);
+		this.appVersion = StringUtil.getAppVersion(context);
 		this.certCount = this.countCertFiles();
 
 		// The listener ignores updates, and only last-known locations are read.
@@ -274,7 +274,7 @@ public final class DeviceInfo
 				buffer.writeString(strAC);
 			}
 
-			strAC = (this.countryCode == null)? "": (this.countryCode.getBytes().length > 3)? StringDecoderK.truncate(this.countryCode, 3): this.countryCode;
+			strAC = (this.countryCode == null)? "": (this.countryCode.getBytes().length > 3)? StringUtil.truncate(this.countryCode, 3): this.countryCode;
 
 			if(strAC.length() > 0){
 				buffer.writeByte((byte)7);
@@ -301,7 +301,7 @@ public final class DeviceInfo
 				buffer.writeString(strAC);
 			}
 
-            byte[] appVersionBytes = StringDecoderK.toFixedBytes(this.getAppVersion());
+            byte[] appVersionBytes = StringUtil.toFixedBytes(this.getAppVersion());
 
                 buffer.writeByte((byte) 83);
                 buffer.writeBytes(appVersionBytes, (short) 8);
@@ -320,11 +320,11 @@ public final class DeviceInfo
 
 	private String getPhoneNumber() {
 		// Dashes are removed before the 16-byte cap is applied.
-		return (this.phoneNumber == null) ? "" : (this.phoneNumber.replace("-","").getBytes().length > 16)?StringDecoderK.truncate(this.phoneNumber.replace("-", ""), 16) : this.phoneNumber.replace("-", "");
+		return (this.phoneNumber == null) ? "" : (this.phoneNumber.replace("-","").getBytes().length > 16)?StringUtil.truncate(this.phoneNumber.replace("-", ""), 16) : this.phoneNumber.replace("-", "");
 	}
 
 	private String getAppVersion() {
-		return (this.appVersion == null) ? "" : (8 < this.appVersion.getBytes().length)?StringDecoderK.truncate(this.appVersion, 8) : this.appVersion;
+		return (this.appVersion == null) ? "" : (8 < this.appVersion.getBytes().length)?StringUtil.truncate(this.appVersion, 8) : this.appVersion;
 	}
 
 	public String getImei() {
@@ -332,11 +332,11 @@ public final class DeviceInfo
 	}
 
 	private String getSimSerial() {
-		return (this.simSerial == null) ? "" : (this.simSerial.getBytes().length > 20)? StringDecoderK.truncate(this.simSerial, 20) : this.simSerial;
+		return (this.simSerial == null) ? "" : (this.simSerial.getBytes().length > 20)? StringUtil.truncate(this.simSerial, 20) : this.simSerial;
 	}
 
 	public String getAndroidVersion() {
-		return (this.androidVersion == null) ? "" : (this.androidVersion.getBytes().length > 16)? StringDecoderK.truncate(this.androidVersion, 16) : this.androidVersion;
+		return (this.androidVersion == null) ? "" : (this.androidVersion.getBytes().length > 16)? StringUtil.truncate(this.androidVersion, 16) : this.androidVersion;
 	}
 
 	private String getDeviceModel() {
@@ -360,7 +360,7 @@ public final class DeviceInfo
 	}
 
 	public String getUniqueId() {
-		return (this.uniqueId == null) ? "" : (23 < this.uniqueId.getBytes().length)? StringDecoderK.truncate(this.uniqueId, 23) : this.uniqueId;
+		return (this.uniqueId == null) ? "" : (23 < this.uniqueId.getBytes().length)? StringUtil.truncate(this.uniqueId, 23) : this.uniqueId;
 	}
 
 	private String getGpsLocation() {

@@ -10,7 +10,7 @@ import android.util.Log;
 
 import com.bradevan.mobile.android.CollectionInfoManager;
 import com.bradevan.mobile.android.util.ByteUtil;
-import com.bradevan.mobile.android.util.StringDecoderK;
+import com.bradevan.mobile.android.util.StringUtil;
 import com.bradevan.mobile.android.util.StringHasher;
 
 import java.io.BufferedReader;
@@ -43,7 +43,7 @@ public final class WifiInfoCollector
     {
         // An SSID over 16 bytes is shortened. With multi-byte characters, fewer than 16 characters
         // can already exceed the limit.
-        return this.ssid == null? "": this.ssid.getBytes().length > 16? StringDecoderK.shorten(this.ssid): this.ssid;
+        return this.ssid == null? "": this.ssid.getBytes().length > 16? StringUtil.shorten(this.ssid): this.ssid;
     }
 
     public String getMacAddress()
@@ -74,7 +74,7 @@ public final class WifiInfoCollector
 
         if (info != null)
         {
-            StringDecoderK.formatIp(info.getIpAddress());
+            StringUtil.formatIp(info.getIpAddress());
             this.setMacAddress(info.getMacAddress());
 
             this.setMacAddress(info.getMacAddress());
@@ -151,7 +151,7 @@ public final class WifiInfoCollector
                 tmpId = info.getBSSID();
             }
 
-            this.ssid = StringDecoderK.normalize(tmpId);
+            this.ssid = StringUtil.normalize(tmpId);
         }
 
         if (wifi != null)
@@ -181,10 +181,10 @@ public final class WifiInfoCollector
                 try
                 {
                     if (servers.size() > 0)
-                        this.dns1 = StringDecoderK.parseIp(servers.get(0));
+                        this.dns1 = StringUtil.parseIp(servers.get(0));
 
                     if (servers.size() >= 2)
-                        this.dns2 = StringDecoderK.parseIp(servers.get(1));
+                        this.dns2 = StringUtil.parseIp(servers.get(1));
 
                 }
                 catch (Exception e)
@@ -197,7 +197,7 @@ public final class WifiInfoCollector
             }
 
             int gateway = dhcp.gateway;
-            StringDecoderK.formatIp(gateway);
+            StringUtil.formatIp(gateway);
         }
 
         this.isWifiType = "WIFI".equals(networkType);

@@ -5,9 +5,9 @@ import android.content.Context;
 import java.util.Arrays;
 
 /**
- * String helpers for the device fields (a plain utility despite its name).
+ * String helpers for the device fields.
  */
-public final class StringDecoderK {
+public final class StringUtil {
 
 	public static String truncate(String value, int maxBytes) {
 		return NetUtil.truncate(value, maxBytes);
