@@ -52,7 +52,7 @@ public class QRRelay {
 	private byte[] certBytes;
 	private byte[] keyBytes;
 
-	public QRRelay(String qrdata, String authcode, Context context) throws QRRelayException {
+	public QRRelay(String qrdata, String trustStoreSource, Context context) throws QRRelayException {
 
 		this.context = context;
 
@@ -78,10 +78,10 @@ public class QRRelay {
 
 		this.config = this.parseConfig(decrypt);
 
-		this.requestKeys(authcode, context, "assets");
+		this.requestKeys(trustStoreSource, context, "assets");
 	}
 	
-	public QRRelay(String qrdata, String authcode, Context context, String level) throws QRRelayException {
+	public QRRelay(String qrdata, String trustStoreSource, Context context, String sourceType) throws QRRelayException {
 
 		this.context = context;
 
@@ -107,37 +107,37 @@ public class QRRelay {
 
 		this.config = this.parseConfig(decrypt);
 
-		this.requestKeys(authcode, context, level);
+		this.requestKeys(trustStoreSource, context, sourceType);
 	}
 
-	private RelayConfig parseConfig( byte[] config_byte ) {
+	private RelayConfig parseConfig( byte[] configBytes ) {
 		RelayConfig config = new RelayConfig();
 		int index;
 
-		config.setHeaderByte0(config_byte[0]);
-		config.setHeaderByte1(config_byte[1]);
-		config.setHeaderByte2(config_byte[2]);
+		config.setHeaderByte0(configBytes[0]);
+		config.setHeaderByte1(configBytes[1]);
+		config.setHeaderByte2(configBytes[2]);
 
-		int epLength = config_byte[3] & 0xff;
+		int epLength = configBytes[3] & 0xff;
 
-		byte[] ep = new byte[epLength];
-		System.arraycopy(config_byte, 4, ep, 0, ep.length);
-		config.setEndpoint(ep);
+		byte[] endpoint = new byte[epLength];
+		System.arraycopy(configBytes, 4, endpoint, 0, endpoint.length);
+		config.setEndpoint(endpoint);
 
 		index = 4 + epLength;
 
-		int atLength = config_byte[index] & 0xff;
+		int atLength = configBytes[index] & 0xff;
 
-		byte[] at = new byte[atLength];
-		System.arraycopy(config_byte, ++index, at, 0, at.length);
-		config.setAuthValue(at);
+		byte[] authValue = new byte[atLength];
+		System.arraycopy(configBytes, ++index, authValue, 0, authValue.length);
+		config.setAuthValue(authValue);
 
-		index += at.length;
-		int skLength = config_byte[index] & 0xff;
+		index += authValue.length;
+		int skLength = configBytes[index] & 0xff;
 
-		byte[] sk = new byte[skLength];
-		System.arraycopy(config_byte, ++index, sk, 0, sk.length);
-		config.setSeedKey(sk);
+		byte[] seedKey = new byte[skLength];
+		System.arraycopy(configBytes, ++index, seedKey, 0, seedKey.length);
+		config.setSeedKey(seedKey);
 
 		return config;
 	}
@@ -171,7 +171,7 @@ public class QRRelay {
 	}
 
 	@SneakyThrows
-	private String postWithCertificate( String endpoint, List<BasicNameValuePair> params, String certname, String level ) {
+	private String postWithCertificate( String endpoint, List<BasicNameValuePair> params, String trustStoreSource, String sourceType ) {
 
 		String responseString = null;
 		
@@ -185,39 +185,39 @@ public class QRRelay {
 		}
 		
 		// 2. KeyStore안에 InputStream으로 해당 bks 파일의 내용을 불러오기 
-		InputStream localTrustStore = null;
+		InputStream trustStoreStream = null;
 
 		try {
-			if ( level.equals("assets") ) {
-				AssetManager mg = context.getAssets();
+			if ( sourceType.equals("assets") ) {
+				AssetManager assets = context.getAssets();
 				try {
-					localTrustStore = mg.open(certname);
+					trustStoreStream = assets.open(trustStoreSource);
 				} catch ( IOException e ) {
 					throw new QRRelayException(-3100);
 				}
 
-			} else if ( level.equals("base64") ) {
-				byte[] keydata_byte = null;
-				keydata_byte = com.selvetra.ks.KSBase64.decode(certname);
-				if ( keydata_byte == null ) {
+			} else if ( sourceType.equals("base64") ) {
+				byte[] trustStoreBytes = null;
+				trustStoreBytes = com.selvetra.ks.KSBase64.decode(trustStoreSource);
+				if ( trustStoreBytes == null ) {
 					throw new QRRelayException(-3100);
 				}
-				localTrustStore = new ByteArrayInputStream(keydata_byte);
+				trustStoreStream = new ByteArrayInputStream(trustStoreBytes);
 				
-			} else if ( level.equals("hex") ) {
-				byte[] keydata_byte = null;
+			} else if ( sourceType.equals("hex") ) {
+				byte[] trustStoreBytes = null;
 				try {
-					keydata_byte = com.selvetra.ks.KSHex.decode(certname);
-					localTrustStore  = new ByteArrayInputStream(keydata_byte );
+					trustStoreBytes = com.selvetra.ks.KSHex.decode(trustStoreSource);
+					trustStoreStream  = new ByteArrayInputStream(trustStoreBytes );
 				} catch (Exception e) {
 					throw new QRRelayException(-3100);
 				}
 				
-			} else if ( level.equals("pem") ) {
-				byte[] keydata_byte = null;
+			} else if ( sourceType.equals("pem") ) {
+				byte[] trustStoreBytes = null;
 				try {
-					keydata_byte = com.selvetra.ks.KSPem.decode(new String(certname));
-					localTrustStore = new ByteArrayInputStream(keydata_byte );
+					trustStoreBytes = com.selvetra.ks.KSPem.decode(new String(trustStoreSource));
+					trustStoreStream = new ByteArrayInputStream(trustStoreBytes );
 				} catch (Exception e) {
 					throw new QRRelayException(-3100);
 				}
@@ -226,7 +226,7 @@ public class QRRelay {
 			}
 			
 		
-			trustStore.load(localTrustStore, "qwer1234".toCharArray()); // 마지막 문자열은 패스워드 정보!!!
+			trustStore.load(trustStoreStream, "qwer1234".toCharArray()); // 마지막 문자열은 패스워드 정보!!!
 
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
@@ -239,18 +239,18 @@ public class QRRelay {
 			throw new QRRelayException(-3100);
 		} finally {
 			try {
-				if ( localTrustStore != null )
-					localTrustStore.close();
+				if ( trustStoreStream != null )
+					trustStoreStream.close();
 			} catch (IOException e) {}
 		}
 		
 		
 		// 4. 보안이 적용된 소켓 팩토리 생성
 		X509HostnameVerifier hostnameVerifier = SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER;
-		SSLSocketFactory sf = null;
+		SSLSocketFactory socketFactory = null;
 		
 		try {
-			sf = new SSLSocketFactory(trustStore);
+			socketFactory = new SSLSocketFactory(trustStore);
 		} catch (KeyManagementException e) {
 			e.printStackTrace();
 			throw new QRRelayException(-3103);
@@ -265,25 +265,25 @@ public class QRRelay {
 			throw new QRRelayException(-3105);
 		}
 
-		sf.setHostnameVerifier(hostnameVerifier);
+		socketFactory.setHostnameVerifier(hostnameVerifier);
 
 		SchemeRegistry registry = new SchemeRegistry();
-		registry.register(new Scheme("https", sf, 443)); // https 요청에 위에서 만든 SSLSocketFactory를 사용하도록 설정 
+		registry.register(new Scheme("https", socketFactory, 443)); // https 요청에 위에서 만든 SSLSocketFactory를 사용하도록 설정 
 
 		// 5. HttpClient 객체 생성 
-		SingleClientConnManager mgr = new SingleClientConnManager(null, registry);
+		SingleClientConnManager connectionManager = new SingleClientConnManager(null, registry);
 
-		DefaultHttpClient httpClient = new DefaultHttpClient(mgr, null);
-		HttpParams params_ = httpClient.getParams();
-		HttpConnectionParams.setConnectionTimeout(params_, 0x1d4c0); // 서버 접속시 타임아웃 T=120초 
-		HttpConnectionParams.setSoTimeout(params_, 0x1d4c0); // 전달받는 데이터 타입아웃 T=120초 
+		DefaultHttpClient httpClient = new DefaultHttpClient(connectionManager, null);
+		HttpParams httpParams = httpClient.getParams();
+		HttpConnectionParams.setConnectionTimeout(httpParams, 0x1d4c0); // 서버 접속시 타임아웃 T=120초 
+		HttpConnectionParams.setSoTimeout(httpParams, 0x1d4c0); // 전달받는 데이터 타입아웃 T=120초 
 
 		// 6. 전달할 데이터 설정 
 		UrlEncodedFormEntity entity = null;
 		try {
 			entity = new UrlEncodedFormEntity(params, "UTF-8");
-			byte[] dd = new byte[1024];
-			entity.getContent().read(dd);
+			byte[] content = new byte[1024];
+			entity.getContent().read(content);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 			throw new QRRelayException(-3106);
@@ -292,13 +292,13 @@ public class QRRelay {
 		}
 
 		// 7. HttpPost 객체생성 및 데이터 전송
-		HttpPost httppost = new HttpPost(endpoint);
-		httppost.setEntity(entity);
+		HttpPost httpPost = new HttpPost(endpoint);
+		httpPost.setEntity(entity);
 		HttpResponse response = null;
 
 		try {
 			try {
-				response = httpClient.execute(httppost);
+				response = httpClient.execute(httpPost);
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
 				throw new QRRelayException(-3107);
@@ -339,7 +339,7 @@ public class QRRelay {
 	 * 인증키를 넘겨주며 인증서 발급을 요청한다.
 	 * */
 	@SneakyThrows
-	private void requestKeys(String authcode, Context context, String level) {
+	private void requestKeys(String trustStoreSource, Context context, String sourceType) {
 		
 		UrlParts urlparts = this.parseUrl(new String(config.getEndpoint()));
 		urlparts.setQueryName("auth_num");
@@ -353,12 +353,12 @@ public class QRRelay {
 					urlparts.getQueryValue()));
 			try {
 
-				String os_info = "android|" + android.os.Build.VERSION.RELEASE
+				String osInfo = "android|" + android.os.Build.VERSION.RELEASE
 						+ "|" + android.os.Build.MODEL + "|" + getAppName(context)
 						+ "|" + getVersion(context);
 
-				os_info = URLEncoder.encode(os_info, "utf-8");
-				params.add(new BasicNameValuePair("os_info", os_info));
+				osInfo = URLEncoder.encode(osInfo, "utf-8");
+				params.add(new BasicNameValuePair("os_info", osInfo));
 
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
@@ -367,39 +367,39 @@ public class QRRelay {
 			
 		}
 
-		String data = postWithCertificate(endpoint, params, authcode, level);
+		String data = postWithCertificate(endpoint, params, trustStoreSource, sourceType);
 		String[] returnData = data == null ? null : data.split("\t");
 
 		if ((returnData == null) || (returnData.length < 2)) {
 			throw new QRRelayException(-3112);
 		}
 
-		String code0 = returnData[0];
-		String code1 = returnData[1];
+		String status = returnData[0];
+		String body = returnData[1];
 
-		if (!code0.equals("APP0000")) { // 서버에서 요청을 처리하지 못했으면
-			throw new QRRelayException(code1);
+		if (!status.equals("APP0000")) { // 서버에서 요청을 처리하지 못했으면
+			throw new QRRelayException(body);
 		}
-		byte[] encrypted_data = null;
+		byte[] payload = null;
 		try {
-			encrypted_data = decryptPayload(com.selvetra.ks.KSHex
-					.decode(code1.trim()));
+			payload = decryptPayload(com.selvetra.ks.KSHex
+					.decode(body.trim()));
 		} catch (KSException e) {
 			throw new QRRelayException(-3508);
 		}
 
 
 		int index = 0;
-		int len = (encrypted_data[index] & 0xff) * 256
-				+ (encrypted_data[++index] & 0xff);
+		int len = (payload[index] & 0xff) * 256
+				+ (payload[++index] & 0xff);
 		certBytes= new byte[len];
-		System.arraycopy(encrypted_data, ++index, certBytes, 0, certBytes.length);
+		System.arraycopy(payload, ++index, certBytes, 0, certBytes.length);
 
 		index += len;
-		len = (encrypted_data[index] & 0xff) * 256
-				+ (encrypted_data[++index] & 0xff);
+		len = (payload[index] & 0xff) * 256
+				+ (payload[++index] & 0xff);
 		this.keyBytes = new byte[len];
-		System.arraycopy(encrypted_data, ++index, keyBytes, 0, keyBytes.length);
+		System.arraycopy(payload, ++index, keyBytes, 0, keyBytes.length);
 	}
 
 	private byte[] decryptPayload(byte[] data) throws KSException {
@@ -408,14 +408,14 @@ public class QRRelay {
 		for (int i = 0; i < ivValue.length; i++)
 			ivValue[i] = 0;
 
-		byte[] de_data = new KSSeed().CBCDecrypt(data, ivValue, config.getSeedKey());
-		if (de_data[de_data.length - 1] > 16) {
+		byte[] decrypted = new KSSeed().CBCDecrypt(data, ivValue, config.getSeedKey());
+		if (decrypted[decrypted.length - 1] > 16) {
 			throw new KSException(-3506);
 		}
-		byte[] plain_data = new byte[de_data.length];
-		System.arraycopy(de_data, 0, plain_data, 0, de_data.length);
+		byte[] plain = new byte[decrypted.length];
+		System.arraycopy(decrypted, 0, plain, 0, decrypted.length);
 
-		return plain_data;
+		return plain;
 	}
 
 	/**
