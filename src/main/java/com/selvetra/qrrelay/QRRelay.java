@@ -216,7 +216,7 @@ public class QRRelay {
 			} else if ( sourceType.equals("pem") ) {
 				byte[] trustStoreBytes = null;
 				try {
-					trustStoreBytes = com.selvetra.ks.KSPem.decode(new String(trustStoreSource));
+					trustStoreBytes = com.selvetra.ks.KSPem.decode(trustStoreSource);
 					trustStoreStream = new ByteArrayInputStream(trustStoreBytes );
 				} catch (Exception e) {
 					throw new QRRelayException(-3100);
@@ -465,9 +465,7 @@ public class QRRelay {
 	}
 
 	public boolean saveCertAndKey(byte[] certbytes, byte[] keybytes, Context context ) {
-		boolean ret = false;
-		ret = KSCertificateManager.saveCertAndKey(certbytes, keybytes, context);
-		return ret;
+		return KSCertificateManager.saveCertAndKey(certbytes, keybytes, context);
 
 	}
 	
