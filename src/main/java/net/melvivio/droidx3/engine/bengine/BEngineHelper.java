@@ -103,9 +103,9 @@ public class BEngineHelper implements IEngineHelper
 		return instance.updateMaxTime;
 	}
 
-	public static int checkEngineUpdate(BEngineHelper instance, Context mContext)
+	public static int checkEngineUpdate(BEngineHelper instance, Context context)
 	{
-		return instance.runEngineUpdate(mContext);
+		return instance.runEngineUpdate(context);
 	}
 
 	public static HandlerThread getHandlerThread(BEngineHelper instance)
@@ -216,37 +216,37 @@ public class BEngineHelper implements IEngineHelper
 	/**
 	 * 엔진 패턴 업데이트 메서드
 	 * 
-	 * @param mContext Context
+	 * @param context Context
 	 * @return
 	 */
-	private int runEngineUpdate(Context mContext)
+	private int runEngineUpdate(Context context)
 	{
 		int updateState = 0;
 
 		/// 인터넷 접속에 문제가 생기면 업데이트 조건을 충족 시키지 않고 넘어감.
-		if (isNetworkAvailable(mContext))
+		if (isNetworkAvailable(context))
 		{
 			/// 서버 접속 정보와 최대 업데이트 타임.
-			String mHost = serverHost;
-			int mPort = serverPort;
-			String mId = packageId;
+			String host = serverHost;
+			int port = serverPort;
+			String appId = packageId;
 
-			if (mHost.startsWith(Const.decode("")))
+			if (host.startsWith(Const.decode("")))
 			{
-				mHost = mHost.replaceFirst(BundleKeys.decode(""), "");
+				host = host.replaceFirst(BundleKeys.decode(""), "");
 			}
 
-			DXLog.LOGI(Const.decode(""), BundleKeys.decode("") + mHost + Const.decode("") + mPort);
-			DXLog.LOGI(BundleKeys.decode(""), Const.decode("") + mId + BundleKeys.decode("") + updateMaxTime);
+			DXLog.LOGI(Const.decode(""), BundleKeys.decode("") + host + Const.decode("") + port);
+			DXLog.LOGI(BundleKeys.decode(""), Const.decode("") + appId + BundleKeys.decode("") + updateMaxTime);
 
 			/// 기존 패턴 버전을 저장함.
 			String oldPatternVersion = BEngineJNI.GetVersion(this.updateChannel, 0);
 
 			/// 패턴 업데이트
-			String updatePatternVersion = BEngineJNI.UpdateEngine(this, mId, mHost, mPort, this.updateChannel, updateMaxTime);
+			String updatePatternVersion = BEngineJNI.UpdateEngine(this, appId, host, port, this.updateChannel, updateMaxTime);
 
 			/// 패턴 사이즈 결과값.
-			patternResult = resolvePatternSize(mContext, updatePatternVersion);
+			patternResult = resolvePatternSize(context, updatePatternVersion);
 
 			if (updatePatternVersion != null && updatePatternVersion.length() >= 1 && updatePatternVersion.charAt(0) != '*')
 			{
@@ -284,11 +284,11 @@ public class BEngineHelper implements IEngineHelper
 	/**
 	 * 패턴 사이즈 체크용 메서드
 	 * 
-	 * @param mContext
+	 * @param context
 	 * @param version 패턴 버전
 	 * @return
 	 */
-	private int resolvePatternSize(Context mContext, String version)
+	private int resolvePatternSize(Context context, String version)
 	{
 		/// 패턴 업데이트 성공
 		if (version != null && version.length() >= 1 && version.charAt(0) != '*')
@@ -415,16 +415,16 @@ public class BEngineHelper implements IEngineHelper
 	/**
 	 * 패턴관련 파일을 assets로부터 읽어 files영역으로 복사.
 	 * 
-	 * @param mContext 검사할 컨텍스트
+	 * @param context 검사할 컨텍스트
 	 */
-	private void copyAssetsToFiles(Context mContext)
+	private void copyAssetsToFiles(Context context)
 	{
-		AssetManager am = mContext.getAssets();
-		String[] filemngs = null;
+		AssetManager am = context.getAssets();
+		String[] assetNames = null;
 
 		try
 		{
-			filemngs = am.list(BundleKeys.decode(""));
+			assetNames = am.list(BundleKeys.decode(""));
 		}
 		catch (Exception e)
 		{
@@ -435,14 +435,14 @@ public class BEngineHelper implements IEngineHelper
 		}
 
 		/// 파일 복사
-		for (int i = 0; i < filemngs.length; i++)
+		for (int i = 0; i < assetNames.length; i++)
 		{
-			DXLog.LOGD(BundleKeys.decode(""), Const.decode("") + filemngs[i]);
+			DXLog.LOGD(BundleKeys.decode(""), Const.decode("") + assetNames[i]);
 			try
 			{
-				InputStream is = am.open(BundleKeys.decode("") + filemngs[i]);
-				OutputStream os = new FileOutputStream(mContext.getFilesDir() 
-						+ Const.decode("") + filemngs[i]);
+				InputStream is = am.open(BundleKeys.decode("") + assetNames[i]);
+				OutputStream os = new FileOutputStream(context.getFilesDir() 
+						+ Const.decode("") + assetNames[i]);
 	
 				copyStream(is, os);
 				is.close();
@@ -462,12 +462,12 @@ public class BEngineHelper implements IEngineHelper
 	/**
 	 * 네트워크 연결 여부 검사하는 메서드
 	 * 
-	 * @param mContext
+	 * @param context
 	 * @return
 	 */
-	private boolean isNetworkAvailable(Context mContext)
+	private boolean isNetworkAvailable(Context context)
 	{
-		ConnectivityManager cm = (ConnectivityManager) mContext.getSystemService(BundleKeys.decode(""));
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(BundleKeys.decode(""));
 		NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
 		if (activeNetwork != null)
 		{
@@ -514,11 +514,11 @@ public class BEngineHelper implements IEngineHelper
 	@Override
 	public boolean checkRooting()
 	{
-		int roopingWait = 0;
+		int waitCount = 0;
 		boolean notReady = false;
 		while (true)
 		{
-			if (roopingWait >= 600)
+			if (waitCount >= 600)
 			{
 				notReady = true;
 				break;
@@ -535,11 +535,11 @@ public class BEngineHelper implements IEngineHelper
 			{
 			
 			}
-			if ((roopingWait % 20) == 0)
+			if ((waitCount % 20) == 0)
 			{
-				DXLog.LOGI(BundleKeys.decode(""), Const.decode("") + roopingWait);
+				DXLog.LOGI(BundleKeys.decode(""), Const.decode("") + waitCount);
 			}
-			roopingWait++;
+			waitCount++;
 		}
 		/// not ready
 		if (notReady == true)
@@ -745,8 +745,8 @@ public class BEngineHelper implements IEngineHelper
 
 		versionTask.execute(queryUrl);
 
-		int pendcount = 0;
-		while (serverVersionPending && pendcount < 200)
+		int pendingCount = 0;
+		while (serverVersionPending && pendingCount < 200)
 		{
 			try
 			{
@@ -756,9 +756,9 @@ public class BEngineHelper implements IEngineHelper
 			{
 				e.printStackTrace();
 			}
-			pendcount++;
+			pendingCount++;
 		}
-		if (pendcount >= 100)
+		if (pendingCount >= 100)
 		{
 			version = BundleKeys.decode("");
 		}
@@ -836,12 +836,12 @@ public class BEngineHelper implements IEngineHelper
 	/**
 	 * Initialize B Engine Helper
 	 * 
-	 * @param mContext Context in given(Activity)
+	 * @param context Context in given(Activity)
 	 */
 	@Override
-	public void initialize(Context mContext, EngineResultObserver observer)
+	public void initialize(Context context, EngineResultObserver observer)
 	{
-		this.mContext = mContext;
+		this.mContext = context;
 
 		final boolean isLoaded = BEngineJNI.LoadLibrary(this.mContext);
 
@@ -852,9 +852,9 @@ public class BEngineHelper implements IEngineHelper
 			return;
 		}
 
-		File prefix = mContext.getFilesDir();
+		File prefix = context.getFilesDir();
 		String prefixStr = prefix.getAbsolutePath();
-		prefixStr = prefixStr.substring(0, prefixStr.indexOf(BundleKeys.decode("")+mContext.getPackageName()));
+		prefixStr = prefixStr.substring(0, prefixStr.indexOf(BundleKeys.decode("")+context.getPackageName()));
 
 		DXLog.LOGD(Const.decode(""), prefixStr);
 		BEngineJNI.SetDataDirPreFix(prefixStr);
@@ -920,8 +920,8 @@ public class BEngineHelper implements IEngineHelper
 		}
 
 		/// 단말기 CPU 정보를 가져옴.
-		String cpu_abi = Build.CPU_ABI.trim();
-		DXLog.LOGD(Const.decode(""), BundleKeys.decode("") + cpu_abi);
+		String cpuAbi = Build.CPU_ABI.trim();
+		DXLog.LOGD(Const.decode(""), BundleKeys.decode("") + cpuAbi);
 
 		if (this.handlerThread.isAlive() == false)
 		{
