@@ -201,7 +201,7 @@ public class BEngineHelper implements IEngineHelper
 	private HandlerThread handlerThread = new HandlerThread(Const.decode(""));
 	
 	/// 핸들러
-	public Handler protected_;
+	public Handler observerHandler;
 
 	/// 경로 캐시
 	private HashMap<Long, String> pathCache = new HashMap<Long, String>();
@@ -928,9 +928,9 @@ public class BEngineHelper implements IEngineHelper
 			handlerThread.start();
 		}
 
-		protected_ = new ObserverDispatchHandler(this, handlerThread.getLooper());
-		Message msg = protected_.obtainMessage(0, (Object) observer);
-		protected_.sendMessage(msg);
+		observerHandler = new ObserverDispatchHandler(this, handlerThread.getLooper());
+		Message msg = observerHandler.obtainMessage(0, observer);
+		observerHandler.sendMessage(msg);
 	}
 
 
