@@ -148,43 +148,43 @@ public class SSCrypto_SHA1 {
      * bytes. An empty message gives 64 bytes.
      */
     private byte[] pad(byte[] message) {
-        int paddedLength = message.length;
+        int messageLength = message.length;
 
-        int length;
-        int bitLengthWordIndex = message.length % 64;
-        int padBits = 63;
+        int paddedLength;
+        int tailLength = message.length % 64;
+        int zeroCount = 63;
 
-        if (bitLengthWordIndex < 56) {
-            padBits = 55 - bitLengthWordIndex;
-            length = paddedLength - bitLengthWordIndex;
-            length += 64;
-        } else if (bitLengthWordIndex == 56) {
-            length = paddedLength + 8;
-            length += 64;
+        if (tailLength < 56) {
+            zeroCount = 55 - tailLength;
+            paddedLength = messageLength - tailLength;
+            paddedLength += 64;
+        } else if (tailLength == 56) {
+            paddedLength = messageLength + 8;
+            paddedLength += 64;
         } else {
-            padBits = 63 - bitLengthWordIndex + 56;
-            length = paddedLength + 64 - bitLengthWordIndex + 64;
+            zeroCount = 63 - tailLength + 56;
+            paddedLength = messageLength + 64 - tailLength + 64;
         }
 
-        byte[] result = new byte[length];
+        byte[] result = new byte[paddedLength];
 
-        for (int i = 0; i < paddedLength; ++i) {
+        for (int i = 0; i < messageLength; ++i) {
             result[i] = message[i];
         }
 
-        result[paddedLength] = -128;
+        result[messageLength] = -128;
 
-        int index = paddedLength + 1;
-        for (int i = index; i < index + padBits; ++i) {
+        int index = messageLength + 1;
+        for (int i = index; i < index + zeroCount; ++i) {
             result[i] = 0;
         }
 
 
-        index += padBits;
+        index += zeroCount;
 
         // The 8L keeps the bit count in long arithmetic, so messages past 256 MB do not overflow
         // int.
-        long bitLength = paddedLength * 8L;
+        long bitLength = messageLength * 8L;
 
         byte byte1 = (byte) (bitLength & 255);
         byte byte2 = (byte) (bitLength >> 8 & 255);
@@ -208,8 +208,8 @@ public class SSCrypto_SHA1 {
         return result;
     }
 
-    private int parity(int i1, int i2, int i3) {
-        int result = i1 ^ i2 ^ i3;
+    private int parity(int x, int y, int z) {
+        int result = x ^ y ^ z;
         return result;
     }
 
@@ -269,13 +269,13 @@ public class SSCrypto_SHA1 {
     public byte[] getDigestOfBytes(byte[] data) {
         hashBytes(data);
 
-        byte[] arrayOfBytes = new byte[20];
+        byte[] digest = new byte[20];
 
         for (int i = 0; i < hashState.length; ++i) {
-            writeIntBigEndian(hashState[i], arrayOfBytes, i * 4);
+            writeIntBigEndian(hashState[i], digest, i * 4);
         }
 
-        return arrayOfBytes;
+        return digest;
     }
 
     public String getDigestOfString(byte[] data) {
