@@ -50,9 +50,7 @@ public class SSCrypto_SHA1 {
         char[] hexChars = new char[]{hexDigits[aByte >>> 4 & 15],
                 hexDigits[aByte & 15]};
 
-        String result = new String(hexChars);
-
-        return result;
+        return new String(hexChars);
     }
 
     /**
@@ -209,8 +207,7 @@ public class SSCrypto_SHA1 {
     }
 
     private int parity(int x, int y, int z) {
-        int result = x ^ y ^ z;
-        return result;
+        return x ^ y ^ z;
     }
 
     private static String bytesToHex(byte[] bytes) {
@@ -222,8 +219,7 @@ public class SSCrypto_SHA1 {
     }
 
     private int majority(int x, int y, int z) {
-        int result = x & z | x & y | y & z;
-        return result;
+        return x & z | x & y | y & z;
     }
 
 
