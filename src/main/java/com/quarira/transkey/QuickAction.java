@@ -23,7 +23,6 @@ public class QuickAction extends PopupWindows {
     public static final int ANIM_GROW_FROM_RIGHT = 2;
     public static final int ANIM_REFLECT = 4;
     private int animStyle;
-    private Context context3;
     private ImageView arrowDown;
     private ImageView arrowUp;
     private LayoutInflater inflater;
@@ -32,13 +31,12 @@ public class QuickAction extends PopupWindows {
     private View rootView;
 
     /**
-     * setRootViewId reads context3 and inflater, so both must be assigned before it runs.
+     * setRootViewId reads context and inflater, so both must be assigned before it runs.
      * ANIM_AUTO is the default until setAnimStyle is called.
      */
     public QuickAction(Context context) {
         super(context);
 
-        context3 = context;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         setRootViewId(context.getResources().getIdentifier("transkey_popup", "layout", context.getPackageName()));
         animStyle = ANIM_AUTO;
@@ -52,7 +50,7 @@ public class QuickAction extends PopupWindows {
     private void positionArrow(int whichArrow, int requestedX) {
         View shownArrow;
         View hiddenArrow;
-        int arrowUpId = context3.getResources().getIdentifier("transkey_arrow_up", "id", context3.getPackageName());
+        int arrowUpId = context.getResources().getIdentifier("transkey_arrow_up", "id", context.getPackageName());
 
         if (whichArrow == arrowUpId) {
             shownArrow = this.arrowUp;
@@ -93,36 +91,36 @@ public class QuickAction extends PopupWindows {
         switch (animStyle) {
             case ANIM_GROW_FROM_LEFT:
                 if (onTop) {
-                    animationStyle = context3.getResources().getIdentifier("TransKeyAnimations.PopUpMenu.Left", "style", context3.getPackageName());
+                    animationStyle = context.getResources().getIdentifier("TransKeyAnimations.PopUpMenu.Left", "style", context.getPackageName());
                 } else {
-                    animationStyle = context3.getResources().getIdentifier("TransKeyAnimations.PopDownMenu.Left", "style", context3.getPackageName());
+                    animationStyle = context.getResources().getIdentifier("TransKeyAnimations.PopDownMenu.Left", "style", context.getPackageName());
                 }
                 popupWindow.setAnimationStyle(animationStyle);
                 break;
 
             case ANIM_GROW_FROM_RIGHT:
                 if (onTop) {
-                    animationStyle = context3.getResources().getIdentifier("TransKeyAnimations.PopUpMenu.Right", "style", context3.getPackageName());
+                    animationStyle = context.getResources().getIdentifier("TransKeyAnimations.PopUpMenu.Right", "style", context.getPackageName());
                 } else {
-                    animationStyle = context3.getResources().getIdentifier("TransKeyAnimations.PopDownMenu.Right", "style", context3.getPackageName());
+                    animationStyle = context.getResources().getIdentifier("TransKeyAnimations.PopDownMenu.Right", "style", context.getPackageName());
                 }
                 popupWindow.setAnimationStyle(animationStyle);
                 break;
 
             case ANIM_GROW_FROM_CENTER:
                 if (onTop) {
-                    animationStyle = context3.getResources().getIdentifier("TransKeyAnimations.PopUpMenu.Center", "style", context3.getPackageName());
+                    animationStyle = context.getResources().getIdentifier("TransKeyAnimations.PopUpMenu.Center", "style", context.getPackageName());
                 } else {
-                    animationStyle = context3.getResources().getIdentifier("TransKeyAnimations.PopDownMenu.Center", "style", context3.getPackageName());
+                    animationStyle = context.getResources().getIdentifier("TransKeyAnimations.PopDownMenu.Center", "style", context.getPackageName());
                 }
                 popupWindow.setAnimationStyle(animationStyle);
                 break;
 
             case ANIM_REFLECT:
                 if (onTop) {
-                    animationStyle = context3.getResources().getIdentifier("TransKeyAnimations.PopUpMenu.Reflect", "style", context3.getPackageName());
+                    animationStyle = context.getResources().getIdentifier("TransKeyAnimations.PopUpMenu.Reflect", "style", context.getPackageName());
                 } else {
-                    animationStyle = context3.getResources().getIdentifier("TransKeyAnimations.PopDownMenu.Reflect", "style", context3.getPackageName());
+                    animationStyle = context.getResources().getIdentifier("TransKeyAnimations.PopDownMenu.Reflect", "style", context.getPackageName());
                 }
                 popupWindow.setAnimationStyle(animationStyle);
                 break;
@@ -133,23 +131,23 @@ public class QuickAction extends PopupWindows {
                 int quarterWidth = screenWidth / 4;
                 if (arrowX <= quarterWidth) {
                     if (onTop) {
-                        animationStyle = context3.getResources().getIdentifier("TransKeyAnimations.PopUpMenu.Left", "style", context3.getPackageName());
+                        animationStyle = context.getResources().getIdentifier("TransKeyAnimations.PopUpMenu.Left", "style", context.getPackageName());
                     } else {
-                        animationStyle = context3.getResources().getIdentifier("TransKeyAnimations.PopDownMenu.Left", "style", context3.getPackageName());
+                        animationStyle = context.getResources().getIdentifier("TransKeyAnimations.PopDownMenu.Left", "style", context.getPackageName());
                     }
                     popupWindow.setAnimationStyle(animationStyle);
                 } else if (arrowX > quarterWidth && arrowX < quarterWidth * 3) {
                     if (onTop) {
-                        animationStyle = context3.getResources().getIdentifier("TransKeyAnimations.PopUpMenu.Center", "style", context3.getPackageName());
+                        animationStyle = context.getResources().getIdentifier("TransKeyAnimations.PopUpMenu.Center", "style", context.getPackageName());
                     } else {
-                        animationStyle = context3.getResources().getIdentifier("TransKeyAnimations.PopDownMenu.Center", "style", context3.getPackageName());
+                        animationStyle = context.getResources().getIdentifier("TransKeyAnimations.PopDownMenu.Center", "style", context.getPackageName());
                     }
                     popupWindow.setAnimationStyle(animationStyle);
                 } else {
                     if (onTop) {
-                        animationStyle = context3.getResources().getIdentifier("TransKeyAnimations.PopUpMenu.Right", "style", context3.getPackageName());
+                        animationStyle = context.getResources().getIdentifier("TransKeyAnimations.PopUpMenu.Right", "style", context.getPackageName());
                     } else {
-                        animationStyle = context3.getResources().getIdentifier("TransKeyAnimations.PopDownMenu.Right", "style", context3.getPackageName());
+                        animationStyle = context.getResources().getIdentifier("TransKeyAnimations.PopDownMenu.Right", "style", context.getPackageName());
                     }
                     popupWindow.setAnimationStyle(animationStyle);
                 }
@@ -184,25 +182,25 @@ public class QuickAction extends PopupWindows {
     public void setRootViewId(int id) {
         rootView = ((ViewGroup) inflater.inflate(id, null));
         trackContainer = ((ViewGroup) rootView
-                .findViewById(context3.getResources()
+                .findViewById(context.getResources()
                         .getIdentifier("transkey_tracks",
                                 "id",
-                                context3.getPackageName())));
+                                context.getPackageName())));
         arrowDown = ((ImageView) rootView
-                .findViewById(context3.getResources()
+                .findViewById(context.getResources()
                         .getIdentifier("transkey_arrow_down",
                                 "id",
-                                context3.getPackageName())));
+                                context.getPackageName())));
         arrowUp = ((ImageView) rootView
-                .findViewById(context3.getResources()
+                .findViewById(context.getResources()
                         .getIdentifier("transkey_arrow_up",
                                 "id",
-                                context3.getPackageName())));
+                                context.getPackageName())));
         containerLayout = ((LinearLayout) rootView
-                .findViewById(context3.getResources()
+                .findViewById(context.getResources()
                         .getIdentifier("transkey_container",
                                 "id",
-                                context3.getPackageName())));
+                                context.getPackageName())));
 
         setContentView(rootView);
     }
@@ -246,13 +244,13 @@ public class QuickAction extends PopupWindows {
         int screenHeight = this.windowManager.getDefaultDisplay().getHeight();
 
         int xOffset = 0;
-        int screenWidth3 = this.windowManager.getDefaultDisplay().getWidth();
+        int displayWidth = this.windowManager.getDefaultDisplay().getWidth();
 
         // If the menu would run past the right edge, its right edge is aligned with the anchor's
         // right edge. For example, with anchor left 900, anchor width 100, menu width 300 and a
         // screen 1080 wide, the offset is 700. Otherwise a wider anchor centres the menu and a
         // narrower one left-aligns it.
-        if (anchorFrame.left + menuWidth > screenWidth3) {
+        if (anchorFrame.left + menuWidth > displayWidth) {
             xOffset = anchorFrame.left - (menuWidth - anchor.getWidth());
         } else {
             if (anchor.getWidth() > menuWidth) {
@@ -302,13 +300,13 @@ public class QuickAction extends PopupWindows {
             }
         }
 
-        int arrowDownId = context3.getResources().getIdentifier("transkey_arrow_down", "id", context3.getPackageName());
-        int arrowUpId = context3.getResources().getIdentifier("transkey_arrow_up", "id", context3.getPackageName());
+        int arrowDownId = context.getResources().getIdentifier("transkey_arrow_down", "id", context.getPackageName());
+        int arrowUpId = context.getResources().getIdentifier("transkey_arrow_up", "id", context.getPackageName());
 
         // A popup above the anchor needs the down-pointing arrow. The arrow x is the anchor centre
         // expressed relative to the popup's left edge.
         positionArrow(arrowOnTop ? arrowDownId : arrowUpId, anchorFrame.centerX() - xOffset);
-        applyAnimationStyle(screenWidth3, anchorFrame.centerX(), arrowOnTop);
+        applyAnimationStyle(displayWidth, anchorFrame.centerX(), arrowOnTop);
 
         popupWindow.showAtLocation(anchor, Gravity.NO_GRAVITY, xOffset, yOffset);
     }
