@@ -1035,7 +1035,7 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
 			}
 		}
 
-		Button b1 = null;
+		Button button = null;
 		// Popup children are found by tag: 0 is the background, 1 is the key image. nCount == 0
 		// and nCount == 1 decide whether to add or reuse, which assumes popupLayout holds nothing
 		// else.
@@ -1044,19 +1044,19 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
 			View v = layout.getChildAt(i);
 			Object tag = v.getTag();
 			if (tag != null && ((Integer) tag) == 0) {
-				b1 = (Button) v;
-				b1.setVisibility(View.VISIBLE);
+				button = (Button) v;
+				button.setVisibility(View.VISIBLE);
 			}
 		}
-		if (b1 == null) {
-			b1 = new Button(context);
-			b1.setTag(0);
+		if (button == null) {
+			button = new Button(context);
+			button.setTag(0);
 		}
 
 		if (dr == null)
 			return;
 
-		b1.setBackgroundDrawable(dr);
+		button.setBackgroundDrawable(dr);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		int width = dr.getIntrinsicWidth();
 		int height = dr.getIntrinsicHeight();
@@ -1084,9 +1084,9 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
 			params.height = newHeight;
 			params.setMargins(keyDisplayed.keyLeft, keyTop - statusBarHeight, 0, 0);
 			if (nCount == 0) {
-				layout.addView(b1, params);
+				layout.addView(button, params);
 			} else {
-				b1.setLayoutParams(params);
+				button.setLayoutParams(params);
 			}
 			return;
 		} else {
@@ -1094,45 +1094,45 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
 			params.height = newHeight;
 			params.setMargins(xOffset, yOffset, 0, 0);
 			if (nCount == 0) {
-				layout.addView(b1, params);
+				layout.addView(button, params);
 			} else {
-				b1.setLayoutParams(params);
+				button.setLayoutParams(params);
 			}
 		}
 
 		nCount = layout.getChildCount();
-		b1 = null;
+		button = null;
 		for (int i = 0; i < nCount; i++) {
 			View v = layout.getChildAt(i);
 			Object tag = v.getTag();
 			if (tag != null && ((Integer) tag) == 1) {
-				b1 = (Button) v;
-				b1.setVisibility(View.VISIBLE);
+				button = (Button) v;
+				button.setVisibility(View.VISIBLE);
 			}
 		}
-		if (b1 == null) {
-			b1 = new Button(context);
-			b1.setTag(1);
+		if (button == null) {
+			button = new Button(context);
+			button.setTag(1);
 		}
-		RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		Drawable dr2 = resources.getDrawable(resId);
+		RelativeLayout.LayoutParams keyImageParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		Drawable keyImageDrawable = resources.getDrawable(resId);
 
-		b1.setBackgroundDrawable(dr2);
-		width = dr2.getIntrinsicWidth();
-		height = dr2.getIntrinsicHeight();
+		button.setBackgroundDrawable(keyImageDrawable);
+		width = keyImageDrawable.getIntrinsicWidth();
+		height = keyImageDrawable.getIntrinsicHeight();
 
 		int innerWidth = (int) (width * keypadView.getScaleRate());
 		int innerHeight = (int) (height * keypadView.getScaleRate());
 
-		params1.width = innerWidth;
-		params1.height = innerHeight;
+		keyImageParams.width = innerWidth;
+		keyImageParams.height = innerHeight;
 		// 팝업 배경 가운데에 키 이미지를 놓는다
 		int margin = (newWidth - innerWidth) / 2;
-		params1.setMargins(xOffset + margin, yOffset + margin, 0, 0);
+		keyImageParams.setMargins(xOffset + margin, yOffset + margin, 0, 0);
 		if (nCount == 1) {
-			layout.addView(b1, params1);
+			layout.addView(button, keyImageParams);
 		} else {
-			b1.setLayoutParams(params1);
+			button.setLayoutParams(keyImageParams);
 		}
 	}
 
