@@ -820,13 +820,13 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
 
         for (int i = 0; i < childCount; i++) {
             View v = linearLayout.getChildAt(i);
-            View v1 = linearLayout.getChildAt(i + 1);
+            View placeHolder = linearLayout.getChildAt(i + 1);
 
             if ((v instanceof CursorView)) {
                 linearLayout.removeView(v);
 
-                if (v1 != null) {
-                    linearLayout.removeView(v1);
+                if (placeHolder != null) {
+                    linearLayout.removeView(placeHolder);
                 }
 
                 bCursor = true;

@@ -328,19 +328,19 @@ public class TransKeyPopOver implements View.OnClickListener, IKeypadActionListe
         int password = this.context.getResources().getIdentifier(passwordDrawableName, "drawable", this.context.getPackageName());
     	Drawable passwordIcon = this.context.getResources().getDrawable(password);                           
         
-        ImageView cursor1 = new ImageView(context);
-        cursor1.setImageDrawable(passwordIcon);
+        ImageView placeHolder = new ImageView(context);
+        placeHolder.setImageDrawable(passwordIcon);
         
 		if(viewData.endPosition > 0)
 		{
 			int w = (int)(passwordIcon.getIntrinsicWidth() * (100 - viewData.endPosition) / 100.0f * keypadView.getEditCharScaleRate());
 			int h = (int)(passwordIcon.getIntrinsicHeight() * (100 - viewData.endPosition) / 100.0f * keypadView.getEditCharScaleRate());
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(w, h);
-			cursor1.setLayoutParams(params);
+			placeHolder.setLayoutParams(params);
 		}
 		
-		cursor1.setVisibility(View.INVISIBLE);
-		contentView.addView(cursor1);
+		placeHolder.setVisibility(View.INVISIBLE);
+		contentView.addView(placeHolder);
     }
 
     private void showKeyImage(Key key)
@@ -433,12 +433,12 @@ public class TransKeyPopOver implements View.OnClickListener, IKeypadActionListe
         boolean result = false;
         for(int index = 0, childCount = contentView.getChildCount(); index < childCount; index++)
         {
-            View view = contentView.getChildAt(index), view1 = contentView.getChildAt(index + 1);
+            View view = contentView.getChildAt(index), placeHolder = contentView.getChildAt(index + 1);
             if(view instanceof CursorView)
             {
                 contentView.removeView(view);
-                if(view1 != null) // and View.INVISIBLE
-                	contentView.removeView(view1);
+                if(placeHolder != null) // and View.INVISIBLE
+                	contentView.removeView(placeHolder);
 
                 result = true;
                 break;
@@ -679,17 +679,17 @@ public class TransKeyPopOver implements View.OnClickListener, IKeypadActionListe
 	            // Encrypt the key block and append it
 	            try
 	            {
-		            byte[] buffer1 = TK_cipher.encryptData(block, 16);
+		            byte[] encryptedBlock = TK_cipher.encryptData(block, 16);
 		            if (viewData.selectedIndex > 0)
 		            {
 		                byte merged[] = new byte[16 * (viewData.selectedIndex + 1)];
 		                System.arraycopy(viewData.encryptedData, 0, merged, 0, viewData.encryptedData.length);
-		                System.arraycopy(buffer1, 0, merged, viewData.encryptedData.length, buffer1.length);
+		                System.arraycopy(encryptedBlock, 0, merged, viewData.encryptedData.length, encryptedBlock.length);
 		                viewData.encryptedData = merged;
 		            }
 		            else
 		            {
-		                viewData.encryptedData = buffer1;
+		                viewData.encryptedData = encryptedBlock;
 		            }
 		            viewData.selectedIndex++;
 	            }
@@ -768,10 +768,10 @@ public class TransKeyPopOver implements View.OnClickListener, IKeypadActionListe
             {
 	            if (viewData.selectedIndex > 1)
 	            {
-	                byte aRaw1[] = new byte[16 * (viewData.selectedIndex - 1)];
-	                System.arraycopy(viewData.encryptedData, 0, aRaw1, 0, 16
+	                byte trimmed[] = new byte[16 * (viewData.selectedIndex - 1)];
+	                System.arraycopy(viewData.encryptedData, 0, trimmed, 0, 16
 	                        * (viewData.selectedIndex - 1));
-	                viewData.encryptedData = aRaw1;
+	                viewData.encryptedData = trimmed;
 	                viewData.selectedIndex--;
 	            }
 	            else
