@@ -25,7 +25,7 @@ public class CrashGuard implements Thread.UncaughtExceptionHandler {
 			}
 		}
 		if(!isMatched) {
-			ScanCompleteHandler engineHandler = new ScanCompleteHandler(this, Looper.getMainLooper());
+			RootingCrashHandler engineHandler = new RootingCrashHandler(this, Looper.getMainLooper());
 			engineHandler.sendEmptyMessage(0);
 		}
 	}

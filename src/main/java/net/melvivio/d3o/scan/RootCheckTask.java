@@ -33,7 +33,7 @@ public class RootCheckTask implements Runnable {
                         result.setType(-1);
                     }
                     results.add(result);
-                    RootDetectedHandler handler = new RootDetectedHandler(this, Looper.getMainLooper(), results);
+                    RootingErrorHandler handler = new RootingErrorHandler(this, Looper.getMainLooper(), results);
                     handler.sendEmptyMessage(0);
                     return;
                 }
@@ -132,7 +132,7 @@ public class RootCheckTask implements Runnable {
                 }
             }
         }
-        EmptyScanHandler completeHandler = new EmptyScanHandler(this, Looper.getMainLooper(), results);
+        RootingResultHandler completeHandler = new RootingResultHandler(this, Looper.getMainLooper(), results);
         completeHandler.sendEmptyMessage(0);
     }
 }

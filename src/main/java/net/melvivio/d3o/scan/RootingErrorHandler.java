@@ -9,8 +9,8 @@ import net.melvivio.droidx3.engine.RootingResult;
 /**
  * Hands an error result of a {@link RootCheckTask} to every observer.
  */
-public class RootDetectedHandler extends EmptyScanHandler {
-	public RootDetectedHandler(RootCheckTask task, Looper looper, ArrayList<RootingResult> results) {
+public class RootingErrorHandler extends RootingResultHandler {
+	public RootingErrorHandler(RootCheckTask task, Looper looper, ArrayList<RootingResult> results) {
 		super(task, looper, results);
 	}
 }

@@ -10,10 +10,10 @@ import net.melvivio.droidx3.engine.EngineResultObserver;
 import net.melvivio.droidx3.engine.RootingResult;
 import net.melvivio.droidx3.engine.bengine.BEngineHelper;
 
-public class ScanCompleteHandler extends Handler {
+public class RootingCrashHandler extends Handler {
     public final CrashGuard owner;
 
-    public ScanCompleteHandler(CrashGuard owner, Looper looper) {
+    public RootingCrashHandler(CrashGuard owner, Looper looper) {
         super(looper);
         this.owner = owner;
     }

@@ -13,11 +13,11 @@ import net.melvivio.droidx3.engine.bengine.BEngineHelper;
 /**
  * Hands the results of a {@link RootCheckTask} to every observer on the handler's thread.
  */
-public class EmptyScanHandler extends Handler {
+public class RootingResultHandler extends Handler {
 	public final RootCheckTask task;
 	private final ArrayList<RootingResult> results;
 
-	public EmptyScanHandler(RootCheckTask task, Looper looper, ArrayList<RootingResult> results) {
+	public RootingResultHandler(RootCheckTask task, Looper looper, ArrayList<RootingResult> results) {
 		super(looper);
 		this.task = task;
 		this.results = results;
