@@ -680,39 +680,39 @@ public class KeypadView extends RelativeLayout implements View.OnClickListener, 
 			kNumCol = 4;
 		}
 
-		int keyGap2 = 12;
+		int baseKeyGap = 12;
 		if(deviceProp.resolution < 9
 				|| ! (m_scale < 2) ) {
 			if(keyPadType == mTK_TYPE_KEYPAD_NUMBER) {
 				//숫자패드형일경우.
 				if(deviceProp.portrait) {
-					keyGap2 = 7;
+					baseKeyGap = 7;
 				} else {
-					keyGap2 = 4;
+					baseKeyGap = 4;
 				}
 			} else {
 				if(deviceProp.portrait) {
-					keyGap2 = 3;
+					baseKeyGap = 3;
 				} else /*landscape*/{
-					keyGap2 = 4;
+					baseKeyGap = 4;
 				}
 			}
 		} else {
 			//패드류의 경우.
 			if(keyPadType == mTK_TYPE_KEYPAD_NUMBER) {
 				if(!deviceProp.portrait) {
-					keyGap2 = 3;
+					baseKeyGap = 3;
 				}
 			} else {
 				if(deviceProp.portrait) {
-					keyGap2 = 9;
+					baseKeyGap = 9;
 				}
 			}
 		}
 
 		// This first gap uses unscaled images and is only used to derive scaleRate. Line 688
 		// recomputes it with scaleRate applied.
-		KEYGAP = (int) (keyGap2 * m_scale / 1.5f);
+		KEYGAP = (int) (baseKeyGap * m_scale / 1.5f);
 
 		LEFT_MARGIN = (int) (leftPadding*m_scale);
 		int size;
@@ -750,7 +750,7 @@ public class KeypadView extends RelativeLayout implements View.OnClickListener, 
 		// With size 40, 11 columns and gap 3, that is 468/470 ≈ 0.996.
 		this.scaleRate =  (scaledWidth/(size*kNumCol+KEYGAP*(kNumCol-1)) );
 		// Continuing the example, 3 × 0.996 truncates to a gap of 2.
-		KEYGAP = (int) (keyGap2 * scaleRate * m_scale / 1.5f);
+		KEYGAP = (int) (baseKeyGap * scaleRate * m_scale / 1.5f);
 
 
 		if (deviceProp.resolution >= 5 &&
