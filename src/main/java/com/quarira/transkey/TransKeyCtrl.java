@@ -568,36 +568,36 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
 		}
 		// For types 5..9 a new KeypadView is built each time. The previous one is only hidden, and
 		// it stays in keypadLayout.
-		if (newKeypadType == 5) {
-			keypadView = new KeypadView(context, 5, 5, viewData.inputLength, viewData.sequencialKey, keypadMargin, keypadTopMargin, viewData.disableSymbol, viewData.playButtonSound, viewData.buttonEventListenerType, viewData.leftRightMargin);
+		if (newKeypadType == KeypadView.mTK_TYPE_KEYPAD_QWERTY_LOWER) {
+			keypadView = new KeypadView(context, KeypadView.mTK_TYPE_KEYPAD_QWERTY_LOWER, 5, viewData.inputLength, viewData.sequencialKey, keypadMargin, keypadTopMargin, viewData.disableSymbol, viewData.playButtonSound, viewData.buttonEventListenerType, viewData.leftRightMargin);
 			keypadView.setKeypadActionListener(TransKeyCtrl.this);
 			// Only keypad 5 stores its key string in keyStrings[0].
 			viewData.keyStrings[0] = keypadView.keyChars;
 			keypadLayout.addView(keypadView);
 
-		} else if (newKeypadType == 6) {
-			keypadView = new KeypadView(context, 6, 5, viewData.inputLength, viewData.sequencialKey, keypadMargin, keypadTopMargin, viewData.disableSymbol, viewData.playButtonSound, viewData.buttonEventListenerType, viewData.leftRightMargin);
+		} else if (newKeypadType == KeypadView.mTK_TYPE_KEYPAD_QWERTY_UPPER) {
+			keypadView = new KeypadView(context, KeypadView.mTK_TYPE_KEYPAD_QWERTY_UPPER, 5, viewData.inputLength, viewData.sequencialKey, keypadMargin, keypadTopMargin, viewData.disableSymbol, viewData.playButtonSound, viewData.buttonEventListenerType, viewData.leftRightMargin);
 			keypadView.setKeypadActionListener(TransKeyCtrl.this);
 			keypadLayout.addView(keypadView);
 
-		} else if (newKeypadType == 7) {
-			keypadView = new KeypadView(context, 7, 5, viewData.inputLength, viewData.sequencialKey, keypadMargin, keypadTopMargin, viewData.disableSymbol, viewData.playButtonSound, viewData.buttonEventListenerType, viewData.leftRightMargin);
+		} else if (newKeypadType == KeypadView.mTK_TYPE_KEYPAD_ABCD_LOWER) {
+			keypadView = new KeypadView(context, KeypadView.mTK_TYPE_KEYPAD_ABCD_LOWER, 5, viewData.inputLength, viewData.sequencialKey, keypadMargin, keypadTopMargin, viewData.disableSymbol, viewData.playButtonSound, viewData.buttonEventListenerType, viewData.leftRightMargin);
 			keypadView.setKeypadActionListener(TransKeyCtrl.this);
 			keypadLayout.addView(keypadView);
 
-		} else if (newKeypadType == 8) {
-			keypadView = new KeypadView(context, 8, 5, viewData.inputLength, viewData.sequencialKey, keypadMargin, keypadTopMargin, viewData.disableSymbol, viewData.playButtonSound, viewData.buttonEventListenerType, viewData.leftRightMargin);
+		} else if (newKeypadType == KeypadView.mTK_TYPE_KEYPAD_ABCD_UPPER) {
+			keypadView = new KeypadView(context, KeypadView.mTK_TYPE_KEYPAD_ABCD_UPPER, 5, viewData.inputLength, viewData.sequencialKey, keypadMargin, keypadTopMargin, viewData.disableSymbol, viewData.playButtonSound, viewData.buttonEventListenerType, viewData.leftRightMargin);
 			keypadView.setKeypadActionListener(TransKeyCtrl.this);
 			keypadLayout.addView(keypadView);
 
-		} else if (newKeypadType == 9) {
-			keypadView = new KeypadView(context, 9, 5, viewData.inputLength, viewData.sequencialKey, keypadMargin, keypadTopMargin, viewData.disableSymbol, viewData.playButtonSound, viewData.buttonEventListenerType, viewData.leftRightMargin);
+		} else if (newKeypadType == KeypadView.mTK_TYPE_KEYPAD_SYMBOL) {
+			keypadView = new KeypadView(context, KeypadView.mTK_TYPE_KEYPAD_SYMBOL, 5, viewData.inputLength, viewData.sequencialKey, keypadMargin, keypadTopMargin, viewData.disableSymbol, viewData.playButtonSound, viewData.buttonEventListenerType, viewData.leftRightMargin);
 			keypadView.setKeypadActionListener(TransKeyCtrl.this);
 			keypadLayout.addView(keypadView);
-		} else if (newKeypadType == 4) {
+		} else if (newKeypadType == KeypadView.mTK_TYPE_KEYPAD_NUMBER) {
 			// Keypad 4 replaces every view in keypadLayout and uses the constructor without
 			// margins.
-			keypadView = new KeypadView(context, 4, 2, viewData.inputLength, viewData.sequencialKey, viewData.playButtonSound, viewData.buttonEventListenerType);
+			keypadView = new KeypadView(context, KeypadView.mTK_TYPE_KEYPAD_NUMBER, 2, viewData.inputLength, viewData.sequencialKey, viewData.playButtonSound, viewData.buttonEventListenerType);
 			keypadView.setKeypadActionListener(TransKeyCtrl.this);
 			keypadLayout.removeAllViews();
 			keypadLayout.addView(keypadView);
@@ -903,14 +903,14 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
 
 	private void toggleKeypadType() {
 		// Only the 5/6 and 7/8 pairs toggle. Other keypad types stay as they are.
-		if (keypadView.keyPadType == 5) {
-			switchKeypad(6);
-		} else if (keypadView.keyPadType == 6) {
-			switchKeypad(5);
-		} else if (keypadView.keyPadType == 7) {
-			switchKeypad(8);
-		} else if (keypadView.keyPadType == 8) {
-			switchKeypad(7);
+		if (keypadView.keyPadType == KeypadView.mTK_TYPE_KEYPAD_QWERTY_LOWER) {
+			switchKeypad(KeypadView.mTK_TYPE_KEYPAD_QWERTY_UPPER);
+		} else if (keypadView.keyPadType == KeypadView.mTK_TYPE_KEYPAD_QWERTY_UPPER) {
+			switchKeypad(KeypadView.mTK_TYPE_KEYPAD_QWERTY_LOWER);
+		} else if (keypadView.keyPadType == KeypadView.mTK_TYPE_KEYPAD_ABCD_LOWER) {
+			switchKeypad(KeypadView.mTK_TYPE_KEYPAD_ABCD_UPPER);
+		} else if (keypadView.keyPadType == KeypadView.mTK_TYPE_KEYPAD_ABCD_UPPER) {
+			switchKeypad(KeypadView.mTK_TYPE_KEYPAD_ABCD_LOWER);
 		}
 
 	}
@@ -925,7 +925,7 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
 			View keySpace;
 			// At maximum length the space key is made unclickable, except on keypad 4. Below the
 			// limit it is re-enabled.
-			if (keypadView.keyPadType != 4 && viewData.maxLength == viewData.inputLength) {
+			if (keypadView.keyPadType != KeypadView.mTK_TYPE_KEYPAD_NUMBER && viewData.maxLength == viewData.inputLength) {
 				keySpace = keypadView.getSpaceKey();
 				if (keySpace == null)
 					return;
@@ -1016,7 +1016,7 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
 		int nCheckPos = keyDisplayed.column;
 		Drawable dr = null;
 
-		if (keypadView.keyPadType == 4) {
+		if (keypadView.keyPadType == KeypadView.mTK_TYPE_KEYPAD_NUMBER) {
 			dr = zoomDrawable;
 		} else {
 			// Column 0 and column 10 get edge-shaped backgrounds so the popup does not run off the
@@ -1079,7 +1079,7 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
 
 		// Keypad 4 shows only the enlarged background over the key itself. No key image is layered
 		// on top.
-		if (keypadView.keyPadType == 4) {
+		if (keypadView.keyPadType == KeypadView.mTK_TYPE_KEYPAD_NUMBER) {
 			params.width = newWidth;
 			params.height = newHeight;
 			params.setMargins(keyDisplayed.keyLeft, keyTop - statusBarHeight, 0, 0);
@@ -1361,10 +1361,10 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
 			// In sequential mode this key jumps between the 5/6 and 7/8 pairs. Otherwise it
 			// rebuilds the current keypad type.
 			if (viewData.sequencialKey) {
-				if (keypadView.keyPadType == 5 || keypadView.keyPadType == 6) {
-					switchKeypad(7);
-				} else if (keypadView.keyPadType == 7 || keypadView.keyPadType == 8) {
-					switchKeypad(5);
+				if (keypadView.keyPadType == KeypadView.mTK_TYPE_KEYPAD_QWERTY_LOWER || keypadView.keyPadType == KeypadView.mTK_TYPE_KEYPAD_QWERTY_UPPER) {
+					switchKeypad(KeypadView.mTK_TYPE_KEYPAD_ABCD_LOWER);
+				} else if (keypadView.keyPadType == KeypadView.mTK_TYPE_KEYPAD_ABCD_LOWER || keypadView.keyPadType == KeypadView.mTK_TYPE_KEYPAD_ABCD_UPPER) {
+					switchKeypad(KeypadView.mTK_TYPE_KEYPAD_QWERTY_LOWER);
 				}
 			} else {
 				switchKeypad(keypadView.keyPadType);
@@ -1375,7 +1375,7 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
 		case -3: {
 			// With no keypad remembered yet, returning from the symbol keypad goes to type 5.
 			if (viewData.lastKeypadType == 0) {
-				viewData.lastKeypadType = 5;
+				viewData.lastKeypadType = KeypadView.mTK_TYPE_KEYPAD_QWERTY_LOWER;
 			}
 
 			switchKeypad(viewData.lastKeypadType);
@@ -1414,9 +1414,9 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
 				}).show();
 			} else {
 				// The keypad being left is remembered so that key -3 can return to it.
-				if (keypadView.keyPadType != 9) {
+				if (keypadView.keyPadType != KeypadView.mTK_TYPE_KEYPAD_SYMBOL) {
 					viewData.lastKeypadType = keypadView.keyPadType;
-					switchKeypad(9);
+					switchKeypad(KeypadView.mTK_TYPE_KEYPAD_SYMBOL);
 				}
 			}
 
