@@ -334,10 +334,10 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
                             dialog.dismiss();
                         }
                     }).show();
-            } else if (keypadDialog.keyPadType != 9) {
+            } else if (keypadDialog.keyPadType != KeypadViewDialog.mTK_TYPE_KEYPAD_SYMBOL) {
                 // Saves the current type so -3 can return to it.
                 viewData.keyCount = keypadDialog.keyPadType;
-                showKeypadType(9);
+                showKeypadType(KeypadViewDialog.mTK_TYPE_KEYPAD_SYMBOL);
             }
 
             playTockSound(key);
@@ -362,7 +362,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
         if (key.keyCode == -3) {
             // With no saved type, 0 falls back to type 5.
             if (viewData.keyCount == 0) {
-                viewData.keyCount = 5;
+                viewData.keyCount = KeypadViewDialog.mTK_TYPE_KEYPAD_QWERTY_LOWER;
             }
 
             showKeypadType(viewData.keyCount);
@@ -381,10 +381,10 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
             } else {
                 int keypadType = keypadDialog.keyPadType;
 
-                if ((keypadType == 5) || (keypadType == 6)) {
-                    showKeypadType(7);
-                } else if ((keypadType == 7) || (keypadType == 8)) {
-                    showKeypadType(5);
+                if ((keypadType == KeypadViewDialog.mTK_TYPE_KEYPAD_QWERTY_LOWER) || (keypadType == KeypadViewDialog.mTK_TYPE_KEYPAD_QWERTY_UPPER)) {
+                    showKeypadType(KeypadViewDialog.mTK_TYPE_KEYPAD_ABCD_LOWER);
+                } else if ((keypadType == KeypadViewDialog.mTK_TYPE_KEYPAD_ABCD_LOWER) || (keypadType == KeypadViewDialog.mTK_TYPE_KEYPAD_ABCD_UPPER)) {
+                    showKeypadType(KeypadViewDialog.mTK_TYPE_KEYPAD_QWERTY_LOWER);
                 }
             }
 
@@ -1330,8 +1330,8 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
             keypadDialog.setVisibility(4);
         }
 
-        if (keypadType == 4) {
-            keypadDialog = new KeypadViewDialog(context, 4, 2, viewData.selectedIndex, viewData.isSecure, vibration, viewData.isLocked,
+        if (keypadType == KeypadViewDialog.mTK_TYPE_KEYPAD_NUMBER) {
+            keypadDialog = new KeypadViewDialog(context, KeypadViewDialog.mTK_TYPE_KEYPAD_NUMBER, 2, viewData.selectedIndex, viewData.isSecure, vibration, viewData.isLocked,
                                                 viewData.touchX);
 
             keypadDialog.setKeypadActionListener(this);
@@ -1339,32 +1339,32 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
             // unchanged.
             viewData.keyBuffers[0] = keypadDialog.keyChars;
         } else {
-            if (keypadType == 5) {
-                keypadDialog = new KeypadViewDialog(context, 5, 5, viewData.selectedIndex, viewData.isSecure, keypadMargin,
+            if (keypadType == KeypadViewDialog.mTK_TYPE_KEYPAD_QWERTY_LOWER) {
+                keypadDialog = new KeypadViewDialog(context, KeypadViewDialog.mTK_TYPE_KEYPAD_QWERTY_LOWER, 5, viewData.selectedIndex, viewData.isSecure, keypadMargin,
                                                     viewData.startPosition, viewData.isShuffled, vibration, viewData.isLocked, viewData.touchX);
 
                 keypadDialog.setKeypadActionListener(this);
                 viewData.keyBuffers[0] = keypadDialog.keyChars;
-            } else if (keypadType == 6) {
-                keypadDialog = new KeypadViewDialog(context, 6, 5, viewData.selectedIndex, viewData.isSecure, keypadMargin,
+            } else if (keypadType == KeypadViewDialog.mTK_TYPE_KEYPAD_QWERTY_UPPER) {
+                keypadDialog = new KeypadViewDialog(context, KeypadViewDialog.mTK_TYPE_KEYPAD_QWERTY_UPPER, 5, viewData.selectedIndex, viewData.isSecure, keypadMargin,
                                                     viewData.startPosition, viewData.isShuffled, vibration, viewData.isLocked,
                                                     viewData.touchX);
 
                 keypadDialog.setKeypadActionListener(this);
-            } else if (keypadType == 7) {
-                keypadDialog = new KeypadViewDialog(context, 7, 5, viewData.selectedIndex, viewData.isSecure, keypadMargin,
+            } else if (keypadType == KeypadViewDialog.mTK_TYPE_KEYPAD_ABCD_LOWER) {
+                keypadDialog = new KeypadViewDialog(context, KeypadViewDialog.mTK_TYPE_KEYPAD_ABCD_LOWER, 5, viewData.selectedIndex, viewData.isSecure, keypadMargin,
                                                     viewData.startPosition, viewData.isShuffled, vibration, viewData.isLocked,
                                                     viewData.touchX);
 
                 keypadDialog.setKeypadActionListener(this);
-            } else if (keypadType == 8) {
-                keypadDialog = new KeypadViewDialog(context, 8, 5, viewData.selectedIndex, viewData.isSecure, keypadMargin,
+            } else if (keypadType == KeypadViewDialog.mTK_TYPE_KEYPAD_ABCD_UPPER) {
+                keypadDialog = new KeypadViewDialog(context, KeypadViewDialog.mTK_TYPE_KEYPAD_ABCD_UPPER, 5, viewData.selectedIndex, viewData.isSecure, keypadMargin,
                                                     viewData.startPosition, viewData.isShuffled, vibration, viewData.isLocked,
                                                     viewData.touchX);
 
                 keypadDialog.setKeypadActionListener(this);
-            } else if (keypadType == 9) {
-                keypadDialog = new KeypadViewDialog(context, 9, 5, viewData.selectedIndex, viewData.isSecure, keypadMargin,
+            } else if (keypadType == KeypadViewDialog.mTK_TYPE_KEYPAD_SYMBOL) {
+                keypadDialog = new KeypadViewDialog(context, KeypadViewDialog.mTK_TYPE_KEYPAD_SYMBOL, 5, viewData.selectedIndex, viewData.isSecure, keypadMargin,
                                                     viewData.startPosition, viewData.isShuffled, vibration, viewData.isLocked,
                                                     viewData.touchX);
 
@@ -1394,7 +1394,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
 
         ImageView space;
 
-        if ((keypadDialog.keyPadType == 4) || (viewData.pressedIndex != viewData.selectedIndex)) {
+        if ((keypadDialog.keyPadType == KeypadViewDialog.mTK_TYPE_KEYPAD_NUMBER) || (viewData.pressedIndex != viewData.selectedIndex)) {
             space = keypadDialog.getSpaceKey();
             if (space == null) {
                 return;
