@@ -144,40 +144,40 @@ public class TransKeyPopOver implements View.OnClickListener, IKeypadActionListe
     	if(keypadView != null) 
     		keypadView.setVisibility(View.INVISIBLE);
     	    	
-        if (type == 4)
+        if (type == KeypadViewPopover.mTK_TYPE_KEYPAD_NUMBER)
         {
-            keypadView = new KeypadViewPopover(context, 4, 2, viewData.selectedIndex, viewData.isSecure, Width, viewData.isLocked, viewData.touchX);            
+            keypadView = new KeypadViewPopover(context, KeypadViewPopover.mTK_TYPE_KEYPAD_NUMBER, 2, viewData.selectedIndex, viewData.isSecure, Width, viewData.isLocked, viewData.touchX);            
             keypadView.setKeypadActionListener(this);
             
             viewData.keyBuffers[0] = keypadView.keyBuffer;
         }
         else
         {
-            if (type == 5)
+            if (type == KeypadViewPopover.mTK_TYPE_KEYPAD_QWERTY_LOWER)
             {
-                keypadView = new KeypadViewPopover(context, 5, 5, viewData.selectedIndex, viewData.isSecure, keypadMargin, viewData.startPosition, viewData.isShuffled, Width, viewData.isLocked, viewData.touchX);            
+                keypadView = new KeypadViewPopover(context, KeypadViewPopover.mTK_TYPE_KEYPAD_QWERTY_LOWER, 5, viewData.selectedIndex, viewData.isSecure, keypadMargin, viewData.startPosition, viewData.isShuffled, Width, viewData.isLocked, viewData.touchX);            
                 keypadView.setKeypadActionListener(this);
                 
                 viewData.keyBuffers[0] = keypadView.keyBuffer;     
             }
-            else if (type == 6)
+            else if (type == KeypadViewPopover.mTK_TYPE_KEYPAD_QWERTY_UPPER)
             {
-                keypadView = new KeypadViewPopover(context, 6, 5, viewData.selectedIndex, viewData.isSecure, keypadMargin, viewData.startPosition, viewData.isShuffled, Width, viewData.isLocked, viewData.touchX);
+                keypadView = new KeypadViewPopover(context, KeypadViewPopover.mTK_TYPE_KEYPAD_QWERTY_UPPER, 5, viewData.selectedIndex, viewData.isSecure, keypadMargin, viewData.startPosition, viewData.isShuffled, Width, viewData.isLocked, viewData.touchX);
                 keypadView.setKeypadActionListener(this);          
             }
-            else if (type == 7)
+            else if (type == KeypadViewPopover.mTK_TYPE_KEYPAD_ABCD_LOWER)
             {
-                keypadView = new KeypadViewPopover(context, 7, 5, viewData.selectedIndex, viewData.isSecure, keypadMargin, viewData.startPosition, viewData.isShuffled, Width, viewData.isLocked, viewData.touchX);
+                keypadView = new KeypadViewPopover(context, KeypadViewPopover.mTK_TYPE_KEYPAD_ABCD_LOWER, 5, viewData.selectedIndex, viewData.isSecure, keypadMargin, viewData.startPosition, viewData.isShuffled, Width, viewData.isLocked, viewData.touchX);
                 keypadView.setKeypadActionListener(this);                
             }
-            else if (type == 8)
+            else if (type == KeypadViewPopover.mTK_TYPE_KEYPAD_ABCD_UPPER)
             {
-                keypadView = new KeypadViewPopover(context, 8, 5, viewData.selectedIndex, viewData.isSecure, keypadMargin, viewData.startPosition, viewData.isShuffled, Width, viewData.isLocked, viewData.touchX);
+                keypadView = new KeypadViewPopover(context, KeypadViewPopover.mTK_TYPE_KEYPAD_ABCD_UPPER, 5, viewData.selectedIndex, viewData.isSecure, keypadMargin, viewData.startPosition, viewData.isShuffled, Width, viewData.isLocked, viewData.touchX);
                 keypadView.setKeypadActionListener(this);
             }
-            else if (type == 9)
+            else if (type == KeypadViewPopover.mTK_TYPE_KEYPAD_SYMBOL)
             {
-                keypadView = new KeypadViewPopover(context, 9, 5, viewData.selectedIndex, viewData.isSecure, keypadMargin, viewData.startPosition, viewData.isShuffled, Width, viewData.isLocked, viewData.touchX);
+                keypadView = new KeypadViewPopover(context, KeypadViewPopover.mTK_TYPE_KEYPAD_SYMBOL, 5, viewData.selectedIndex, viewData.isSecure, keypadMargin, viewData.startPosition, viewData.isShuffled, Width, viewData.isLocked, viewData.touchX);
                 keypadView.setKeypadActionListener(this);
             }
             
@@ -805,20 +805,20 @@ public class TransKeyPopOver implements View.OnClickListener, IKeypadActionListe
     {
         switch(keypadView.keyPadType) 
         {
-	        case 5:
-	        	switchKeypad(6);
+	        case KeypadViewPopover.mTK_TYPE_KEYPAD_QWERTY_LOWER:
+	        	switchKeypad(KeypadViewPopover.mTK_TYPE_KEYPAD_QWERTY_UPPER);
 	        	break;
 	        	
-	        case 6:
-	        	switchKeypad(5);
+	        case KeypadViewPopover.mTK_TYPE_KEYPAD_QWERTY_UPPER:
+	        	switchKeypad(KeypadViewPopover.mTK_TYPE_KEYPAD_QWERTY_LOWER);
 	        	break;
 	        	
-	        case 7:
-	        	switchKeypad(8);
+	        case KeypadViewPopover.mTK_TYPE_KEYPAD_ABCD_LOWER:
+	        	switchKeypad(KeypadViewPopover.mTK_TYPE_KEYPAD_ABCD_UPPER);
 	        	break;
 	        	
-	        case 8:
-	        	switchKeypad(7);
+	        case KeypadViewPopover.mTK_TYPE_KEYPAD_ABCD_UPPER:
+	        	switchKeypad(KeypadViewPopover.mTK_TYPE_KEYPAD_ABCD_LOWER);
 	        	break;
         }
     }
@@ -840,7 +840,7 @@ public class TransKeyPopOver implements View.OnClickListener, IKeypadActionListe
         {
             if (viewData != null)
             {
-                if (keypadView.keyPadType != 4 && viewData.pressedIndex == viewData.selectedIndex)
+                if (keypadView.keyPadType != KeypadViewPopover.mTK_TYPE_KEYPAD_NUMBER && viewData.pressedIndex == viewData.selectedIndex)
                 {
 	            	ImageView spaceKey = keypadView.getSpaceKey();
 	            	if(spaceKey == null)
@@ -1037,10 +1037,10 @@ public class TransKeyPopOver implements View.OnClickListener, IKeypadActionListe
                 switchKeypad(keypadView.keyPadType);
             else 
             {
-                if (keypadView.keyPadType == 5 || keypadView.keyPadType == 6) // switch
-                    switchKeypad(7);
-                else if (keypadView.keyPadType == 7 || keypadView.keyPadType == 8) // recover
-                	switchKeypad(5);
+                if (keypadView.keyPadType == KeypadViewPopover.mTK_TYPE_KEYPAD_QWERTY_LOWER || keypadView.keyPadType == KeypadViewPopover.mTK_TYPE_KEYPAD_QWERTY_UPPER) // switch
+                    switchKeypad(KeypadViewPopover.mTK_TYPE_KEYPAD_ABCD_LOWER);
+                else if (keypadView.keyPadType == KeypadViewPopover.mTK_TYPE_KEYPAD_ABCD_LOWER || keypadView.keyPadType == KeypadViewPopover.mTK_TYPE_KEYPAD_ABCD_UPPER) // recover
+                	switchKeypad(KeypadViewPopover.mTK_TYPE_KEYPAD_QWERTY_LOWER);
             }
             break;
             
@@ -1063,17 +1063,17 @@ public class TransKeyPopOver implements View.OnClickListener, IKeypadActionListe
             }
             else 
             {
-                if (keypadView.keyPadType != 9)
+                if (keypadView.keyPadType != KeypadViewPopover.mTK_TYPE_KEYPAD_SYMBOL)
                 {
                     viewData.savedKeypadType = keypadView.keyPadType;
-                    switchKeypad(9);
+                    switchKeypad(KeypadViewPopover.mTK_TYPE_KEYPAD_SYMBOL);
                 }   
             }
             break;
 
         case -3: // Return to the saved keypad
             if(viewData.savedKeypadType == 0)
-                viewData.savedKeypadType = 5;
+                viewData.savedKeypadType = KeypadViewPopover.mTK_TYPE_KEYPAD_QWERTY_LOWER;
             switchKeypad(viewData.savedKeypadType);
             break;            
             
