@@ -703,7 +703,7 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
 	}
 
 	private boolean processKeyInput(Key key) {
-			if (key.keyCode >= 0 || key.keyCode == -4) {
+			if (key.keyCode >= 0 || key.keyCode == KeypadView.KEY_CODE_SPACE) {
 				byte[]		bIndex	= new byte[16];
 				char		chDummy	= 0;
 
@@ -742,7 +742,7 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
 
 				// Space is always recorded as keypad type 5, key code 36, whatever keypad is
 				// showing. When decoded it reads STRING_TABLE5[36].
-				if (key.keyCode == -4) {
+				if (key.keyCode == KeypadView.KEY_CODE_SPACE) {
 					bIndex[0] = 6;
 					bIndex[1] = 37;
 				}
@@ -1319,7 +1319,7 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
 		boolean bInputComplete = false;
 
 		switch (key.keyCode) {
-		case -8: {
+		case KeypadView.KEY_CODE_DELETE: {
 			deleteLastKey();
 			// Listener codes used here: 0 means a character was added, 1 means delete, 2 means
 			// cleared (in onClick).
@@ -1329,11 +1329,11 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
 
 			break;
 		}
-		case -6: {
+		case KeypadView.KEY_CODE_SHIFT: {
 			toggleKeypadType();
 			break;
 		}
-		case -5: {
+		case KeypadView.KEY_CODE_ENTER: {
 			// 글자수 제한 있는 경우, 예외처리
 			if (viewData.minLength > 0 && viewData.inputLength < viewData.minLength) {
 				showLengthAlert();
@@ -1349,7 +1349,7 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
 			playSoundIfEnabled(key);
 			return;
 		}
-		case -10: {
+		case KeypadView.KEY_CODE_CLOSE_2COLUM: {
 			if (viewData.showCursor == true) {
 				removeCursor(inputList);
 			}
@@ -1357,7 +1357,7 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
 			cancelWithMessage(null);
 			return;
 		}
-		case -1: {
+		case KeypadView.KEY_CODE_LAYOUT_CHANGE: {
 			// In sequential mode this key jumps between the 5/6 and 7/8 pairs. Otherwise it
 			// rebuilds the current keypad type.
 			if (viewData.sequencialKey) {
@@ -1372,7 +1372,7 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
 
 			break;
 		}
-		case -3: {
+		case KeypadView.KEY_CODE_SYMBOL_CHANGE_ALPHA: {
 			// With no keypad remembered yet, returning from the symbol keypad goes to type 5.
 			if (viewData.lastKeypadType == 0) {
 				viewData.lastKeypadType = KeypadView.mTK_TYPE_KEYPAD_QWERTY_LOWER;
@@ -1381,7 +1381,7 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
 			switchKeypad(viewData.lastKeypadType);
 			break;
 		}
-		case -4: {
+		case KeypadView.KEY_CODE_SPACE: {
 			// A disabled space key is ignored with no sound and no state refresh.
 			if (viewData.disableSpace) {
 				return;
@@ -1397,7 +1397,7 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
 
 			break;
 		}
-		case -2: {
+		case KeypadView.KEY_CODE_SYMBOL_CHANGE: {
 			if (viewData.disableSymbol) {
 				String pMessage = "이 화면에서는 사용할 수 없는 키입니다.";
 				String target = pMessage;

@@ -268,7 +268,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
         // Key codes: -10 cancels, -5 completes, -2 switches to type 9, -8 deletes, -3 returns from
         // type 9, -1 and -6 switch layouts, and -4 is the space key. Every other code goes to
         // handleKeyInput.
-        if (key.keyCode == -10) {
+        if (key.keyCode == KeypadViewDialog.KEY_CODE_CLOSE_2COLUM) {
             if (viewData.isFocused) {
                 removeCursor(keyLayout);
             }
@@ -280,7 +280,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
             return;
         }
 
-        if (key.keyCode == -5) {
+        if (key.keyCode == KeypadViewDialog.KEY_CODE_ENTER) {
             // The dangling else at the end binds to this outer if. Below keyState (mTK_minLength)
             // characters an alert is shown, using labelText if present or a default message.
             // Otherwise the dialog closes and the result is delivered.
@@ -319,7 +319,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
 
         // isShuffled holds mTK_disableSymbol. When it is set, the symbol layout is refused with
         // errorText or a default message.
-        if (key.keyCode == -2) {
+        if (key.keyCode == KeypadViewDialog.KEY_CODE_SYMBOL_CHANGE) {
             if (viewData.isShuffled) {
                 String errorText = "이 화면에서는 사용할 수 없는 키입니다.";
 
@@ -346,7 +346,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
             return;
         }
 
-        if (key.keyCode == -8) {
+        if (key.keyCode == KeypadViewDialog.KEY_CODE_DELETE) {
             removeLastKey();
 
             if (transKeyListenerEx != null) {
@@ -359,7 +359,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
             return;
         }
 
-        if (key.keyCode == -3) {
+        if (key.keyCode == KeypadViewDialog.KEY_CODE_SYMBOL_CHANGE_ALPHA) {
             // With no saved type, 0 falls back to type 5.
             if (viewData.keyCount == 0) {
                 viewData.keyCount = KeypadViewDialog.mTK_TYPE_KEYPAD_QWERTY_LOWER;
@@ -373,7 +373,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
             return;
         }
 
-        if (key.keyCode == -1) {
+        if (key.keyCode == KeypadViewDialog.KEY_CODE_LAYOUT_CHANGE) {
             // isSecure holds mTK_sequencialkey. Without it the current type is rebuilt. With it,
             // types 5 and 6 go to 7, and types 7 and 8 go to 5.
             if (!viewData.isSecure) {
@@ -394,7 +394,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
             return;
         }
 
-        if (key.keyCode == -6) {
+        if (key.keyCode == KeypadViewDialog.KEY_CODE_SHIFT) {
             switchKeypadType();
             playTockSound(key);
             FetchComplete();
@@ -403,7 +403,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
         }
 
         // isEnabled holds mTK_disableSpace, and when it is set the space key is ignored.
-        if ((viewData.isEnabled) && (key.keyCode == -4)) {
+        if ((viewData.isEnabled) && (key.keyCode == KeypadViewDialog.KEY_CODE_SPACE)) {
             return;
         }
 
@@ -975,7 +975,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
         int keyCode = key.keyCode;
 
         // Negative codes other than space carry no character and are treated as handled.
-        if ((keyCode < 0) && (keyCode != -4)) {
+        if ((keyCode < 0) && (keyCode != KeypadViewDialog.KEY_CODE_SPACE)) {
             return true;
         }
 
@@ -1006,7 +1006,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
         keyInfo[0] = ((byte) (keypadDialog.keyPadType + 1));
         keyInfo[1] = ((byte) (key.keyCode + 1));
 
-        if (key.keyCode == -4) {
+        if (key.keyCode == KeypadViewDialog.KEY_CODE_SPACE) {
             // Space is stored with fixed values that decode to type 5, position 36, whatever
             // keypad is showing.
             keyInfo[0] = 6;

@@ -670,7 +670,7 @@ public class TransKeyPopOver implements View.OnClickListener, IKeypadActionListe
 	            byte[] block = new byte[16];
 	            block[0] = (byte)(keypadView.keyPadType + 1);
 	            block[1] = (byte)(key.keyCode + 1);
-	            if (key.keyCode == -4)
+	            if (key.keyCode == KeypadViewPopover.KEY_CODE_SPACE)
 	            {
 	            	block[0] = 6;
 	            	block[1] = 37;
@@ -993,12 +993,12 @@ public class TransKeyPopOver implements View.OnClickListener, IKeypadActionListe
 	{        
         switch (key.keyCode)
         {
-        case -8: // DEL
+        case KeypadViewPopover.KEY_CODE_DELETE: // DEL
             deleteLastKey();
             if(actionListenerEx != null)
     			actionListenerEx.input(1);
             break;
-        case -10: //  Cancel
+        case KeypadViewPopover.KEY_CODE_CLOSE_2COLUM: //  Cancel
         	if(viewData.isFocused)
             	removeCursor(dotContainer);
         	
@@ -1008,7 +1008,7 @@ public class TransKeyPopOver implements View.OnClickListener, IKeypadActionListe
         	cancelWithMessage(null);
             return;
             
-        case -5: // OK
+        case KeypadViewPopover.KEY_CODE_ENTER: // OK
             if (viewData.keyState > 0 && viewData.selectedIndex < viewData.keyState)
             {
             	showLengthAlert();
@@ -1028,11 +1028,11 @@ public class TransKeyPopOver implements View.OnClickListener, IKeypadActionListe
             }            
             return;
             
-        case -6: // Toggle keypad variant
+        case KeypadViewPopover.KEY_CODE_SHIFT: // Toggle keypad variant
             toggleKeypadType();
             break;
             
-        case -1: // Keypad-Toggle-related
+        case KeypadViewPopover.KEY_CODE_LAYOUT_CHANGE: // Keypad-Toggle-related
             if (viewData.isSecure == false)
                 switchKeypad(keypadView.keyPadType);
             else 
@@ -1044,7 +1044,7 @@ public class TransKeyPopOver implements View.OnClickListener, IKeypadActionListe
             }
             break;
             
-        case -2: // Symbol toggle
+        case KeypadViewPopover.KEY_CODE_SYMBOL_CHANGE: // Symbol toggle
             if (viewData.isShuffled)
             {
                 String errorMessage = "이 화면에서는 사용할 수 없는 키입니다.";
@@ -1071,13 +1071,13 @@ public class TransKeyPopOver implements View.OnClickListener, IKeypadActionListe
             }
             break;
 
-        case -3: // Return to the saved keypad
+        case KeypadViewPopover.KEY_CODE_SYMBOL_CHANGE_ALPHA: // Return to the saved keypad
             if(viewData.savedKeypadType == 0)
                 viewData.savedKeypadType = KeypadViewPopover.mTK_TYPE_KEYPAD_QWERTY_LOWER;
             switchKeypad(viewData.savedKeypadType);
             break;            
             
-        case -4: // Space
+        case KeypadViewPopover.KEY_CODE_SPACE: // Space
             if (viewData.isEnabled)
             	return;            
         
