@@ -31,12 +31,12 @@ public class I3GServiceProc {
 	 */
 	public String GetItem1(Context context) {
 		I3GService i3gService = new I3GService();
-		II3GService mService = (II3GService) i3gService.onBindo(context);
+		II3GService service = (II3GService) i3gService.onBindo(context);
 		String res = "";
 		// A RemoteException is swallowed, so the caller gets an empty string instead of an
 		// exception; the other getters below do the same.
 		try {
-			res = mService.getItem1();
+			res = service.getItem1();
 		} catch (RemoteException e) {
 		} 
 		return res;
@@ -50,10 +50,10 @@ public class I3GServiceProc {
 	 */
 	public String GetItem2(Context context, int flag) {
 		I3GService i3gService = new I3GService();
-		II3GService mService = (II3GService) i3gService.onBindo(context);
+		II3GService service = (II3GService) i3gService.onBindo(context);
 		String res = "";
 		try {
-			res = mService.getItem2(flag);
+			res = service.getItem2(flag);
 		} catch (RemoteException e) {
 		}
 		return res;
@@ -66,10 +66,10 @@ public class I3GServiceProc {
 	 */
 	public String GetMAC(Context context) {
 		I3GService i3gService = new I3GService();
-		II3GService mService = (II3GService) i3gService.onBindo(context);
+		II3GService service = (II3GService) i3gService.onBindo(context);
 		String res = "";
 		try {
-			res = mService.getMAC();
+			res = service.getMAC();
 		} catch (RemoteException e) {
 		} 
 		return res;
@@ -81,10 +81,10 @@ public class I3GServiceProc {
 	 */
 	public String GetMACHDD(Context context, String det, int csr, int device) {
 		I3GService i3gService = new I3GService();
-		II3GService mService = (II3GService) i3gService.onBindo(context);
+		II3GService service = (II3GService) i3gService.onBindo(context);
 		String res = "";
 		try {
-			res = mService.getMACHDD();
+			res = service.getMACHDD();
 		} catch (RemoteException e) {
 		} 
 		return res;
@@ -96,10 +96,10 @@ public class I3GServiceProc {
 	 */
 	public String GetMACNormalString(Context context) {
 		I3GService i3gService = new I3GService();
-		II3GService mService = (II3GService) i3gService.onBindo(context);
+		II3GService service = (II3GService) i3gService.onBindo(context);
 		String res = "";
 		try {
-			res = mService.getMACNormalString();
+			res = service.getMACNormalString();
 		} catch (RemoteException e) {
 		} 
 		return res;
@@ -114,10 +114,10 @@ public class I3GServiceProc {
 	public String GetMDUInfo(Context context, int nCustomerCode, int nFlag, int filterLevel) {
 		CollectionInfoManager.getInstance().setCustomerCode(nFlag);
 		I3GService i3gService = new I3GService();
-		II3GService mService = (II3GService) i3gService.onBindo(context);
+		II3GService service = (II3GService) i3gService.onBindo(context);
 		String res = "";
 		try {
-			res = mService.getMDUInfo(nCustomerCode, nFlag, filterLevel);
+			res = service.getMDUInfo(nCustomerCode, nFlag, filterLevel);
 		} catch (RemoteException e) {
 		} 
 		return res;
@@ -136,13 +136,13 @@ public class I3GServiceProc {
 	public String GetProtocolString(Context context, int nVersion, String appId, String customerId, String orderInfo, String address) {
 
 		I3GService i3gService = new I3GService();
-		II3GService mService = (II3GService) i3gService.onBindo(context);
+		II3GService service = (II3GService) i3gService.onBindo(context);
 		String res = "";
 			try {
 				// The return value is ignored; getInfoString reads back the string this call
 				// builds, so the two calls must stay in this order.
-				mService.getProtocolString(nVersion, context.getPackageName(), appId, customerId, orderInfo, address);
-				res = mService.getInfoString();
+				service.getProtocolString(nVersion, context.getPackageName(), appId, customerId, orderInfo, address);
+				res = service.getInfoString();
 			} catch (Exception e) {
 				new StringBuilder("GetInfoString ").append(e.getMessage());
 			}finally {
@@ -183,12 +183,12 @@ public class I3GServiceProc {
 				/**
 				 *	비동기식 호출	Caller에서 결과 처리.
 				 */
-				I3GAFAsyncTask Async = new I3GAFAsyncTask();
-				Async.setCollUrl(sURL);
-				Async.setTimeout(timeout);
-				Async.setDelegate(delegate);
+				I3GAFAsyncTask task = new I3GAFAsyncTask();
+				task.setCollUrl(sURL);
+				task.setTimeout(timeout);
+				task.setDelegate(delegate);
 				//execute호출(param전달)
-				Async.execute(param); 
+				task.execute(param); 
 			} 
 			else 
 			{
@@ -255,34 +255,34 @@ public class I3GServiceProc {
 		result.setResult("0");
 		
 		I3GService i3gService = new I3GService();
-		II3GService mService = (II3GService) i3gService.onBindo(context);
+		II3GService service = (II3GService) i3gService.onBindo(context);
 		CollectionInfoManager.getInstance().setCustomerCode(customerCode);
 		try {
-			mService.setCollServerInfo(strIp, nPort, nTimeout);
-			mService.setWasServerInfo("", 0, "");
+			service.setCollServerInfo(strIp, nPort, nTimeout);
+			service.setWasServerInfo("", 0, "");
 
 			// Must run before getInfoString, which returns the string built here. The same order
 			// holds in the methods below.
-			mService.getProtocolString(customerCode, context.getPackageName(), appid, goodsname, buyername, custurl);
+			service.getProtocolString(customerCode, context.getPackageName(), appid, goodsname, buyername, custurl);
 			// 장치정보 수집 해 두기 위함.
-			result.setsDeviceInfo(mService.getInfoString());
-			mService.getI3GAndVersion();
+			result.setsDeviceInfo(service.getInfoString());
+			service.getI3GAndVersion();
 			
 			if (delegate != null) { 
 				/**
 				 * 비동기 호출
 				 */
-				I3GGetExAsyncTask mAsync = new I3GGetExAsyncTask();
-				mAsync.delegate = this.delegate;
+				I3GGetExAsyncTask task = new I3GGetExAsyncTask();
+				task.delegate = this.delegate;
 				// The bound service itself is handed to the task, which runs collection off the
 				// calling thread.
-				mAsync.execute(mService);
+				task.execute(service);
 				
 			} else {
 				/**
 				 * 동기 호출
 				 */
-				Map<String, String> resultMap = mService.runi3GGetEXData(true);
+				Map<String, String> resultMap = service.runi3GGetEXData(true);
 			
 				// Keys missing from the map leave these fields null.
 				result.setNatip(resultMap.get("natIP"));
@@ -316,18 +316,18 @@ public class I3GServiceProc {
 		
 		// Uses a plain CollectionSession instead of the bound service, so there is no async path
 		// and delegate is ignored.
-		CollectionSession mService = new CollectionSession();
+		CollectionSession session = new CollectionSession();
 		
 		try {
-			mService.setCollServerInfo(strIp, nPort, nTimeout);
-			mService.setWasServerInfo("", 0, "");
-			mService.buildProtocolString(context, customerCode, context.getPackageName(), appid, goodsname, buyername, custurl);
+			session.setCollServerInfo(strIp, nPort, nTimeout);
+			session.setWasServerInfo("", 0, "");
+			session.buildProtocolString(context, customerCode, context.getPackageName(), appid, goodsname, buyername, custurl);
 			// 장치정보 수집 해 두기 위함.
-			result.setsDeviceInfo(mService.infoString);
-			mService.getI3GAndVersion();
+			result.setsDeviceInfo(session.infoString);
+			session.getI3GAndVersion();
 			HashMap<String, String> resultMap = new HashMap<String, String>();
 			// Results are written into the map passed in, so it is read only after this returns.
-			mService.runI3GGetEXData(context, resultMap, true);
+			session.runI3GGetEXData(context, resultMap, true);
 				
 			result.setNatip(resultMap.get("natIP"));
 			result.setResultStr(resultMap.get("sProtocolString"));
@@ -355,19 +355,19 @@ public class I3GServiceProc {
 		result.setResult("0");
 
 		I3GService i3gService = new I3GService();
-		II3GService mService = (II3GService) i3gService.onBindo(context);
+		II3GService service = (II3GService) i3gService.onBindo(context);
 		try {
-			mService.setCollServerInfo(strIp, nPort, nTimeout);
-			mService.setWasServerInfo("", 0, "");
+			service.setCollServerInfo(strIp, nPort, nTimeout);
+			service.setWasServerInfo("", 0, "");
 
-			mService.getProtocolString(customerCode, context.getPackageName(), appid, goodsname, buyername, custurl);
+			service.getProtocolString(customerCode, context.getPackageName(), appid, goodsname, buyername, custurl);
 			// 장치정보 수집 해 두기 위함.
-			result.setsDeviceInfo(mService.getInfoString());
-			mService.getI3GAndVersion();
+			result.setsDeviceInfo(service.getInfoString());
+			service.getI3GAndVersion();
 			/**
 			 * 동기 호출
 			 */
-			Map<String, String> resultMap = mService.runi3GGetEXData(false);
+			Map<String, String> resultMap = service.runi3GGetEXData(false);
 
 			result.setNatip(resultMap.get("natIP"));
 			result.setResultStr(resultMap.get("sProtocolString"));
@@ -409,32 +409,32 @@ public class I3GServiceProc {
 		 * 서비스 Binder 생성 및 클라이언트 연결
 		 */
 		I3GService i3gService = new I3GService();
-		II3GService mService = (II3GService) i3gService.onBindo(context);
+		II3GService service = (II3GService) i3gService.onBindo(context);
 		try {
-			mService.setCollServerInfo(strIp, nPort , nTimeout);
+			service.setCollServerInfo(strIp, nPort , nTimeout);
 			// This is the only shown caller that passes a WAS host and port.
-			mService.setWasServerInfo(strWASIp, nWASPort, strRet);
+			service.setWasServerInfo(strWASIp, nWASPort, strRet);
 
-			mService.getProtocolString(customerCode, context.getPackageName(), version, goodsname,
+			service.getProtocolString(customerCode, context.getPackageName(), version, goodsname,
 					buyername, custurl);
 
 			// 장치정보 수집 해 두기 위함.
-			result.setsDeviceInfo(mService.getInfoString());
+			result.setsDeviceInfo(service.getInfoString());
 
-			mService.getI3GAndVersion();
+			service.getI3GAndVersion();
 			if (delegate != null) {
 				/**
 				 *	비동기식 호출	Caller에서 결과 처리.
 				 */
-				I3GServiceCallAsyncTask Async = new I3GServiceCallAsyncTask();
-				Async.delegate = this.delegate;
-				//execute호출(mService 전달.)
-				Async.execute(mService); 
+				I3GServiceCallAsyncTask task = new I3GServiceCallAsyncTask();
+				task.delegate = this.delegate;
+				//execute호출(service 전달.)
+				task.execute(service); 
 			} else {
 				/**
 				 * 동기식 호출.
 				 */
-				mService.runI3GMobile();
+				service.runI3GMobile();
 				// The result is "0" whenever runI3GMobile returns without throwing; nothing it
 				// produces is read.
 				result.setResult("0");
@@ -473,32 +473,32 @@ public class I3GServiceProc {
 		result.setResult("0");
 		I3GService i3gService = new I3GService();
 		i3gService.setExternalParams(additionalJsonParams);
-		II3GService mService = (II3GService) i3gService.onBindo(context);
+		II3GService service = (II3GService) i3gService.onBindo(context);
 		try {
-			mService.setCollServerInfo(strIp, nPort, nTimeout);
+			service.setCollServerInfo(strIp, nPort, nTimeout);
 			// strWASIp goes into the third argument, the slot strRet fills in i3GServiceCall, and
 			// strRet is passed where that method passes version.
-			mService.setWasServerInfo("", 0, strWASIp);
+			service.setWasServerInfo("", 0, strWASIp);
 
-			mService.getProtocolString(customerCode, context.getPackageName(), strRet, goodsname, buyername, custurl);
+			service.getProtocolString(customerCode, context.getPackageName(), strRet, goodsname, buyername, custurl);
 			// 장치정보 수집 해 두기 위함.
-			result.setsDeviceInfo(mService.getInfoString());
-			mService.getI3GAndVersion();
+			result.setsDeviceInfo(service.getInfoString());
+			service.getI3GAndVersion();
 			if (delegate != null) 
 			{
 				/**
 				 *	비동기식 호출	Caller에서 결과 처리.
 				 */
-				I3GServiceCallAsyncTask Async = new I3GServiceCallAsyncTask();
-				Async.delegate = this.delegate;
-				//execute호출(mService 전달.)
-				Async.execute(mService); 
+				I3GServiceCallAsyncTask task = new I3GServiceCallAsyncTask();
+				task.delegate = this.delegate;
+				//execute호출(service 전달.)
+				task.execute(service); 
 			} else 
 			{
 				/**
 				 * 동기식 호출.
 				 */
-				mService.runI3GMobile();
+				service.runI3GMobile();
 				result.setResult("0");
 			}
 			
