@@ -999,11 +999,11 @@ public class KeypadViewPopover extends RelativeLayout implements View.OnClickLis
 			}
 		}
 
-		char tempBuf;
+		char character;
 
 		getKeyBackground();
 
-		int indexOfColumnsTemp = 0;
+		int tableIndex = 0;
 		int isEditInputCount = 0;
 		int staticCommandKeyCount = 0;
 
@@ -1012,8 +1012,8 @@ public class KeypadViewPopover extends RelativeLayout implements View.OnClickLis
 		// character keys, ends the row.
 		for (indexOfRows = 0; indexOfRows < ((keyPadType == mTK_TYPE_KEYPAD_NUMBER) ? 3 : 4); indexOfRows++)
 		{
-			int tempID = resources.getIdentifier(keyRowIds[indexOfRows], "id", packageName);
-			LinearLayout currentRow = (LinearLayout) findViewById(tempID);
+			int rowId = resources.getIdentifier(keyRowIds[indexOfRows], "id", packageName);
+			LinearLayout currentRow = (LinearLayout) findViewById(rowId);
 
 			LinearLayout.LayoutParams params = null;
 
@@ -1044,9 +1044,9 @@ public class KeypadViewPopover extends RelativeLayout implements View.OnClickLis
 						keyImageSize = setKeyImage(keyCode, keylableString, keylableString + "_down");
 
 						keyCode.setOnClickListener(this);
-						int tempWidth = Math.round(keyImageSize.right * scaleRate);
+						int scaledWidth = Math.round(keyImageSize.right * scaleRate);
 
-						params.width = nearestColumnStop(tempWidth);
+						params.width = nearestColumnStop(scaledWidth);
 						params.height = Math.round(keyImageSize.bottom * scaleRate);
 						keyCode.setLayoutParams(params);
 						keyCode.setFocusable(false);
@@ -1074,9 +1074,9 @@ public class KeypadViewPopover extends RelativeLayout implements View.OnClickLis
 						keyImageSize = setKeyImage(keyCode, keylableString, keylableString + "_down");
 
 						keyCode.setOnClickListener(this);
-						int tempWidth = Math.round(keyImageSize.right * scaleRate);
+						int scaledWidth = Math.round(keyImageSize.right * scaleRate);
 
-						params.width = nearestColumnStop(tempWidth);
+						params.width = nearestColumnStop(scaledWidth);
 						params.height = Math.round(keyImageSize.bottom * scaleRate);
 						keyCode.setLayoutParams(params);
 
@@ -1094,11 +1094,11 @@ public class KeypadViewPopover extends RelativeLayout implements View.OnClickLis
 				}
 				if (isEditInputCount < keyBuffer.length())
 				{
-					tempBuf = keyBuffer.charAt(isEditInputCount);
+					character = keyBuffer.charAt(isEditInputCount);
 
 					isEditInputCount++;
 
-					if ((char) tempBuf == ' ')
+					if (character == ' ')
 					{
 						// Dummies get only a touch listener and no keyMap entry, so they never
 						// reach onKey.
@@ -1107,37 +1107,37 @@ public class KeypadViewPopover extends RelativeLayout implements View.OnClickLis
 						keyImageSize = setKeyImage(keyCode, keylableString, keylableString);
 						keyCode.setOnTouchListener(this);
 
-						int tempWidth = Math.round(keyImageSize.right * scaleRate);
-						paramsDummy.width = nearestColumnStop(tempWidth);
+						int scaledWidth = Math.round(keyImageSize.right * scaleRate);
+						paramsDummy.width = nearestColumnStop(scaledWidth);
 						paramsDummy.height = Math.round(keyImageSize.bottom * scaleRate);
 						keyCode.setLayoutParams(paramsDummy);
 						currentRow.addView(keyCode);
 					}
-					else if (indexOfColumnsTemp < iArrayLength)
+					else if (tableIndex < iArrayLength)
 					{
 						// The buffer holds encoded values, and the character that picks the image
 						// is known only after decoding.
-						tempBuf = (char) TransKeyCipher.DEC_WORD(tempBuf);
+						character = (char) TransKeyCipher.DEC_WORD(character);
 
 						String resourceName;
-						if (Character.isLowerCase(tempBuf))
+						if (Character.isLowerCase(character))
 						{
 							resourceName = drawablePrefixes[engPrefixIndex]; // a~z
-							keylableString = resourceName + (tempBuf - 'a');
+							keylableString = resourceName + (character - 'a');
 						}
-						else if (Character.isUpperCase(tempBuf))
+						else if (Character.isUpperCase(character))
 						{
 							resourceName = drawablePrefixes[capPrefixIndex]; // A~Z
-							keylableString = resourceName + (tempBuf - 'A');
+							keylableString = resourceName + (character - 'A');
 						}
-						else if (Character.isDigit(tempBuf))
+						else if (Character.isDigit(character))
 						{
 							// 0~9
 							resourceName = (keyPadType == mTK_TYPE_KEYPAD_NUMBER) ? drawablePrefixes[numberKeyPrefixIndex] : drawablePrefixes[keyPrefixIndex];
 							// Digit images are numbered by table index, not by digit value.
-							keylableString = resourceName + indexOfColumnsTemp;
+							keylableString = resourceName + tableIndex;
 						}
-						else if (Character.isSpace(tempBuf))
+						else if (Character.isSpace(character))
 						{
 						}
 						else
@@ -1145,17 +1145,17 @@ public class KeypadViewPopover extends RelativeLayout implements View.OnClickLis
 							// Table indices 10 to 20 use key_ images. Other non-letters use sym_
 							// images, with indices 21 and up shifted down by 11, so index 25 maps
 							// to sym_14.
-							if ((indexOfColumnsTemp >= 10) && (indexOfColumnsTemp < 21))
+							if ((tableIndex >= 10) && (tableIndex < 21))
 							{
 								resourceName = drawablePrefixes[keyPrefixIndex]; // symbol
-								keylableString = resourceName + indexOfColumnsTemp;
+								keylableString = resourceName + tableIndex;
 							}
 							else
 							{
-								int symbolIndex = indexOfColumnsTemp;
-								if (indexOfColumnsTemp >= 21)
+								int symbolIndex = tableIndex;
+								if (tableIndex >= 21)
 								{
-									symbolIndex = indexOfColumnsTemp - 11;
+									symbolIndex = tableIndex - 11;
 								}
 								resourceName = drawablePrefixes[symPrefixIndex]; // symbol1
 								keylableString = resourceName + symbolIndex;
@@ -1164,11 +1164,11 @@ public class KeypadViewPopover extends RelativeLayout implements View.OnClickLis
 
 						// The key code is the table index. The decoded character is passed
 						// separately through KeyInfoAddList.
-						Key keyCode = new Key(context, indexOfColumnsTemp);
+						Key keyCode = new Key(context, tableIndex);
 
 						keyCode.setClickable(true);
 						keyImageSize = setKeyImage(keyCode, keylableString, keylableString + "_down");
-						indexOfColumnsTemp++;
+						tableIndex++;
 						if (touchMode == 0)
 						{
 							keyCode.setOnTouchListener(this);
@@ -1186,7 +1186,7 @@ public class KeypadViewPopover extends RelativeLayout implements View.OnClickLis
 
 						currentRow.addView(keyCode);
 
-						KeyInfoAddList(keyCode, tempBuf, keylableString, indexOfRows, indexOfColumns);
+						KeyInfoAddList(keyCode, character, keylableString, indexOfRows, indexOfColumns);
 					}
 					else
 					{
@@ -1200,8 +1200,8 @@ public class KeypadViewPopover extends RelativeLayout implements View.OnClickLis
 			}
 		}
 
-		int tempID = resources.getIdentifier(keyRowIds[4], "id", packageName);
-		LinearLayout currentRow = (LinearLayout) findViewById(tempID);
+		int rowId = resources.getIdentifier(keyRowIds[4], "id", packageName);
+		LinearLayout currentRow = (LinearLayout) findViewById(rowId);
 		LinearLayout.LayoutParams params = null;
 
 		int indexOfColumns = 0;
@@ -1299,18 +1299,18 @@ public class KeypadViewPopover extends RelativeLayout implements View.OnClickLis
 
 	protected Key getSpaceKey()
 	{
-		int tempID = resources.getIdentifier(keyRowIds[4], "id", packageName);
-		LinearLayout currentRow = (LinearLayout) findViewById(tempID);
+		int rowId = resources.getIdentifier(keyRowIds[4], "id", packageName);
+		LinearLayout currentRow = (LinearLayout) findViewById(rowId);
 
 		int max = currentRow.getChildCount();
 		for (int index = 0; index < max; index++)
 		{
 			// Every child added to this row is a Key. Returns null when the pad has no space key,
 			// as on the number pad.
-			Key keyCodel = (Key) currentRow.getChildAt(index);
-			if (keyCodel.keyCode == KEY_CODE_SPACE)
+			Key key = (Key) currentRow.getChildAt(index);
+			if (key.keyCode == KEY_CODE_SPACE)
 			{
-				return keyCodel;
+				return key;
 			}
 		}
 		return null;
