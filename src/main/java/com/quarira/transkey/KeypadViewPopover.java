@@ -545,12 +545,12 @@ public class KeypadViewPopover extends RelativeLayout implements View.OnClickLis
 	 * indices 0 to 9 on alpha pads use background1, and everything else uses background2 or the
 	 * number background.
 	 */
-	private void setKeyBackground(Key keyCode, boolean isDown)
+	private void setKeyBackground(Key key, boolean isDown)
 	{
-		if (keyCode == null)
+		if (key == null)
 			return;
 
-		if (keyCode.keyCode >= 0)
+		if (key.keyCode >= 0)
 		{
 			int background = 0;
 
@@ -560,7 +560,7 @@ public class KeypadViewPopover extends RelativeLayout implements View.OnClickLis
 			}
 			else
 			{
-				if ( (keyPadType == mTK_TYPE_KEYPAD_NUMBER) || (keyPadType == mTK_TYPE_KEYPAD_SYMBOL) || (keyCode.keyCode >= 10))
+				if ( (keyPadType == mTK_TYPE_KEYPAD_NUMBER) || (keyPadType == mTK_TYPE_KEYPAD_SYMBOL) || (key.keyCode >= 10))
 				{
 					background = (keyPadType == mTK_TYPE_KEYPAD_NUMBER) ? numberKeyBackground : alnumKeyBackground2;
 				}
@@ -569,7 +569,7 @@ public class KeypadViewPopover extends RelativeLayout implements View.OnClickLis
 					background = alnumKeyBackground1;
 				}
 			}
-			keyCode.setBackgroundResource(background);
+			key.setBackgroundResource(background);
 		}
 	}
 
@@ -725,15 +725,15 @@ public class KeypadViewPopover extends RelativeLayout implements View.OnClickLis
 	}
 
 	// Set background drawable to set Key status
-	private void setKeyStateBackground(Key keyCode)
+	private void setKeyStateBackground(Key key)
 	{
 		// Used in touch mode 1, where the framework switches between normal and pressed
 		// backgrounds. Background choice follows the same rule as setKeyBackground.
-		if (keyCode == null)
+		if (key == null)
 			return;
 
 		// If not command key
-		if (keyCode.keyCode >= 0)
+		if (key.keyCode >= 0)
 		{
 			StateListDrawable background = null;
 
@@ -751,7 +751,7 @@ public class KeypadViewPopover extends RelativeLayout implements View.OnClickLis
 			{
 				int backgroundId = 0;
 
-				if ( (keyPadType == mTK_TYPE_KEYPAD_SYMBOL) || (keyCode.keyCode >= 10))
+				if ( (keyPadType == mTK_TYPE_KEYPAD_SYMBOL) || (key.keyCode >= 10))
 				{
 					backgroundId = alnumKeyBackground2;
 				}
@@ -768,7 +768,7 @@ public class KeypadViewPopover extends RelativeLayout implements View.OnClickLis
 				background.addState(new int[]
 				{ android.R.attr.state_pressed }, downDrawable);
 			}
-			keyCode.setBackgroundDrawable(background);
+			key.setBackgroundDrawable(background);
 		}
 	}
 
@@ -1039,22 +1039,22 @@ public class KeypadViewPopover extends RelativeLayout implements View.OnClickLis
 								+ "6" : drawablePrefixes[cmdPrefixIndex] + "1";
 						keylableString = resourceName;
 
-						Key keyCode = new Key(context, alnumKeyCodes[0][1]);
+						Key key = new Key(context, alnumKeyCodes[0][1]);
 
-						keyImageSize = setKeyImage(keyCode, keylableString, keylableString + "_down");
+						keyImageSize = setKeyImage(key, keylableString, keylableString + "_down");
 
-						keyCode.setOnClickListener(this);
+						key.setOnClickListener(this);
 						int scaledWidth = Math.round(keyImageSize.right * scaleRate);
 
 						params.width = nearestColumnStop(scaledWidth);
 						params.height = Math.round(keyImageSize.bottom * scaleRate);
-						keyCode.setLayoutParams(params);
-						keyCode.setFocusable(false);
-						currentRow.addView(keyCode);
+						key.setLayoutParams(params);
+						key.setFocusable(false);
+						currentRow.addView(key);
 
 						if (soundEffectsDisabled)
 						{
-							keyCode.setSoundEffectsEnabled(false);
+							key.setSoundEffectsEnabled(false);
 						}
 
 						staticCommandKeyCount = staticCommandKeyCount + 1;
@@ -1069,23 +1069,23 @@ public class KeypadViewPopover extends RelativeLayout implements View.OnClickLis
 						resourceName = drawablePrefixes[cmdPrefixIndex] + alnumKeyCodes[1][0];
 						keylableString = resourceName;
 
-						Key keyCode = new Key(context, alnumKeyCodes[1][1]);
+						Key key = new Key(context, alnumKeyCodes[1][1]);
 
-						keyImageSize = setKeyImage(keyCode, keylableString, keylableString + "_down");
+						keyImageSize = setKeyImage(key, keylableString, keylableString + "_down");
 
-						keyCode.setOnClickListener(this);
+						key.setOnClickListener(this);
 						int scaledWidth = Math.round(keyImageSize.right * scaleRate);
 
 						params.width = nearestColumnStop(scaledWidth);
 						params.height = Math.round(keyImageSize.bottom * scaleRate);
-						keyCode.setLayoutParams(params);
+						key.setLayoutParams(params);
 
-						keyCode.setFocusable(false);
-						currentRow.addView(keyCode);
+						key.setFocusable(false);
+						currentRow.addView(key);
 
 						if (soundEffectsDisabled)
 						{
-							keyCode.setSoundEffectsEnabled(false);
+							key.setSoundEffectsEnabled(false);
 						}
 
 						staticCommandKeyCount = staticCommandKeyCount + 1;
@@ -1102,16 +1102,16 @@ public class KeypadViewPopover extends RelativeLayout implements View.OnClickLis
 					{
 						// Dummies get only a touch listener and no keyMap entry, so they never
 						// reach onKey.
-						Key keyCode = new Key(context, KEY_CODE_DUMMY);
+						Key key = new Key(context, KEY_CODE_DUMMY);
 						keylableString = (keyPadType == mTK_TYPE_KEYPAD_NUMBER) ? numberDummyImage : alnumDummyImage;
-						keyImageSize = setKeyImage(keyCode, keylableString, keylableString);
-						keyCode.setOnTouchListener(this);
+						keyImageSize = setKeyImage(key, keylableString, keylableString);
+						key.setOnTouchListener(this);
 
 						int scaledWidth = Math.round(keyImageSize.right * scaleRate);
 						paramsDummy.width = nearestColumnStop(scaledWidth);
 						paramsDummy.height = Math.round(keyImageSize.bottom * scaleRate);
-						keyCode.setLayoutParams(paramsDummy);
-						currentRow.addView(keyCode);
+						key.setLayoutParams(paramsDummy);
+						currentRow.addView(key);
 					}
 					else if (tableIndex < iArrayLength)
 					{
@@ -1164,29 +1164,29 @@ public class KeypadViewPopover extends RelativeLayout implements View.OnClickLis
 
 						// The key code is the table index. The decoded character is passed
 						// separately through KeyInfoAddList.
-						Key keyCode = new Key(context, tableIndex);
+						Key key = new Key(context, tableIndex);
 
-						keyCode.setClickable(true);
-						keyImageSize = setKeyImage(keyCode, keylableString, keylableString + "_down");
+						key.setClickable(true);
+						keyImageSize = setKeyImage(key, keylableString, keylableString + "_down");
 						tableIndex++;
 						if (touchMode == 0)
 						{
-							keyCode.setOnTouchListener(this);
+							key.setOnTouchListener(this);
 						}
 						else
 						{
-							keyCode.setOnClickListener(this);
+							key.setOnClickListener(this);
 						}
 
 						paramsDummy.width = Math.round(keyImageSize.right * scaleRate);
 						paramsDummy.height = Math.round(keyImageSize.bottom * scaleRate);
 
-						keyCode.setLayoutParams(paramsDummy);
-						keyCode.setFocusable(false);
+						key.setLayoutParams(paramsDummy);
+						key.setFocusable(false);
 
-						currentRow.addView(keyCode);
+						currentRow.addView(key);
 
-						KeyInfoAddList(keyCode, character, keylableString, indexOfRows, indexOfColumns);
+						KeyInfoAddList(key, character, keylableString, indexOfRows, indexOfColumns);
 					}
 					else
 					{
@@ -1231,11 +1231,11 @@ public class KeypadViewPopover extends RelativeLayout implements View.OnClickLis
 
 			keylableString = resourceName;
 
-			Key keyCode = new Key(context, currCodes[indexOfCodes][1]);
+			Key key = new Key(context, currCodes[indexOfCodes][1]);
 
-			Rect keyImageSize = setKeyImage(keyCode, keylableString, keylableString + "_down");
+			Rect keyImageSize = setKeyImage(key, keylableString, keylableString + "_down");
 
-			keyCode.setOnClickListener(this);
+			key.setOnClickListener(this);
 
 			// Only the last command key gets a right margin, which mirrors the left side margin.
 			if (indexOfCodes == currCodes.length - 1)
@@ -1245,20 +1245,20 @@ public class KeypadViewPopover extends RelativeLayout implements View.OnClickLis
 			params.width = nearestColumnStop(Math.round(keyImageSize.right * scaleRate));
 			params.height = Math.round(keyImageSize.bottom * scaleRate);
 
-			keyCode.setLayoutParams(params);
-			keyCode.setFocusable(false);
+			key.setLayoutParams(params);
+			key.setFocusable(false);
 
-			currentRow.addView(keyCode);
+			currentRow.addView(key);
 
 			// On the number pad delete sits in this row, and it is made long-clickable here.
 			if (currCodes[indexOfCodes][1] == KEY_CODE_DELETE)
 			{
-				keyCode.setLongClickable(true);
+				key.setLongClickable(true);
 			}
 
 			if (soundEffectsDisabled)
 			{
-				keyCode.setSoundEffectsEnabled(false);
+				key.setSoundEffectsEnabled(false);
 			}
 		}
 	}
