@@ -38,10 +38,10 @@ final class CustomerInfo {
 				buffer.writeInt(customerCode);
 			}
 
-			byte[] strVersion = NetUtil.toBytes(getVersion());
+			byte[] versionBytes = NetUtil.toBytes(getVersion());
 			buffer.writeByte((byte) 82);
 			// The version is always written as a fixed 8-byte field.
-			buffer.writeBytes(strVersion, (short) 8);
+			buffer.writeBytes(versionBytes, (short) 8);
 
 
 			String extraInfo = getExtraInfo();

@@ -64,9 +64,9 @@ public final class PacketBuffer extends ByteBase {
     /**
      * 생성자
      * @param buf byte[] buffer
-     * @param temp byte 플래그
+     * @param flag byte 플래그
      */
-    public PacketBuffer(byte[] buf, byte temp) {
+    public PacketBuffer(byte[] buf, byte flag) {
     	if (buf != null) {
     		buffer = buf;
     		// limit is fixed at 1024 whatever buf's length, so a read past buf's end but within
