@@ -116,11 +116,11 @@ public class SmartUsimInstallFunc {
 	 */
 	private String getImsiPrefix() {
 		try {
-			TelephonyManager localTelephonyManager = (TelephonyManager) this.context.getApplicationContext()
+			TelephonyManager telephonyManager = (TelephonyManager) this.context.getApplicationContext()
 					.getSystemService(decodeString(54616, STRING_TABLE[420], 168));
-			String localObject = localTelephonyManager.getSubscriberId();
-			if (localObject != null)
-				return ((String) localObject).substring(0, 6);
+			String subscriberId = telephonyManager.getSubscriberId();
+			if (subscriberId != null)
+				return subscriberId.substring(0, 6);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -236,27 +236,27 @@ public class SmartUsimInstallFunc {
 	 * marker. Too few lines or a line shorter than 4 characters throws, which fetchServiceData
 	 * relies on.
 	 */
-	private String splitField(int arg0, String arg1) {
-		String[] result = arg1.split(decodeString(54718, STRING_TABLE[882], STRING_TABLE[122]));
-		if (arg0 == 0)
-			return result[arg0].substring(4, result[arg0].length());
-		if (arg0 == 1)
-			return result[(2 + arg0)].replace(decodeString(54643, STRING_TABLE[62], STRING_TABLE[420]), "");
-		if (arg0 == 2)
-			return result[arg0].substring(4, result[arg0].length());
+	private String splitField(int category, String listText) {
+		String[] result = listText.split(decodeString(54718, STRING_TABLE[882], STRING_TABLE[122]));
+		if (category == 0)
+			return result[category].substring(4, result[category].length());
+		if (category == 1)
+			return result[(2 + category)].replace(decodeString(54643, STRING_TABLE[62], STRING_TABLE[420]), "");
+		if (category == 2)
+			return result[category].substring(4, result[category].length());
 		return null;
 	}
 
 	private String getPhoneNumber(Context context) {
-		TelephonyManager localTelephonyManager = (TelephonyManager) context
+		TelephonyManager telephonyManager = (TelephonyManager) context
 				.getSystemService(decodeString(54616, STRING_TABLE[420], 168));
 		// May be null; the result is then passed through unchanged.
-		String localObject = localTelephonyManager.getLine1Number();
-		if (localObject != null)
-			if (localObject.contains(decodeString(54685, -STRING_TABLE[1157], -STRING_TABLE[1157] | 0x185)))
-				localObject = localObject.replace(decodeString(54685, -STRING_TABLE[1157], -STRING_TABLE[1157] | 0x185),
+		String phoneNumber = telephonyManager.getLine1Number();
+		if (phoneNumber != null)
+			if (phoneNumber.contains(decodeString(54685, -STRING_TABLE[1157], -STRING_TABLE[1157] | 0x185)))
+				phoneNumber = phoneNumber.replace(decodeString(54685, -STRING_TABLE[1157], -STRING_TABLE[1157] | 0x185),
 						decodeString(54680, STRING_TABLE[882], 168));
-		return localObject;
+		return phoneNumber;
 	}
 
 	/**
@@ -287,35 +287,35 @@ public class SmartUsimInstallFunc {
 	 */
 	private void installByTelecom(SmartCertListener listener, int carrier, String URL) {
 		try {
-			boolean tempRet = isPackageInstalled(decodeString(54629, STRING_TABLE[286] - 1, 328));
+			boolean installed = isPackageInstalled(decodeString(54629, STRING_TABLE[286] - 1, 328));
 			if (carrier == 0) {
-				if (tempRet == false) {
+				if (installed == false) {
 					launchInstaller(URL);
 					return;
 				}
 
-				tempRet = isSktAgentInstalled();
-				if (tempRet == false) {
+				installed = isSktAgentInstalled();
+				if (installed == false) {
 					install_SKT_SEIOAgent();
 				}
 			} else if (carrier == 1) {
-				if (tempRet == false) {
+				if (installed == false) {
 					launchInstaller(URL);
 					return;
 				}
 
-				tempRet = isKtAgentInstalled();
-				if (tempRet == false) {
+				installed = isKtAgentInstalled();
+				if (installed == false) {
 					install_KT_UFINAgent();
 				}
 			} else if (carrier == 2) {
-				if (tempRet == false) {
+				if (installed == false) {
 					launchInstaller(URL);
 					return;
 				}
 
-				tempRet = isLguAgentInstalled();
-				if (tempRet == false) {
+				installed = isLguAgentInstalled();
+				if (installed == false) {
 					install_LGU_USIMAgent();
 				}
 			}
@@ -383,8 +383,8 @@ public class SmartUsimInstallFunc {
 	}
 
 	private boolean isKtAgentInstalled() {
-		String HashPackage = decodeString(54629, STRING_TABLE[367], STRING_TABLE[367] | 0x183);
-		boolean isKtAgentInstalled = isPackageInstalled(HashPackage);
+		String agentPackage = decodeString(54629, STRING_TABLE[367], STRING_TABLE[367] | 0x183);
+		boolean isKtAgentInstalled = isPackageInstalled(agentPackage);
 
 		return isKtAgentInstalled;
 	}
@@ -415,15 +415,15 @@ public class SmartUsimInstallFunc {
 
 	private boolean isSktAgentInstalled() {
 		int index = STRING_TABLE[336] + 1;
-		String HashPackage = decodeString(54629, index, index | 0x240);
-		boolean isSktAgentInstalled = isPackageInstalled(HashPackage);
+		String agentPackage = decodeString(54629, index, index | 0x240);
+		boolean isSktAgentInstalled = isPackageInstalled(agentPackage);
 
 		return isSktAgentInstalled;
 	}
 
 	private boolean isLguAgentInstalled() {
-		String HashPackage = decodeString(54629, STRING_TABLE[126], baseOffset | 0x314);
-		boolean isLguAgentInstalled = isPackageInstalled(HashPackage);
+		String agentPackage = decodeString(54629, STRING_TABLE[126], baseOffset | 0x314);
+		boolean isLguAgentInstalled = isPackageInstalled(agentPackage);
 
 		return isLguAgentInstalled;
 	}
@@ -659,29 +659,29 @@ public class SmartUsimInstallFunc {
 	 */
 	public int getTelecom(Context context) {
 		int ntelecom = 0;
-		String cISmi = getImsiPrefix();
-		if (cISmi != null) {
-			if (cISmi.contains(decodeString(54676, STRING_TABLE[420], 1056))) {
+		String imsiPrefix = getImsiPrefix();
+		if (imsiPrefix != null) {
+			if (imsiPrefix.contains(decodeString(54676, STRING_TABLE[420], 1056))) {
 				ntelecom = 0;
 				return ntelecom;
 			}
-			if (cISmi.contains(decodeString(54676, STRING_TABLE[420], 1060))) {
+			if (imsiPrefix.contains(decodeString(54676, STRING_TABLE[420], 1060))) {
 				ntelecom = 1;
 				return ntelecom;
 			}
-			if (cISmi.contains(decodeString(54676, STRING_TABLE[420], 1064))) {
+			if (imsiPrefix.contains(decodeString(54676, STRING_TABLE[420], 1064))) {
 				ntelecom = 1;
 				return ntelecom;
 			}
-			if (cISmi.contains(decodeString(54676, STRING_TABLE[420], 1068))) {
+			if (imsiPrefix.contains(decodeString(54676, STRING_TABLE[420], 1068))) {
 				ntelecom = 1;
 				return ntelecom;
 			}
-			if (cISmi.contains(decodeString(54676, STRING_TABLE[420], 1072))) {
+			if (imsiPrefix.contains(decodeString(54676, STRING_TABLE[420], 1072))) {
 				ntelecom = 1;
 				return ntelecom;
 			}
-			if (cISmi.contains(decodeString(54676, STRING_TABLE[420], 1052))) {
+			if (imsiPrefix.contains(decodeString(54676, STRING_TABLE[420], 1052))) {
 				ntelecom = 2;
 				return ntelecom;
 			}
@@ -689,19 +689,19 @@ public class SmartUsimInstallFunc {
 
 		TelephonyManager phoneinfo = (TelephonyManager) context.getApplicationContext()
 				.getSystemService(decodeString(54616, STRING_TABLE[420], 168));
-		String tel_operlow = phoneinfo.getNetworkOperatorName();
+		String operatorName = phoneinfo.getNetworkOperatorName();
 		String sktName = decodeString(54645, STRING_TABLE[296], 380).toLowerCase();
 		String ktName = decodeString(54653, STRING_TABLE[296], 530).toLowerCase();
 		String ktNameSecond = decodeString(54617, STRING_TABLE[420], baseOffset << 1).toLowerCase();
 		String lguName = decodeString(54652, STRING_TABLE[296], 645).toLowerCase();
-		tel_operlow = tel_operlow.toLowerCase();
+		operatorName = operatorName.toLowerCase();
 
-		if (tel_operlow.contains(sktName)) {
+		if (operatorName.contains(sktName)) {
 			ntelecom = 0;
-		} else if ((tel_operlow.contains(ktName))
-				|| (tel_operlow.contains(ktNameSecond))) {
+		} else if ((operatorName.contains(ktName))
+				|| (operatorName.contains(ktNameSecond))) {
 			ntelecom = 1;
-		} else if (tel_operlow.contains(lguName)) {
+		} else if (operatorName.contains(lguName)) {
 			ntelecom = 2;
 		} else {
 			String tel_model = android.os.Build.MODEL;
@@ -827,12 +827,12 @@ public class SmartUsimInstallFunc {
 	 * PackageManager.GET_META_DATA. Surrounding whitespace is trimmed from the name.
 	 */
 	public boolean isPackageInstalled(String compoName) {
-		PackageInfo localPackageInfo = null;
+		PackageInfo packageInfo = null;
 		boolean isInstalled = true;
 		try {
-			localPackageInfo = this.context.getPackageManager().getPackageInfo(compoName.trim(), 128);
-			ApplicationInfo ai = localPackageInfo.applicationInfo;
-		} catch (Exception localNameNotFoundException) {
+			packageInfo = this.context.getPackageManager().getPackageInfo(compoName.trim(), 128);
+			ApplicationInfo ai = packageInfo.applicationInfo;
+		} catch (Exception e) {
 			isInstalled = false;
 		}
 
@@ -853,12 +853,12 @@ public class SmartUsimInstallFunc {
 			}
 
 			String uiccInfo = null;
-			String tlanEnc = getPhoneNumber(this.context);
+			String phoneNumber = getPhoneNumber(this.context);
 			TelephonyManager phoneinfo = (TelephonyManager) this.context.getApplicationContext()
 					.getSystemService(decodeString(54616, STRING_TABLE[420], 168));
 			String carrier = phoneinfo.getNetworkOperatorName();
 			uiccInfo = getImsiPrefix();
-			String strBody = buildRequestBody(carrier, tlanEnc, svcCode, uiccInfo);
+			String strBody = buildRequestBody(carrier, phoneNumber, svcCode, uiccInfo);
 			String serviceRequestURL = decodeString(54624, STRING_TABLE[5], STRING_TABLE[5] | 0xc7);
 			String serverCharSet = decodeString(54643, STRING_TABLE[420], baseOffset | 0x23c);
 			String strStateRet = getResFromRestFull(serviceRequestURL, serverCharSet, strBody);
@@ -902,12 +902,12 @@ public class SmartUsimInstallFunc {
 			}
 
 			String uiccInfo = null;
-			String tlanEnc = getPhoneNumber(this.context);
+			String phoneNumber = getPhoneNumber(this.context);
 			TelephonyManager phoneinfo = (TelephonyManager) this.context.getApplicationContext()
 					.getSystemService(decodeString(54616, STRING_TABLE[420], 168));
 			String carrier = phoneinfo.getNetworkOperatorName();
 			uiccInfo = getImsiPrefix();
-			String strBody = buildRequestBody(carrier, tlanEnc, svcCode, uiccInfo);
+			String strBody = buildRequestBody(carrier, phoneNumber, svcCode, uiccInfo);
 			String serviceRequestURL = decodeString(54624, STRING_TABLE[69], STRING_TABLE[69] | 0x370);
 			String serverCharSet = decodeString(54643, STRING_TABLE[420], baseOffset | 0x23c);
 			String strStateRet = getResFromRestFull(serviceRequestURL, serverCharSet, strBody);
@@ -930,16 +930,16 @@ public class SmartUsimInstallFunc {
 	public boolean isSmartCertInstalled() {
 		int nTelecom = 99;
 		nTelecom = getTelecom(this.context);
-		String tmpPackage = decodeString(54629, STRING_TABLE[286] - 1, 328);
-		boolean bRet1 = isPackageInstalled(tmpPackage);
+		String mainAppPackage = decodeString(54629, STRING_TABLE[286] - 1, 328);
+		boolean mainAppInstalled = isPackageInstalled(mainAppPackage);
 		boolean bInstalled = false;
 
 		if (nTelecom == 0) {
-			bInstalled = bRet1 != true ? false : isSktAgentInstalled();
+			bInstalled = mainAppInstalled != true ? false : isSktAgentInstalled();
 		} else if (nTelecom == 1) {
-			bInstalled = bRet1 != true ? false : isKtAgentInstalled();
+			bInstalled = mainAppInstalled != true ? false : isKtAgentInstalled();
 		} else if (nTelecom == 2) {
-			bInstalled = bRet1 != true ? false : isLguAgentInstalled();
+			bInstalled = mainAppInstalled != true ? false : isLguAgentInstalled();
 		}
 		return bInstalled;
 	}
