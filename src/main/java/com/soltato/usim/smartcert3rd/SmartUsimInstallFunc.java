@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
@@ -783,9 +784,9 @@ public class SmartUsimInstallFunc {
 		isAPKInstall = true;
 		Intent intent = new Intent(decodeString(54631, STRING_TABLE[286] - 1, 1132));
 		Uri uri = Uri.parse(decodeString(54619, STRING_TABLE[23], 265));
-		// 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK (0x10000000), required when starting an
-		// activity from a non-Activity context.
-		intent.addFlags(268435456);
+		// FLAG_ACTIVITY_NEW_TASK is required when starting an activity from a non-Activity
+		// context.
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setData(uri);
 		this.context.startActivity(intent);
 		mTimeOutHandler.sendEmptyMessageDelayed(0, this.timeoutMillis);
@@ -797,7 +798,7 @@ public class SmartUsimInstallFunc {
 		isAPKInstall = true;
 		Intent intent = new Intent(decodeString(54631, STRING_TABLE[286] - 1, 1132));
 		Uri uri = Uri.parse(decodeString(54619, STRING_TABLE[149], -STRING_TABLE[775]));
-		intent.addFlags(268435456);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setData(uri);
 		this.context.startActivity(intent);
 		mTimeOutHandler.sendEmptyMessageDelayed(0, this.timeoutMillis);
@@ -811,7 +812,7 @@ public class SmartUsimInstallFunc {
 		intent.setClassName(decodeString(54629, STRING_TABLE[367], 1110),
 				decodeString(54629, STRING_TABLE[125], baseOffset | 0x107));
 		intent.setAction(decodeString(54661, STRING_TABLE[336], 836));
-		intent.addFlags(268435456);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		String parm = decodeString(54648, STRING_TABLE[143], baseOffset | 0x331);
 		String callerExtra = decodeString(54663, -STRING_TABLE[208], 669);
 
@@ -823,14 +824,14 @@ public class SmartUsimInstallFunc {
 	}
 
 	/**
-	 * Any exception counts as not installed, including a null name (trim throws). 128 is
-	 * PackageManager.GET_META_DATA. Surrounding whitespace is trimmed from the name.
+	 * Any exception counts as not installed, including a null name (trim throws). Surrounding
+	 * whitespace is trimmed from the name.
 	 */
 	public boolean isPackageInstalled(String compoName) {
 		PackageInfo packageInfo = null;
 		boolean isInstalled = true;
 		try {
-			packageInfo = this.context.getPackageManager().getPackageInfo(compoName.trim(), 128);
+			packageInfo = this.context.getPackageManager().getPackageInfo(compoName.trim(), PackageManager.GET_META_DATA);
 			ApplicationInfo ai = packageInfo.applicationInfo;
 		} catch (Exception e) {
 			isInstalled = false;
