@@ -69,20 +69,20 @@ public class TripleDes {
 
 	public static Key getKey(final String trans) {
 		try {
-			if(trans.contains("DESede")) { return getKey2(TripleDes.desKey); }
-			return getKey1(TripleDes.desKey);
+			if(trans.contains("DESede")) { return getDesedeKey(TripleDes.desKey); }
+			return getDesKey(TripleDes.desKey);
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
 		return null;
 	}
 
-	public static Key getKey1(final byte[] byteKey) throws InvalidKeyException, NoSuchAlgorithmException, InvalidKeySpecException {
+	public static Key getDesKey(final byte[] byteKey) throws InvalidKeyException, NoSuchAlgorithmException, InvalidKeySpecException {
 		DESKeySpec desKeySpec = new DESKeySpec(byteKey);
 		return SecretKeyFactory.getInstance("DES").generateSecret(desKeySpec);
 	}
 
-	public static Key getKey2(final byte[] byteKey) throws InvalidKeyException, NoSuchAlgorithmException, InvalidKeySpecException {
+	public static Key getDesedeKey(final byte[] byteKey) throws InvalidKeyException, NoSuchAlgorithmException, InvalidKeySpecException {
 		DESedeKeySpec desKeySpec = new DESedeKeySpec(byteKey);
 		return SecretKeyFactory.getInstance("DESede").generateSecret(desKeySpec);
 	}
