@@ -10,7 +10,7 @@ import java.util.Map;
 
 /**
  * Binder contract for a cross-process service whose calls all return a Map. Each method maps to a
- * fixed transaction code. Proxy2 and Stub.onTransact must agree on that code and on the order of
+ * fixed transaction code. Proxy and Stub.onTransact must agree on that code and on the order of
  * the written arguments, or the wrong method runs on the wrong data.
  */
 public interface IRemoteInterface extends IInterface {
@@ -29,13 +29,13 @@ public interface IRemoteInterface extends IInterface {
          * Client-side wrapper used when the binder lives in another process. Each method packs its
          * arguments into a parcel, makes one blocking transaction and unpacks the returned map.
          */
-        private static class Proxy2 implements IRemoteInterface {
+        private static class Proxy implements IRemoteInterface {
             private IBinder remote;
 
             /**
              * Holds the remote binder as given. Every call goes through this one reference.
              */
-            Proxy2(IBinder remote) {
+            Proxy(IBinder remote) {
                 this.remote = remote;
             }
 
@@ -532,9 +532,9 @@ public interface IRemoteInterface extends IInterface {
             if (iin != null && (iin instanceof IRemoteInterface)) {
                 return (IRemoteInterface) iin;
             }
-            // Any other binder is wrapped in a new Proxy2. Each call creates a separate wrapper
+            // Any other binder is wrapped in a new Proxy. Each call creates a separate wrapper
             // around the same remote binder.
-            return new Proxy2(obj);
+            return new Proxy(obj);
         }
 
         /**

@@ -24,11 +24,11 @@ public interface ISEIOAgentService extends IInterface {
 
 		// ----------------------------------------------------------------------
 
-		private static class Proxy2 implements ISEIOAgentService {
+		private static class Proxy implements ISEIOAgentService {
 
 			private IBinder remote;
 
-			Proxy2(IBinder remote) {
+			Proxy(IBinder remote) {
 				this.remote = remote;
 			}
 
@@ -141,7 +141,7 @@ public interface ISEIOAgentService extends IInterface {
 			if (((iin != null) && iin instanceof ISEIOAgentService)) {
 				return ((ISEIOAgentService) iin);
 			}
-			return new Proxy2(obj);
+			return new Proxy(obj);
 		}
 
 		@Override

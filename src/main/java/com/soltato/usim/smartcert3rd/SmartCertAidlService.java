@@ -8,7 +8,7 @@ import android.os.RemoteException;
 
 /**
  * Binder contract between callers and the certificate service. Each method travels under a fixed
- * transaction code. Stub.onTransact must read arguments in exactly the order Proxy2 writes them,
+ * transaction code. Stub.onTransact must read arguments in exactly the order Proxy writes them,
  * so a signature change here means changing both sides together, or calls decode the wrong fields.
  */
 public interface SmartCertAidlService extends IInterface
@@ -135,13 +135,13 @@ public interface SmartCertAidlService extends IInterface
         /**
          * Descriptor source for the service side. decodeString takes table[5] and table[16] as
          * seeds and then reads later entries in sequence. Changing any entry changes the
-         * descriptor, which then no longer matches what Proxy2 writes unless its own table is
+         * descriptor, which then no longer matches what Proxy writes unless its own table is
          * changed to agree.
          */
         private static final byte[] encodedDescriptor = {71, 18, 117, -67, 14, 0, -61, 56, 16, -11, -2, 14, 8, -12, 0, 20, -1, -7, 13, 7, -73, 73, 0, -8, 6, -61, 71, -4, -10, 19, 4, -15, 4, 15, 4, -63, 65, -12, -52, 39, 28, -10, 19, 4, -47, 36, 15, 4, -49, 42, -3, 10, -23, 20, 15, 6, -11, -4, 4};
         /**
          * Returns the local object itself when the binder belongs to this process, so calls skip
-         * parceling. Any other binder, or a local object of another type, is wrapped in a Proxy2
+         * parceling. Any other binder, or a local object of another type, is wrapped in a Proxy
          * that marshals every call. A null binder gives null, not a proxy.
          */
         public static SmartCertAidlService asInterface(IBinder obj) {
@@ -153,7 +153,7 @@ public interface SmartCertAidlService extends IInterface
             // constructor; otherwise even an in-process service is wrapped in a proxy.
             IInterface iface = obj.queryLocalInterface(decodeString(table[5], table[16], table[5]).intern());
             if (iface == null || !(iface instanceof SmartCertAidlService)) {
-                return new Proxy2(obj);
+                return new Proxy(obj);
             }
             return (SmartCertAidlService) iface;
         }
@@ -175,7 +175,7 @@ public interface SmartCertAidlService extends IInterface
 
         /**
          * Dispatch for incoming calls. Every case has the same shape: check the interface token,
-         * read arguments in the order Proxy2 wrote them, call the method, write the no-exception
+         * read arguments in the order Proxy wrote them, call the method, write the no-exception
          * header, then write the result. Handled codes return true; anything else goes to Binder's
          * default handling.
          */
@@ -198,7 +198,7 @@ public interface SmartCertAidlService extends IInterface
                 switch (i) {
                     case 1:
                         byte[] table = encodedDescriptor;
-                        // enforceInterface compares the token that Proxy2 wrote with
+                        // enforceInterface compares the token that Proxy wrote with
                         // writeInterfaceToken against this descriptor. On a mismatch it throws
                         // SecurityException before any argument is read.
                         dataParcel.enforceInterface(decodeString(table[5], table[16], table[5]).intern());
@@ -727,7 +727,7 @@ public interface SmartCertAidlService extends IInterface
          * its code, rethrows any service-side exception via readException, and then reads the
          * reply.
          */
-        private static final class Proxy2 implements SmartCertAidlService {
+        private static final class Proxy implements SmartCertAidlService {
             /**
              * Separate table for the caller side. The decodeString below must produce exactly the
              * same string as Stub.decodeString does, since the service's enforceInterface rejects
@@ -740,7 +740,7 @@ public interface SmartCertAidlService extends IInterface
              * Holds the remote binder. asBinder returns it, so this proxy can be passed on or used
              * for death notifications.
              */
-            Proxy2(IBinder remote) {
+            Proxy(IBinder remote) {
                 this.remote = remote;
             }
 
