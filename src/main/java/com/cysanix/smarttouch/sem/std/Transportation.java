@@ -224,7 +224,7 @@ public class Transportation extends AbstractSEM implements AbstractWorker.OnWork
 	 * Connects, selects tmoneyAid, sends a five-byte read, and always disconnects. The result is
 	 * -1 unless every step succeeded.
 	 */
-	private long getTmoneyBalance2() {
+	private long getTmoneyBalance() {
 		LOG.info(">> getTmoneyBalance()");
 		
 		long ret = -1;
@@ -266,7 +266,7 @@ public class Transportation extends AbstractSEM implements AbstractWorker.OnWork
 		return ret;
 	}
 	
-	private long getCashbeeBalance2() {
+	private long getCashbeeBalance() {
 		LOG.info(">> getCashbeeBalance()");
 		
 		long ret = -1;
@@ -283,7 +283,7 @@ public class Transportation extends AbstractSEM implements AbstractWorker.OnWork
 				throw new Exception("[ select failed ]");
 			}
 			
-			// This is the same five-byte command as in getTmoneyBalance2, sent after selecting
+			// This is the same five-byte command as in getTmoneyBalance, sent after selecting
 			// cashbeeAid.
 			byte[] cmd = new byte[5];
 			cmd[0] = (byte) 0x90;
@@ -428,11 +428,11 @@ public class Transportation extends AbstractSEM implements AbstractWorker.OnWork
 			
 			switch (type) {
 				case TYPE_OF_TMONEY :
-					balance = getTmoneyBalance2();
+					balance = getTmoneyBalance();
 					break;
 					
 				case TYPE_OF_CACHBEE :
-					balance = getCashbeeBalance2();
+					balance = getCashbeeBalance();
 					break;
 					
 				default :

@@ -179,7 +179,7 @@ public class TransportationWithoutRight extends AbstractSEM implements AbstractW
 		return response;
 	}
 
-	private long getTmoneyBalance3() {
+	private long getTmoneyBalance() {
 		LOG.info(">> getTmoneyBalance()");
 
 		// -1 means the balance could not be read; any failure is only logged.
@@ -218,7 +218,7 @@ public class TransportationWithoutRight extends AbstractSEM implements AbstractW
 		return balance;
 	}
 
-	private long getCashbeeBalance3() {
+	private long getCashbeeBalance() {
 		LOG.info(">> getCashbeeBalance()");
 
 		long balance = -1;
@@ -230,7 +230,7 @@ public class TransportationWithoutRight extends AbstractSEM implements AbstractW
 				throw new Exception("[ Smartcard connection failed ]");
 			}
 
-			// Same steps as getTmoneyBalance3; only the selected AID, cashbeeAid, differs.
+			// Same steps as getTmoneyBalance; only the selected AID, cashbeeAid, differs.
 			smartcard.transmit(new byte[] { 0x00, 0x70, (byte) 0x80, 0x03 });
 
 			byte[] response = smartcard.cmdSELECT(COMPONENT_ID, cashbeeAid);
@@ -276,10 +276,10 @@ public class TransportationWithoutRight extends AbstractSEM implements AbstractW
 
 			switch (cardType) {
 			case TYPE_OF_TMONEY:
-				balance = getTmoneyBalance3();
+				balance = getTmoneyBalance();
 				break;
 			case TYPE_OF_CACHBEE:
-				balance = getCashbeeBalance3();
+				balance = getCashbeeBalance();
 				break;
 			default:
 				throw new Exception("[ invalid parameter(type) ]");
