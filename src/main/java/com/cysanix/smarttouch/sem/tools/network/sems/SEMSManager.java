@@ -34,7 +34,7 @@ import kr.co.cymetor.utils.Telephone;
 
 /**
  * Singleton client for SEMS requests. Every public request method follows the same steps: build
- * the URL with a NOPAgent, send it with the token, parse the JSON with Gson, run verifyResponse2,
+ * the URL with a NOPAgent, send it with the token, parse the JSON with Gson, run verifyResponse,
  * then require a non-null body. STOpProcException covers an empty or unparseable response,
  * "system" error data, a missing header, a result code other than "000", and a missing body.
  * STSEMSProcException covers "nfc" error data. Log labels differ from parameter names: mbrType is
@@ -61,7 +61,7 @@ public class SEMSManager {
 		Gson gson = new Gson();
 
 		IAvailable.Request request = new IAvailable.Request();
-		String url = request.generateUrl(mdn, generateNopAgent2(nopId, mbrType, corpId));
+		String url = request.generateUrl(mdn, generateNopAgent(nopId, mbrType, corpId));
 
 		// The two-argument form is used for lookups that send neither a method name nor a body.
 		// The four-argument form is used where a method and body are given.
@@ -69,7 +69,7 @@ public class SEMSManager {
 		LOG.info("++ jsonOfResponse : [%s]", jsonOfResponse);
 
 		IAvailable.Response jsonResponse = null;
-		// A parse failure is only logged here and leaves jsonResponse null. verifyResponse2 then
+		// A parse failure is only logged here and leaves jsonResponse null. verifyResponse then
 		// turns that null into an exception, so the method never returns an unparsed result.
 		try {
 			jsonResponse = gson.fromJson(jsonOfResponse,
@@ -77,9 +77,9 @@ public class SEMSManager {
 		} catch (Exception e) {
 			LOG.error(e);
 		}
-		verifyResponse2(jsonResponse);
+		verifyResponse(jsonResponse);
 
-		// This is checked after verifyResponse2, so a response with a "000" header but no body
+		// This is checked after verifyResponse, so a response with a "000" header but no body
 		// still fails, with a different message from the header failures.
 		if (jsonResponse.getBody() == null) {
 			throw new STOpProcException("***** body is empty");
@@ -108,7 +108,7 @@ public class SEMSManager {
 		// sent.
 		String jsonOfRequestBody = gson.toJson(body);
 
-		String url = request.generateUrl(stagingYn, cpf_id, lock_instance_aid, generateNopAgent2(nopId, mbrType, corpId));
+		String url = request.generateUrl(stagingYn, cpf_id, lock_instance_aid, generateNopAgent(nopId, mbrType, corpId));
 		String jsonOfResponse = Network.getServerMessage(url, token,
 				jsonOfRequestBody, "PUT");
 		LOG.info("++ jsonOfResponse : [%s]", jsonOfResponse);
@@ -120,7 +120,7 @@ public class SEMSManager {
 		} catch (Exception e) {
 			LOG.error(e);
 		}
-		verifyResponse2(jsonResponse);
+		verifyResponse(jsonResponse);
 
 		if (jsonResponse.getBody() == null) {
 			throw new STOpProcException("***** body is empty");
@@ -141,7 +141,7 @@ public class SEMSManager {
 
 		IDelete.Request request = new IDelete.Request();
 
-		String url = request.generateUrl(stagingYn, cpf_id, aid, generateNopAgent2(nopId, mbrType, corpId));
+		String url = request.generateUrl(stagingYn, cpf_id, aid, generateNopAgent(nopId, mbrType, corpId));
 		// DELETE is sent with a null body. Only the URL identifies the applet.
 		String jsonOfResponse = Network.getServerMessage(url, token, null,
 				"DELETE");
@@ -154,7 +154,7 @@ public class SEMSManager {
 		} catch (Exception e) {
 			LOG.error(e);
 		}
-		verifyResponse2(jsonResponse);
+		verifyResponse(jsonResponse);
 
 		if (jsonResponse.getBody() == null) {
 			throw new STOpProcException("***** body is empty");
@@ -180,7 +180,7 @@ public class SEMSManager {
 
 		String jsonOfRequestBody = gson.toJson(body);
 
-		String url = request.generateUrl(stagingYn, cpf_id, lock_instance_aid, generateNopAgent2(nopId, mbrType, corpId));
+		String url = request.generateUrl(stagingYn, cpf_id, lock_instance_aid, generateNopAgent(nopId, mbrType, corpId));
 		String jsonOfResponse = Network.getServerMessage(url, token,
 				jsonOfRequestBody, "PUT");
 		LOG.info("++ jsonOfResponse : [%s]", jsonOfResponse);
@@ -191,7 +191,7 @@ public class SEMSManager {
 		} catch (Exception e) {
 			LOG.error(e);
 		}
-		verifyResponse2(jsonResponse);
+		verifyResponse(jsonResponse);
 
 		if (jsonResponse.getBody() == null) {
 			throw new STOpProcException("***** body is empty");
@@ -213,7 +213,7 @@ public class SEMSManager {
 
 		IAppletInfo.Request request = new IAppletInfo.Request();
 		// The URL is built from the aid and the agent only. No cpf_id or stagingYn is involved.
-		String url = request.generateUrl(aid, generateNopAgent2(nopId, mbrType, corpId));
+		String url = request.generateUrl(aid, generateNopAgent(nopId, mbrType, corpId));
 
 		String jsonOfResponse = Network.getServerMessage(url, token);
 		LOG.info("++ jsonOfResponse : [%s]", jsonOfResponse);
@@ -224,7 +224,7 @@ public class SEMSManager {
 		} catch (Exception e) {
 			LOG.error(e);
 		}
-		verifyResponse2(jsonResponse);
+		verifyResponse(jsonResponse);
 
 		if (jsonResponse.getBody() == null) {
 			throw new STOpProcException("***** body is empty");
@@ -244,7 +244,7 @@ public class SEMSManager {
 
 		IStatus.Request request = new IStatus.Request();
 
-		String url = request.generateUrl(cpf_id, aid, generateNopAgent2(nopId, mbrType, corpId));
+		String url = request.generateUrl(cpf_id, aid, generateNopAgent(nopId, mbrType, corpId));
 		String jsonOfResponse = Network.getServerMessage(url, token);
 		LOG.info("++ jsonOfResponse : [%s]", jsonOfResponse);
 
@@ -255,7 +255,7 @@ public class SEMSManager {
 		} catch (Exception e) {
 			LOG.error(e);
 		}
-		verifyResponse2(jsonResponse);
+		verifyResponse(jsonResponse);
 
 		if (jsonResponse.getBody() == null) {
 			throw new STOpProcException("***** body is empty");
@@ -274,7 +274,7 @@ public class SEMSManager {
 
 		IApplets.Request request = new IApplets.Request();
 
-		String url = request.generateUrl(cpf_id, generateNopAgent2(nopId, mbrType, corpId));
+		String url = request.generateUrl(cpf_id, generateNopAgent(nopId, mbrType, corpId));
 
 		String jsonOfResponse = Network.getServerMessage(url, token);
 		LOG.info("++ jsonOfResponse : [%s]", jsonOfResponse);
@@ -286,7 +286,7 @@ public class SEMSManager {
 		} catch (Exception e) {
 			LOG.error(e);
 		}
-		verifyResponse2(jsonResponse);
+		verifyResponse(jsonResponse);
 
 		if (jsonResponse.getBody() == null) {
 			throw new STOpProcException("***** body is empty");
@@ -306,7 +306,7 @@ public class SEMSManager {
 
 		IVersion.Request request = new IVersion.Request();
 
-		String url = request.generateUrl(stagingYn, cpf_id, aid, generateNopAgent2(nopId, mbrType, corpId));
+		String url = request.generateUrl(stagingYn, cpf_id, aid, generateNopAgent(nopId, mbrType, corpId));
 		String jsonOfResponse = Network.getServerMessage(url, token);
 		LOG.info("++ jsonOfResponse : [%s]", jsonOfResponse);
 
@@ -317,7 +317,7 @@ public class SEMSManager {
 		} catch (Exception e) {
 			LOG.error(e);
 		}
-		verifyResponse2(jsonResponse);
+		verifyResponse(jsonResponse);
 
 		if (jsonResponse.getBody() == null) {
 			throw new STOpProcException("***** body is empty");
@@ -337,7 +337,7 @@ public class SEMSManager {
 
 		IInstallable.Request request = new IInstallable.Request();
 
-		String url = request.generateUrl(stagingYn, cpf_id, aid, generateNopAgent2(nopId, mbrType, corpId));
+		String url = request.generateUrl(stagingYn, cpf_id, aid, generateNopAgent(nopId, mbrType, corpId));
 		String jsonOfResponse = Network.getServerMessage(url, token);
 		LOG.info("++ jsonOfResponse : [%s]", jsonOfResponse);
 
@@ -348,7 +348,7 @@ public class SEMSManager {
 		} catch (Exception e) {
 			LOG.error(e);
 		}
-		verifyResponse2(jsonResponse);
+		verifyResponse(jsonResponse);
 
 		if (jsonResponse.getBody() == null) {
 			throw new STOpProcException("***** body is empty");
@@ -372,7 +372,7 @@ public class SEMSManager {
 
 		// mdn and jumin are passed to generateUrl along with the agent. This request does not take
 		// stagingYn.
-		String url = request.generateUrl(mdn, jumin, generateNopAgent2(nopId, mbrType, corpId));
+		String url = request.generateUrl(mdn, jumin, generateNopAgent(nopId, mbrType, corpId));
 		String jsonOfResponse = Network.getServerMessage(url, token);
 		LOG.info("++ jsonOfResponse : [%s]", jsonOfResponse);
 
@@ -383,7 +383,7 @@ public class SEMSManager {
 		} catch (Exception e) {
 			LOG.error(e);
 		}
-		verifyResponse2(jsonResponse);
+		verifyResponse(jsonResponse);
 
 		if (jsonResponse.getBody() == null) {
 			throw new STOpProcException("***** body is empty");
@@ -414,7 +414,7 @@ public class SEMSManager {
 
 		IUsimInfo.Request request = new IUsimInfo.Request();
 
-		String url = request.generateUrl(cpf_id, generateNopAgent2(nopId, mbrType, corpId));
+		String url = request.generateUrl(cpf_id, generateNopAgent(nopId, mbrType, corpId));
 		String jsonOfResponse = Network.getServerMessage(url, token);
 		LOG.info("++ jsonOfResponse : [%s]", jsonOfResponse);
 
@@ -425,7 +425,7 @@ public class SEMSManager {
 		} catch (Exception e) {
 			LOG.error(e);
 		}
-		verifyResponse2(jsonResponse);
+		verifyResponse(jsonResponse);
 
 		if (jsonResponse.getBody() == null) {
 			throw new STOpProcException("***** body is empty");
@@ -446,7 +446,7 @@ public class SEMSManager {
 
 		IInstall.Request request = new IInstall.Request();
 
-		String url = request.generateUrl(stagingYn, cpf_id, aid, generateNopAgent2(nopId, mbrType, corpId));
+		String url = request.generateUrl(stagingYn, cpf_id, aid, generateNopAgent(nopId, mbrType, corpId));
 		// POST is sent with a null body. cpf_id, aid and stagingYn reach the server through the
 		// URL only.
 		String jsonOfResponse = Network.getServerMessage(url, token, null,
@@ -460,7 +460,7 @@ public class SEMSManager {
 		} catch (Exception e) {
 			LOG.error(e);
 		}
-		verifyResponse2(jsonResponse);
+		verifyResponse(jsonResponse);
 
 		if (jsonResponse.getBody() == null) {
 			throw new STOpProcException("***** body is empty");
@@ -480,7 +480,7 @@ public class SEMSManager {
 
 		ILock.Request request = new ILock.Request();
 
-		String url = request.generateUrl(stagingYn, cpf_id, aid, generateNopAgent2(nopId, mbrType, corpId));
+		String url = request.generateUrl(stagingYn, cpf_id, aid, generateNopAgent(nopId, mbrType, corpId));
 		// PUT is sent with no body. lockTrans, setConfigDF, setPpse and unlock follow the same
 		// pattern, each with its own request class.
 		String jsonOfResponse = Network.getServerMessage(url, token, null,
@@ -493,7 +493,7 @@ public class SEMSManager {
 		} catch (Exception e) {
 			LOG.error(e);
 		}
-		verifyResponse2(jsonResponse);
+		verifyResponse(jsonResponse);
 
 		if (jsonResponse.getBody() == null) {
 			throw new STOpProcException("***** body is empty");
@@ -513,7 +513,7 @@ public class SEMSManager {
 
 		ILockTrans.Request request = new ILockTrans.Request();
 
-		String url = request.generateUrl(stagingYn, cpf_id, aid, generateNopAgent2(nopId, mbrType, corpId));
+		String url = request.generateUrl(stagingYn, cpf_id, aid, generateNopAgent(nopId, mbrType, corpId));
 		String jsonOfResponse = Network.getServerMessage(url, token, null,
 				"PUT");
 		LOG.info("++ jsonOfResponse : [%s]", jsonOfResponse);
@@ -525,7 +525,7 @@ public class SEMSManager {
 		} catch (Exception e) {
 			LOG.error(e);
 		}
-		verifyResponse2(jsonResponse);
+		verifyResponse(jsonResponse);
 
 		if (jsonResponse.getBody() == null) {
 			throw new STOpProcException("***** body is empty");
@@ -546,7 +546,7 @@ public class SEMSManager {
 
 		IPerso.Request request = new IPerso.Request();
 
-		String url = request.generateUrl(stagingYn, cpf_id, aid, generateNopAgent2(nopId, mbrType, corpId));
+		String url = request.generateUrl(stagingYn, cpf_id, aid, generateNopAgent(nopId, mbrType, corpId));
 		String jsonOfResponse = Network.getServerMessage(url, token, null,
 				"POST");
 		LOG.info("++ jsonOfResponse : [%s]", jsonOfResponse);
@@ -557,7 +557,7 @@ public class SEMSManager {
 		} catch (Exception e) {
 			LOG.error(e);
 		}
-		verifyResponse2(jsonResponse);
+		verifyResponse(jsonResponse);
 
 		if (jsonResponse.getBody() == null) {
 			throw new STOpProcException("***** body is empty");
@@ -579,7 +579,7 @@ public class SEMSManager {
 
 		// The extra "TRANS" argument is the only difference from getAppletListByAll. The same
 		// request and response classes are used for both.
-		String url = request.generateUrl(cpf_id, generateNopAgent2(nopId, mbrType, corpId), "TRANS");
+		String url = request.generateUrl(cpf_id, generateNopAgent(nopId, mbrType, corpId), "TRANS");
 
 		String jsonOfResponse = Network.getServerMessage(url, token);
 		LOG.info("++ jsonOfResponse : [%s]", jsonOfResponse);
@@ -591,7 +591,7 @@ public class SEMSManager {
 		} catch (Exception e) {
 			LOG.error(e);
 		}
-		verifyResponse2(jsonResponse);
+		verifyResponse(jsonResponse);
 
 		if (jsonResponse.getBody() == null) {
 			throw new STOpProcException("***** body is empty");
@@ -613,7 +613,7 @@ public class SEMSManager {
 
 		ISetConfigDF.Request request = new ISetConfigDF.Request();
 
-		String url = request.generateUrl(stagingYn, cpf_id, aid, generateNopAgent2(nopId, mbrType, corpId));
+		String url = request.generateUrl(stagingYn, cpf_id, aid, generateNopAgent(nopId, mbrType, corpId));
 		String jsonOfResponse = Network.getServerMessage(url, token, null,
 				"PUT");
 		LOG.info("++ jsonOfResponse : [%s]", jsonOfResponse);
@@ -625,7 +625,7 @@ public class SEMSManager {
 		} catch (Exception e) {
 			LOG.error(e);
 		}
-		verifyResponse2(jsonResponse);
+		verifyResponse(jsonResponse);
 
 		if (jsonResponse.getBody() == null) {
 			throw new STOpProcException("***** body is empty");
@@ -647,7 +647,7 @@ public class SEMSManager {
 
 		ISetPPSE.Request request = new ISetPPSE.Request();
 
-		String url = request.generateUrl(stagingYn, cpf_id, aid, generateNopAgent2(nopId, mbrType, corpId));
+		String url = request.generateUrl(stagingYn, cpf_id, aid, generateNopAgent(nopId, mbrType, corpId));
 		String jsonOfResponse = Network.getServerMessage(url, token, null,
 				"PUT");
 		LOG.info("++ jsonOfResponse : [%s]", jsonOfResponse);
@@ -659,7 +659,7 @@ public class SEMSManager {
 		} catch (Exception e) {
 			LOG.error(e);
 		}
-		verifyResponse2(jsonResponse);
+		verifyResponse(jsonResponse);
 
 		if (jsonResponse.getBody() == null) {
 			throw new STOpProcException("***** body is empty");
@@ -691,7 +691,7 @@ public class SEMSManager {
 
 		IUnlock.Request request = new IUnlock.Request();
 
-		String url = request.generateUrl(stagingYn, cpf_id, aid, generateNopAgent2(nopId, mbrType, corpId));
+		String url = request.generateUrl(stagingYn, cpf_id, aid, generateNopAgent(nopId, mbrType, corpId));
 		String jsonOfResponse = Network.getServerMessage(url, token, null,
 				"PUT");
 		LOG.info("++ jsonOfResponse : [%s]", jsonOfResponse);
@@ -702,7 +702,7 @@ public class SEMSManager {
 		} catch (Exception e) {
 			LOG.error(e);
 		}
-		verifyResponse2(jsonResponse);
+		verifyResponse(jsonResponse);
 
 		if (jsonResponse.getBody() == null) {
 			throw new STOpProcException("***** body is empty");
@@ -718,7 +718,7 @@ public class SEMSManager {
 		LOG.info(">> NetworkManager()");
 	}
 
-	private NOPAgent generateNopAgent2(String nopId, String mbrType, String corpId) {
+	private NOPAgent generateNopAgent(String nopId, String mbrType, String corpId) {
 		LOG.info(">> generateNopAgent()");
 		LOG.info("++ nopId : [%s]", nopId);
 		LOG.info("++ pkgName : [%s]", mbrType);
@@ -742,7 +742,7 @@ public class SEMSManager {
 	}
 
 	// Throws unless the response carries no error data and a header with result code "000".
-	private void verifyResponse2(AbstractSemsResponse response)
+	private void verifyResponse(AbstractSemsResponse response)
 			throws STOpProcException, STSEMSProcException {
 		LOG.info(">> verifyResponse()");
 		LOG.info("++ response : [%s]", response);
@@ -785,7 +785,7 @@ public class SEMSManager {
 	public static SEMSManager getInstance(Context c) {
 		LOG.info(">> getInstance()");
 		// The static context is overwritten on every call, even when the instance already exists.
-		// generateNopAgent2 reads it at request time, so the MDN in later requests comes from
+		// generateNopAgent reads it at request time, so the MDN in later requests comes from
 		// whichever caller called getInstance last.
 		context = c;
 		// The manager is created once and shared by all callers. A stagingYn value set through
