@@ -672,7 +672,7 @@ public class Coupon extends AbstractSEM implements AppletFeatures,
 		 * follows, the next byte is the number of filter bytes after it. Example: type 5 sends
 		 * 0x03 then partner, affiliate and status, so its length is 8. Type 0 sends no filter.
 		 */
-		public byte[] searchRecord(byte sfi, byte type, byte par1, byte par2, byte par3) throws Exception {
+		public byte[] searchRecord(byte sfi, byte type, byte partnerID, byte status, byte affiliateID) throws Exception {
 			LOG.info("###########################################################");
 			LOG.info("## searchRecord ");
 			LOG.info("###########################################################");
@@ -680,11 +680,11 @@ public class Coupon extends AbstractSEM implements AppletFeatures,
 
 			switch (type) {
 			case 0: cmd = new byte[] { (byte)0xA0, (byte)0xA2, sfi, (byte) 0x00 }; break;
-			case 1: cmd = new byte[] { (byte)0xA0, (byte)0xA2, sfi, (byte) 0x01, (byte) 0x01, par1 }; break;
-			case 2: cmd = new byte[] { (byte)0xA0, (byte)0xA2, sfi, (byte) 0x02, (byte) 0x01, par2 }; break;
-			case 3: cmd = new byte[] { (byte)0xA0, (byte)0xA2, sfi, (byte) 0x03, (byte) 0x02, par1, par2 }; break;
-			case 4: cmd = new byte[] { (byte)0xA0, (byte)0xA2, sfi, (byte) 0x04, (byte) 0x02, par1, par3 }; break;
-			case 5: cmd = new byte[] { (byte)0xA0, (byte)0xA2, sfi, (byte) 0x05, (byte) 0x03, par1, par3, par2 }; break;
+			case 1: cmd = new byte[] { (byte)0xA0, (byte)0xA2, sfi, (byte) 0x01, (byte) 0x01, partnerID }; break;
+			case 2: cmd = new byte[] { (byte)0xA0, (byte)0xA2, sfi, (byte) 0x02, (byte) 0x01, status }; break;
+			case 3: cmd = new byte[] { (byte)0xA0, (byte)0xA2, sfi, (byte) 0x03, (byte) 0x02, partnerID, status }; break;
+			case 4: cmd = new byte[] { (byte)0xA0, (byte)0xA2, sfi, (byte) 0x04, (byte) 0x02, partnerID, affiliateID }; break;
+			case 5: cmd = new byte[] { (byte)0xA0, (byte)0xA2, sfi, (byte) 0x05, (byte) 0x03, partnerID, affiliateID, status }; break;
 			}
 
 			byte[] response = smartcard.transmit(cmd);
