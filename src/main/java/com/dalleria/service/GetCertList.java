@@ -50,9 +50,9 @@ public final class GetCertList implements Parcelable{
 		RaonLogger.trace("Service USE 서 readFromParcel End");
 	}
 	
-	public void writeToParcel(Parcel arg0, int arg1) {
+	public void writeToParcel(Parcel dest, int flags) {
 		RaonLogger.trace("Service 서 writeToParcel 인증서 갯수 = "+ certlist.size());
-		arg0.writeTypedList(certlist);	
+		dest.writeTypedList(certlist);	
 		RaonLogger.trace("Service 서 writeToParcel 인증서 갯수 = "+ certlist.size());
 	}
 
