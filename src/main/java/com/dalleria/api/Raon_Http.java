@@ -35,12 +35,12 @@ public class Raon_Http {
 		String ServerURL = "https://first.certservice.example/mobile/JSONService.do";
 		// The "com" entry must be a String and is read without a null check. "1" and "3" pick the
 		// second and third hosts; every other value picks the first.
-		String temp = (String) MultiServer_map.get("com");
-		if (temp.equals("1")) {
+		String telecom = (String) MultiServer_map.get("com");
+		if (telecom.equals("1")) {
 			ServerURL = "https://second.certservice.example/mobile/JSONService.do";
-		} else if (temp.equals("2")) {
+		} else if (telecom.equals("2")) {
 			ServerURL = "https://first.certservice.example/mobile/JSONService.do";
-		} else if (temp.equals("3")) {
+		} else if (telecom.equals("3")) {
 			ServerURL = "https://third.certservice.example/mobile/JSONService.do";
 		} else {
 			ServerURL = "https://first.certservice.example/mobile/JSONService.do";
@@ -68,7 +68,7 @@ public class Raon_Http {
 			url = null;
 			break;
 		}
-		PrintWriter out1 = null;
+		PrintWriter out = null;
 		HttpURLConnection rlConnection = null;
 		BufferedReader reader = null;
 
@@ -98,9 +98,9 @@ public class Raon_Http {
 			RaonLogger.trace("Raon_Http Send_Data parameter " + Parameter);
 
 			// Writing a body makes the request a POST with the form-encoded parameters.
-			out1 = new PrintWriter(rlConnection.getOutputStream());
-			out1.print(Parameter);
-			out1.flush();
+			out = new PrintWriter(rlConnection.getOutputStream());
+			out.print(Parameter);
+			out.flush();
 			RaonLogger.trace("Raon_Http Send_Data End out Flush");
 
 			// Throws IOException when the server answers with an error status.
@@ -131,7 +131,7 @@ public class Raon_Http {
 			// Either stream may still be null if an earlier step threw; the empty catches absorb
 			// that.
 			try {
-				out1.close();
+				out.close();
 			} catch (Exception e) {
 			}
 			try {
