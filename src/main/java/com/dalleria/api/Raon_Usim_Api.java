@@ -86,10 +86,10 @@ public class Raon_Usim_Api
 		RaonLogger.trace("Raon_Http ReadPhoneNumber Start");
 		if (number != null && number.length() != 0)
 		{
-			char temp = number.charAt(0);
+			char first = number.charAt(0);
 			// Only numbers starting with '+' are rewritten. Numbers already in domestic form pass
 			// through as they are.
-			if (temp == '+')
+			if (first == '+')
 			{
 				number = number.replace("+82", "0");
 			}
@@ -1068,8 +1068,8 @@ public class Raon_Usim_Api
 			KSSha1 sha1 = new KSSha1();
 			// getBytes() uses the platform default charset. Changing the charset would change
 			// every derived identifier.
-			byte[] temp = sha1.digest(imsi.getBytes());
-			imei = new String(KSBase64.encode(temp));
+			byte[] imsiHash = sha1.digest(imsi.getBytes());
+			imei = new String(KSBase64.encode(imsiHash));
 			// Sixteen Base64 characters carry 12 bytes of the digest. The result stays stable only
 			// as long as the hash, the encoding and this cut stay the same.
 			imei = imei.substring(0, 16);
