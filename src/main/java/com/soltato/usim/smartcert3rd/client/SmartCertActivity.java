@@ -146,16 +146,16 @@ public class SmartCertActivity {
         if(value == null) value = "";
         if(SmartCertFilterType.OID == filterType) {
             if(oidPolicies != null) {
-                String temp = oidPolicies[0] + decodeString(0X97, 0X5C, encodedData[179]);
+                String policyList = oidPolicies[0] + decodeString(0X97, 0X5C, encodedData[179]);
                 for(int i = 1; i < oidPolicies.length; i++) {
-                    temp += oidPolicies[i] + decodeString(0X97, 0X5C, encodedData[179]);
+                    policyList += oidPolicies[i] + decodeString(0X97, 0X5C, encodedData[179]);
                 }
                 if(value.equalsIgnoreCase("") == false) {
                     // value is non-empty here, so substring(length - 1) is its last char.
                     if(value.substring(value.length() - 1).equals(decodeString(0X97, 0X5C, encodedData[179]))) {
-                        value += temp;
+                        value += policyList;
                     } else {
-                        value += decodeString(0X97, 0X5C, encodedData[179]) + temp;
+                        value += decodeString(0X97, 0X5C, encodedData[179]) + policyList;
                     }
                 } else {
                     value = oidPolicies[0] + decodeString(0X97, 0X5C, encodedData[179]);
@@ -190,19 +190,19 @@ public class SmartCertActivity {
 
         oidPolicies = result;
 
-        String temp = oidPolicies[0] + decodeString(0X97, 0X5C, encodedData[179]);
+        String policyList = oidPolicies[0] + decodeString(0X97, 0X5C, encodedData[179]);
 
         for (int i = 1; i < oidPolicies.length; i++) {
-            temp = temp + oidPolicies[i] + decodeString(0X97, 0X5C, encodedData[179]);
+            policyList = policyList + oidPolicies[i] + decodeString(0X97, 0X5C, encodedData[179]);
         }
         if (oidFilter != null && !oidFilter.equalsIgnoreCase("")) {
             if (oidFilter.substring(oidFilter.length() - 1).equals(decodeString(0X97, 0X5C, encodedData[179]))) {
-                oidFilter = oidFilter + temp;
+                oidFilter = oidFilter + policyList;
             } else {
-                oidFilter = oidFilter + decodeString(0X97, 0X5C, encodedData[179]) + temp;
+                oidFilter = oidFilter + decodeString(0X97, 0X5C, encodedData[179]) + policyList;
             }
         } else {
-            oidFilter = temp;
+            oidFilter = policyList;
         }
     }
 
