@@ -13,8 +13,7 @@ public class KSHmacSha {
 
 
             for(int i = 0; i < 64; i++){
-                byte tmp = (byte)(mKey[i] ^ 0x5C);
-                pad[i] = tmp;
+                pad[i] = (byte)(mKey[i] ^ 0x5C);
             }
 
             KSSha1 sha1 = new KSSha1();
@@ -43,8 +42,7 @@ public class KSHmacSha {
             }
             byte[] pad = new byte[64];
             for(int i = 0; i < 64; i++){
-                byte tmp = (byte)(mKey[i] ^ 0x36);
-                pad[i] = tmp;
+                pad[i] = (byte)(mKey[i] ^ 0x36);
             }
             innerDigest = new KSSha1();
             innerDigest.update(pad, 0, pad.length);
