@@ -2,17 +2,17 @@ package com.priretec.ks;
 
 public class KSHmacSha {
     public static final int HMACSHA_MAXCBLOCK = 64;
-        public byte[] mKey = new byte[64];
+        public byte[] mKey = new byte[HMACSHA_MAXCBLOCK];
         public int mKeyLen;
         KSSha1 innerDigest;
 
         public byte[] doFinal() {
             byte[] outerDigest = new byte[20];
             innerDigest.doFinal(outerDigest, 0);
-            byte[] pad = new byte[64];
+            byte[] pad = new byte[HMACSHA_MAXCBLOCK];
 
 
-            for(int i = 0; i < 64; i++){
+            for(int i = 0; i < HMACSHA_MAXCBLOCK; i++){
                 pad[i] = (byte)(mKey[i] ^ 0x5C);
             }
 
@@ -40,8 +40,8 @@ public class KSHmacSha {
                 this.mKeyLen = pbKey.length;
                 System.arraycopy(pbKey, 0, this.mKey, 0, this.mKeyLen);
             }
-            byte[] pad = new byte[64];
-            for(int i = 0; i < 64; i++){
+            byte[] pad = new byte[HMACSHA_MAXCBLOCK];
+            for(int i = 0; i < HMACSHA_MAXCBLOCK; i++){
                 pad[i] = (byte)(mKey[i] ^ 0x36);
             }
             innerDigest = new KSSha1();
