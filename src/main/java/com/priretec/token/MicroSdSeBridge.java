@@ -124,9 +124,9 @@ class MicroSdSeBridge {
             if (sdInfo.getpbSDInfo()[i] == -1 && sdInfo.getpbSDInfo()[i + 1] == 114) {
                 int j = 0;
                 for (; sdInfo.getpbSDInfo()[i + j] != -62; j++);
-                byte temp = sdInfo.getpbSDInfo()[i + j + 1];
-                seIdBytes = new byte[temp];
-                System.arraycopy(sdInfo.getpbSDInfo(), i + j + 2, seIdBytes, 0, temp);
+                byte seIdLength = sdInfo.getpbSDInfo()[i + j + 1];
+                seIdBytes = new byte[seIdLength];
+                System.arraycopy(sdInfo.getpbSDInfo(), i + j + 2, seIdBytes, 0, seIdLength);
             }
         }
     }
