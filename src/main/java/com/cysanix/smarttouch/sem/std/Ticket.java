@@ -108,10 +108,10 @@ public class Ticket extends AbstractSEM implements AppletFeatures, AbstractWorke
 			// The last two bytes of the search response are the status word. Every byte before
 			// them is one record number, so a 5-byte response yields three records from its first
 			// three bytes.
-			byte[] selectRecList2 = new byte[ selectRecList.length -2 ];
-			System.arraycopy( selectRecList , 0, selectRecList2 , 0, selectRecList.length -2);
+			byte[] ticketIds = new byte[ selectRecList.length -2 ];
+			System.arraycopy( selectRecList , 0, ticketIds , 0, selectRecList.length -2);
 			
-			for( byte ticketID : selectRecList2 ) {
+			for( byte ticketID : ticketIds ) {
 				
 				// In search mode 0, 0xFF entries are skipped instead of read. The other modes read
 				// every returned byte.
@@ -126,16 +126,16 @@ public class Ticket extends AbstractSEM implements AppletFeatures, AbstractWorke
 					selectRecList = commands.readRecord( (byte) 44, ticketID );	
 				}
                 // The two status bytes are stripped again so the parser sees only record data.
-                byte[] selectRecList1 = new byte[ selectRecList.length -2 ];
-                System.arraycopy( selectRecList , 0, selectRecList1 , 0, selectRecList1.length );
+                byte[] ticketRecord = new byte[ selectRecList.length -2 ];
+                System.arraycopy( selectRecList , 0, ticketRecord , 0, ticketRecord.length );
                 
-                byte flagInfo = selectRecList1[0];
+                byte flagInfo = ticketRecord[0];
 
                 // A record whose first byte is 0xFF is dropped without parsing. A record the
                 // parser returns null for is dropped too.
                 if (flagInfo != (byte)0xFF) { 
                 
-    				MobileTouchTicket info = MobileTouchTicket.getParsingTicketObject( selectRecList1 );
+    				MobileTouchTicket info = MobileTouchTicket.getParsingTicketObject( ticketRecord );
                 	
     				if( info != null )
     					list.put( ticketID, info);
