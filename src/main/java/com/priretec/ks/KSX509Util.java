@@ -392,17 +392,16 @@ public class KSX509Util extends KSX509 {
   public String getSubjectNameOnly() {
     byte[] cn = subjectName.commonName;
     // Always decodes as UTF-8 through utf8_2_uni, whatever encode is set to.
-    char[] tmp = KSUtil.utf8_2_uni(cn, cn.length);
-    String cn_tmp = new String(tmp);
+    String cnText = new String(KSUtil.utf8_2_uni(cn, cn.length));
 
     // Keeps only the text before the first "(". For example, "ABC(123)" gives "ABC". With no "(",
     // the whole CN is returned.
-    int pos = cn_tmp.indexOf(("("));
+    int pos = cnText.indexOf(("("));
 
     if(pos < 0)
-      return cn_tmp.substring(0);
+      return cnText.substring(0);
     else
-      return cn_tmp.substring(0, pos);
+      return cnText.substring(0, pos);
   }
 
   /**
