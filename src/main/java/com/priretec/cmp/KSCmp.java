@@ -513,7 +513,7 @@ public class KSCmp implements KSCmpConst {
 	// BER형태로의 디버깅을 위한 메소드
 	public void berDebug(String title, byte[] data) {
 		int i = 0;
-		char temp1, temp2;
+		char highDigit, lowDigit;
 		byte lsB, msB;
 
 		System.out.println("[" + title + "] " + data.length + "바이트");
@@ -521,12 +521,12 @@ public class KSCmp implements KSCmpConst {
 		while (i < data.length) {
 			lsB = (byte) (data[i]);
 			msB = (byte) (lsB >> 4);
-			temp1 = Character.forDigit(msB & 0xF, 16);
+			highDigit = Character.forDigit(msB & 0xF, 16);
 			lsB = (byte) (data[i]);
-			temp2 = Character.forDigit(lsB & 0xF, 16);
+			lowDigit = Character.forDigit(lsB & 0xF, 16);
 
-			System.out.print("(byte)0x" + Character.toUpperCase(temp1)
-					+ Character.toUpperCase(temp2));
+			System.out.print("(byte)0x" + Character.toUpperCase(highDigit)
+					+ Character.toUpperCase(lowDigit));
 			i++;
 			if (i != data.length) {
 				System.out.print(", ");
@@ -568,19 +568,19 @@ public class KSCmp implements KSCmpConst {
 	public byte[] certRequest(int idx) throws KSException {
 		byte[] certReq;
 
-		byte[] temp = der.INTEGER(idx);
-		byte[] temp1 = certTemplatePublicKey(idx);
-		byte[] temp2;
+		byte[] certReqId = der.INTEGER(idx);
+		byte[] certTemplate = certTemplatePublicKey(idx);
+		byte[] controls;
 		if (bodyType == 7) {
-			temp2 = oldCertIdControl();
-			certReq = new byte[temp.length + temp1.length + temp2.length];
-			System.arraycopy(temp, 0, certReq, 0, temp.length);
-			System.arraycopy(temp1, 0, certReq, temp.length, temp1.length);
-			System.arraycopy(temp2, 0, certReq, temp.length + temp1.length, temp2.length);
+			controls = oldCertIdControl();
+			certReq = new byte[certReqId.length + certTemplate.length + controls.length];
+			System.arraycopy(certReqId, 0, certReq, 0, certReqId.length);
+			System.arraycopy(certTemplate, 0, certReq, certReqId.length, certTemplate.length);
+			System.arraycopy(controls, 0, certReq, certReqId.length + certTemplate.length, controls.length);
 		} else {
-			certReq = new byte[temp.length + temp1.length];
-			System.arraycopy(temp, 0, certReq, 0, temp.length);
-			System.arraycopy(temp1, 0, certReq, temp.length, temp1.length);
+			certReq = new byte[certReqId.length + certTemplate.length];
+			System.arraycopy(certReqId, 0, certReq, 0, certReqId.length);
+			System.arraycopy(certTemplate, 0, certReq, certReqId.length, certTemplate.length);
 		}
 
 		return der.SEQUENCE(certReq);
