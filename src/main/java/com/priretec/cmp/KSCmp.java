@@ -1379,12 +1379,12 @@ public class KSCmp implements KSCmpConst {
 
 	// IssuerAndSerialNumber 구성
 	public byte[] issuerAndSerialNumber(KSX509Util x509Util) {
-		byte[] sender = x509Util.getIssuerDer();
-		byte[] sender1 = x509Util.getSerialNumberDer();
+		byte[] issuer = x509Util.getIssuerDer();
+		byte[] serialNumber = x509Util.getSerialNumberDer();
 
-		byte[] retVal = new byte[sender.length + sender1.length];
-		System.arraycopy(sender, 0, retVal, 0, sender.length);
-		System.arraycopy(sender1, 0, retVal, 0 + sender.length, sender1.length);
+		byte[] retVal = new byte[issuer.length + serialNumber.length];
+		System.arraycopy(issuer, 0, retVal, 0, issuer.length);
+		System.arraycopy(serialNumber, 0, retVal, 0 + issuer.length, serialNumber.length);
 
 		retVal = der.SEQUENCE(retVal);
 		retVal = der.CONTEXTSPECIFIC(retVal, (byte) 3);
@@ -1399,18 +1399,18 @@ public class KSCmp implements KSCmpConst {
 
 		x509Util = new KSX509Util(oldCert);
 
-		byte[] sender = der.CONTEXTSPECIFIC(x509Util.getIssuerDer(), (byte) 4);
-		byte[] sender1 = x509Util.serialNumberDer;
+		byte[] issuer = der.CONTEXTSPECIFIC(x509Util.getIssuerDer(), (byte) 4);
+		byte[] serialNumber = x509Util.serialNumberDer;
 
-		byte[] temp = new byte[sender.length + sender1.length];
-		System.arraycopy(sender, 0, temp, 0, sender.length);
-		System.arraycopy(sender1, 0, temp, 0 + sender.length, sender1.length);
+		byte[] certId = new byte[issuer.length + serialNumber.length];
+		System.arraycopy(issuer, 0, certId, 0, issuer.length);
+		System.arraycopy(serialNumber, 0, certId, 0 + issuer.length, serialNumber.length);
 
-		temp = der.SEQUENCE(temp);
+		certId = der.SEQUENCE(certId);
 
-		byte[] retVal = new byte[oldCertIdOid.length + temp.length];
+		byte[] retVal = new byte[oldCertIdOid.length + certId.length];
 		System.arraycopy(oldCertIdOid, 0, retVal, 0, oldCertIdOid.length);
-		System.arraycopy(temp, 0, retVal, 0 + oldCertIdOid.length, temp.length);
+		System.arraycopy(certId, 0, retVal, 0 + oldCertIdOid.length, certId.length);
 
 		retVal = der.SEQUENCE(retVal);
 
