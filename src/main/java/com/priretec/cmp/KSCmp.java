@@ -142,15 +142,15 @@ public class KSCmp implements KSCmpConst {
 		}
 
 		byte[] body = null;
-		byte[] body1 = null;
-		byte[] body2 = null;
+		byte[] signCertReqMsg = null;
+		byte[] kmCertReqMsg = null;
 		if (caName == 400) {
-			body1 = certReqMsg(0);
-			body2 = certReqMsg(1);
+			signCertReqMsg = certReqMsg(0);
+			kmCertReqMsg = certReqMsg(1);
 
-			body = new byte[body1.length + body2.length];
-			System.arraycopy(body1, 0, body, 0, body1.length);
-			System.arraycopy(body2, 0, body, 0 + body1.length, body2.length);
+			body = new byte[signCertReqMsg.length + kmCertReqMsg.length];
+			System.arraycopy(signCertReqMsg, 0, body, 0, signCertReqMsg.length);
+			System.arraycopy(kmCertReqMsg, 0, body, 0 + signCertReqMsg.length, kmCertReqMsg.length);
 		} else {
 			body = certReqMsg(0);
 		}
@@ -163,15 +163,15 @@ public class KSCmp implements KSCmpConst {
 	// KUR에 대한 메시지 body를 구성한다.
 	public byte[] PKIBody_KUR() throws KSException {
 		byte[] body = null;
-		byte[] body1 = null;
-		byte[] body2 = null;
+		byte[] signCertReqMsg = null;
+		byte[] kmCertReqMsg = null;
 		if (caName == 400) {
-			body1 = certReqMsg(0);
-			body2 = certReqMsg(1);
+			signCertReqMsg = certReqMsg(0);
+			kmCertReqMsg = certReqMsg(1);
 
-			body = new byte[body1.length + body2.length];
-			System.arraycopy(body1, 0, body, 0, body1.length);
-			System.arraycopy(body2, 0, body, 0 + body1.length, body2.length);
+			body = new byte[signCertReqMsg.length + kmCertReqMsg.length];
+			System.arraycopy(signCertReqMsg, 0, body, 0, signCertReqMsg.length);
+			System.arraycopy(kmCertReqMsg, 0, body, 0 + signCertReqMsg.length, kmCertReqMsg.length);
 		} else {
 			body = certReqMsg(0);
 		}
