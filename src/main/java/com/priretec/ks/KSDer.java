@@ -41,7 +41,7 @@ public class KSDer {
       byte[] content = new byte[data.length + 1];
       content[0] = unusedBits;
       System.arraycopy(data, 0, content, 1, data.length);
-      return this.setTypeLen((byte)3, content);
+      return this.setTypeLen(DERTYPE_BITSTRING, content);
    }
 
    public byte[] CONTEXTSPECIFIC(byte[] data, byte tag) {
@@ -72,7 +72,7 @@ public class KSDer {
 
          int index = 0;
          byte[] encoded = new byte[6 - start];
-         encoded[index] = 2;
+         encoded[index] = DERTYPE_INTEGER;
          ++index;
          int length = 4 - start;
          encoded[index] = (byte)length;
@@ -82,23 +82,23 @@ public class KSDer {
    }
 
    public byte[] OCTETSTRING(byte[] data) {
-      return this.setTypeLen((byte)4, data);
+      return this.setTypeLen(DERTYPE_OCTETSTRING, data);
    }
 
    public byte[] PRINTABLESTRING(String text) {
       byte[] encoded = new byte[text.length() + 2];
-      encoded[0] = 19;
+      encoded[0] = DERTYPE_PRINTABLESTRING;
       encoded[1] = (byte)text.length();
       System.arraycopy(text.getBytes(), 0, encoded, 2, text.length());
       return encoded;
    }
 
    public byte[] SEQUENCE(byte[] data) {
-      return this.setTypeLen((byte)48, data);
+      return this.setTypeLen(DERTYPE_SEQUENCE, data);
    }
 
    public byte[] SET(byte[] data) {
-      return this.setTypeLen((byte)49, data);
+      return this.setTypeLen(DERTYPE_SET, data);
    }
 
    public int byteCompare(byte[] first, int firstOffset, byte[] second, int secondOffset, int length) {
@@ -122,7 +122,7 @@ public class KSDer {
 
    public KSDerType dBITSTRING(byte[] data, int offset) throws KSException {
       int position = offset;
-      if (data[position++] != 3) {
+      if (data[position++] != DERTYPE_BITSTRING) {
          throw new KSException("Tag is not BITSTRING (3)");
       } else {
          KSDerType bitString = this.getLen(data, position);
@@ -140,7 +140,7 @@ public class KSDer {
       KSDerType bool = new KSDerType();
       int position = offset;
       byte tag = data[position++];
-      if (tag != 1) {
+      if (tag != DERTYPE_BOOLEAN) {
          throw new KSException("Tag is not BOOLEAN (1)");
       } else {
          byte length = data[position++];
@@ -181,7 +181,7 @@ public class KSDer {
 
    public KSDerType dIA5STRING(byte[] data, int offset) throws KSException {
       int position = offset;
-      if (data[position++] != 22) {
+      if (data[position++] != DERTYPE_IA5STRING) {
          throw new KSException("Tag is not IA5STRING (22)");
       } else {
          KSDerType ia5String = this.getLen(data, position);
@@ -195,7 +195,7 @@ public class KSDer {
 
    public KSDerType dINTEGER(byte[] data, int offset) throws KSException {
       int position = offset;
-      if (data[position++] != 2) {
+      if (data[position++] != DERTYPE_INTEGER) {
          throw new KSException("Tag is not INTEGER (2)");
       } else {
          KSDerType integer = this.getLen(data, position);
@@ -216,7 +216,7 @@ public class KSDer {
 
    public KSDerType dOBJECTIDENTIFIER(byte[] data, int offset) throws KSException {
       int position = offset;
-      if (data[position++] != 6) {
+      if (data[position++] != DERTYPE_OBJECTIDENTIFIER) {
          throw new KSException("Tag is not OBJECTIDENTIFIER (6)");
       } else {
          KSDerType objectId = this.getLen(data, position);
@@ -230,7 +230,7 @@ public class KSDer {
 
    public KSDerType dOCTETSTRING(byte[] data, int offset) throws KSException {
       int position = offset;
-      if (data[position++] != 4) {
+      if (data[position++] != DERTYPE_OCTETSTRING) {
          throw new KSException("Tag is not OCTETSTRING (4)");
       } else {
          KSDerType octetString = this.getLen(data, position);
@@ -247,7 +247,7 @@ public class KSDer {
       int position = offset + 1;
       KSDerType outer = this.getLen(data, position);
       position += outer.ret;
-      if (data[position++] != 12) {
+      if (data[position++] != DERTYPE_UTF8STRING) {
          throw new KSException("Tag is not FreeText (12)");
       } else {
          KSDerType freeText = this.getLen(data, position);
@@ -261,7 +261,7 @@ public class KSDer {
 
    public KSDerType dSEQUENCE(byte[] data, int offset) throws KSException {
       int position = offset;
-      if (data[position++] != 48) {
+      if (data[position++] != DERTYPE_SEQUENCE) {
          throw new KSException("Tag is not SEQUENCE (48)");
       } else {
          KSDerType sequence = this.getLen(data, position);
@@ -272,7 +272,7 @@ public class KSDer {
 
    public KSDerType dSET(byte[] data, int offset) throws KSException {
       int position = offset;
-      if (data[position++] != 49) {
+      if (data[position++] != DERTYPE_SET) {
          throw new KSException("Tag is not SET (49)");
       } else {
          KSDerType set = this.getLen(data, position);
