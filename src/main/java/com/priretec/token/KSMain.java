@@ -756,15 +756,15 @@ public class KSMain implements KSConst{
 		int nLen = intArrayToBytes(priKey.n).length;
 		int eLen = intArrayToBytes(priKey.e).length;
 		byte[] privateP = intArrayToBytes(priKey.p);
-		int n1Len = privateP.length;
+		int pLen = privateP.length;
 		byte[] privateQ = intArrayToBytes(priKey.q);
-		int n2Len = privateQ.length;
+		int qLen = privateQ.length;
 		byte[] privateDp = intArrayToBytes(priKey.dP);
-		int n3Len = privateDp.length;
+		int dpLen = privateDp.length;
 		byte[] privateDq = intArrayToBytes(priKey.dQ);
-		int n4Len = privateDq.length;
+		int dqLen = privateDq.length;
 		byte[] privateQInv = intArrayToBytes(priKey.qInv);
-		int n5Len = privateQInv.length;
+		int qInvLen = privateQInv.length;
 
 		byte type;
 		if (nLen == 256) {
@@ -779,14 +779,14 @@ public class KSMain implements KSConst{
 			throw new KSException("getApduPrvKey error : invalid private key exponent");
 		}
 
-		byte[] apduPrivateKey = new byte[2 + n1Len + n2Len + n3Len + n4Len + n5Len];
+		byte[] apduPrivateKey = new byte[2 + pLen + qLen + dpLen + dqLen + qInvLen];
 		apduPrivateKey[0] = 0x03;
 		apduPrivateKey[1] = type;
-		System.arraycopy(privateP, 0, apduPrivateKey, 2, n1Len);
-		System.arraycopy(privateQ, 0, apduPrivateKey, 2 + n1Len, n2Len);
-		System.arraycopy(privateDp, 0, apduPrivateKey, 2 + n1Len + n2Len, n3Len);
-		System.arraycopy(privateDq, 0, apduPrivateKey, 2 + n1Len + n2Len + n3Len, n4Len);
-		System.arraycopy(privateQInv, 0, apduPrivateKey, 2 + n1Len + n2Len + n3Len + n4Len, n5Len);
+		System.arraycopy(privateP, 0, apduPrivateKey, 2, pLen);
+		System.arraycopy(privateQ, 0, apduPrivateKey, 2 + pLen, qLen);
+		System.arraycopy(privateDp, 0, apduPrivateKey, 2 + pLen + qLen, dpLen);
+		System.arraycopy(privateDq, 0, apduPrivateKey, 2 + pLen + qLen + dpLen, dqLen);
+		System.arraycopy(privateQInv, 0, apduPrivateKey, 2 + pLen + qLen + dpLen + dqLen, qInvLen);
 
 		return apduPrivateKey;
 	}
