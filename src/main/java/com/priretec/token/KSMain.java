@@ -1638,24 +1638,24 @@ public class KSMain implements KSConst{
 			}		
 	}
 
-	public byte[] MSD_pkcs1Sign(byte[] t, int roomNumber) throws KSException {
-		synchronized(lock){return pkcs1Sign(t, roomNumber, 2);}
+	public byte[] MSD_pkcs1Sign(byte[] data, int roomNumber) throws KSException {
+		synchronized(lock){return pkcs1Sign(data, roomNumber, 2);}
 	}
 
-	public byte[] MSD_pkcs1SignEx(byte[] t, int roomNumber) throws KSException {		
-		synchronized(lock){return pkcs1SignEx(t, roomNumber, 2);}
+	public byte[] MSD_pkcs1SignEx(byte[] data, int roomNumber) throws KSException {		
+		synchronized(lock){return pkcs1SignEx(data, roomNumber, 2);}
 	}
 
-	public byte[] MSD_prvDecode(byte[] t, int roomNumber) throws KSException {		
-		synchronized(lock){return prvDecode(t, roomNumber, 2);}
+	public byte[] MSD_prvDecode(byte[] data, int roomNumber) throws KSException {		
+		synchronized(lock){return prvDecode(data, roomNumber, 2);}
 	}
 
-	public byte[] MSD_pubEncode(byte[] t, int roomNumber) throws KSException {		
-		synchronized(lock){return pubEncode(t, roomNumber, 2);}
+	public byte[] MSD_pubEncode(byte[] data, int roomNumber) throws KSException {		
+		synchronized(lock){return pubEncode(data, roomNumber, 2);}
 	}
 
-	public void MSD_putCert(byte[] t, int roomNumber) throws KSException {		
-		synchronized(lock){putCert(t, roomNumber, 2);}
+	public void MSD_putCert(byte[] certDer, int roomNumber) throws KSException {		
+		synchronized(lock){putCert(certDer, roomNumber, 2);}
 	}
 
 	public int MSD_putCertAndKey(byte[] certDer, byte[] privateKeyInfo, String pwd) throws KSException {
@@ -1802,20 +1802,20 @@ public class KSMain implements KSConst{
 			}
 	}
 
-	public byte[] USIM_pkcs1Sign(byte[] t, int roomNumber) throws KSException {
-		synchronized(lock){return pkcs1Sign(t, roomNumber, 1);}
+	public byte[] USIM_pkcs1Sign(byte[] data, int roomNumber) throws KSException {
+		synchronized(lock){return pkcs1Sign(data, roomNumber, 1);}
 	}
 
-	public byte[] USIM_pkcs1SignEx(byte[] t, int roomNumber) throws KSException {
-		synchronized(lock){return pkcs1SignEx(t, roomNumber, 1);}
+	public byte[] USIM_pkcs1SignEx(byte[] data, int roomNumber) throws KSException {
+		synchronized(lock){return pkcs1SignEx(data, roomNumber, 1);}
 	}
 
-	public byte[] USIM_prvDecode(byte[] t, int roomNumber) throws KSException {
-		synchronized(lock){return prvDecode(t, roomNumber, 1);}
+	public byte[] USIM_prvDecode(byte[] data, int roomNumber) throws KSException {
+		synchronized(lock){return prvDecode(data, roomNumber, 1);}
 	}
 
-	public void USIM_putCert(byte[] t, int roomNumber) throws KSException {
-		synchronized(lock){putCert(t, roomNumber, 1);}
+	public void USIM_putCert(byte[] certDer, int roomNumber) throws KSException {
+		synchronized(lock){putCert(certDer, roomNumber, 1);}
 	}
 
 	public int USIM_putCertAndKey(byte[] certDer, byte[] privateKeyInfo, String pwd) throws KSException {
