@@ -35,12 +35,12 @@ public class WorkerToPostSecondPersoResult extends AbstractWorker {
         try {
             try {
                 // posting second perso result to sems server
-                Object obj = SEMSManager
+                Object response = SEMSManager
                         .getInstance(context)
                         .postSecondPersoResult(sessionKey, deviceId, cardNumber, serviceId, requestId, persoResult);
                 // A null response gives false while resultCode stays SUCCESS, so callers must
                 // check both values.
-                resultValue = (obj != null);
+                resultValue = (response != null);
             } catch(STSEMSProcException e) {
                 LOG.error(e);
                 resultCode = APIResultCode.ERROR_SEMS_INTERACTION_FAIL;
