@@ -62,8 +62,7 @@ public class SmartUsimInstallFunc {
 	public SmartCertListener mUsimMobileListener = null;
 
 	private SmartCertResult createResult(String resDesc, int errorCode) {
-		SmartCertResult result = new SmartCertResult(resDesc, errorCode);
-		return result;
+		return new SmartCertResult(resDesc, errorCode);
 	}
 
 	/**
@@ -385,9 +384,8 @@ public class SmartUsimInstallFunc {
 
 	private boolean isKtAgentInstalled() {
 		String agentPackage = decodeString(54629, STRING_TABLE[367], STRING_TABLE[367] | 0x183);
-		boolean isKtAgentInstalled = isPackageInstalled(agentPackage);
 
-		return isKtAgentInstalled;
+		return isPackageInstalled(agentPackage);
 	}
 
 	/**
@@ -417,16 +415,14 @@ public class SmartUsimInstallFunc {
 	private boolean isSktAgentInstalled() {
 		int index = STRING_TABLE[336] + 1;
 		String agentPackage = decodeString(54629, index, index | 0x240);
-		boolean isSktAgentInstalled = isPackageInstalled(agentPackage);
 
-		return isSktAgentInstalled;
+		return isPackageInstalled(agentPackage);
 	}
 
 	private boolean isLguAgentInstalled() {
 		String agentPackage = decodeString(54629, STRING_TABLE[126], baseOffset | 0x314);
-		boolean isLguAgentInstalled = isPackageInstalled(agentPackage);
 
-		return isLguAgentInstalled;
+		return isPackageInstalled(agentPackage);
 	}
 
 	private void createTimeoutHandler() {
