@@ -491,7 +491,7 @@ public class ActionHost extends RendererBase {
                         String normalData = NFilterUtils.getInstance().encryptBase64(deData);
                         String encData = "";
                         try {
-                            encData = CryptoUtil2.getInstance().encryptAes(this.encryptString(this.keyboard.getCurrentKey()), deData);
+                            encData = CryptoUtil.getInstance().encryptAes(this.encryptString(this.keyboard.getCurrentKey()), deData);
                             nfto.setAESEncData(encData);
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -1406,7 +1406,7 @@ public class KeyboardHelper extends RendererBase
 							to.setPlainData(NFilterUtils.base64Encode(newCipherBuffer));
 							try
 							{
-								to.setAESEncData(CryptoUtil2.getInstance().encryptAes(encryptString(keyboard.getCurrentKey()), decrypted));
+								to.setAESEncData(CryptoUtil.getInstance().encryptAes(encryptString(keyboard.getCurrentKey()), decrypted));
 							}
 							catch (Exception e)
 							{
@@ -1429,7 +1429,7 @@ public class KeyboardHelper extends RendererBase
 							try
 							{
 								byte[] decrypted = NFilterUtils.getInstance().decrypt(newCipherBuffer);
-								to.setAESEncData(CryptoUtil2.getInstance().encryptAes(encryptString(keyboard.getCurrentKey()), decrypted));
+								to.setAESEncData(CryptoUtil.getInstance().encryptAes(encryptString(keyboard.getCurrentKey()), decrypted));
 								for (int clear = 0; clear < decrypted.length; clear++)
 								{
 									decrypted[clear] = 0;

@@ -376,7 +376,7 @@ public class RendererAlt extends RendererBase {
 
                         String nsaeEncData = keyboard.getCurrentKey();
 
-                        transferObj.setAESEncData(CryptoUtil2.getInstance()
+                        transferObj.setAESEncData(CryptoUtil.getInstance()
                                 .encryptAes(encryptString(nsaeEncData), encData));
 
                     } catch (Exception e) {

@@ -430,7 +430,7 @@ public class RendererBase implements MessageHandler {
 	 */
 	public byte[] encryptString(String password) {
 		final String salt = FilterController.decode("");
-		CryptoUtil2 module = CryptoUtil2.getInstance();
+		CryptoUtil module = CryptoUtil.getInstance();
 		return module.keyedHash(salt, password).getBytes();
 	}
 

@@ -344,7 +344,7 @@ public class ShuffledKeypad extends RendererBase {
                         String aesData = "";
 
                         try {
-                            aesData = CryptoUtil2.getInstance().encryptAes(this.encryptString(this.keyboard.getCurrentKey()), decrypted);
+                            aesData = CryptoUtil.getInstance().encryptAes(this.encryptString(this.keyboard.getCurrentKey()), decrypted);
                             to.setAESEncData(aesData);
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -9,13 +9,13 @@ import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.SecretKeySpec;
 
-public class CryptoUtil2 { 
+public class CryptoUtil { 
     
-    private static CryptoUtil2 instance = null;
+    private static CryptoUtil instance = null;
     
-    public static CryptoUtil2 getInstance() {
+    public static CryptoUtil getInstance() {
         if (instance == null) {
-            instance = new CryptoUtil2();
+            instance = new CryptoUtil();
         }
         
         return instance;
