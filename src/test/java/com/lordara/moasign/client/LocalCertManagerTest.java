@@ -47,7 +47,7 @@ public class LocalCertManagerTest {
 
 	private static final String USER_DIR = "NPKI/yessign/USER/CN=Hong Gildong()0001,OU=TEST,O=yessign,C=kr";
 
-	/** J1: the launcher lists the certificate laid in NPKI, shows it, changes its password and deletes it. */
+	/** The launcher lists the certificate laid in NPKI, shows it, changes its password and deletes it. */
 	@Test
 	public void launcherListsChangesPasswordAndDeletes() throws Exception {
 		layCertificate("abcd1234!");

@@ -26,7 +26,7 @@ import java.util.Map;
 import stubs.ca.CaServer;
 import stubs.websession.WebSessionServer;
 
-/** J2 issue (Mode 1), renew (Mode 2) and revoke (Mode 3), each from the launch URI. */
+/** Issue (Mode 1), renew (Mode 2) and revoke (Mode 3), each from the launch URI. */
 @RunWith(RobolectricTestRunner.class)
 public class WebCertCenterTest {
 

@@ -29,7 +29,7 @@ import stubs.websession.WebSessionServer;
 @RunWith(RobolectricTestRunner.class)
 public class WebImportTest {
 
-	/** J2 Mode 9, QR import: choice dialog, scan result, relay fetch, the pair saved in NPKI, ret=1. */
+	/** Mode 9, QR import: choice dialog, scan result, relay fetch, the pair saved in NPKI, ret=1. */
 	@Test
 	public void qrImportSavesTheRelayedPairInNpki() throws Exception {
 		// Android offers the BKS key store type of the truststore asset; on the test JVM Bouncy Castle does

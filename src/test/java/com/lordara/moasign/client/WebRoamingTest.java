@@ -49,7 +49,7 @@ public class WebRoamingTest {
 	}
 
 	/**
-	 * J2 export (Mode 6) then import 1.2 (Mode 7) of the same package: the code the export page
+	 * Export (Mode 6) then import 1.2 (Mode 7) of the same package: the code the export page
 	 * shows, the other device's receipt, ret=1; then the typed code, the password, the certificate
 	 * back in NPKI and SET_STATUS COMPLETE over HTTPS.
 	 */
@@ -102,7 +102,7 @@ public class WebRoamingTest {
 		assertNull(host.top());
 	}
 
-	/** J2 import 1.1 (Mode 7): REQ_AUTHCODE, the code shown, the PC's deposit, IMPORT, the certificate saved, ret=1. */
+	/** Import 1.1 (Mode 7): REQ_AUTHCODE, the code shown, the PC's deposit, IMPORT, the certificate saved, ret=1. */
 	@Test
 	public void import11() throws Exception {
 		LocalCertManagerTest.layCertificate("abcd1234!");

@@ -17,7 +17,7 @@ import stubs.websession.WebSessionServer;
 @RunWith(RobolectricTestRunner.class)
 public class WebSessionTest {
 
-	/** J2 login (Mode 0): launch URI, security check, policy, list, keypad, and the server's record. */
+	/** Web login (Mode 0): launch URI, security check, policy, list, keypad, and the server's record. */
 	@Test
 	public void loginPostsAResultSignedOverTheNonce() throws Exception {
 		LocalCertManagerTest.layCertificate("abcd1234!");

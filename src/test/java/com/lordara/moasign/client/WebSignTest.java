@@ -24,7 +24,7 @@ import java.util.Base64;
 import stubs.i3g.CollectorServer;
 import stubs.websession.WebSessionServer;
 
-/** J2 sessions other than the plain login, each from the launch URI to the server's record. */
+/** Web sessions other than the plain login, each from the launch URI to the server's record. */
 @RunWith(RobolectricTestRunner.class)
 public class WebSignTest {
 
