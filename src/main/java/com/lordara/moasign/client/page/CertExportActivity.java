@@ -266,7 +266,7 @@ public class CertExportActivity extends BaseActivity{
 								handler.sendMessage(msg);
 							} else {
 								finished = true;
-								setResult(-11);
+								setResult(PROCESS_RESULT_CANCELD);
 							    finish();
 							}
 						}
@@ -302,13 +302,13 @@ public class CertExportActivity extends BaseActivity{
 			certSync.sendSuccessResult("", new MoaSignResponseHandler() {
 				@Override
 				public void handleResponse(String response) {
-					setResult(-10);
+					setResult(PROCESS_RESULT_OK);
 					finish();
 				}
 				
 				@Override
 				public void handleError(String errorMsg) {
-					setResult(-10);
+					setResult(PROCESS_RESULT_OK);
 					finish();
 				}
 			});
@@ -356,7 +356,7 @@ public class CertExportActivity extends BaseActivity{
 
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								setResult(-11);
+								setResult(PROCESS_RESULT_CANCELD);
 								finish();
 							}
 						 });
@@ -397,7 +397,7 @@ public class CertExportActivity extends BaseActivity{
 					.setPositiveButton(R.string.str007, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							setResult(-11);
+							setResult(PROCESS_RESULT_CANCELD);
 							finish();
 						}
 					}).show();

@@ -126,7 +126,7 @@ public class CertExportConfirmActivity extends BaseActivity implements View.OnCl
 			
 			// 0 is RESULT_CANCELED, so this screen stays open for another try; other results are
 			// forwarded and close it.
-			if (resultCode == 0) {
+			if (resultCode == RESULT_CANCELED) {
 				return;
 			} else {
 				setResult(resultCode, data);
@@ -206,7 +206,7 @@ public class CertExportConfirmActivity extends BaseActivity implements View.OnCl
 						 .setPositiveButton(R.string.str007, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								setResult(-11);
+								setResult(PROCESS_RESULT_CANCELD);
 								finish();
 							}
 						 });

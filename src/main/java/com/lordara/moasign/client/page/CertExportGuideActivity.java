@@ -76,7 +76,7 @@ public class CertExportGuideActivity extends BaseActivity implements View.OnClic
 		if (requestCode == 6) {
 			
 			// A cancelled child keeps this screen; any other result is passed up and closes it.
-			if (resultCode == 0) {
+			if (resultCode == RESULT_CANCELED) {
 				return;
 			} else {
 				setResult(resultCode, data);

@@ -135,7 +135,7 @@ public class CertImport11Activity extends BaseActivity implements View.OnClickLi
 				AlertDialog resultDialog = DialogFactory.createNoButton(this, R.string.str048, resultBaseInfo.getResult())
 					.setPositiveButton(R.string.str007, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							setResult(-11);
+							setResult(PROCESS_RESULT_CANCELD);
 							finish();
 						}
 					}).create();
@@ -154,7 +154,7 @@ public class CertImport11Activity extends BaseActivity implements View.OnClickLi
 				resultDialog = DialogFactory.createNoButton(this, R.string.str048, resultBaseInfo.getResult())
 					.setPositiveButton(R.string.str007, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							setResult(-11);
+							setResult(PROCESS_RESULT_CANCELD);
 							finish();
 						}
 					}).create();
@@ -209,13 +209,13 @@ public class CertImport11Activity extends BaseActivity implements View.OnClickLi
 			// open.
 			certSync.sendSuccessResult("", new MoaSignResponseHandler() {
 				public void handleError(String error) {
-					setResult(-10);
+					setResult(PROCESS_RESULT_OK);
 					finish();
 					return;
 				}
 
 				public void handleResponse(String response) {
-					setResult(-10);
+					setResult(PROCESS_RESULT_OK);
 					finish();
 					return;
 				}

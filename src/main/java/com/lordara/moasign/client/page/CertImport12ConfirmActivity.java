@@ -211,7 +211,7 @@ public class CertImport12ConfirmActivity extends BaseActivity implements View.On
 			// The status is reported before finishing. reportRoamingStatus swallows its errors, so
 			// the screen always closes with -10.
 			reportRoamingStatus("COMPLETE");
-			setResult(-10);
+			setResult(PROCESS_RESULT_OK);
 			finish();
 		}
 		else if (SEND_ERROR.equals(request)) {
@@ -222,7 +222,7 @@ public class CertImport12ConfirmActivity extends BaseActivity implements View.On
 		}
 		else if (SEND_CANCEL.equals(request)) {
 			// Retries are exhausted: finish with -11 without reporting a status.
-			setResult(-11);
+			setResult(PROCESS_RESULT_CANCELD);
 			finish();
 		}
 		else {

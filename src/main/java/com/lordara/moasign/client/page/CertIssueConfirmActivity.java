@@ -446,7 +446,7 @@ public class CertIssueConfirmActivity extends BaseActivity implements View.OnCli
 			// The send outcome is only logged. The screen finishes with -10 on both response and
 			// error.
 			resultInfo.getResultCode();
-			setResult(-10);
+			setResult(PROCESS_RESULT_OK);
 			finish();
 		}
 	}

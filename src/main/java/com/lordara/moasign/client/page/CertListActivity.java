@@ -290,12 +290,12 @@ public class CertListActivity extends BaseActivity {
 		case 1:
 		case 8:
 		case 2:
-				if (resultCode == -10) {
+				if (resultCode == PROCESS_RESULT_OK) {
 					setResult(resultCode);
 					finish();
-				} else if (resultCode == -11 && data != null) {
+				} else if (resultCode == PROCESS_RESULT_CANCELD && data != null) {
 					if (data.getBooleanExtra("isExit", false)) {
-						setResult(-11);
+						setResult(PROCESS_RESULT_CANCELD);
 						finish();
 					}
 				}
@@ -459,7 +459,7 @@ public class CertListActivity extends BaseActivity {
 				DialogFactory.createNoButton(this, R.string.str017, baseInfo.getResult())
 						.setPositiveButton(R.string.str007, new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int whichButton) {
-								setResult(-11);
+								setResult(PROCESS_RESULT_CANCELD);
 								finish();
 							}
 						}).show();

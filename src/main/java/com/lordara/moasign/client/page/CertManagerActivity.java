@@ -128,9 +128,9 @@ public class CertManagerActivity extends BaseActivity implements View.OnClickLis
 				setResult(20);
 			} else if (resultCode == 21) {
 				setResult(21);
-			} else if (resultCode == -11 && data != null) {
+			} else if (resultCode == PROCESS_RESULT_CANCELD && data != null) {
 				if (data.getBooleanExtra("isExit", false)) {
-					setResult(-11, data);
+					setResult(PROCESS_RESULT_CANCELD, data);
 				} else {
 					return;
 				}
@@ -216,7 +216,7 @@ public class CertManagerActivity extends BaseActivity implements View.OnClickLis
 			DialogFactory.createNoButton(CertManagerActivity.this, R.string.str248, e.getErrorMessage())
 			.setPositiveButton(R.string.str007, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
-					CertManagerActivity.this.setResult(-11);
+					CertManagerActivity.this.setResult(PROCESS_RESULT_CANCELD);
 					finish();
 				}
 			}).show();

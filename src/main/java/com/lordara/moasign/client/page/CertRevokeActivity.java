@@ -115,7 +115,7 @@ public class CertRevokeActivity extends BaseActivity implements View.OnClickList
 						{
 							// -11 tells the caller that no certificate could be offered for
 							// revocation.
-							setResult(-11);
+							setResult(PROCESS_RESULT_CANCELD);
 							finish();
 						}
 					}).show();
@@ -303,7 +303,7 @@ public class CertRevokeActivity extends BaseActivity implements View.OnClickList
 			IniSafeLog.info("인증서 폐기 결과 서버 전송 : " + resultInfo.getResult());
 			resultInfo.getResultCode();
 			// Both the error and the response of the success report end here with -10.
-			setResult(-10);
+			setResult(PROCESS_RESULT_OK);
 			finish();
 		}
 

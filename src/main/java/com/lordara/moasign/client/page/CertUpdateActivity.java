@@ -156,7 +156,7 @@ public class CertUpdateActivity extends BaseActivity implements View.OnClickList
 											public void onClick(DialogInterface dialog, int whichButton) {
 												Intent data = new Intent();
 												data.putExtra("isExit", true);
-												setResult(-11, data);
+												setResult(PROCESS_RESULT_CANCELD, data);
 												finish();
 											}
 										});
@@ -279,7 +279,7 @@ public class CertUpdateActivity extends BaseActivity implements View.OnClickList
 		IniSafeLog.info("onActivity Result에 진입했습니다.");
 		// -1 is Activity.RESULT_OK. A cancelled keypad leaves the earlier value and length
 		// unchanged.
-		if (resultCode == -1)
+		if (resultCode == RESULT_OK)
 		{
 			// 암호화된 인증서 비밀번호
 			String aesencdata = data.getStringExtra("aesencdata");
@@ -378,7 +378,7 @@ public class CertUpdateActivity extends BaseActivity implements View.OnClickList
 					{
 						public void onClick(DialogInterface dialog, int whichButton)
 						{
-							setResult(-11);
+							setResult(PROCESS_RESULT_CANCELD);
 							finish();
 						}
 					}).show();
@@ -531,7 +531,7 @@ public class CertUpdateActivity extends BaseActivity implements View.OnClickList
 			IniSafeLog.info("인증서 갱신 결과 서버 전송 : " + resultInfo.getResult());
 			resultInfo.getResultCode();
 			// Both the error and the response of the success report end here with -10.
-			setResult(-10);
+			setResult(PROCESS_RESULT_OK);
 			finish();
 		}
 

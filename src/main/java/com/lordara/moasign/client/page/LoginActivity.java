@@ -72,7 +72,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     .setPositiveButton(R.string.str007, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            setResult(-11);
+                            setResult(PROCESS_RESULT_CANCELD);
                             finish();
                         }
                     }).show();
@@ -117,7 +117,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                             public void onClick(DialogInterface dialog, int id) {
                                                 Intent returnIntent = new Intent();
                                                 returnIntent.putExtra("isExit", true);
-                                                setResult(-11, returnIntent);
+                                                setResult(PROCESS_RESULT_CANCELD, returnIntent);
                                                 LoginActivity.this.finish();
                                             }
                                         });
@@ -371,7 +371,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             // screen open for another try. The cast expects requestData to have built a
             // ResultBaseInfo.
             if (resultCode == 0) {
-                setResult(-10);
+                setResult(PROCESS_RESULT_OK);
                 finish();
             } else {
                 DialogFactory.createOneButton(this, R.string.str234, ((ResultBaseInfo) result).getResult(), R.string.str007).show();

@@ -283,7 +283,7 @@ public class MConfirmSelfActivity extends BaseActivity implements View.OnClickLi
 										intent.putExtra("isExit", true);
 										// Returns result code -11 with isExit=true to the caller
 										// before closing.
-										setResult(-11, intent);
+										setResult(PROCESS_RESULT_CANCELD, intent);
 										finish();
 									}
 								});

@@ -183,13 +183,13 @@ public class QRImportActivity extends BaseActivity implements View.OnClickListen
 
 				@Override
 				public void handleResponse(String responseData) {
-					setResult(-10);
+					setResult(PROCESS_RESULT_OK);
 					finish();
 				}
 
 				@Override
 				public void handleError(String errorMessage) {
-					setResult(-10);
+					setResult(PROCESS_RESULT_OK);
 					finish();
 				}
 			});
@@ -259,7 +259,7 @@ public class QRImportActivity extends BaseActivity implements View.OnClickListen
 								@Override
 								public void onClick(DialogInterface dialog,
 										int which) {
-									setResult(-11);
+									setResult(PROCESS_RESULT_CANCELD);
 									finish();
 								}
 							}).show();

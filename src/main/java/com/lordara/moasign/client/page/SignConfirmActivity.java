@@ -276,7 +276,7 @@ public class SignConfirmActivity extends BaseActivity implements View.OnClickLis
 													intent.putExtra("isExit", true);
 													// -11 with isExit ends the flow after too many wrong
 													// passwords.
-													setResult(-11, intent);
+													setResult(PROCESS_RESULT_CANCELD, intent);
 													
 													finish();
 												}
@@ -451,7 +451,7 @@ public class SignConfirmActivity extends BaseActivity implements View.OnClickLis
 			
 			if (ro.getResultCode() == 0) {
 				// -10 is returned on success, the same code QRImportActivity uses.
-				setResult(-10);
+				setResult(PROCESS_RESULT_OK);
 				finish();
 			} else {
 				DialogFactory.createOneButton(this, R.string.str573, ((ResultBaseInfo)ro).getResult(),

@@ -623,12 +623,12 @@ public class WebMainActivity extends BaseActivity {
 		if (requestCode == 0) {
 			// -10 closes at once and -11 reports a cancel. 0 and -1 (RESULT_CANCELED, RESULT_OK)
 			// leave this screen as it is. Any other code is sent to the server as the error value.
-			if (resultCode == -10) {
+			if (resultCode == PROCESS_RESULT_OK) {
 				finish();
-			} else if (resultCode == -11) {
+			} else if (resultCode == PROCESS_RESULT_CANCELD) {
 				String str029 = resources.getString(R.string.str029);
 				showLoading(null, str029, "SEND_CANCEL");
-			} else if (resultCode == 0 || resultCode == -1) {
+			} else if (resultCode == RESULT_CANCELED || resultCode == RESULT_OK) {
 				return;
 			} else {
 				resultValue = "" + resultCode;
