@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import com.lordara.moasign.client.R;
 import com.lordara.moasign.client.component.DialogFactory;
+import com.lordara.moasign.client.component.IniSafeMoaSignSDKConstant;
 import com.lordara.moasign.client.component.result.IResultInfo;
 import com.lordara.moasign.client.component.result.ResultAppProtectInfo;
 import com.lordara.moasign.client.component.result.ResultMoaSignExceptionInfo;
@@ -314,19 +315,19 @@ public class WebMainActivity extends BaseActivity {
 			public void onClick(DialogInterface dialog, int which) {
 				String protocolVersion = policy.getString("ProtocolVersion");
 				Class<?> activityClass = activityForProtocol(protocolVersion);
-				startActivityWithPolicy(activityClass, 7, policy);
+				startActivityWithPolicy(activityClass, IniSafeMoaSignSDKConstant.PURPOSE_OF_INTENT_CERT_IMPORT, policy);
 			}
 		}).setNegativeButton(R.string.str050, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				startActivityWithPolicy(QRImportActivity.class, 7, policy);
+				startActivityWithPolicy(QRImportActivity.class, IniSafeMoaSignSDKConstant.PURPOSE_OF_INTENT_CERT_IMPORT, policy);
 			}
 		});
 	}
 
-	private void startActivityWithPolicy(Class<?> cls, int requestCode, MoaSignPolicy policy) {
+	private void startActivityWithPolicy(Class<?> cls, int purpose, MoaSignPolicy policy) {
 		Intent i = new Intent(this, cls);
-		i.putExtra("porpose_of_intent", requestCode);
+		i.putExtra("porpose_of_intent", purpose);
 		i.putExtra("policy", policy);
 		// The code given to startActivityForResult is always 0, and the mode's code travels only
 		// in the "porpose_of_intent" extra. That is why onActivityResult tests for 0 alone.
@@ -353,55 +354,55 @@ public class WebMainActivity extends BaseActivity {
 	private void handleMode(MoaSignPolicy policy) {
 		int mode = getMode(policy);
 		Class<?> activityClass;
-		int requestCode;
+		int purpose;
 
 		// Mode 9 lets the user pick file import or QR import. Both choices send purpose 7.
 		switch (mode) {
-			case 0:
+			case MODE_LOGIN:
 				activityClass = CertListActivity.class;
-				requestCode = 0;
+				purpose = 0;
 				setTitleFromResource(R.string.str583);
 				break;
-			case 1:
+			case MODE_ISSUE:
 				activityClass = CertIssueConfirmActivity.class;
 				setTitleFromResource(R.string.str579);
-				requestCode = 3;
+				purpose = IniSafeMoaSignSDKConstant.PURPOSE_OF_INTENT_CERT_ISSUE;
 				break;
-			case 7:
+			case MODE_IMPORT:
 				activityClass = activityForProtocol(policy.getString("ProtocolVersion"));
-				requestCode = 7;
+				purpose = IniSafeMoaSignSDKConstant.PURPOSE_OF_INTENT_CERT_IMPORT;
 				setTitleFromResource(R.string.str578);
 				break;
-			case 2:
+			case MODE_UPDATE:
 				activityClass = CertListActivity.class;
-				requestCode = 5;
+				purpose = IniSafeMoaSignSDKConstant.PURPOSE_OF_INTENT_CERT_UPDATE;
 				setTitleFromResource(R.string.str581);
 				break;
-			case 3:
+			case MODE_REVOKE:
 				activityClass = CertRevokeActivity.class;
 				setTitleFromResource(R.string.str580);
-				requestCode = 6;
+				purpose = IniSafeMoaSignSDKConstant.PURPOSE_OF_INTENT_CERT_REVOKE;
 				break;
-			case 6:
+			case MODE_EXPORT:
 				activityClass = CertExportGuideActivity.class;
-				requestCode = 8;
+				purpose = IniSafeMoaSignSDKConstant.PURPOSE_OF_INTENT_CERT_EXPORT;
 				setTitleFromResource(R.string.str577);
 				break;
-			case 9:
+			case MODE_QR_IMPORT:
 				setTitleFromResource(R.string.str578);
 				buildChoiceDialog(policy).show();
 				return;
 
-			case 12:
+			case MODE_SIGN:
 				activityClass = CertListActivity.class;
 				setTitleFromResource(R.string.str582);
-				requestCode = 1;
+				purpose = 1;
 				break;
 
-			case 10:
+			case MODE_MANAGE:
 				activityClass = CertListActivity.class;
 				setTitleFromResource(R.string.str546);
-				requestCode = 2;
+				purpose = IniSafeMoaSignSDKConstant.PURPOSE_OF_INTENT_CERT_MANAGE;
 				break;
 
 			default:
@@ -410,7 +411,7 @@ public class WebMainActivity extends BaseActivity {
 				return;
 		}
 
-		startActivityWithPolicy(activityClass, requestCode, policy);
+		startActivityWithPolicy(activityClass, purpose, policy);
 	}
 
 	/**
