@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.lordara.moasign.client.R;
 import com.lordara.moasign.client.component.DialogFactory;
+import com.lordara.moasign.client.component.IniSafeMoaSignSDKConstant;
 import com.lordara.moasign.client.component.list.CertUserInfo;
 import com.lordara.moasign.client.component.result.IResultInfo;
 import com.lordara.moasign.client.plugin.NFilterKeyboard;
@@ -122,7 +123,7 @@ public class CertExportConfirmActivity extends BaseActivity implements View.OnCl
 		IniSafeLog.info("onActivity Result에 진입했습니다.");
 		String result = null;
 		int len = 0;
-		if (requestCode == 6) {
+		if (requestCode == IniSafeMoaSignSDKConstant.DONE_EXPORT) {
 			
 			// 0 is RESULT_CANCELED, so this screen stays open for another try; other results are
 			// forwarded and close it.
@@ -193,7 +194,7 @@ public class CertExportConfirmActivity extends BaseActivity implements View.OnCl
 					intent.putExtra("selectedCert", selectedCert);
 					intent.putExtra("password", password);
 					// Request code 6 marks results that onActivityResult passes up to the caller.
-					startActivityForResult(intent, 6);
+					startActivityForResult(intent, IniSafeMoaSignSDKConstant.DONE_EXPORT);
 				} else {
 					AlertDialog.Builder builder = null;
 					if (remainingAttempts > 0) {

@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.lordara.moasign.client.R;
+import com.lordara.moasign.client.component.IniSafeMoaSignSDKConstant;
 import com.lordara.moasign.client.component.list.CertUserInfo;
 import com.lordara.moasign.client.component.result.IResultInfo;
 import com.lordara.moasign.client.sdk.data.MoaSignPolicy;
@@ -73,7 +74,7 @@ public class CertExportGuideActivity extends BaseActivity implements View.OnClic
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,Intent data) {
 		IniSafeLog.info("onActivity Result에 진입했습니다.");
-		if (requestCode == 6) {
+		if (requestCode == IniSafeMoaSignSDKConstant.DONE_EXPORT) {
 			
 			// A cancelled child keeps this screen; any other result is passed up and closes it.
 			if (resultCode == RESULT_CANCELED) {
@@ -103,7 +104,7 @@ public class CertExportGuideActivity extends BaseActivity implements View.OnClic
 			// Purpose and policy are forwarded in both cases.
 			intent.putExtra("porpose_of_intent", purpose);
 			intent.putExtra("policy", policy);
-			startActivityForResult(intent, 6);
+			startActivityForResult(intent, IniSafeMoaSignSDKConstant.DONE_EXPORT);
 			break;
 		}
 	}
@@ -145,7 +146,7 @@ public class CertExportGuideActivity extends BaseActivity implements View.OnClic
 			
 			// Back asks for cancel confirmation unless purpose is -2, which falls back to the
 			// default handling.
-			if( purpose != -2){
+			if( purpose != IniSafeMoaSignSDKConstant.PURPOSE_OF_INTENT_CERT_LOCAL_MANAGE){
 				createCancelDialog().show();
 				return true;
 			}

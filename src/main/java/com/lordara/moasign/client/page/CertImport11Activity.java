@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.lordara.moasign.client.R;
 import com.lordara.moasign.client.component.DialogFactory;
+import com.lordara.moasign.client.component.IniSafeMoaSignSDKConstant;
 import com.lordara.moasign.client.component.result.IResultInfo;
 import com.lordara.moasign.client.component.result.ResultBaseInfo;
 import com.lordara.moasign.client.sdk.data.MoaSignPolicy;
@@ -237,7 +238,7 @@ public class CertImport11Activity extends BaseActivity implements View.OnClickLi
 				IniSafeLog.info("onKeyDown : KEYCODE_BACK 이벤트 발생");
 				// Back opens the cancel dialog unless purpose is -3; then the event goes to the
 				// base class.
-				if (purpose != -3) {
+				if (purpose != IniSafeMoaSignSDKConstant.PURPOSE_OF_INTENT_CERT_LIST_IMPORT) {
 					createCancelDialog().show();
 					return true;
 				}

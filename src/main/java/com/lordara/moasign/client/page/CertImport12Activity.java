@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.lordara.moasign.client.R;
 import com.lordara.moasign.client.component.DialogFactory;
+import com.lordara.moasign.client.component.IniSafeMoaSignSDKConstant;
 import com.lordara.moasign.client.component.result.IResultInfo;
 import com.lordara.moasign.client.component.result.ResultBaseInfo;
 import com.lordara.moasign.client.sdk.data.MoaSignPolicy;
@@ -174,7 +175,7 @@ public class CertImport12Activity extends BaseActivity implements View.OnClickLi
 				intent.putExtra("pkcs12", resultBaseInfo.getResult());
 				intent.putExtra("authCode", authCode);
 				// Request code 7 is matched in onActivityResult.
-				startActivityForResult(intent, 7);
+				startActivityForResult(intent, IniSafeMoaSignSDKConstant.DONE_IMPORT);
 			}
 			else {
 				// On failure the screen stays open so the code can be entered again.
@@ -187,7 +188,7 @@ public class CertImport12Activity extends BaseActivity implements View.OnClickLi
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		IniSafeLog.info("onActivity Result에 진입했습니다.");
-		if (requestCode == 7) {
+		if (requestCode == IniSafeMoaSignSDKConstant.DONE_IMPORT) {
 			// A cancelled confirm screen leaves this one open for another try; any other result is
 			// forwarded with its data and this screen closes.
 			if (resultCode != Activity.RESULT_CANCELED) {
@@ -205,7 +206,7 @@ public class CertImport12Activity extends BaseActivity implements View.OnClickLi
 			if (keyCode == KeyEvent.KEYCODE_BACK) {
 				IniSafeLog.info("onKeyDown : KEYCODE_BACK 이벤트 발생");
 				// Back opens the cancel dialog unless purpose is -3.
-				if (purpose != -3) {
+				if (purpose != IniSafeMoaSignSDKConstant.PURPOSE_OF_INTENT_CERT_LIST_IMPORT) {
 					createCancelDialog().show();
 					return true;
 				}

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.lordara.moasign.client.R;
 import com.lordara.moasign.client.component.DialogFactory;
+import com.lordara.moasign.client.component.IniSafeMoaSignSDKConstant;
 import com.lordara.moasign.client.component.list.CertAdapter;
 import com.lordara.moasign.client.component.list.CertUserInfo;
 import com.lordara.moasign.client.component.result.IResultInfo;
@@ -127,7 +128,7 @@ public class CertListActivity extends BaseActivity {
 					} else {
 						String protocolVersion = policy.getString("ProtocolVersion");
 						Class<?> targetActivityClass = getImportActivityClass(protocolVersion);
-						startNextActivity(targetActivityClass, -3, policy);
+						startNextActivity(targetActivityClass, IniSafeMoaSignSDKConstant.PURPOSE_OF_INTENT_CERT_LIST_IMPORT, policy);
 					}
 				}
 			});
@@ -162,7 +163,7 @@ public class CertListActivity extends BaseActivity {
 	private void handleCertSelection(CertUserInfo selectedCert) {
 		// 목적에 따라 선택된 인증서를 가지고 다음 화면으로 이동.
 		switch (purpose) {
-		case -2: //관리자
+		case IniSafeMoaSignSDKConstant.PURPOSE_OF_INTENT_CERT_LOCAL_MANAGE: //관리자
 			//관리자 페이지로 이동
 			Intent manageIntent = new Intent(CertListActivity.this,
 					CertManagerActivity.class);
@@ -170,7 +171,7 @@ public class CertListActivity extends BaseActivity {
 			manageIntent.putExtra("selectedCert", selectedCert);
 			// Same extra key that onCreate reads; the spelling must stay identical on both ends.
 			manageIntent.putExtra("porpose_of_intent", purpose);
-			startActivityForResult(manageIntent, 8);
+			startActivityForResult(manageIntent, IniSafeMoaSignSDKConstant.DONE_MANAGER);
 			break;
 			
 		case 0: //로그인
@@ -180,7 +181,7 @@ public class CertListActivity extends BaseActivity {
 			loginIntent.putExtra("porpose_of_intent", purpose);
 			loginIntent.putExtra("policy", policy);
 			loginIntent.putExtra("selectedCert", selectedCert);
-			startActivityForResult(loginIntent, 2);
+			startActivityForResult(loginIntent, IniSafeMoaSignSDKConstant.DONE_LOGIN);
 			break;
 			
 		case 1: //서명
@@ -188,31 +189,31 @@ public class CertListActivity extends BaseActivity {
 					SignConfirmActivity.class);
 			signIntent.putExtra("policy", policy);
 			signIntent.putExtra("selectedCert", selectedCert);
-			startActivityForResult(signIntent, 1);
+			startActivityForResult(signIntent, IniSafeMoaSignSDKConstant.DONE_SIGN);
 			break;
 			
-		case 5: //인증서 갱신
+		case IniSafeMoaSignSDKConstant.PURPOSE_OF_INTENT_CERT_UPDATE: //인증서 갱신
 			Intent update = new Intent(CertListActivity.this,
 					CertUpdateActivity.class);
 			update.putExtra("policy", policy);
 			update.putExtra("selectedCert", selectedCert);
-			startActivityForResult(update, 4);
+			startActivityForResult(update, IniSafeMoaSignSDKConstant.DONE_UPDATE);
 			break;
 			
-		case 8: //인증서 내보내기
+		case IniSafeMoaSignSDKConstant.PURPOSE_OF_INTENT_CERT_EXPORT: //인증서 내보내기
 			Intent exportIntent = new Intent(CertListActivity.this,
 					CertExportConfirmActivity.class);
 			exportIntent.putExtra("policy", policy);
 			exportIntent.putExtra("selectedCert", selectedCert);
-			startActivityForResult(exportIntent, 6);
+			startActivityForResult(exportIntent, IniSafeMoaSignSDKConstant.DONE_EXPORT);
 			break;
 			
-		case 2:
+		case IniSafeMoaSignSDKConstant.PURPOSE_OF_INTENT_CERT_MANAGE:
 			Intent regiNext  = new Intent(CertListActivity.this, CertManagerActivity.class);
 			regiNext.putExtra("policy", policy);
 			regiNext.putExtra("selectedCert", selectedCert);
 			regiNext.putExtra("porpose_of_intent", purpose);
-			startActivityForResult(regiNext, 8);
+			startActivityForResult(regiNext, IniSafeMoaSignSDKConstant.DONE_MANAGER);
 			break;
 		}
 	}
@@ -225,7 +226,7 @@ public class CertListActivity extends BaseActivity {
 		Intent nextIntent = new Intent(CertListActivity.this, activityClass);
 		nextIntent.putExtra("porpose_of_intent", purpose);
 		nextIntent.putExtra("policy", policy);
-		startActivityForResult(nextIntent, 7);
+		startActivityForResult(nextIntent, IniSafeMoaSignSDKConstant.DONE_IMPORT);
 	}
 
 	private void showCertList(ArrayList<CertUserInfo> userInfos) {
@@ -260,11 +261,11 @@ public class CertListActivity extends BaseActivity {
 						
 						String protocolVersion = policy.getString("ProtocolVersion");
 						Class<?> targetActivityClass = getImportActivityClass(protocolVersion);
-						startNextActivity(targetActivityClass, -3, policy);
+						startNextActivity(targetActivityClass, IniSafeMoaSignSDKConstant.PURPOSE_OF_INTENT_CERT_LIST_IMPORT, policy);
 					}
 				}).setNegativeButton(R.string.str050, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
-						startNextActivity(QRImportActivity.class, -3, policy);
+						startNextActivity(QRImportActivity.class, IniSafeMoaSignSDKConstant.PURPOSE_OF_INTENT_CERT_LIST_IMPORT, policy);
 					}
 				});
 	}
@@ -279,17 +280,17 @@ public class CertListActivity extends BaseActivity {
 		// unless cancelled. For 1, 2, 4 and 8, only -10, or -11 with isExit set in the data,
 		// closes it; anything else keeps the list open.
 		switch (requestCode) {
-		case 6: //내보내기 요청
-		case 7:
+		case IniSafeMoaSignSDKConstant.DONE_EXPORT: //내보내기 요청
+		case IniSafeMoaSignSDKConstant.DONE_IMPORT:
 				if (resultCode != RESULT_CANCELED) {
 					setResult(resultCode, data);
 					finish();
 				}
 				break;
-		case 4: //갱신 요청
-		case 1:
-		case 8:
-		case 2:
+		case IniSafeMoaSignSDKConstant.DONE_UPDATE: //갱신 요청
+		case IniSafeMoaSignSDKConstant.DONE_SIGN:
+		case IniSafeMoaSignSDKConstant.DONE_MANAGER:
+		case IniSafeMoaSignSDKConstant.DONE_LOGIN:
 				if (resultCode == PROCESS_RESULT_OK) {
 					setResult(resultCode);
 					finish();
@@ -306,8 +307,8 @@ public class CertListActivity extends BaseActivity {
 		switch (resultCode) {
 		// This switch runs after the one above and ignores the request code. CertManagerActivity
 		// returns 20 after a successful delete.
-		case 20:
-		case 21:
+		case IniSafeMoaSignSDKConstant.RESULT_DEL_OK:
+		case IniSafeMoaSignSDKConstant.RESULT_COPY_OK:
 			initTaskHelper();
 			break;
 		}

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.lordara.moasign.client.R;
 import com.lordara.moasign.client.component.DialogFactory;
+import com.lordara.moasign.client.component.IniSafeMoaSignSDKConstant;
 import com.lordara.moasign.client.component.list.CertUserInfo;
 import com.lordara.moasign.client.component.result.IResultInfo;
 import com.lordara.moasign.client.sdk.data.MoaSignPolicy;
@@ -124,10 +125,10 @@ public class CertManagerActivity extends BaseActivity implements View.OnClickLis
 		// since the list screen checks isExit in that data again. Any other result keeps this
 		// screen open.
 		case 8:
-			if (resultCode == 20) {
-				setResult(20);
-			} else if (resultCode == 21) {
-				setResult(21);
+			if (resultCode == IniSafeMoaSignSDKConstant.RESULT_DEL_OK) {
+				setResult(IniSafeMoaSignSDKConstant.RESULT_DEL_OK);
+			} else if (resultCode == IniSafeMoaSignSDKConstant.RESULT_COPY_OK) {
+				setResult(IniSafeMoaSignSDKConstant.RESULT_COPY_OK);
 			} else if (resultCode == PROCESS_RESULT_CANCELD && data != null) {
 				if (data.getBooleanExtra("isExit", false)) {
 					setResult(PROCESS_RESULT_CANCELD, data);
@@ -180,7 +181,7 @@ public class CertManagerActivity extends BaseActivity implements View.OnClickLis
 			nextIntent = new Intent(CertManagerActivity.this, CertExportGuideActivity.class);
 			// Export is started with purpose -2 and reports back through request 8 like the other
 			// actions.
-			nextIntent.putExtra("porpose_of_intent", -2);
+			nextIntent.putExtra("porpose_of_intent", IniSafeMoaSignSDKConstant.PURPOSE_OF_INTENT_CERT_LOCAL_MANAGE);
 			break;
 		default:
 			return;
@@ -250,7 +251,7 @@ public class CertManagerActivity extends BaseActivity implements View.OnClickLis
 									.setPositiveButton(
 											R.string.str007, new DialogInterface.OnClickListener() {
 												public void onClick(DialogInterface dialog, int whichButton) {
-													setResult(20);
+													setResult(IniSafeMoaSignSDKConstant.RESULT_DEL_OK);
 													finish();
 												}
 											});

@@ -11,6 +11,7 @@ import android.view.View;
 import com.lordara.moasign.client.MoaSignApplication;
 import com.lordara.moasign.client.R;
 import com.lordara.moasign.client.component.DialogFactory;
+import com.lordara.moasign.client.component.IniSafeMoaSignSDKConstant;
 import com.lordara.moasign.client.component.result.IResultInfo;
 import com.lordara.xsafe.cert.CertificateManager;
 import com.lordara.xsafe.util.IniSafeBaseLog;
@@ -34,7 +35,7 @@ public class LocalMainActivity extends BaseActivity {
             @Override
             public void run() {
                 Intent intent = new Intent(context, CertListActivity.class);
-                intent.putExtra("porpose_of_intent", -2);
+                intent.putExtra("porpose_of_intent", IniSafeMoaSignSDKConstant.PURPOSE_OF_INTENT_CERT_LOCAL_MANAGE);
                 startActivityForResult(intent, 0);
             }
         }, 1000L);
