@@ -109,8 +109,8 @@ public class MoaSignClientSdk {
 
 			if ((null == mUrl) || (mUrl.trim().equals(""))) {
 				IniSafeLog.error("URL is null");
-				String description = (String) MoaSignClientSdkException.errorMsgMap.get(1000);
-				throw new MoaSignClientSdkException(new NullPointerException("URL is null"), 1000, description);
+				String description = (String) MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.FCD_1000);
+				throw new MoaSignClientSdkException(new NullPointerException("URL is null"), MoaSignClientSdkException.FCD_1000, description);
 			}
 
 			try {
@@ -123,8 +123,8 @@ public class MoaSignClientSdk {
 				IniSafeLog.debug("mUrl: " + mUrl);
 			} catch (URISyntaxException e) {
 				IniSafeLog.error("URI: [" + mUrl + "]", e);
-				String description = (String) MoaSignClientSdkException.errorMsgMap.get(1001);
-				throw new MoaSignClientSdkException(e, 1001, description);
+				String description = (String) MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.FCD_1001);
+				throw new MoaSignClientSdkException(e, MoaSignClientSdkException.FCD_1001, description);
 			}
 
 			parseQuery();

@@ -40,8 +40,8 @@ public class CryptoUtil
 
 		}catch(Exception e) {
 			IniSafeLog.error(e.toString(), e);
-			String description = (String) MoaSignClientSdkException.errorMsgMap.get(2001);
-	    	throw new MoaSignClientSdkException(e, 2001, description);
+			String description = (String) MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.BIZ_2001);
+	    	throw new MoaSignClientSdkException(e, MoaSignClientSdkException.BIZ_2001, description);
 		}
 	}
 
@@ -71,8 +71,8 @@ public class CryptoUtil
 
 			} catch (Exception e) {
 				IniSafeLog.error(e.toString(), e);
-				String description = (String) MoaSignClientSdkException.errorMsgMap.get(2003);
-		    	throw new MoaSignClientSdkException(e, 2003, description);
+				String description = (String) MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.BIZ_2003);
+		    	throw new MoaSignClientSdkException(e, MoaSignClientSdkException.BIZ_2003, description);
 			}
 		} catch (Throwable t) {
 			throw sneakyThrow(t);
@@ -109,13 +109,13 @@ public class CryptoUtil
 
 		} catch (IOException e) {
 			IniSafeLog.error(e.toString(), e);
-			String description = (String) MoaSignClientSdkException.errorMsgMap.get(2000);
-	    	throw new MoaSignClientSdkException(e, 2000, description);
+			String description = (String) MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.BIZ_2000);
+	    	throw new MoaSignClientSdkException(e, MoaSignClientSdkException.BIZ_2000, description);
 
 		}catch(Exception e) {
 			IniSafeLog.error(e.toString(), e);
-			String description = (String) MoaSignClientSdkException.errorMsgMap.get(2001);
-	    	throw new MoaSignClientSdkException(e, 2001, description);
+			String description = (String) MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.BIZ_2001);
+	    	throw new MoaSignClientSdkException(e, MoaSignClientSdkException.BIZ_2001, description);
 		}
 	}
 
@@ -148,13 +148,13 @@ public class CryptoUtil
 
 		}catch (IOException e) {
 			IniSafeLog.error(e.toString(), e);
-			String description = (String) MoaSignClientSdkException.errorMsgMap.get(2000);
-	    	throw new MoaSignClientSdkException(e, 2000, description);
+			String description = (String) MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.BIZ_2000);
+	    	throw new MoaSignClientSdkException(e, MoaSignClientSdkException.BIZ_2000, description);
 
 		} catch (Exception e) {
 			IniSafeLog.error(e.toString(), e);
-			String description = (String) MoaSignClientSdkException.errorMsgMap.get(2002);
-	    	throw new MoaSignClientSdkException(e, 2002, description);
+			String description = (String) MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.BIZ_2002);
+	    	throw new MoaSignClientSdkException(e, MoaSignClientSdkException.BIZ_2002, description);
 		}
 
 	}

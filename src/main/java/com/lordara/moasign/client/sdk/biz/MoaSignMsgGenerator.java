@@ -69,8 +69,8 @@ public class MoaSignMsgGenerator {
 			privKey = CertificateManager.loadPrivateKey(certInfo, password, isOtpCert);
 		} catch(Exception e) {
 			IniSafeLog.error("privKeyPath: " + certInfo.privKeyPath);
-			String errMsg = MoaSignClientSdkException.errorMsgMap.get(2007);
-			throw new MoaSignClientSdkException(e, 2007, errMsg);
+			String errMsg = MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.BIZ_2007);
+			throw new MoaSignClientSdkException(e, MoaSignClientSdkException.BIZ_2007, errMsg);
 		}
 		
 		pemCert = encodePemCertificate(x509Cert); // CERT
@@ -161,8 +161,8 @@ public class MoaSignMsgGenerator {
 				IniSafeLog.debug("pkcs7SignedData: " + new String(encdMsg));
 			} catch (Exception e) {
 				IniSafeLog.error(e.toString(), e);
-				String errMsg = MoaSignClientSdkException.errorMsgMap.get(2005);
-				throw new MoaSignClientSdkException (e, 2005,errMsg); 
+				String errMsg = MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.BIZ_2005);
+				throw new MoaSignClientSdkException (e, MoaSignClientSdkException.BIZ_2005,errMsg); 
 			}
 			// The signed bytes become a String using the platform default charset.
 			pkcs7SignedData = new String(encdMsg);
@@ -198,8 +198,8 @@ public class MoaSignMsgGenerator {
 			encryptedNonce = new String(Base64Util.encode(enc));
 			IniSafeLog.debug("ER: " + encryptedNonce);
 		} catch (IOException e) {
-			String errMsg = MoaSignClientSdkException.errorMsgMap.get(2000);
-			throw new MoaSignClientSdkException(e, 2000, errMsg);
+			String errMsg = MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.BIZ_2000);
+			throw new MoaSignClientSdkException(e, MoaSignClientSdkException.BIZ_2000, errMsg);
 		}
 		
 		return encryptedNonce;
@@ -220,12 +220,12 @@ public class MoaSignMsgGenerator {
 		try {
 			certBuf.append(new String(Base64Util.encode(x509Cert.getEncoded())));
 		} catch (CertificateEncodingException e) {
-			String errMsg = MoaSignClientSdkException.errorMsgMap.get(2004);
-			throw new MoaSignClientSdkException(e, 2004, errMsg);
+			String errMsg = MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.BIZ_2004);
+			throw new MoaSignClientSdkException(e, MoaSignClientSdkException.BIZ_2004, errMsg);
 		}
 		catch (IOException e) {
-			String errMsg = MoaSignClientSdkException.errorMsgMap.get(2000);
-			throw new MoaSignClientSdkException(e, 2000, errMsg);
+			String errMsg = MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.BIZ_2000);
+			throw new MoaSignClientSdkException(e, MoaSignClientSdkException.BIZ_2000, errMsg);
 		}
 		
 		certBuf.append("-----END CERTIFICATE-----");
@@ -254,8 +254,8 @@ public class MoaSignMsgGenerator {
 			sgnNonce = new String(Base64Util.encode(enc));
 			IniSafeLog.debug("SG: " + sgnNonce);
 		} catch (IOException e) {
-			String errMsg = MoaSignClientSdkException.errorMsgMap.get(2000);
-			throw new MoaSignClientSdkException(e, 2000, errMsg);
+			String errMsg = MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.BIZ_2000);
+			throw new MoaSignClientSdkException(e, MoaSignClientSdkException.BIZ_2000, errMsg);
 		}
 		return sgnNonce;
 	}
@@ -369,8 +369,8 @@ public class MoaSignMsgGenerator {
 			srtVal = new String(Base64Util.encode(enc));
 			IniSafeLog.debug("ER: " + srtVal);
 		} catch (IOException e) {
-			String errMsg = MoaSignClientSdkException.errorMsgMap.get(2000);
-			throw new MoaSignClientSdkException(e, 2000, errMsg);
+			String errMsg = MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.BIZ_2000);
+			throw new MoaSignClientSdkException(e, MoaSignClientSdkException.BIZ_2000, errMsg);
 		}
 		} 
 		
@@ -387,8 +387,8 @@ public class MoaSignMsgGenerator {
 			sgnNonce = new String(Base64Util.encode(signedNonce));
 			IniSafeLog.debug("SG: " + sgnNonce);
 		} catch (IOException e) {
-			String errMsg = MoaSignClientSdkException.errorMsgMap.get(2000);
-			throw new MoaSignClientSdkException(e, 2000, errMsg);
+			String errMsg = MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.BIZ_2000);
+			throw new MoaSignClientSdkException(e, MoaSignClientSdkException.BIZ_2000, errMsg);
 		}
 		return sgnNonce;
 	}
@@ -407,8 +407,8 @@ public class MoaSignMsgGenerator {
 		} catch (Exception e) {
 			IniSafeLog.error("certPath: " + certInfo.certPath);
 			IniSafeLog.error(e.toString(), e);
-			String errMsg = MoaSignClientSdkException.errorMsgMap.get(2006);
-			throw new MoaSignClientSdkException (e, 2006,errMsg); 
+			String errMsg = MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.BIZ_2006);
+			throw new MoaSignClientSdkException (e, MoaSignClientSdkException.BIZ_2006,errMsg); 
 		}
 		return x509Cert;
 	}
@@ -535,8 +535,8 @@ public String generateSignReturnValue(Context context, X509Certificate x509Cert,
 			pkcs7SignedData = tempStr;
 		   } catch (Exception e) {
 			   IniSafeLog.error(e.toString(), e);
-			   String errMsg = MoaSignClientSdkException.errorMsgMap.get(1214);
-			   throw new MoaSignClientSdkException(e, 1214, errMsg);
+			   String errMsg = MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.FCD_1214);
+			   throw new MoaSignClientSdkException(e, MoaSignClientSdkException.FCD_1214, errMsg);
 		      }
 		return buildSignQueryString(map, signedParams, pkcs7SignedData);
 	}

@@ -119,8 +119,8 @@ final class PolicyLoadResponseHandler implements MoaSignResponseHandler {
 			}
 		} catch (Exception e) {
 			IniSafeLog.error(e.toString(), e.getMessage());
-			String errMsg = MoaSignClientSdkException.errorMsgMap.get(2008);
-			listener.policyLoadingError(new MoaSignClientSdkException(e,2008, errMsg));
+			String errMsg = MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.BIZ_2008);
+			listener.policyLoadingError(new MoaSignClientSdkException(e,MoaSignClientSdkException.BIZ_2008, errMsg));
 		}
 	}
 
@@ -129,7 +129,7 @@ final class PolicyLoadResponseHandler implements MoaSignResponseHandler {
 		
 		IniSafeLog.debug("모아사인 커넥션 실패 : 아래 로그 참고");
 		IniSafeLog.error(reasonPhrase);
-		String errMsg = MoaSignClientSdkException.errorMsgMap.get(2008);
-		listener.policyLoadingError(new MoaSignClientSdkException(new Exception(reasonPhrase), 2008, errMsg));
+		String errMsg = MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.BIZ_2008);
+		listener.policyLoadingError(new MoaSignClientSdkException(new Exception(reasonPhrase), MoaSignClientSdkException.BIZ_2008, errMsg));
 	}
 }

@@ -118,8 +118,8 @@ public class CertCenter extends MoaSignCommon {
 		// while the issue paths use 2009.
 		if (caType == -1) {
 			String errMsg = (String) MoaSignClientSdkException.errorMsgMap
-					.get(new Integer(2010));
-			throw new MoaSignClientSdkException(new Exception("Not support CA"), 2010,
+					.get(new Integer(MoaSignClientSdkException.BIZ_2010));
+			throw new MoaSignClientSdkException(new Exception("Not support CA"), MoaSignClientSdkException.BIZ_2010,
 					errMsg);
 		}
 		
@@ -134,12 +134,12 @@ public class CertCenter extends MoaSignCommon {
 			handler.finish(result);
 		} catch (NumberFormatException e1) {
 			String errMsg = (String) MoaSignClientSdkException.errorMsgMap
-					.get(new Integer(2010));
-			throw new MoaSignClientSdkException(e1, 2010, errMsg);
+					.get(new Integer(MoaSignClientSdkException.BIZ_2010));
+			throw new MoaSignClientSdkException(e1, MoaSignClientSdkException.BIZ_2010, errMsg);
 		} catch (Exception e2) {
 			String errMsg = (String) MoaSignClientSdkException.errorMsgMap
-					.get(new Integer(2012));
-			throw new MoaSignClientSdkException(e2, 2012, errMsg);
+					.get(new Integer(MoaSignClientSdkException.BIZ_2012));
+			throw new MoaSignClientSdkException(e2, MoaSignClientSdkException.BIZ_2012, errMsg);
 		}
 	}
 	
@@ -157,8 +157,8 @@ public class CertCenter extends MoaSignCommon {
 		
 		if (caType == -1) {
 			String errMsg = (String) MoaSignClientSdkException.errorMsgMap
-					.get(new Integer(2010));
-			throw new MoaSignClientSdkException(new Exception("Not support CA"), 2010,
+					.get(new Integer(MoaSignClientSdkException.BIZ_2010));
+			throw new MoaSignClientSdkException(new Exception("Not support CA"), MoaSignClientSdkException.BIZ_2010,
 					errMsg);
 		}
 		
@@ -172,12 +172,12 @@ public class CertCenter extends MoaSignCommon {
 			handler.finish(result);
 		} catch (NumberFormatException e1) {
 			String errMsg = (String) MoaSignClientSdkException.errorMsgMap
-					.get(new Integer(2010));
-			throw new MoaSignClientSdkException(e1, 2010, errMsg);
+					.get(new Integer(MoaSignClientSdkException.BIZ_2010));
+			throw new MoaSignClientSdkException(e1, MoaSignClientSdkException.BIZ_2010, errMsg);
 		} catch (Exception e2) {
 			String errMsg = (String) MoaSignClientSdkException.errorMsgMap
-					.get(new Integer(2012));
-			throw new MoaSignClientSdkException(e2, 2012, errMsg);
+					.get(new Integer(MoaSignClientSdkException.BIZ_2012));
+			throw new MoaSignClientSdkException(e2, MoaSignClientSdkException.BIZ_2012, errMsg);
 		}
 	}
 	
@@ -241,8 +241,8 @@ public class CertCenter extends MoaSignCommon {
 		// failure, including one thrown by the handler, is 2011.
 		if (caType == -1) {
 			String errMsg = (String) MoaSignClientSdkException.errorMsgMap
-					.get(new Integer(2009));
-			throw new MoaSignClientSdkException(new Exception("Not support CA"), 2009,
+					.get(new Integer(MoaSignClientSdkException.BIZ_2009));
+			throw new MoaSignClientSdkException(new Exception("Not support CA"), MoaSignClientSdkException.BIZ_2009,
 					errMsg);
 		}
 
@@ -256,13 +256,13 @@ public class CertCenter extends MoaSignCommon {
 		} catch (NumberFormatException e1) {
 			IniSafeLog.error(e1.toString(), e1);
 			String errMsg = (String) MoaSignClientSdkException.errorMsgMap
-					.get(new Integer(2010));
-			throw new MoaSignClientSdkException(e1, 2010, errMsg);
+					.get(new Integer(MoaSignClientSdkException.BIZ_2010));
+			throw new MoaSignClientSdkException(e1, MoaSignClientSdkException.BIZ_2010, errMsg);
 		} catch (Exception e2) {
 			IniSafeLog.error(e2.toString(), e2);
 			String errMsg = (String) MoaSignClientSdkException.errorMsgMap
-			.get(new Integer(2011));
-			throw new MoaSignClientSdkException(e2, 2011, errMsg);
+			.get(new Integer(MoaSignClientSdkException.BIZ_2011));
+			throw new MoaSignClientSdkException(e2, MoaSignClientSdkException.BIZ_2011, errMsg);
 		}
 	}
 
@@ -287,8 +287,8 @@ public class CertCenter extends MoaSignCommon {
 
 		if (caType == -1) {
 			String errMsg = (String) MoaSignClientSdkException.errorMsgMap
-					.get(new Integer(2009));
-			throw new MoaSignClientSdkException(new Exception("Not support CA"), 2009,
+					.get(new Integer(MoaSignClientSdkException.BIZ_2009));
+			throw new MoaSignClientSdkException(new Exception("Not support CA"), MoaSignClientSdkException.BIZ_2009,
 					errMsg);
 		}
 		
@@ -302,20 +302,20 @@ public class CertCenter extends MoaSignCommon {
 			// with a result that failed to save.
 			if (!this.saveCertificate(result)) {
 				String errMsg = (String) MoaSignClientSdkException.errorMsgMap
-						.get(new Integer(2013));
-				throw new MoaSignClientSdkException(new Exception(), 2013, errMsg);
+						.get(new Integer(MoaSignClientSdkException.BIZ_2013));
+				throw new MoaSignClientSdkException(new Exception(), MoaSignClientSdkException.BIZ_2013, errMsg);
 			}
 			handler.finish(result);
 		} catch (NumberFormatException e1) {
 			IniSafeLog.error(e1.toString(), e1);
 			String errMsg = (String) MoaSignClientSdkException.errorMsgMap
-					.get(new Integer(2010));
-			throw new MoaSignClientSdkException(e1, 2010, errMsg);
+					.get(new Integer(MoaSignClientSdkException.BIZ_2010));
+			throw new MoaSignClientSdkException(e1, MoaSignClientSdkException.BIZ_2010, errMsg);
 		} catch (Exception e2) {
 			IniSafeLog.error(e2.toString(), e2);
 			String errMsg = (String) MoaSignClientSdkException.errorMsgMap
-					.get(new Integer(2012));
-			throw new MoaSignClientSdkException(e2, 2012, errMsg);
+					.get(new Integer(MoaSignClientSdkException.BIZ_2012));
+			throw new MoaSignClientSdkException(e2, MoaSignClientSdkException.BIZ_2012, errMsg);
 		}
 	}
 
@@ -365,8 +365,8 @@ public class CertCenter extends MoaSignCommon {
 
 		if (caType == -1) {
 			String errMsg = (String) MoaSignClientSdkException.errorMsgMap
-					.get(new Integer(2009));
-			throw new MoaSignClientSdkException(new Exception("Not support CA"), 2009,
+					.get(new Integer(MoaSignClientSdkException.BIZ_2009));
+			throw new MoaSignClientSdkException(new Exception("Not support CA"), MoaSignClientSdkException.BIZ_2009,
 					errMsg);
 		}
 
@@ -377,20 +377,20 @@ public class CertCenter extends MoaSignCommon {
 
 			if (!this.saveCertificate(result)) {
 				String errMsg = (String) MoaSignClientSdkException.errorMsgMap
-						.get(new Integer(2013));
-				throw new MoaSignClientSdkException(new Exception(), 2013, errMsg);
+						.get(new Integer(MoaSignClientSdkException.BIZ_2013));
+				throw new MoaSignClientSdkException(new Exception(), MoaSignClientSdkException.BIZ_2013, errMsg);
 			}
 			resultHandler.finish(result);
 		} catch (NumberFormatException e1) {
 			String errMsg = (String) MoaSignClientSdkException.errorMsgMap
-					.get(new Integer(2010));
+					.get(new Integer(MoaSignClientSdkException.BIZ_2010));
 			
-			throw new MoaSignClientSdkException(e1, 2010, errMsg);
+			throw new MoaSignClientSdkException(e1, MoaSignClientSdkException.BIZ_2010, errMsg);
 		} catch (Exception e2) {
 			String errMsg = (String) MoaSignClientSdkException.errorMsgMap
-					.get(new Integer(2011));
+					.get(new Integer(MoaSignClientSdkException.BIZ_2011));
 			
-			throw new MoaSignClientSdkException(e2, 2011, errMsg);
+			throw new MoaSignClientSdkException(e2, MoaSignClientSdkException.BIZ_2011, errMsg);
 		}
 	}
 
@@ -421,14 +421,14 @@ public class CertCenter extends MoaSignCommon {
 			resultHandler.finish(result);
 		} catch (NumberFormatException e1) {
 			String errMsg = (String) MoaSignClientSdkException.errorMsgMap
-					.get(new Integer(2010));
+					.get(new Integer(MoaSignClientSdkException.BIZ_2010));
 			
-			throw new MoaSignClientSdkException(e1, 2010, errMsg);
+			throw new MoaSignClientSdkException(e1, MoaSignClientSdkException.BIZ_2010, errMsg);
 		} catch (Exception e2) {
 			String errMsg = (String) MoaSignClientSdkException.errorMsgMap
-					.get(new Integer(2011));
+					.get(new Integer(MoaSignClientSdkException.BIZ_2011));
 			
-			throw new MoaSignClientSdkException(e2, 2011, errMsg);
+			throw new MoaSignClientSdkException(e2, MoaSignClientSdkException.BIZ_2011, errMsg);
 		}
 	}
 
@@ -456,18 +456,18 @@ public class CertCenter extends MoaSignCommon {
 
 			if (!this.saveCertificate(result)) {
 				String errMsg = (String) MoaSignClientSdkException.errorMsgMap
-						.get(new Integer(2013));
-				throw new MoaSignClientSdkException(new Exception(), 2013, errMsg);
+						.get(new Integer(MoaSignClientSdkException.BIZ_2013));
+				throw new MoaSignClientSdkException(new Exception(), MoaSignClientSdkException.BIZ_2013, errMsg);
 			}
 			resultHandler.finish(result);
 		} catch (NumberFormatException e1) {
 			String errMsg = (String) MoaSignClientSdkException.errorMsgMap
-					.get(new Integer(2010));
-			throw new MoaSignClientSdkException(e1, 2010, errMsg);
+					.get(new Integer(MoaSignClientSdkException.BIZ_2010));
+			throw new MoaSignClientSdkException(e1, MoaSignClientSdkException.BIZ_2010, errMsg);
 		} catch (Exception e2) {
 			String errMsg = (String) MoaSignClientSdkException.errorMsgMap
-					.get(new Integer(2011));
-			throw new MoaSignClientSdkException(e2, 2011, errMsg);
+					.get(new Integer(MoaSignClientSdkException.BIZ_2011));
+			throw new MoaSignClientSdkException(e2, MoaSignClientSdkException.BIZ_2011, errMsg);
 		}
 	}
 
@@ -531,8 +531,8 @@ public class CertCenter extends MoaSignCommon {
 				}
 			}
 		} catch (Exception e) {
-			String errMsg = (String) MoaSignClientSdkException.errorMsgMap.get(new Integer(1000));
-			throw new MoaSignClientSdkException(e, 1000, errMsg);
+			String errMsg = (String) MoaSignClientSdkException.errorMsgMap.get(new Integer(MoaSignClientSdkException.FCD_1000));
+			throw new MoaSignClientSdkException(e, MoaSignClientSdkException.FCD_1000, errMsg);
 		}
 
 		return new CertItem(certInfo);

@@ -51,46 +51,46 @@ public class CertSync extends MoaSignCommon {
         String ecode = err.getErrorCode();
         int sdk_err_code;
         if(ecode.equals("1001")) {
-            sdk_err_code = 1200;
+            sdk_err_code = MoaSignClientSdkException.FCD_1200;
         }
         else if(ecode.equals("1002")) {
-            sdk_err_code = 1201;
+            sdk_err_code = MoaSignClientSdkException.FCD_1201;
         }
         else if(ecode.equals("1003")) {
-            sdk_err_code = 1202;
+            sdk_err_code = MoaSignClientSdkException.FCD_1202;
         }
         else if(ecode.equals("1004")) {
-            sdk_err_code = 1203;
+            sdk_err_code = MoaSignClientSdkException.FCD_1203;
         }
         else if(ecode.equals("2001")) {
-            sdk_err_code = 1204;
+            sdk_err_code = MoaSignClientSdkException.FCD_1204;
         }
         else if(ecode.equals("2002")) {
-            sdk_err_code = 1205;
+            sdk_err_code = MoaSignClientSdkException.FCD_1205;
         }
         else if(ecode.equals("2003")) {
-            sdk_err_code = 1206;
+            sdk_err_code = MoaSignClientSdkException.FCD_1206;
         }
         else if(ecode.equals("2004")) {
-            sdk_err_code = 1207;
+            sdk_err_code = MoaSignClientSdkException.FCD_1207;
         }
         else if(ecode.equals("4000")) {
-            sdk_err_code = 1208;
+            sdk_err_code = MoaSignClientSdkException.FCD_1208;
         }
         else if(ecode.equals("4001")) {
-            sdk_err_code = 1209;
+            sdk_err_code = MoaSignClientSdkException.FCD_1209;
         }
         else if(ecode.equals("4002")) {
-            sdk_err_code = 1210;
+            sdk_err_code = MoaSignClientSdkException.FCD_1210;
         }
         else if(ecode.equals("4003")) {
-            sdk_err_code = 1211;
+            sdk_err_code = MoaSignClientSdkException.FCD_1211;
         }
         else if(ecode.equals("4004")) {
-            sdk_err_code = 1212;
+            sdk_err_code = MoaSignClientSdkException.FCD_1212;
         }
         else {
-            sdk_err_code = 1213;
+            sdk_err_code = MoaSignClientSdkException.FCD_1213;
         }
         
         // The message is looked up in errorMsgMap by the mapped SDK code. The original exception
@@ -109,9 +109,9 @@ public class CertSync extends MoaSignCommon {
             CertificateManager certMgr = new CertificateManager();
             return certMgr.exportCertificate_v12(userCert.index, password);
         } catch (Exception e) {
-            String errMsg = (String) MoaSignClientSdkException.errorMsgMap.get(2014);
+            String errMsg = (String) MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.BIZ_2014);
             MoaSignClientSdkException ex = 
-                new MoaSignClientSdkException(e, 2014, errMsg);
+                new MoaSignClientSdkException(e, MoaSignClientSdkException.BIZ_2014, errMsg);
             throw ex;
         }
     }
@@ -128,9 +128,9 @@ public class CertSync extends MoaSignCommon {
                     chkPw);
         } catch (Exception e) {
             String errMsg = (String) MoaSignClientSdkException.errorMsgMap
-                    .get(2014);
+                    .get(MoaSignClientSdkException.BIZ_2014);
             MoaSignClientSdkException ex = new MoaSignClientSdkException(e,
-                    2014, errMsg);
+                    MoaSignClientSdkException.BIZ_2014, errMsg);
             throw ex;
         }
     }
@@ -315,9 +315,9 @@ public class CertSync extends MoaSignCommon {
             String[] path = certMgr.importCertificateReturnPath(encCert, svrPwd);
             return path;
         } catch (INIXSAFEException e) {
-            String errMsg = (String) MoaSignClientSdkException.errorMsgMap.get(2013);
+            String errMsg = (String) MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.BIZ_2013);
             MoaSignClientSdkException ex = 
-                new MoaSignClientSdkException(e, 2013, errMsg);
+                new MoaSignClientSdkException(e, MoaSignClientSdkException.BIZ_2013, errMsg);
             throw ex;
         }
     }

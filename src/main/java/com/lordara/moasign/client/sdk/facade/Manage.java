@@ -81,8 +81,8 @@ public class Manage extends MoaSignCommon {
             return certMgr.changePassword(certInfo.index, oldPw, newPw, usingVID);
         }
         catch(Exception e) {
-            String errMsg = (String) MoaSignClientSdkException.errorMsgMap.get(2022);
-            MoaSignClientSdkException ex = new MoaSignClientSdkException(e, 2022, errMsg);
+            String errMsg = (String) MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.BIZ_2022);
+            MoaSignClientSdkException ex = new MoaSignClientSdkException(e, MoaSignClientSdkException.BIZ_2022, errMsg);
             throw ex;
         }
     }
@@ -110,8 +110,8 @@ public class Manage extends MoaSignCommon {
         catch(Exception e) {
             // Uses the same code 2022 as changePassword, so the code alone does not tell the two
             // operations apart.
-            String errMsg = (String) MoaSignClientSdkException.errorMsgMap.get(2022);
-            MoaSignClientSdkException ex = new MoaSignClientSdkException(e, 2022, errMsg);
+            String errMsg = (String) MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.BIZ_2022);
+            MoaSignClientSdkException ex = new MoaSignClientSdkException(e, MoaSignClientSdkException.BIZ_2022, errMsg);
             throw ex;
         }
     }
@@ -140,9 +140,9 @@ public class Manage extends MoaSignCommon {
             cert = x509CertificateInfo.loadCertificateFromFile(certInfo.certPath);
         } catch (Exception e) {
             String errMsg = (String) MoaSignClientSdkException.errorMsgMap.get(
-                    2006);
+                    MoaSignClientSdkException.BIZ_2006);
             MoaSignClientSdkException ex = new MoaSignClientSdkException(e,
-                    2006, errMsg);
+                    MoaSignClientSdkException.BIZ_2006, errMsg);
             throw ex;
         }
         // Prefixing "" turns the int version into decimal text, e.g. 3 becomes "3".

@@ -103,12 +103,12 @@ public class MoaSignCommon {
             // other code keeps errCode 0 and a null errMsg.
             if (inisafeErrCode.equals("2006") || inisafeErrCode.equals("2003")) {
                 errMsg = (String) MoaSignClientSdkException.errorMsgMap
-                        .get(new Integer(2023));
-                errCode = 2023;
+                        .get(new Integer(MoaSignClientSdkException.BIZ_2023));
+                errCode = MoaSignClientSdkException.BIZ_2023;
             } else if (inisafeErrCode.equals("4000")
                     || inisafeErrCode.equals("4010")
                     || inisafeErrCode.equals("4011")) {
-                errCode = 1208;
+                errCode = MoaSignClientSdkException.FCD_1208;
                 errMsg = e.getErrorMessage();
             }
 
@@ -116,9 +116,9 @@ public class MoaSignCommon {
                     + e.getErrorCode());
         } catch (Exception e) {
             String errMsg = (String) MoaSignClientSdkException.errorMsgMap
-                    .get(new Integer(2022));
+                    .get(new Integer(MoaSignClientSdkException.BIZ_2022));
 
-            throw new MoaSignClientSdkException(e, 2022, errMsg);
+            throw new MoaSignClientSdkException(e, MoaSignClientSdkException.BIZ_2022, errMsg);
         }
     }
 
@@ -136,16 +136,16 @@ public class MoaSignCommon {
 
             if (inisafeErrCode.equals("2006") || inisafeErrCode.equals("2003")) {
                 errMsg = (String) MoaSignClientSdkException.errorMsgMap
-                        .get(new Integer(2023));
-                errCode = 2023;
+                        .get(new Integer(MoaSignClientSdkException.BIZ_2023));
+                errCode = MoaSignClientSdkException.BIZ_2023;
             }
 
             throw new MoaSignClientSdkException(e, errCode, errMsg
                     + e.getErrorCode());
         } catch (Exception e) {
             String errMsg = (String) MoaSignClientSdkException.errorMsgMap
-                    .get(new Integer(2022));
-            throw new MoaSignClientSdkException(e, 2022, errMsg);
+                    .get(new Integer(MoaSignClientSdkException.BIZ_2022));
+            throw new MoaSignClientSdkException(e, MoaSignClientSdkException.BIZ_2022, errMsg);
         }
     }
 
@@ -164,16 +164,16 @@ public class MoaSignCommon {
 
             if (inisafeErrCode.equals("2006") || inisafeErrCode.equals("2003")) {
                 errMsg = (String) MoaSignClientSdkException.errorMsgMap
-                        .get(new Integer(2023));
-                errCode = 2023;
+                        .get(new Integer(MoaSignClientSdkException.BIZ_2023));
+                errCode = MoaSignClientSdkException.BIZ_2023;
             }
 
             throw new MoaSignClientSdkException(e, errCode, errMsg
                     + e.getErrorCode());
         } catch (Exception e) {
             String errMsg = (String) MoaSignClientSdkException.errorMsgMap
-                    .get(new Integer(2022));
-            throw new MoaSignClientSdkException(e, 2022, errMsg);
+                    .get(new Integer(MoaSignClientSdkException.BIZ_2022));
+            throw new MoaSignClientSdkException(e, MoaSignClientSdkException.BIZ_2022, errMsg);
         }
     }
 
@@ -190,10 +190,10 @@ public class MoaSignCommon {
             if ((this.policy == null) || (this.policy.getSize() == 0)) {
                 String errMsg = null;
                 errMsg = (String) MoaSignClientSdkException.errorMsgMap
-                        .get(new Integer(2015));
+                        .get(new Integer(MoaSignClientSdkException.BIZ_2015));
 
                 throw new MoaSignClientSdkException(new NullPointerException(),
-                        2015, errMsg);
+                        MoaSignClientSdkException.BIZ_2015, errMsg);
             }
 
             for (CertInfo info : this.certificate.getCertListWithPolicy(filteringPolicy)) {
@@ -212,10 +212,10 @@ public class MoaSignCommon {
         if ((this.policy == null) || (this.policy.getSize() == 0)) {
             String errMsg = null;
             errMsg = (String) MoaSignClientSdkException.errorMsgMap
-                    .get(new Integer(2015));
+                    .get(new Integer(MoaSignClientSdkException.BIZ_2015));
 
             throw new MoaSignClientSdkException(new NullPointerException(),
-                    2015, errMsg);
+                    MoaSignClientSdkException.BIZ_2015, errMsg);
         }
 
         return this.certificate.getFilterInfo(filteringPolicy);
@@ -336,9 +336,9 @@ public class MoaSignCommon {
                 IniSafeLog.error(e.toString(), e);
 
                 String errMsg = (String) MoaSignClientSdkException.errorMsgMap
-                        .get(new Integer(2000));
+                        .get(new Integer(MoaSignClientSdkException.BIZ_2000));
 
-                throw new MoaSignClientSdkException(e, 2000, errMsg);
+                throw new MoaSignClientSdkException(e, MoaSignClientSdkException.BIZ_2000, errMsg);
             }
         }
         // A repeated key replaces the earlier value.
@@ -357,9 +357,9 @@ public class MoaSignCommon {
             IniSafeLog.error(e.toString(), e);
 
             String errMsg = (String) MoaSignClientSdkException.errorMsgMap
-                    .get(new Integer(2022));
+                    .get(new Integer(MoaSignClientSdkException.BIZ_2022));
 
-            throw new MoaSignClientSdkException(e, 2022, errMsg);
+            throw new MoaSignClientSdkException(e, MoaSignClientSdkException.BIZ_2022, errMsg);
         }
 
         // The value stored is the one passed in. It is not the result of decryptString.

@@ -250,7 +250,7 @@ public class MoaSignPasswordChecker {
         } catch (INIXSAFEException e) {
             // A failing special-character check is reported as 3006, with the list as the message.
             throw new MoaSignClientSdkException(new Exception(
-                    "MoaSignPasswordChecker"), 3006, invalidChar);
+                    "MoaSignPasswordChecker"), MoaSignClientSdkException.PWD_3006, invalidChar);
         }
 
         String mustTypeList = (String) this.policyMap.get("musttype");
@@ -277,7 +277,7 @@ public class MoaSignPasswordChecker {
         }
 
         throw new MoaSignClientSdkException(new Exception(
-                "MoaSignPasswordChecker"), 3005, mustTypeList);
+                "MoaSignPasswordChecker"), MoaSignClientSdkException.PWD_3005, mustTypeList);
     }
 
     /**
@@ -300,7 +300,7 @@ public class MoaSignPasswordChecker {
 
             if (!passwordChecker.checkMinLength()) {
                 throw new MoaSignClientSdkException(new Exception(
-                        "MoaSignPasswordChecker"), 3001,
+                        "MoaSignPasswordChecker"), MoaSignClientSdkException.PWD_3001,
                         String.valueOf(currentMinLength));
             }
 
@@ -314,7 +314,7 @@ public class MoaSignPasswordChecker {
 
             if (!passwordChecker.checkMaxLength()) {
                 throw new MoaSignClientSdkException(new Exception(
-                        "MoaSignPasswordChecker"), 3002,
+                        "MoaSignPasswordChecker"), MoaSignClientSdkException.PWD_3002,
                         String.valueOf(currentMaxLength));
             }
 
@@ -326,7 +326,7 @@ public class MoaSignPasswordChecker {
 
             if (!passwordChecker.checkContinousLetter(iIndecreaseCount)) {
                 throw new MoaSignClientSdkException(new Exception(
-                        "MoaSignPasswordChecker"), 3003,
+                        "MoaSignPasswordChecker"), MoaSignClientSdkException.PWD_3003,
                         String.valueOf(iIndecreaseCount));
             }
 
@@ -337,7 +337,7 @@ public class MoaSignPasswordChecker {
 
             if (!passwordChecker.checkRepeatedLetter(iRepeatCount)) {
                 throw new MoaSignClientSdkException(new Exception(
-                        "MoaSignPasswordChecker"), 3004,
+                        "MoaSignPasswordChecker"), MoaSignClientSdkException.PWD_3004,
                         String.valueOf(iRepeatCount));
             }
 
@@ -362,7 +362,7 @@ public class MoaSignPasswordChecker {
             // A null or empty password fails with 3007 before the action is considered.
             if ((password == null) || ("".equals(password))) {
                 throw new MoaSignClientSdkException(new Exception(
-                        "MoaSignPasswordChecker"), 3007, "");
+                        "MoaSignPasswordChecker"), MoaSignClientSdkException.PWD_3007, "");
             }
 
             if (action == null)
