@@ -109,7 +109,7 @@ public class MoaSignClientSdk {
 
 			if ((null == mUrl) || (mUrl.trim().equals(""))) {
 				IniSafeLog.error("URL is null");
-				String description = (String) MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.FCD_1000);
+				String description = MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.FCD_1000);
 				throw new MoaSignClientSdkException(new NullPointerException("URL is null"), MoaSignClientSdkException.FCD_1000, description);
 			}
 
@@ -123,7 +123,7 @@ public class MoaSignClientSdk {
 				IniSafeLog.debug("mUrl: " + mUrl);
 			} catch (URISyntaxException e) {
 				IniSafeLog.error("URI: [" + mUrl + "]", e);
-				String description = (String) MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.FCD_1001);
+				String description = MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.FCD_1001);
 				throw new MoaSignClientSdkException(e, MoaSignClientSdkException.FCD_1001, description);
 			}
 

@@ -40,7 +40,7 @@ public class CryptoUtil
 
 		}catch(Exception e) {
 			IniSafeLog.error(e.toString(), e);
-			String description = (String) MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.BIZ_2001);
+			String description = MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.BIZ_2001);
 	    	throw new MoaSignClientSdkException(e, MoaSignClientSdkException.BIZ_2001, description);
 		}
 	}
@@ -71,7 +71,7 @@ public class CryptoUtil
 
 			} catch (Exception e) {
 				IniSafeLog.error(e.toString(), e);
-				String description = (String) MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.BIZ_2003);
+				String description = MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.BIZ_2003);
 		    	throw new MoaSignClientSdkException(e, MoaSignClientSdkException.BIZ_2003, description);
 			}
 		} catch (Throwable t) {
@@ -109,12 +109,12 @@ public class CryptoUtil
 
 		} catch (IOException e) {
 			IniSafeLog.error(e.toString(), e);
-			String description = (String) MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.BIZ_2000);
+			String description = MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.BIZ_2000);
 	    	throw new MoaSignClientSdkException(e, MoaSignClientSdkException.BIZ_2000, description);
 
 		}catch(Exception e) {
 			IniSafeLog.error(e.toString(), e);
-			String description = (String) MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.BIZ_2001);
+			String description = MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.BIZ_2001);
 	    	throw new MoaSignClientSdkException(e, MoaSignClientSdkException.BIZ_2001, description);
 		}
 	}
@@ -148,12 +148,12 @@ public class CryptoUtil
 
 		}catch (IOException e) {
 			IniSafeLog.error(e.toString(), e);
-			String description = (String) MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.BIZ_2000);
+			String description = MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.BIZ_2000);
 	    	throw new MoaSignClientSdkException(e, MoaSignClientSdkException.BIZ_2000, description);
 
 		} catch (Exception e) {
 			IniSafeLog.error(e.toString(), e);
-			String description = (String) MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.BIZ_2002);
+			String description = MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.BIZ_2002);
 	    	throw new MoaSignClientSdkException(e, MoaSignClientSdkException.BIZ_2002, description);
 		}
 

@@ -82,10 +82,10 @@ public class MoaSignCertificate {
 			} catch (CertificateException e) {
 				// Parse errors map to code 2004 and I/O errors to code 2000. Both reach the caller
 				// as MoaSignClientSdkException.
-				String errMsg = (String) MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.BIZ_2004);
+				String errMsg = MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.BIZ_2004);
 				throw new MoaSignClientSdkException(e, MoaSignClientSdkException.BIZ_2004, errMsg);
 			} catch (IOException e) {
-				String errMsg = (String) MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.BIZ_2000);
+				String errMsg = MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.BIZ_2000);
 				throw new MoaSignClientSdkException(e, MoaSignClientSdkException.BIZ_2000, errMsg);
 			}
 		} else {

@@ -117,7 +117,7 @@ public class CertCenter extends MoaSignCommon {
 		// The CA is checked before any server call. Renewal reports an unsupported CA as 2010,
 		// while the issue paths use 2009.
 		if (caType == -1) {
-			String errMsg = (String) MoaSignClientSdkException.errorMsgMap
+			String errMsg = MoaSignClientSdkException.errorMsgMap
 					.get(new Integer(MoaSignClientSdkException.BIZ_2010));
 			throw new MoaSignClientSdkException(new Exception("Not support CA"), MoaSignClientSdkException.BIZ_2010,
 					errMsg);
@@ -133,11 +133,11 @@ public class CertCenter extends MoaSignCommon {
 
 			handler.finish(result);
 		} catch (NumberFormatException e1) {
-			String errMsg = (String) MoaSignClientSdkException.errorMsgMap
+			String errMsg = MoaSignClientSdkException.errorMsgMap
 					.get(new Integer(MoaSignClientSdkException.BIZ_2010));
 			throw new MoaSignClientSdkException(e1, MoaSignClientSdkException.BIZ_2010, errMsg);
 		} catch (Exception e2) {
-			String errMsg = (String) MoaSignClientSdkException.errorMsgMap
+			String errMsg = MoaSignClientSdkException.errorMsgMap
 					.get(new Integer(MoaSignClientSdkException.BIZ_2012));
 			throw new MoaSignClientSdkException(e2, MoaSignClientSdkException.BIZ_2012, errMsg);
 		}
@@ -156,7 +156,7 @@ public class CertCenter extends MoaSignCommon {
 		int caType = getCaType(caName);
 		
 		if (caType == -1) {
-			String errMsg = (String) MoaSignClientSdkException.errorMsgMap
+			String errMsg = MoaSignClientSdkException.errorMsgMap
 					.get(new Integer(MoaSignClientSdkException.BIZ_2010));
 			throw new MoaSignClientSdkException(new Exception("Not support CA"), MoaSignClientSdkException.BIZ_2010,
 					errMsg);
@@ -171,11 +171,11 @@ public class CertCenter extends MoaSignCommon {
 
 			handler.finish(result);
 		} catch (NumberFormatException e1) {
-			String errMsg = (String) MoaSignClientSdkException.errorMsgMap
+			String errMsg = MoaSignClientSdkException.errorMsgMap
 					.get(new Integer(MoaSignClientSdkException.BIZ_2010));
 			throw new MoaSignClientSdkException(e1, MoaSignClientSdkException.BIZ_2010, errMsg);
 		} catch (Exception e2) {
-			String errMsg = (String) MoaSignClientSdkException.errorMsgMap
+			String errMsg = MoaSignClientSdkException.errorMsgMap
 					.get(new Integer(MoaSignClientSdkException.BIZ_2012));
 			throw new MoaSignClientSdkException(e2, MoaSignClientSdkException.BIZ_2012, errMsg);
 		}
@@ -240,7 +240,7 @@ public class CertCenter extends MoaSignCommon {
 		// In the issue paths, an unsupported CA is 2009, a bad port is 2010, and any other
 		// failure, including one thrown by the handler, is 2011.
 		if (caType == -1) {
-			String errMsg = (String) MoaSignClientSdkException.errorMsgMap
+			String errMsg = MoaSignClientSdkException.errorMsgMap
 					.get(new Integer(MoaSignClientSdkException.BIZ_2009));
 			throw new MoaSignClientSdkException(new Exception("Not support CA"), MoaSignClientSdkException.BIZ_2009,
 					errMsg);
@@ -255,12 +255,12 @@ public class CertCenter extends MoaSignCommon {
 			resultHandler.finish(result);
 		} catch (NumberFormatException e1) {
 			IniSafeLog.error(e1.toString(), e1);
-			String errMsg = (String) MoaSignClientSdkException.errorMsgMap
+			String errMsg = MoaSignClientSdkException.errorMsgMap
 					.get(new Integer(MoaSignClientSdkException.BIZ_2010));
 			throw new MoaSignClientSdkException(e1, MoaSignClientSdkException.BIZ_2010, errMsg);
 		} catch (Exception e2) {
 			IniSafeLog.error(e2.toString(), e2);
-			String errMsg = (String) MoaSignClientSdkException.errorMsgMap
+			String errMsg = MoaSignClientSdkException.errorMsgMap
 			.get(new Integer(MoaSignClientSdkException.BIZ_2011));
 			throw new MoaSignClientSdkException(e2, MoaSignClientSdkException.BIZ_2011, errMsg);
 		}
@@ -286,7 +286,7 @@ public class CertCenter extends MoaSignCommon {
 		int caType = getCaType(caName);
 
 		if (caType == -1) {
-			String errMsg = (String) MoaSignClientSdkException.errorMsgMap
+			String errMsg = MoaSignClientSdkException.errorMsgMap
 					.get(new Integer(MoaSignClientSdkException.BIZ_2009));
 			throw new MoaSignClientSdkException(new Exception("Not support CA"), MoaSignClientSdkException.BIZ_2009,
 					errMsg);
@@ -301,19 +301,19 @@ public class CertCenter extends MoaSignCommon {
 			// The certificate is saved before the handler runs, so the handler is never called
 			// with a result that failed to save.
 			if (!this.saveCertificate(result)) {
-				String errMsg = (String) MoaSignClientSdkException.errorMsgMap
+				String errMsg = MoaSignClientSdkException.errorMsgMap
 						.get(new Integer(MoaSignClientSdkException.BIZ_2013));
 				throw new MoaSignClientSdkException(new Exception(), MoaSignClientSdkException.BIZ_2013, errMsg);
 			}
 			handler.finish(result);
 		} catch (NumberFormatException e1) {
 			IniSafeLog.error(e1.toString(), e1);
-			String errMsg = (String) MoaSignClientSdkException.errorMsgMap
+			String errMsg = MoaSignClientSdkException.errorMsgMap
 					.get(new Integer(MoaSignClientSdkException.BIZ_2010));
 			throw new MoaSignClientSdkException(e1, MoaSignClientSdkException.BIZ_2010, errMsg);
 		} catch (Exception e2) {
 			IniSafeLog.error(e2.toString(), e2);
-			String errMsg = (String) MoaSignClientSdkException.errorMsgMap
+			String errMsg = MoaSignClientSdkException.errorMsgMap
 					.get(new Integer(MoaSignClientSdkException.BIZ_2012));
 			throw new MoaSignClientSdkException(e2, MoaSignClientSdkException.BIZ_2012, errMsg);
 		}
@@ -364,7 +364,7 @@ public class CertCenter extends MoaSignCommon {
 		int caType = getCaType(caName);
 
 		if (caType == -1) {
-			String errMsg = (String) MoaSignClientSdkException.errorMsgMap
+			String errMsg = MoaSignClientSdkException.errorMsgMap
 					.get(new Integer(MoaSignClientSdkException.BIZ_2009));
 			throw new MoaSignClientSdkException(new Exception("Not support CA"), MoaSignClientSdkException.BIZ_2009,
 					errMsg);
@@ -376,18 +376,18 @@ public class CertCenter extends MoaSignCommon {
 					protectType);
 
 			if (!this.saveCertificate(result)) {
-				String errMsg = (String) MoaSignClientSdkException.errorMsgMap
+				String errMsg = MoaSignClientSdkException.errorMsgMap
 						.get(new Integer(MoaSignClientSdkException.BIZ_2013));
 				throw new MoaSignClientSdkException(new Exception(), MoaSignClientSdkException.BIZ_2013, errMsg);
 			}
 			resultHandler.finish(result);
 		} catch (NumberFormatException e1) {
-			String errMsg = (String) MoaSignClientSdkException.errorMsgMap
+			String errMsg = MoaSignClientSdkException.errorMsgMap
 					.get(new Integer(MoaSignClientSdkException.BIZ_2010));
 			
 			throw new MoaSignClientSdkException(e1, MoaSignClientSdkException.BIZ_2010, errMsg);
 		} catch (Exception e2) {
-			String errMsg = (String) MoaSignClientSdkException.errorMsgMap
+			String errMsg = MoaSignClientSdkException.errorMsgMap
 					.get(new Integer(MoaSignClientSdkException.BIZ_2011));
 			
 			throw new MoaSignClientSdkException(e2, MoaSignClientSdkException.BIZ_2011, errMsg);
@@ -420,12 +420,12 @@ public class CertCenter extends MoaSignCommon {
 					Integer.parseInt(cmpServerPort), userID, refNum, issuePassword, caName, 2048, protectType);
 			resultHandler.finish(result);
 		} catch (NumberFormatException e1) {
-			String errMsg = (String) MoaSignClientSdkException.errorMsgMap
+			String errMsg = MoaSignClientSdkException.errorMsgMap
 					.get(new Integer(MoaSignClientSdkException.BIZ_2010));
 			
 			throw new MoaSignClientSdkException(e1, MoaSignClientSdkException.BIZ_2010, errMsg);
 		} catch (Exception e2) {
-			String errMsg = (String) MoaSignClientSdkException.errorMsgMap
+			String errMsg = MoaSignClientSdkException.errorMsgMap
 					.get(new Integer(MoaSignClientSdkException.BIZ_2011));
 			
 			throw new MoaSignClientSdkException(e2, MoaSignClientSdkException.BIZ_2011, errMsg);
@@ -455,17 +455,17 @@ public class CertCenter extends MoaSignCommon {
 					Integer.parseInt(cmpServerPort), userID, refNum, issuePassword, caName, 2048, protectType);
 
 			if (!this.saveCertificate(result)) {
-				String errMsg = (String) MoaSignClientSdkException.errorMsgMap
+				String errMsg = MoaSignClientSdkException.errorMsgMap
 						.get(new Integer(MoaSignClientSdkException.BIZ_2013));
 				throw new MoaSignClientSdkException(new Exception(), MoaSignClientSdkException.BIZ_2013, errMsg);
 			}
 			resultHandler.finish(result);
 		} catch (NumberFormatException e1) {
-			String errMsg = (String) MoaSignClientSdkException.errorMsgMap
+			String errMsg = MoaSignClientSdkException.errorMsgMap
 					.get(new Integer(MoaSignClientSdkException.BIZ_2010));
 			throw new MoaSignClientSdkException(e1, MoaSignClientSdkException.BIZ_2010, errMsg);
 		} catch (Exception e2) {
-			String errMsg = (String) MoaSignClientSdkException.errorMsgMap
+			String errMsg = MoaSignClientSdkException.errorMsgMap
 					.get(new Integer(MoaSignClientSdkException.BIZ_2011));
 			throw new MoaSignClientSdkException(e2, MoaSignClientSdkException.BIZ_2011, errMsg);
 		}
@@ -531,7 +531,7 @@ public class CertCenter extends MoaSignCommon {
 				}
 			}
 		} catch (Exception e) {
-			String errMsg = (String) MoaSignClientSdkException.errorMsgMap.get(new Integer(MoaSignClientSdkException.FCD_1000));
+			String errMsg = MoaSignClientSdkException.errorMsgMap.get(new Integer(MoaSignClientSdkException.FCD_1000));
 			throw new MoaSignClientSdkException(e, MoaSignClientSdkException.FCD_1000, errMsg);
 		}
 

@@ -95,7 +95,7 @@ public class CertSync extends MoaSignCommon {
         
         // The message is looked up in errorMsgMap by the mapped SDK code. The original exception
         // is kept as the cause.
-        String sdk_err_msg = (String) MoaSignClientSdkException.errorMsgMap.get(sdk_err_code);
+        String sdk_err_msg = MoaSignClientSdkException.errorMsgMap.get(sdk_err_code);
         return new MoaSignClientSdkException(err, sdk_err_code, sdk_err_msg);
     }
 
@@ -109,7 +109,7 @@ public class CertSync extends MoaSignCommon {
             CertificateManager certMgr = new CertificateManager();
             return certMgr.exportCertificate_v12(userCert.index, password);
         } catch (Exception e) {
-            String errMsg = (String) MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.BIZ_2014);
+            String errMsg = MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.BIZ_2014);
             MoaSignClientSdkException ex = 
                 new MoaSignClientSdkException(e, MoaSignClientSdkException.BIZ_2014, errMsg);
             throw ex;
@@ -127,7 +127,7 @@ public class CertSync extends MoaSignCommon {
             return certMgr.exportCertificate_v12(userCert.index, password,
                     chkPw);
         } catch (Exception e) {
-            String errMsg = (String) MoaSignClientSdkException.errorMsgMap
+            String errMsg = MoaSignClientSdkException.errorMsgMap
                     .get(MoaSignClientSdkException.BIZ_2014);
             MoaSignClientSdkException ex = new MoaSignClientSdkException(e,
                     MoaSignClientSdkException.BIZ_2014, errMsg);
@@ -315,7 +315,7 @@ public class CertSync extends MoaSignCommon {
             String[] path = certMgr.importCertificateReturnPath(encCert, svrPwd);
             return path;
         } catch (INIXSAFEException e) {
-            String errMsg = (String) MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.BIZ_2013);
+            String errMsg = MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.BIZ_2013);
             MoaSignClientSdkException ex = 
                 new MoaSignClientSdkException(e, MoaSignClientSdkException.BIZ_2013, errMsg);
             throw ex;

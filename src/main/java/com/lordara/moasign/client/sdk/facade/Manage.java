@@ -81,7 +81,7 @@ public class Manage extends MoaSignCommon {
             return certMgr.changePassword(certInfo.index, oldPw, newPw, usingVID);
         }
         catch(Exception e) {
-            String errMsg = (String) MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.BIZ_2022);
+            String errMsg = MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.BIZ_2022);
             MoaSignClientSdkException ex = new MoaSignClientSdkException(e, MoaSignClientSdkException.BIZ_2022, errMsg);
             throw ex;
         }
@@ -110,7 +110,7 @@ public class Manage extends MoaSignCommon {
         catch(Exception e) {
             // Uses the same code 2022 as changePassword, so the code alone does not tell the two
             // operations apart.
-            String errMsg = (String) MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.BIZ_2022);
+            String errMsg = MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.BIZ_2022);
             MoaSignClientSdkException ex = new MoaSignClientSdkException(e, MoaSignClientSdkException.BIZ_2022, errMsg);
             throw ex;
         }
@@ -139,7 +139,7 @@ public class Manage extends MoaSignCommon {
         try {
             cert = x509CertificateInfo.loadCertificateFromFile(certInfo.certPath);
         } catch (Exception e) {
-            String errMsg = (String) MoaSignClientSdkException.errorMsgMap.get(
+            String errMsg = MoaSignClientSdkException.errorMsgMap.get(
                     MoaSignClientSdkException.BIZ_2006);
             MoaSignClientSdkException ex = new MoaSignClientSdkException(e,
                     MoaSignClientSdkException.BIZ_2006, errMsg);

@@ -102,7 +102,7 @@ public class MoaSignCommon {
             // Codes 2006 and 2003 become SDK error 2023, and 4000, 4010 and 4011 become 1208. Any
             // other code keeps errCode 0 and a null errMsg.
             if (inisafeErrCode.equals("2006") || inisafeErrCode.equals("2003")) {
-                errMsg = (String) MoaSignClientSdkException.errorMsgMap
+                errMsg = MoaSignClientSdkException.errorMsgMap
                         .get(new Integer(MoaSignClientSdkException.BIZ_2023));
                 errCode = MoaSignClientSdkException.BIZ_2023;
             } else if (inisafeErrCode.equals("4000")
@@ -115,7 +115,7 @@ public class MoaSignCommon {
             throw new MoaSignClientSdkException(e, errCode, errMsg + " : "
                     + e.getErrorCode());
         } catch (Exception e) {
-            String errMsg = (String) MoaSignClientSdkException.errorMsgMap
+            String errMsg = MoaSignClientSdkException.errorMsgMap
                     .get(new Integer(MoaSignClientSdkException.BIZ_2022));
 
             throw new MoaSignClientSdkException(e, MoaSignClientSdkException.BIZ_2022, errMsg);
@@ -135,7 +135,7 @@ public class MoaSignCommon {
             String inisafeErrCode = e.getErrorCode();
 
             if (inisafeErrCode.equals("2006") || inisafeErrCode.equals("2003")) {
-                errMsg = (String) MoaSignClientSdkException.errorMsgMap
+                errMsg = MoaSignClientSdkException.errorMsgMap
                         .get(new Integer(MoaSignClientSdkException.BIZ_2023));
                 errCode = MoaSignClientSdkException.BIZ_2023;
             }
@@ -143,7 +143,7 @@ public class MoaSignCommon {
             throw new MoaSignClientSdkException(e, errCode, errMsg
                     + e.getErrorCode());
         } catch (Exception e) {
-            String errMsg = (String) MoaSignClientSdkException.errorMsgMap
+            String errMsg = MoaSignClientSdkException.errorMsgMap
                     .get(new Integer(MoaSignClientSdkException.BIZ_2022));
             throw new MoaSignClientSdkException(e, MoaSignClientSdkException.BIZ_2022, errMsg);
         }
@@ -163,7 +163,7 @@ public class MoaSignCommon {
             String inisafeErrCode = e.getErrorCode();
 
             if (inisafeErrCode.equals("2006") || inisafeErrCode.equals("2003")) {
-                errMsg = (String) MoaSignClientSdkException.errorMsgMap
+                errMsg = MoaSignClientSdkException.errorMsgMap
                         .get(new Integer(MoaSignClientSdkException.BIZ_2023));
                 errCode = MoaSignClientSdkException.BIZ_2023;
             }
@@ -171,7 +171,7 @@ public class MoaSignCommon {
             throw new MoaSignClientSdkException(e, errCode, errMsg
                     + e.getErrorCode());
         } catch (Exception e) {
-            String errMsg = (String) MoaSignClientSdkException.errorMsgMap
+            String errMsg = MoaSignClientSdkException.errorMsgMap
                     .get(new Integer(MoaSignClientSdkException.BIZ_2022));
             throw new MoaSignClientSdkException(e, MoaSignClientSdkException.BIZ_2022, errMsg);
         }
@@ -189,7 +189,7 @@ public class MoaSignCommon {
             // policy fails with 2015 whatever filteringPolicy is passed.
             if ((this.policy == null) || (this.policy.getSize() == 0)) {
                 String errMsg = null;
-                errMsg = (String) MoaSignClientSdkException.errorMsgMap
+                errMsg = MoaSignClientSdkException.errorMsgMap
                         .get(new Integer(MoaSignClientSdkException.BIZ_2015));
 
                 throw new MoaSignClientSdkException(new NullPointerException(),
@@ -211,7 +211,7 @@ public class MoaSignCommon {
             throws MoaSignClientSdkException {
         if ((this.policy == null) || (this.policy.getSize() == 0)) {
             String errMsg = null;
-            errMsg = (String) MoaSignClientSdkException.errorMsgMap
+            errMsg = MoaSignClientSdkException.errorMsgMap
                     .get(new Integer(MoaSignClientSdkException.BIZ_2015));
 
             throw new MoaSignClientSdkException(new NullPointerException(),
@@ -335,7 +335,7 @@ public class MoaSignCommon {
             } catch (IOException e) {
                 IniSafeLog.error(e.toString(), e);
 
-                String errMsg = (String) MoaSignClientSdkException.errorMsgMap
+                String errMsg = MoaSignClientSdkException.errorMsgMap
                         .get(new Integer(MoaSignClientSdkException.BIZ_2000));
 
                 throw new MoaSignClientSdkException(e, MoaSignClientSdkException.BIZ_2000, errMsg);
@@ -356,7 +356,7 @@ public class MoaSignCommon {
         } catch (INIXSAFEException e) {
             IniSafeLog.error(e.toString(), e);
 
-            String errMsg = (String) MoaSignClientSdkException.errorMsgMap
+            String errMsg = MoaSignClientSdkException.errorMsgMap
                     .get(new Integer(MoaSignClientSdkException.BIZ_2022));
 
             throw new MoaSignClientSdkException(e, MoaSignClientSdkException.BIZ_2022, errMsg);
