@@ -250,7 +250,7 @@ public abstract class BaseActivity extends Activity implements TaskListener {
         // button come from activity_shared.
         View.inflate(this, layoutResId,
                 (ViewGroup) findViewById(R.id.custom_root_layout));
-        sharedRootView = (View) findViewById(R.id.shared_root);
+        sharedRootView = findViewById(R.id.shared_root);
 
         ImageView title_logo = (ImageView) findViewById(R.id.title_logo);
 

@@ -421,7 +421,7 @@ public class CertExportActivity extends BaseActivity{
 		
 		@Override
 		public void handleMessage(Message msg) {
-			CertExportActivity activity = (CertExportActivity)(activityRef.get());
+			CertExportActivity activity = activityRef.get();
 			if (activity != null) {
 				long tempTime = System.currentTimeMillis();
 				// Elapsed time is measured from startTime on each tick, so late ticks do not
@@ -464,7 +464,7 @@ public class CertExportActivity extends BaseActivity{
 		
 		@Override
 		public void handleMessage(Message msg) {
-			CertExportActivity activity = (CertExportActivity)(activityRef.get());
+			CertExportActivity activity = activityRef.get();
 			if (activity != null) {
 				// Integer division truncates, e.g. 180000 - 65000 = 115000 ms shows 1 min 55 sec.
 				long use = (timeoutMillis - elapsedMillis) / 1000 / 60;

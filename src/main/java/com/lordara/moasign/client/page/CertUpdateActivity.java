@@ -460,7 +460,7 @@ public class CertUpdateActivity extends BaseActivity implements View.OnClickList
 			if (result.getResultCode() == 0)
 			{
 				ResultCMPInfo resultInfo = (ResultCMPInfo) result;
-				CMPResult objResult = ((CMPResult) resultInfo.getResult());
+				CMPResult objResult = resultInfo.getResult();
 				if (!objResult.isSuccess())
 				{
 					DialogFactory.createOneButton(this, R.string.str104, objResult.getErrorMsg(), R.string.str007).show();

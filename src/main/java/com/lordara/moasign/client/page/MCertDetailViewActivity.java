@@ -68,25 +68,25 @@ public class MCertDetailViewActivity extends BaseActivity {
     private ArrayList<CertGridInfo> parseCertDetails(HashMap<String, String> certDetails) {
         ArrayList<CertGridInfo> certGridInfos = new ArrayList();
 
-        String certVersion = (String) certDetails.get("version");
+        String certVersion = certDetails.get("version");
 
         Resources res = getResources();
 
         certGridInfos.add(new CertGridInfo(res.getString(R.string.str563), CertUtil.getCertVersion(Integer.valueOf(certVersion).intValue())));
-        String serial = (String) certDetails.get("serial");
+        String serial = certDetails.get("serial");
         // The serial is shown in decimal and lowercase hex, for example "255" becomes "255
         // (0xff)".
         BigInteger bi = new BigInteger(serial);
         certGridInfos.add(new CertGridInfo(res.getString(R.string.str564), serial + " (0x" + bi.toString(16) + ")"));
 
-        certGridInfos.add(new CertGridInfo(res.getString(R.string.str565), (String) certDetails.get("sigAlg")));
-        certGridInfos.add(new CertGridInfo(res.getString(R.string.str566), (String) certDetails.get("subjectDN")));
-        certGridInfos.add(new CertGridInfo(res.getString(R.string.str567), (String) certDetails.get("issuerDN")));
-        certGridInfos.add(new CertGridInfo(res.getString(R.string.str568), (String) certDetails.get("gubun")));
-        certGridInfos.add(new CertGridInfo(res.getString(R.string.str569), (String) certDetails.get("notAfter")));
-        certGridInfos.add(new CertGridInfo(res.getString(R.string.str570), (String) certDetails.get("thumbPrintAlg")));
-        certGridInfos.add(new CertGridInfo(res.getString(R.string.str571), (String) certDetails.get("thumbPrint")));
-        certGridInfos.add(new CertGridInfo(res.getString(R.string.str572), (String) certDetails.get("policy")));
+        certGridInfos.add(new CertGridInfo(res.getString(R.string.str565), certDetails.get("sigAlg")));
+        certGridInfos.add(new CertGridInfo(res.getString(R.string.str566), certDetails.get("subjectDN")));
+        certGridInfos.add(new CertGridInfo(res.getString(R.string.str567), certDetails.get("issuerDN")));
+        certGridInfos.add(new CertGridInfo(res.getString(R.string.str568), certDetails.get("gubun")));
+        certGridInfos.add(new CertGridInfo(res.getString(R.string.str569), certDetails.get("notAfter")));
+        certGridInfos.add(new CertGridInfo(res.getString(R.string.str570), certDetails.get("thumbPrintAlg")));
+        certGridInfos.add(new CertGridInfo(res.getString(R.string.str571), certDetails.get("thumbPrint")));
+        certGridInfos.add(new CertGridInfo(res.getString(R.string.str572), certDetails.get("policy")));
 
         return certGridInfos;
     }

@@ -34,7 +34,7 @@ public class INIProperties extends Properties {
 	public INIProperties( Properties defaultProps ) {
 		super();
 		if(defaultProps != null){
-			String[] keyset = (String[]) defaultProps.keySet().toArray(new String[0]);
+			String[] keyset = defaultProps.keySet().toArray(new String[0]);
 			for(int i=0; i<keyset.length; i++){
 				String value = defaultProps.getProperty(keyset[i]);
 				if(value != null){

@@ -46,7 +46,7 @@ public class MoaSignPolicyLoader {
 	public void appStartNoti(MoaSignPolicy policy) {
 		IniSafeLog.trace("App 실행 알림");
 		
-		String reqID = (String)policy.getString("reqID");
+		String reqID = policy.getString("reqID");
 		
 		ArrayList params = new ArrayList();
 		params.add(new BasicNameValuePair(ACTION, ACTION_SET_STATUS));
@@ -58,13 +58,13 @@ public class MoaSignPolicyLoader {
 	
 	public void loadPolicy(MoaSignPolicy policy, IMoaSignLoadPolicy loadListener) {
 		IniSafeLog.debug("loadPolicy");
-		String caCertStorePath = (String)policy.getString("CaCertStorePath");
+		String caCertStorePath = policy.getString("CaCertStorePath");
 		ArrayList params = new ArrayList();
 		
 		String policyName = "";	
 		
-		String reqID = (String)policy.getString("reqID");
-		policyName = (String)policy.getString("policyName");
+		String reqID = policy.getString("reqID");
+		policyName = policy.getString("policyName");
 		String caCertIds = buildCaCertIds(caCertStorePath);
 		
 		params.add(new BasicNameValuePair(ACTION, ACTION_GET_FUNCTION));
@@ -77,12 +77,12 @@ public class MoaSignPolicyLoader {
 		IniSafeLog.debug("CaIDs : " + caCertIds);
 		
 
-		IniSafeLog.debug("ServerURL : " + (String)policy.getString("url"));
+		IniSafeLog.debug("ServerURL : " + policy.getString("url"));
 		IniSafeLog.debug("SESSION Prev : " + policy.getString("SESSION"));
 		// Newlines are removed from SESSION and the result is written back into the policy, so the
 		// request and later reads use the cleaned value.
-		if(((String)policy.getString("SESSION")) != null) policy.setString("SESSION", ((String)policy.getString("SESSION")).replaceAll("\\n", ""));
-		IniSafeLog.debug("SESSION Next : " + (String)policy.getString("SESSION"));
+		if(policy.getString("SESSION") != null) policy.setString("SESSION", policy.getString("SESSION").replaceAll("\\n", ""));
+		IniSafeLog.debug("SESSION Next : " + policy.getString("SESSION"));
 
 		connection.execute(policy, params, new PolicyLoadResponseHandler(this, policy, loadListener));
 	}
