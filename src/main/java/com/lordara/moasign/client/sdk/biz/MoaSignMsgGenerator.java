@@ -362,19 +362,19 @@ public class MoaSignMsgGenerator {
  */
 	private String encryptNonceBytes (byte[] enc, String nonce) throws MoaSignClientSdkException {
 		// A null input returns "" without calling the crypto utility.
-		String srtVal = "";
+		String encryptedNonce = "";
 		if (enc != null) { 
 		  enc = cryptoUtil.encryptWithNonce(nonce, enc);
 		  try {
-			srtVal = new String(Base64Util.encode(enc));
-			IniSafeLog.debug("ER: " + srtVal);
+			encryptedNonce = new String(Base64Util.encode(enc));
+			IniSafeLog.debug("ER: " + encryptedNonce);
 		} catch (IOException e) {
 			String errMsg = MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.BIZ_2000);
 			throw new MoaSignClientSdkException(e, MoaSignClientSdkException.BIZ_2000, errMsg);
 		}
 		} 
 		
-		return srtVal;
+		return encryptedNonce;
 	}
 	
 	/**
@@ -524,15 +524,13 @@ public String generateSignReturnValue(Context context, X509Certificate x509Cert,
 	String signedParams = null;
 	String nonce = policy.getString("Nonce");
 	String pkcs7SignedData = null;
-	String tempStr = null;
 		
 		signedParams = buildSignedParamsFromBytes(context, nonce, x509Cert, encrypedNonce, 
 				signedNonce, devInfoBytes);
 		try {
 		   // Decoded with the platform default charset. A null signedMsg throws here and is
 		   // reported as 1214.
-		   tempStr = new String(signedMsg);
-			pkcs7SignedData = tempStr;
+		   pkcs7SignedData = new String(signedMsg);
 		   } catch (Exception e) {
 			   IniSafeLog.error(e.toString(), e);
 			   String errMsg = MoaSignClientSdkException.errorMsgMap.get(MoaSignClientSdkException.FCD_1214);
