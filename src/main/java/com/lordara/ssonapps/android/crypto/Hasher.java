@@ -5,10 +5,10 @@ public abstract interface Hasher {
 	/**
 	 * One-way hash function.
 	 *
-	 * @param paramString
+	 * @param data
 	 *            Data string to hash
 	 * @return hashed string
 	 */
-	public abstract String hash(String paramString);
+	public abstract String hash(String data);
 
 }

@@ -252,9 +252,9 @@ public class MoaSignCommon {
         // so user pairs come in no fixed order. For example, {a=1} gives "&a=1&devinfo=...", and
         // devinfo is always last.
         Set values = this.returnValues.keySet();
-        for (Iterator localIterator = values.iterator(); localIterator
+        for (Iterator iter = values.iterator(); iter
                 .hasNext();) {
-            String key = (String) localIterator.next();
+            String key = (String) iter.next();
             sb.append("&");
             sb.append(key);
             sb.append("=");
