@@ -272,17 +272,17 @@ public class CertRevokeActivity extends BaseActivity implements View.OnClickList
 			if (result.getResultCode() == 0)
 			{
 				ResultCMPInfo resultInfo = (ResultCMPInfo) result;
-				CMPResult objResult = resultInfo.getResult();
-				if (!objResult.isSuccess())
+				CMPResult cmpResult = resultInfo.getResult();
+				if (!cmpResult.isSuccess())
 				{
 					// A CMP failure keeps the screen open, so the user can press the button again.
-					DialogFactory.createOneButton(this, R.string.str075, objResult.getErrorMsg(), R.string.str007).show();
-					IniSafeLog.warn("인증서 폐기 실패! : " + objResult.getErrorMsg());
+					DialogFactory.createOneButton(this, R.string.str075, cmpResult.getErrorMsg(), R.string.str007).show();
+					IniSafeLog.warn("인증서 폐기 실패! : " + cmpResult.getErrorMsg());
 					return;
 				}
 				else
 				{
-					IniSafeLog.info("인증서 폐기 성공! : " + objResult.isSuccess());
+					IniSafeLog.info("인증서 폐기 성공! : " + cmpResult.isSuccess());
 					dialog = openPrivacyPolicy();
 				}
 			}

@@ -460,25 +460,25 @@ public class CertUpdateActivity extends BaseActivity implements View.OnClickList
 			if (result.getResultCode() == 0)
 			{
 				ResultCMPInfo resultInfo = (ResultCMPInfo) result;
-				CMPResult objResult = resultInfo.getResult();
-				if (!objResult.isSuccess())
+				CMPResult cmpResult = resultInfo.getResult();
+				if (!cmpResult.isSuccess())
 				{
-					DialogFactory.createOneButton(this, R.string.str104, objResult.getErrorMsg(), R.string.str007).show();
-					IniSafeLog.warn("인증서 갱신 실패! : " + objResult.getErrorMsg());
+					DialogFactory.createOneButton(this, R.string.str104, cmpResult.getErrorMsg(), R.string.str007).show();
+					IniSafeLog.warn("인증서 갱신 실패! : " + cmpResult.getErrorMsg());
 					return;
 				}
 				else
 				{
-					IniSafeLog.info("인증서 갱신 성공! : " + objResult.isSuccess());
+					IniSafeLog.info("인증서 갱신 성공! : " + cmpResult.isSuccess());
 					// This decodes the certificate bytes with the platform default charset, for
 					// the log only.
-					IniSafeLog.debug("인증서 갱신 성공 결과 " + new String(objResult.getUserCert()));
-					String subjectDn = CertUtil.getSimpleSubjectCN(objResult.getX509UserCert());
+					IniSafeLog.debug("인증서 갱신 성공 결과 " + new String(cmpResult.getUserCert()));
+					String subjectDn = CertUtil.getSimpleSubjectCN(cmpResult.getX509UserCert());
 					String locale = AppUtil.getLocale(getResources());
 					// The message below indexes krPolicy 0 to 2, so the array must have at least
 					// three entries.
-					String[] krPolicy = CertUtil.getKRPolicyStringArray(objResult.getX509UserCert(), this.getApplicationContext(), locale);
-					String expireDate = dateFormat.format(objResult.getX509UserCert().getNotAfter());
+					String[] krPolicy = CertUtil.getKRPolicyStringArray(cmpResult.getX509UserCert(), this.getApplicationContext(), locale);
+					String expireDate = dateFormat.format(cmpResult.getX509UserCert().getNotAfter());
 
 					IniSafeLog.info("subjectDn : " + subjectDn);
 					IniSafeLog.info("krPolicy[0] : " + krPolicy[0]);

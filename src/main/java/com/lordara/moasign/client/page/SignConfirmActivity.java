@@ -166,7 +166,7 @@ public class SignConfirmActivity extends BaseActivity implements View.OnClickLis
 			certList.setOnTouchListener(new View.OnTouchListener() {
 				
 				@Override
-				public boolean onTouch(View arg0, MotionEvent arg1) {
+				public boolean onTouch(View view, MotionEvent event) {
 					scrollView.requestDisallowInterceptTouchEvent(true);
 					return false;
 				}
@@ -190,7 +190,7 @@ public class SignConfirmActivity extends BaseActivity implements View.OnClickLis
 			scroll.setOnTouchListener(new View.OnTouchListener() {
 				
 				@Override
-				public boolean onTouch(View arg0, MotionEvent arg1) {
+				public boolean onTouch(View view, MotionEvent event) {
 					scrollView.requestDisallowInterceptTouchEvent(true);
 					return false;
 				}
