@@ -222,13 +222,13 @@ public class CertExportActivity extends BaseActivity{
 					
 					@Override
 					public void handleResponse(String response) {
-						msg.obj = new ResultBaseInfo(0, request, response);
+						msg.obj = new ResultBaseInfo(IResultInfo.PROCESS_SUCCESS, request, response);
 			   			handler.sendMessage(msg);
 					}
 					
 					@Override
 					public void handleError(String errorMsg) {
-						msg.obj = new ResultBaseInfo(-1, request, errorMsg);
+						msg.obj = new ResultBaseInfo(IResultInfo.PROCESS_ERROR, request, errorMsg);
 			   			handler.sendMessage(msg);
 					}
 				});
@@ -237,7 +237,7 @@ public class CertExportActivity extends BaseActivity{
 				return null;
 			} catch (MoaSignClientSdkException e) {
 				// Falls through to the final send, so updateUI gets code -2 with the exception.
-				msg.obj = new ResultMoaSignExceptionInfo(-2, request, e);
+				msg.obj = new ResultMoaSignExceptionInfo(IResultInfo.PROCESS_EXCEPTION, request, e);
 			}
 		} else if ("CERT_WAIT_EXPORT".equals(request)) {
 			
@@ -262,7 +262,7 @@ public class CertExportActivity extends BaseActivity{
 									progressDialog.dismiss();
 								}								
 								Message msg = new Message();
-								msg.obj = new ResultBaseInfo(0, request, response);
+								msg.obj = new ResultBaseInfo(IResultInfo.PROCESS_SUCCESS, request, response);
 								handler.sendMessage(msg);
 							} else {
 								finished = true;
@@ -282,7 +282,7 @@ public class CertExportActivity extends BaseActivity{
 							}
 							
 							Message msg = new Message();
-							msg.obj = new ResultBaseInfo(-1, request, errorMsg);
+							msg.obj = new ResultBaseInfo(IResultInfo.PROCESS_ERROR, request, errorMsg);
 							handler.sendMessage(msg);
 						}
 					}
@@ -334,7 +334,7 @@ public class CertExportActivity extends BaseActivity{
 		}
 		
 		if("CERT_EXPORT".equals(result.getRequest())) {
-			if (result.getResultCode() == 0) {
+			if (result.getResultCode() == IResultInfo.PROCESS_SUCCESS) {
 				//인증번호 생성됨
 				exportToken = ((ResultBaseInfo)result).getResult();
 				
@@ -375,7 +375,7 @@ public class CertExportActivity extends BaseActivity{
 				builder.show();
 			}
 		} else if("CERT_WAIT_EXPORT".equals(result.getRequest())) {
-			if (result.getResultCode() == 0) {
+			if (result.getResultCode() == IResultInfo.PROCESS_SUCCESS) {
 				//내보내기 성공함
 				IniSafeLog.info("내보내기 성공");
 				AlertDialog.Builder builder = DialogFactory.createNoButton(this, R.string.str237, R.string.str238)

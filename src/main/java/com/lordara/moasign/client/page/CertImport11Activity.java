@@ -126,7 +126,7 @@ public class CertImport11Activity extends BaseActivity implements View.OnClickLi
 		if (CERT_IMPORT_V11.equals(result.getRequest())) {
 			ResultBaseInfo resultBaseInfo = (ResultBaseInfo) result;
 			int resultCode = result.getResultCode();
-			if (resultCode == 0) {
+			if (resultCode == IResultInfo.PROCESS_SUCCESS) {
 				confirmText.setText(AppUtil.getOrganizedAuthCode(authCode));
 			}
 			else {
@@ -146,7 +146,7 @@ public class CertImport11Activity extends BaseActivity implements View.OnClickLi
 		else if (CERT_IMPORT_V11_SAVE.equals(result.getRequest())) {
 			ResultBaseInfo resultBaseInfo = (ResultBaseInfo) result;
 			AlertDialog resultDialog;
-			if (result.getResultCode() == 0) {
+			if (result.getResultCode() == IResultInfo.PROCESS_SUCCESS) {
 				// On success the dialog's button starts SEND_SUCCESS, which finishes with -10.
 				resultDialog = openPrivacyPolicy().create();
 			}
@@ -173,14 +173,14 @@ public class CertImport11Activity extends BaseActivity implements View.OnClickLi
 		if (CERT_IMPORT_V11.equals(request)) {
 			certSync.getAuthCode_v11(new MoaSignResponseHandler() {
 				public void handleError(String errorMessage) {
-					msg.obj = new ResultBaseInfo(-1, request, errorMessage);
+					msg.obj = new ResultBaseInfo(IResultInfo.PROCESS_ERROR, request, errorMessage);
 					h.sendMessage(msg);
 				}
 
 				public void handleResponse(String result) {
 					// Kept in the field because CERT_IMPORT_V11_SAVE needs it later.
 					authCode = result;
-					msg.obj = new ResultBaseInfo(0, request, "");
+					msg.obj = new ResultBaseInfo(IResultInfo.PROCESS_SUCCESS, request, "");
 					h.sendMessage(msg);
 				}
 			});
@@ -188,7 +188,7 @@ public class CertImport11Activity extends BaseActivity implements View.OnClickLi
 		else if (CERT_IMPORT_V11_SAVE.equals(request)) {
 			certSync.getCertificateFromServer(authCode, new MoaSignResponseHandler() {
 				public void handleError(String errorMessage) {
-					msg.obj = new ResultBaseInfo(-1, request, errorMessage);
+					msg.obj = new ResultBaseInfo(IResultInfo.PROCESS_ERROR, request, errorMessage);
 					h.sendMessage(msg);
 				}
 
@@ -196,10 +196,10 @@ public class CertImport11Activity extends BaseActivity implements View.OnClickLi
 					// A download that arrives but cannot be saved is still reported as -1, with an
 					// empty message.
 					if (certSync.saveCertificate(result, authCode)) {
-						msg.obj = new ResultBaseInfo(0, request, "");
+						msg.obj = new ResultBaseInfo(IResultInfo.PROCESS_SUCCESS, request, "");
 					}
 					else {
-						msg.obj = new ResultBaseInfo(-1, request, "");
+						msg.obj = new ResultBaseInfo(IResultInfo.PROCESS_ERROR, request, "");
 					}
 					h.sendMessage(msg);
 				}

@@ -142,13 +142,13 @@ public class CertImport12Activity extends BaseActivity implements View.OnClickLi
 			authCode = confirmNumberPart1 + confirmNumberPart2;
 			certSync.importCertificate(authCode, new MoaSignResponseHandler() {
 				public void handleError(String error) {
-					msg.obj = new ResultBaseInfo(-1, request, error);
+					msg.obj = new ResultBaseInfo(IResultInfo.PROCESS_ERROR, request, error);
 					h.sendMessage(msg);
 				}
 
 				public void handleResponse(String response) {
 					// The response body is forwarded as the "pkcs12" extra for the confirm screen.
-					msg.obj = new ResultBaseInfo(0, request, response);
+					msg.obj = new ResultBaseInfo(IResultInfo.PROCESS_SUCCESS, request, response);
 					h.sendMessage(msg);
 				}
 			});
@@ -169,7 +169,7 @@ public class CertImport12Activity extends BaseActivity implements View.OnClickLi
 		}
 		if (CERT_IMPORT.equals(result.getRequest())) {
 			ResultBaseInfo resultBaseInfo = (ResultBaseInfo) result;
-			if (result.getResultCode() == 0) {
+			if (result.getResultCode() == IResultInfo.PROCESS_SUCCESS) {
 				Intent intent = new Intent(this, CertImport12ConfirmActivity.class);
 				intent.putExtra("policy", policy);
 				intent.putExtra("pkcs12", resultBaseInfo.getResult());

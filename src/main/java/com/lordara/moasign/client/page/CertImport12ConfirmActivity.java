@@ -192,18 +192,18 @@ public class CertImport12ConfirmActivity extends BaseActivity implements View.On
 				// A false return or an exception both post -1, and each -1 uses up one retry in
 				// updateUI.
 				boolean importResult = certSync.saveEncCertData(pkcs12Data, encryptedPassword, true);
-				msg.obj = new ResultBaseInfo(0, request, "");
+				msg.obj = new ResultBaseInfo(IResultInfo.PROCESS_SUCCESS, request, "");
 				if (importResult == true) {
-					msg.obj = new ResultBaseInfo(0, request, "");
+					msg.obj = new ResultBaseInfo(IResultInfo.PROCESS_SUCCESS, request, "");
 				}
 				else {
-					msg.obj = new ResultBaseInfo(-1, request, "");
+					msg.obj = new ResultBaseInfo(IResultInfo.PROCESS_ERROR, request, "");
 				}
 				h.sendMessage(msg);
 			}
 			catch (MoaSignClientSdkException errSaveCert) {
 				IniSafeLog.warn(TAG, errSaveCert.getErrorMessage());
-				msg.obj = new ResultBaseInfo(-1, request, "");
+				msg.obj = new ResultBaseInfo(IResultInfo.PROCESS_ERROR, request, "");
 				h.sendMessage(msg);
 			}
 		}
@@ -245,7 +245,7 @@ public class CertImport12ConfirmActivity extends BaseActivity implements View.On
 
 		if (CERT_IMPORT.equals(result.getRequest())) {
 			AlertDialog dialog;
-			if (result.getResultCode() == 0) {
+			if (result.getResultCode() == IResultInfo.PROCESS_SUCCESS) {
 				dialog = openPrivacyPolicy().create();
 			}
 			else {

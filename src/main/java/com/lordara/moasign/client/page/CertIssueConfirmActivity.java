@@ -313,7 +313,7 @@ public class CertIssueConfirmActivity extends BaseActivity implements View.OnCli
 					@Override
 					public void finish(CMPResult result) {
 						
-						message.obj = new ResultCMPInfo(0, request, result);
+						message.obj = new ResultCMPInfo(IResultInfo.PROCESS_SUCCESS, request, result);
 						handler.sendMessage(message);
 					}
 				}, true);
@@ -323,20 +323,20 @@ public class CertIssueConfirmActivity extends BaseActivity implements View.OnCli
 				
 			} catch (MoaSignClientSdkException e) {
 				IniSafeLog.warn(e.getErrorMessage());
-				message.obj = new ResultMoaSignExceptionInfo(-2, request, e);
+				message.obj = new ResultMoaSignExceptionInfo(IResultInfo.PROCESS_EXCEPTION, request, e);
 			} 
 		} else if ("SEND_SUCCESS".equals(request)) {
 			certCenter.sendSuccessResult("", new MoaSignResponseHandler() {
 				
 				@Override
 				public void handleResponse(String response) {
-					message.obj = new ResultBaseInfo(0, request, response);
+					message.obj = new ResultBaseInfo(IResultInfo.PROCESS_SUCCESS, request, response);
 					handler.sendMessage(message);
 				}
 				
 				@Override
 				public void handleError(String errorMessage) {
-					message.obj = new ResultBaseInfo(-1, request, errorMessage);
+					message.obj = new ResultBaseInfo(IResultInfo.PROCESS_ERROR, request, errorMessage);
 					handler.sendMessage(message);
 				}
 			});
@@ -368,7 +368,7 @@ public class CertIssueConfirmActivity extends BaseActivity implements View.OnCli
 			
 			// The casts rely on requestData pairing code 0 with ResultCMPInfo and a non-zero code
 			// with ResultMoaSignExceptionInfo.
-			if(result.getResultCode() == 0) {
+			if(result.getResultCode() == IResultInfo.PROCESS_SUCCESS) {
 				
 				CMPResult cmpResult = ((ResultCMPInfo) result).getResult();
 

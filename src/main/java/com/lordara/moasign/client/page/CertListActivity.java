@@ -419,13 +419,13 @@ public class CertListActivity extends BaseActivity {
 
 			// Result codes are tied to result types: 0 and -1 carry ResultBaseInfo, -2 carries
 			// ResultMoaSignExceptionInfo. updateUI casts by code, so change both together.
-			result = new ResultBaseInfo(0, taskHelperCertList, "");
+			result = new ResultBaseInfo(IResultInfo.PROCESS_SUCCESS, taskHelperCertList, "");
 		} catch (MoaSignClientSdkException e) {
 			IniSafeLog.warn("\uc778\uc99d\uc11c \ub85c\ub4dc \uc2e4\ud328(MoaException) : " + e.getErrorMessage());
-			result = new ResultMoaSignExceptionInfo(-2, taskHelperCertList, e);
+			result = new ResultMoaSignExceptionInfo(IResultInfo.PROCESS_EXCEPTION, taskHelperCertList, e);
 		} catch (Exception e) {
 			IniSafeLog.warn("\uc778\uc99d\uc11c \ub85c\ub4dc \uc2e4\ud328(Exception) : " + e.getMessage());
-			result = new ResultBaseInfo(-1, taskHelperCertList, e.getMessage());
+			result = new ResultBaseInfo(IResultInfo.PROCESS_ERROR, taskHelperCertList, e.getMessage());
 		}
 
 		msg.obj = result;
@@ -441,7 +441,7 @@ public class CertListActivity extends BaseActivity {
 			return;
 
 		} else if ("CERT_LOAD".equals(result.getRequest())) {
-			if (result.getResultCode() == 0) {
+			if (result.getResultCode() == IResultInfo.PROCESS_SUCCESS) {
 
 				if (certUserInfos.size() > 0) {
 					noListText.setVisibility(View.GONE);

@@ -212,7 +212,7 @@ public class CertRevokeActivity extends BaseActivity implements View.OnClickList
 					{
 						// Code 0 only means the CMP call returned. Whether the revoke succeeded is
 						// read from the result's isSuccess in updateUI.
-						message.obj = new ResultCMPInfo(0, request, result);
+						message.obj = new ResultCMPInfo(IResultInfo.PROCESS_SUCCESS, request, result);
 						handler.sendMessage(message);
 					}
 				});
@@ -222,7 +222,7 @@ public class CertRevokeActivity extends BaseActivity implements View.OnClickList
 				IniSafeLog.warn("인증서 폐기 실패 " + e.getErrorMessage());
 				// updateUI treats any nonzero code on this request as a
 				// ResultMoaSignExceptionInfo, so the code and the type must stay paired.
-				message.obj = new ResultMoaSignExceptionInfo(-2, request, e);
+				message.obj = new ResultMoaSignExceptionInfo(IResultInfo.PROCESS_EXCEPTION, request, e);
 				handler.sendMessage(message);
 			}
 		}
@@ -233,14 +233,14 @@ public class CertRevokeActivity extends BaseActivity implements View.OnClickList
 				@Override
 				public void handleError(String errorMsg)
 				{
-					message.obj = new ResultBaseInfo(-1, request, errorMsg);
+					message.obj = new ResultBaseInfo(IResultInfo.PROCESS_ERROR, request, errorMsg);
 					handler.sendMessage(message);
 				}
 
 				@Override
 				public void handleResponse(String response)
 				{
-					message.obj = new ResultBaseInfo(0, request, response);
+					message.obj = new ResultBaseInfo(IResultInfo.PROCESS_SUCCESS, request, response);
 					handler.sendMessage(message);
 				}
 			});
@@ -269,7 +269,7 @@ public class CertRevokeActivity extends BaseActivity implements View.OnClickList
 		if ("CERT_REVOKE".equals(result.getRequest()))
 		{
 			AlertDialog.Builder dialog = null;
-			if (result.getResultCode() == 0)
+			if (result.getResultCode() == IResultInfo.PROCESS_SUCCESS)
 			{
 				ResultCMPInfo resultInfo = (ResultCMPInfo) result;
 				CMPResult cmpResult = resultInfo.getResult();

@@ -407,13 +407,13 @@ public class CertUpdateActivity extends BaseActivity implements View.OnClickList
 						new ICertCenterResponseHandler() {
 							@Override
 							public void finish(CMPResult result) {
-								message.obj = new ResultCMPInfo(0, request, result);
+								message.obj = new ResultCMPInfo(IResultInfo.PROCESS_SUCCESS, request, result);
 								handler.sendMessage(message);
 							}
 						}, true);
 			} catch (MoaSignClientSdkException e) {
 				IniSafeLog.warn(e.getErrorMessage());
-				message.obj = new ResultMoaSignExceptionInfo(-2, request, e);
+				message.obj = new ResultMoaSignExceptionInfo(IResultInfo.PROCESS_EXCEPTION, request, e);
 				handler.sendMessage(message);
 			}
 		}
@@ -424,14 +424,14 @@ public class CertUpdateActivity extends BaseActivity implements View.OnClickList
 				@Override
 				public void handleError(String errorMsg)
 				{
-					message.obj = new ResultBaseInfo(-1, request, errorMsg);
+					message.obj = new ResultBaseInfo(IResultInfo.PROCESS_ERROR, request, errorMsg);
 					handler.sendMessage(message);
 				}
 
 				@Override
 				public void handleResponse(String response)
 				{
-					message.obj = new ResultBaseInfo(0, request, response);
+					message.obj = new ResultBaseInfo(IResultInfo.PROCESS_SUCCESS, request, response);
 					handler.sendMessage(message);
 				}
 			});
@@ -457,7 +457,7 @@ public class CertUpdateActivity extends BaseActivity implements View.OnClickList
 		if ("CERT_UPDATE".equals(result.getRequest()))
 		{
 			AlertDialog.Builder dialog = null;
-			if (result.getResultCode() == 0)
+			if (result.getResultCode() == IResultInfo.PROCESS_SUCCESS)
 			{
 				ResultCMPInfo resultInfo = (ResultCMPInfo) result;
 				CMPResult cmpResult = resultInfo.getResult();

@@ -325,13 +325,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 login.sendSuccessResult(returnValue, new MoaSignResponseHandler() {
                     @Override
                     public void handleError(String errorMessage) {
-                        message.obj = new ResultBaseInfo(-1, request, errorMessage);
+                        message.obj = new ResultBaseInfo(IResultInfo.PROCESS_ERROR, request, errorMessage);
                         handler.sendMessage(message);
                     }
 
                     @Override
                     public void handleResponse(String response) {
-                        message.obj = new ResultBaseInfo(0, request, response);
+                        message.obj = new ResultBaseInfo(IResultInfo.PROCESS_SUCCESS, request, response);
                         handler.sendMessage(message);
                     }
                 });
@@ -340,11 +340,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 return null;
             } catch (MoaSignClientSdkException mex) {
                 IniSafeLog.warn("로그인 실패 : " + mex.getErrorMessage());
-                message.obj = new ResultBaseInfo(-1, request, mex.getErrorMessage());
+                message.obj = new ResultBaseInfo(IResultInfo.PROCESS_ERROR, request, mex.getErrorMessage());
             } catch (Exception ex) {
                 ex.printStackTrace();
                 IniSafeLog.warn("로그인 실패 : " + ex.getMessage());
-                message.obj = new ResultBaseInfo(-1, request, ex.getMessage());
+                message.obj = new ResultBaseInfo(IResultInfo.PROCESS_ERROR, request, ex.getMessage());
             }
         } else {
             // An unknown request sends a message with a null obj.
@@ -370,7 +370,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             // Code 0 sets result -10 and closes. Any other code shows the error text and keeps the
             // screen open for another try. The cast expects requestData to have built a
             // ResultBaseInfo.
-            if (resultCode == 0) {
+            if (resultCode == IResultInfo.PROCESS_SUCCESS) {
                 setResult(PROCESS_RESULT_OK);
                 finish();
             } else {

@@ -352,12 +352,12 @@ public class MConfirmSelfActivity extends BaseActivity implements View.OnClickLi
 
 			if (CHECK_VID_SUCCESS.equals(resultJob)) {
 
-				ResultBaseInfo result = new ResultBaseInfo(0, strJob, resultJob);
+				ResultBaseInfo result = new ResultBaseInfo(IResultInfo.PROCESS_SUCCESS, strJob, resultJob);
 				message.obj = result;
 
 			} else {
 
-				ResultBaseInfo result = new ResultBaseInfo(-1, strJob, resultJob);
+				ResultBaseInfo result = new ResultBaseInfo(IResultInfo.PROCESS_ERROR, strJob, resultJob);
 				message.obj = result;
 
 			}

@@ -147,7 +147,7 @@ public class QRImportActivity extends BaseActivity implements View.OnClickListen
 					CertUtil.storeX509EntrySet(new X509CertImpl(cert),
 							new EncryptedPrivateKeyInfo(prikey), storeOption);
 
-					msg.obj = new ResultBaseInfo(0, request, "");
+					msg.obj = new ResultBaseInfo(IResultInfo.PROCESS_SUCCESS, request, "");
 					return null;
 				} catch (ClientProtocolException e) {
 					IniSafeLog.warn(e.getMessage());
@@ -155,20 +155,20 @@ public class QRImportActivity extends BaseActivity implements View.OnClickListen
 					// Failure codes are numeric strings chosen by exception type; updateUI parses
 					// them and passes them to setResult. ClientProtocolException is an
 					// IOException, so it must be caught first to get 991 rather than 994.
-					baseInfo = new ResultBaseInfo(-1, request, "991");
+					baseInfo = new ResultBaseInfo(IResultInfo.PROCESS_ERROR, request, "991");
 				} catch (QRRelayException e) {
 					IniSafeLog.warn(e.getMessage());
 
 					if (String.valueOf(-3113).equals(e.getMessage()))
-						baseInfo = new ResultBaseInfo(-1, request, "992");
+						baseInfo = new ResultBaseInfo(IResultInfo.PROCESS_ERROR, request, "992");
 					else
-						baseInfo = new ResultBaseInfo(-1, request, "993");
+						baseInfo = new ResultBaseInfo(IResultInfo.PROCESS_ERROR, request, "993");
 				} catch (IOException e) {
 					IniSafeLog.warn(e.getMessage());
-					baseInfo = new ResultBaseInfo(-1, request, "994");
+					baseInfo = new ResultBaseInfo(IResultInfo.PROCESS_ERROR, request, "994");
 				} catch (Exception e) {
 					IniSafeLog.warn(e.getMessage());
-					baseInfo = new ResultBaseInfo(-1, request, "995");
+					baseInfo = new ResultBaseInfo(IResultInfo.PROCESS_ERROR, request, "995");
 				}
 				msg.obj = baseInfo;
 			} finally {
@@ -209,7 +209,7 @@ public class QRImportActivity extends BaseActivity implements View.OnClickListen
 
 		if ("CERT_QR_IMPORT".equals(ro.getRequest())) {
 			AlertDialog.Builder dialog = null;
-			if (ro.getResultCode() == 0) {
+			if (ro.getResultCode() == IResultInfo.PROCESS_SUCCESS) {
 				IniSafeLog.info("QR인증서 저장에 성공하였습니다.");
 				dialog = openPrivacyPolicy();
 			} else {

@@ -411,12 +411,12 @@ public class SignConfirmActivity extends BaseActivity implements View.OnClickLis
 				signer.sendSuccessResult(enveloped, new MoaSignResponseHandler() {
 					
 					public void handleResponse(String responseData) {
-						message.obj = new ResultBaseInfo( 0, request,  responseData);
+						message.obj = new ResultBaseInfo( IResultInfo.PROCESS_SUCCESS, request,  responseData);
 						handler.sendMessage(message);
 					}
 					
 					public void handleError(String errorMessage) {
-						message.obj = new ResultBaseInfo(-1, request, errorMessage); 
+						message.obj = new ResultBaseInfo(IResultInfo.PROCESS_ERROR, request, errorMessage); 
 						handler.sendMessage(message);
 					}
 				});
@@ -424,11 +424,11 @@ public class SignConfirmActivity extends BaseActivity implements View.OnClickLis
 				return null;
 			} catch(MoaSignClientSdkException moase) {
 				IniSafeLog.warn("전자 서명 실패 : " + moase.getErrorMessage());
-				message.obj = new ResultBaseInfo(-1, request, moase.getErrorMessage()); 
+				message.obj = new ResultBaseInfo(IResultInfo.PROCESS_ERROR, request, moase.getErrorMessage()); 
 				
 			}catch (Exception e) {
 				IniSafeLog.warn("라온 서명 실패(Exception) : " + e.getMessage());
-				message.obj = new ResultBaseInfo(-1, request, e.getMessage());
+				message.obj = new ResultBaseInfo(IResultInfo.PROCESS_ERROR, request, e.getMessage());
 			}
 		} else
 			message.obj = null;
@@ -449,7 +449,7 @@ public class SignConfirmActivity extends BaseActivity implements View.OnClickLis
  
 		if ("CERT_SIGN".equals(ro.getRequest())) {
 			
-			if (ro.getResultCode() == 0) {
+			if (ro.getResultCode() == IResultInfo.PROCESS_SUCCESS) {
 				// -10 is returned on success, the same code QRImportActivity uses.
 				setResult(PROCESS_RESULT_OK);
 				finish();

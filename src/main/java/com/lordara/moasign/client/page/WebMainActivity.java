@@ -699,14 +699,14 @@ public class WebMainActivity extends BaseActivity {
 			clientSdk.loadPolicy(new IMoaSignLoadPolicy() {
 				@Override
 				public void policyDidFinishLoading(MoaSignPolicy policy) {
-					message.obj = new ResultMoaSignPolicyInfo(0, request, policy);
+					message.obj = new ResultMoaSignPolicyInfo(IResultInfo.PROCESS_SUCCESS, request, policy);
 					handler.sendMessage(message);
 				}
 
 				@Override
 				public void policyLoadingError(MoaSignClientSdkException exception) {
 					IniSafeLog.debug("정책로드 실패 오류 : " + exception.getErrorMessage() + "\n\n" + exception.getMessage());
-					message.obj = new ResultMoaSignExceptionInfo(-1, request, exception);
+					message.obj = new ResultMoaSignExceptionInfo(IResultInfo.PROCESS_ERROR, request, exception);
 					handler.sendMessage(message);
 				}
 			});
@@ -812,9 +812,9 @@ public class WebMainActivity extends BaseActivity {
 			// Results in -1 once today is past the fixed expiry constant. updateUI then shows the
 			// expired-test-app alert.
 			if (AppUtil.isOverDate(today, expireDate)) {
-				message.obj = new ResultMoaSignPolicyInfo(-1, request, null);
+				message.obj = new ResultMoaSignPolicyInfo(IResultInfo.PROCESS_ERROR, request, null);
 			} else {
-				message.obj = new ResultMoaSignPolicyInfo(0, request, null);
+				message.obj = new ResultMoaSignPolicyInfo(IResultInfo.PROCESS_SUCCESS, request, null);
 			}
 
 			handler.sendMessage(message);
@@ -835,7 +835,7 @@ public class WebMainActivity extends BaseActivity {
 		}
 
 		if ("LOAD_POLICY".equals(resultInfo.getRequest())) {
-			if (resultInfo.getResultCode() == 0) {
+			if (resultInfo.getResultCode() == IResultInfo.PROCESS_SUCCESS) {
 				policy = ((ResultMoaSignPolicyInfo) resultInfo).getResult();
 				IniSafeLog.info("정책로드 성공! " + policy.getSize());
 
@@ -855,7 +855,7 @@ public class WebMainActivity extends BaseActivity {
 			loadTitleLogoFromPolicy(policy);
 
 		} else if ("ROOTING_PASS".equals(resultInfo.getRequest())) {
-			if (resultInfo.getResultCode() == 0) {
+			if (resultInfo.getResultCode() == IResultInfo.PROCESS_SUCCESS) {
 				if (!checkTestServerUrl(this)) {
 					authStatus = "FAIL";
 					showAlertWithResIds(this, R.string.str507, R.string.str505, R.string.str007);
