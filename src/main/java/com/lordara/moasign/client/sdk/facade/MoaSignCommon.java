@@ -277,8 +277,8 @@ public class MoaSignCommon {
     }
 
     public void sendCancelResult(MoaSignResponseHandler handler) {
-        // 3 is STATUS_CANCEL. A cancel carries an empty return value.
-        this.connection.sendResult(3, "", this.policy, handler);
+        // A cancel carries an empty return value.
+        this.connection.sendResult(STATUS_CANCEL, "", this.policy, handler);
     }
 
     public void sendCustomResult(int status, String return_value,
@@ -287,14 +287,12 @@ public class MoaSignCommon {
     }
 
     public void sendErrorResult(String return_value, MoaSignResponseHandler handler) {
-        // 2 is STATUS_ERROR.
-        this.connection.sendResult(2, return_value, this.policy, handler);
+        this.connection.sendResult(STATUS_ERROR, return_value, this.policy, handler);
     }
 
     public void sendSuccessResult(String return_value,
             MoaSignResponseHandler handler) {
-        // 1 is STATUS_SUCCESS.
-        this.connection.sendResult(1, return_value, this.policy, handler);
+        this.connection.sendResult(STATUS_SUCCESS, return_value, this.policy, handler);
     }
 
     /**
