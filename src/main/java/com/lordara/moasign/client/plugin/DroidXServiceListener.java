@@ -140,7 +140,7 @@ public class DroidXServiceListener implements DroidXCallbackListenerV2 {
 		}else {
 			// The failure code is passed to the handler 400 ms later instead of being handled
 			// here.
-			msg = DroidXServiceHandler.generateMessage(activity, 32, errCode);
+			msg = DroidXServiceHandler.generateMessage(activity, DroidXServiceHandler.WHAT_RESULT_INIT, errCode);
 			handler.sendMessageDelayed(msg, 400);
 		}
 		
@@ -158,10 +158,10 @@ public class DroidXServiceListener implements DroidXCallbackListenerV2 {
 			showErrorDialog("검사 진행 중 오류가 발생 하였습니다.\n\n코드 : "+errCode);
 			return;
 		} else {
-			msg = DroidXServiceHandler.generateMessage(malwareIcon, 3, R.drawable.dx_check);
+			msg = DroidXServiceHandler.generateMessage(malwareIcon, DroidXServiceHandler.WHAT_IMAGE, R.drawable.dx_check);
 			handler.sendMessage(msg);
 			
-			msg = DroidXServiceHandler.generateMessage(activity, 34, errCode);
+			msg = DroidXServiceHandler.generateMessage(activity, DroidXServiceHandler.WHAT_RESULT_MALWARE, errCode);
 			handler.sendMessageDelayed(msg,400);
 		} 
 		
@@ -202,14 +202,14 @@ public class DroidXServiceListener implements DroidXCallbackListenerV2 {
 			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP|Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NEW_TASK);
 			activity.getApplicationContext().startActivity(intent);			
 			
-			msg = DroidXServiceHandler.generateMessage(malwareIcon, 3, R.drawable.dx_check);
+			msg = DroidXServiceHandler.generateMessage(malwareIcon, DroidXServiceHandler.WHAT_IMAGE, R.drawable.dx_check);
 			handler.sendMessage(msg);
 			
 			// This activity closes once the list screen takes over. When nothing is found it stays
 			// open.
 			activity.finish();
 		} else {
-			msg = DroidXServiceHandler.generateMessage(activity, 34, 0);
+			msg = DroidXServiceHandler.generateMessage(activity, DroidXServiceHandler.WHAT_RESULT_MALWARE, 0);
 			handler.sendMessageDelayed(msg, 400);
 			Toast.makeText(this.activity.getApplicationContext(), "검사결과 발견된 악성코드가 없습니다.(안전합니다.)", Toast.LENGTH_LONG).show();
 		}
@@ -241,10 +241,10 @@ public class DroidXServiceListener implements DroidXCallbackListenerV2 {
 				// chain and is reported through the handler.
 				if (result == 0) {
 					DroidXLibraryManager.getInstance().runMalwareScan();
-					msg = DroidXServiceHandler.generateMessage(rootingIcon, 3, R.drawable.dx_check);
+					msg = DroidXServiceHandler.generateMessage(rootingIcon, DroidXServiceHandler.WHAT_IMAGE, R.drawable.dx_check);
 					handler.sendMessage(msg);
 				} else {
-					msg = DroidXServiceHandler.generateMessage(activity, 33, result);
+					msg = DroidXServiceHandler.generateMessage(activity, DroidXServiceHandler.WHAT_RESULT_ROOT, result);
 					handler.sendMessageDelayed(msg, 400);
 				}
 			} else {
@@ -272,7 +272,7 @@ public class DroidXServiceListener implements DroidXCallbackListenerV2 {
 		if (modeIntro) {
 			DroidXLibraryManager.getInstance().runRootingCheck();
 
-			msg = DroidXServiceHandler.generateMessage(updateIcon, 3, R.drawable.dx_check);
+			msg = DroidXServiceHandler.generateMessage(updateIcon, DroidXServiceHandler.WHAT_IMAGE, R.drawable.dx_check);
 			handler.sendMessage(msg);
 		} else {
 			Toast.makeText(activity, "Update code: " + errCode, Toast.LENGTH_LONG).show();
@@ -298,10 +298,10 @@ public class DroidXServiceListener implements DroidXCallbackListenerV2 {
 	@Override
 	public void updateProgress(int progress, String statusText) {
 		// The text view and the progress bar both receive the same progress value.
-		msg = DroidXServiceHandler.generateMessage(this.statusText, 1, progress);
+		msg = DroidXServiceHandler.generateMessage(this.statusText, DroidXServiceHandler.WHAT_STATUS_TEXT, progress);
 		handler.sendMessage(msg);
 		
-		msg = DroidXServiceHandler.generateMessage(progressBar, 2, progress);
+		msg = DroidXServiceHandler.generateMessage(progressBar, DroidXServiceHandler.WHAT_PROGRESS, progress);
 		handler.sendMessage(msg);
 	}
 
