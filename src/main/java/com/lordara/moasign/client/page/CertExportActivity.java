@@ -423,10 +423,10 @@ public class CertExportActivity extends BaseActivity{
 		public void handleMessage(Message msg) {
 			CertExportActivity activity = activityRef.get();
 			if (activity != null) {
-				long tempTime = System.currentTimeMillis();
+				long now = System.currentTimeMillis();
 				// Elapsed time is measured from startTime on each tick, so late ticks do not
 				// accumulate drift.
-				elapsedMillis = tempTime - startTime;
+				elapsedMillis = now - startTime;
 				IniSafeLog.info("TimerHandler가 호출되었습니다. " + elapsedMillis);
 				
 				// The timeout fires only while unfinished, so whichever of completion and timeout
@@ -467,16 +467,16 @@ public class CertExportActivity extends BaseActivity{
 			CertExportActivity activity = activityRef.get();
 			if (activity != null) {
 				// Integer division truncates, e.g. 180000 - 65000 = 115000 ms shows 1 min 55 sec.
-				long use = (timeoutMillis - elapsedMillis) / 1000 / 60;
+				long minutes = (timeoutMillis - elapsedMillis) / 1000 / 60;
 				long sec = (timeoutMillis - elapsedMillis) / 1000 % 60;
 				
-				String timeLeftStr = String.format(resources.getString(R.string.str252), use, sec);
+				String timeLeftStr = String.format(resources.getString(R.string.str252), minutes, sec);
 				waitingTimeView.setText(timeLeftStr);
 				
 				// Message 1 (SEND) also shows or updates the progress dialog; 0 (RECEIVE) only
 				// updates the text.
 				if (msg.what == 1) {
-					String message = String.format(resources.getString(R.string.str253), use, sec);
+					String message = String.format(resources.getString(R.string.str253), minutes, sec);
 					if (progressDialog == null) {
 						progressDialog = ProgressDialog.show(CertExportActivity.this, null, message);
 					} else {
