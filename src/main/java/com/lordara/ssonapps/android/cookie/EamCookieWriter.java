@@ -29,22 +29,22 @@ public class EamCookieWriter {
 
 				String digest = crypto.digest(uid + ip + lat + toa);
 
-				String u = "LordaraEamUID=" + uid;
-				String i = "LordaraEamIP=" + ip;
-				String l = "LordaraEamLAT=" + lat;
-				String t = "LordaraEamTOA=" + toa;
-				String m = "LordaraEamHMAC="
+				String uidCookie = "LordaraEamUID=" + uid;
+				String ipCookie = "LordaraEamIP=" + ip;
+				String latCookie = "LordaraEamLAT=" + lat;
+				String toaCookie = "LordaraEamTOA=" + toa;
+				String hmacCookie = "LordaraEamHMAC="
 						+ URLEncoder.encode(digest, "UTF-8");
 				
 				Log.d("CookieCreate", url);
-				Log.d("CookieCreate", l);
+				Log.d("CookieCreate", latCookie);
 				Log.d("CookieCreate", "LordaraEamHMAC set");
 				
-				cookieManager.setCookie(url, u);
-				cookieManager.setCookie(url, i);
-				cookieManager.setCookie(url, l);
-				cookieManager.setCookie(url, t);
-				cookieManager.setCookie(url, m);
+				cookieManager.setCookie(url, uidCookie);
+				cookieManager.setCookie(url, ipCookie);
+				cookieManager.setCookie(url, latCookie);
+				cookieManager.setCookie(url, toaCookie);
+				cookieManager.setCookie(url, hmacCookie);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
