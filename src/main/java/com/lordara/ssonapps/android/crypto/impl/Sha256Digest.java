@@ -136,13 +136,13 @@ public class Sha256Digest {
 		return finishDigest();
 	}
 
-	public byte[] digestPair(byte[] a1, byte[] a2) {
-		byte[] c = new byte[a1.length + a2.length];
+	public byte[] digestPair(byte[] first, byte[] second) {
+		byte[] joined = new byte[first.length + second.length];
 
-		System.arraycopy(a1, 0, c, 0, a1.length);
-		System.arraycopy(a2, 0, c, a1.length, a2.length);
+		System.arraycopy(first, 0, joined, 0, first.length);
+		System.arraycopy(second, 0, joined, first.length, second.length);
 
-		update(c, 0, c.length);
+		update(joined, 0, joined.length);
 
 		return finishDigest();
 	}
