@@ -161,7 +161,7 @@ public class CertExportConfirmActivity extends BaseActivity implements View.OnCl
 			String contentDesc = resources.getString(R.string.str230);
 			// The keypad result returns through onActivityResult with INPUT_PASSWORD.
 			NFilterKeyboard.show(this, passwordButton, 6868156910171058480L,
-					contentDesc, prompt, 64,
+					contentDesc, prompt, MAX_LENGTH_PASSWORD,
 					moaSignApplication.getTileLogo(), INPUT_PASSWORD);
 			break;
 		case R.id.btn_login_ok:

@@ -138,9 +138,9 @@ public class CertImport12ConfirmActivity extends BaseActivity implements View.On
 			String locale = AppUtil.getISO3Locale(resources);
 			String title = resources.getString(R.string.str230);
 			long g_lNumKey = 6868156910171058480L;
-			int useKeyPadSecurity = 64;
-			NFilterKeyboard.show(this, passwordButton, g_lNumKey, title, locale, useKeyPadSecurity,
-					moaSignApplication.getTileLogo(), 100);
+			int maxLength = MAX_LENGTH_PASSWORD;
+			NFilterKeyboard.show(this, passwordButton, g_lNumKey, title, locale, maxLength,
+					moaSignApplication.getTileLogo(), INPUT_PASSWORD);
 			break;
 		case R.id.btn_login_ok:
 			AlertDialog.Builder builder = null;

@@ -257,13 +257,13 @@ public class CertIssueConfirmActivity extends BaseActivity implements View.OnCli
 		case R.id.et_password: {
 			// The entry comes back through onActivityResult under INPUT_PASSWORD.
 			NFilterKeyboard.show(this, passwordButton, 6868156910171058480L, 
-								 resources.getString(R.string.str227), AppUtil.getISO3Locale(resources), 64, moaSignApplication.getTileLogo(), INPUT_PASSWORD);
+								 resources.getString(R.string.str227), AppUtil.getISO3Locale(resources), MAX_LENGTH_PASSWORD, moaSignApplication.getTileLogo(), INPUT_PASSWORD);
 			break;
 		}
 		case R.id.et_password_confirm: {
 			// The entry comes back through onActivityResult under INPUT_PASSWORD_CONFIRM.
 			NFilterKeyboard.show(this, passwordConfirmButton, 6868156910171058480L,
-								 resources.getString(R.string.str228), AppUtil.getISO3Locale(resources), 64, moaSignApplication.getTileLogo(), INPUT_PASSWORD_CONFIRM);
+								 resources.getString(R.string.str228), AppUtil.getISO3Locale(resources), MAX_LENGTH_PASSWORD, moaSignApplication.getTileLogo(), INPUT_PASSWORD_CONFIRM);
 			break;
 		}
 		}

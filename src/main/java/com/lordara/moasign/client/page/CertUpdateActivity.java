@@ -327,7 +327,7 @@ public class CertUpdateActivity extends BaseActivity implements View.OnClickList
 				requestCode = INPUT_PASSWORD;
 				// The three keypads differ only in the tag, the target button and the request
 				// code, which routes the result in onActivityResult.
-				NFilterKeyboard.show(this, target, 6868156910171058480L, tag, title, 64, tileLogo, requestCode);
+				NFilterKeyboard.show(this, target, 6868156910171058480L, tag, title, MAX_LENGTH_PASSWORD, tileLogo, requestCode);
 				break;
 			case R.id.et_new_password:
 				title = AppUtil.getISO3Locale(getResources());
@@ -335,7 +335,7 @@ public class CertUpdateActivity extends BaseActivity implements View.OnClickList
 				target = newPasswordButton;
 				tileLogo = moaSignApplication.getTileLogo();
 				requestCode = INPUT_NEW_PASSWORD;
-				NFilterKeyboard.show(this, target, 6868156910171058480L, tag, title, 64, tileLogo, requestCode);
+				NFilterKeyboard.show(this, target, 6868156910171058480L, tag, title, MAX_LENGTH_PASSWORD, tileLogo, requestCode);
 				break;
 			case R.id.et_new_password_confirm:
 				title = AppUtil.getISO3Locale(getResources());
@@ -343,7 +343,7 @@ public class CertUpdateActivity extends BaseActivity implements View.OnClickList
 				target = confirmPasswordButton;
 				tileLogo = moaSignApplication.getTileLogo();
 				requestCode = INPUT_NEW_PASSWORD_CHANGE;
-				NFilterKeyboard.show(this, target, 6868156910171058480L, tag, title, 64, tileLogo, requestCode);
+				NFilterKeyboard.show(this, target, 6868156910171058480L, tag, title, MAX_LENGTH_PASSWORD, tileLogo, requestCode);
 				break;
 			case R.id.btn_issue_ok:
 				openPrivacyPolicy();

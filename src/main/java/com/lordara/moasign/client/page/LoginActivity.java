@@ -250,11 +250,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
                 String passwordDesc = "";
                 // The limit is 64 characters for SDCARD and 8 for any other storage type.
-                int passwordLimit = 8;
+                int passwordLimit = MAX_LENGTH_PIN;
 
                 if("SDCARD".equals(certUser.getStorageType())){
                     passwordDesc = resources.getString(R.string.str230);
-                    passwordLimit = 64;
+                    passwordLimit = MAX_LENGTH_PASSWORD;
                 }else{
                     passwordDesc = resources.getString(R.string.str_usim_password);
                 }

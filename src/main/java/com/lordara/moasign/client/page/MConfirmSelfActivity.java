@@ -227,7 +227,7 @@ public class MConfirmSelfActivity extends BaseActivity implements View.OnClickLi
 
 				// The request code routes the keypad result to the INPUT_RESIDENT_NUMBER case.
 				NFilterKeyboard.show(MConfirmSelfActivity.this, residentNumberButton, -2516352365369848050L, title, language,
-						13, moaSignApplication.getTileLogo(), INPUT_RESIDENT_NUMBER);
+						MAX_LENGTH_RESIDENT, moaSignApplication.getTileLogo(), INPUT_RESIDENT_NUMBER);
 				break;
 			}
 
@@ -236,19 +236,19 @@ public class MConfirmSelfActivity extends BaseActivity implements View.OnClickLi
 				String language = AppUtil.getISO3Locale(resources);
 
 				String title;
-				int type;
+				int maxLength;
 
-				// Certificates stored on "SDCARD" use the certificate password prompt with type
-				// 64. Any other storage uses the USIM password prompt with type 8.
+				// Certificates stored on "SDCARD" use the certificate password prompt with
+				// MAX_LENGTH_PASSWORD. Any other storage uses the USIM password prompt with MAX_LENGTH_PIN.
 				if ("SDCARD".equals(this.certInfo.getStorageType())) {
 					title = resources.getString(R.string.str230);
-					type = 64;
+					maxLength = MAX_LENGTH_PASSWORD;
 				} else {
 					title = resources.getString(R.string.str_usim_password);
-					type = 8;
+					maxLength = MAX_LENGTH_PIN;
 				}
 
-				NFilterKeyboard.show(MConfirmSelfActivity.this, certPasswordButton, 6868156910171058480L, title, language, type, moaSignApplication.getTileLogo(),
+				NFilterKeyboard.show(MConfirmSelfActivity.this, certPasswordButton, 6868156910171058480L, title, language, maxLength, moaSignApplication.getTileLogo(),
 						INPUT_CERT_PASSWORD);
 				break;
 			}

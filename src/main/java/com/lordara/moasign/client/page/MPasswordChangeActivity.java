@@ -186,11 +186,11 @@ public class MPasswordChangeActivity extends BaseActivity implements View.OnClic
 
 				String language = AppUtil.getISO3Locale(resources);
 				String title = resources.getString(R.string.str230);
-				// All three fields use keypad type 64 and the same key argument. Only the title
+				// All three fields use MAX_LENGTH_PASSWORD and the same key argument. Only the title
 				// and the request code differ.
-				int keyboardType = 64;
+				int maxLength = MAX_LENGTH_PASSWORD;
 
-				NFilterKeyboard.show(MPasswordChangeActivity.this, currentPasswordButton, 6868156910171058480L, title, language, keyboardType, moaSignApplication.getTileLogo(),
+				NFilterKeyboard.show(MPasswordChangeActivity.this, currentPasswordButton, 6868156910171058480L, title, language, maxLength, moaSignApplication.getTileLogo(),
 						INPUT_PASSWORD);
 
 				break;
@@ -200,9 +200,9 @@ public class MPasswordChangeActivity extends BaseActivity implements View.OnClic
 
 				String language = AppUtil.getISO3Locale(resources);
 				String title = resources.getString(R.string.str227);
-				int keyboardType = 64;
+				int maxLength = MAX_LENGTH_PASSWORD;
 
-				NFilterKeyboard.show(MPasswordChangeActivity.this, newPasswordButton, 6868156910171058480L, title, language, keyboardType, moaSignApplication.getTileLogo(),
+				NFilterKeyboard.show(MPasswordChangeActivity.this, newPasswordButton, 6868156910171058480L, title, language, maxLength, moaSignApplication.getTileLogo(),
 						INPUT_NEW_PASSWORD);
 
 				break;
@@ -212,9 +212,9 @@ public class MPasswordChangeActivity extends BaseActivity implements View.OnClic
 
 				String language = AppUtil.getISO3Locale(resources);
 				String title = resources.getString(R.string.str228);
-				int keyboardType = 64;
+				int maxLength = MAX_LENGTH_PASSWORD;
 
-				NFilterKeyboard.show(MPasswordChangeActivity.this, newPasswordConfirmButton, 6868156910171058480L, title, language, keyboardType, moaSignApplication.getTileLogo(),
+				NFilterKeyboard.show(MPasswordChangeActivity.this, newPasswordConfirmButton, 6868156910171058480L, title, language, maxLength, moaSignApplication.getTileLogo(),
 						INPUT_NEW_PASSWORD_CHANGE);
 
 				break;

@@ -335,13 +335,13 @@ public class SignConfirmActivity extends BaseActivity implements View.OnClickLis
 						passwordButton, 6868156910171058480L,
 						resources.getString(R.string.str230),
 						AppUtil.getISO3Locale(resources),
-						64, moaSignApplication.getTileLogo(), INPUT_PASSWORD);
+						MAX_LENGTH_PASSWORD, moaSignApplication.getTileLogo(), INPUT_PASSWORD);
 			} else {
 				NFilterKeyboard.show(this,
 						passwordButton, 6868156910171058480L,
 						resources.getString(R.string.str_usim_password),
 						AppUtil.getISO3Locale(resources),
-						8, moaSignApplication.getTileLogo(), INPUT_PASSWORD);
+						MAX_LENGTH_PIN, moaSignApplication.getTileLogo(), INPUT_PASSWORD);
 			}
 			break;
 		}
