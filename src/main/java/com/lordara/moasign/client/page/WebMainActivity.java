@@ -141,8 +141,8 @@ public class WebMainActivity extends BaseActivity {
 		new AlertDialog.Builder(activity).setTitle(title).setMessage(message).setPositiveButton(confirmButtonText, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				String str029 = resources.getString(R.string.str029);
-				showLoading(null, str029, "SEND_CANCEL");
+				String sendingMessage = resources.getString(R.string.str029);
+				showLoading(null, sendingMessage, "SEND_CANCEL");
 			}
 		}).setCancelable(false).show();
 	}
@@ -151,8 +151,8 @@ public class WebMainActivity extends BaseActivity {
 		new AlertDialog.Builder(activity).setTitle(title).setMessage(message).setPositiveButton(confirmButtonText, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				String str029 = resources.getString(R.string.str029);
-				showLoading(null, str029, "SEND_CANCEL");
+				String sendingMessage = resources.getString(R.string.str029);
+				showLoading(null, sendingMessage, "SEND_CANCEL");
 			}
 		}).setCancelable(false).show();
 	}
@@ -627,14 +627,14 @@ public class WebMainActivity extends BaseActivity {
 			if (resultCode == PROCESS_RESULT_OK) {
 				finish();
 			} else if (resultCode == PROCESS_RESULT_CANCELD) {
-				String str029 = resources.getString(R.string.str029);
-				showLoading(null, str029, "SEND_CANCEL");
+				String sendingMessage = resources.getString(R.string.str029);
+				showLoading(null, sendingMessage, "SEND_CANCEL");
 			} else if (resultCode == RESULT_CANCELED || resultCode == RESULT_OK) {
 				return;
 			} else {
 				resultValue = "" + resultCode;
-				String str029 = resources.getString(R.string.str029);
-				showLoading(null, str029, "SEND_ERROR");
+				String sendingMessage = resources.getString(R.string.str029);
+				showLoading(null, sendingMessage, "SEND_ERROR");
 			}
 		}
 	}
