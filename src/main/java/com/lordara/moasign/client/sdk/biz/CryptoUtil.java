@@ -133,14 +133,14 @@ public class CryptoUtil
 		IniSafeLog.debug("CryptoUtil", "nonce: " + withNonce);
 		IniSafeLog.debug("CryptoUtil", "alg: " + sign_algorithm);
 
-		INISignature obj = new INISignature();
+		INISignature signer = new INISignature();
 		byte result[] = null;
 
 		try {
 			byte nonce[] = withNonce.getBytes();
 
 			nonce = Base64Util.decode(nonce);
-			result = obj.doSign(pri_key, nonce, sign_algorithm);
+			result = signer.doSign(pri_key, nonce, sign_algorithm);
 
 			IniSafeLog.debug("signature result: " + Hex.dumpHex(result));
 
