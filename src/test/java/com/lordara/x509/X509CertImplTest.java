@@ -207,6 +207,20 @@ public class X509CertImplTest {
 	}
 
 	@Test
+	public void aCrlOrEntryWithACriticalExtensionWithoutADecoderIsUnsupported() throws Exception {
+		X509v2CRLBuilder b = new X509v2CRLBuilder(new X500Name("CN=CA,C=KR"), new Date());
+		b.addCRLEntry(BigInteger.ONE, new Date(), new org.bouncycastle.asn1.x509.Extensions(new Extension(
+				new org.bouncycastle.asn1.ASN1ObjectIdentifier("1.2.3.4"), true, new byte[1])));
+		b.addExtension(Extension.issuingDistributionPoint, true, new IssuingDistributionPoint(null, true, false));
+		JcaContentSignerBuilder signer = new JcaContentSignerBuilder("SHA256withRSA");
+		X509CRLImpl crl = new X509CRLImpl(b.build(signer.build(rsa().getPrivate())).getEncoded());
+		assertFalse(crl.hasUnsupportedCriticalExtension());
+		assertTrue(crl.getRevokedCertificate(BigInteger.ONE).hasUnsupportedCriticalExtension());
+		b.addExtension(new org.bouncycastle.asn1.ASN1ObjectIdentifier("1.2.3.4"), true, new DEROctetString(new byte[1]));
+		assertTrue(new X509CRLImpl(b.build(signer.build(rsa().getPrivate())).getEncoded()).hasUnsupportedCriticalExtension());
+	}
+
+	@Test
 	public void nameConstraintsAreEncodedAsTheStandardHasThem() throws Exception {
 		NameConstraints nc = new NameConstraints();
 		nc.addPermittedSubTree(new GeneralName(new DNSName("example.com")), 0);
