@@ -242,6 +242,18 @@ public class LordaraProviderTest {
 		assertArrayEquals(platform.doFinal("abc".getBytes()), out);
 	}
 
+	@Test
+	public void hmacOfADigestFoundThroughTheProviderMatchesThePlatform() throws Exception {
+		byte[] key = "key".getBytes();
+		for (String[] c : new String[][] { { "SHA-256", "HmacSHA256" }, { "SHA-512", "HmacSHA512" } }) {
+			javax.crypto.Mac platform = javax.crypto.Mac.getInstance(c[1], "SunJCE");
+			platform.init(new javax.crypto.spec.SecretKeySpec(key, c[1]));
+			com.lordara.cryptox.Mac mac = new com.lordara.cryptox.Mac(new com.lordara.provider.crypto.mac.HMAC(c[0]), null, c[1]) {};
+			mac.init(new SecretKeySpec(key, c[1]));
+			assertArrayEquals(c[0], platform.doFinal("abc".getBytes()), mac.doFinal("abc".getBytes()));
+		}
+	}
+
 	private static Cipher pbes2(int mode, String password, byte[] salt) throws Exception {
 		SecretKey key = SecretKeyFactory.getInstance("PKCS5", "Lordara").generateSecret(new PBEKeySpec(password.toCharArray()));
 		AlgorithmParameters iv = AlgorithmParameters.getInstance("SEEDcbc", "Lordara");

@@ -42,7 +42,8 @@ public class HMAC extends MacSpi {
 	/**
 	 * Matches the digest name case-insensitively. Separate inner and outer digests let each keep
 	 * its own running state. The block size is 64 bytes for SHA1, HAS160, SHA224, SHA256 and MD5,
-	 * and 128 bytes for SHA384 and SHA512.
+	 * and 128 bytes for SHA384 and SHA512; a digest found through the provider gets 128 bytes when
+	 * its output is longer than 32 bytes, else 64.
 	 */
 	public HMAC(String algorithm) {
 		HMAC.algorithm = algorithm;
@@ -98,6 +99,9 @@ public class HMAC extends MacSpi {
 			try {
 				innerDigest = MessageDigest.getInstance(algorithm, LordaraProvider.NAME);
 				outerDigest = MessageDigest.getInstance(algorithm, LordaraProvider.NAME);
+				blockSize = outerDigest.getDigestLength() > 32 ? 128 : 64;
+				ipad = new byte[blockSize];
+				opad = new byte[blockSize];
 			} catch (Exception e1) {
 				throw new RuntimeException(algorithm + " is not installed");
 			}
