@@ -94,11 +94,12 @@ public abstract class CFBWrapper extends StreamWrapper {
             try {
                 // len must not exceed the length of keystream. Any exception here is swallowed
                 // after a partial write.
+                // Decryption feeds back the input ciphertext, read before the output loop can
+                // overwrite it when in and out are the same array.
+                appendBytes(in, inOffset, len);
                 for (int i = 0; i < len; i++) {
                     out[(outOffset + i)] = ((byte) (keystream[i] ^ in[(inOffset + i)]));
                 }
-                // Decryption feeds back the input ciphertext, read after the output loop has run.
-                appendBytes(in, inOffset, len);
             } catch (Exception e) {
             }
     }
