@@ -1,5 +1,7 @@
 package com.cysanix.smarttouch.sem.tools.dao.protocol.sems.device;
 
+import android.net.Uri;
+
 import com.cysanix.smarttouch.sem.tools.dao.AbstractDao;
 import com.cysanix.smarttouch.sem.tools.dao.protocol.sems.AbstractSemsResponse;
 import com.cysanix.smarttouch.sem.tools.dao.protocol.sems.NOPAgent;
@@ -37,12 +39,12 @@ public interface ISKTUser {
 	
 	public static class Request extends AbstractDao {
 		/**
-		 * jumin is appended last, after nopAgent, as given. Example: deviceId "abc", jumin "j" and
+		 * jumin is appended last, after nopAgent, URL-encoded. Example: deviceId "abc", jumin "j" and
 		 * agent text "X" give .../nfc/devices/abc/sktuser?version=1&nopAgent=X&jumin=j.
 		 */
 		public String generateUrl(String deviceId, String jumin, NOPAgent agent) {
 			return String.format("%s/nfc/devices/%s/sktuser?version=%s&nopAgent=%s&jumin=%s", 
-					"https://service.example", deviceId, "1", agent.toString(), jumin); 
+					"https://service.example", deviceId, "1", agent.toString(), Uri.encode(jumin)); 
 		}
 	}
 
