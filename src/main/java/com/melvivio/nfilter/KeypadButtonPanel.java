@@ -805,8 +805,9 @@ public class KeypadButtonPanel extends RendererBase
 			NFilterLOG.i(ViewUtils.decodeString(""), KeyManager.xorDecodeKey("") + mode);
 			return;
 		}
-		int[] buttonsPerRow = {};
-		int[] rowNumbers = {};
+		// keys per row, as in the code tables; per row, the spare half-cell gaps of the 11-column grid
+		int[] buttonsPerRow = {10, 10, 9, 7};
+		int[] rowNumbers = {2, 2, 4, 2};
 		int rowCount = buttonsPerRow.length;
 		int buttonId = 0;
 		for (int row = 0; row < rowCount; row++) {

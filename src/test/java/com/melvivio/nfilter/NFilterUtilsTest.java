@@ -3,6 +3,7 @@ package com.melvivio.nfilter;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -69,6 +70,22 @@ public class NFilterUtilsTest {
         panel.onReady();
         assertEquals(1, KeypadButtonPanel.getBufferIndex(panel));
         assertEquals("r0r1", new String(config.getInputData()));
+    }
+
+    /** Showing the dynamic char keypad (or changing its mode) tags and wires all 36 keys, row by row (10, 10, 9, 7). */
+    @Test
+    public void charKeypadModeChangeSetsUpEveryKey() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        KeypadButtonPanel panel = new KeypadButtonPanel(activity, new ConfigBuilder());
+        panel.keyboard = new KeyManager(null);
+        panel.keyboard.setCurrentKey(Base64.getEncoder().encodeToString(new NSaferJNI().N_GenerateKeypair(5, 2)[0]));
+        panel.keyboard.refreshKeys();
+        for (int i = 0; i < panel.buttons.length; i++) panel.buttons[i] = new NFilterButton(activity);
+        KeypadButtonPanel.applyMode(panel, -339311549335331991L);
+        assertEquals("09", panel.buttons[9].getTag());
+        assertEquals("28", panel.buttons[28].getTag());
+        assertEquals("36", panel.buttons[35].getTag());
+        assertEquals(35, ((KeypadTouchListener) shadowOf(panel.buttons[35]).getOnTouchListener()).buttonIndex);
     }
 
     /** What the dynamic char keypad hands its listener names the field that NFilter handed in (setData). */
