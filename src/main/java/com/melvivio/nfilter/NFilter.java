@@ -973,7 +973,7 @@ public class NFilter {
 			else { builder.setPublicKeyBytes(publicKeyBytes); }
 
 			builder.setButtonHeight(buttonHeight);
-			builder.setMaxLength(Math.min(Integer.parseInt(maxLength), 64));
+			builder.setMaxLength(!maxLength.equals("") ? Math.min(Integer.parseInt(maxLength), 64) : 64);
 
 			if (action.equals(TextDecoder.decode(""))) {
 				handler.postAtFrontOfQueue(new HideKeyboardWebViewRunnable(this, view));
