@@ -273,7 +273,7 @@ public class ActionHost extends RendererBase {
 
     private int indexOf(Integer value, int[] values) {
         int idx = -1;
-        NFilterLOG.i(NSaferCrypto.decodeString(""), ViewUtils.decodeString("") + value);
+        NFilterLOG.i(NSaferCrypto.decodeString(""), ViewUtils.decodeString(""));
         for (int i = 0; i < values.length; i++) {
             int currentvalue = values[i];
             if (value == currentvalue) {
@@ -281,7 +281,7 @@ public class ActionHost extends RendererBase {
                 break;
             }
         }
-        NFilterLOG.i(NSaferCrypto.decodeString(""), ViewUtils.decodeString("") + idx);
+        NFilterLOG.i(NSaferCrypto.decodeString(""), ViewUtils.decodeString(""));
         return idx;
     }
 
@@ -592,12 +592,11 @@ public class ActionHost extends RendererBase {
                     inputString = inputString + digitStrings[i];
                 }
             }
-            NFilterLOG.i(NSaferCrypto.decodeString(""), ViewUtils.decodeString("") + Integer.valueOf(readTagIndex(btn)));
-            NFilterLOG.i(NSaferCrypto.decodeString(""), ViewUtils.decodeString("") + Arrays.toString(options));
-            NFilterLOG.i(NSaferCrypto.decodeString(""), ViewUtils.decodeString("") + Arrays.toString(keys));
-            NFilterLOG.i(NSaferCrypto.decodeString(""), ViewUtils.decodeString("") + indexOf(
-                    Integer.valueOf(keys[Integer.valueOf(readTagIndex(btn)).intValue()]), options));
-            NFilterLOG.i(NSaferCrypto.decodeString(""), ViewUtils.decodeString("") + inputString);
+            NFilterLOG.i(NSaferCrypto.decodeString(""), ViewUtils.decodeString(""));
+            NFilterLOG.i(NSaferCrypto.decodeString(""), ViewUtils.decodeString(""));
+            NFilterLOG.i(NSaferCrypto.decodeString(""), ViewUtils.decodeString(""));
+            NFilterLOG.i(NSaferCrypto.decodeString(""), ViewUtils.decodeString(""));
+            NFilterLOG.i(NSaferCrypto.decodeString(""), ViewUtils.decodeString(""));
 
             settings.setInputData(
                     inputString.getBytes());

@@ -11,14 +11,18 @@ import android.widget.LinearLayout;
 
 import com.melvivio.NSaferJNI;
 import com.melvivio.nfilter.command.view.NFilterTO;
+import com.melvivio.nfilter.util.NFilterLOG;
 import com.melvivio.nfilter.util.NFilterUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
+import java.util.Arrays;
 import java.util.Base64;
+import java.util.List;
 
 /** The keypads' input buffer and screen helpers. */
 @RunWith(RobolectricTestRunner.class)
@@ -128,6 +132,30 @@ public class NFilterUtilsTest {
         byte[] body = Base64.getDecoder().decode(result[0].getEncData().substring(first.length()));
         assertEquals(10, config.getInputData().length);
         assertEquals(new String(config.getInputData()), new String(server.N_Decrypt(5, shared, body)));
+    }
+
+    /** With the library's debug log on, a digit typed on the serial keypad leaves no key order, index or digit in the log. */
+    @Test
+    public void serialKeypadDigitIsNotLogged() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ConfigBuilder config = new ConfigBuilder();
+        config.setMaxLength(4);
+        ActionHost host = new ActionHost(activity, config);
+        host.keyboard = new KeyManager(null);
+        host.keyboard.setCurrentKey(Base64.getEncoder().encodeToString(new NSaferJNI().N_GenerateKeypair(5, 2)[0]));
+        host.keyboard.refreshKeys();
+        View key = new View(activity);
+        key.setTag("3");
+        int[] keys = {9, 8, 7, 6, 5, 4, 3, 2, 1, 0};
+        int[] options = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9};
+        NFilterLOG.debug = true;
+        try {
+            ActionHost.recordInput(host, key, keys, options);
+        } finally {
+            NFilterLOG.debug = false;
+        }
+        List<String> secrets = Arrays.asList("3", "6", Arrays.toString(keys), Arrays.toString(options), new String(config.getInputData()));
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) assertFalse(item.msg, secrets.contains(item.msg));
     }
 
     /** Images and views a host names (key and button drawables) are found under their resource type. */
