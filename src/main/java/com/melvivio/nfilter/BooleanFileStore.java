@@ -19,7 +19,7 @@ public class BooleanFileStore {
     public void saveBoolean(boolean isGotou) {
         byte[] content = (isGotou + "").getBytes();
         try {
-            FileOutputStream stream = context.openFileOutput(xorDecode(""), 2);
+            FileOutputStream stream = context.openFileOutput(xorDecode(""), Context.MODE_PRIVATE);
             stream.write(content);
             stream.close();
         } catch (Exception e) {
