@@ -203,7 +203,7 @@ public class FilterController {
 	}
 	public void close() {
         if (monitor != null)
-        	monitor.onShown();
+        	monitor.release();
 		reset();
 	}
 }
