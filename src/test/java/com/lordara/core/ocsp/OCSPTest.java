@@ -158,7 +158,6 @@ public class OCSPTest
 		api.initialize();
 		api.setX509Certificate(good);
 		api.requestRAW(revoked);
-		api.close();
 		assertEquals("000", api.getResponseCode());
 		OCSPResMsg[] res = api.getOCSPResMsg();
 		assertEquals(2, res.length);
@@ -166,5 +165,11 @@ public class OCSPTest
 		assertEquals("30", res[1].getStatus());
 		assertEquals("20240102030405", res[1].getRevokeDate());
 		assertEquals("1", res[1].getRevokeReason());
+		// a second request on the same connection carries only its own certificate
+		api.requestRAW(good);
+		api.close();
+		assertEquals(1, api.getRecordNumber());
+		assertEquals("10", api.getOCSPResMsg()[0].getStatus());
+		assertEquals(1, api.getOCSPResMsg().length);
 	}
 }

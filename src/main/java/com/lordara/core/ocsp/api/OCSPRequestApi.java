@@ -35,8 +35,8 @@ public class OCSPRequestApi {
     public OCSPRequestApi(String host, int port) {
         this.host = host;
         this.port = port;
-        // Queue shared by the setters and requestRAW; requestRAW appends to it and sends
-        // everything in it.
+        // Queue shared by the setters and requestRAW; requestRAW appends to it, sends
+        // everything in it and empties it.
         certificates = new Vector();
     }
 
@@ -136,8 +136,8 @@ public class OCSPRequestApi {
 
         try
         {
-            // Nothing here clears the queue, so every certificate queued earlier is sent again
-            // along with this one.
+            // Certificates queued by the setters go along with this one; the queue is emptied once
+            // the request is written.
             certificates.add(certificates.size(), cert);
             recordNumber = certificates.size();
             int certLengthLength = 0;
@@ -163,6 +163,7 @@ public class OCSPRequestApi {
             }
             // Flush so the whole request has left the buffer before blocking on the reply.
             outputStream.flush();
+            certificates.clear();
 
             // The reply's leading length is read and discarded; the body is parsed field by field
             // instead.
