@@ -31,10 +31,13 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import com.lordara.asn1.useful.AlgorithmID;
+import com.lordara.asn1.useful.GeneralName;
 import com.lordara.asn1.useful.Name;
 import com.lordara.core.ocsp.api.OCSPRequestApi;
 import com.lordara.core.ocsp.api.OCSPResMsg;
+import com.lordara.core.ocsp.extensions.ServiceLocator;
 import com.lordara.provider.crypto.LordaraProvider;
+import com.lordara.x509.extensions.AccessDescription;
 import com.lordara.xsafe.cert.TestPki;
 
 /** OCSP basic responses, encoded here and by Bouncy Castle, and the status client against the stand-in responder. */
@@ -171,5 +174,17 @@ public class OCSPTest
 		assertEquals(1, api.getRecordNumber());
 		assertEquals("10", api.getOCSPResMsg()[0].getStatus());
 		assertEquals(1, api.getOCSPResMsg().length);
+	}
+
+	/** An issuer changed after the extension was encoded once is in the next encoding. */
+	@Test
+	public void serviceLocatorEncodesChangedIssuer() throws Exception
+	{
+		ServiceLocator sl = new ServiceLocator();
+		sl.add(new AccessDescription("1.3.6.1.5.5.7.48.1", new GeneralName("URI:http://localhost/ocsp")));
+		sl.setIssuer("C=kr,O=Lordara,CN=old");
+		sl.getExtValue();
+		sl.setIssuer("C=kr,O=Lordara,CN=new");
+		assertEquals(new Name("C=kr,O=Lordara,CN=new"), new ServiceLocator(sl.getExtValue()).getIssuer());
 	}
 }

@@ -128,6 +128,7 @@ public class ServiceLocator extends AuthorityInfoAccess {
      */
     public void setIssuer(Name issuer) {
         // Replaces the reference; a null issuer breaks setIssuer(String) and encoding.
+        dirty = true;
         this.issuer = issuer;
     }
 
@@ -139,6 +140,7 @@ public class ServiceLocator extends AuthorityInfoAccess {
     public void setIssuer(String issuer) {
         // Changes the existing Name in place, so a Name returned earlier by getIssuer sees the new
         // value.
+        dirty = true;
         this.issuer.set(issuer);
     }
 
