@@ -95,6 +95,17 @@ public class PathValidationTest
 		assertTrue(x509CertificateInfo.validate(user, props, "NONE"));
 	}
 
+	/** A certificate whose extended key usage does not parse is no HSM certificate. */
+	@Test
+	public void unparsableExtendedKeyUsageIsNoHsmCertificate() throws Exception
+	{
+		KeyPair key = TestPki.rsa();
+		X509v3CertificateBuilder b = new X509v3CertificateBuilder(new X500Name("C=kr,O=Lordara,CN=hsm"), BigInteger.valueOf(4), new Date(),
+				new Date(System.currentTimeMillis() + TestPki.DAY), new X500Name("C=kr,O=Lordara,CN=hsm"), SubjectPublicKeyInfo.getInstance(key.getPublic().getEncoded()));
+		b.addExtension(Extension.extendedKeyUsage, false, new byte[] { 2, 1, 1 });
+		assertFalse(x509CertificateInfo.isHSMCert(new JcaX509CertificateConverter().getCertificate(b.build(TestPki.signer(key)))));
+	}
+
 	/**
 	 * Root, and under it "Sub CA" with the given key usage and anyPolicy: CPV.TrustCerts in props names the root, ca
 	 * gets the sub CA. Returns a user certificate that the sub CA issued.

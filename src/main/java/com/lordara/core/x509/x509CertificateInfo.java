@@ -747,7 +747,8 @@ public class x509CertificateInfo extends CryptoVerification {
 		if (checkCert == null)
 			return false;
 
-		// No extended key usage means the certificate is not treated as HSM.
+		// No extended key usage, or one that does not parse, means the certificate is not treated
+		// as HSM.
 		byte[] extKeyUsageByte = checkCert.getExtensionValue("2.5.29.37");
 		if (extKeyUsageByte == null) {
 			INISAFECore.CoreLogger(3, "Extended key usage(2.5.29.37)값이 존재하지 않습니다.");
@@ -758,6 +759,7 @@ public class x509CertificateInfo extends CryptoVerification {
 			extKeyUsage = new ExtKeyUsage(extKeyUsageByte);
 		} catch (Exception ee) {
 			LogUtil.writeStackTrace(INISAFECore.CoreLogger, ee);
+			return false;
 		}
 		if (extKeyUsage.isProperUsage("1.2.410.200004.10.1.2"))
 			return true;
