@@ -18,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import com.lordara.core.x509.x509CertificateInfo;
+import com.lordara.cpv.manager.CertStatusManager;
+import com.lordara.cpv.manager.impl.OPPRACertStatusManagerParameters;
 import com.lordara.xsafe.cert.TestPki;
 
 /** Certificate status through the TCP status servers (the VFSVR and OPPRA stand-ins). */
@@ -99,12 +101,21 @@ public class StatusServerTest
 		X509Certificate good = pki.issue("C=kr,O=Lordara,CN=good", 31, TestPki.rsa(), null);
 		X509Certificate revoked = pki.issue("C=kr,O=Lordara,CN=revoked", 32, TestPki.rsa(), null);
 		X509Certificate suspended = pki.issue("C=kr,O=Lordara,CN=suspended", 33, TestPki.rsa(), null);
-		int port = serve(stubs.oppra.OppraServer::main, "32=30\n33=40\n");
+		int port = serve(stubs.oppra.OppraServer::main, "32=30\n33=40\n1=99\n");
 		String conf = write("oppra.properties", "OPPRA.1.Version=5\nOPPRA.1.IP=127.0.0.1\nOPPRA.1.Port=" + port
 				+ "\nOPPRA.1.Issuer=Oppra Root\n");
 
 		assertEquals("000", check("OPPRA", conf, good));
 		assertEquals("938", check("OPPRA", conf, revoked));
 		assertEquals("939", check("OPPRA", conf, suspended));
+
+		// each certificate's own policy code: the root (no policies, 04) after a user certificate (01); its
+		// unknown status (99) puts the reply, which echoes the request, in the message
+		CertStatusManager m = CertStatusManager.getInstance("OPPRA", new OPPRACertStatusManagerParameters(conf));
+		m.setCertificate(good);
+		assertTrue(m.isValid());
+		m.setCertificate(pki.caCert);
+		assertFalse(m.isValid());
+		assertTrue(m.getErrorMessage(), m.getErrorMessage().contains("$99$04$1$000000000001$"));
 	}
 }

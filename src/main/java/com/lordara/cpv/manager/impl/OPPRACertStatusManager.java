@@ -34,7 +34,7 @@ public class OPPRACertStatusManager extends CertStatusManagerSpi {
 	private OPPRACertStatusManagerParameters params;
 
 	/** 요청 전문에 들어가는 인증서 정책 코드 */
-	private static String certPolicyCode;
+	private String certPolicyCode;
 
 	
 	/**
@@ -68,8 +68,6 @@ public class OPPRACertStatusManager extends CertStatusManagerSpi {
 			throw new InvalidAlgorithmParameterException("Parameters must be OPPRACertStatusManagerParameters.");
 		this.params = (OPPRACertStatusManagerParameters) params;
 		
-		// This assigns the static field, so the policy code changes for every instance, not only
-		// this one.
 		this.certPolicyCode = CertPolicy;
 		//OPPRA 서버 정보를 읽어온다.
 		loadServerConfig();
@@ -88,8 +86,6 @@ public class OPPRACertStatusManager extends CertStatusManagerSpi {
 			throw new InvalidAlgorithmParameterException("Parameters must be OPPRACertStatusManagerParameters.");
 		this.params = (OPPRACertStatusManagerParameters) params;
 		
-		// This assigns the static field, so the policy code changes for every instance, not only
-		// this one.
 		this.certPolicyCode = CertPolicy;
 		// A null config leaves the field null, so loadServerConfig falls back to the file at
 		// params.propertiesPath.
@@ -130,7 +126,7 @@ public class OPPRACertStatusManager extends CertStatusManagerSpi {
 	 * 
 	 * @return 요청 전문
 	 */
-	private static String buildV5Request(X509Certificate certificate, boolean isMobile) {
+	private String buildV5Request(X509Certificate certificate, boolean isMobile) {
 		StringBuffer buffer = null;
 		StringBuffer data = null;
 		String request = null;
@@ -168,9 +164,9 @@ public class OPPRACertStatusManager extends CertStatusManagerSpi {
 			certNum = "0" + certNum;
 		}
 
-		// certPolicyCode is static, so a code derived below is stored for the whole class. Later
-		// requests from any instance then find it set and skip derivation. The same happens after
-		// a constructor has supplied a code.
+		// Without a code from the constructor, the code is derived below from this certificate
+		// alone, into a local, so the next certificate gets its own.
+		String certPolicyCode = this.certPolicyCode;
 		if(certPolicyCode == null || certPolicyCode.equals(""))
 		{
 			INISAFECore.CoreLogger(4, " OID.ini 필드가 추가되어 있지 않습니다. 디폴트 값으로 CertPolicy 값을 셋팅합니다.");
@@ -273,7 +269,7 @@ public class OPPRACertStatusManager extends CertStatusManagerSpi {
 	 * Builds the same request as buildV5Request with isMobile false, but without logging it.
 	 * checkCertStatus uses this form.
 	 */
-	private static String buildV5SimpleRequest(X509Certificate certificate) {
+	private String buildV5SimpleRequest(X509Certificate certificate) {
 		StringBuffer buffer = null;
 		StringBuffer data = null;
 		String request = null;
@@ -303,8 +299,8 @@ public class OPPRACertStatusManager extends CertStatusManagerSpi {
 			certNum = "0" + certNum;
 		}
 
-		// Same derivation as in buildV5Request. The result stays in the static field for all later
-		// requests.
+		// Same derivation as in buildV5Request, for this certificate alone.
+		String certPolicyCode = this.certPolicyCode;
 		if(certPolicyCode == null || certPolicyCode.equals(""))
 		{
 			INISAFECore.CoreLogger(4, " OID.ini 필드가 추가되어 있지 않습니다. 디폴트 값으로 CertPolicy 값을 셋팅합니다.");
@@ -401,7 +397,7 @@ public class OPPRACertStatusManager extends CertStatusManagerSpi {
 	 * 
 	 * @return 요청 전문
 	 */
-	private static String buildV4Request(X509Certificate certificate)
+	private String buildV4Request(X509Certificate certificate)
 	{
 		// The v4 request has the same 24-character header as v5. Its body is the RA code,
 		// "SFilterSVR", the policy code, "1", the serial, "000" and "001", each followed by "$".
@@ -433,8 +429,8 @@ public class OPPRACertStatusManager extends CertStatusManagerSpi {
 			certNum = "0" + certNum;
 		}
 
-		// Same derivation as in buildV5Request. The result stays in the static field for all later
-		// requests.
+		// Same derivation as in buildV5Request, for this certificate alone.
+		String certPolicyCode = this.certPolicyCode;
 		if(certPolicyCode == null || certPolicyCode.equals(""))
 		{
 			INISAFECore.CoreLogger(4, " OID.ini 필드가 추가되어 있지 않습니다. 디폴트 값으로 CertPolicy 값을 셋팅합니다.");
