@@ -4,22 +4,28 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Environment;
 
 import com.lordara.core.x509.x509CertificateInfo;
+import com.lordara.moasign.client.sdk.exception.MoaSignClientSdkException;
+import com.lordara.moasign.client.sdk.facade.CertCenter;
 import com.lordara.moasign.client.sdk.facade.Manage;
+import com.lordara.xsafe.iniplugin.CMPResult;
 import com.lordara.xsafe.cert.CertInfo;
 import com.lordara.xsafe.cert.CertificateManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.security.cert.X509Certificate;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -72,6 +78,21 @@ public class WebCertCenterTest {
 			assertEquals(issued.getSubjectX500Principal(), renewed.getSubjectX500Principal());
 			assertNotEquals(issued.getSerialNumber(), renewed.getSerialNumber());
 			assertTrue(new Manage().checkPassword((CertInfo) new Manage().getCertListNoPolicy().get(0), "k8s#m2q7z!"));
+
+			// renewed at the CA but not saved: the save failure's own code
+			CertCenter unsaved = new CertCenter(RuntimeEnvironment.getApplication(), new HashMap<>(server.policy("renew"))) {
+				@Override
+				public boolean saveCertificate(CMPResult result) {
+					assertTrue(result.isSuccess());
+					return false;
+				}
+			};
+			try {
+				unsaved.renewAndSaveCertificate((CertInfo) new Manage().getCertListNoPolicy().get(0), "k8s#m2q7z!", null);
+				fail("saved");
+			} catch (MoaSignClientSdkException e) {
+				assertEquals(MoaSignClientSdkException.BIZ_2013, e.getErrorCode());
+			}
 		} finally {
 			server.stop();
 			ca.stop();

@@ -237,8 +237,9 @@ public class CertCenter extends MoaSignCommon {
 		String cmpServerPort = this.policy.getString("CMPServerPort", "");
 		int caType = getCaType(caName);
 
-		// In the issue paths, an unsupported CA is 2009, a bad port is 2010, and any other
-		// failure, including one thrown by the handler, is 2011.
+		// In the issue paths, an unsupported CA is 2009, a bad port is 2010, a failed save (in
+		// the paths that save) is 2013, and any other failure, including one thrown by the
+		// handler, is 2011.
 		if (caType == -1) {
 			String errMsg = MoaSignClientSdkException.errorMsgMap
 					.get(new Integer(MoaSignClientSdkException.BIZ_2009));
@@ -306,6 +307,8 @@ public class CertCenter extends MoaSignCommon {
 				throw new MoaSignClientSdkException(new Exception(), MoaSignClientSdkException.BIZ_2013, errMsg);
 			}
 			handler.finish(result);
+		} catch (MoaSignClientSdkException e) {
+			throw e;
 		} catch (NumberFormatException e1) {
 			IniSafeLog.error(e1.toString(), e1);
 			String errMsg = MoaSignClientSdkException.errorMsgMap
@@ -381,6 +384,8 @@ public class CertCenter extends MoaSignCommon {
 				throw new MoaSignClientSdkException(new Exception(), MoaSignClientSdkException.BIZ_2013, errMsg);
 			}
 			resultHandler.finish(result);
+		} catch (MoaSignClientSdkException e) {
+			throw e;
 		} catch (NumberFormatException e1) {
 			String errMsg = MoaSignClientSdkException.errorMsgMap
 					.get(new Integer(MoaSignClientSdkException.BIZ_2010));
@@ -460,6 +465,8 @@ public class CertCenter extends MoaSignCommon {
 				throw new MoaSignClientSdkException(new Exception(), MoaSignClientSdkException.BIZ_2013, errMsg);
 			}
 			resultHandler.finish(result);
+		} catch (MoaSignClientSdkException e) {
+			throw e;
 		} catch (NumberFormatException e1) {
 			String errMsg = MoaSignClientSdkException.errorMsgMap
 					.get(new Integer(MoaSignClientSdkException.BIZ_2010));
