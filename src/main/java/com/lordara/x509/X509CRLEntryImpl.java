@@ -200,14 +200,7 @@ public class X509CRLEntryImpl extends X509CRLEntry implements ASN1Type
 	 */
 	public boolean hasUnsupportedCriticalExtension()
 	{
-		X509ExtensionBuilder builder = new X509ExtensionBuilder();
-		for(int i=0; i<extensions.size(); i++)
-		{
-			Extension e = extensions.elementAt(i);
-			if(e.isCritical() && e.getClass() == Extension.class && builder.build(e) == e)
-				return true;
-		}
-		return false;
+		return extensions.hasUnsupportedCritical(new X509ExtensionBuilder());
 	}
 
 	public void removeExtension(String oid)

@@ -518,15 +518,7 @@ public class X509CRLImpl
 	 */
 	public boolean hasUnsupportedCriticalExtension()
 	{
-		// unsupported: X509ExtensionBuilder has no class for the OID or the value does not decode
-		X509ExtensionBuilder builder = new X509ExtensionBuilder();
-		for(int i=0; i<extensions.size(); i++)
-		{
-			Extension e = extensions.elementAt(i);
-			if(e.isCritical() && e.getClass() == Extension.class && builder.build(e) == e)
-				return true;
-		}
-		return false;
+		return extensions.hasUnsupportedCritical(new X509ExtensionBuilder());
   }
 
   /**

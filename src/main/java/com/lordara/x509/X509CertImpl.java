@@ -535,17 +535,7 @@ public class X509CertImpl extends X509Certificate implements ASN1Type,
 
     @Override
 	public boolean hasUnsupportedCriticalExtension() {
-        // A critical extension is unsupported when X509ExtensionBuilder has no class for its
-        // OID or its value does not decode.
-        X509ExtensionBuilder builder = new X509ExtensionBuilder();
-        for (int i = 0; i < extensions.size(); i++) {
-            Extension extension = extensions.elementAt(i);
-            if (extension.isCritical() && extension.getClass() == Extension.class
-                    && builder.build(extension) == extension) {
-                return true;
-            }
-        }
-        return false;
+        return extensions.hasUnsupportedCritical(new X509ExtensionBuilder());
     }
 
     @Override

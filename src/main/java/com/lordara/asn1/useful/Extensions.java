@@ -187,4 +187,18 @@ public class Extensions extends ASN1Object
 	public int size() {
 		return extensionList.size();
 	}
+
+	/**
+	 * True when a critical extension is a plain Extension that the builder can't turn into its
+	 * class: it has no class for the OID, or the value does not decode.
+	 */
+	public boolean hasUnsupportedCritical(ExtensionBuilder builder) {
+		Enumeration elen = extensionList.elements();
+		while (elen.hasMoreElements()) {
+			Extension ext = (Extension)elen.nextElement();
+			if (ext.isCritical() && ext.getClass() == Extension.class && builder.build(ext) == ext)
+				return true;
+		}
+		return false;
+	}
 }
