@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import com.lordara.core.x509.x509CertificateInfo;
 import com.lordara.cpv.manager.CertStatusManager;
+import com.lordara.cpv.manager.impl.OPPRACertStatusManager;
 import com.lordara.cpv.manager.impl.OPPRACertStatusManagerParameters;
 import com.lordara.xsafe.cert.TestPki;
 
@@ -117,5 +118,15 @@ public class StatusServerTest
 		m.setCertificate(pki.caCert);
 		assertFalse(m.isValid());
 		assertTrue(m.getErrorMessage(), m.getErrorMessage().contains("$99$04$1$000000000001$"));
+
+		// a second manager with other settings leaves the first one its own server
+		Properties other = new Properties();
+		other.setProperty("OPPRA.1.Version", "5");
+		other.setProperty("OPPRA.1.IP", "127.0.0.1");
+		other.setProperty("OPPRA.1.Port", "1");
+		other.setProperty("OPPRA.1.Issuer", "Other Root");
+		new OPPRACertStatusManager(new OPPRACertStatusManagerParameters(conf), other);
+		m.setCertificate(good);
+		assertTrue(m.isValid());
 	}
 }

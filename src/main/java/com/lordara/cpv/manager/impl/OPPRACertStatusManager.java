@@ -485,7 +485,7 @@ public class OPPRACertStatusManager extends CertStatusManagerSpi {
 		buffer.append("0001");
 		// The body starts with the RA code from configuration. With the default RA code "0000" and
 		// a 12-digit serial it is 42 characters, framed as "0042".
-		request = OPPRACertStatusManagerParameters.raCode + "$" + "SFilterSVR" + "$" + certPolicyCode + "$" + "1" + "$" + certNum + "$" + "000" + "$" + "001" + "$" ;
+		request = params.raCode + "$" + "SFilterSVR" + "$" + certPolicyCode + "$" + "1" + "$" + certNum + "$" + "000" + "$" + "001" + "$" ;
 		String strRequestLen = Integer.toString(request.length());
 		int intRequestLen = strRequestLen.length();
 
@@ -549,9 +549,9 @@ public class OPPRACertStatusManager extends CertStatusManagerSpi {
 		Vector trustedCSsVector = new Vector();
 		Vector advancedVector = new Vector();
 
-		// These parameters are static. Each manager constructed replaces the RA code and host
-		// table seen by all instances.
-		OPPRACertStatusManagerParameters.raCode = config.getProperty("OPPRA." + "RACode", "0000").trim();
+		// The RA code and host table go into this manager's own parameters, so another manager
+		// constructed with other settings does not replace them.
+		params.raCode = config.getProperty("OPPRA." + "RACode", "0000").trim();
 	    
 	    // Entries are numbered 1 to 100, and gaps are allowed. An entry missing Version, IP, Port
 	    // or Issuer is skipped. Subject may be absent; an empty subject later matches any
@@ -605,23 +605,23 @@ public class OPPRACertStatusManager extends CertStatusManagerSpi {
 
 	    // The six arrays share one index, because the vectors are always filled together. Entry i
 	    // in each array belongs to the same host.
-	    OPPRACertStatusManagerParameters.versions = new int[ipAddrsVector.size()];
-	    OPPRACertStatusManagerParameters.ipAddrs = new String[ipAddrsVector.size()];
-	    OPPRACertStatusManagerParameters.ports = new int[ipAddrsVector.size()];
-	    OPPRACertStatusManagerParameters.issuers = new String[trustedCAsVector.size()];
-	    OPPRACertStatusManagerParameters.subjects = new String[trustedCSsVector.size()];
-	    OPPRACertStatusManagerParameters.advanced = new String[advancedVector.size()];
+	    params.versions = new int[ipAddrsVector.size()];
+	    params.ipAddrs = new String[ipAddrsVector.size()];
+	    params.ports = new int[ipAddrsVector.size()];
+	    params.issuers = new String[trustedCAsVector.size()];
+	    params.subjects = new String[trustedCSsVector.size()];
+	    params.advanced = new String[advancedVector.size()];
 	        
-	    for (int i = 0; i < OPPRACertStatusManagerParameters.ipAddrs.length; i++)
+	    for (int i = 0; i < params.ipAddrs.length; i++)
 	    {
-	        OPPRACertStatusManagerParameters.versions[i] = ((Integer)versionVector.elementAt(i)).intValue();
-	        OPPRACertStatusManagerParameters.ipAddrs[i] =  (String) ipAddrsVector.elementAt(i);
-	        OPPRACertStatusManagerParameters.ports[i]   = ((Integer)portsVector.elementAt(i)).intValue();
-	        OPPRACertStatusManagerParameters.issuers[i] = (String) trustedCAsVector.elementAt(i);
-	        OPPRACertStatusManagerParameters.subjects[i] = (String) trustedCSsVector.elementAt(i);
-	        OPPRACertStatusManagerParameters.advanced[i] = (String) advancedVector.elementAt(i);
+	        params.versions[i] = ((Integer)versionVector.elementAt(i)).intValue();
+	        params.ipAddrs[i] =  (String) ipAddrsVector.elementAt(i);
+	        params.ports[i]   = ((Integer)portsVector.elementAt(i)).intValue();
+	        params.issuers[i] = (String) trustedCAsVector.elementAt(i);
+	        params.subjects[i] = (String) trustedCSsVector.elementAt(i);
+	        params.advanced[i] = (String) advancedVector.elementAt(i);
 
-	        SocketManager.addHost(OPPRACertStatusManagerParameters.ipAddrs[i], OPPRACertStatusManagerParameters.ports[i], "OPPRA Client");
+	        SocketManager.addHost(params.ipAddrs[i], params.ports[i], "OPPRA Client");
 	    }
 	}
 	
@@ -721,17 +721,17 @@ public class OPPRACertStatusManager extends CertStatusManagerSpi {
         // Entries are searched in configuration order, and the first whose issuer and subject both
         // occur in the certificate's DNs is used. That entry's result or exception ends the
         // method; later entries are never tried.
-        for (int i = 0; i < OPPRACertStatusManagerParameters.issuers.length; i++)
+        for (int i = 0; i < params.issuers.length; i++)
         {
-            if (cert_issuer.indexOf(OPPRACertStatusManagerParameters.issuers[i]) >= 0)
+            if (cert_issuer.indexOf(params.issuers[i]) >= 0)
             {
-           	 String strSubj = OPPRACertStatusManagerParameters.subjects[i];
+           	 String strSubj = params.subjects[i];
            	 if (strSubj.equals("") || (cert_subject.indexOf(strSubj) >= 0))
                 {
-                   versionNum = OPPRACertStatusManagerParameters.versions[i];
+                   versionNum = params.versions[i];
 
-                   ipAddr = OPPRACertStatusManagerParameters.ipAddrs[i];
-                   port   = OPPRACertStatusManagerParameters.ports[i];
+                   ipAddr = params.ipAddrs[i];
+                   port   = params.ports[i];
 
                    INISAFECore.CoreLogger(4, "1. OPPRA 버전 정보를 체크합니다.");
                     
@@ -947,7 +947,7 @@ public class OPPRACertStatusManager extends CertStatusManagerSpi {
             return false;
         }
  
-        if (OPPRACertStatusManagerParameters.issuers == null || OPPRACertStatusManagerParameters.issuers.length == 0)
+        if (params.issuers == null || params.issuers.length == 0)
         {
             statusMessage = "OPPRA 를 제공할 수 있는 등록된 CA(Issuer) 정보가 설정되지 않았습니다.";
             return false;
@@ -957,9 +957,9 @@ public class OPPRACertStatusManager extends CertStatusManagerSpi {
 
         // Only issuers are compared here, not subjects. A true result does not ensure that
         // verifyStatus finds an entry whose subject also matches.
-        for (int i = 0; i < OPPRACertStatusManagerParameters.issuers.length; i++)
+        for (int i = 0; i < params.issuers.length; i++)
         {
-            if (currentCAName.indexOf(OPPRACertStatusManagerParameters.issuers[i]) >= 0)
+            if (currentCAName.indexOf(params.issuers[i]) >= 0)
 			{
                 return true;
             }
@@ -995,18 +995,18 @@ public class OPPRACertStatusManager extends CertStatusManagerSpi {
         // Entries are searched in configuration order, and the first whose issuer and subject both
         // occur in the certificate's DNs is used. That entry's result or exception ends the
         // method; later entries are never tried.
-        for (int i = 0; i < OPPRACertStatusManagerParameters.issuers.length; i++)
+        for (int i = 0; i < params.issuers.length; i++)
         {
-            if (cert_issuer.indexOf(OPPRACertStatusManagerParameters.issuers[i]) >= 0)
+            if (cert_issuer.indexOf(params.issuers[i]) >= 0)
             {
-           	 String strSubj = OPPRACertStatusManagerParameters.subjects[i];
+           	 String strSubj = params.subjects[i];
            	 if (strSubj.equals("") || (cert_subject.indexOf( strSubj ) >= 0))
                 {
-                   versionNum = OPPRACertStatusManagerParameters.versions[i];
+                   versionNum = params.versions[i];
 
-                   ipAddr = OPPRACertStatusManagerParameters.ipAddrs[i];
-                   port   = OPPRACertStatusManagerParameters.ports[i];
-                   advanced = OPPRACertStatusManagerParameters.advanced[i];
+                   ipAddr = params.ipAddrs[i];
+                   port   = params.ports[i];
+                   advanced = params.advanced[i];
                     
                     String request = null;
                                     

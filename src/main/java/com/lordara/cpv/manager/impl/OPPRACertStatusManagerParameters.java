@@ -7,13 +7,13 @@ import com.lordara.cpv.manager.CertStatusManagerParameters;
  */
 public class OPPRACertStatusManagerParameters implements CertStatusManagerParameters
 {
-	public static String raCode;
-	public static int[] versions;
-	public static String[] ipAddrs;
-	public static int[] ports;
-	public static String[] issuers;
-	public static String[] subjects;
-	public static String[] advanced;
+	public String raCode;
+	public int[] versions;
+	public String[] ipAddrs;
+	public int[] ports;
+	public String[] issuers;
+	public String[] subjects;
+	public String[] advanced;
 
 	public String propertiesPath;
 
