@@ -1,7 +1,9 @@
 package com.lordara.cpv;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -10,13 +12,16 @@ import java.math.BigInteger;
 import java.security.KeyPair;
 import java.security.cert.X509Certificate;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Properties;
 
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x509.BasicConstraints;
 import org.bouncycastle.asn1.x509.CertificatePolicies;
+import org.bouncycastle.asn1.x509.ExtendedKeyUsage;
 import org.bouncycastle.asn1.x509.Extension;
+import org.bouncycastle.asn1.x509.KeyPurposeId;
 import org.bouncycastle.asn1.x509.KeyUsage;
 import org.bouncycastle.asn1.x509.PolicyInformation;
 import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
@@ -104,6 +109,29 @@ public class PathValidationTest
 				new Date(System.currentTimeMillis() + TestPki.DAY), new X500Name("C=kr,O=Lordara,CN=hsm"), SubjectPublicKeyInfo.getInstance(key.getPublic().getEncoded()));
 		b.addExtension(Extension.extendedKeyUsage, false, new byte[] { 2, 1, 1 });
 		assertFalse(x509CertificateInfo.isHSMCert(new JcaX509CertificateConverter().getCertificate(b.build(TestPki.signer(key)))));
+	}
+
+	/** The extended key usage read from a certificate is that certificate's own, whether or not the one before had any. */
+	@Test
+	public void extendedKeyUsageIsReadPerCertificate() throws Exception
+	{
+		TestPki pki = new TestPki("C=kr,O=Lordara,CN=Test Root");
+		KeyPair key = TestPki.rsa();
+		X509v3CertificateBuilder b = new X509v3CertificateBuilder(new X500Name("C=kr,O=Lordara,CN=client"), BigInteger.valueOf(5), new Date(),
+				new Date(System.currentTimeMillis() + TestPki.DAY), new X500Name("C=kr,O=Lordara,CN=client"), SubjectPublicKeyInfo.getInstance(key.getPublic().getEncoded()));
+		b.addExtension(Extension.extendedKeyUsage, false, new ExtendedKeyUsage(KeyPurposeId.id_kp_clientAuth));
+		X509Certificate client = new JcaX509CertificateConverter().getCertificate(b.build(TestPki.signer(key)));
+		HashMap usages = new HashMap();
+		usages.put("1.3.6.1.5.5.7.3.2", "Client");
+
+		x509CertificateInfo.getX509ExtensionInfo(client, usages);
+		assertEquals("Client", x509CertificateInfo.getKeyUsageText().toString());
+		x509CertificateInfo.getX509ExtensionInfo(pki.caCert, usages);
+		assertNull(x509CertificateInfo.getx509ExtensionObj());
+		assertEquals("", x509CertificateInfo.getKeyUsageText().toString());
+		assertEquals("", x509CertificateInfo.getKeyUsageOID().toString());
+		x509CertificateInfo.getX509ExtensionInfo(client, usages);
+		assertEquals("", x509CertificateInfo.getx509ExtensionObj());
 	}
 
 	/**

@@ -82,8 +82,8 @@ public class x509CertificateInfo extends CryptoVerification {
 	private static String certPoliciesOid = "2.5.29.32";
 
 	/**
-	 * Starts as "" and becomes null once any certificate lacks extended key usage; nothing else in
-	 * this class resets it.
+	 * null when the certificate last given to getX509ExtensionInfo lacks extended key usage, else
+	 * "".
 	 */
 	public static String x509Extnull = "";
 
@@ -691,11 +691,14 @@ public class x509CertificateInfo extends CryptoVerification {
 		byte[] extKeyUsage = X509Certificate.getExtensionValue("2.5.29.37");
 
 		if (extKeyUsage == null) {
-			// When the extension is missing, the buffers keep whatever the previous certificate
-			// left in them.
+			// When the extension is missing, the buffers are emptied, so nothing of the previous
+			// certificate is left in them.
 			x509Extnull = null;
+			sbufTxt = new StringBuffer();
+			sbufOid = new StringBuffer();
 			return;
 		}
+		x509Extnull = "";
 
 		try {
 
