@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.lordara.asn1.useful.AlgorithmID;
+import com.lordara.asn1.useful.DNSName;
 import com.lordara.asn1.useful.Extension;
+import com.lordara.asn1.useful.GeneralName;
+import com.lordara.asn1.useful.GeneralNames;
 import com.lordara.asn1.useful.Name;
 import com.lordara.cryptox.util.Hex;
 
@@ -79,6 +82,14 @@ public class ASN1CodecTest {
 		Name lower = new Name("CN=alice,O=LORDARA,C=kr");
 		assertTrue(upper.equals(lower));
 		assertEquals(upper.hashCode(), lower.hashCode());
+	}
+
+	@Test
+	public void generalNamesFindABareName() {
+		GeneralNames names = new GeneralNames();
+		names.add(new GeneralName("DNS:www.lordara.com"));
+		assertTrue(names.contains(new DNSName("www.lordara.com")));
+		assertFalse(names.contains(new DNSName("ca.lordara.com")));
 	}
 
 	@Test

@@ -70,7 +70,7 @@ public boolean contains(GeneralName name)
 
 public boolean contains(GeneralNameInterface name)
 {
-	return names.contains(name);
+	return names.contains(new GeneralName(name));
 }
 
 
