@@ -1374,7 +1374,7 @@ public class KSMain implements KSConst{
 	private int getEmptyRoomNum(int deviceMode) throws KSException {
 		byte[] resp;
 
-		byte[] apduData = new byte[] {};
+		byte[] apduData = new byte[] { (byte) 0x00, (byte) 0xCA, (byte) 0x01, (byte) 0x91, (byte) 0x04 };
 		apduData[4] = (byte) 0x05;
 
 		resp = sendAPDU(apduData, deviceMode);
@@ -1432,7 +1432,7 @@ public class KSMain implements KSConst{
 	private int[] getKeyOnlyList(int deviceMode) throws KSException {
 		byte[] resp;
 
-		byte[] apduData = new byte[] {};
+		byte[] apduData = new byte[] { (byte) 0x00, (byte) 0xCA, (byte) 0x01, (byte) 0x91, (byte) 0x04 };
 		apduData[4] = (byte) 0x05;
 
 		resp = sendAPDU(apduData, deviceMode);

@@ -79,9 +79,9 @@ public class MicroSdTokenTest {
 		}
 	}
 
-	/** Import decrypts the NPKI key with the password, then ends where the command finding an empty room is blanked. */
+	/** Import decrypts the NPKI key with the password and writes it into the first empty room, where the card signs with it. */
 	@Test
-	public void importDecryptsTheKeyThenEndsOnTheBlankedCommand() throws Exception {
+	public void importsTheKeyIntoAnEmptyRoom() throws Exception {
 		TestCerts user = new TestCerts(1024, "CN=han,OU=personal4IB,O=yessign,C=kr");
 		byte[] pkcs1 = PrivateKeyInfo.getInstance(user.keys.getPrivate().getEncoded()).parsePrivateKey().toASN1Primitive().getEncoded();
 		byte[] signPriKey = new com.selvetra.ks.KSPrivateKeyParser() {
@@ -100,10 +100,16 @@ public class MicroSdTokenTest {
 		} catch (KSException e) {
 			assertEquals("getApduPrvKey error : passwd is wrong", e.getMessage());
 		}
+		assertEquals(0, ks.MSD_putCertAndKey(user.cert, signPriKey, "pass1234"));
+		Signature v = Signature.getInstance("SHA256withRSA");
+		v.initVerify(user.keys.getPublic());
+		v.update("order 7".getBytes());
+		assertTrue(v.verify(ks.MSD_pkcs1Sign("order 7".getBytes(), 0)));
 		try {
-			ks.MSD_putCertAndKey(user.cert, signPriKey, "pass1234");
+			ks.MSD_getKeyOnlyList();
 			fail();
-		} catch (ArrayIndexOutOfBoundsException blanked) {
+		} catch (KSException e) {
+			assertEquals("getKeyOnlyList error : No room have only Key", e.getMessage());
 		}
 	}
 
