@@ -21,11 +21,11 @@ public class TripleDes {
 		if(buf == null || buf.length == 0) { return ret; }
 		try {
 			Cipher cipher = Cipher.getInstance(trans);
-			if(trans.contains("DESede")) {
-				// DESede
+			if(!trans.contains("/CBC")) {
+				// ECB
 				cipher.init(Cipher.DECRYPT_MODE, getKey(trans));
 			} else {
-				// DES 면 ivKey 사용
+				// CBC 면 ivKey 사용
 				byte[] ivKey = new byte[8];
 				IvParameterSpec ips = new IvParameterSpec(ivKey);
 				cipher.init(Cipher.DECRYPT_MODE, getKey(trans), ips);
@@ -51,8 +51,8 @@ public class TripleDes {
 		if(buf == null || buf.length == 0) { return ret; }
 		try {
 			Cipher cipher = Cipher.getInstance(trans);
-			if(trans.contains("DESede/CBC")) {
-				// DESede/CBC 면 ivKey 사용
+			if(trans.contains("/CBC")) {
+				// CBC 면 ivKey 사용
 				byte[] ivKey = new byte[8];
 				IvParameterSpec ips = new IvParameterSpec(ivKey);
 				cipher.init(Cipher.ENCRYPT_MODE, getKey(trans), ips);

@@ -19,6 +19,16 @@ public class TripleDesTest {
 	}
 
 	@Test
+	public void cbcAndSingleDesDecryptWhatEncryptGave() {
+		byte[] plain = "balance=1000".getBytes();
+		TripleDes.setKey(KEY16);
+		assertArrayEquals(plain, TripleDes.decrypt(TripleDes.encrypt(plain, "DESede/CBC/PKCS5Padding"), "DESede/CBC/PKCS5Padding"));
+		TripleDes.setDESKey(BinaryUtil.parseHexString("0123456789ABCDEF"));
+		for (String trans : new String[] { "DES/CBC/PKCS5Padding", "DES/ECB/PKCS5Padding" })
+			assertArrayEquals(trans, plain, TripleDes.decrypt(TripleDes.encrypt(plain, trans), trans));
+	}
+
+	@Test
 	public void twoKeyTripleDesKnownAnswer() {
 		// two-key 3DES (K1 K2 K1) of 0123456789ABCDEF under 0123456789ABCDEF FEDCBA9876543210, ECB (openssl enc -des-ede)
 		TripleDes.setKey(KEY16);
