@@ -9,6 +9,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * 인증서 데이터를 사용자가 편리하게 사용할 수 있도록 제공한다.<br>
@@ -303,10 +304,12 @@ public class KSX509Util extends KSX509 {
   }
 
   /**
-   * 고정된 기준 시각(070127121200Z)과 인증서 만료일의 차이를 반환한다.
+   * 현재 시각(UTC)과 인증서 만료일의 차이를 반환한다.
    */
   public int getRemain() {
-    return KSUtil.diffTime("070127121200Z".getBytes(), notAfter);
+    SimpleDateFormat now = new SimpleDateFormat("yyMMddHHmmss'Z'");
+    now.setTimeZone(TimeZone.getTimeZone("UTC"));
+    return KSUtil.diffTime(now.format(new Date()).getBytes(), notAfter);
   }
 
   /**

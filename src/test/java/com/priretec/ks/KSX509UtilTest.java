@@ -14,7 +14,7 @@ import org.junit.Test;
 
 public class KSX509UtilTest {
 
-	/** Names, policy label and a critical subjectAltName are read from the DER certificate. */
+	/** Names, policy label, a critical subjectAltName and the days left are read from the DER certificate. */
 	@Test
 	public void parsesACertificate() throws Exception {
 		TestCerts user = new TestCerts(1024, "CN=홍길동()0011,OU=personal4IB,OU=KFTC,O=yessign,C=kr");
@@ -25,6 +25,7 @@ public class KSX509UtilTest {
 		assertEquals("범용개인", x.getPolicy());
 		assertEquals("2a 83 1a 8c 9a 45 01 01 01", x.getPolicyCode());
 		assertEquals("01 23 45 67", x.getSerialNumberHex());
+		assertEquals(365, x.getRemain());
 		assertTrue(new String(x.getSubjectAltName(), "ISO-8859-1").contains("hong@example.com"));
 		assertEquals(((RSAPublicKey) user.keys.getPublic()).getModulus(), new BigInteger(1, KSPkcs1.I2OSP(x.getPkcs1PublicKey().n, 128)));
 	}
