@@ -56,17 +56,17 @@ public class KSByteUtil {
 		else if (size > 1073741824)
 		{
 			String str = new StringBuffer(String.valueOf(size / 1073741824.0)).toString();
-			value = new StringBuffer(String.valueOf(str.substring(0, str.indexOf(".") + nPrecision))).append("").append(strLastFix).toString();
+			value = new StringBuffer(String.valueOf(str.substring(0, Math.min(str.length(), str.indexOf(".") + nPrecision)))).append("").append(strLastFix).toString();
 		}
 		else if (size > (1048576))
 		{
 			String str = new StringBuffer(String.valueOf(size / 1048576.0)).toString();
-			value = new StringBuffer(String.valueOf(str.substring(0, str.indexOf(".") + nPrecision))).append("").append(strLastFix).toString();
+			value = new StringBuffer(String.valueOf(str.substring(0, Math.min(str.length(), str.indexOf(".") + nPrecision)))).append("").append(strLastFix).toString();
 		}
 		else
 		{
 			String str = new StringBuffer(String.valueOf(size / 1024.0)).toString();
-			value = new StringBuffer(String.valueOf(str.substring(0, str.indexOf(".") + nPrecision))).append("").append(strLastFix).toString();
+			value = new StringBuffer(String.valueOf(str.substring(0, Math.min(str.length(), str.indexOf(".") + nPrecision)))).append("").append(strLastFix).toString();
 		}
 		return new String(value);
 	}

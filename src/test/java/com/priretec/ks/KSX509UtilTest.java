@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.priretec.TestCerts;
+import com.priretec.common.KSByteUtil;
 
 import java.math.BigInteger;
 import java.security.interfaces.RSAPublicKey;
@@ -28,6 +29,13 @@ public class KSX509UtilTest {
 		assertEquals(365, x.getRemain());
 		assertTrue(new String(x.getSubjectAltName(), "ISO-8859-1").contains("hong@example.com"));
 		assertEquals(((RSAPublicKey) user.keys.getPublic()).getModulus(), new BigInteger(1, KSPkcs1.I2OSP(x.getPkcs1PublicKey().n, 128)));
+	}
+
+	@Test
+	public void sizeWithFewerDigitsThanThePrecision() {
+		assertEquals("1.0 KB", KSByteUtil.SizeReturn(1024, " KB", 3));
+		assertEquals("1.07 KB", KSByteUtil.SizeReturn(1100, " KB", 3));
+		assertEquals("2.0 MB", KSByteUtil.SizeReturn(2 * 1048576, " MB", 3));
 	}
 
 	@Test
