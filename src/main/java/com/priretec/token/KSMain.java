@@ -1314,7 +1314,7 @@ public class KSMain implements KSConst{
 		setCertLength(roomNo, certDer.length, deviceMode);
 
 		byte[] apduPublicKey = getApduPublicKey(certDer);
-		if (apduPublicKey.length == 261) {
+		if (apduPublicKey.length == 262) {
 			putCertInfo(roomNo, 2, deviceMode);
 		} else {
 			putCertInfo(roomNo, 1, deviceMode);

@@ -69,6 +69,19 @@ public class MicroSdTokenTest {
 		assertTrue(blocked.getMessage(), blocked.getMessage().contains("PIN이 block"));
 	}
 
+	/** A 2048-bit certificate put into a room is recorded in the token info as one (type 2). */
+	@Test
+	public void putCertRecordsTheKeySize() throws Exception {
+		CertApplet card = new CertApplet("12345678");
+		fnMicroSD.card = card;
+		KSMain ks = new KSMain();
+		ks.MSD_initialize();
+		ks.MSD_verifyPin("12345678");
+		ks.MSD_putCert(new TestCerts(2048, "CN=park,OU=personal4IB,O=yessign,C=kr").cert, 2);
+		card.transmit(new byte[] { 0x00, (byte) 0xCA, 0x01, (byte) 0x91, 0x05 });
+		assertArrayEquals(new byte[] { 1, 0, 0, 2, 0, (byte) 0x90, 0x00 }, card.transmit(new byte[] { 0x00, (byte) 0xC0, 0x00, 0x00, 0x05 }));
+	}
+
 	@Test
 	public void noCardInTheSlot() {
 		try {
