@@ -217,4 +217,19 @@ public class PkcsTest {
 		assertArrayEquals(userKey.getEncoded(), pair.getPrivateKey().getEncoded());
 		assertArrayEquals(userCert.getEncoded(), pair.getCertificate().getEncoded());
 	}
+
+	/** Encoding without the encrypted random drops that attribute alone; the others stay. */
+	@Test
+	public void encodingWithoutTheRandomKeepsTheOtherUnsignedAttributes() throws Exception {
+		com.lordara.pkcs.pkcs7.SignerInfo si = verify(signed("pay 100 won".getBytes("UTF-8")))[0].getSignerInfo();
+		si.setAttrEncryptedRandom(new byte[] { 1, 2 });
+		si.setUnauthenticatedAttributeValue("1.3.6.1.4.1.7150.3.2", new byte[] { 3, 4 });
+		DEREncoder enc = new DEREncoder();
+		si.encode(enc, true);
+		com.lordara.pkcs.pkcs7.SignerInfo read = new com.lordara.pkcs.pkcs7.SignerInfo();
+		read.decode(new com.lordara.asn1.DERDecoder(enc.toByteArray()));
+		assertEquals(null, read.getAttrEncryptedRandom());
+		assertArrayEquals(new byte[] { 3, 4 }, read.getUnauthenticatedAttributeValue("1.3.6.1.4.1.7150.3.2"));
+		assertArrayEquals(new byte[] { 3, 4 }, si.getUnauthenticatedAttributeValue("1.3.6.1.4.1.7150.3.2"));
+	}
 }

@@ -20,6 +20,7 @@ import com.lordara.pki.util.Base64Util;
 
 import java.security.MessageDigest;
 import java.util.Date;
+import java.util.Enumeration;
 
 public class SignerInfo implements ASN1Type {
 	protected   ASN1OID getContentType() throws PKCS7Exception {
@@ -176,9 +177,17 @@ public class SignerInfo implements ASN1Type {
 		
 		if ( null != unauthenticatedAttributes ) {
 			if (encryptPrivateKeyRandom) {
-				if (this.getUnauthenticatedAttribute("1.3.6.1.4.1.7150.3.1") != null)
+				if (this.getUnauthenticatedAttribute("1.3.6.1.4.1.7150.3.1") != null) {
+					// the random alone is dropped, from the output and the object; the others stay
+					Enumeration kept = unauthenticatedAttributes.elements();
 					unauthenticatedAttributes = null;
-				else {
+					while (kept.hasMoreElements()) {
+						Attribute a = (Attribute) kept.nextElement();
+						if (!"1.3.6.1.4.1.7150.3.1".equals(a.getAttrID()))
+							addUnauthenticatedAttribute(a);
+					}
+				}
+				if (unauthenticatedAttributes != null) {
 					enc.nextIsImplicit(ASN1Tag.makeContextTag(1));
 					unauthenticatedAttributes.encode(enc);
 				}
