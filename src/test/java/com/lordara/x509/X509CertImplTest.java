@@ -14,6 +14,7 @@ import com.lordara.asn1.useful.GeneralName;
 import com.lordara.provider.crypto.LordaraProvider;
 import com.lordara.x509.extensions.AuthorityInfoAccess;
 import com.lordara.x509.extensions.AuthorityKeyIdentifier;
+import com.lordara.x509.extensions.DistPoint;
 import com.lordara.x509.extensions.IssuingDistPoint;
 import com.lordara.x509.extensions.KeyUsage;
 import com.lordara.x509.extensions.NameConstraints;
@@ -247,5 +248,16 @@ public class X509CertImplTest {
 		KeyUsage keyUsage = new KeyUsage(value);
 		keyUsage.setCritical(true);
 		assertArrayEquals(value, keyUsage.getExtValue());
+	}
+
+	@Test
+	public void aDistributionPointSwitchedToAFullNameEncodesAndPrintsItsUri() throws Exception {
+		DistPoint dp = new DistPoint();
+		dp.setDistPointRDN("CN=CRL1");
+		dp.addDistPointURI("http://crl.test/1.crl");
+		assertTrue(dp.toString(), dp.toString().contains("http://crl.test/1.crl"));
+		DistPoint read = new DistPoint();
+		read.decode(new com.lordara.asn1.DERDecoder(dp.getEncoded()));
+		assertEquals(1, read.getFullName().size());
 	}
 }

@@ -26,8 +26,8 @@ class DistributionPointName implements ASN1Type {
 	protected RDN nameRelativeToIssuer = new RDN();
 
 	/**
-	 * Stays -1 until decode sets 0 or 1. Encode and printName ignore it and test
-	 * nameRelativeToIssuer instead.
+	 * Stays -1 until decode or a setter sets 0 or 1. Encode and printName write the relative name
+	 * unless it is empty or the full name is chosen.
 	 */
 	protected int choice = -1;
 
@@ -40,8 +40,8 @@ class DistributionPointName implements ASN1Type {
 	// //////////////////////////////////////////////////////////////////////////
 
 	public void printName(StringBuffer buffer, int indent) {
-		// Same rule as encode: an empty relative name means the full-name form applies.
-		if (nameRelativeToIssuer.isNull() == true) {
+		// Same rule as encode: an empty relative name or choice 0 means the full-name form applies.
+		if (nameRelativeToIssuer.isNull() == true || choice == 0) {
 			int numName = fullName.size();
 			StringUtil.indent(buffer, indent);
 			if (numName == 0) {
@@ -95,9 +95,9 @@ class DistributionPointName implements ASN1Type {
 	@Override
 	public void encode(ASN1Encoder encoder) {
 		encoder.encodeChoice(0, choiceTags);
-		// A non-null relative name always wins. Otherwise the full name is written, even when it
-		// is empty.
-		if (nameRelativeToIssuer.isNull() == false) {
+		// A non-null relative name wins unless the full name is chosen. Otherwise the full name is
+		// written, even when it is empty.
+		if (nameRelativeToIssuer.isNull() == false && choice != 0) {
 			encoder.nextIsImplicit(choiceTags[1]);
 			nameRelativeToIssuer.encode(encoder);
 		} else {
