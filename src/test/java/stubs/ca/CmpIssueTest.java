@@ -187,6 +187,16 @@ public class CmpIssueTest {
 		assertEquals(rand, read.getInt(0));
 	}
 
+	/** A certificate from the platform's factory is kept and given back. */
+	@Test
+	public void certifiedKeyPairTakesAPlatformCertificate() throws Exception {
+		X509Certificate platform = (X509Certificate)CertificateFactory.getInstance("X.509", "SUN")
+				.generateCertificate(new ByteArrayInputStream(ca.getCaCertificate().getEncoded()));
+		com.lordara.pkix.cmp.CertifiedKeyPair pair = new com.lordara.pkix.cmp.CertifiedKeyPair();
+		pair.setCertificate(platform);
+		assertArrayEquals(platform.getEncoded(), pair.getCertificate().getEncoded());
+	}
+
 	/** An error message with a status text and error details, as Bouncy Castle makes it. */
 	@Test
 	public void errorDetailsAreRead() throws Exception {

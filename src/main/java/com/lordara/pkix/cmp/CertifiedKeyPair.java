@@ -305,9 +305,13 @@ public class CertifiedKeyPair implements ASN1Type {
 	 */
 	public void setCertificate(X509Certificate cert) {
 		// encryptedCert is left in place, but encode and hasEncryptedCert ignore it while
-		// choiceIndex is 0.
+		// choiceIndex is 0. Another kind of certificate is kept as an X509CertImpl of its encoding.
 		choiceIndex = 0;
-		certificate = cert;
+		try {
+			certificate = cert == null || cert instanceof X509CertImpl ? cert : new X509CertImpl(cert.getEncoded());
+		} catch (CertificateException ex) {
+			throw sneakyThrow(ex);
+		}
 	}
 
 	/**
