@@ -187,6 +187,21 @@ public class CmpIssueTest {
 		assertEquals(rand, read.getInt(0));
 	}
 
+	/** A challenge made with another digest names that digest as its owf. */
+	@Test
+	public void challengeNamesTheDigestOfItsWitness() throws Exception {
+		com.lordara.pkix.cmp.POPODecKeyChallContent made = new com.lordara.pkix.cmp.POPODecKeyChallContent(
+				new java.security.SecureRandom(), new com.lordara.asn1.useful.GeneralName("DN:CN=Stand-in Root CA"));
+		made.setOwf("SHA256");
+		java.math.BigInteger rand = made.addChallenge(usim.getPublicKey());
+		com.lordara.asn1.DEREncoder e = new com.lordara.asn1.DEREncoder();
+		made.encode(e);
+		org.bouncycastle.asn1.cmp.Challenge read = org.bouncycastle.asn1.cmp.POPODecKeyChallContent.getInstance(
+				org.bouncycastle.asn1.ASN1Primitive.fromByteArray(e.toByteArray())).toChallengeArray()[0];
+		assertEquals("2.16.840.1.101.3.4.2.1", read.getOwf().getAlgorithm().getId());
+		assertArrayEquals(java.security.MessageDigest.getInstance("SHA-256").digest(rand.toByteArray()), read.getWitness());
+	}
+
 	/** A certificate from the platform's factory is kept and given back. */
 	@Test
 	public void certifiedKeyPairTakesAPlatformCertificate() throws Exception {

@@ -190,12 +190,13 @@ public class POPODecKeyChallContent implements ASN1Type
     }
 
     /**
-     * Changes only the digest used for witnesses of challenges added afterwards; witnesses already
-     * made keep their bytes.
+     * Changes the digest used for witnesses of challenges added afterwards, and the owf that the
+     * first challenge names if it is yet to be added; witnesses already made keep their bytes.
      */
     public void setOwf(String algo) throws NoSuchAlgorithmException
     {
 	digest = MessageDigest.getInstance(algo);
+	owfAlgorithm = new AlgorithmID(algo, null);
     }
 
     public void setRandom(SecureRandom random)
