@@ -84,13 +84,18 @@ public class PkcsTest {
 	}
 
 	private static byte[] signed(byte[] text) {
+		return signed(text, true);
+	}
+
+	private static byte[] signed(byte[] text, boolean timed) {
 		Data content = new Data();
 		content.setContent(text);
 		SigningSigner signer = new SigningSigner();
 		signer.setVersion(1);
 		signer.setSigningKey(userKey, userCert);
 		signer.setDigestAlgorithm(AlgorithmID.SHA256);
-		signer.setSigningTime();
+		if (timed)
+			signer.setSigningTime();
 		SignedData sd = new SignedData();
 		sd.setVersion(1);
 		sd.addMessageDigestAlgorithm(AlgorithmID.SHA256);
@@ -117,6 +122,11 @@ public class PkcsTest {
 		assertEquals(1, signers.length);
 		assertTrue(signers[0].getVerifyResult());
 		assertArrayEquals(text, signers[0].getSimpleSignatureData());
+
+		// a signer without signed attributes has no signing time
+		VerifyingSigner plain = verify(signed(text, false))[0];
+		assertTrue(plain.getVerifyResult());
+		assertEquals(null, plain.getSigningTime());
 
 		// the same structure over other content no longer verifies
 		byte[] tampered = der.clone();

@@ -215,7 +215,7 @@ public class SignerInfo implements ASN1Type {
 	}
 	
 	public Attribute getAuthenticatedAttribute(String oid) {
-		return authenticatedAttributes.get(oid);
+		return authenticatedAttributes == null ? null : authenticatedAttributes.get(oid);
 	}
 
 	public byte[] getDERAuthAttrs() {
