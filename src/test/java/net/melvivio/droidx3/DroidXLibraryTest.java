@@ -10,6 +10,7 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import net.melvivio.d3o.library.ScanController;
 import net.melvivio.droidx3.library.commonlibrary.DroidXLibraryService;
 import net.melvivio.droidx3.manager.DroidXCallbackListenerV2;
 import net.melvivio.droidx3.manager.library.DroidXLibraryManager;
@@ -33,11 +35,14 @@ public class DroidXLibraryTest {
 	/** Records the callbacks and goes on as the program's listener does: init, update, root check, malware scan. */
 	static class Recorder implements DroidXCallbackListenerV2 {
 		final List<String> calls = new ArrayList<String>();
+		/** a request that comes in while a scan reports */
+		Runnable next;
 		public void callbackInit(int code) { calls.add("init " + code); if (code == 0) DroidXLibraryManager.getInstance().runUpdate(); }
 		public void callbackUpdate(int code) { calls.add("update " + code); DroidXLibraryManager.getInstance().runRootingCheck(); }
 		public void callbackRoot(int result) { calls.add("root " + result); if (result == 0) DroidXLibraryManager.getInstance().runMalwareScan(); }
-		public void callbackMalware(int code) { calls.add("malware " + code); }
-		public void callbackRealTimeMalware(int code) { calls.add("realtime " + code); }
+		public void callbackMalware(int code) { calls.add("malware " + code); then(); }
+		public void callbackRealTimeMalware(int code) { calls.add("realtime " + code); then(); }
+		void then() { Runnable request = next; next = null; if (request != null) request.run(); }
 		public void callbackRoot(boolean rooted) { }
 		public void callbackEngineVersion(String[] localVer, String[] latestVer) { }
 		public void callbackDetailMalware(int size) { }
@@ -114,6 +119,20 @@ public class DroidXLibraryTest {
 		// the engine's report of a hit reads as an engine error: its marker is a hidden string
 		DroidXLibraryService.getEngine(service).startScan(64, "com.fakebank.update", false);
 		assertEquals(Arrays.asList("realtime 0", "realtime -1"), recorder.calls);
+	}
+
+	/** A package scan asked for while a file or package scan reports runs once that scan is done. */
+	@Test
+	public void aScanAskedForWhileAScanReportsRuns() throws Exception {
+		install("com.example.notes");
+		final ScanController engine = DroidXLibraryService.getEngine(service);
+		Runnable notes = new Runnable() { public void run() { engine.startScan(64, "com.example.notes", false); } };
+		recorder.calls.clear();
+		recorder.next = notes;
+		engine.startScan(19, File.createTempFile("notes", ".apk").getPath(), false);
+		recorder.next = notes;
+		engine.startScan(64, "com.example.notes", false);
+		assertEquals(Arrays.asList("malware 0", "realtime 0", "realtime 0", "realtime 0"), recorder.calls);
 	}
 
 	private void install(String name) {

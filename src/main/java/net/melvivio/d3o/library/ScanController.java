@@ -82,6 +82,7 @@ public class ScanController implements EngineResultObserver {
         			DXLog.LOGD(StringDecoder.decode(""), StringDecoder.decode("") + startGate);
 
         			ScanResult result = engine.scanOneFile(startGate);
+        			scanning = false;
             		if(!GlobalValues.isbDefaultRemoveDialogMode()){
             			DroidXLibraryService.setCallbackType(service, 1);
 
@@ -116,13 +117,12 @@ public class ScanController implements EngineResultObserver {
                             }
             			}
             		}
-
-        			scanning = false;
     			}
     			break;
     		}
     		case 64: {
 				ScanResult result = engine.scanOnePackage(startGate, true);
+				scanning = false;
 				if(result != null && result.getType() <= -1){
 					if(!GlobalValues.isbDefaultRemoveDialogMode()){
 						DroidXLibraryService.reportScanResult(service, false, 17, result.getType());
@@ -134,7 +134,6 @@ public class ScanController implements EngineResultObserver {
 						DroidXLibraryService.getCallback(service).callbackRealTimeMalware(result.getType());
 					}
 					processQueue();
-					scanning = false;
 					break;
 				}
         		if(!GlobalValues.isbDefaultRemoveDialogMode()){
@@ -148,8 +147,6 @@ public class ScanController implements EngineResultObserver {
         				DroidXLibraryService.getCallback(service).callbackMalwareResult(2, 1, malwares);
         				processQueue();
         			}
-
-        			scanning = false;
         		}else{
         			//기본제거(다이얼로그)인 경우
 
@@ -166,8 +163,6 @@ public class ScanController implements EngineResultObserver {
         				DroidXLibraryService.getCallback(service).callbackRealTimeMalware(0);
         				processQueue();
         			}
-
-        			scanning = false;
         		}
         		break;
     		}
