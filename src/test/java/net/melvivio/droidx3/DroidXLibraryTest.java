@@ -1,5 +1,6 @@
 package net.melvivio.droidx3;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import net.melvivio.d3o.library.ScanController;
+import net.melvivio.d3o.scan.ZeroPadding;
 import net.melvivio.droidx3.library.commonlibrary.DroidXLibraryService;
 import net.melvivio.droidx3.manager.DroidXCallbackListenerV2;
 import net.melvivio.droidx3.manager.library.DroidXLibraryManager;
@@ -133,6 +135,17 @@ public class DroidXLibraryTest {
 		recorder.next = notes;
 		engine.startScan(64, "com.example.notes", false);
 		assertEquals(Arrays.asList("malware 0", "realtime 0", "realtime 0", "realtime 0"), recorder.calls);
+	}
+
+	/** Zero padding gives back the data of each length, whatever the pad size the block leaves. */
+	@Test
+	public void zeroPaddingDecodesWhatItEncodes() {
+		ZeroPadding padding = new ZeroPadding();
+		for (int length = 1; length <= 32; length++) {
+			byte[] data = new byte[length];
+			Arrays.fill(data, (byte) 'a');
+			assertArrayEquals(data, padding.decode(padding.encode(data, 16), 16));
+		}
 	}
 
 	private void install(String name) {
