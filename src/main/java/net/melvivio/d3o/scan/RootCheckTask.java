@@ -46,6 +46,7 @@ public class RootCheckTask implements Runnable {
             }
             String logText = builder.toString();
             DXLog.LOGD(RootCheckTask.class.getName(), logText);
+        }
             if (BEngineHelper.getPathCache(helper).isEmpty() || BEngineHelper.getPathCache(helper).size() <= 0) {
                 String checkResult = BEngineJNI.RootingCheck(0);
                 if (checkResult != null && checkResult.length() > 0) {
@@ -60,6 +61,7 @@ public class RootCheckTask implements Runnable {
                         }
                         results.add(result);
                         new RootingCheckHandler(this, Looper.getMainLooper(), results).sendEmptyMessage(0);
+                        return;
                     } else {
                         String[] lines = checkResult.split(BundleKeys.decode(""));
                         RootingResult result = new RootingResult();
@@ -131,7 +133,6 @@ public class RootCheckTask implements Runnable {
                     results.add(result);
                 }
             }
-        }
         RootingResultHandler completeHandler = new RootingResultHandler(this, Looper.getMainLooper(), results);
         completeHandler.sendEmptyMessage(0);
     }
