@@ -923,7 +923,7 @@ public class NFilterChar extends Activity
     this.titleColor = StringUtil.orEmpty(this.intent.getStringExtra(TextDecoder.decodeString("")));
     this.titleTextSize = this.intent.getIntExtra(SecurityHelper.decode(""), 0);
  
-    String maxInputLengthStr = StringUtil.orEmpty(this.intent.getStringExtra(TextDecoder.decodeString("")).trim());
+    String maxInputLengthStr = StringUtil.orEmpty(this.intent.getStringExtra(TextDecoder.decodeString(""))).trim();
     this.maxInputLength = (!(maxInputLengthStr.equals("")) ? Integer.parseInt(maxInputLengthStr) : 64); 
     this.compactLayout = 
       this.intent.getBooleanExtra(SecurityHelper.decode(""), true);

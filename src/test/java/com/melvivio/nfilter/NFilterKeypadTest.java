@@ -49,4 +49,12 @@ public class NFilterKeypadTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(keypad).getResultCode());
         assertEquals(110, shadowOf(keypad).getResultIntent().getIntExtra(SecurityHelper.decode(""), 0));
     }
+
+    /** A char keypad started without the max length extra reads its other extras and goes on to lay out its screen. */
+    @Test
+    public void charKeypadWithoutMaxLengthGoesOnToItsScreen() {
+        NFilterChar keypad = Robolectric.buildActivity(NFilterChar.class, new Intent()).create().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(keypad.getPackageName(), NFilterChar.getPackageName(keypad));
+    }
 }
