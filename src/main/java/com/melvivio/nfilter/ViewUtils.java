@@ -56,7 +56,7 @@ public class ViewUtils {
 			final int count = g.getChildCount();
 			for (int i = count - 1; i >= 0; i--) {
 				final View child = g.getChildAt(i);
-				g.removeView(child);
+				if (!(view instanceof AdapterView<?>)) g.removeView(child);
 				recycleView(child);
 			}
 

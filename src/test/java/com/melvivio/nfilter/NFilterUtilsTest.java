@@ -3,11 +3,15 @@ package com.melvivio.nfilter;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 
 import com.melvivio.NSaferJNI;
 import com.melvivio.nfilter.command.view.NFilterTO;
@@ -184,5 +188,12 @@ public class NFilterUtilsTest {
         assertEquals(0, root.getChildCount());
         assertEquals(0, children[0].getChildCount());
         assertEquals(0, children[1].getChildCount());
+
+        ListView list = new ListView(activity);
+        list.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, new String[]{"a", "b"}));
+        activity.setContentView(list);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(list.getChildCount() > 0);
+        ViewUtils.recycleView(list);
     }
 }
