@@ -12,7 +12,7 @@ public class NetworkInfoProvider {
 		final ConnectivityManager connChk = (ConnectivityManager) ctx
 				.getSystemService(FilterController.decode(""));
   
-		if(connChk.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting()){
+		if(connChk.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null && connChk.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting()){
 			params = new HashMap<String, String>();
 			params.put(KeyManager.xorDecodeKey(""),
 					FilterController.decode(""));

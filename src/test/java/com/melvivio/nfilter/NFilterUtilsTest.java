@@ -3,10 +3,14 @@ package com.melvivio.nfilter;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -169,6 +173,18 @@ public class NFilterUtilsTest {
         DigitKeypadView pad = new DigitKeypadView(activity, new ConfigBuilder());
         assertEquals(activity.getResources().getIdentifier("bg_default", "drawable", activity.getPackageName()),
                 pad.getResourceId("bg_default", ResourceIds.DRAWABLE));
+    }
+
+    /** On a device without Wi-Fi the connection parameter lookup finds no parameters. */
+    @Test
+    public void connectionParamsWithoutWifiAreNone() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ConnectivityManager manager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        Context device = new ContextWrapper(activity) {
+            @Override public Object getSystemService(String name) { return manager; }
+        };
+        assertNull(new NetworkInfoProvider().getConnectionParams(device));
     }
 
     @Test
