@@ -357,7 +357,7 @@ public class ScreenGrid {
 				break;
 			case Configuration.ORIENTATION_LANDSCAPE:
 				width = (w > h ? h : w);
-				height = (width <= height ? h : w);
+				height = (width < height ? h : w);
 				NFilterLOG.i(SecurityHelper.decode(""),
 						ActivityHelper.decode("") + width + SecurityHelper.decode("") + height);
 				break;

@@ -193,6 +193,11 @@ public class NFilterUtilsTest {
         int[] size = NFilterUtils.getRealDisplaySize(activity);
         ScreenGrid grid = new ScreenGrid(activity);
         assertArrayEquals(size, new int[]{grid.getWidth(), grid.getHeight()});
+        ScreenGrid fixed = new ScreenGrid(activity, true, 600, 400);
+        fixed.configure("", 2);
+        assertArrayEquals(new int[]{400, 600}, new int[]{fixed.getWidth(), fixed.getHeight()});
+        fixed.configure("", 1);
+        assertArrayEquals(new int[]{600, 400}, new int[]{fixed.getWidth(), fixed.getHeight()});
 
         LinearLayout root = new LinearLayout(activity);
         LinearLayout[] children = {new LinearLayout(activity), new LinearLayout(activity)};
