@@ -93,7 +93,9 @@ public class RendererAlt extends RendererBase {
         typedValues = new String[keyCount];
         typedBytes = new byte[keyCount];
         typedChars = new char[keyCount];
+        secureMode = mConfig.isSecureMode();
         plainDataEnabled = mConfig.isPlainDataEnabled();
+        parentView = mConfig.getParentView();
 
         if (mConfig.isFullScreen())
             statusBarHeight = NFilterUtils.getStatusBarHeight(activity);
