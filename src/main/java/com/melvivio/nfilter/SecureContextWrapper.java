@@ -27,7 +27,7 @@ public class SecureContextWrapper extends ContextWrapper{
 	@Override
 	public Context getApplicationContext() {
 		Context ctx = super.getApplicationContext();
-		return wrapAppContext ? new SecureContextWrapper(ctx, true) : ctx;
+		return wrapAppContext ? new SecureContextWrapper(ctx, true, secureServices) : ctx;
 	}	
 
 	@Override
