@@ -608,7 +608,7 @@ public class SecureInputLayout {
                     }
                     if (setCustomSelectionActionModeCallbackMethod2 != null) {
                         NFilterLOG.i(ActivityHelper.decode(""), ViewUtils.decodeString(""));
-                        this.mainEditText.setCustomSelectionActionModeCallback(new NoSelectionActionModeCallback(this));
+                        this.secondEditText.setCustomSelectionActionModeCallback(new NoSelectionActionModeCallback(this));
                     } else {
                         Log.w(ActivityHelper.decode(""), ViewUtils.decodeString(""));
                     }
