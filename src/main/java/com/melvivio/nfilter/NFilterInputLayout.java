@@ -472,7 +472,7 @@ public class NFilterInputLayout {
 
             if (imageSizeParts.length > 1) {
                 NFilterLOG.i(FilterController.decode(""), ActivityHelper.decode("") + imageSizeParts[1]);
-                NFilterLOG.i(FilterController.decode(""), ActivityHelper.decode("") + imageSizeParts[2]);
+                NFilterLOG.i(FilterController.decode(""), ActivityHelper.decode("") + (imageSizeParts.length > 2 ? imageSizeParts[2] : ""));
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) bottomLayout.getLayoutParams();
                 try {
                     params.topMargin = params.bottomMargin = Integer.parseInt(imageSizeParts[1]);
@@ -481,7 +481,7 @@ public class NFilterInputLayout {
                 }
                 bottomLayout.setLayoutParams(params);
 
-                if (!imageSizeParts[2].equals("")) {
+                if (imageSizeParts.length > 2 && !imageSizeParts[2].equals("")) {
                     LinearLayout marginLayout = (LinearLayout) activity.findViewById(
                             activity.getResources().getIdentifier(
                                     FilterController.decode(""), ActivityHelper.decode(""),
@@ -519,7 +519,7 @@ public class NFilterInputLayout {
                 activity.getResources().getIdentifier(FilterController.decode(""), ActivityHelper.decode(""), packageName));
         leftButton.setContentDescription(FilterController.decode(""));
 
-        if (imageSizeParts != null && imageSizeParts.length > 1 && !imageSizeParts[3].equals("")) {
+        if (imageSizeParts != null && imageSizeParts.length > 3 && !imageSizeParts[3].equals("")) {
             try {
                 leftButton.setImageResource(activity.getResources().getIdentifier(imageSizeParts[3], ActivityHelper.decode(""), packageName));
             } catch (Exception e) {
@@ -536,7 +536,7 @@ public class NFilterInputLayout {
                 activity.getResources().getIdentifier(FilterController.decode(""), ActivityHelper.decode(""), packageName));
         rightButton.setContentDescription(FilterController.decode(""));
 
-        if (imageSizeParts != null && imageSizeParts.length > 1 && !imageSizeParts[4].equals("")) {
+        if (imageSizeParts != null && imageSizeParts.length > 4 && !imageSizeParts[4].equals("")) {
             try {
                 rightButton.setImageResource(activity.getResources().getIdentifier(imageSizeParts[4], ActivityHelper.decode(""), packageName));
             } catch (Exception e) {

@@ -245,7 +245,7 @@ public class SecureEditView implements MessageHandler {
             iconImage.setImageResource(activity.getResources().getIdentifier(parts[0], ViewUtils.decodeString(""), resPackage));
             if (parts.length > 1) {
                 NFilterLOG.i(ActivityHelper.decode(""), ViewUtils.decodeString("") + parts[1]);
-                NFilterLOG.i(ActivityHelper.decode(""), ViewUtils.decodeString("") + parts[2]);
+                NFilterLOG.i(ActivityHelper.decode(""), ViewUtils.decodeString("") + (parts.length > 2 ? parts[2] : ""));
                 LinearLayout.LayoutParams bottomParams = (LinearLayout.LayoutParams) bottomLayout.getLayoutParams();
                 try {
                     bottomParams.topMargin = Integer.parseInt(parts[1]);
@@ -254,7 +254,7 @@ public class SecureEditView implements MessageHandler {
                     Log.e(ActivityHelper.decode(""), ViewUtils.decodeString(""));
                 }
                 bottomLayout.setLayoutParams(bottomParams);
-                if (!parts[2].equals("")) {
+                if (parts.length > 2 && !parts[2].equals("")) {
                     secondaryLayout.setVisibility(View.VISIBLE);
                     secondaryLayout.setBackgroundColor(Color.parseColor(parts[2]));
                 }
@@ -268,7 +268,7 @@ public class SecureEditView implements MessageHandler {
         }
 
         clearButton.setContentDescription(ActivityHelper.decode(""));
-        if (parts != null && parts.length > 1 && !parts[3].equals("")) {
+        if (parts != null && parts.length > 3 && !parts[3].equals("")) {
             try {
                 int id = activity.getResources().getIdentifier(parts[3], ViewUtils.decodeString(""), resPackage);
                 clearButton.setImageResource(id);
@@ -283,7 +283,7 @@ public class SecureEditView implements MessageHandler {
         }
 
         toggleButton.setContentDescription(ActivityHelper.decode(""));
-        if (parts != null && parts.length > 1 && !parts[4].equals("")) {
+        if (parts != null && parts.length > 4 && !parts[4].equals("")) {
             try {
                 int id = activity.getResources().getIdentifier(parts[4], ViewUtils.decodeString(""), resPackage);
                 toggleButton.setImageResource(id);

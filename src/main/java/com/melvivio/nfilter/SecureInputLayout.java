@@ -534,7 +534,7 @@ public class SecureInputLayout {
             imageView.setImageResource(this.activity.getResources().getIdentifier(split[0], ViewUtils.decodeString(""), this.packageName));
             if (split.length > 1) {
                 NFilterLOG.i(ActivityHelper.decode(""), ViewUtils.decodeString("") + split[1]);
-                NFilterLOG.i(ActivityHelper.decode(""), ViewUtils.decodeString("") + split[2]);
+                NFilterLOG.i(ActivityHelper.decode(""), ViewUtils.decodeString("") + (split.length > 2 ? split[2] : ""));
                 final LinearLayout.LayoutParams layoutParams3 = (LinearLayout.LayoutParams) this.imageContainer.getLayoutParams();
                 try {
                     layoutParams3.topMargin = (layoutParams3.bottomMargin = Integer.parseInt(split[1]));
@@ -542,7 +542,7 @@ public class SecureInputLayout {
                     Log.e(ActivityHelper.decode(""), ViewUtils.decodeString(""));
                 }
                 this.imageContainer.setLayoutParams(layoutParams3);
-                if (!split[2].equals("")) {
+                if (split.length > 2 && !split[2].equals("")) {
                     final LinearLayout linearLayout4 = (LinearLayout) this.activity.findViewById(this.activity.getResources().getIdentifier(ActivityHelper.decode(""), ViewUtils.decodeString(""), this.packageName));
                     linearLayout4.setVisibility(0);
                     linearLayout4.setBackgroundColor(Color.parseColor(split[2]));
@@ -565,7 +565,7 @@ public class SecureInputLayout {
         }
         this.firstButton = (ImageButton) this.activity.findViewById(this.activity.getResources().getIdentifier(ActivityHelper.decode(""), ViewUtils.decodeString(""), this.packageName));
         this.firstButton.setContentDescription(ActivityHelper.decode(""));
-        if (array65 != null && array65.length > 1 && !array65[3].equals("")) {
+        if (array65 != null && array65.length > 3 && !array65[3].equals("")) {
             try {
                 this.firstButton.setImageResource(this.activity.getResources().getIdentifier(array65[3], ViewUtils.decodeString(""), this.packageName));
                 this.firstButton.setBackgroundResource(this.activity.getResources().getIdentifier(array65[3] + ActivityHelper.decode(""), ViewUtils.decodeString(""), this.packageName));
@@ -574,7 +574,7 @@ public class SecureInputLayout {
         }
         this.secondButton = (ImageButton) this.activity.findViewById(this.activity.getResources().getIdentifier(ActivityHelper.decode(""), ViewUtils.decodeString(""), this.packageName));
         this.secondButton.setContentDescription(ActivityHelper.decode(""));
-        if (array65 != null && array65.length > 1 && !array65[4].equals("")) {
+        if (array65 != null && array65.length > 4 && !array65[4].equals("")) {
             try {
                 this.secondButton.setImageResource(this.activity.getResources().getIdentifier(array65[4], ViewUtils.decodeString(""), this.packageName));
                 this.secondButton.setBackgroundResource(this.activity.getResources().getIdentifier(array65[4] + ActivityHelper.decode(""), ViewUtils.decodeString(""), this.packageName));
