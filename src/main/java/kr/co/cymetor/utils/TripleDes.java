@@ -39,7 +39,7 @@ public class TripleDes {
 
 	public static String desPadding( String data ) {
 		String pad = new StringBuilder(String.valueOf(data)).append("80").toString();
-		int needs = 8 - (pad.length()/2) % 8;
+		int needs = (8 - (pad.length()/2) % 8) % 8;
 		for( int i=0; i<needs; i++ ) {
 			pad = new StringBuilder(String.valueOf(pad)).append("00").toString();
 		}

@@ -40,5 +40,7 @@ public class TripleDesTest {
 	public void desPaddingAddsMarkerAndZerosToABlock() {
 		assertEquals("1122800000000000", TripleDes.desPadding("1122"));
 		assertEquals("0011223344556677" + "8000000000000000", TripleDes.desPadding("0011223344556677"));
+		// seven bytes and the marker fill the block: no zeros follow
+		assertEquals("1122334455667780", TripleDes.desPadding("11223344556677"));
 	}
 }
