@@ -3,6 +3,7 @@ package com.cysanix.smarttouch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 
 import com.cysanix.seio.aidl.ISEIOAgentService;
 import com.cysanix.seio.aidl.ISEIOService;
@@ -257,6 +259,22 @@ public class SmartTouchHostTest {
 		assertEquals("1234567890123456", m.getMemNumber());
 		assertEquals(1, m.getMembershipStatus());
 		assertEquals("Gold", m.getMemebershipName());
+	}
+
+	/** A record whose expiry does not parse goes through a parcel (and the log) without an expiry date. */
+	@Test
+	public void membershipWithoutExpiryParcelled() {
+		byte[] record = BinaryUtil.parseHexString("1A00" + "1234567890123456DFFFF123" + "0000000000000000" + "01"
+				+ "476F6C64" + "20202020202020202020202020202020" + "00");
+		MobileTouchMembership m = MobileTouchMembership.getParsingMembershipObject(record);
+		m.dumpToLogcat();
+		Parcel parcel = Parcel.obtain();
+		m.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		MobileTouchMembership back = MobileTouchMembership.CREATOR.createFromParcel(parcel);
+		assertNull(back.getExpireDate());
+		assertEquals("1234567890123456", back.getMemNumber());
+		assertEquals("123", back.getMemCVC());
 	}
 
 	/** A request refused before the host has connected (no listener yet) is dropped, not posted to null. */

@@ -54,7 +54,8 @@ public class MobileTouchMembership implements Parcelable {
 
 	/**
 	 * The order must match writeToParcel. readByteArray requires the parcelled array length to
-	 * equal the 20-byte track2Data, and throws otherwise.
+	 * equal the 20-byte track2Data, and throws otherwise. Long.MIN_VALUE in place of the expiry
+	 * date reads back as no expiry date (null).
 	 */
 	private void readFromParcel(Parcel parcel) {
 		LOG.info(">> readFromParcel()");
@@ -66,7 +67,8 @@ public class MobileTouchMembership implements Parcelable {
 		this.membershipStatus = parcel.readByte();
 		this.membershipName = parcel.readString();
 		this.memNumber = parcel.readString();
-		this.expireDate = new Date(parcel.readLong());
+		long lExpireDate = parcel.readLong();
+		this.expireDate = lExpireDate == Long.MIN_VALUE ? null : new Date(lExpireDate);
 		this.memCVC = parcel.readString();
 	}
 
@@ -156,7 +158,7 @@ public class MobileTouchMembership implements Parcelable {
 	}
 
 	/**
-	 * Requires expireDate to be non-null.
+	 * A null expireDate is logged as null.
 	 */
 	public void dumpToLogcat() {
 		LOG.info("===========================================");
@@ -168,7 +170,7 @@ public class MobileTouchMembership implements Parcelable {
 		LOG.info(" m_byMemStatus(HEX) : 0x" + Util.getHexChar(membershipStatus));
 		LOG.info(" m_strMemName : " + membershipName);
 		LOG.info(" m_strMemNumber(MemNumber) : " + "****");
-		LOG.info(" m_oExpireDate(ExpireDate) : " + expireDate.toLocaleString());
+		LOG.info(" m_oExpireDate(ExpireDate) : " + (expireDate == null ? null : expireDate.toLocaleString()));
 		LOG.info(" m_strMemCVC(CVC) : " + "***");
 		LOG.info("===========================================");
 	}
@@ -244,7 +246,8 @@ public class MobileTouchMembership implements Parcelable {
 	}
 
 	/**
-	 * This order is the parcel format that readFromParcel expects. expireDate must be non-null.
+	 * This order is the parcel format that readFromParcel expects. A null expireDate is written
+	 * as Long.MIN_VALUE.
 	 */
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
@@ -258,7 +261,7 @@ public class MobileTouchMembership implements Parcelable {
 		 dest.writeByte(this.membershipStatus);
 		 dest.writeString(this.membershipName);
 		 dest.writeString(this.memNumber);
-		 dest.writeLong(this.expireDate.getTime());
+		 dest.writeLong(this.expireDate == null ? Long.MIN_VALUE : this.expireDate.getTime());
 		 dest.writeString(this.memCVC);
 	}
 }
