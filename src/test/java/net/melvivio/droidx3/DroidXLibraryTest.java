@@ -146,6 +146,11 @@ public class DroidXLibraryTest {
 			Arrays.fill(data, (byte) 'a');
 			assertArrayEquals(data, padding.decode(padding.encode(data, 16), 16));
 		}
+		// a whole block is not padded: its last byte is data even when it is small
+		byte[] block = new byte[16];
+		Arrays.fill(block, (byte) 'a');
+		block[15] = 5;
+		assertArrayEquals(block, padding.decode(padding.encode(block, 16), 16));
 	}
 
 	private void install(String name) {

@@ -39,8 +39,10 @@ public class ZeroPadding implements ByteTransform {
 		boolean bIsPadded = true;
 		
 		if(nPadSize < intAlgr) {
-			// 패딩 영역의 0 바이트를 훑는다 (결과는 판정에 쓰이지 않음)
-			for(int padCount=2; padCount<nPadSize+1 && target[target.length-padCount]==0; padCount++) { }
+			// 패딩 영역의 0 바이트를 훑는다 (모두 0일 때만 패딩으로 본다)
+			int padCount=2;
+			for(; padCount<nPadSize+1 && target[target.length-padCount]==0; padCount++) { }
+			bIsPadded = padCount > nPadSize;
 		} else {
 			bIsPadded = false;
 		}
