@@ -2,6 +2,7 @@ package net.melvivio.droidx3;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -12,11 +13,18 @@ import android.net.Uri;
 import android.os.Looper;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import net.melvivio.d3o.library.ScanController;
 import net.melvivio.d3o.scan.ZeroPadding;
+import net.melvivio.droidx3.engine.bengine.BEngineHelper;
 import net.melvivio.droidx3.library.commonlibrary.DroidXLibraryService;
 import net.melvivio.droidx3.manager.DroidXCallbackListenerV2;
 import net.melvivio.droidx3.manager.library.DroidXLibraryManager;
@@ -151,6 +160,35 @@ public class DroidXLibraryTest {
 		Arrays.fill(block, (byte) 'a');
 		block[15] = 5;
 		assertArrayEquals(block, padding.decode(padding.encode(block, 16), 16));
+	}
+
+	/** The update server's version reply read after two and a half seconds is the one read at once, not a timeout. */
+	@Test
+	public void aLateServerVersionReplyIsReadAsTheVersion() throws Exception {
+		final int[] delay = {0};
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange exchange) throws IOException {
+				try { Thread.sleep(delay[0]); } catch (InterruptedException e) { }
+				byte[] body = "20250101.01".getBytes("UTF-8");
+				exchange.sendResponseHeaders(200, body.length);
+				exchange.getResponseBody().write(body);
+				exchange.close();
+			}
+		});
+		server.start();
+		try {
+			BEngineHelper helper = new BEngineHelper();
+			Field host = BEngineHelper.class.getDeclaredField("serverHost");
+			host.setAccessible(true);
+			host.set(helper, "http://localhost:" + server.getAddress().getPort() + "/");
+			String atOnce = helper.getCurrentServerEngineVersion();
+			assertFalse(atOnce.isEmpty());
+			delay[0] = 2500;
+			assertEquals(atOnce, helper.getCurrentServerEngineVersion());
+		} finally {
+			server.stop(0);
+		}
 	}
 
 	private void install(String name) {

@@ -758,7 +758,7 @@ public class BEngineHelper implements IEngineHelper
 			}
 			pendingCount++;
 		}
-		if (pendingCount >= 100)
+		if (pendingCount >= 200)
 		{
 			version = BundleKeys.decode("");
 		}
