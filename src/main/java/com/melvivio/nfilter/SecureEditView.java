@@ -392,7 +392,7 @@ public class SecureEditView implements MessageHandler {
             int iconResId = activity.getResources().getIdentifier(ViewUtils.decodeString(""), ActivityHelper.decode(""), resPackage);
             iconImage = (ImageView) activity.findViewById(iconResId);
             iconImage.setImageResource(activity.getResources().getIdentifier(tokens[0], ViewUtils.decodeString(""), resPackage));
-            if (!tokens[2].equals("")) {
+            if (tokens.length > 2 && !tokens[2].equals("")) {
                 int secResId = activity.getResources().getIdentifier(ActivityHelper.decode(""), ViewUtils.decodeString(""), resPackage);
                 secondaryLayout = (LinearLayout) activity.findViewById(secResId);
             }

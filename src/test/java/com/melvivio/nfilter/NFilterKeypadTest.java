@@ -1,6 +1,7 @@
 package com.melvivio.nfilter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.lordara.moasign.client.plugin.NFilterKeyboard;
 import com.melvivio.nfilter.util.SecurityHelper;
@@ -17,6 +24,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayDeque;
+import java.util.Arrays;
+import java.util.Deque;
 
 /** The keypad as the program opens and closes it. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,5 +67,34 @@ public class NFilterKeypadTest {
         NFilterChar keypad = Robolectric.buildActivity(NFilterChar.class, new Intent()).create().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(keypad.getPackageName(), NFilterChar.getPackageName(keypad));
+    }
+
+    /** The char keypad's input box with an icon spec of one part (the icon alone) still binds its two buttons. */
+    @Test
+    public void inputBoxWithIconOnlySpecBindsItsButtons() {
+        ViewsInOrder activity = Robolectric.buildActivity(ViewsInOrder.class).setup().get();
+        LinearLayout actionRow = new LinearLayout(activity);
+        actionRow.setLayoutParams(new LinearLayout.LayoutParams(1, 1));
+        ImageButton clear = new ImageButton(activity), toggle = new ImageButton(activity);
+        activity.views.addAll(Arrays.asList(new RelativeLayout(activity), new RelativeLayout(activity),
+                new LinearLayout(activity), new LinearLayout(activity), new LinearLayout(activity), actionRow,
+                new TextView(activity), new EditText(activity), new LinearLayout(activity), new ImageView(activity), clear, toggle));
+        SecureEditView box = new SecureEditView(activity, activity.getPackageName());
+        box.iconSpec = "a";
+        box.requestBind();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(clear, box.clearButton);
+        assertSame(toggle, box.toggleButton);
+    }
+
+    /** A screen whose views are found in the order the input box looks them up. */
+    public static class ViewsInOrder extends Activity {
+        final Deque<View> views = new ArrayDeque<>();
+
+        @Override
+        @SuppressWarnings("unchecked")
+        public <T extends View> T findViewById(int id) {
+            return views.isEmpty() ? super.findViewById(id) : (T) views.poll();
+        }
     }
 }
