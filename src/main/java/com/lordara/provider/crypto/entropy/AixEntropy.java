@@ -129,12 +129,11 @@ public class AixEntropy {
                 fileinputstream = new FileInputStream("/dev/urandom");
                 bytes = new byte[length];
                 int count = 0;
-                // A read that returns 0 or 1 bytes is retried into index 0, unless it filled the
-                // array. One longer read ends the loop even if it filled fewer than length bytes.
-                do
-                    if ((count = fileinputstream.read(bytes)) == -1 || count > 1 || count == length)
+                // Reads on after a short read until the array is full; only end of stream ends the
+                // loop early.
+                for (int off = 0; off < length; off += count)
+                    if ((count = fileinputstream.read(bytes, off, length - off)) == -1)
                         break;
-                while (true);
             } catch (FileNotFoundException filenotfoundexception) {
                 try {
                     new HashDRBG("SHA224").nextBytes(bytes);

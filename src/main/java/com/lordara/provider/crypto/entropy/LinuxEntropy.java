@@ -326,14 +326,14 @@ public class LinuxEntropy {
 
             fis = new FileInputStream("/dev/urandom");
 
-            // Repeats while a read returns 0 or 1 byte, each retry overwriting from index 0. A
-            // read of 2 or more bytes, a read that fills the array, or end of stream, ends the
-            // loop, and a short read leaves the rest zero.
-            while (true) {
-                read = fis.read(random);
-                if (read == -1 || read > 1 || read == random.length) {
+            // Reads on after a short read until the array is full; only end of stream ends the
+            // loop early.
+            while (read < random.length) {
+                int count = fis.read(random, read, random.length - read);
+                if (count == -1) {
                     break;
                 }
+                read += count;
             }
             fis.close();
 

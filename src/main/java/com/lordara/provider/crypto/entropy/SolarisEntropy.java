@@ -198,13 +198,14 @@ public class SolarisEntropy {
             // Reads /dev/random, not /dev/urandom.
             fis = new FileInputStream("/dev/random");
 
-            // Retries while a read returns 0 or 1 byte, overwriting from index 0. A read that fills
-            // the array ends the loop; a short read of 2 or more bytes leaves the rest zero.
-            while (true) {
-                read = fis.read(random);
-                if (read == -1 || read > 1 || read == random.length) {
+            // Reads on after a short read until the array is full; only end of stream ends the
+            // loop early.
+            while (read < random.length) {
+                int count = fis.read(random, read, random.length - read);
+                if (count == -1) {
                     break;
                 }
+                read += count;
             }
 
         } catch (FileNotFoundException fnfe) {
