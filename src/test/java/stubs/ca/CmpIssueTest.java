@@ -212,6 +212,15 @@ public class CmpIssueTest {
 		assertArrayEquals(platform.getEncoded(), pair.getCertificate().getEncoded());
 	}
 
+	/** A request from createNewRequest has a template to fill in, and encodes with it. */
+	@Test
+	public void newRequestTemplateIsFilledAndEncoded() throws Exception {
+		com.lordara.pkix.cmp.crmf.CertReqMsg req = new com.lordara.pkix.cmp.crmf.CertReqMessages().createNewRequest();
+		req.getCertTemplate().setPublicKey(usim.getPublicKey());
+		org.bouncycastle.asn1.crmf.CertReqMsg read = org.bouncycastle.asn1.crmf.CertReqMsg.getInstance(req.getEncoded());
+		assertArrayEquals(usim.getPublicKey().getEncoded(), read.getCertReq().getCertTemplate().getPublicKey().getEncoded());
+	}
+
 	/** An error message with a status text and error details, as Bouncy Castle makes it. */
 	@Test
 	public void errorDetailsAreRead() throws Exception {

@@ -28,7 +28,7 @@ public class CertReqMsg extends ASN1Object
 	 * template and controls.
 	 */
 	private int certReqId;
-	private CertTemplate certTemplate;
+	private CertTemplate certTemplate = new CertTemplate();
 	private Controls controls = new Controls();
 	private ProofOfPossession proofOfPossession = null;
 	private RegInfos regInfos = new RegInfos();
