@@ -7,10 +7,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.math.BigInteger;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.security.KeyPair;
 import java.security.cert.X509Certificate;
+import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Properties;
@@ -132,6 +139,39 @@ public class PathValidationTest
 		assertEquals("", x509CertificateInfo.getKeyUsageOID().toString());
 		x509CertificateInfo.getX509ExtensionInfo(client, usages);
 		assertEquals("", x509CertificateInfo.getx509ExtensionObj());
+	}
+
+	/** A certificate loaded from a URL is read whole, though its body arrives after the headers. */
+	@Test
+	public void certificateFromUrlIsReadWhole() throws Exception
+	{
+		TestPki pki = new TestPki("C=kr,O=Lordara,CN=Test Root");
+		String pem = x509CertificateInfo.PEM_BEGIN_CERTIFICATE + "\n" + Base64.getMimeEncoder().encodeToString(pki.caCert.getEncoded())
+				+ "\n" + x509CertificateInfo.PEM_END_CERTIFICATE + "\n";
+		assertEquals(pki.caCert.getSerialNumber(), x509CertificateInfo.loadCertFromURL(serveOnce(pem.getBytes("US-ASCII"))).getSerialNumber());
+	}
+
+	/** Serves body once over HTTP, sending it a moment after the headers; returns its URL. */
+	private static String serveOnce(final byte[] body) throws Exception
+	{
+		final ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		new Thread() {
+			public void run()
+			{
+				try (ServerSocket ss = server; Socket s = ss.accept()) {
+					BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "US-ASCII"));
+					while (in.readLine().length() > 0)
+						;
+					OutputStream out = s.getOutputStream();
+					out.write(("HTTP/1.0 200 OK\r\nContent-Length: " + body.length + "\r\n\r\n").getBytes("US-ASCII"));
+					out.flush();
+					Thread.sleep(300);
+					out.write(body);
+				} catch (Exception e) {
+				}
+			}
+		}.start();
+		return "http://localhost:" + server.getLocalPort() + "/cert";
 	}
 
 	/**

@@ -41,6 +41,7 @@ import com.lordara.x509.extensions.SubjectAltName;
 import com.lordara.x509.extensions.SubjectKeyIdentifier;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -829,8 +830,13 @@ public class x509CertificateInfo extends CryptoVerification {
 			if (len > Integer.MAX_VALUE || len < Integer.MIN_VALUE)
 				throw new IOException();
 
-			p10Dat = new byte[len];
-			is.read(p10Dat);
+			// available() is only what has arrived so far, so the stream is read to its end.
+			ByteArrayOutputStream bos = new ByteArrayOutputStream(len);
+			byte[] buf = new byte[4096];
+			int n;
+			while ((n = is.read(buf)) != -1)
+				bos.write(buf, 0, n);
+			p10Dat = bos.toByteArray();
 			is.close();
 		} catch (Exception e) {
 			LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
