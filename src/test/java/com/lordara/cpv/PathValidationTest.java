@@ -141,7 +141,7 @@ public class PathValidationTest
 		assertEquals("", x509CertificateInfo.getx509ExtensionObj());
 	}
 
-	/** A certificate loaded from a URL is read whole, though its body arrives after the headers. */
+	/** A certificate loaded from a URL, PEM or DER, is read whole, though its body arrives after the headers. */
 	@Test
 	public void certificateFromUrlIsReadWhole() throws Exception
 	{
@@ -149,6 +149,8 @@ public class PathValidationTest
 		String pem = x509CertificateInfo.PEM_BEGIN_CERTIFICATE + "\n" + Base64.getMimeEncoder().encodeToString(pki.caCert.getEncoded())
 				+ "\n" + x509CertificateInfo.PEM_END_CERTIFICATE + "\n";
 		assertEquals(pki.caCert.getSerialNumber(), x509CertificateInfo.loadCertFromURL(serveOnce(pem.getBytes("US-ASCII"))).getSerialNumber());
+		// a binary (DER) certificate keeps its bytes
+		assertEquals(pki.caCert.getSerialNumber(), x509CertificateInfo.loadCertFromURL(serveOnce(pki.caCert.getEncoded())).getSerialNumber());
 	}
 
 	/** Serves body once over HTTP, sending it a moment after the headers; returns its URL. */

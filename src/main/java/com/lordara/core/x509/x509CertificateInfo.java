@@ -850,9 +850,8 @@ public class x509CertificateInfo extends CryptoVerification {
 		}
 
 		try {
-			// The bytes are turned into text and back, then handled as PEM or DER; a parse failure
-			// returns null instead of throwing.
-			return loadCertificate(new String(p10Dat));
+			// The bytes are handled as PEM or DER; a parse failure returns null instead of throwing.
+			return loadCertificate(p10Dat);
 		} catch (Exception e) {
 			INISAFECore.CoreLogger(1, "URL을 통해 인증서를 읽는 중 오류가 발생했습니다. urlStr=[" + urlStr + "]");
 			LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
