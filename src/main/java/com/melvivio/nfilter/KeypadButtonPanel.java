@@ -653,6 +653,7 @@ public class KeypadButtonPanel extends RendererBase
 			return false;
 		}
 		if(settings.isToolTipEnabled()) initToolTip();
+		else container2 = (ViewGroup) settings.getContainerView();
 		
 		buttonHeight = metrics.getGridUnit();
 		buttonWidth = metrics.getCellWidth();

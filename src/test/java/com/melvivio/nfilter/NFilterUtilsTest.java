@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ArrayAdapter;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
@@ -114,6 +116,25 @@ public class NFilterUtilsTest {
         KeypadButtonPanel.triggerSendKeys(panel, 0);
         assertEquals("pin", new String(result[0].getFieldName()));
         assertEquals(0, result[0].getPlainLength());
+    }
+
+    /** With tooltips off the dynamic char keypad lays out in the host's view; it stops only at the hidden view names. */
+    @Test
+    public void charKeypadWithoutTooltipsLaysOutInTheHostView() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        shadowOf(activity.getApplication()).grantPermissions(""); // the keypad's permission, named by a hidden (empty) string
+        ConfigBuilder config = new ConfigBuilder();
+        FrameLayout host = new FrameLayout(activity);
+        config.setNfilterView(host);
+        config.setXmlUrl("");
+        config.setPublicKeyBytes(Base64.getEncoder().encodeToString(new NSaferJNI().N_GenerateKeypair(5, 2)[0]).getBytes());
+        KeypadButtonPanel panel = new KeypadButtonPanel(activity, config);
+        try {
+            panel.isSupported(new ScreenGrid(activity));
+        } catch (NullPointerException hiddenViewName) {
+            assertEquals("layoutFromConfig", hiddenViewName.getStackTrace()[0].getMethodName());
+        }
+        assertSame(host, KeypadButtonPanel.getContainer(panel));
     }
 
     /** The dynamic number keypad's encData: its public key, then the key record it stored, sealed for the key's holder. */
