@@ -1804,20 +1804,31 @@ public class KeyboardHelper extends RendererBase
 	@Override
 	public void onPrepare()
 	{
-		for (int i = 0; i < buttons.length; i++)
+		for (int i = 0; buttons != null && i < buttons.length; i++)
 		{
+			if (buttons[i] == null)
+				continue;
 			buttons[i].setOnClickListener(null);
 			buttons[i].setOnTouchListener(null);
 		}
-		okButton.setOnClickListener(null);
-		okButton.setOnTouchListener(null);
-		okButton.setOnLongClickListener(null);
-		deleteButton.setOnClickListener(null);
-		infoButton.setOnClickListener(null);
-		cancelButton.setOnClickListener(null);
-		spaceButton.setOnClickListener(null);
-		shiftButton.setOnClickListener(null);
-		spaceButton.setOnLongClickListener(null);
+		if (okButton != null)
+		{
+			okButton.setOnClickListener(null);
+			okButton.setOnTouchListener(null);
+			okButton.setOnLongClickListener(null);
+		}
+		if (deleteButton != null)
+			deleteButton.setOnClickListener(null);
+		if (infoButton != null)
+			infoButton.setOnClickListener(null);
+		if (cancelButton != null)
+			cancelButton.setOnClickListener(null);
+		if (spaceButton != null)
+			spaceButton.setOnClickListener(null);
+		if (shiftButton != null)
+			shiftButton.setOnClickListener(null);
+		if (spaceButton != null)
+			spaceButton.setOnLongClickListener(null);
 		super.onPrepare();
 	}
 

@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
+import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
@@ -116,6 +117,17 @@ public class NFilterUtilsTest {
         KeypadButtonPanel.triggerSendKeys(panel, 0);
         assertEquals("pin", new String(result[0].getFieldName()));
         assertEquals(0, result[0].getPlainLength());
+    }
+
+    /** A char keypad paused before its keys and optional buttons were found unhooks the keys it has. */
+    @Test
+    public void charKeypadPausedBeforeItsButtonsAreSetUnhooksWhatItHas() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        KeyboardHelper helper = new KeyboardHelper(activity, new ConfigBuilder());
+        helper.buttons[3] = new ImageButton(activity);
+        helper.buttons[3].setOnClickListener(v -> { });
+        helper.onPrepare();
+        assertFalse(helper.buttons[3].hasOnClickListeners());
     }
 
     /** With tooltips off the dynamic char keypad lays out in the host's view; it stops only at the hidden view names. */
