@@ -1353,7 +1353,8 @@ public class KeyboardHelper extends RendererBase
 
 	private void hideToolTip()
 	{
-		container3.removeView(toolTipView);
+		if (container3 != null)
+			container3.removeView(toolTipView);
 	}
 
 	private void notifyListeners(long type)

@@ -517,7 +517,9 @@ public class RendererBase implements MessageHandler {
 		activity = null;
 		settings.clear();
 		settings = null;
-		keyboard.release();
+		if (keyboard != null) {
+			keyboard.release();
+		}
 		keyboard = null;
 		handler.clearReference();
 		handler = null;

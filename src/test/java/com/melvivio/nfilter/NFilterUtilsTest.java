@@ -130,6 +130,18 @@ public class NFilterUtilsTest {
         assertFalse(helper.buttons[3].hasOnClickListeners());
     }
 
+    /** Keypads closed before their start got their keys release what they hold. */
+    @Test
+    public void keypadsClosedBeforeTheirKeysReleaseCleanly() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        KeyboardHelper helper = new KeyboardHelper(activity, new ConfigBuilder());
+        helper.destroy();
+        assertNull(helper.keyboard);
+        KeypadButtonPanel panel = new KeypadButtonPanel(activity, new ConfigBuilder());
+        panel.release();
+        assertNull(panel.keyboard);
+    }
+
     /** With tooltips off the dynamic char keypad lays out in the host's view; it stops only at the hidden view names. */
     @Test
     public void charKeypadWithoutTooltipsLaysOutInTheHostView() {
