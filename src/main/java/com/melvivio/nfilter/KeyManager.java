@@ -165,8 +165,10 @@ public class KeyManager {
 
     public void release() {
         crypto.release();
-        keys[0] = null;
-        keys[1] = null;
+        if (keys != null) {
+            keys[0] = null;
+            keys[1] = null;
+        }
         keys = null;
         currentKey = null;
         crypto = null;

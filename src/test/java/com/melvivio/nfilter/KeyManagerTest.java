@@ -57,6 +57,14 @@ public class KeyManagerTest {
         assertEquals(2, keys.randomPositions(1, 11).length);
     }
 
+    /** A manager released after generateKeys alone (its keys never refreshed) releases without a crash. */
+    @Test
+    public void releaseBeforeTheKeysAreRefreshed() {
+        KeyManager keys = new KeyManager(null);
+        assertEquals(true, keys.generateKeys());
+        keys.release();
+    }
+
     private static byte[] sorted(byte[] b) {
         byte[] c = b.clone();
         Arrays.sort(c);
