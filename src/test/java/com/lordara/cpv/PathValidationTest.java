@@ -141,6 +141,38 @@ public class PathValidationTest
 		assertEquals("", x509CertificateInfo.getx509ExtensionObj());
 	}
 
+	/** A call for another certificate, made by a second thread while the first call is filling its usages, leaves the first call's usages whole. */
+	@Test
+	public void extendedKeyUsageOfConcurrentCallsIsNotMixed() throws Exception
+	{
+		X509Certificate[] certs = new X509Certificate[2];
+		KeyPurposeId[] purposes = { KeyPurposeId.id_kp_clientAuth, KeyPurposeId.id_kp_serverAuth };
+		for (int i = 0; i < 2; i++) {
+			KeyPair key = TestPki.rsa();
+			X509v3CertificateBuilder b = new X509v3CertificateBuilder(new X500Name("C=kr,O=Lordara,CN=user"), BigInteger.valueOf(6 + i), new Date(),
+					new Date(System.currentTimeMillis() + TestPki.DAY), new X500Name("C=kr,O=Lordara,CN=user"), SubjectPublicKeyInfo.getInstance(key.getPublic().getEncoded()));
+			b.addExtension(Extension.extendedKeyUsage, false, new ExtendedKeyUsage(purposes[i]));
+			certs[i] = new JcaX509CertificateConverter().getCertificate(b.build(TestPki.signer(key)));
+		}
+		final HashMap server = new HashMap();
+		server.put("1.3.6.1.5.5.7.3.1", "Server");
+		final X509Certificate serverCert = certs[1];
+		HashMap client = new HashMap() {
+			public Object get(Object k) {
+				// the other thread reads the server certificate while this call is midway
+				Thread t = new Thread(() -> { try { x509CertificateInfo.getX509ExtensionInfo(serverCert, server); } catch (Exception e) { } });
+				t.start();
+				try { t.join(); } catch (InterruptedException e) { }
+				return super.get(k);
+			}
+		};
+		client.put("1.3.6.1.5.5.7.3.2", "Client");
+
+		x509CertificateInfo.getX509ExtensionInfo(certs[0], client);
+		assertEquals("Client", x509CertificateInfo.getKeyUsageText().toString());
+		assertEquals("1.3.6.1.5.5.7.3.2", x509CertificateInfo.getKeyUsageOID().toString());
+	}
+
 	/** A certificate loaded from a URL, PEM or DER, is read whole, though its body arrives after the headers. */
 	@Test
 	public void certificateFromUrlIsReadWhole() throws Exception

@@ -705,8 +705,10 @@ public class x509CertificateInfo extends CryptoVerification {
 
 			ExtKeyUsage extKeyUsageObj = new ExtKeyUsage(extKeyUsage);
 
-			sbufTxt = new StringBuffer();
-			sbufOid = new StringBuffer();
+			// Filled in this call's own buffers and then published, so a concurrent call for
+			// another certificate cannot replace or append to them midway.
+			StringBuffer txt = new StringBuffer();
+			StringBuffer oid = new StringBuffer();
 
 			// Keys come out in HashMap key-set order, so the output order is not defined; with
 			// A->"Client" and B->"Server" both present, the text is "Client,Server" or
@@ -716,14 +718,16 @@ public class x509CertificateInfo extends CryptoVerification {
 				if (extKeyUsageObj.isProperUsage(keys[i])) {
 					// The comma goes before every entry except the first, so the two buffers stay
 					// aligned entry for entry.
-					if (sbufTxt.length() > 0) {
-						sbufTxt.append(',');
-						sbufOid.append(',');
+					if (txt.length() > 0) {
+						txt.append(',');
+						oid.append(',');
 					}
-					sbufTxt.append((String) hmapOID.get(keys[i]));
-					sbufOid.append(keys[i]);
+					txt.append((String) hmapOID.get(keys[i]));
+					oid.append(keys[i]);
 				}
 			} // for
+			sbufTxt = txt;
+			sbufOid = oid;
 		} catch (Exception e) {
 			INISAFECore.CoreLogger(1, "제출된 인증서에서  확장 키 용도(extKeyUsage)을 추출하는 도중 오류가 발생했습니다.");
 			LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
