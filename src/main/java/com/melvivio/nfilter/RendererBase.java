@@ -10,8 +10,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Message;
@@ -586,13 +584,6 @@ public class RendererBase implements MessageHandler {
 
 		if (imgView.getBackground() != null) {
 			imgView.getBackground().setCallback(null);
-			Drawable backgroundDr = view.getBackground();
-			if (backgroundDr instanceof BitmapDrawable) {
-				BitmapDrawable bmpDrawable = (BitmapDrawable) backgroundDr;
-				if (bmpDrawable.getBitmap() != null) {
-					bmpDrawable.getBitmap().recycle();
-				}
-			}
 			imgView.setBackgroundResource(0);
 
 			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
@@ -218,6 +219,20 @@ public class NFilterUtilsTest {
         DigitKeypadView pad = new DigitKeypadView(activity, new ConfigBuilder());
         assertEquals(activity.getResources().getIdentifier("bg_default", "drawable", activity.getPackageName()),
                 pad.getResourceId("bg_default", ResourceIds.DRAWABLE));
+    }
+
+    /** A closed keypad's key leaves the resource image it shares with other keys and later keypads drawable. */
+    @Test
+    public void recycledKeyLeavesItsSharedBackgroundImage() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        DigitKeypadView pad = new DigitKeypadView(activity, new ConfigBuilder());
+        int background = pad.getResourceId("bg_default", ResourceIds.DRAWABLE);
+        ImageButton closed = new ImageButton(activity), other = new ImageButton(activity);
+        closed.setBackgroundResource(background);
+        other.setBackgroundResource(background);
+        pad.recycleView(closed);
+        assertFalse(((BitmapDrawable) other.getBackground()).getBitmap().isRecycled());
+        assertFalse(((BitmapDrawable) activity.getDrawable(background)).getBitmap().isRecycled());
     }
 
     /** On a device without Wi-Fi the connection parameter lookup finds no parameters. */
