@@ -192,6 +192,7 @@ public class ServiceManager {
     }
 
     public void updateIfOutdated() {
+        this.currentVersion = getVersionCode();
         if (this.currentVersion < this.assetVersion) {
             installFromAssets();
         }

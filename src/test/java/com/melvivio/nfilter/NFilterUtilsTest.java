@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.content.pm.PackageInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -233,6 +234,19 @@ public class NFilterUtilsTest {
         pad.recycleView(closed);
         assertFalse(((BitmapDrawable) other.getBackground()).getBitmap().isRecycled());
         assertFalse(((BitmapDrawable) activity.getDrawable(background)).getBitmap().isRecycled());
+    }
+
+    /** With the helper app installed at the version the assets carry, the update check starts no install. */
+    @Test
+    public void updateCheckLeavesAnUpToDateHelperApp() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ServiceManager manager = new ServiceManager(activity);
+        PackageInfo installed = new PackageInfo();
+        installed.packageName = ConfigBuilder.decode(""); // the helper app, named by a hidden (empty) string
+        installed.versionCode = manager.readAssetVersion();
+        shadowOf(activity.getPackageManager()).installPackage(installed);
+        manager.updateIfOutdated();
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
     }
 
     /** On a device without Wi-Fi the connection parameter lookup finds no parameters. */
