@@ -35,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import net.melvivio.d3o.library.ScanController;
 import net.melvivio.d3o.scan.ZeroPadding;
+import net.melvivio.droidx3.engine.ScanResult;
 import net.melvivio.droidx3.engine.bengine.BEngineHelper;
 import net.melvivio.droidx3.library.commonlibrary.DroidXLibraryService;
 import net.melvivio.droidx3.manager.DroidXCallbackListenerV2;
@@ -144,6 +145,23 @@ public class DroidXLibraryTest {
 		recorder.next = notes;
 		engine.startScan(64, "com.example.notes", false);
 		assertEquals(Arrays.asList("malware 0", "realtime 0", "realtime 0", "realtime 0"), recorder.calls);
+	}
+
+	/** In dialog mode a full scan that ends in an engine error is reported once, as that error; a scan queued meanwhile runs. */
+	@Test
+	public void aFullScanEndingInAnErrorIsReportedOnce() throws Exception {
+		install("com.example.notes");
+		ScanController engine = DroidXLibraryService.getEngine(service);
+		Field scanning = ScanController.class.getDeclaredField("scanning");
+		scanning.setAccessible(true);
+		scanning.set(engine, true);
+		engine.startScan(64, "com.example.notes", false);
+		ScanResult error = new ScanResult();
+		error.setType(-1);
+		recorder.calls.clear();
+		engine.onScanComplete(new ArrayList<ScanResult>(Arrays.asList(error)));
+		await(3);
+		assertEquals(Arrays.asList("malware -1", "realtime 0"), recorder.calls);
 	}
 
 	/** Zero padding gives back the data of each length, whatever the pad size the block leaves. */

@@ -188,7 +188,7 @@ public class ScanController implements EngineResultObserver {
 
     /**
      * @param results every scan methods must transform their result into List of ScanResult
-     * @return always false
+     * @return true when the result is already reported here (dialog mode, nothing found or an error)
      */
 
     public boolean handleResults(List<ScanResult> results,int resultType) {
@@ -219,6 +219,7 @@ public class ScanController implements EngineResultObserver {
 				switch (DroidXLibraryService.getCallbackType(service)) {
 				case 1:
 					DroidXLibraryService.getCallback(service).callbackMalware(nErrorcode);
+					DroidXLibraryService.finishScan(service);
 					break;
 				case 2:
 					DroidXLibraryService.getCallback(service).callbackRealTimeMalware(nErrorcode);
@@ -232,7 +233,7 @@ public class ScanController implements EngineResultObserver {
 					break;
 				}
 			}
-			return false;
+			return true;
 		}
 		return false;
     }
