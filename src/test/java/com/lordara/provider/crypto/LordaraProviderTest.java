@@ -114,6 +114,17 @@ public class LordaraProviderTest {
 	}
 
 	@Test
+	public void cfbWrapperGivesBackTheIvItWasInitialisedWith() throws Exception {
+		byte[] iv = parseHexaString("000102030405060708090A0B0C0D0E0F");
+		SecretKey k = SecretKeyFactory.getInstance("SEED", "Lordara").generateSecret(new SecretKeySpec(ZERO16, "SEED"));
+		Cipher cfb = new Cipher(new com.lordara.provider.crypto.cipher.CFBWrapper(Cipher.getInstance("SEED/ECB/NoPadding", "Lordara")) {
+		}, null, "SEED/CFB/NoPadding") {
+		};
+		cfb.init(Cipher.ENCRYPT_MODE, k, new IvParameterSpec(iv));
+		assertArrayEquals(iv, cfb.getIV());
+	}
+
+	@Test
 	public void seedCbcRejectsTruncatedUnalignedOrZeroPadded() throws Exception {
 		byte[] enc = seed("SEED/CBC/PKCS5Padding", Cipher.ENCRYPT_MODE, ZERO16).doFinal(new byte[20]);
 		try {

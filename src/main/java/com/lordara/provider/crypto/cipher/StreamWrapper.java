@@ -99,6 +99,7 @@ public abstract class StreamWrapper extends Wrapper {
                         throw new InvalidAlgorithmParameterException("StreamWrapper receives only IvParameterSpec");
                     } else {
                         System.arraycopy(((IvParameterSpec) algorithmparameterspec).getIV(), 0, iv, 0, cipherBlockSize);
+                        initialIv = iv.clone();
                         return;
                     }
                 }
