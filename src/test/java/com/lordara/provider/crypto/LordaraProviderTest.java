@@ -322,6 +322,27 @@ public class LordaraProviderTest {
 	}
 
 	@Test
+	public void ecdsaWithAHashLongerThanTheOrderMatchesThePlatform() throws Exception {
+		ECDSA_Fp_PrivateKeyImpl key = new ECDSA_Fp_PrivateKeyImpl(BigInteger.valueOf(123456789), "secp256r1");
+		byte[] data = "signed with SHA-384 on P-256".getBytes("UTF-8");
+		Signature signer = Signature.getInstance("SHA384withECDSA", "Lordara");
+		signer.initSign(key);
+		signer.update(data);
+		byte[] sig = signer.sign();
+		java.security.AlgorithmParameters p256 = java.security.AlgorithmParameters.getInstance("EC", "SunEC");
+		p256.init(new java.security.spec.ECGenParameterSpec("secp256r1"));
+		com.lordara.provider.crypto.ecdsa.ECDSA_Fp_PublicKeyImpl own = (com.lordara.provider.crypto.ecdsa.ECDSA_Fp_PublicKeyImpl) key.getPublic();
+		Signature platform = Signature.getInstance("SHA384withECDSA", "SunEC");
+		platform.initVerify(java.security.KeyFactory.getInstance("EC", "SunEC").generatePublic(new java.security.spec.ECPublicKeySpec(
+				new java.security.spec.ECPoint(own.getX(), own.getY()), p256.getParameterSpec(java.security.spec.ECParameterSpec.class))));
+		platform.update(data);
+		assertTrue(platform.verify(sig));
+		signer.initVerify(own);
+		signer.update(data);
+		assertTrue(signer.verify(sig));
+	}
+
+	@Test
 	public void kcdsaKeyPairFromASizeSignsAndVerifies() throws Exception {
 		KeyPairGenerator gen = KeyPairGenerator.getInstance("KCDSA", "Lordara");
 		gen.initialize(1024);

@@ -56,7 +56,8 @@ public class ECDSA extends Signature{
     
     private BigInteger digestAsInteger() {
     	lastDigest = digest.digest();
-    	return new BigInteger(1, lastDigest);
+    	// a hash longer than the order keeps only its leftmost bits, as many as the order has
+    	return new BigInteger(1, lastDigest).shiftRight(Math.max(0, lastDigest.length * 8 - order.bitLength()));
     }
     
     private BigInteger computeS(BigInteger k, BigInteger r, BigInteger hash){
