@@ -233,6 +233,20 @@ public class LordaraProviderTest {
 	}
 
 	@Test
+	public void rsaOaepInitialisedAgainWithoutParametersDropsTheEarlierSpec() throws Exception {
+		KeyPair pair = rsaKeyPair();
+		byte[] data = "to be encrypted".getBytes();
+		Cipher c = Cipher.getInstance("RSA/ECB/OAEPPadding", "Lordara");
+		c.init(Cipher.ENCRYPT_MODE, pair.getPublic(), new com.lordara.provider.crypto.spec.RSAOAEPParameterSpec("SHA1", new byte[20]));
+		c.doFinal(data);
+		c.init(Cipher.ENCRYPT_MODE, pair.getPublic());
+		byte[] enc = c.doFinal(data);
+		Cipher fresh = Cipher.getInstance("RSA/ECB/OAEPPadding", "Lordara");
+		fresh.init(Cipher.DECRYPT_MODE, pair.getPrivate());
+		assertArrayEquals(data, fresh.doFinal(enc));
+	}
+
+	@Test
 	public void hmacMatchesThePlatformForLongKeysEmptyMessagesAndAfterAShortBuffer() throws Exception {
 		byte[] longKey = new byte[100];
 		Arrays.fill(longKey, (byte) 7);

@@ -845,6 +845,9 @@ public class RSA
 		this.opMode = opmode;
 		this.random = random;
 		this.key = key;
+		// a spec and its hash serve until the next init only
+		oaepSpec = null;
+		hashAlgorithm = "SHA256";
 
 		if( params != null ) {
 			if( params instanceof RSAOAEPParameterSpec ) {
