@@ -149,13 +149,13 @@ public class NFilterInputLayout {
         if (editTextSize != null) {
             NFilterLOG.i(ActivityHelper.decode(""), FilterController.decode("") + editTextSize);
             String[] sizeParts = editTextSize.split(ActivityHelper.decode(""));
-            if (sizeParts[0] != null) {
+            if (sizeParts[0] != null && !sizeParts[0].equals("")) {
                 params.width = (int) NFilterUtils.convertDpToPixel(Integer.parseInt(sizeParts[0]), activity.getApplicationContext());
             }
-            if (sizeParts[1] != null) {
+            if (sizeParts.length > 1 && !sizeParts[1].equals("")) {
                 params.height = (int) NFilterUtils.convertDpToPixel(Integer.parseInt(sizeParts[1]), activity.getApplicationContext());
             }
-            if (sizeParts[2] != null) {
+            if (sizeParts.length > 2 && !sizeParts[2].equals("")) {
                 params.bottomMargin = (int) NFilterUtils.convertDpToPixel(Integer.parseInt(sizeParts[2]), activity.getApplicationContext());
             }
         } else if (fixedHeight != 0) {

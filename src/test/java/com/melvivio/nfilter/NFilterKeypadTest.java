@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lordara.moasign.client.plugin.NFilterKeyboard;
+import com.melvivio.nfilter.util.NFilterUtils;
 import com.melvivio.nfilter.util.SecurityHelper;
 
 import org.junit.Test;
@@ -25,9 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Method;
 import java.util.ArrayDeque;
 import java.util.Arrays;
 import java.util.Deque;
+import java.util.List;
 
 /** The keypad as the program opens and closes it. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +88,39 @@ public class NFilterKeypadTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertSame(clear, box.clearButton);
         assertSame(toggle, box.toggleButton);
+    }
+
+    /** The serial keypad's input field with a size spec of two parts (no bottom margin), or an empty one, is sized as far as it says. */
+    @Test
+    public void serialInputFieldWithShortSizeSpecIsSized() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        NFilterInputLayout layout = new NFilterInputLayout(activity, activity.getPackageName());
+        EditText field = fieldOfSize(activity, 7);
+        layout.editTextSize = "12";
+        layOut(layout, field);
+        layout.editTextSize = "";
+        layOut(layout, field);
+        assertEquals(Arrays.asList(1, 2, 7), sizeOf(activity, field));
+    }
+
+    private static EditText fieldOfSize(Activity activity, int size) {
+        EditText field = new EditText(activity);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size, size);
+        params.bottomMargin = size;
+        field.setLayoutParams(params);
+        return field;
+    }
+
+    private static void layOut(Object layout, EditText field) throws Exception {
+        Method apply = layout.getClass().getDeclaredMethod("applyEditTextLayout", EditText.class, int.class, int.class, int.class, int.class);
+        apply.setAccessible(true);
+        apply.invoke(layout, field, -1, -1, -1, -1);
+    }
+
+    private static List<Integer> sizeOf(Activity activity, EditText field) {
+        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) field.getLayoutParams();
+        int dp = NFilterUtils.convertDpToPixel(1, activity);
+        return Arrays.asList(params.width / dp, params.height / dp, params.bottomMargin);
     }
 
     /** A screen whose views are found in the order the input box looks them up. */
