@@ -191,13 +191,13 @@ public class SecureInputLayout {
         if (sizeSpecImage != null) {
             NFilterLOG.i(ViewUtils.decodeString(""), ActivityHelper.decode("") + sizeSpecImage);
             String[] split = sizeSpecImage.split(ViewUtils.decodeString(""));
-            if (split[0] != null) {
+            if (split[0] != null && !split[0].equals("")) {
                 layoutParams.width = (int) NFilterUtils.convertDpToPixel(Integer.parseInt(split[0]), activity.getApplicationContext());
             }
-            if (split[1] != null) {
+            if (split.length > 1 && !split[1].equals("")) {
                 layoutParams.height = (int) NFilterUtils.convertDpToPixel(Integer.parseInt(split[1]), activity.getApplicationContext());
             }
-            if (split[2] != null) {
+            if (split.length > 2 && !split[2].equals("")) {
                 layoutParams.bottomMargin = (int) NFilterUtils.convertDpToPixel(Integer.parseInt(split[2]), activity.getApplicationContext());
             }
         } else {

@@ -103,6 +103,17 @@ public class NFilterKeypadTest {
         assertEquals(Arrays.asList(1, 2, 7), sizeOf(activity, field));
     }
 
+    /** The number keypad's input field with an image size spec of two parts (no bottom margin) is sized as far as it says. */
+    @Test
+    public void numberInputFieldWithShortSizeSpecIsSized() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SecureInputLayout layout = new SecureInputLayout(activity, activity.getPackageName());
+        EditText field = fieldOfSize(activity, 7);
+        layout.sizeSpecImage = "12";
+        layOut(layout, field);
+        assertEquals(Arrays.asList(1, 2, 7), sizeOf(activity, field));
+    }
+
     private static EditText fieldOfSize(Activity activity, int size) {
         EditText field = new EditText(activity);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size, size);
