@@ -219,6 +219,7 @@ public class RendererAlt extends RendererBase {
     public void onCancel() {
         typedValues = new String[keyCount];
         typedBytes = new byte[keyCount];
+        typedChars = new char[keyCount];
         pressCount = 0;
     }
 
@@ -642,6 +643,7 @@ public class RendererAlt extends RendererBase {
             for (int index = 0; index < pressCount; index++) {
                 typedValues[index] = null;
                 typedBytes[index] = -1;
+                typedChars[index] = 0;
             }
             pressCount = 0;
         }
