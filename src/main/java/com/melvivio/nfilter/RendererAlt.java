@@ -584,7 +584,7 @@ public class RendererAlt extends RendererBase {
                     NFilterLOG.i(NFilterTO.decodeString(""),
                             NSaferCrypto.decodeString("") + i);
                 }
-                buttons[i].setContentDescription(String.valueOf(pEntries[i]));
+                buttons[i].setContentDescription(String.valueOf(keyNumber));
 
                 if (config.isTouchMode()) {
                     buttons[i]
