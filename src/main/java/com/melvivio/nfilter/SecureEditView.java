@@ -339,11 +339,11 @@ public class SecureEditView implements MessageHandler {
         if (sizeSpec != null) {
             NFilterLOG.i(ActivityHelper.decode(""), ViewUtils.decodeString("") + sizeSpec);
             String[] dims = sizeSpec.split(ActivityHelper.decode(""));
-            if (dims[0] != null)
+            if (dims[0] != null && !dims[0].equals(""))
                 params.width = (int) NFilterUtils.convertDpToPixel(Integer.parseInt(dims[0]), activity.getApplicationContext());
-            if (dims[1] != null)
+            if (dims.length > 1 && !dims[1].equals(""))
                 params.height = (int) NFilterUtils.convertDpToPixel(Integer.parseInt(dims[1]), activity.getApplicationContext());
-            if (dims[2] != null)
+            if (dims.length > 2 && !dims[2].equals(""))
                 params.bottomMargin = (int) NFilterUtils.convertDpToPixel(Integer.parseInt(dims[2]), activity.getApplicationContext());
         } else if (fixedHeight != 0) {
             params.height = fixedHeight;

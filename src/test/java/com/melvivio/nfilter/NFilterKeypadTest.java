@@ -114,6 +114,19 @@ public class NFilterKeypadTest {
         assertEquals(Arrays.asList(1, 2, 7), sizeOf(activity, field));
     }
 
+    /** The char keypad's input field with a size spec of two parts (no bottom margin) is sized as far as it says. */
+    @Test
+    public void charInputFieldWithShortSizeSpecIsSized() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SecureEditView box = new SecureEditView(activity, activity.getPackageName());
+        EditText field = fieldOfSize(activity, 7);
+        box.sizeSpec = "12";
+        Method layout = SecureEditView.class.getDeclaredMethod("layoutInput", EditText.class, int.class, int.class, int.class, int.class);
+        layout.setAccessible(true);
+        layout.invoke(box, field, -1, -1, -1, -1);
+        assertEquals(Arrays.asList(1, 2, 7), sizeOf(activity, field));
+    }
+
     private static EditText fieldOfSize(Activity activity, int size) {
         EditText field = new EditText(activity);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size, size);
