@@ -202,7 +202,7 @@ public class NFilterInputLayout {
             if (sizeParts[0] != null && !sizeParts[0].equals("")) {
                 params.width = (int) NFilterUtils.convertDpToPixel(Integer.parseInt(sizeParts[0]), activity.getApplicationContext());
             }
-            if (sizeParts[1] != null && !sizeParts[1].equals("")) {
+            if (sizeParts.length > 1 && !sizeParts[1].equals("")) {
                 params.height = (int) NFilterUtils.convertDpToPixel(Integer.parseInt(sizeParts[1]), activity.getApplicationContext());
             }
         }
@@ -225,7 +225,7 @@ public class NFilterInputLayout {
             if (sizeParts[0] != null && !sizeParts[0].equals("")) {
                 params.width = (int) NFilterUtils.convertDpToPixel(Integer.parseInt(sizeParts[0]), activity.getApplicationContext());
             }
-            if (sizeParts[1] != null && !sizeParts[1].equals("")) {
+            if (sizeParts.length > 1 && !sizeParts[1].equals("")) {
                 params.height = (int) NFilterUtils.convertDpToPixel(Integer.parseInt(sizeParts[1]), activity.getApplicationContext());
             }
         }

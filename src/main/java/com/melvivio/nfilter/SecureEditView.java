@@ -324,7 +324,7 @@ public class SecureEditView implements MessageHandler {
             if (dims[0] != null && !dims[0].equals("")) {
                 params.width = (int) NFilterUtils.convertDpToPixel(Integer.parseInt(dims[0]), activity.getApplicationContext());
             }
-            if (dims[1] != null && !dims[1].equals("")) {
+            if (dims.length > 1 && !dims[1].equals("")) {
                 params.height = (int) NFilterUtils.convertDpToPixel(Integer.parseInt(dims[1]), activity.getApplicationContext());
             }
         }
@@ -431,7 +431,7 @@ public class SecureEditView implements MessageHandler {
             String[] dims = heightSpec.split(ActivityHelper.decode(""));
             if (dims[0] != null && !dims[0].equals(""))
                 params.width = (int) NFilterUtils.convertDpToPixel(Integer.parseInt(dims[0]), activity.getApplicationContext());
-            if (dims[1] != null && !dims[1].equals(""))
+            if (dims.length > 1 && !dims[1].equals(""))
                 params.height = (int) NFilterUtils.convertDpToPixel(Integer.parseInt(dims[1]), activity.getApplicationContext());
         }
         toggleButton.setLayoutParams(params);

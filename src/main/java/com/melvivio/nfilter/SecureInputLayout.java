@@ -247,7 +247,7 @@ public class SecureInputLayout {
             if (split[0] != null && !split[0].equals("")) {
                 layoutParams.width = (int) NFilterUtils.convertDpToPixel(Integer.parseInt(split[0]), activity.getApplicationContext());
             }
-            if (split[1] != null && !split[1].equals("")) {
+            if (split.length > 1 && !split[1].equals("")) {
                 layoutParams.height = (int) NFilterUtils.convertDpToPixel(Integer.parseInt(split[1]), activity.getApplicationContext());
             }
         }
@@ -273,7 +273,7 @@ public class SecureInputLayout {
             if (split[0] != null && !split[0].equals("")) {
                 layoutParams.width = (int) NFilterUtils.convertDpToPixel(Integer.parseInt(split[0]), activity.getApplicationContext());
             }
-            if (split[1] != null && !split[1].equals("")) {
+            if (split.length > 1 && !split[1].equals("")) {
                 layoutParams.height = (int) NFilterUtils.convertDpToPixel(Integer.parseInt(split[1]), activity.getApplicationContext());
             }
         }

@@ -127,6 +127,21 @@ public class NFilterKeypadTest {
         assertEquals(Arrays.asList(1, 2, 7), sizeOf(activity, field));
     }
 
+    /** The number keypad's button with a size spec of its width alone gets that width instead of crashing the layout. */
+    @Test
+    public void numberKeypadButtonWithWidthOnlySpecIsSized() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SecureInputLayout layout = new SecureInputLayout(activity, activity.getPackageName());
+        layout.firstButton = new ImageButton(activity);
+        layout.firstButton.setLayoutParams(new LinearLayout.LayoutParams(7, 7));
+        layout.sizeSpecFirst = "5";
+        Method margins = SecureInputLayout.class.getDeclaredMethod("setFirstButtonMargins", int.class, int.class);
+        margins.setAccessible(true);
+        margins.invoke(layout, 0, 0);
+        assertEquals(NFilterUtils.convertDpToPixel(5, activity), layout.firstButton.getLayoutParams().width);
+        assertEquals(7, layout.firstButton.getLayoutParams().height);
+    }
+
     private static EditText fieldOfSize(Activity activity, int size) {
         EditText field = new EditText(activity);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size, size);
