@@ -90,41 +90,29 @@ public class NFilterKeypadTest {
         assertSame(toggle, box.toggleButton);
     }
 
-    /** The serial keypad's input field with a size spec of two parts (no bottom margin), or an empty one, is sized as far as it says. */
+    /** The serial, number and char keypads' input fields with a size spec of two parts (no bottom margin), or an empty one, are sized as far as it says. */
     @Test
-    public void serialInputFieldWithShortSizeSpecIsSized() throws Exception {
+    public void inputFieldsWithShortSizeSpecAreSized() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        NFilterInputLayout layout = new NFilterInputLayout(activity, activity.getPackageName());
-        EditText field = fieldOfSize(activity, 7);
-        layout.editTextSize = "12";
-        layOut(layout, field);
-        layout.editTextSize = "";
-        layOut(layout, field);
-        assertEquals(Arrays.asList(1, 2, 7), sizeOf(activity, field));
-    }
+        NFilterInputLayout serial = new NFilterInputLayout(activity, activity.getPackageName());
+        EditText serialField = fieldOfSize(activity, 7);
+        serial.editTextSize = "12";
+        layOut(serial, "applyEditTextLayout", serialField);
+        serial.editTextSize = "";
+        layOut(serial, "applyEditTextLayout", serialField);
+        assertEquals(Arrays.asList(1, 2, 7), sizeOf(activity, serialField));
 
-    /** The number keypad's input field with an image size spec of two parts (no bottom margin) is sized as far as it says. */
-    @Test
-    public void numberInputFieldWithShortSizeSpecIsSized() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        SecureInputLayout layout = new SecureInputLayout(activity, activity.getPackageName());
-        EditText field = fieldOfSize(activity, 7);
-        layout.sizeSpecImage = "12";
-        layOut(layout, field);
-        assertEquals(Arrays.asList(1, 2, 7), sizeOf(activity, field));
-    }
+        SecureInputLayout number = new SecureInputLayout(activity, activity.getPackageName());
+        EditText numberField = fieldOfSize(activity, 7);
+        number.sizeSpecImage = "12";
+        layOut(number, "applyEditTextLayout", numberField);
+        assertEquals(Arrays.asList(1, 2, 7), sizeOf(activity, numberField));
 
-    /** The char keypad's input field with a size spec of two parts (no bottom margin) is sized as far as it says. */
-    @Test
-    public void charInputFieldWithShortSizeSpecIsSized() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        SecureEditView box = new SecureEditView(activity, activity.getPackageName());
-        EditText field = fieldOfSize(activity, 7);
-        box.sizeSpec = "12";
-        Method layout = SecureEditView.class.getDeclaredMethod("layoutInput", EditText.class, int.class, int.class, int.class, int.class);
-        layout.setAccessible(true);
-        layout.invoke(box, field, -1, -1, -1, -1);
-        assertEquals(Arrays.asList(1, 2, 7), sizeOf(activity, field));
+        SecureEditView chars = new SecureEditView(activity, activity.getPackageName());
+        EditText charField = fieldOfSize(activity, 7);
+        chars.sizeSpec = "12";
+        layOut(chars, "layoutInput", charField);
+        assertEquals(Arrays.asList(1, 2, 7), sizeOf(activity, charField));
     }
 
     /** The number keypad's button with a size spec of its width alone gets that width instead of crashing the layout. */
@@ -150,8 +138,8 @@ public class NFilterKeypadTest {
         return field;
     }
 
-    private static void layOut(Object layout, EditText field) throws Exception {
-        Method apply = layout.getClass().getDeclaredMethod("applyEditTextLayout", EditText.class, int.class, int.class, int.class, int.class);
+    private static void layOut(Object layout, String method, EditText field) throws Exception {
+        Method apply = layout.getClass().getDeclaredMethod(method, EditText.class, int.class, int.class, int.class, int.class);
         apply.setAccessible(true);
         apply.invoke(layout, field, -1, -1, -1, -1);
     }
