@@ -77,9 +77,7 @@ public class NFilterUtilsTest {
         ConfigBuilder config = new ConfigBuilder();
         config.setMaxLength(4);
         KeypadButtonPanel panel = new KeypadButtonPanel(activity, config);
-        panel.keyboard = new KeyManager(null);
-        panel.keyboard.setCurrentKey(Base64.getEncoder().encodeToString(new NSaferJNI().N_GenerateKeypair(5, 2)[0]));
-        panel.keyboard.refreshKeys();
+        panel.keyboard = keysForANewKey();
         for (String record : new String[]{"r0", "r1", "r2"}) {
             KeypadButtonPanel.postIncrementBufferIndex(panel);
             KeypadButtonPanel.getStringBuffer(panel)[KeypadButtonPanel.getBufferIndex(panel)] = record;
@@ -94,9 +92,7 @@ public class NFilterUtilsTest {
     public void charKeypadModeChangeSetsUpEveryKey() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         KeypadButtonPanel panel = new KeypadButtonPanel(activity, new ConfigBuilder());
-        panel.keyboard = new KeyManager(null);
-        panel.keyboard.setCurrentKey(Base64.getEncoder().encodeToString(new NSaferJNI().N_GenerateKeypair(5, 2)[0]));
-        panel.keyboard.refreshKeys();
+        panel.keyboard = keysForANewKey();
         for (int i = 0; i < panel.buttons.length; i++) panel.buttons[i] = new NFilterButton(activity);
         KeypadButtonPanel.applyMode(panel, -339311549335331991L);
         assertEquals("09", panel.buttons[9].getTag());
@@ -196,9 +192,7 @@ public class NFilterUtilsTest {
         ConfigBuilder config = new ConfigBuilder();
         config.setMaxLength(4);
         ActionHost host = new ActionHost(activity, config);
-        host.keyboard = new KeyManager(null);
-        host.keyboard.setCurrentKey(Base64.getEncoder().encodeToString(new NSaferJNI().N_GenerateKeypair(5, 2)[0]));
-        host.keyboard.refreshKeys();
+        host.keyboard = keysForANewKey();
         View key = new View(activity);
         key.setTag("3");
         int[] keys = {9, 8, 7, 6, 5, 4, 3, 2, 1, 0};
@@ -290,5 +284,13 @@ public class NFilterUtilsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(list.getChildCount() > 0);
         ViewUtils.recycleView(list);
+    }
+
+    /** A key manager holding the keys of a freshly generated public key, as the keypads set one up. */
+    private static KeyManager keysForANewKey() {
+        KeyManager keys = new KeyManager(null);
+        keys.setCurrentKey(Base64.getEncoder().encodeToString(new NSaferJNI().N_GenerateKeypair(5, 2)[0]));
+        keys.refreshKeys();
+        return keys;
     }
 }
